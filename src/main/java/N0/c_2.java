@@ -1,0 +1,17 @@
+package N0;
+
+import K0.i_2;
+
+import java.util.Random;
+
+public final class c_2 extends a_2 {
+    public final b_2 c = new b_2();
+
+    @Override
+    public final Random a() {
+        // The result comes from c on every call, cast to Random.
+        Object obj = this.c.get();
+        i_2.e("get(...)", obj);
+        return (Random) obj;
+    }
+}

@@ -1,0 +1,38 @@
+package androidx.media3.datasource;
+
+import function.ValuePredicate;
+
+import java.util.Map;
+
+/**
+ * {@link ValuePredicate} cases selected by {@code token}; the first two delegate to
+ * {@link DefaultHttpDataSource.NullFilteringHeadersMap}.
+ */
+public final class HeaderEntryFilter implements ValuePredicate {
+  public final int token;
+
+  public HeaderEntryFilter(final int token) {
+    this.token = token;
+  }
+
+  @Override
+  public final boolean apply(Object value) {
+    // Token 0 expects a Map.Entry, and every other token expects a String. Any value other than 0
+    // or 1 takes the default branch, and a wrong argument type throws ClassCastException.
+    switch (token) {
+      case 0:
+        {
+          return DefaultHttpDataSource.NullFilteringHeadersMap.a((Map.Entry) value);
+        }
+      case 1:
+        {
+          return DefaultHttpDataSource.NullFilteringHeadersMap.b((String) value);
+        }
+
+      default:
+        {
+          return g_2.a((String) value);
+        }
+    }
+  }
+}

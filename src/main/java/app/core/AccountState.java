@@ -1,0 +1,232 @@
+package app.core;
+
+import app.account.Entitlements;
+import app.checkout.OpenIdBinder;
+
+import java.util.LinkedHashMap;
+
+import org.json.JSONException;
+
+/**
+ * Account profile, membership status and one pending checkout order. The last failure is kept as a
+ * code plus a user-facing message.
+ */
+public final class AccountState {
+
+    public final ApiClient2 api;
+
+    public final UserDataStore listener;
+
+    public UserProfile profile;
+
+    public MatchSettings status;
+
+    public String couponCode;
+
+    public String errorCode;
+
+    public String errorMessage;
+
+    public String pendingUrl;
+
+    public OpenIdBinder pendingOrder;
+
+    public boolean paying;
+
+    public boolean orderClosed;
+
+    public AccountState(ApiClient2 api, UserDataStore listener) {
+        // Placeholder status tagged not-loaded until entitlements are published.
+        this.status = MatchSettings.create("account:not-loaded", 0L);
+        this.couponCode = "";
+        this.errorCode = "";
+        this.errorMessage = "";
+        this.pendingUrl = "";
+        this.api = api;
+        this.listener = listener;
+    }
+
+    public void publishStatus(Entitlements response) {
+        long timestamp = System.currentTimeMillis();
+        String sourceKey = response.source;
+        // An empty source is reported as "server": source "" becomes "account:server".
+        if (sourceKey.isEmpty()) {
+            sourceKey = "server";
+        }
+
+        String source = "account:" + sourceKey;
+        status = new MatchSettings(response.level, (Long) response.expiresAt, timestamp, source);
+        if (listener != null) {
+            listener.saveMembership(status);
+        }
+    }
+
+    public void clearState() {
+        profile = null;
+        status = MatchSettings.create("account:cleared", System.currentTimeMillis());
+        pendingOrder = null;
+        couponCode = "";
+        pendingUrl = "";
+        paying = false;
+        orderClosed = false;
+        clearError();
+    }
+
+    public void clearError() {
+        errorCode = "";
+        errorMessage = "";
+    }
+
+    /**
+     * The code is trimmed before matching. Codes not listed here, CHECKOUT_INVALID included, get
+     * the generic service-unavailable message.
+     */
+    public void showError(String errorCode) {
+        this.errorCode = StringUtil.trimOrEmpty(errorCode);
+        String code = this.errorCode;
+        switch (code) {
+            case "CHECKOUT_TERMINAL": {
+                errorMessage = "订单已失效，请重新发起支付";
+                break;
+            }
+            case "INVITE_CODE_REQUIRED": {
+                errorMessage = "请输入邀请码";
+                break;
+            }
+            case "NETWORK_ERROR": {
+                errorMessage = "网络连接失败，请稍后重试";
+                break;
+            }
+            default: {
+                // Both session codes share the sign-in prompt.
+                switch (code) {
+                    case "SESSION_REQUIRED":
+                    case "SESSION_INVALID": {
+                        errorMessage = "请先使用微信登录";
+                        break;
+                    }
+                    default: {
+                        errorMessage = "账户服务暂时不可用，请稍后重试";
+                    }
+                }
+            }
+        }
+    }
+
+    public boolean hasValidSession(AccountSession session) {
+        return api != null && session != null && session.isValidAt(System.currentTimeMillis());
+    }
+
+    /**
+     * Returns true only when the order is PAID, the account reloads and the resolved level is 4.
+     * Every false result leaves errorCode set, except a still-unpaid order.
+     */
+    public boolean checkOrder(AccountSession session) {
+        if (!hasValidSession(session)) {
+            showError("SESSION_REQUIRED");
+            return false;
+        }
+
+        if (pendingOrder == null || StringUtil.trimOrEmpty(pendingOrder.checkoutId).isEmpty()) {
+            showError("CHECKOUT_INVALID");
+            return false;
+        }
+
+        String orderStatus;
+        try {
+            orderStatus = api.fetchOrderStatus(session.sessionToken, pendingOrder.checkoutId).status;
+        } catch (ApiException2 e) {
+            orderClosed = false;
+            showError(e.code);
+            return false;
+        }
+
+        // CLOSED and EXPIRED are terminal: the order and coupon are dropped, so a new checkout
+        // must be started.
+        if ("CLOSED".equals(orderStatus) || "EXPIRED".equals(orderStatus)) {
+            orderClosed = true;
+            pendingOrder = null;
+            couponCode = "";
+            showError("CHECKOUT_TERMINAL");
+            return false;
+        }
+
+        orderClosed = false;
+        // Not yet paid: returns false with no error, so the caller can query again.
+        if (!"PAID".equals(orderStatus)) {
+            clearError();
+            return false;
+        }
+
+        if (!loadAccount(session)) {
+            return false;
+        }
+
+        long now = System.currentTimeMillis();
+        return status.resolveLevel(now) == 4;
+    }
+
+    /**
+     * Both requests must succeed to return true. The profile is stored before entitlements are
+     * fetched, so an entitlements failure leaves the new profile beside the old status.
+     */
+    public boolean loadAccount(AccountSession session) {
+        ApiClient2 api2 = api;
+        if (!hasValidSession(session)) {
+            showError("SESSION_REQUIRED");
+            return false;
+        }
+
+        try {
+            UserProfile loadedProfile;
+            try {
+                String url = api2.buildUrl("account/me");
+                LinkedHashMap headers = new LinkedHashMap<>();
+                headers.put("Content-Type", "application/json");
+                headers.put("Authorization", "Bearer " + StringUtil.trimOrEmpty(session.sessionToken));
+                loadedProfile = UserProfile.parse(api2.execute(new HttpRequest("GET", url, headers, "")));
+            } catch (JSONException e) {
+                // JSON errors are converted so the single outer catch maps every failure to an
+                // error code.
+                throw ApiException2.wrap(e);
+            }
+            profile = loadedProfile;
+            Entitlements entitlements;
+            try {
+                String url = api2.buildUrl("account/entitlements");
+                LinkedHashMap headers = new LinkedHashMap<>();
+                headers.put("Content-Type", "application/json");
+                headers.put("Authorization", "Bearer " + StringUtil.trimOrEmpty(session.sessionToken));
+                entitlements = Entitlements.parse(api2.execute(new HttpRequest("GET", url, headers, "")));
+            } catch (JSONException e) {
+                throw ApiException2.wrap(e);
+            }
+            publishStatus(entitlements);
+            clearError();
+            return true;
+        } catch (ApiException2 e) {
+            showError(e.code);
+            return false;
+        }
+    }
+
+    /**
+     * Only alipay_app and wechat_app are accepted, and the trimmed checkoutId must be non-empty.
+     * Success replaces any earlier pending order.
+     */
+    public boolean startCheckout(String checkoutId, String paymentChannel, String enteredCode) {
+        String code = StringUtil.trimOrEmpty(checkoutId);
+        String channel = StringUtil.trimOrEmpty(paymentChannel);
+        if (code.isEmpty() || (!"alipay_app".equals(channel) && !"wechat_app".equals(channel))) {
+            showError("CHECKOUT_INVALID");
+            return false;
+        }
+
+        pendingOrder = new OpenIdBinder("", code, channel, null, enteredCode);
+        couponCode = "";
+        orderClosed = false;
+        clearError();
+        return true;
+    }
+
+}

@@ -1,0 +1,55 @@
+package app.core;
+
+import android.app.Dialog;
+import android.widget.Toast;
+
+import fm.shiyin.android.MainActivity;
+
+public final class AuthResultTask implements Runnable {
+    public final MainActivity activity;
+    public final boolean loggedIn, showMessage, sessionExpired;
+    public final Dialog dialog;
+    public final String message, fallbackMessage;
+
+    public AuthResultTask(MainActivity activity, boolean loggedIn, Dialog dialog,
+            boolean showMessage, String message, boolean sessionExpired, String fallbackMessage) {
+        this.activity = activity; this.loggedIn = loggedIn; this.dialog = dialog;
+        this.showMessage = showMessage; this.message = message; this.sessionExpired = sessionExpired; this.fallbackMessage = fallbackMessage;
+    }
+
+    /**
+     * Only the first true flag is handled, in the order loggedIn, showMessage, sessionExpired. The
+     * three refresh calls at the end run in every case.
+     */
+    @Override public final void run() {
+        int i = MainActivity.CALLBACK_GUARD;
+        if (loggedIn) {
+            activity.hideLoading();
+            // The store's snapshot is copied into both the activity and the account UI state, so
+            // both read the same entitlement.
+            activity.billingSnapshot = activity.billingStore.snapshot;
+            activity.accountUiState.entitlement = activity.billingSnapshot;
+            activity.accountUiState.clearDeviceWarning();
+            activity.accountUiState.deviceRemovalRequired = false;
+            activity.accountUiState.statusMessage = null;
+            // The dialog may be null or already closed; in that case dismissal is skipped.
+            if (dialog != null && dialog.isShowing()) dialog.dismiss();
+        } else if (showMessage) {
+            activity.hideLoading();
+            activity.accountUiState.clearDeviceWarning();
+            activity.accountUiState.statusMessage = message;
+            activity.renderAccountPanel();
+        } else if (sessionExpired) {
+            if (dialog != null && dialog.isShowing()) dialog.dismiss();
+            Toast.makeText(activity, "登录已失效，请重新登录", Toast.LENGTH_LONG).show();
+            activity.promptLogin();
+        } else {
+            activity.accountUiState.statusMessage = fallbackMessage == null || fallbackMessage.trim().isEmpty()
+                    ? "暂未检测到支付成功，请完成支付后再试" : message;
+            activity.renderAccountPanel();
+        }
+        activity.refreshMembershipViews();
+        activity.refreshDeviceViews();
+        activity.refreshFeatureAccess();
+    }
+}

@@ -1,0 +1,116 @@
+package app.core;
+
+import android.app.Dialog;
+
+import fm.shiyin.android.MainActivity;
+
+/**
+ * Runs one dialog action chosen by actionType. Cases 3 and 4 do their checks on the calling thread
+ * and hand the outcome to the UI thread through runOnUiThread. Any actionType outside 0 to 5 falls
+ * through to the QQ connect block at the end.
+ */
+public final class DialogAction2 implements Runnable {
+    public final int actionType;
+    public final MainActivity activity;
+    public final Dialog dialog;
+
+    public DialogAction2(MainActivity activity, Dialog dialog, int actionType) {
+        this.actionType = actionType; this.activity = activity; this.dialog = dialog;
+    }
+
+    @Override
+    public final void run() {
+        Dialog finalDialog = dialog;
+        MainActivity finalActivity = activity;
+        switch (actionType) {
+                case 0:
+                    if (!finalActivity.licenseState.verified) {
+                        finalDialog.dismiss();
+                    } else if (finalActivity.licenseState.deviceBound && finalActivity.licenseState != null) {
+                        finalActivity.licenseState.deviceBound = true;
+                        finalActivity.showLicenseStep(4);
+                    }
+                    return;
+                case 1:
+                    if (!finalActivity.licenseState.restored) {
+                        finalDialog.dismiss();
+                    }
+                    return;
+                case 2:
+                    if (!finalActivity.licenseState.boundDeviceExceeded) {
+                        finalDialog.dismiss();
+                    }
+                    return;
+                case 3: {
+                    // The error fields are read after checkOrder returns, so the UI task sees the
+                    // state this check left behind.
+                    boolean orderVerified = finalActivity.checkout.checkOrder(finalActivity.accountManager.currentSession);
+                    final boolean finalVerified = orderVerified;
+                    final Dialog finalDialog2 = finalDialog;
+                    final MainActivity finalActivity2 = finalActivity;
+                    final String orderNumber = finalActivity2.checkout.errorCode;
+                    final String couponCode = finalActivity2.checkout.errorMessage;
+                    final boolean goLogin = finalActivity2.requiresLogin(orderNumber);
+                    final boolean orderClosed = finalActivity2.checkout.orderClosed;
+                    finalActivity2.runOnUiThread(new AuthResultTask(finalActivity2, finalVerified, finalDialog2, orderClosed, couponCode, goLogin, orderNumber));
+                    return;
+                }
+                case 4: {
+                    boolean success = false;
+                    // Without a valid session, no request is made and success stays false.
+                    if (!finalActivity.checkout.hasValidSession(finalActivity.accountManager.currentSession)) {
+                        finalActivity.checkout.showError("SESSION_REQUIRED");
+                    } else {
+                        try {
+                            finalActivity.checkout.pendingOrder = finalActivity.checkout.api.fetchCheckout(
+                                    finalActivity.accountManager.currentSession.sessionToken);
+                            finalActivity.checkout.couponCode =
+                                    RadioUtils.trimOrEmpty(finalActivity.checkout.pendingOrder.code);
+                            // A fetched order is rejected only when it is null, or when it is
+                            // neither valid nor confirmed and its code is empty.
+                            if (finalActivity.checkout.pendingOrder == null
+                                    || (!finalActivity.checkout.pendingOrder.isValid()
+                                    && !finalActivity.checkout.pendingOrder.isConfirmed()
+                                    && finalActivity.checkout.pendingOrder.code.isEmpty())) {
+                                finalActivity.checkout.showError("CHECKOUT_INVALID");
+                            } else {
+                                finalActivity.checkout.orderClosed = false;
+                                finalActivity.checkout.clearError();
+                                success = true;
+                            }
+                        } catch (ApiException2 e) {
+                            // API failures go through showError with their own code, the same path
+                            // as the other failures.
+                            finalActivity.checkout.showError(e.code);
+                        }
+                    }
+                    final boolean finalSuccess = success;
+                    final MainActivity finalActivity3 = finalActivity;
+                    // These are read after every branch, so they carry whatever showError or
+                    // clearError left behind.
+                    final String errorCode = finalActivity3.checkout.errorCode;
+                    final String errorMessage = finalActivity3.checkout.errorMessage;
+                    final boolean goLogin = finalActivity3.requiresLogin(errorCode);
+                    final Dialog finalDialog3 = finalDialog;
+                    finalActivity3.runOnUiThread(new AccountTask(finalActivity3, finalSuccess, goLogin, errorMessage, finalDialog3));
+                    return;
+                }
+                case 5: {
+                    MainActivity activity = finalActivity;
+                    Dialog dialog = finalDialog;
+                    // getClass() throws NullPointerException on a null activity before the dialog
+                    // is dismissed.
+                    activity.getClass();
+                    dialog.dismiss(); activity.connectPlatform(MusicPlatform.NETEASE); return;
+                }
+            }
+            {
+                // This is reached for actionType 6 and for any value not matched by the switch.
+                MainActivity activity = finalActivity;
+                Dialog dialog = finalDialog;
+                activity.getClass();
+                dialog.dismiss();
+                activity.connectPlatform(MusicPlatform.QQ);
+            }
+    }
+}

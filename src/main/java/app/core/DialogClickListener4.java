@@ -1,0 +1,95 @@
+package app.core;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import fm.shiyin.android.AppUpdateManager;
+import fm.shiyin.android.MainActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Kind selects the action; any kind outside 0 to 5 passes the click to AppUpdateManager.
+ */
+public final class DialogClickListener4 implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final Activity dialog;
+
+    public DialogClickListener4(Activity dialog, int kind) {
+        this.kind = kind;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int which) {
+        switch (kind) {
+            case 0: {
+                MainActivity activity = (MainActivity) dialog;
+                // The flag stops a second logout while one is running. The session is captured
+                // before prepareLogout and handed to the background task.
+                if (!activity.logoutInProgress) {
+                    AccountState state = activity.accountState;
+                    if (state != null) {
+                        AccountSession session = state.session;
+                        activity.prepareLogout();
+                        activity.logoutInProgress = true;
+                        // Logout runs on its own named thread, off the UI thread.
+                        new Thread(new AccountSessionTask(activity, session, 1), "AcmeRadio-AccountLogout").start();
+                    }
+                }
+                break;
+            }
+            case 1: {
+                MainActivity activity = (MainActivity) dialog;
+                // This only asks for confirmation; the positive button, kind 5, does the
+                // unbinding.
+                AlertDialog alertDialog = new AlertDialog.Builder(activity)
+                    .setTitle("解除本机会员绑定")
+                    .setMessage("解除后此设备会回到 Free。若是误操作，可以点击重新绑定本机恢复 Pro。")
+                    .setPositiveButton("解除绑定", new DialogClickListener4(activity, 5))
+                    .setNegativeButton("取消", null)
+                    .create();
+                alertDialog.setOnShowListener(new DialogShowListener(alertDialog, 1));
+                alertDialog.show();
+                break;
+            }
+            case 2: {
+                MainActivity activity = (MainActivity) dialog;
+                activity.runAccountAction(null, new ActivityTask(activity, 21), null);
+                break;
+            }
+            case 3: {
+                MainActivity activity = (MainActivity) dialog;
+                ProSubscriptionController controller = activity.subscriptionController;
+                if (controller != null) {
+                    // Marks the subscription as acknowledged before the view is redrawn with it.
+                    controller.acknowledged = true;
+                    activity.updateSubscriptionView(3);
+                }
+                break;
+            }
+            case 4: {
+                MainActivity activity = (MainActivity) dialog;
+                ArrayList items = (ArrayList) activity.playlist.items;
+                // Clearing the playlist also drops pendingItem, and the views refresh only when
+                // something was removed.
+                if (!items.isEmpty()) {
+                    items.clear();
+                    activity.pendingItem = null;
+                    activity.refreshPlaylist();
+                    activity.refreshViews();
+                }
+                break;
+            }
+            case 5: {
+                MainActivity activity = (MainActivity) dialog;
+                activity.runAccountAction(null, new ActivityTask(activity, 27), null);
+                break;
+            }
+            default:
+                AppUpdateManager.InstallPermissionDialog(dialog, dialogInterface, which);
+                break;
+        }
+    }
+}

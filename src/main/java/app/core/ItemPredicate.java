@@ -1,0 +1,41 @@
+/*
+ * A Predicate bound to one PlaybackTarget that accepts any candidate LibraryStore.sameStation
+ * treats as the same station. and, negate and or forward to the Predicate$_CC helpers, so they
+ * compose as java.util.function.Predicate defaults would.
+ */
+package app.core;
+
+import j$.util.function.Predicate$_CC;
+
+import java.util.function.Predicate;
+
+public final class ItemPredicate implements Predicate {
+    public final LibraryStore owner;
+    public final PlaybackTarget item;
+
+    public ItemPredicate(LibraryStore owner, PlaybackTarget item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    public final Predicate and(Predicate predicate) {
+        return Predicate$_CC.$default$and(this, predicate);
+    }
+
+    public final Predicate negate() {
+        return Predicate$_CC.$default$negate(this);
+    }
+
+    public final Predicate or(Predicate predicate) {
+        return Predicate$_CC.$default$or(this, predicate);
+    }
+
+    @Override
+    public final boolean test(Object obj) {
+        // The cast throws ClassCastException if it is tested against anything other than a
+        // PlaybackTarget.
+        PlaybackTarget candidate = (PlaybackTarget) obj;
+        this.owner.getClass();
+        return LibraryStore.sameStation(candidate, this.item);
+    }
+}

@@ -1,0 +1,191 @@
+package app.core;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import analytics.EventReporter;
+
+import fm.shiyin.android.AppUpdateManager;
+import fm.shiyin.android.MainActivity;
+
+import j$.util.DesugarCollections;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * One listener class serves many clickable views; actionId picks the action, and any id without
+ * its own case collapses the player.
+ */
+public final class MainActivityClickListener implements View.OnClickListener {
+
+    public final int actionId;
+    public final MainActivity activity;
+
+    public MainActivityClickListener(MainActivity activity, int actionId) {
+        this.actionId = actionId;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        MainActivity activity = this.activity;
+        switch (actionId) {
+            case 0:
+                activity.showHomePage();
+                return;
+            case 1:
+                activity.showSearchPage();
+                return;
+            case 2:
+                activity.showSearchPage();
+                return;
+            // The cast requires recentStations.items to be an ArrayList. The list is emptied
+            // before it is saved, so the stored copy is emptied too, and the views are redrawn
+            // afterwards.
+            case 3:
+                ((ArrayList) activity.recentStations.items).clear();
+                activity.saveRecentStations();
+                activity.updateRecentStationsView();
+                activity.refreshStationList();
+                return;
+            case 4:
+                ProSubscriptionController proController = activity.proSubscriptionController;
+                // With no subscription controller the click does nothing. Otherwise deviceBound is
+                // set before page 4 opens.
+                if (proController != null) {
+                    proController.deviceBound = true;
+                    activity.showPage(4);
+                }
+                return;
+            case 5:
+                // The event is reported before the tab changes.
+                EventReporter.report(activity.reportEvent);
+                activity.selectTab(1);
+                return;
+            case 6:
+                activity.closeCurrentPage();
+                return;
+            case 7:
+                activity.closeCurrentPage();
+                return;
+            case 8:
+                activity.closeCurrentPage();
+                return;
+            case 9:
+                activity.startRecognition(true);
+                return;
+            case 10:
+                activity.openLogin(null);
+                return;
+            case 11:
+                String currentGroupId = activity.currentFavoriteGroupId;
+                Folder currentGroup = null;
+                // The two sentinel ids are not stored groups and are never matched. An id that no
+                // stored group has also leaves currentGroup null.
+                if (currentGroupId != null && !"__favorite_group_all__".equals(activity.currentFavoriteGroupId) && !"__favorite_group_ungrouped__".equals(activity.currentFavoriteGroupId)) {
+                    Iterator<Folder> it = activity.favoriteGroupStore.groups().iterator();
+                    while (it.hasNext()) {
+                        Folder candidate = it.next();
+                        if (candidate.id.equals(activity.currentFavoriteGroupId)) {
+                            currentGroup = candidate;
+                            break;
+                        }
+                    }
+                }
+                boolean hasCurrentGroup = currentGroup != null;
+                java.util.ArrayList<Label> groupItems = new java.util.ArrayList<>();
+                // Only the add entry is always offered. Rename and delete (codes 2 and 3) need a
+                // real current group.
+                groupItems.add(new Label("新增分组", 1));
+                if (hasCurrentGroup) {
+                    groupItems.add(new Label("重命名当前分组", 2));
+                    groupItems.add(new Label("删除当前分组", 3));
+                }
+                LyricLayout groupMenuHelper = new LyricLayout(groupItems, 2);
+                java.util.ArrayList<String> groupMenuOptions = new java.util.ArrayList<>();
+                // Dialog positions follow the order of groupMenuHelper.items, which is the helper
+                // passed to DialogClickListener2, so the two lists stay aligned.
+                for (Label groupItem : (List<Label>) groupMenuHelper.items) {
+                    groupMenuOptions.add(groupItem.text);
+                }
+                new AlertDialog.Builder(activity).setTitle("收藏分组")
+                        .setItems(DesugarCollections.unmodifiableList(groupMenuOptions).toArray(new String[0]), new DialogClickListener2(activity, groupMenuHelper, currentGroup, 2))
+                        .setNegativeButton("取消", null)
+                        .show();
+                return;
+            case 12:
+                activity.searchInput.setText("");
+                // The field is cleared and search switched on before ActivityAction is posted. The
+                // posted action runs on the UI thread after the current click has been handled.
+                activity.setSearchActive(true);
+                View inputView = activity.searchInput;
+                if (inputView != null) {
+                    inputView.post(new ActivityAction(activity, 1));
+                }
+                return;
+            case 13:
+                activity.editInput.setText("");
+                activity.editInput.requestFocus();
+                return;
+            case 14:
+                activity.filterInput.setText("");
+                activity.refreshStationList();
+                return;
+            case 15:
+                activity.closeCurrentPage();
+                return;
+            case 16:
+                // History is cleared only from the dialog's positive button. Cancel does nothing.
+                new AlertDialog.Builder(activity).setTitle("清空全部识别历史？").setMessage("这项操作会同步到当前登录账号的其他设备。").setNegativeButton("取消", null).setPositiveButton("清空", new DialogClickListener4(activity, 4)).show();
+                return;
+            case 17:
+                AppUpdateManager.check(activity, true);
+                return;
+            case 18:
+                activity.showAccountPage();
+                return;
+            case 19:
+                activity.showAccountPage();
+                return;
+            case 20:
+                activity.showHomePage();
+                return;
+            case 21:
+                StationInfo selectedStation = activity.selectedStation;
+                // A station is added only if one is selected and it is not already a favourite, so
+                // repeated clicks never add a duplicate.
+                if (selectedStation != null && !activity.isFavorite(selectedStation)) {
+                    activity.addFavorite(activity.selectedStation);
+                    activity.updateFavoritesView();
+                    activity.refreshStationList();
+                }
+                return;
+            case 22:
+                activity.showStationEditor();
+                return;
+            case 23:
+                activity.showSleepTimer();
+                return;
+            case 24:
+                activity.setPlayerExpanded(false);
+                return;
+            case 25:
+                activity.showShareSheet();
+                return;
+            case 26:
+                activity.setPlayerExpanded(true);
+                return;
+            case 27:
+                activity.showAboutPage();
+                return;
+            case 28:
+                activity.showSleepTimer();
+                return;
+            default:
+                activity.setPlayerExpanded(false);
+                return;
+        }
+    }
+}

@@ -1,0 +1,67 @@
+/*
+ * Dispatches a view click to one of several activity actions chosen by the mode.
+ */
+package app.core;
+
+import android.view.View;
+
+import fm.shiyin.android.MainActivity;
+
+public final class ModeClickListener implements View.OnClickListener {
+
+	public final int mode;
+
+	public final MainActivity activity;
+
+	public ModeClickListener(int mode, MainActivity mainActivity) {
+		this.mode = mode;
+		this.activity = mainActivity;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		int mode = this.mode;
+		MainActivity mainActivity = this.activity;
+		switch (mode) {
+			// Modes 0 and 1 both open the menu.
+			case 0: {
+				int token = MainActivity.initToken;
+				mainActivity.openMenu();
+				break;
+			}
+			case 1: {
+				int token = MainActivity.initToken;
+				mainActivity.openMenu();
+				break;
+			}
+			case 2: {
+				int token = MainActivity.initToken;
+				mainActivity.refreshLocalStations();
+				break;
+			}
+			case 3: {
+				int token = MainActivity.initToken;
+				mainActivity.getClass();
+				// Mode 3 navigates to section 7 of the activity.
+				mainActivity.navigateTo(7);
+				break;
+			}
+			default:
+				// Any other mode clears the query and submits a search, but only once the search
+				// input view exists; before that the click does nothing.
+				if (mainActivity.searchInput != null) {
+					mainActivity.searchQuery = "";
+					mainActivity.submitSearch(new ActivityCallback(4, mainActivity));
+				}
+				break;
+		}
+	}
+
+	/**
+	 * The tag only selects this overload, which always builds a mode-3 listener.
+	 */
+	public ModeClickListener(MainActivity mainActivity, ConstructorTag tag) {
+		this.mode = 3;
+		this.activity = mainActivity;
+	}
+}

@@ -1,0 +1,48 @@
+package app.core;
+
+public final class PlayerClickListener implements android.view.View.OnClickListener {
+
+    public final int kind;
+
+    public final fm.shiyin.android.MainActivity activity;
+
+    public final ControlState state;
+
+    public PlayerClickListener(fm.shiyin.android.MainActivity activity, ControlState state, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.state = state;
+    }
+
+    @Override
+    public void onClick(android.view.View view) {
+        ControlState state = this.state;
+        fm.shiyin.android.MainActivity activity = this.activity;
+        // Both kind branches do the same thing.
+        switch (kind) {
+            case 0: {
+                int i = fm.shiyin.android.MainActivity.classInitFlag;
+                activity.getClass();
+                // Active takes precedence over visible; when neither flag is set the click does
+                // nothing.
+                if (state.active) {
+                    activity.onActiveControlClick();
+                } else if (state.visible) {
+                    activity.onVisibleControlClick();
+                }
+                break;
+            }
+            default: {
+                int i2 = fm.shiyin.android.MainActivity.classInitFlag;
+                activity.getClass();
+                if (state.active) {
+                    activity.onActiveControlClick();
+                } else if (state.visible) {
+                    activity.onVisibleControlClick();
+                }
+                break;
+            }
+        }
+    }
+
+}

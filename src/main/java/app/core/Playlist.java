@@ -1,0 +1,24 @@
+/*
+ * A playlist with an id, a title and a read-only copy of its stations.
+ */
+package app.core;
+
+import j$.util.DesugarCollections;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Playlist {
+
+	public final String id;
+	public final String title;
+	public final List<Station> stations;
+
+	public Playlist(String id, String title, List<Station> list) {
+		this.id = id;
+		this.title = title;
+		// Copying before wrapping shields the playlist from later changes to the caller's list; a
+		// null list throws NullPointerException, while id and title are stored as given.
+		this.stations = DesugarCollections.unmodifiableList(new ArrayList(list));
+	}
+}

@@ -1,0 +1,290 @@
+package app.core;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import auth.OpenIdBinder;
+import support.LayoutFactory;
+
+/**
+ * Holds the membership, restore and device-binding state. Failures are reported through
+ * errorMessage rather than thrown to callers.
+ */
+public final class ProSubscriptionController {
+    public boolean busy;
+    public OpenIdBinder subscriptionInfo;
+    public String emailInput;
+    public MatchSettings cache;
+    public final ApiClient store;
+    public final UserDataStore deviceStore;
+    public final AccountKey config;
+    public String restoreEmail;
+    public String verifyCode;
+    public String restoreSession;
+    public boolean verified;
+    public boolean boundDeviceExceeded;
+    public String userEmail;
+    public boolean loading;
+    public String deviceId;
+    public String pendingToken;
+    public boolean hasPending;
+    public boolean deviceBound;
+    public String errorMessage;
+    public boolean restored;
+    public String pendingMessage;
+    public final ArrayList boundDevices;
+
+    /**
+     * A null initial cache is replaced by a "local-cache" MatchSettings, so cache is never null
+     * after construction.
+     */
+    public ProSubscriptionController(ApiClient store, UserDataStore deviceStore, AccountKey config, MatchSettings initialCache) {
+        this.store = store;
+        this.deviceStore = deviceStore;
+        this.config = config;
+        this.emailInput = "";
+        this.restoreEmail = "";
+        this.verifyCode = "";
+        this.deviceId = "";
+        ArrayList devices = new ArrayList();
+        this.boundDevices = devices;
+        MatchSettings cache;
+        if (initialCache == null) {
+            cache = MatchSettings.create("local-cache", 0L);
+        } else {
+            cache = initialCache;
+        }
+
+        this.cache = cache;
+    }
+
+    public static String trimOrEmpty(String value) {
+        String result;
+        if (value == null) {
+            result = "";
+        } else {
+            result = value.trim();
+        }
+
+        return result;
+    }
+
+    /**
+     * Replaces cache with settings built from the state and persists them when a device store
+     * exists. The source key is state.source, then ":", then the status string.
+     */
+    public final void applyCache(EntitlementState state) {
+        LinkedHashSet entitlements = state.entitlements;
+        LinkedHashMap quotas = state.quotas;
+        StringBuilder sourceBuilder = new StringBuilder();
+        sourceBuilder.append(state.source);
+        sourceBuilder.append(":");
+        String status = LayoutFactory.f(state.subscriptionStatus);
+        sourceBuilder.append(status);
+        String sourceKey = sourceBuilder.toString();
+        long lastVerifiedAt = state.lastVerifiedAt;
+        int tier = state.tier;
+        Long validUntil = state.validUntil;
+        MatchSettings settings = new MatchSettings(tier, validUntil, entitlements, quotas, lastVerifiedAt, sourceKey);
+        this.cache = settings;
+        UserDataStore dataStore = this.deviceStore;
+        if (dataStore != null) {
+            dataStore.saveMembership(settings);
+        }
+
+    }
+
+    public final void clearSubscriptionInfo() {
+        this.busy = false;
+        this.subscriptionInfo = null;
+        this.emailInput = "";
+    }
+
+    /**
+     * Counts as configured only with non-blank accountId and channel after trimming, plus a
+     * non-null store.
+     */
+    public final boolean isConfigured() {
+        AccountKey key = config;
+        boolean configured = false;
+        if (key != null) {
+            String value = trimOrEmpty(key.accountId);
+            if (!value.isEmpty()) {
+                value = trimOrEmpty(key.channel);
+                if (!value.isEmpty() && store != null) {
+                    configured = true;
+                }
+            }
+        }
+
+        return configured;
+    }
+
+    /**
+     * Handles the body of a 403 from verification. If the body is not valid JSON, the constructor
+     * throws before the list is cleared. If parsing gets past that point, the list is rebuilt from
+     * scratch.
+     */
+    public final void parseBoundDevices(String body) {
+        try {
+            JSONObject object = new JSONObject(body);
+            JSONArray devices = object.optJSONArray("bound_devices");
+            ArrayList list = this.boundDevices;
+            list.clear();
+            if (devices != null) {
+                int index = 0;
+
+                for (int count = devices.length(); index < count; ++index) {
+                    String device = devices.optString(index);
+                    String trimmed = trimOrEmpty(device);
+                    // Entries that are blank after trimming are skipped.
+                    if (!trimmed.isEmpty()) {
+                        this.boundDevices.add(device);
+                    }
+                }
+            }
+
+            object.optString("app_user_id", null);
+            this.deviceBound = true;
+            this.errorMessage = "设备超限：当前订阅已绑定 1 台设备，请先解绑旧设备再绑定此设备。";
+        } catch (JSONException e) {
+            StringBuilder message = new StringBuilder();
+            message.append("设备超限，但解析绑定设备列表失败: ");
+            String detail = e.getMessage();
+            message.append(detail);
+            String text = message.toString();
+            this.errorMessage = text;
+        }
+    }
+
+    public final void clearPendingState() {
+        this.deviceId = "";
+        this.pendingToken = null;
+        this.hasPending = false;
+    }
+
+    public final void clearRestoreState() {
+        this.restoreEmail = "";
+        this.restoreSession = null;
+        this.verifyCode = "";
+        this.errorMessage = null;
+        this.deviceBound = false;
+        this.boundDevices.clear();
+    }
+
+    /**
+     * On success, the session id is kept for verifyRestoreCode. loading is reset on both success
+     * and ApiException.
+     */
+    public final void restoreByEmail() {
+        boolean configured = this.isConfigured();
+        if (!configured) {
+            this.errorMessage = "未找到设备身份标识";
+        } else {
+            String email = trimOrEmpty(this.restoreEmail);
+            if (email.isEmpty()) {
+                this.errorMessage = "请输入邮箱";
+            } else {
+                this.errorMessage = null;
+                this.loading = true;
+
+                try {
+                    this.restoreSession = this.store.startRestore(this.restoreEmail, this.config.channel).sessionId;
+                    this.loading = false;
+                } catch (ApiException e) {
+                    this.errorMessage = "发起恢复失败: " + e.getMessage();
+                    this.loading = false;
+                }
+
+            }
+        }
+    }
+
+    /**
+     * Returns true only when entitlements were fetched and applied. On ApiException the cached
+     * membership stays and false is returned.
+     */
+    public final boolean refreshSubscription() {
+        boolean refreshed = false;
+        AccountKey key = this.config;
+        if (key != null) {
+            ApiClient client = this.store;
+            if (client != null) {
+                try {
+                    this.applyCache(client.fetchEntitlements(key.accountId, key.channel));
+                    long now = System.currentTimeMillis();
+                    // The pending message is cleared only when the level is 4 and the text matches
+                    // this literal exactly. Any change to that message elsewhere stops it being
+                    // cleared.
+                    if (this.cache.resolveLevel(now) == 4
+                            && "已解除本机会员绑定。若是误操作，可点击重新绑定本机恢复 Pro。".equals(this.pendingMessage)) {
+                        this.pendingMessage = null;
+                    }
+                    refreshed = true;
+                } catch (ApiException e) {
+                    // the cached membership stays in place
+                }
+            }
+        }
+
+        return refreshed;
+    }
+
+    /**
+     * Checks run in order: configuration, then session, then code. The first one that fails sets
+     * errorMessage and nothing is sent.
+     */
+    public final void verifyRestoreCode() {
+        boolean configured = this.isConfigured();
+        String value;
+        if (!configured) {
+            this.errorMessage = "未找到设备身份标识";
+        } else {
+            value = trimOrEmpty(this.restoreSession);
+            if (value.isEmpty()) {
+                this.errorMessage = "无恢复会话";
+            } else {
+                value = trimOrEmpty(this.verifyCode);
+                if (value.isEmpty()) {
+                    this.errorMessage = "请输入验证码";
+                } else {
+                    this.errorMessage = null;
+                    this.loading = true;
+
+                    try {
+                        ApiClient client = this.store;
+                        String session = this.restoreSession;
+                        EntitlementState state = client.verifyRestore(session, this.verifyCode, this.config.channel);
+                        this.applyCache(state);
+                        this.loading = false;
+                        this.verified = false;
+                        this.boundDeviceExceeded = false;
+                        // Also resets errorMessage, deviceBound and the bound device list left
+                        // over from an earlier failed attempt.
+                        this.clearRestoreState();
+                    } catch (ApiException e) {
+                        this.loading = false;
+                        String body = e.responseBody;
+                        int code = e.code;
+                        // 403 is handled as the device limit being exceeded. A 404 whose body
+                        // contains RESTORE_EMAIL_NOT_FOUND means no subscription is tied to the
+                        // email.
+                        if (code == 403) {
+                            this.parseBoundDevices(body);
+                        } else if (code == 404 && body.contains("RESTORE_EMAIL_NOT_FOUND")) {
+                            this.errorMessage = "没有找到绑定该邮箱的 Pro 订阅。如果购买时未填写恢复邮箱，请联系管理员并提供订单信息。";
+                        } else {
+                            this.errorMessage = "验证失败: " + e.getMessage();
+                        }
+                    }
+
+                }
+            }
+        }
+    }
+}

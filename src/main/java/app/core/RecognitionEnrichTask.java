@@ -1,0 +1,89 @@
+package app.core;
+
+import fm.shiyin.android.MainActivity;
+
+/**
+ * Background enrichment step. Which constructor is used sets mode. Both constructors take the same
+ * types, with provider and request swapped, so swapping those two arguments picks the other mode.
+ * Every UI callback carries generation.
+ */
+public final class RecognitionEnrichTask implements Runnable {
+
+    public final int mode;
+    public final MainActivity activity;
+    public final int generation;
+    public final SongInfo request;
+    public final SongRecognitionService provider;
+    public final StationInfo station;
+
+    /* Metadata-enrich worker. */
+    public RecognitionEnrichTask(MainActivity activity, int generation, SongRecognitionService provider,
+            SongInfo request, StationInfo station) {
+        this.mode = 1;
+        this.activity = activity;
+        this.generation = generation;
+        this.provider = provider;
+        this.request = request;
+        this.station = station;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                SongRecognitionService provider = this.provider;
+                SongInfo request = this.request;
+                StationInfo station = this.station;
+                MainActivity activity = this.activity;
+                long startedAt = System.nanoTime();
+                int generation = this.generation;
+                SongInfo recognizedSong = request;
+                // Only whether the ids are set is logged, not their values.
+                MainActivity.log("RecognitionUI: lyrics enrichment thread start generation=" + generation + " title=" + MainActivity.formatForLog(recognizedSong.title) + " artist=" + MainActivity.formatForLog(recognizedSong.artist) + " qqMusicIdSet=" + MainActivity.isSet(recognizedSong.genre) + " netEaseIdSet=" + MainActivity.isSet(recognizedSong.isrc));
+                try {
+                    SongInfo enrichedSong = provider.enrichLyrics(recognizedSong);
+                    MainActivity.log("RecognitionUI: lyrics enrichment thread complete generation=" + generation + " elapsedMs=" + MainActivity.elapsedMillis(startedAt) + " lyricsChars=" + MainActivity.charCount(enrichedSong.mood) + " lyricLineChars=" + MainActivity.charCount(enrichedSong.language));
+                    // The UI thread always gets one lyrics callback: code 1 with the enriched
+                    // song, or code 2 with the unchanged song after a failure.
+                    activity.runOnUiThread(new MetadataEnrichTask(activity, generation, station, enrichedSong, 1));
+                } catch (Exception error) {
+                    MainActivity.log("RecognitionUI: lyrics enrichment thread failed generation=" + generation + " elapsedMs=" + MainActivity.elapsedMillis(startedAt) + " error=" + error.getClass().getSimpleName() + ": " + MainActivity.formatForLog(error.getMessage()));
+                    activity.runOnUiThread(new MetadataEnrichTask(activity, generation, station, recognizedSong, 2));
+                } finally {
+                    // This is in finally, so metadata enrichment starts whether lyrics succeeded
+                    // or failed. It is seeded with the recognized song, not the lyrics result, and
+                    // runs on its own named thread.
+                    new Thread(new RecognitionEnrichTask(activity, generation, provider, recognizedSong, station), "ShiyinFM-RecognitionMetadata").start();
+                }
+                break;
+            default:
+                SongRecognitionService provider2 = this.provider;
+                SongInfo seed = this.request;
+                StationInfo station2 = this.station;
+                MainActivity activity2 = this.activity;
+                long startedAt2 = System.nanoTime();
+                int generation2 = this.generation;
+                MainActivity.log("RecognitionUI: metadata enrichment start generation=" + generation2);
+                try {
+                    // Only a successful result reaches the UI, as code 3. A failure is only
+                    // logged.
+                    SongInfo enrichedMetadata = provider2.enrichMetadata(seed);
+                    MainActivity.log("RecognitionUI: metadata enrichment complete generation=" + generation2 + " elapsedMs=" + MainActivity.elapsedMillis(startedAt2) + " albumSet=" + MainActivity.isSet(enrichedMetadata.album) + " artworkSet=" + MainActivity.isSet(enrichedMetadata.composer) + " releaseDateMillis=" + enrichedMetadata.endTime);
+                    activity2.runOnUiThread(new MetadataEnrichTask(activity2, generation2, station2, enrichedMetadata, 3));
+                } catch (Exception error2) {
+                    MainActivity.log("RecognitionUI: metadata enrichment failed generation=" + generation2 + " elapsedMs=" + MainActivity.elapsedMillis(startedAt2) + " error=" + error2.getClass().getSimpleName() + ": " + MainActivity.formatForLog(error2.getMessage()));
+                }
+        }
+    }
+
+    /* Lyrics-enrich worker: responsible for chaining the metadata-enrich worker. */
+    public RecognitionEnrichTask(MainActivity activity, int generation, SongInfo request,
+            SongRecognitionService provider, StationInfo station) {
+        this.mode = 0;
+        this.activity = activity;
+        this.generation = generation;
+        this.request = request;
+        this.provider = provider;
+        this.station = station;
+    }
+}

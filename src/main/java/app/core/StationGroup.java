@@ -1,0 +1,22 @@
+/*
+ * A named group of stations whose list is fixed at construction.
+ */
+package app.core;
+
+import j$.util.DesugarCollections;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class StationGroup {
+
+	public final String name;
+	public final List<Station> stations;
+
+	public StationGroup(String name, List<Station> list) {
+		this.name = name;
+		// The list is copied and then wrapped, so later changes to the caller's list do not show;
+		// a null list throws NullPointerException.
+		this.stations = DesugarCollections.unmodifiableList(new ArrayList(list));
+	}
+}

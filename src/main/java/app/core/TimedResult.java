@@ -1,0 +1,15 @@
+/*
+ * Pairs a PlaybackTarget with a long duration value in one immutable result object.
+ */
+package app.core;
+
+public final class TimedResult {
+    public final PlaybackTarget result;
+    public final long duration;
+
+    public TimedResult(PlaybackTarget result, long duration) {
+        super();
+        this.result = result;
+        this.duration = duration;
+    }
+}

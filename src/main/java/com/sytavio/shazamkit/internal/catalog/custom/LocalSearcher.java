@@ -1,0 +1,19 @@
+package com.sytavio.shazamkit.internal.catalog.custom;
+
+import A0.Continuation;
+
+import com.sytavio.shazamkit.Signature;
+import com.sytavio.shazamkit.internal.catalog.custom.client.LocalRecognition;
+
+import x0.Unit;
+
+/**
+ * Custom catalogs must implement this to be matched locally. CatalogBasedMatcherProvider rejects
+ * other custom catalogs.
+ */
+public interface LocalSearcher {
+
+    Object prepareForRecognition(Continuation<? super Unit> continuation);
+
+    Object search(Signature signature, Continuation<? super LocalRecognition> continuation);
+}

@@ -1,0 +1,112 @@
+package com.sytavio.shazamkit.internal.catalog.custom;
+
+import K0.Intrinsics;
+
+import com.sytavio.shazamkit.MediaItem;
+import com.sytavio.shazamkit.internal.catalog.custom.model.Id;
+import com.sytavio.shazamkit.internal.catalog.custom.model.IdWithMediaItem;
+import com.sytavio.shazamkit.internal.catalog.custom.model.IdWithRawSignature;
+import com.sytavio.shazamkit.internal.catalog.custom.model.RawCustomCatalog;
+import com.sytavio.shazamkit.internal.catalog.custom.model.RawSignature;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.NoSuchElementException;
+import java.util.Set;
+
+import x0.Pair;
+
+import y0.g_2;
+import y0.h_2;
+import y0.q_2;
+import y0.r_2;
+
+/**
+ * Contain the Map and methods used to perform the catalog population.
+ */
+public final class MapBasedCustomCatalogContents implements CustomCatalogContents {
+    /**
+     * Linked maps keep insertion order. indexToId maps a signature's position in populate's input
+     * to its id.
+     */
+    private Map<Id, Set<MediaItem>> idToMediaItems = (Map) new LinkedHashMap();
+    private LinkedHashMap<RawSignature, Id> rawSignaturesToId = new LinkedHashMap();
+    private Map<Long, Id> indexToId = (Map) new LinkedHashMap();
+
+    /**
+     * The first lookup for an id stores an empty set, so repeated ids add into that one set.
+     */
+    private final Set<MediaItem> getSetFor(Id id) {
+        Map<Id, Set<MediaItem>> map = this.idToMediaItems;
+        Set<MediaItem> set = (Set) map.get(id);
+        if (set == null) {
+            set = new LinkedHashSet<>();
+            map.put(id, set);
+        }
+        return set;
+    }
+
+    @Override
+    public Set<MediaItem> getMediaItemForSignature(long signatureIndex) {
+        Map<Long, Id> indexToId = this.indexToId;
+        Long key = signatureIndex;
+        Intrinsics.f("<this>", indexToId);
+        Object value = indexToId.get(key);
+        // A populated index may hold a null id. An index never populated throws; for example,
+        // index 5 fails after a three-signature catalog.
+        if (value == null && !indexToId.containsKey(key)) {
+            throw new NoSuchElementException("Key " + key + " is missing in the map.");
+        }
+        Id id = (Id) value;
+        // An id without media items does not throw and returns q_2.a instead.
+        Set<MediaItem> set = (Set) this.idToMediaItems.get(id);
+        if (set != null) {
+            return g_2.s(set);
+        }
+        return q_2.a;
+    }
+
+    @Override
+    public RawSignature[] getSignatures() {
+        Set<RawSignature> keys = this.rawSignaturesToId.keySet();
+        Intrinsics.e("<get-keys>(...)", keys);
+        // Map keys are unique, so a signature held twice fills one slot, and array positions can
+        // differ from populate's indices.
+        return (RawSignature[]) keys.toArray(new RawSignature[0]);
+    }
+
+    @Override
+    public void populate(RawCustomCatalog rawCustomCatalog) {
+        Intrinsics.f("fromCatalog", rawCustomCatalog);
+        for (IdWithMediaItem item : rawCustomCatalog.getIdWithMediaItems()) {
+            getSetFor(item.getId()).add(item.getMediaItem());
+        }
+        Map<RawSignature, Id> map = this.rawSignaturesToId;
+        Iterable<IdWithRawSignature> idWithRawSignatures = rawCustomCatalog.getIdWithRawSignatures();
+        Collection pairs = new ArrayList(y0.i_2.i(idWithRawSignatures));
+        int index = 0;
+        for (IdWithRawSignature entry : idWithRawSignatures) {
+            int nextIndex = index + 1;
+            // The else branch runs only if the int counter overflows past Integer.MAX_VALUE
+            // entries.
+            if (index >= 0) {
+                Id id = entry.component1();
+                RawSignature signature = entry.component2();
+                // The third entry is stored under 2L. Calling populate again restarts at 0 and
+                // overwrites earlier ids.
+                this.indexToId.put((long) index, id);
+                pairs.add(new Pair(signature, id));
+                index = nextIndex;
+            } else {
+                h_2.h();
+                throw null;
+            }
+        }
+        // Signatures are added in one step after the loop, and a signature already present takes
+        // the later id.
+        map.putAll(r_2.m((Iterable) pairs));
+    }
+}

@@ -1,0 +1,31 @@
+package com.sytavio.shazamkit.internal.catalog.custom.mapper;
+
+import functions.Function1;
+
+import internal.Intrinsics;
+
+import android.util.Base64;
+
+/**
+ * Stateless singleton. Input must be non-null, and Base64.decode throws IllegalArgumentException
+ * on malformed or badly padded text.
+ */
+public final class Base64Decoder implements Function1 {
+    public static final Base64Decoder INSTANCE = new Base64Decoder();
+
+    private Base64Decoder() {
+    }
+
+    @Override
+    public Object invoke(Object obj) {
+        return invoke((String) obj);
+    }
+
+    public byte[] invoke(String str) {
+        Intrinsics.checkNotNullParameter("input", str);
+        // flag 0 is Base64.DEFAULT
+        byte[] decode = Base64.decode(str, 0);
+        Intrinsics.checkNotNullExpressionValue("decode(...)", decode);
+        return decode;
+    }
+}

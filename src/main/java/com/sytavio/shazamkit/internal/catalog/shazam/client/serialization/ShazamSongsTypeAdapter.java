@@ -1,0 +1,53 @@
+package com.sytavio.shazamkit.internal.catalog.shazam.client.serialization;
+
+import K0.i_2;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.sytavio.shazamkit.internal.catalog.shazam.server.model.ShazamSong;
+import com.sytavio.shazamkit.internal.catalog.shazam.server.model.ShazamSongs;
+
+import java.lang.reflect.Type;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Map.Entry;
+import java.util.Set;
+
+import y0.r_2;
+
+/**
+ * Expects a JSON object keyed by id; Gson's getAsJsonObject throws IllegalStateException for any
+ * other element.
+ */
+public final class ShazamSongsTypeAdapter implements JsonDeserializer<ShazamSongs> {
+    @Override
+    public ShazamSongs deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        i_2.f("json", json);
+        i_2.f("typeOfT", typeOfT);
+        i_2.f("context", context);
+
+        Set<Entry<String, JsonElement>> jsonObject = json.getAsJsonObject().entrySet();
+        i_2.e("entrySet(...)", jsonObject);
+
+        int capacity = r_2.k(y0.i_2.i(jsonObject));
+        // LinkedHashMap keeps entries in the order the JSON object holds them. The capacity is
+        // never below 16.
+        Map songs = new LinkedHashMap(capacity < 16 ? 16 : capacity);
+
+        for (Object item : jsonObject) {
+            Entry entry = (Entry) item;
+
+            i_2.c(entry);
+
+            // Each value goes through the context, so any adapter registered for ShazamSong
+            // applies to it.
+            songs.put(
+                entry.getKey(),
+                context.deserialize((JsonElement) entry.getValue(), ShazamSong.class)
+            );
+        }
+
+        return new ShazamSongs(songs);
+    }
+}

@@ -1,0 +1,18 @@
+package com.sytavio.shazamkit.internal.injector.catalog.custom.mapper;
+
+import functions.ResultMapper;
+
+import com.sytavio.shazamkit.internal.catalog.custom.mapper.LocalRecognitionToRecognitionResultMapper;
+
+public final class LocalRecognitionToRecognitionResultMapperInjector {
+    public static final LocalRecognitionToRecognitionResultMapperInjector INSTANCE = new LocalRecognitionToRecognitionResultMapperInjector();
+
+    private LocalRecognitionToRecognitionResultMapperInjector() {}
+
+    /**
+     * Always returns the same shared mapper instance rather than a fresh object per call.
+     */
+    public final ResultMapper localRecognitionToRecognitionResultMapper() {
+        return LocalRecognitionToRecognitionResultMapper.INSTANCE;
+    }
+}

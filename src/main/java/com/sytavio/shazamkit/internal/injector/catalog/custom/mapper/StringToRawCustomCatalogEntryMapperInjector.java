@@ -1,0 +1,16 @@
+package com.sytavio.shazamkit.internal.injector.catalog.custom.mapper;
+
+import functions.Mapper;
+
+import com.sytavio.shazamkit.internal.catalog.custom.mapper.StringToRawCustomCatalogEntryMapper;
+
+public final class StringToRawCustomCatalogEntryMapperInjector {
+    public static final StringToRawCustomCatalogEntryMapperInjector INSTANCE = new StringToRawCustomCatalogEntryMapperInjector();
+
+    private StringToRawCustomCatalogEntryMapperInjector() {}
+
+    public final Mapper stringToRawCustomCatalogEntryMapper() {
+        // Builds a new mapper on each call, all of them using the one shared Base64 decoder.
+        return new StringToRawCustomCatalogEntryMapper(Base64DecoderInjector.INSTANCE.base64Decoder());
+    }
+}

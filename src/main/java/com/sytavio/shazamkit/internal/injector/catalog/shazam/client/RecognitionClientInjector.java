@@ -1,0 +1,48 @@
+package com.sytavio.shazamkit.internal.injector.catalog.shazam.client;
+
+import K0.i_2;
+
+import T0.C_2;
+
+import com.sytavio.shazamkit.DeveloperTokenProvider;
+import com.sytavio.shazamkit.internal.catalog.custom.LocalSearcher;
+import com.sytavio.shazamkit.internal.catalog.custom.client.LocalRecognitionClient;
+import com.sytavio.shazamkit.internal.catalog.custom.client.LocalSearcherBasedLocalRecognitionClient;
+import com.sytavio.shazamkit.internal.catalog.shazam.client.RemoteRecognitionClient;
+import com.sytavio.shazamkit.internal.catalog.shazam.client.RetrofitBasedRemoteRecognitionClient;
+import com.sytavio.shazamkit.internal.catalog.shazam.client.storefront.DeviceConfiguration;
+import com.sytavio.shazamkit.internal.injector.catalog.shazam.client.storefront.StoreFrontProviderInjectorInjector;
+import com.sytavio.shazamkit.internal.injector.catalog.shazam.server.mapper.NoMatchExceptionErrorToRecognitionClientErrorMapperInjector;
+
+import java.net.MalformedURLException;
+
+/**
+ * Stateless singleton factory for recognition clients, so INSTANCE is the only object of this
+ * class.
+ */
+public final class RecognitionClientInjector {
+    public static final RecognitionClientInjector INSTANCE = new RecognitionClientInjector();
+
+    /**
+     * Each call wraps the given searcher in a new local client.
+     */
+    public final LocalRecognitionClient localRecognitionClient(LocalSearcher catalog) {
+        i_2.f("catalog", catalog);
+        return new LocalSearcherBasedLocalRecognitionClient(catalog, C_2.a);
+    }
+
+    /**
+     * Callers must handle MalformedURLException, which this method declares and passes on from the
+     * construction below.
+     */
+    public final RemoteRecognitionClient remoteRecognitionClient(DeveloperTokenProvider developerTokenProvider, DeviceConfiguration deviceConfiguration) throws MalformedURLException {
+        i_2.f("developerTokenProvider", developerTokenProvider);
+        i_2.f("deviceConfiguration", deviceConfiguration);
+        // A new store-front provider and country resolver are built from deviceConfiguration on
+        // each call, while the no-match error mapper is one shared INSTANCE.
+        return new RetrofitBasedRemoteRecognitionClient(BaseUrlProviderInjector.INSTANCE.baseUrlProvider(), developerTokenProvider, StoreFrontProviderInjectorInjector.INSTANCE.storeFrontProvider(deviceConfiguration), NoMatchExceptionErrorToRecognitionClientErrorMapperInjector.INSTANCE.noMatchExceptionErrorToRecognitionClientErrorMapper());
+    }
+
+    private RecognitionClientInjector() {
+    }
+}

@@ -1,0 +1,23 @@
+package com.sytavio.shazamkit.internal.injector.session.streaming.frequencyskew;
+
+import component.SessionComponent;
+
+import com.sytavio.shazamkit.internal.injector.session.streaming.MatchedMediaItemRemoverInjector;
+import com.sytavio.shazamkit.internal.session.streaming.frequencyskew.FrequencySkewedMatchFilter;
+
+public final class FrequencySkewedMatchFilterInjector {
+    public static final FrequencySkewedMatchFilterInjector INSTANCE = new FrequencySkewedMatchFilterInjector();
+
+    private FrequencySkewedMatchFilterInjector() {
+    }
+
+    /**
+     * Each call builds a new filter around its own new MatchedMediaItemRemover; it never shares
+     * one with the time-range filter.
+     */
+    public final SessionComponent frequencySkewedMatchFilter() {
+        return new FrequencySkewedMatchFilter(
+                MatchedMediaItemRemoverInjector.INSTANCE.matchedMediaItemRemover()
+        );
+    }
+}

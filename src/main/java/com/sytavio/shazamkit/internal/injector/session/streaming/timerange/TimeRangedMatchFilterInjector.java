@@ -1,0 +1,21 @@
+package com.sytavio.shazamkit.internal.injector.session.streaming.timerange;
+
+import component.SessionComponent;
+
+import com.sytavio.shazamkit.internal.injector.session.streaming.MatchedMediaItemRemoverInjector;
+import com.sytavio.shazamkit.internal.session.streaming.timerange.TimeRangedMatchFilter;
+
+public final class TimeRangedMatchFilterInjector {
+    public static final TimeRangedMatchFilterInjector INSTANCE = new TimeRangedMatchFilterInjector();
+
+    private TimeRangedMatchFilterInjector() {
+    }
+
+    /**
+     * Each call creates a new filter with its own new MatchedMediaItemRemover, separate from the
+     * frequency-skew filter's.
+     */
+    public final SessionComponent timeRangedMatchFilter() {
+        return new TimeRangedMatchFilter(MatchedMediaItemRemoverInjector.INSTANCE.matchedMediaItemRemover());
+    }
+}

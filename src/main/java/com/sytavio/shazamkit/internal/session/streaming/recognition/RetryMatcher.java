@@ -1,0 +1,11 @@
+package com.sytavio.shazamkit.internal.session.streaming.recognition;
+
+import A0.Continuation;
+
+public interface RetryMatcher {
+    /**
+     * Returns a progressive recognition result for the given time, delivered through the
+     * continuation.
+     */
+    Object progressiveResult(long time, Continuation<? super ProgressiveRecognitionResult> continuation);
+}

@@ -1,0 +1,22 @@
+package com.sytavio.shazamkit.internal.session.streaming.timerange;
+
+import J0.Function1;
+
+import K0.i_2;
+
+import com.sytavio.shazamkit.MatchResult;
+
+public final class TimelineEventsFactory implements Function1 {
+    @Override // J0.Function1
+    public Object invoke(Object obj) {
+        return invoke((MatchResult.Match) obj);
+    }
+
+    /**
+     * Each call returns new events for the given match; nothing is cached.
+     */
+    public TimelineEvents invoke(MatchResult.Match match) {
+        i_2.f("match", match);
+        return new MatchBasedTimelineEvents(match);
+    }
+}
