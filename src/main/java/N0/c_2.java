@@ -1,6 +1,6 @@
 package N0;
 
-import K0.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Random;
 
@@ -11,7 +11,7 @@ public final class c_2 extends a_2 {
     public final Random a() {
         // The result comes from c on every call, cast to Random.
         Object obj = this.c.get();
-        i_2.e("get(...)", obj);
+        Intrinsics.checkNotNullExpressionValue(obj, "get(...)");
         return (Random) obj;
     }
 }

@@ -1,6 +1,6 @@
 package stats;
 
-import K0.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.util.Base64;
@@ -18,10 +18,9 @@ import java.security.MessageDigest;
 import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
-import D0.b_2;
-import P0.a_2;
-import P0.c_2;
-import UiKit.LayoutFactory;
+import kotlin.enums.EnumEntries;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
 import app.ContextHolder;
 import cache.CacheEntry;
 import config.Settings;
@@ -113,7 +112,7 @@ public abstract class StatsUtils {
         if (entry == null) {
         } else {
             String errorDescription = StatsRecorder.describe(throwable);
-            entry.recorder.recordTagged("biz", eventName, LayoutFactory.join(bizName, ": ", errorDescription));
+            entry.recorder.recordTagged("biz", eventName, bizName + ": " + errorDescription);
         }
     }
 
@@ -164,10 +163,10 @@ public abstract class StatsUtils {
     }
 
     public static void checkRadix(int radix) {
-        a_2 validRange = new c_2(2, 36, 1);
-        if (2 > radix || radix > validRange.b) {
-            throw new IllegalArgumentException(LayoutFactory.joinToBuilder("radix ", radix, " was not in valid range ")
-                    .append(new c_2(2, 36, 1)).toString());
+        IntProgression validRange = new IntRange(2, 36);
+        if (2 > radix || radix > validRange.getLast()) {
+            throw new IllegalArgumentException(new StringBuilder("radix ").append(radix).append(" was not in valid range ")
+                    .append(new IntRange(2, 36)).toString());
         }
     }
 
@@ -196,9 +195,9 @@ public abstract class StatsUtils {
         }
     }
 
-    public static final b_2 entriesOf(Enum[] entries) {
-        i_2.f("entries", entries);
-        return new b_2(entries);
+    public static final EnumEntries entriesOf(Enum[] entries) {
+        Intrinsics.checkNotNullParameter(entries, "entries");
+        return kotlin.enums.EnumEntriesKt.enumEntries(entries);
     }
 
     public final static boolean charEqualsIgnoreCase(char first, char second, boolean ignoreCase) {

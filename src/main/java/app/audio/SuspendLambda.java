@@ -1,12 +1,12 @@
 package app.audio;
 
-import coroutine.ResumeCallback;
-import runtime.ArityFunction;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.FunctionBase;
 
-public abstract class SuspendLambda extends IdChangeReceiver implements ArityFunction {
+public abstract class SuspendLambda extends kotlin.coroutines.jvm.internal.ContinuationImpl implements FunctionBase {
     private final int arity;
 
-    public SuspendLambda(ResumeCallback completion) {
+    public SuspendLambda(Continuation completion) {
         super(completion);
         // Arity is always 2 for every subclass.
         this.arity = 2;

@@ -1,8 +1,8 @@
 package app.buffer;
 
-import app.lang.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.text.Charsets;
+import kotlin.text.Charsets;
 
 import app.io.BufferedSource;
 import app.io.Options;
@@ -13,7 +13,7 @@ public abstract class BufferUtils {
 
     static {
         byte[] bytes = "0123456789abcdef".getBytes(Charsets.UTF_8);
-        Checks.checkExpressionNotNull("this as java.lang.String).getBytes(charset)", bytes);
+        Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
         HEX_BYTES = bytes;
     }
 
@@ -24,7 +24,7 @@ public abstract class BufferUtils {
         for (int i = 1; i < bytesLimit; i++) {
             if (segmentPos == segmentLimit) {
                 segment = segment.next;
-                Checks.checkNotNull(segment);
+                Intrinsics.checkNotNull(segment);
                 segmentPos = segment.pos;
                 segmentLimit = segment.limit;
                 segmentData = segment.data;
@@ -38,7 +38,7 @@ public abstract class BufferUtils {
     }
 
     public static final String readUtf8Line(BufferedSource source, long newline) {
-        Checks.checkParameterNotNull("<this>", source);
+        Intrinsics.checkNotNullParameter(source, "<this>");
         if (newline > 0) {
             long j = newline - 1;
             if (source.getByte(j) == 13) {
@@ -57,8 +57,8 @@ public abstract class BufferUtils {
      * -1 when nothing matches, or -2 when the data ends early and selectTruncated is set.
      */
     public static final int selectPrefix(BufferedSource source, Options options, boolean selectTruncated) {
-        Checks.checkParameterNotNull("<this>", source);
-        Checks.checkParameterNotNull("options", options);
+        Intrinsics.checkNotNullParameter(source, "<this>");
+        Intrinsics.checkNotNullParameter(options, "options");
         Segment head = source.buffer;
         if (head == null) {
             return selectTruncated ? -2 : -1;
@@ -96,9 +96,9 @@ public abstract class BufferUtils {
                     }
                     boolean scanComplete = nextTriePos == scanEnd;
                     if (nextPos == segmentLimit) {
-                        Checks.checkNotNull(s);
+                        Intrinsics.checkNotNull(s);
                         s = s.next;
-                        Checks.checkNotNull(s);
+                        Intrinsics.checkNotNull(s);
                         nextPos = s.pos;
                         segmentLimit = s.limit;
                         segmentData = s.data;
@@ -129,7 +129,7 @@ public abstract class BufferUtils {
                         result = trie[triePos + trieNode];
                         if (nextPos == segmentLimit) {
                             s = s.next;
-                            Checks.checkNotNull(s);
+                            Intrinsics.checkNotNull(s);
                             nextPos = s.pos;
                             segmentLimit = s.limit;
                             segmentData = s.data;

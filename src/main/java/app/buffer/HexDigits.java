@@ -1,6 +1,6 @@
 package app.buffer;
 
-import app.lang.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.io.SegmentedByteString;
 
@@ -22,11 +22,11 @@ public abstract class HexDigits {
 
     /** Binary search over the directory for the index of the segment holding pos. */
     public static final int binarySearchSegment(SegmentedByteString byteString, int pos) {
-        Checks.checkParameterNotNull("<this>", byteString);
+        Intrinsics.checkNotNullParameter(byteString, "<this>");
         int segment = pos + 1;
         int segmentCount = byteString.segments.length;
         int[] directory = byteString.directory;
-        Checks.checkParameterNotNull("<this>", directory);
+        Intrinsics.checkNotNullParameter(directory, "<this>");
         int size = segmentCount - 1;
         int half = 0;
         while (true) {

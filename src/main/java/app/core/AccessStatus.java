@@ -7,7 +7,7 @@
  */
 package app.core;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import enums.CodeEnum;
 

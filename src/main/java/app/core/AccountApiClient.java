@@ -19,7 +19,6 @@ import org.json.JSONObject;
 import billing.Checkout;
 import identity.AccountIdentity;
 import legacy.LegacyClaimResult;
-import net.HttpClient;
 import wechat.ChallengeResponse;
 
 public final class AccountApiClient {
@@ -66,7 +65,7 @@ public final class AccountApiClient {
             JSONObject payload = new JSONObject();
             payload.put("paymentMethod", "alipay");
             payload.put("clientPlatform", "android");
-            HttpRequest request = buildAuthorizedPost("account/billing/checkout", token, payload);
+            HttpRequestConfig request = buildAuthorizedPost("account/billing/checkout", token, payload);
             return Checkout.fromJson(sendRequest(request));
         } catch (JSONException e) {
             throw AccountException.wrap(e);
@@ -78,7 +77,7 @@ public final class AccountApiClient {
      * the cleaned ID is then appended to the path.
      */
     public OrderStatus fetchOrderStatus(String token, String orderId) throws AccountException {
-        String cleanOrderID = AppUtil.trimToEmpty(orderId);
+        String cleanOrderID = RadioUtils.trimOrEmpty(orderId);
         if (cleanOrderID.isEmpty()) {
             throw AccountException.wrap(new IllegalArgumentException("missing order id"));
         }
@@ -86,10 +85,10 @@ public final class AccountApiClient {
             String url = buildUrl("account/billing/orders/" + cleanOrderID);
             LinkedHashMap<String, String> headers = new LinkedHashMap<String, String>();
             headers.put("Content-Type", "application/json");
-            headers.put("Authorization", "Bearer " + AppUtil.trimToEmpty(token));
+            headers.put("Authorization", "Bearer " + RadioUtils.trimOrEmpty(token));
             // Built by hand because the helpers only make POSTs; this GET still carries
             // Content-Type and an empty body.
-            HttpRequest request = new HttpRequest(
+            HttpRequestConfig request = new HttpRequestConfig(
                     "GET",
                     url,
                     headers,
@@ -114,12 +113,12 @@ public final class AccountApiClient {
         try {
             JSONObject payload = new JSONObject();
             payload.put("deviceID", deviceId.trim());
-            HttpRequest request = buildPost("auth/wechat/mobile/start", payload);
+            HttpRequestConfig request = buildPost("auth/wechat/mobile/start", payload);
             JSONObject response = new JSONObject(sendRequest(request));
             return new ChallengeResponse(
                     response.optString("challengeID"),
                     response.optString("state"),
-                    AppUtil.optTimestamp("expiresAt", response)
+                    Entitlements.parseDate("expiresAt", response)
             );
         } catch (JSONException e) {
             throw AccountException.wrap(e);
@@ -133,11 +132,11 @@ public final class AccountApiClient {
     public AccountSession2 exchangeWechatCode(String challengeId, String deviceId, String code, String state) throws AccountException {
         try {
             JSONObject payload = new JSONObject();
-            payload.put("challengeID", AppUtil.trimToEmpty(challengeId));
-            payload.put("deviceID", AppUtil.trimToEmpty(deviceId));
-            payload.put("code", AppUtil.trimToEmpty(code));
-            payload.put("state", AppUtil.trimToEmpty(state));
-            HttpRequest request = buildPost("auth/wechat/mobile/exchange", payload);
+            payload.put("challengeID", RadioUtils.trimOrEmpty(challengeId));
+            payload.put("deviceID", RadioUtils.trimOrEmpty(deviceId));
+            payload.put("code", RadioUtils.trimOrEmpty(code));
+            payload.put("state", RadioUtils.trimOrEmpty(state));
+            HttpRequestConfig request = buildPost("auth/wechat/mobile/exchange", payload);
             AccountSession2 session = AccountSession2.fromExchangeJson(sendRequest(request));
             // A 2xx reply is still rejected unless account ID, session ID and session token are
             // all non-empty, so this method never returns a partial session.
@@ -163,7 +162,7 @@ public final class AccountApiClient {
             // a resend delay is always set.
             ChallengeHolder c = new ChallengeHolder(
                     response.optInt("retryAfterSeconds", 60),
-                    AppUtil.optTimestamp("expiresAt", response),
+                    Entitlements.parseDate("expiresAt", response),
                     response.optString("challengeID"));
             // Replies that ChallengeHolder.isValid rejects become AccountException, just like a
             // malformed body.
@@ -178,13 +177,13 @@ public final class AccountApiClient {
 
     /**
      * Returns a session under the same non-empty field rule as exchangeWechatCode. challengeID
-     * goes through AppUtil.trimToEmpty, but deviceID and code are trimmed directly and must be
+     * goes through RadioUtils.trimOrEmpty, but deviceID and code are trimmed directly and must be
      * non-null.
      */
     public AccountSession2 verifyPhoneLogin(String challengeID, String deviceID, String code) throws AccountException {
         try {
             JSONObject payload = new JSONObject();
-            payload.put("challengeID", AppUtil.trimToEmpty(challengeID));
+            payload.put("challengeID", RadioUtils.trimOrEmpty(challengeID));
             payload.put("deviceID", deviceID.trim());
             payload.put("code", code.trim());
             AccountSession2 session = AccountSession2.fromExchangeJson(sendRequest(buildPost("auth/phone/verify", payload)));
@@ -209,7 +208,7 @@ public final class AccountApiClient {
             JSONObject response = new JSONObject(sendRequest(buildAuthorizedPost("account/phone/bind/start", token, payload)));
             ChallengeHolder c = new ChallengeHolder(
                     response.optInt("retryAfterSeconds", 60),
-                    AppUtil.optTimestamp("expiresAt", response),
+                    Entitlements.parseDate("expiresAt", response),
                     response.optString("challengeID"));
             if (!c.isValid()) {
                 throw AccountException.wrap(new IllegalArgumentException("missing phone challenge fields"));
@@ -227,7 +226,7 @@ public final class AccountApiClient {
     public AccountIdentity verifyPhoneBind(String token, String challengeID, String deviceID, String code) throws AccountException {
         try {
             JSONObject payload = new JSONObject();
-            payload.put("challengeID", AppUtil.trimToEmpty(challengeID));
+            payload.put("challengeID", RadioUtils.trimOrEmpty(challengeID));
             payload.put("deviceID", deviceID.trim());
             payload.put("code", code.trim());
             JSONObject response = new JSONObject(sendRequest(buildAuthorizedPost("account/phone/bind/verify", token, payload)));
@@ -246,17 +245,17 @@ public final class AccountApiClient {
     }
 
     /**
-     * All three IDs go through AppUtil.trimToEmpty, and parsing is left entirely to
+     * All three IDs go through RadioUtils.trimOrEmpty, and parsing is left entirely to
      * LegacyClaimResult.fromJson, with no extra field check here.
      */
     public LegacyClaimResult claimLegacyAccount(String token, String legacyAppUserID, String deviceID,
             String migrationRequestID) throws AccountException {
         try {
             JSONObject payload = new JSONObject();
-            payload.put("legacyAppUserID", AppUtil.trimToEmpty(legacyAppUserID));
-            payload.put("deviceID", AppUtil.trimToEmpty(deviceID));
-            payload.put("migrationRequestID", AppUtil.trimToEmpty(migrationRequestID));
-            HttpRequest request = buildAuthorizedPost("account/legacy/claim", token, payload);
+            payload.put("legacyAppUserID", RadioUtils.trimOrEmpty(legacyAppUserID));
+            payload.put("deviceID", RadioUtils.trimOrEmpty(deviceID));
+            payload.put("migrationRequestID", RadioUtils.trimOrEmpty(migrationRequestID));
+            HttpRequestConfig request = buildAuthorizedPost("account/legacy/claim", token, payload);
             return LegacyClaimResult.fromJson(sendRequest(request));
         } catch (JSONException e) {
             throw AccountException.wrap(e);
@@ -265,22 +264,22 @@ public final class AccountApiClient {
 
     // === Internals ===
 
-    public HttpRequest buildPost(String path, JSONObject json) {
+    public HttpRequestConfig buildPost(String path, JSONObject json) {
         // Unauthorized POST, used by the login start and verify calls.
         LinkedHashMap<String, String> headers = new LinkedHashMap<String, String>();
         headers.put("Content-Type", "application/json");
-        return new HttpRequest("POST", buildUrl(path), headers, json.toString());
+        return new HttpRequestConfig("POST", buildUrl(path), headers, json.toString());
     }
 
     /**
      * The token is trimmed before it follows "Bearer ", so surrounding whitespace never reaches
      * the header.
      */
-    public HttpRequest buildAuthorizedPost(String path, String token, JSONObject json) {
+    public HttpRequestConfig buildAuthorizedPost(String path, String token, JSONObject json) {
         LinkedHashMap<String, String> headers = new LinkedHashMap<String, String>();
         headers.put("Content-Type", "application/json");
-        headers.put("Authorization", "Bearer " + AppUtil.trimToEmpty(token));
-        return new HttpRequest("POST", buildUrl(path), headers, json.toString());
+        headers.put("Authorization", "Bearer " + RadioUtils.trimOrEmpty(token));
+        return new HttpRequestConfig("POST", buildUrl(path), headers, json.toString());
     }
 
     /**
@@ -288,7 +287,7 @@ public final class AccountApiClient {
      * "//account/x", the result is "host/api/account/x".
      */
     public String buildUrl(String path) {
-        String clean = AppUtil.trimToEmpty(path);
+        String clean = RadioUtils.trimOrEmpty(path);
         while (clean.startsWith("/")) {
             clean = clean.substring(1);
         }
@@ -300,15 +299,15 @@ public final class AccountApiClient {
      * NETWORK_ERROR. Any status outside 200..299 uses the body's error field as the code, and as
      * the message unless it is empty, in which case a generic text carrying the status is used.
      */
-    public String sendRequest(HttpRequest request) throws AccountException {
-        HttpResponse response;
+    public String sendRequest(HttpRequestConfig request) throws AccountException {
+        ErrorInfo response;
         try {
             response = httpClient.execute(request);
         } catch (IOException e) {
             throw new AccountException("账户服务网络请求失败", "NETWORK_ERROR", e);
         }
-        String body = response.body;
-        int status = response.statusCode;
+        String body = response.message;
+        int status = response.code;
         if (status < 200 || status > 299) {
             String error = "";
             try {
@@ -316,7 +315,7 @@ public final class AccountApiClient {
                 error = new JSONObject(body).optString("error");
             } catch (JSONException ignored) {
             }
-            String normalized = AppUtil.trimToEmpty(error);
+            String normalized = RadioUtils.trimOrEmpty(error);
             // A 401 without an error field is still reported as SESSION_INVALID. A 401 with body
             // "" gives code and message SESSION_INVALID, while a 503 with body "oops" gives an
             // empty code and a message containing 503.
@@ -347,10 +346,10 @@ public final class AccountApiClient {
         if ("POST".equals(method)) {
             headers.put("Content-Type", "application/json");
         }
-        HttpRequest request = new HttpRequest(method, baseUrl + "/" + path, headers, body);
-        HttpResponse response = httpClient.execute(request);
-        String responseBody = response.body;
-        int status = response.statusCode;
+        HttpRequestConfig request = new HttpRequestConfig(method, baseUrl + "/" + path, headers, body);
+        ErrorInfo response = httpClient.execute(request);
+        String responseBody = response.message;
+        int status = response.code;
         if (status < 200 || status >= 300) {
             String error = "";
             try {

@@ -51,7 +51,7 @@ public final class AccountSession {
 
     public final void fail(String message) {
         this.state = 8;
-        this.errorMessage = AppUtil.orEmpty(message);
+        this.errorMessage = RadioUtils.trimOrEmpty(message);
         // A failure also drops any pending challenge, both in memory and in the challenge store.
         clearChallenge();
     }
@@ -85,8 +85,8 @@ public final class AccountSession {
             if (prefs != null) {
                 // Both ciphertext and IV must be non-empty; if either is missing there is no saved
                 // session, and storage is not touched.
-                String ciphertext = AppUtil.orEmpty(prefs.getString("account_session_ciphertext_v1", ""));
-                String iv = AppUtil.orEmpty(prefs.getString("account_session_iv_v1", ""));
+                String ciphertext = RadioUtils.trimOrEmpty(prefs.getString("account_session_ciphertext_v1", ""));
+                String iv = RadioUtils.trimOrEmpty(prefs.getString("account_session_iv_v1", ""));
                 if (!ciphertext.isEmpty() && !iv.isEmpty()) {
                     try {
                         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
@@ -150,7 +150,7 @@ public final class AccountSession {
                     expiresAt = null;
                 }
                 AuthHolder.ChallengeResponse response = new AuthHolder.ChallengeResponse(object.optString("challengeID"), object.optString("state"), expiresAt);
-                String deviceId = AppUtil.orEmpty(object.optString("deviceID"));
+                String deviceId = RadioUtils.trimOrEmpty(object.optString("deviceID"));
                 // A challenge is kept only if its id, state and device id are all non-empty and
                 // its expiry is either absent or later than now. For example, expiresAtMillis 1000
                 // with now 2000 is dropped and the stored copy cleared.

@@ -56,13 +56,13 @@ public final class AccountSession2 {
 
    /**
     * Reads an exchange response, which takes its expiry from the expiresAt field through
-    * AppUtil.optTimeMillis. Unlike stored JSON, a missing sessionID gets no placeholder: optString
+    * Entitlements.parseDate. Unlike stored JSON, a missing sessionID gets no placeholder: optString
     * returns an empty string, so isValidAt rejects that session.
     */
    public static AccountSession2 fromExchangeJson(String json) throws JSONException {
       JSONObject object = new JSONObject(json);
       return new AccountSession2(object.optString("accountID"), object.optString("sessionID"),
-            object.optString("sessionToken"), AppUtil.optTimeMillis("expiresAt", object), 1);
+            object.optString("sessionToken"), Entitlements.parseDate("expiresAt", object), 1);
    }
 
    /**

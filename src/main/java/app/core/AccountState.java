@@ -82,7 +82,7 @@ public final class AccountState {
      * the generic service-unavailable message.
      */
     public void showError(String errorCode) {
-        this.errorCode = StringUtil.trimOrEmpty(errorCode);
+        this.errorCode = RadioUtils.trimOrEmpty(errorCode);
         String code = this.errorCode;
         switch (code) {
             case "CHECKOUT_TERMINAL": {
@@ -127,7 +127,7 @@ public final class AccountState {
             return false;
         }
 
-        if (pendingOrder == null || StringUtil.trimOrEmpty(pendingOrder.checkoutId).isEmpty()) {
+        if (pendingOrder == null || RadioUtils.trimOrEmpty(pendingOrder.checkoutId).isEmpty()) {
             showError("CHECKOUT_INVALID");
             return false;
         }
@@ -183,8 +183,8 @@ public final class AccountState {
                 String url = api2.buildUrl("account/me");
                 LinkedHashMap headers = new LinkedHashMap<>();
                 headers.put("Content-Type", "application/json");
-                headers.put("Authorization", "Bearer " + StringUtil.trimOrEmpty(session.sessionToken));
-                loadedProfile = UserProfile.parse(api2.execute(new HttpRequest("GET", url, headers, "")));
+                headers.put("Authorization", "Bearer " + RadioUtils.trimOrEmpty(session.sessionToken));
+                loadedProfile = UserProfile.parse(api2.execute(new HttpRequestConfig("GET", url, headers, "")));
             } catch (JSONException e) {
                 // JSON errors are converted so the single outer catch maps every failure to an
                 // error code.
@@ -196,8 +196,8 @@ public final class AccountState {
                 String url = api2.buildUrl("account/entitlements");
                 LinkedHashMap headers = new LinkedHashMap<>();
                 headers.put("Content-Type", "application/json");
-                headers.put("Authorization", "Bearer " + StringUtil.trimOrEmpty(session.sessionToken));
-                entitlements = Entitlements.parse(api2.execute(new HttpRequest("GET", url, headers, "")));
+                headers.put("Authorization", "Bearer " + RadioUtils.trimOrEmpty(session.sessionToken));
+                entitlements = Entitlements.parse(api2.execute(new HttpRequestConfig("GET", url, headers, "")));
             } catch (JSONException e) {
                 throw ApiException2.wrap(e);
             }
@@ -215,8 +215,8 @@ public final class AccountState {
      * Success replaces any earlier pending order.
      */
     public boolean startCheckout(String checkoutId, String paymentChannel, String enteredCode) {
-        String code = StringUtil.trimOrEmpty(checkoutId);
-        String channel = StringUtil.trimOrEmpty(paymentChannel);
+        String code = RadioUtils.trimOrEmpty(checkoutId);
+        String channel = RadioUtils.trimOrEmpty(paymentChannel);
         if (code.isEmpty() || (!"alipay_app".equals(channel) && !"wechat_app".equals(channel))) {
             showError("CHECKOUT_INVALID");
             return false;

@@ -98,9 +98,9 @@ public final class AccountTask implements Runnable {
             if (mainActivity.pendingCheckoutStore != null && orderArgs != null && orderArgs.isAppPayment()
                     && checkoutAccount != null && checkoutAccount.isValidAt(System.currentTimeMillis())) {
                 PendingCheckoutStore store = mainActivity.pendingCheckoutStore;
-                String accountId = RadioUtils.sanitize(checkoutAccount.accountId);
-                String orderId = RadioUtils.sanitize(orderArgs.orderId);
-                String channel = RadioUtils.sanitize((String) orderArgs.channel);
+                String accountId = RadioUtils.trimOrEmpty(checkoutAccount.accountId);
+                String orderId = RadioUtils.trimOrEmpty(orderArgs.orderId);
+                String channel = RadioUtils.trimOrEmpty((String) orderArgs.channel);
                 String orderString = RadioUtils.trimNullSafe((String) orderArgs.orderString);
                 PreferenceStore prefsHolder = (PreferenceStore) store.storage;
                 // Requires non-empty account and order ids and one of the two app channels;
@@ -112,7 +112,7 @@ public final class AccountTask implements Runnable {
                                 .put("channel", channel).put("orderString", orderString).toString();
                         SharedPreferences prefs = prefsHolder.prefs;
                         if (prefs != null
-                                && !prefs.edit().putString("account_pending_checkout_v1", RadioUtils.sanitize(pendingJson)).commit()) {
+                                && !prefs.edit().putString("account_pending_checkout_v1", RadioUtils.trimOrEmpty(pendingJson)).commit()) {
                             throw new IllegalStateException("pending checkout persistence failed");
                         }
                     } catch (Exception e) {

@@ -14,7 +14,7 @@ import android.view.View;
 import fm.shiyin.android.AppUpdateManager;
 import fm.shiyin.android.MainActivity;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -115,7 +115,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The labels keep the order of groupMenuInfo.regions. The dialog's clicked index
                 // therefore lines up with the MenuOption that DialogClickListener receives in
                 // groupMenuInfo.
-                String[] labels = (String[]) DesugarCollections.unmodifiableList(menuTitles)
+                String[] labels = (String[]) Collections.unmodifiableList(menuTitles)
                         .toArray(new String[0]);
 
                 new AlertDialog.Builder(target)

@@ -134,10 +134,10 @@ public final class ActivityActionTask implements Runnable {
             }
             case 6: owner.openRecognition(); return;
             case 7: owner.membership.refreshStatus(); return;
-            // Reconnects only while AppUtil.matches says the current stream URL still equals
+            // Reconnects only while Objects.equals says the current stream URL still equals
             // activeStreamUrl; otherwise the queued reconnect does nothing beyond clearing
             // pendingReconnect.
-            case 8: owner.pendingReconnect = null; if (AppUtil.matches(owner.currentStreamUrl(), owner.activeStreamUrl)) owner.reconnectStream(false); return;
+            case 8: owner.pendingReconnect = null; if (java.util.Objects.equals(owner.currentStreamUrl(), owner.activeStreamUrl)) owner.reconnectStream(false); return;
             case 9: {
                 AccountSession session = owner.wechatLogin;
                 SourceKey key = owner.deviceKey;
@@ -153,7 +153,7 @@ public final class ActivityActionTask implements Runnable {
                     if (session.state == 3) { session.cancel(); session.state = 1; }
                     WeChatAuthHelper wechatAuth = session.wechat;
                     if (!wechatAuth.isInstalled()) { session.fail("WECHAT_NOT_INSTALLED"); break login; }
-                    deviceId = AppUtil.normalize(deviceId);
+                    deviceId = RadioUtils.trimOrEmpty(deviceId);
                     // The id is checked after normalization, so an id that normalizes to empty
                     // also fails.
                     if (deviceId.isEmpty() || session.client == null) { session.fail("DEVICE_ID_REQUIRED"); break login; }
@@ -322,7 +322,7 @@ public final class ActivityActionTask implements Runnable {
                     String title = request.caption;
                     Dialog dialog = new Dialog(owner);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    LinearLayout root = UrlKit.LayoutFactory.create(LinearLayout.VERTICAL, owner);
+                    LinearLayout root = LayoutFactory.create(LinearLayout.VERTICAL, owner);
                     root.setPadding(owner.dp(18), owner.dp(18), owner.dp(18), owner.dp(18));
                     root.setBackground(owner.roundedBackground(0xF20A0A0F, 0x4000D9FF, owner.dp(20)));
                     TextView heading = owner.createText(17, 0xFFFFFFFF, Typeface.BOLD, "授权网易云音乐");
@@ -387,7 +387,7 @@ public final class ActivityActionTask implements Runnable {
                     PlaylistCard cardState = (PlaylistCard) owner.neteaseSession.playlistPicker;
                     Dialog dialog = new Dialog(owner);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    LinearLayout root = UrlKit.LayoutFactory.create(LinearLayout.VERTICAL, owner);
+                    LinearLayout root = LayoutFactory.create(LinearLayout.VERTICAL, owner);
                     root.setPadding(owner.dp(18), owner.dp(18), owner.dp(18), owner.dp(18));
                     root.setBackground(owner.roundedBackground(0xF20A0A0F, 0x4000D9FF, owner.dp(20)));
                     root.addView(owner.createText(17, 0xFFFFFFFF, Typeface.BOLD, "\u9009\u62e9\u7f51\u6613\u4e91\u6b4c\u5355"), new LinearLayout.LayoutParams(-1, -2));
@@ -414,7 +414,7 @@ public final class ActivityActionTask implements Runnable {
                         root.addView(errorView, errorParams);
                     } else {
                         ScrollView scroll = new ScrollView(owner);
-                        LinearLayout listLayout = UrlKit.LayoutFactory.create(LinearLayout.VERTICAL, owner);
+                        LinearLayout listLayout = LayoutFactory.create(LinearLayout.VERTICAL, owner);
                         listLayout.setPadding(0, owner.dp(12), 0, 0);
                         for (TextKey item : (List<TextKey>) cardState.playlists) {
                             Button row = owner.createButton(false, item.name + "  \u00b7  " + item.trackCount + " \u9996", 13);

@@ -19,7 +19,6 @@ import org.json.JSONObject;
 
 import app.lyrics.RecognitionData;
 import auth.ApiResult;
-import http.HttpClient;
 
 public final class ApiClient {
 	private static final String UTF_8 = "UTF-8";
@@ -120,7 +119,7 @@ public final class ApiClient {
 	public final Entitlements getEntitlements(String appUserID, String deviceID) throws ApiException {
 		String request = "billing/entitlements?app_user_id=" + urlEncode(appUserID) + "&device_id=" + urlEncode(deviceID);
 		try {
-			return Entitlements.parse(execute(new HttpConfig("GET", buildUrl(request), new LinkedHashMap(), "")));
+			return Entitlements.parse(execute(new HttpRequestConfig("GET", buildUrl(request), new LinkedHashMap(), "")));
 		} catch (JSONException exception) {
 			throw ApiException.parseError(exception);
 		}
@@ -146,7 +145,7 @@ public final class ApiClient {
 				body.put("appUserID", key == null ? "" : key.platform);
 				body.put("deviceID", key == null ? "" : key.songId);
 			}
-			HttpConfig request = new HttpConfig("POST", buildUrl("v1/recognition/ai"), headers, body.toString(), 10000, 45000);
+			HttpRequestConfig request = new HttpRequestConfig("POST", buildUrl("v1/recognition/ai"), headers, body.toString(), 10000, 45000);
 			return RecognitionData.parseAiRecognition(execute(request));
 		} catch (JSONException exception) {
 			throw ApiException.parseError(exception);
@@ -157,8 +156,8 @@ public final class ApiClient {
 	 * Builds a POST with a JSON Content-Type header; the body is sent as given, so the caller must
 	 * serialize it.
 	 */
-	public final HttpConfig newPostRequest(String route, String body) {
-		return new HttpConfig("POST", buildUrl(route), jsonHeaders(), body);
+	public final HttpRequestConfig newPostRequest(String route, String body) {
+		return new HttpRequestConfig("POST", buildUrl(route), jsonHeaders(), body);
 	}
 
 	/**
@@ -168,7 +167,7 @@ public final class ApiClient {
 	public final ApiResult checkNeteaseAuth(String installationID, String token) throws ApiException {
 		String request = "integrations/netease/auth/check?installation_id=" + urlEncode(installationID) + "&key=" + urlEncode(token);
 		try {
-			return ApiResult.parse(execute(new HttpConfig("GET", buildUrl(request), new LinkedHashMap(), "")));
+			return ApiResult.parse(execute(new HttpRequestConfig("GET", buildUrl(request), new LinkedHashMap(), "")));
 		} catch (JSONException exception) {
 			throw ApiException.parseError(exception);
 		}
@@ -177,7 +176,7 @@ public final class ApiClient {
 	public final AccountStatus getNeteaseStatus(String installationID) throws ApiException {
 		String request = "integrations/netease/status?installation_id=" + urlEncode(installationID);
 		try {
-			return AccountStatus.parseNeteaseStatus(execute(new HttpConfig("GET", buildUrl(request), new LinkedHashMap(), "")));
+			return AccountStatus.parseNeteaseStatus(execute(new HttpRequestConfig("GET", buildUrl(request), new LinkedHashMap(), "")));
 		} catch (JSONException exception) {
 			throw ApiException.parseError(exception);
 		}
@@ -186,7 +185,7 @@ public final class ApiClient {
 	public final PlaylistList getNeteasePlaylists(String installationID) throws ApiException {
 		String request = "integrations/netease/playlists?installation_id=" + urlEncode(installationID);
 		try {
-			return PlaylistList.parse(execute(new HttpConfig("GET", buildUrl(request), new LinkedHashMap(), "")));
+			return PlaylistList.parse(execute(new HttpRequestConfig("GET", buildUrl(request), new LinkedHashMap(), "")));
 		} catch (JSONException exception) {
 			throw ApiException.parseError(exception);
 		}
@@ -202,7 +201,7 @@ public final class ApiClient {
 			if (false) {
 				throw (JSONException) null;
 			}
-			return AccountStatus.parseQqStatus(execute(new HttpConfig("GET", buildUrl(request), new LinkedHashMap(), "")));
+			return AccountStatus.parseQqStatus(execute(new HttpRequestConfig("GET", buildUrl(request), new LinkedHashMap(), "")));
 		} catch (JSONException exception) {
 			throw ApiException.parseError(exception);
 		}
@@ -234,7 +233,7 @@ public final class ApiClient {
 			if (false) {
 				throw (JSONException) null;
 			}
-			return LyricsResolver.parseResponse(execute(new HttpConfig("GET", buildUrl(path.toString()), new LinkedHashMap(), "")));
+			return LyricsResolver.parseResponse(execute(new HttpRequestConfig("GET", buildUrl(path.toString()), new LinkedHashMap(), "")));
 		} catch (JSONException exception) {
 			throw ApiException.parseError(exception);
 		}
@@ -246,7 +245,7 @@ public final class ApiClient {
 	 * with a message built from the code and the trimmed body. An IOException from send becomes
 	 * networkError with status -1.
 	 */
-	public final String execute(HttpConfig request) throws ApiException {
+	public final String execute(HttpRequestConfig request) throws ApiException {
 		ErrorInfo response;
 		try {
 			response = this.cache.send(request);	
@@ -256,15 +255,15 @@ public final class ApiClient {
 		if (response.code >= 200 && response.code <= 299) {
 			return response.message;
 		}
-		throw new ApiException(UrlKit.LayoutFactory.start("服务器错误 (", response.code, "): ").append(response.message.trim()).toString(), response.code, response.message, null);
+		throw new ApiException(new StringBuilder("服务器错误 (").append(response.code).append("): ").append(response.message.trim()).toString(), response.code, response.message, null);
 	}
 
 	/**
 	 * Each call starts a new daemon thread, so a hung request cannot keep the process alive, and
 	 * waits at most 2500 ms for the whole task, not per step.
 	 */
-	public final String executeWithDeadline(HttpConfig request) throws ApiException {
-		java.util.concurrent.FutureTask<String> task = new java.util.concurrent.FutureTask<String>(new androidx.media3.datasource.e_2(this, request, 2));
+	public final String executeWithDeadline(HttpRequestConfig request) throws ApiException {
+		java.util.concurrent.FutureTask<String> task = new java.util.concurrent.FutureTask<String>(new androidx.media3.datasource.BitmapLoadTask(this, request, 2));
 		Thread thread = new Thread(task, "lyrics-resolve-http");
 		thread.setDaemon(true);
 		thread.start();
@@ -304,7 +303,7 @@ public final class ApiClient {
 			headers.put("X-Device-ID", AppUtil.nullToEmpty(appUserID));
 			JSONObject body = new JSONObject();
 			body.put("deviceIDToRemove", AppUtil.nullToEmpty(deviceID));
-			execute(new HttpConfig("POST", buildUrl("billing/devices/remove"), headers, body.toString()));
+			execute(new HttpRequestConfig("POST", buildUrl("billing/devices/remove"), headers, body.toString()));
 		} catch (JSONException exception) {
 			throw ApiException.parseError(exception);
 		}

@@ -3,7 +3,6 @@ package app.core;
 import app.account.LegacyClaim;
 import app.audio.Payload;
 import app.billing.OpenIdBinder;
-import app.net.HttpFetcher;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
@@ -14,7 +13,7 @@ import org.json.JSONObject;
 
 /** Client for the account, billing and WeChat login endpoints. */
 public final class ApiClient2 {
-    public final HttpFetcher httpClient;
+    public final HttpClient httpClient;
     public final String baseUrl;
 
     /**
@@ -24,13 +23,13 @@ public final class ApiClient2 {
     public ApiClient2(String baseUrl, int mode) {
         switch (mode) {
             case 1: {
-                HttpFetcher client = new HttpFetcher(16);
+                HttpClient client = new HttpClient(16);
                 this.baseUrl = baseUrl.replaceAll("/+$", "");
                 this.httpClient = client;
                 return;
             }
             default: {
-                HttpFetcher client = new HttpFetcher(16);
+                HttpClient client = new HttpClient(16);
                 String normalized = baseUrl.trim();
                 while (normalized.endsWith("/")) {
                     normalized = normalized.substring(0, normalized.length() - 1);
@@ -56,7 +55,7 @@ public final class ApiClient2 {
             body.put("code", RadioUtils.trimOrEmpty(code));
             body.put("state", RadioUtils.trimOrEmpty(state));
             String url = buildUrl("auth/wechat/mobile/exchange");
-            Map<String, String> headers = new LinkedHashMap<String, String>();
+            LinkedHashMap<String, String> headers = new LinkedHashMap<String, String>();
             headers.put("Content-Type", "application/json");
             String responseText = execute(new HttpRequestConfig("POST", url, headers, body.toString()));
             JSONObject response = new JSONObject(responseText);
@@ -104,7 +103,7 @@ public final class ApiClient2 {
         }
         try {
             String url = buildUrl("account/billing/orders/" + normalizedOrderId);
-            Map<String, String> headers = new LinkedHashMap<String, String>();
+            LinkedHashMap<String, String> headers = new LinkedHashMap<String, String>();
             headers.put("Content-Type", "application/json");
             headers.put("Authorization", "Bearer " + RadioUtils.trimOrEmpty(sessionToken));
             String responseText = execute(new HttpRequestConfig("GET", url, headers, ""));
@@ -138,7 +137,7 @@ public final class ApiClient2 {
             JSONObject body = new JSONObject();
             body.put("deviceID", clientType.trim());
             String url = buildUrl("auth/wechat/mobile/start");
-            Map<String, String> headers = new LinkedHashMap<String, String>();
+            LinkedHashMap<String, String> headers = new LinkedHashMap<String, String>();
             headers.put("Content-Type", "application/json");
             String responseText = execute(new HttpRequestConfig("POST", url, headers, body.toString()));
             JSONObject response = new JSONObject(responseText);
@@ -158,7 +157,7 @@ public final class ApiClient2 {
      */
     public HttpRequestConfig buildPostRequest(String path, String sessionToken, JSONObject body) {
         String url = buildUrl(path);
-        Map<String, String> headers = new LinkedHashMap<String, String>();
+        LinkedHashMap<String, String> headers = new LinkedHashMap<String, String>();
         headers.put("Content-Type", "application/json");
         headers.put("Authorization", "Bearer " + RadioUtils.trimOrEmpty(sessionToken));
         return new HttpRequestConfig("POST", url, headers, body.toString());
@@ -176,7 +175,7 @@ public final class ApiClient2 {
      */
     public JSONObject requestJson(String method, String path, String sessionToken, String body)
             throws IOException, JSONException {
-        Map<String, String> headers = new LinkedHashMap<String, String>();
+        LinkedHashMap<String, String> headers = new LinkedHashMap<String, String>();
         headers.put("Authorization", "Bearer " + sessionToken);
         if ("POST".equals(method)) {
             headers.put("Content-Type", "application/json");

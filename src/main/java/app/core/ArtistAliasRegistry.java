@@ -6,8 +6,6 @@
  */
 package app.core;
 
-import j$.util.DesugarCollections;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -98,9 +96,9 @@ public final class ArtistAliasRegistry {
                     throw new IllegalArgumentException("artist aliases cannot belong to multiple artists");
                 }
             }
-            groups.add(DesugarCollections.unmodifiableList(aliases));
+            groups.add(Collections.unmodifiableList(aliases));
         }
-        return new ArtistAliasRegistry(DesugarCollections.unmodifiableList(groups));
+        return new ArtistAliasRegistry(Collections.unmodifiableList(groups));
     }
 
     /** 返回 {@code artist} 所在别名组中除它自身以外的别名；没有命中则返回空列表。*/

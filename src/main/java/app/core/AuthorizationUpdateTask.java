@@ -6,8 +6,6 @@ import fm.shiyin.android.MainActivity;
 
 import java.util.LinkedHashMap;
 
-import support.LayoutFactory;
-
 /**
  * Applies the outcome of an account action. from holds the result and to holds the account that
  * was in place before.
@@ -84,7 +82,7 @@ public final class AuthorizationUpdateTask implements Runnable {
                 String message = result.accountName;
                 Toast.makeText(currentActivity,
                         message.isEmpty()
-                        ? LayoutFactory.t(new StringBuilder("退出 "), previous.providerName, " 失败，请稍后重试")
+                        ? new StringBuilder("退出 ").append(previous.providerName).append(" 失败，请稍后重试").toString()
                         : message, 0).show();
             }
 

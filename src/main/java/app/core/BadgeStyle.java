@@ -1,7 +1,5 @@
 package app.core;
 
-import common.LayoutFactory;
-
 public final class BadgeStyle {
     public final int fillColor;
     public final int highlightColor;
@@ -20,7 +18,7 @@ public final class BadgeStyle {
         // Negative counts are shown as zero; for example -3 gives countText "0".
         this.countText = String.valueOf(Math.max(0, count));
         this.icon = icon;
-        this.label = LayoutFactory.concat(text, " ", this.countText);
+        this.label = text + " " + this.countText;
         // Every color is picked by theme alone, independent of count and name.
         this.fillColor = isDarkTheme ? -15541771 : -15590872;
         this.strokeColor = isDarkTheme ? -7670785 : -13417377;

@@ -1,7 +1,5 @@
 package app.core;
 
-import j$.util.function.IntPredicate$_CC;
-
 import java.util.function.IntPredicate;
 
 /**
@@ -20,18 +18,18 @@ public final class CharClassPredicate implements IntPredicate {
     @Override
     public final IntPredicate and(IntPredicate intPredicate) {
         int i = this.variant;
-        return IntPredicate$_CC.$default$and(this, intPredicate);
+        return IntPredicate.super.and(intPredicate);
     }
 
     @Override
     public final IntPredicate negate() {
         int i = this.variant;
-        return IntPredicate$_CC.$default$negate(this);
+        return IntPredicate.super.negate();
     }
 
     public final IntPredicate or(IntPredicate intPredicate) {
         int i = this.variant;
-        return IntPredicate$_CC.$default$or(this, intPredicate);
+        return IntPredicate.super.or(intPredicate);
     }
 
     @Override // java.util.function.IntPredicate

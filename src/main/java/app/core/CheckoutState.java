@@ -56,7 +56,7 @@ public final class CheckoutState {
 
     public void fail(String errorCode) {
         step = 8;
-        this.errorCode = StringUtil.trimOrEmpty(errorCode);
+        this.errorCode = RadioUtils.trimOrEmpty(errorCode);
         resetNotice();
     }
 

@@ -11,8 +11,6 @@ import android.widget.EditText;
 
 import fm.shiyin.android.MainActivity;
 
-import j$.util.Collection$_EL;
-
 import java.util.ArrayList;
 
 public final class ClickActionListener implements View.OnClickListener {
@@ -47,7 +45,7 @@ public final class ClickActionListener implements View.OnClickListener {
             // place with a GroupFilter built from the station id and the value 4.
             ArrayList listenHistory = (ArrayList) historyStore.entries;
             GroupFilter filter = new GroupFilter(stationId, 4);
-            Collection$_EL.removeIf(listenHistory, filter);
+            listenHistory.removeIf(filter);
 
             // The history is saved before it is rendered, so the stored list and the shown list
             // reflect the same removal.

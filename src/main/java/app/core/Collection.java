@@ -3,7 +3,7 @@
  */
 package app.core;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,10 +15,10 @@ public final class Collection {
     public final List tracks;
 
     public Collection(String title, String artist, ArrayList tracks) {
-        // The title goes through UrlKit.LayoutFactory.orDefault with "作品" as the fallback.
-        this.title = UrlKit.LayoutFactory.orDefault(title, "作品");
+        // The title goes through LayoutFactory.orDefault with "作品" as the fallback.
+        this.title = LayoutFactory.orDefault(title, "作品");
         this.artist = artist;
         // Copies before wrapping, so later changes to the caller's list never show up here.
-        this.tracks = DesugarCollections.unmodifiableList(new ArrayList<>(tracks));
+        this.tracks = Collections.unmodifiableList(new ArrayList<>(tracks));
     }
 }

@@ -2,7 +2,7 @@ package app.core;
 
 import java.util.Arrays;
 
-import app.runtime.Equality;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Decoded audio bytes with start offset and durations in seconds.
@@ -31,7 +31,7 @@ public final class DecodedPcm {
         DecodedPcm decodedPcm = (DecodedPcm) obj;
         // Double.compare treats NaN as equal to NaN and 0.0 as unequal to -0.0, which matches the
         // doubleToLongBits values hashed below.
-        return Equality.areEqual(this.bytes, decodedPcm.bytes) && Double.compare(this.startOffsetSeconds, decodedPcm.startOffsetSeconds) == 0 && Double.compare(this.signatureDurationSeconds, decodedPcm.signatureDurationSeconds) == 0 && Double.compare(this.sampleDurationSeconds, decodedPcm.sampleDurationSeconds) == 0;
+        return Intrinsics.areEqual(this.bytes, decodedPcm.bytes) && Double.compare(this.startOffsetSeconds, decodedPcm.startOffsetSeconds) == 0 && Double.compare(this.signatureDurationSeconds, decodedPcm.signatureDurationSeconds) == 0 && Double.compare(this.sampleDurationSeconds, decodedPcm.sampleDurationSeconds) == 0;
     }
 
     @Override

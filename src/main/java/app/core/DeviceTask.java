@@ -62,7 +62,7 @@ implements Runnable {
                 LoginState loginState = mainActivity.loginState;
                 // Verification runs only from state 3 with a challenge present. It moves to 4
                 // during the call, to 5 on success, and to 6 on a non-retryable failure.
-                String code = AppUtil.normalize(this.value);
+                String code = RadioUtils.trimOrEmpty(this.value);
                 int state = loginState.state;
                 int nextState = 3;
                 verify: {

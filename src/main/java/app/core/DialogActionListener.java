@@ -8,8 +8,6 @@ import library.LibraryList;
 
 import fm.shiyin.android.MainActivity;
 
-import j$.util.Collection$_EL;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -131,7 +129,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // A blank id removes nothing. Otherwise every entry the predicate matches is
                 // removed.
                 if (!LibraryList.isBlankId(itemId)) {
-                    changed = Collection$_EL.removeIf((ArrayList) library.items, new ValueMatchPredicate(itemId, 3));
+                    changed = ((ArrayList) library.items).removeIf(new ValueMatchPredicate(itemId, 3));
                 }
                 if (changed) {
                     // The current track is cleared only when it was one of the entries removed.

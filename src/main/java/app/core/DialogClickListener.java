@@ -5,8 +5,6 @@ import android.widget.EditText;
 
 import fm.shiyin.android.MainActivity;
 
-import j$.util.Collection$_EL;
-
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -64,7 +62,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         // first.
                         if (target.isCustom()) {
                             ArrayList stations = (ArrayList) stationStore.entries;
-                            Collection$_EL.removeIf(stations, new SameStationPredicate(stationStore, target));
+                            stations.removeIf(new SameStationPredicate(stationStore, target));
                             stations.add(0, target);
                         }
                     }

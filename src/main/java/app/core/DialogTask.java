@@ -85,7 +85,7 @@ public final class DialogTask implements Runnable {
                     try {
                         loginController.checkout = loginController.api.createCheckout(session.token);
                         String url = loginController.checkout.url;
-                        loginController.checkoutUrl = AppUtil.orEmpty(url);
+                        loginController.checkoutUrl = RadioUtils.trimOrEmpty(url);
                         Checkout checkout = loginController.checkout;
                         // A checkout counts as usable if it is paid, pending, or has a non-empty
                         // URL, and only then is it saved with awaitingPayment cleared. For

@@ -3,8 +3,6 @@
  */
 package app.core;
 
-import j$.util.function.Function$_CC;
-
 import java.util.ArrayList;
 import java.util.function.Function;
 
@@ -19,9 +17,9 @@ public final class EmptyListFunction implements Function {
 	public final Function andThen(Function function) {
 		switch (this.mode) {
 			case 0:
-				return Function$_CC.$default$andThen(this, function);
+				return Function.super.andThen(function);
 			default:
-				return Function$_CC.$default$andThen(this, function);
+				return Function.super.andThen(function);
 		}
 	}
 
@@ -46,9 +44,9 @@ public final class EmptyListFunction implements Function {
 	public final Function compose(Function function) {
 		switch (this.mode) {
 			case 0:
-				return Function$_CC.$default$compose(this, function);
+				return Function.super.compose(function);
 			default:
-				return Function$_CC.$default$compose(this, function);
+				return Function.super.compose(function);
 		}
 	}
 }

@@ -1,9 +1,8 @@
 package app.core;
 
-import app.common.LayoutFactory;
 import app.support.EventReporter;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -146,7 +145,7 @@ public final class EntitlementState {
         for (int i = 0; i < 2; i++) {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat(formats[i], Locale.US);
-                sdf.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date parsed = sdf.parse(trimmed);
                 if (parsed != null) {
                     return Long.valueOf(parsed.getTime());
@@ -154,6 +153,6 @@ public final class EntitlementState {
             } catch (ParseException e) {
             }
         }
-        throw new JSONException(LayoutFactory.concat("Invalid ISO-8601 date: ", raw));
+        throw new JSONException("Invalid ISO-8601 date: " + raw);
     }
 }

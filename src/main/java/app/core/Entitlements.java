@@ -10,9 +10,7 @@ package app.core;
 
 import codes.CodeEnum;
 
-import common.TextUtil;
-
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -52,13 +50,13 @@ public final class Entitlements {
         status = statusCode;
         this.lastVerifiedAt = lastVerifiedAt;
         // A null or blank source name falls back to "billing"; otherwise it is stored trimmed.
-        source = AppUtil.trimToEmpty(sourceName).isEmpty() ? "billing" : AppUtil.trimToEmpty(sourceName);
+        source = RadioUtils.trimOrEmpty(sourceName).isEmpty() ? "billing" : RadioUtils.trimOrEmpty(sourceName);
     }
 
     public static Entitlements parse(String text) throws JSONException {
         JSONObject json = new JSONObject(text);
-        // A missing tier is read as "free" before TextUtil.parseTier converts it.
-        int tier = TextUtil.parseTier(json.optString("tier", "free"));
+        // A missing tier is read as "free" before LayoutFactory.parseTier converts it.
+        int tier = LayoutFactory.parseTier(json.optString("tier", "free"));
         Long validUntil = Entitlements.parseDate("validUntil", json);
         JSONArray entitlementArray = json.optJSONArray("entitlements");
         LinkedHashSet set;
@@ -112,12 +110,12 @@ public final class Entitlements {
         Entitlements.parseDate("offlineGraceUntil", json);
         String subscriptionStatus = json.optString("subscriptionStatus", "free");
         int status = 7;
-        // The status is found by comparing subscriptionStatus with TextUtil.statusName of each
+        // The status is found by comparing subscriptionStatus with LayoutFactory.statusName of each
         // code from CodeEnum.values(7); with no match it stays 7.
         int[] statusCodes = CodeEnum.values(7);
         boolean found = false;
         for (int code : statusCodes) {
-            if (TextUtil.statusName(code).equals(subscriptionStatus)) {
+            if (LayoutFactory.statusName(code).equals(subscriptionStatus)) {
                 status = code;
                 found = true;
                 break;
@@ -136,7 +134,7 @@ public final class Entitlements {
         if (!json.has(key)) return null;
         if (!json.isNull(key)) {
             String string = json.getString(key);
-            String trimmed = AppUtil.trimToEmpty(string);
+            String trimmed = RadioUtils.trimOrEmpty(string);
             // The pattern with milliseconds is tried first, then the one without; X accepts Z or a
             // numeric offset. Each attempt uses a new UTC formatter with Locale.US, so parsing
             // does not depend on the device locale or time zone.
@@ -148,7 +146,7 @@ public final class Entitlements {
                 Date date;
                 try {
                     DateFormat format = new SimpleDateFormat(pattern, Locale.US);
-                    format.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+                    format.setTimeZone(TimeZone.getTimeZone("UTC"));
                     date = format.parse(trimmed);
                 } catch (ParseException exception) {
                     ii++;
@@ -159,7 +157,7 @@ public final class Entitlements {
             }
             // Only when both patterns fail does the parse fail, and the message quotes the
             // untrimmed input.
-            throw new JSONException(TextUtil.concat("Invalid ISO-8601 date: ", string));
+            throw new JSONException("Invalid ISO-8601 date: " + string);
         }
         return null;
     }

@@ -18,23 +18,23 @@ public final class FeedbackRequest {
     public final String contact;
 
     /**
-     * Mode 1 passes the first three fields through AppUtil.orEmpty and only contact through
-     * AppUtil.clean. Mode 2 cleans all four. Any other mode turns null into an empty string and
-     * trims.
+     * Mode 1 passes the first three fields through RadioUtils.trimOrEmpty and only contact through
+     * RadioUtils.trimNullSafe. Mode 2 cleans all four. Any other mode turns null into an empty
+     * string and trims.
      */
     public FeedbackRequest(String cacheKey, String feedbackType, String description, String contact, int mode) {
         switch (mode) {
             case 1:
-                this.cacheKey = AppUtil.orEmpty(cacheKey);
-                this.feedbackType = AppUtil.orEmpty(feedbackType);
-                this.description = AppUtil.orEmpty(description);
-                this.contact = AppUtil.clean(contact);
+                this.cacheKey = RadioUtils.trimOrEmpty(cacheKey);
+                this.feedbackType = RadioUtils.trimOrEmpty(feedbackType);
+                this.description = RadioUtils.trimOrEmpty(description);
+                this.contact = RadioUtils.trimNullSafe(contact);
                 return;
             case 2:
-                this.cacheKey = AppUtil.clean(cacheKey);
-                this.feedbackType = AppUtil.clean(feedbackType);
-                this.description = AppUtil.clean(description);
-                this.contact = AppUtil.clean(contact);
+                this.cacheKey = RadioUtils.trimNullSafe(cacheKey);
+                this.feedbackType = RadioUtils.trimNullSafe(feedbackType);
+                this.description = RadioUtils.trimNullSafe(description);
+                this.contact = RadioUtils.trimNullSafe(contact);
                 return;
             default:
                 this.cacheKey = cacheKey == null ? "" : cacheKey.trim();

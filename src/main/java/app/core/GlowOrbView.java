@@ -23,6 +23,8 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 
+import androidx.core.graphics.ColorUtils;
+
 import fm.shiyin.android.MainActivity;
 
 public final class GlowOrbView extends View {
@@ -162,9 +164,9 @@ public final class GlowOrbView extends View {
         paint.setShader(null);
         paint.setMaskFilter(new BlurMaskFilter(s * 0.09f, BlurMaskFilter.Blur.NORMAL));
         // Alpha 255 * 0.11 truncates to 28, and 0.095 below gives 24, so the halos stay faint.
-        paint.setColor(AppUtil.withAlpha(0xFF00D9FF, (int) (255f * 0.11f)));
+        paint.setColor(ColorUtils.setAlphaComponent(0xFF00D9FF, (int) (255f * 0.11f)));
         c.drawCircle(cx - s * 0.025f, cy, radius * 1.08f, paint);
-        paint.setColor(AppUtil.withAlpha(0xFFFF006E, (int) (255f * 0.095f)));
+        paint.setColor(ColorUtils.setAlphaComponent(0xFFFF006E, (int) (255f * 0.095f)));
         c.drawCircle(cx + s * 0.035f, cy + s * 0.02f, radius * 1.05f, paint);
         paint.setMaskFilter(null);
 

@@ -4,8 +4,6 @@ import android.content.DialogInterface;
 
 import fm.shiyin.android.MainActivity;
 
-import j$.util.Collection$_EL;
-
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
@@ -41,8 +39,8 @@ public final class GroupDialogListener implements DialogInterface.OnClickListene
                 StationStore stationStore = mainActivity.stationStore;
                 // Drops the folder, then every map entry whose value is its id, so nothing stays
                 // assigned to it.
-                Collection$_EL.removeIf((ArrayList) stationStore.payload, new ValueMatchPredicate(folder.id, 1));
-                Collection$_EL.removeIf(((LinkedHashMap) stationStore.store).entrySet(), new ValueMatchPredicate(folder.id, 2));
+                ((ArrayList) stationStore.payload).removeIf(new ValueMatchPredicate(folder.id, 1));
+                ((LinkedHashMap) stationStore.store).entrySet().removeIf(new ValueMatchPredicate(folder.id, 2));
                 // A deleted selected folder resets the filter to the all-groups marker.
                 if (folder.id.equals(mainActivity.selectedFavoriteGroup)) {
                     mainActivity.selectedFavoriteGroup = "__favorite_group_all__";

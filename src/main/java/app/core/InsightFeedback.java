@@ -4,7 +4,7 @@
  */
 package app.core;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import app.lyrics.RecognitionData;
 
@@ -15,13 +15,13 @@ public final class InsightFeedback {
     public final long timestamp;
 
     /**
-     * A null payload is rejected. The text passes through AppUtil.normalize, and a negative
+     * A null payload is rejected. The text passes through RadioUtils.trimOrEmpty, and a negative
      * timestamp is clamped, so -5 becomes 0.
      */
     public InsightFeedback(RecognitionData payload, String text, long timestamp) {
         if (payload != null) {
             this.payload = payload;
-            this.text = AppUtil.normalize(text);
+            this.text = RadioUtils.trimOrEmpty(text);
             this.timestamp = Math.max(0L, timestamp);
             return;
         }

@@ -4,8 +4,6 @@
  */
 package app.core;
 
-import j$.util.Map$_EL;
-
 import java.util.HashMap;
 import java.util.function.ToIntFunction;
 
@@ -18,6 +16,6 @@ public final class IntMapLookup implements ToIntFunction {
 
     @Override
     public final int applyAsInt(Object obj) {
-        return ((Integer) Map$_EL.getOrDefault(this.map, (Integer) obj, Integer.valueOf(0))).intValue();
+        return ((Integer) this.map.getOrDefault((Integer) obj, Integer.valueOf(0))).intValue();
     }
 }

@@ -1,11 +1,9 @@
 /*
  * A Predicate bound to one PlaybackTarget that accepts any candidate LibraryStore.sameStation
- * treats as the same station. and, negate and or forward to the Predicate$_CC helpers, so they
+ * treats as the same station. and, negate and or forward to the Predicate default methods, so they
  * compose as java.util.function.Predicate defaults would.
  */
 package app.core;
-
-import j$.util.function.Predicate$_CC;
 
 import java.util.function.Predicate;
 
@@ -19,15 +17,15 @@ public final class ItemPredicate implements Predicate {
     }
 
     public final Predicate and(Predicate predicate) {
-        return Predicate$_CC.$default$and(this, predicate);
+        return Predicate.super.and(predicate);
     }
 
     public final Predicate negate() {
-        return Predicate$_CC.$default$negate(this);
+        return Predicate.super.negate();
     }
 
     public final Predicate or(Predicate predicate) {
-        return Predicate$_CC.$default$or(this, predicate);
+        return Predicate.super.or(predicate);
     }
 
     @Override

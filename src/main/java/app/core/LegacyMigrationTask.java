@@ -88,7 +88,7 @@ public final class LegacyMigrationTask implements Runnable {
                     activity.prefs.edit().putBoolean(legacyClaimedKey, true).apply();
                     activity.legacyBindPending = false;
                 } else {
-                    String code = AppUtil.extractErrorCode(error);
+                    String code = RadioUtils.trimOrEmpty(error);
                     if ("LEGACY_ALREADY_CLAIMED".equals(code)
                             || "LEGACY_PRO_EXPIRED".equals(code)) {
                         activity.prefs.edit().putBoolean(legacyClaimedKey, true).apply();

@@ -17,8 +17,6 @@ import com.sytavio.shazamkit.DeveloperTokenProvider;
 
 import fm.shiyin.android.MainActivity;
 
-import j$.util.DesugarCollections;
-
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
@@ -37,9 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import account.LayoutFactory;
 import login.ChallengeResponse;
-import network.HttpClient;
 import util.ByteArrayUtils;
 
 public final class LibraryStore implements DeveloperTokenProvider {
@@ -555,7 +551,7 @@ public final class LibraryStore implements DeveloperTokenProvider {
     public final Set<String> getFavoriteIds() {
         // Returns an unmodifiable copy, so callers cannot change the stored set and later changes
         // to it do not show in the returned set.
-        return DesugarCollections.unmodifiableSet(new LinkedHashSet((LinkedHashSet) this.payload));
+        return Collections.unmodifiableSet(new LinkedHashSet((LinkedHashSet) this.payload));
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.core;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -52,8 +52,8 @@ public final class LocalProxySelector extends ProxySelector {
             ProxySelector fallback = this.fallback;
 
             // Without a fallback the connection is direct.
-            return fallback != null ? fallback.select(uri) : DesugarCollections.unmodifiableList(new ArrayList(Arrays.asList(Proxy.NO_PROXY)));
+            return fallback != null ? fallback.select(uri) : Collections.unmodifiableList(new ArrayList(Arrays.asList(Proxy.NO_PROXY)));
         }
-        return DesugarCollections.unmodifiableList(new ArrayList(Arrays.asList(localProxy)));
+        return Collections.unmodifiableList(new ArrayList(Arrays.asList(localProxy)));
     }
 }

@@ -27,14 +27,14 @@ public final class LocationFetcher implements Runnable {
     @Override
     public final void run() {
         if (!rightsDispatched.get() && !dispatched.get()) {
-            WeChatAuthResult value = AppUtil.loadResult(app, prefs, location);
+            WeChatAuthResult value = AppUtil.resolveForLocation(app, prefs, location);
             // Rechecked after the possibly slow load, so a cancellation that arrived in the
             // meantime drops the result.
             if (!dispatched.get()) {
                 // The compare-and-set lets only the first fetcher sharing this flag post; a
                 // fetcher that finishes later sees true and discards its value.
                 if (rightsDispatched.compareAndSet(false, true)) {
-                    AppUtil.post(handler, new ResultDispatcher(dispatched, callback, value, 0));
+                    handler.post(new ResultDispatcher(dispatched, callback, value, 0));
                 }
             }
         }

@@ -39,7 +39,7 @@ public final class LocationRefreshTask implements Runnable {
                     // The dispatcher receives the same cancel flag and the n_2 callback, with kind
                     // 1.
                     ResultDispatcher dispatcher = new ResultDispatcher(cancelled, callback, newLocation, 1);
-                    AppUtil.postOnHandler(handler, dispatcher);
+                    handler.post(dispatcher);
                 }
             }
         }

@@ -26,7 +26,7 @@ public final class LoginState {
      */
     public void setError(String errorMessage) {
         this.state = 6;
-        this.errorCode = AppUtil.normalize(errorMessage);
+        this.errorCode = RadioUtils.trimOrEmpty(errorMessage);
         this.challenge = null;
         this.account = "";
     }

@@ -1,8 +1,5 @@
 package app.core;
 
-import j$.util.DesugarCollections;
-import j$.util.List$_EL;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -57,7 +54,7 @@ public abstract class LrcParser {
                 result.add(new LyricLine((minutes * 60.0d) + seconds + fractionValue, text));
             }
         }
-        List$_EL.sort(result, new androidx.media3.datasource.cache.c_2(3));
-        return DesugarCollections.unmodifiableList(result);
+        result.sort(new androidx.media3.datasource.cache.c_2(3));
+        return Collections.unmodifiableList(result);
     }
 }

@@ -1,6 +1,6 @@
 package app.core;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -15,20 +15,20 @@ public final class LyricLayout {
             // Mode 2 copies the list, so later changes to the caller's list do not show. Other
             // modes wrap the caller's list, and its later changes stay visible.
             case 2:
-                items = DesugarCollections.unmodifiableList(new ArrayList(lines));
+                items = Collections.unmodifiableList(new ArrayList(lines));
                 return;
 
             case 0:
-                items = DesugarCollections.unmodifiableList(lines);
+                items = Collections.unmodifiableList(lines);
                 return;
             default:
-                items = DesugarCollections.unmodifiableList(lines);
+                items = Collections.unmodifiableList(lines);
                 break;
         }
     }
 
     public LyricLayout(String label, ArrayList<Segment> list) {
-        items = DesugarCollections.unmodifiableList(new ArrayList(list));
+        items = Collections.unmodifiableList(new ArrayList(list));
     }
 
 

@@ -68,7 +68,7 @@ public final class LyricMatcher {
             currentNormalized = "";
         } else {
             // Keep only Han characters, Latin letters and digits
-            currentNormalized = TextConverter.convert(currentText).toLowerCase(Locale.ROOT)
+            currentNormalized = ChineseConverter.convert(currentText).toLowerCase(Locale.ROOT)
                     .replaceAll("[^\\p{IsHan}\\p{IsLatin}\\p{Nd}]", "");
         }
         // A current text of fewer than two kept characters is rejected, since one character would
@@ -84,7 +84,7 @@ public final class LyricMatcher {
             if (hitText == null) {
                 normalized = "";
             } else {
-                normalized = TextConverter.convert(hitText).toLowerCase(Locale.ROOT)
+                normalized = ChineseConverter.convert(hitText).toLowerCase(Locale.ROOT)
                         .replaceAll("[^\\p{IsHan}\\p{IsLatin}\\p{Nd}]", "");
             }
             // Containment in either direction counts as a match. A hit that normalizes to an empty

@@ -3,9 +3,6 @@
  */
 package app.core;
 
-import j$.util.DesugarCollections;
-import j$.util.List$_EL;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -73,8 +70,8 @@ public abstract class LyricParser {
 
          // The list is sorted in place by the comparator before being wrapped, so the returned
          // view is already ordered.
-         List$_EL.sort(timed, new androidx.media3.datasource.cache.c_2(3));
-         return DesugarCollections.unmodifiableList(timed);
+         timed.sort(new androidx.media3.datasource.cache.c_2(3));
+         return Collections.unmodifiableList(timed);
       } else {
          return Collections.emptyList();
       }

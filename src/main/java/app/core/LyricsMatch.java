@@ -9,7 +9,7 @@
  */
 package app.core;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.ArrayList;
 
@@ -78,7 +78,7 @@ public final class LyricsMatch {
      */
     public void setError(String errorMessage) {
         this.state = 6;
-        this.btnText = AppUtil.normalize(errorMessage);
+        this.btnText = RadioUtils.trimOrEmpty(errorMessage);
         this.source = null;
         this.title = "";
     }
@@ -91,6 +91,6 @@ public final class LyricsMatch {
         this.album = album == null ? "" : album.trim();
         this.payload = lyrics.trim();
         this.source = songMatch;
-        DesugarCollections.unmodifiableList(new ArrayList<>(list));
+        Collections.unmodifiableList(new ArrayList<>(list));
     }
 }

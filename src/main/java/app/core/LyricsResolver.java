@@ -38,7 +38,7 @@ public final class LyricsResolver {
             JSONObject payload = json.optJSONObject("payload");
             // Upper-casing with Locale.ROOT keeps matching independent of the device language.
             // Example: ready becomes READY and maps to 3; queued matches no name and stays 5.
-            String statusName = AppUtil.clean(json.optString("status")).toUpperCase(Locale.ROOT);
+            String statusName = RadioUtils.trimNullSafe(json.optString("status")).toUpperCase(Locale.ROOT);
             int status = 5;
             for (int candidate : CodeEnum.ordinals(5)) {
                 String name;
@@ -100,9 +100,9 @@ public final class LyricsResolver {
         // A status of 0 is stored as 5 (FAILED); the constructor taking a TextKey stores status
         // unchanged.
         this.status = status == 0 ? 5 : status;
-        this.cacheKey = AppUtil.clean(cacheKey);
+        this.cacheKey = RadioUtils.trimNullSafe(cacheKey);
         this.source = payload;
-        this.message = AppUtil.clean(message);
+        this.message = RadioUtils.trimNullSafe(message);
     }
 
     public LyricsResolver(int status, String magnetUri, String infoHash, TextKey sampleUrl) {

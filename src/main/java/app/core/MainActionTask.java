@@ -362,7 +362,7 @@ public final class MainActionTask implements Runnable {
                     String note = auth.hint;
                     Dialog dialog = new Dialog(m);
                     dialog.requestWindowFeature(1);
-                    LinearLayout root = UiKit.Layouts.linearLayout(m, 1);
+                    LinearLayout root = LayoutFactory.linearLayout(m, 1);
                     root.setPadding(m.dp(18), m.dp(18), m.dp(18), m.dp(18));
                     root.setBackground(m.roundedBackground(-234223089, 1073797631, m.dp(20)));
                     TextView title = m.createText(17, -1, 1, "\u6388\u6743\u7f51\u6613\u4e91\u97f3\u4e50");
@@ -426,7 +426,7 @@ public final class MainActionTask implements Runnable {
             if (info != null) {
                 Dialog dialog = new Dialog(m);
                 dialog.requestWindowFeature(1);
-                LinearLayout root = UiKit.Layouts.linearLayout(m, 1);
+                LinearLayout root = LayoutFactory.linearLayout(m, 1);
                 root.setPadding(m.dp(18), m.dp(18), m.dp(18), m.dp(18));
                 root.setBackground(m.roundedBackground(-234223089, 1073797631, m.dp(20)));
                 TextView title = m.createText(17, -1, 1, "\u9009\u62e9\u7f51\u6613\u4e91\u6b4c\u5355");
@@ -453,7 +453,7 @@ public final class MainActionTask implements Runnable {
                     root.addView(errorView, errLp);
                 } else {
                     ScrollView sv = new ScrollView(m);
-                    LinearLayout listLayout = UiKit.Layouts.linearLayout(m, 1);
+                    LinearLayout listLayout = LayoutFactory.linearLayout(m, 1);
                     listLayout.setPadding(0, m.dp(12), 0, 0);
                     List<PlaylistEntry> items = (List<PlaylistEntry>) info.label;
                     Iterator iter = items.iterator();

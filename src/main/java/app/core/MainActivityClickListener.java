@@ -8,7 +8,7 @@ import analytics.EventReporter;
 import fm.shiyin.android.AppUpdateManager;
 import fm.shiyin.android.MainActivity;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -111,7 +111,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                     groupMenuOptions.add(groupItem.text);
                 }
                 new AlertDialog.Builder(activity).setTitle("收藏分组")
-                        .setItems(DesugarCollections.unmodifiableList(groupMenuOptions).toArray(new String[0]), new DialogClickListener2(activity, groupMenuHelper, currentGroup, 2))
+                        .setItems(Collections.unmodifiableList(groupMenuOptions).toArray(new String[0]), new DialogClickListener2(activity, groupMenuHelper, currentGroup, 2))
                         .setNegativeButton("取消", null)
                         .show();
                 return;

@@ -214,7 +214,7 @@ public final class MainTask implements Runnable {
                 // bars give 12 random heights, and each side then animates min(its size, heights)
                 // bars.
                 int barCount = Math.max(0, Math.max(leftBars.size(), rightBars.size()));
-                ArrayList heights = AppUtil.randomBarHeights(barCount, mainActivity.barRandom);
+                ArrayList heights = RadioUtils.randomBarHeights(barCount, mainActivity.barRandom);
                 // A running animation is cancelled first so two animators never write to the same
                 // bars.
                 ValueAnimator previousAnimator = mainActivity.barAnimator;

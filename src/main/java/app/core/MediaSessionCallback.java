@@ -12,7 +12,7 @@ import androidx.media3.session.SessionResult;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
-import stats.ResultFutures;
+import com.google.common.util.concurrent.Futures;
 
 /** Session callback that offers and handles the favorite and song recognition custom commands. */
 public final class MediaSessionCallback implements MediaSession.Callback {
@@ -48,14 +48,14 @@ public final class MediaSessionCallback implements MediaSession.Callback {
             }
             // Success is reported at once, whether or not a UI callback was present to receive the
             // post.
-            return ResultFutures.done(new SessionResult(SessionResult.RESULT_SUCCESS));
+            return Futures.immediateFuture(new SessionResult(SessionResult.RESULT_SUCCESS));
 
         } else if ("ACTION_START_RECOGNITION".equals(command.customAction)) {
             // This posts ServiceCallbackTask type 1 to the main thread when a UI callback is set,
             // and reports success either way.
-            PlaybackManager.postFavoriteUpdate(manager); return ResultFutures.done(new SessionResult(SessionResult.RESULT_SUCCESS));
+            PlaybackManager.postFavoriteUpdate(manager); return Futures.immediateFuture(new SessionResult(SessionResult.RESULT_SUCCESS));
         }
         // Any other custom action is answered with ERROR_NOT_SUPPORTED.
-        return ResultFutures.done(new SessionResult(SessionError.ERROR_NOT_SUPPORTED));
+        return Futures.immediateFuture(new SessionResult(SessionError.ERROR_NOT_SUPPORTED));
     }
 }

@@ -1,7 +1,5 @@
 package app.core;
 
-import app.common.LayoutFactory;
-
 import fm.shiyin.android.MainActivity;
 
 /**
@@ -51,8 +49,8 @@ public final class MetadataEnrichTask implements Runnable {
                     // result second.
                     if (songInfo != null && mergedAlbumSet != null) {
                         mainActivity.currentRecognition = MainActivity.mergeRecognition(mergedAlbumSet, songInfo);
-                        MainActivity.logDebug(LayoutFactory.startBuilder("RecognitionUI: metadata enrichment accepted generation=", i,
-                                " mergedAlbumSet=").append(MainActivity.isPresent(mainActivity.currentRecognition.album)).append(" mergedArtworkSet=")
+                        MainActivity.logDebug(new StringBuilder("RecognitionUI: metadata enrichment accepted generation=").append(i)
+                                .append(" mergedAlbumSet=").append(MainActivity.isPresent(mainActivity.currentRecognition.album)).append(" mergedArtworkSet=")
                                 .append(MainActivity.isPresent(mainActivity.currentRecognition.composer)).append(" lyricsStillLoading=").append(mainActivity.lyricsLoading)
                                 .append(" mergedLyricsChars=").append(MainActivity.textLength(mainActivity.currentRecognition.mood)).toString());
                         // Returning here skips the "ignored" log, which covers a stale generation,
@@ -61,8 +59,8 @@ public final class MetadataEnrichTask implements Runnable {
                         return;
                     }
                 }
-                MainActivity.logDebug(LayoutFactory.startBuilder("RecognitionUI: metadata enrichment ignored generation=", i,
-                        " currentGeneration=").append(mainActivity.recognitionGeneration).append(" hasCurrentResult=").append(mainActivity.currentRecognition != null)
+                MainActivity.logDebug(new StringBuilder("RecognitionUI: metadata enrichment ignored generation=").append(i)
+                        .append(" currentGeneration=").append(mainActivity.recognitionGeneration).append(" hasCurrentResult=").append(mainActivity.currentRecognition != null)
                         .append(" resultNull=").append(mergedAlbumSet == null).toString());
                 return;
         }

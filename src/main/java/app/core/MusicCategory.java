@@ -4,7 +4,7 @@
  */
 package app.core;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +34,6 @@ public enum MusicCategory {
         list.add(INTERNET);
         list.add(CITY);
         list.add(NATIONAL);
-        return DesugarCollections.unmodifiableList(list);
+        return Collections.unmodifiableList(list);
     }
 }

@@ -2,9 +2,7 @@ package app.core;
 
 import androidx.media3.extractor.mp3.a_2;
 
-import j$.util.DesugarCollections;
-import j$.util.DesugarTimeZone;
-import j$.util.List$_EL;
+import java.util.TimeZone;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -29,8 +27,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.HttpFetcher;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,7 +47,7 @@ public final class MusicPlatformLyricsService {
      * Replaced on every artistsMatch call; volatile so other threads see the latest registry.
      */
     public volatile ArtistAliasRegistry aliasRegistry = ArtistAliasRegistry.EMPTY;
-    public final HttpFetcher httpFetcher;
+    public final HttpClient httpFetcher;
     public final RegistryProvider registryProvider;
     public final a_2 logger;
 
@@ -102,7 +98,7 @@ public final class MusicPlatformLyricsService {
         map.put('\u5728', "zai");
         map.put('\u5fc3', "xin");
         map.put('\u4e0a', "shang");
-        pinyinMap = DesugarCollections.unmodifiableMap(map);
+        pinyinMap = Collections.unmodifiableMap(map);
         Object instance = null;
         try {
             // Loaded by reflection so the class still initializes when android.icu is absent; any
@@ -140,7 +136,7 @@ public final class MusicPlatformLyricsService {
         latinPattern = Pattern.compile("[a-zA-Z]");
     }
 
-    public MusicPlatformLyricsService(HttpFetcher httpFetcher, RegistryProvider registryProvider, a_2 logger) {
+    public MusicPlatformLyricsService(HttpClient httpFetcher, RegistryProvider registryProvider, a_2 logger) {
         this.httpFetcher = httpFetcher;
         this.registryProvider = registryProvider;
         this.logger = logger;
@@ -150,7 +146,7 @@ public final class MusicPlatformLyricsService {
      * Looser than normalizeTitle: no bracket stripping, filler removal or numeral conversion.
      */
     public static String normalizeLoose(String str) {
-        return ChineseConverter.toSimplified(trimOrEmpty(str)).toLowerCase().replaceAll("[\\p{P}\\p{S}\\s]+", "");
+        return ChineseConverter.convert(trimOrEmpty(str)).toLowerCase().replaceAll("[\\p{P}\\p{S}\\s]+", "");
     }
 
     /**
@@ -216,7 +212,7 @@ public final class MusicPlatformLyricsService {
      * and spaces; callers pass it through alnumOnly.
      */
     public static String toPinyin(String str) {
-        String simplified = ChineseConverter.toSimplified(trimOrEmpty(str));
+        String simplified = ChineseConverter.convert(trimOrEmpty(str));
         if (simplified.isEmpty()) {
             return "";
         }
@@ -357,7 +353,7 @@ public final class MusicPlatformLyricsService {
      * form. \b stops "alive" from counting as live.
      */
     public static boolean isLiveVersion(String str) {
-        String lowerCase = ChineseConverter.toSimplified(trimOrEmpty(str)).toLowerCase(Locale.ROOT);
+        String lowerCase = ChineseConverter.convert(trimOrEmpty(str)).toLowerCase(Locale.ROOT);
         for (String marker : new String[]{"\u73b0\u573a", "\u6f14\u5531\u4f1a", "\u5de1\u6f14", "\u7efc\u827a", "\u97f3\u4e50\u4f1a",
                 "\u665a\u4f1a", "\u821e\u53f0", "\u6211\u662f\u6b4c\u624b", "\u6b4c\u624b\u7b2c"}) {
             if (lowerCase.contains(marker)) {
@@ -507,7 +503,7 @@ public final class MusicPlatformLyricsService {
      * stripBrackets value.
      */
     public static String normalizeTitle(String str, boolean stripBrackets) {
-        String simplified = ChineseConverter.toSimplified(trimOrEmpty(str));
+        String simplified = ChineseConverter.convert(trimOrEmpty(str));
         // Removes each bracketed note together with its leading whitespace. Opening and closing
         // bracket kinds need not pair up, and a note ends at the first closing bracket of any
         // kind.
@@ -616,7 +612,7 @@ public final class MusicPlatformLyricsService {
                 }
                 parts:
                 for (String part : bracketParts) {
-                    String lowerPart = ChineseConverter.toSimplified(trimOrEmpty(part)).toLowerCase(Locale.ROOT);
+                    String lowerPart = ChineseConverter.convert(trimOrEmpty(part)).toLowerCase(Locale.ROOT);
                     if (lowerPart.isEmpty() || isInstrumentalOrRemix(lowerPart) || isLiveVersion(lowerPart)) {
                         continue;
                     }
@@ -675,7 +671,7 @@ public final class MusicPlatformLyricsService {
             }
             scored.add(new IndexedItem(itemKey, score));
         }
-        List$_EL.sort(scored, new androidx.media3.datasource.cache.c_2(6));
+        scored.sort(new androidx.media3.datasource.cache.c_2(6));
         return scored;
     }
 
@@ -691,7 +687,7 @@ public final class MusicPlatformLyricsService {
                 matches.add(itemKey);
             }
         }
-        List$_EL.sort(matches, new SongScoreComparator(this, title, artist));
+        matches.sort(new SongScoreComparator(this, title, artist));
         int availability = 3;
         if (matches.isEmpty()) {
             return new SongCandidateResult("", 3);
@@ -717,7 +713,7 @@ public final class MusicPlatformLyricsService {
                 matches.add(itemKey);
             }
         }
-        List$_EL.sort(matches, new TrackComparator(this, title));
+        matches.sort(new TrackComparator(this, title));
         int availability = 3;
         if (matches.isEmpty()) {
             return new SongCandidateResult("", 3);
@@ -754,7 +750,7 @@ public final class MusicPlatformLyricsService {
         headers.put("Referer", "https://music.163.com/");
         headers.put("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_7) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/122.0.0.0 Safari/537.36");
         headers.put("Accept", "application/json, text/plain, */*");
-        JSONObject result = new JSONObject(httpGet("netease-search", url, DesugarCollections.unmodifiableMap(headers))).optJSONObject("result");
+        JSONObject result = new JSONObject(httpGet("netease-search", url, Collections.unmodifiableMap(headers))).optJSONObject("result");
         JSONArray songs = result == null ? null : result.optJSONArray("songs");
         if (songs == null) {
             return Collections.emptyList();
@@ -878,7 +874,7 @@ public final class MusicPlatformLyricsService {
         LinkedHashMap<String, String> headers = new LinkedHashMap<>();
         headers.put("Referer", "https://y.qq.com/");
         headers.put("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_7) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/122.0.0.0 Safari/537.36");
-        JSONObject response = new JSONObject(httpGet("qq-search", url, DesugarCollections.unmodifiableMap(headers)));
+        JSONObject response = new JSONObject(httpGet("qq-search", url, Collections.unmodifiableMap(headers)));
         if (response.has("code") && response.optInt("code") != 0) {
             return Collections.emptyList();
         }
@@ -930,7 +926,7 @@ public final class MusicPlatformLyricsService {
                         for (String pattern : new String[]{"yyyy-MM-dd", "yyyy-MM", "yyyy"}) {
                             try {
                                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern, Locale.US);
-                                simpleDateFormat.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+                                simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                                 // Strict parsing in UTC, so the same value gives the same epoch
                                 // millis on any device. A value that matches no pattern leaves 0.
                                 simpleDateFormat.setLenient(false);
@@ -1115,7 +1111,7 @@ public final class MusicPlatformLyricsService {
 
     public final ArrayList buildLyricCandidates(ArrayList arrayList, List list) throws IOException, JSONException {
         ArrayList sorted = new ArrayList<>(arrayList);
-        List$_EL.sort(sorted, new androidx.media3.datasource.cache.c_2(6));
+        sorted.sort(new androidx.media3.datasource.cache.c_2(6));
         ArrayList result = new ArrayList<>();
         // Only the best four, after sorting with the same comparator as scoreCandidates, are
         // fetched. Each may cost one or two requests, and an IOException from any of them ends the
@@ -1155,7 +1151,7 @@ public final class MusicPlatformLyricsService {
                             LinkedHashMap<String, String> headers = new LinkedHashMap<>();
                             headers.put("Referer", "https://y.qq.com/");
                             headers.put("User-Agent", "Mozilla/5.0");
-                            String response = httpGet("qq-lyrics", url, DesugarCollections.unmodifiableMap(headers));
+                            String response = httpGet("qq-lyrics", url, Collections.unmodifiableMap(headers));
                             String altLyric = trimOrEmpty(new JSONObject(response).optString("lyric"));
                             if (!altLyric.isEmpty()) {
                                 lyric = altLyric;
@@ -1186,7 +1182,7 @@ public final class MusicPlatformLyricsService {
                             // Bracketed tags are dropped and only Han, Latin letters and decimal
                             // digits are kept. Lines that differ only in punctuation or case
                             // therefore count as duplicates.
-                            cleaned = ChineseConverter.toSimplified(text.replaceAll("\\[[^\\]]+\\]", " ")).toLowerCase(Locale.ROOT)
+                            cleaned = ChineseConverter.convert(text.replaceAll("\\[[^\\]]+\\]", " ")).toLowerCase(Locale.ROOT)
                                     .replaceAll("[^\\p{IsHan}\\p{IsLatin}\\p{Nd}]", "");
                         }
                         if (!cleaned.isEmpty()) {
@@ -1223,7 +1219,7 @@ public final class MusicPlatformLyricsService {
         LinkedHashMap<String, String> headers = new LinkedHashMap<>();
         headers.put("Referer", "http://music.163.com");
         headers.put("User-Agent", "Mozilla/5.0");
-        JSONObject lrc = new JSONObject(httpGet("netease-lyrics", url, DesugarCollections.unmodifiableMap(headers))).optJSONObject("lrc");
+        JSONObject lrc = new JSONObject(httpGet("netease-lyrics", url, Collections.unmodifiableMap(headers))).optJSONObject("lrc");
         if (lrc == null) {
             return null;
         }
@@ -1243,7 +1239,7 @@ public final class MusicPlatformLyricsService {
         LinkedHashMap<String, String> headers = new LinkedHashMap<>();
         headers.put("Referer", "https://y.qq.com/");
         headers.put("User-Agent", "Mozilla/5.0");
-        String response = httpGet("qq-lyrics", url, DesugarCollections.unmodifiableMap(headers));
+        String response = httpGet("qq-lyrics", url, Collections.unmodifiableMap(headers));
         String lyric = trimOrEmpty(new JSONObject(response).optString("lyric"));
         if (lyric.isEmpty()) {
             return null;
@@ -1278,7 +1274,7 @@ public final class MusicPlatformLyricsService {
                     if (!placeholderArtist && !artistsMatch(artist, candidateArtist)) {
                         continue;
                     }
-                    return new UserProfile(ChineseConverter.toSimplified(candidateTitle).trim(), ChineseConverter.toSimplified(candidateArtist).trim(), 4);
+                    return new UserProfile(ChineseConverter.convert(candidateTitle).trim(), ChineseConverter.convert(candidateArtist).trim(), 4);
                 }
             }
         }
@@ -1299,7 +1295,7 @@ public final class MusicPlatformLyricsService {
                 .append(host == null ? "" : host).append(" path=").append(path == null ? "" : path)
                 .append(" queryChars=").append(query == null ? 0 : query.length()).toString());
         try {
-            String response = HttpFetcher.fetch(url, headers);
+            String response = HttpClient.fetch(url, headers);
             log.b(new StringBuilder("MusicPlatformLyricsService: http complete stage=").append(stage).append(" elapsedMs=")
                     .append(TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - nanoTime)).append(" responseChars=")
                     .append(response != null ? response.length() : 0).toString());

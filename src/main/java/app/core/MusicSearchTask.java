@@ -104,24 +104,24 @@ public final class MusicSearchTask implements Runnable {
                      case APPLE_MUSIC:
                         // Plus signs in the encoded id are replaced by %20 in both the app link
                         // and the web path.
-                        result = new SongMatch("music://music.apple.com/song/" + AppUtil.urlEncode(songId).replace("+", "%20"),
-                              "https://music.apple.com/song/" + AppUtil.urlEncode(songId).replace("+", "%20"), '\0');
+                        result = new SongMatch("music://music.apple.com/song/" + RadioUtils.urlEncodeUtf8(songId).replace("+", "%20"),
+                              "https://music.apple.com/song/" + RadioUtils.urlEncodeUtf8(songId).replace("+", "%20"), '\0');
                         break;
                      case NETEASE:
                         // The NetEase web link carries the id as a query parameter and skips the
                         // plus replacement.
-                        result = new SongMatch("orpheus://song/" + AppUtil.urlEncode(songId).replace("+", "%20"),
-                              "https://music.163.com/#/song?id=" + AppUtil.urlEncode(songId), '\0');
+                        result = new SongMatch("orpheus://song/" + RadioUtils.urlEncodeUtf8(songId).replace("+", "%20"),
+                              "https://music.163.com/#/song?id=" + RadioUtils.urlEncodeUtf8(songId), '\0');
                         break;
                      case QQ:
                         // The QQ app link embeds the id in a JSON payload. Backslashes and quotes
                         // are escaped first so the id stays a valid JSON string, and the whole
                         // payload is then URL-encoded.
                         result = new SongMatch("qqmusic://qq.com/media/playSonglist?p="
-                              + AppUtil.urlEncode("{\"song\":[{\"type\":\"0\",\"songmid\":\""
+                              + RadioUtils.urlEncodeUtf8("{\"song\":[{\"type\":\"0\",\"songmid\":\""
                               + songId.replace("\\", "\\\\").replace("\"", "\\\"")
                               + "\"}],\"action\":\"play\"}"),
-                              "https://y.qq.com/n/ryqq/songDetail/" + AppUtil.urlEncode(songId).replace("+", "%20"), '\0');
+                              "https://y.qq.com/n/ryqq/songDetail/" + RadioUtils.urlEncodeUtf8(songId).replace("+", "%20"), '\0');
                         break;
                      default:
                         throw new IllegalArgumentException("Unsupported music platform: " + platform);
@@ -153,7 +153,7 @@ public final class MusicSearchTask implements Runnable {
                   if (searchText != null) {
                      // The search text is encoded once and shared by the app link and the web
                      // link.
-                     String encoded = AppUtil.urlEncode(searchText);
+                     String encoded = RadioUtils.urlEncodeUtf8(searchText);
                      switch (platform) {
                         case APPLE_MUSIC:
                            result = new SongMatch("music://music.apple.com/search?term=" + encoded,

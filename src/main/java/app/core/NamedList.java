@@ -1,6 +1,6 @@
 package app.core;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ public final class NamedList {
     public NamedList(String name, List items) {
         this.name = name;
         // Copied and wrapped read-only: later changes to the passed list are not seen.
-        this.items = DesugarCollections.unmodifiableList(new ArrayList(items));
+        this.items = Collections.unmodifiableList(new ArrayList(items));
     }
 
 }

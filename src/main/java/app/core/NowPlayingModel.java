@@ -1,6 +1,6 @@
 package app.core;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public final class NowPlayingModel {
         this.darkIcon = "moon.fill";
         this.volumeLowIcon = "speaker.fill";
         this.volumeHighIcon = "speaker.wave.3.fill";
-        this.actions = DesugarCollections.unmodifiableList(new ArrayList(actions));
+        this.actions = Collections.unmodifiableList(new ArrayList(actions));
     }
 
     public static NowPlayingModel create(StationInfo station, boolean isPlaying, boolean favorite, int volume, boolean compact, String query) {

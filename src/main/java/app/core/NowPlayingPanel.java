@@ -6,7 +6,7 @@
  */
 package app.core;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public final class NowPlayingPanel {
       // Copying before wrapping means later changes to the caller's ArrayList do not show up in
       // the panel.
       ArrayList controlsCopy = new ArrayList(controls);
-      this.controls = DesugarCollections.unmodifiableList(controlsCopy);
+      this.controls = Collections.unmodifiableList(controlsCopy);
    }
 
    public static NowPlayingPanel create(

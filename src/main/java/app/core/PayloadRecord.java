@@ -1,6 +1,6 @@
 package app.core;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Value record of payload, title and timestamp; equality compares the payload by its JSON text.

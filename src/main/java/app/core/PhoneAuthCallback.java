@@ -8,8 +8,6 @@ package app.core;
 
 import fm.shiyin.android.MainActivity;
 
-import j$.util.function.Consumer$_CC;
-
 import java.util.function.Consumer;
 
 public final class PhoneAuthCallback implements Consumer {
@@ -28,13 +26,13 @@ public final class PhoneAuthCallback implements Consumer {
 			case 0:
 				// Every mode delegates to the same default composition; the mode does not change
 				// andThen.
-				return Consumer$_CC.$default$andThen(this, consumer);
+				return Consumer.super.andThen(consumer);
 			case 1:
-				return Consumer$_CC.$default$andThen(this, consumer);
+				return Consumer.super.andThen(consumer);
 			case 2:
-				return Consumer$_CC.$default$andThen(this, consumer);
+				return Consumer.super.andThen(consumer);
 			default:
-				return Consumer$_CC.$default$andThen(this, consumer);
+				return Consumer.super.andThen(consumer);
 		}
 	}
 

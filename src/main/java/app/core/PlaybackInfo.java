@@ -1,7 +1,5 @@
 package app.core;
 
-import j$.util.DesugarCollections;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -33,7 +31,7 @@ public final class PlaybackInfo {
     public PlaybackInfo(String title, String subtitle, List tags, boolean active, String caption) {
         this.title = title == null ? "" : title.trim();
         this.subtitle = subtitle == null ? "" : subtitle.trim();
-        this.extra = DesugarCollections.unmodifiableList(new ArrayList(tags == null ? Collections.emptyList() : tags));
+        this.extra = Collections.unmodifiableList(new ArrayList(tags == null ? Collections.emptyList() : tags));
         this.active = active;
         this.caption = caption != null ? caption.trim() : "";
     }
@@ -44,7 +42,7 @@ public final class PlaybackInfo {
             query.trim().isEmpty();
         }
         if (count > 0) {
-            playlistLabel = UiKit.LayoutFactory.formatLabel(count, "播放列表 ");
+            playlistLabel = "播放列表 " + count;
         } else {
             playlistLabel = "播放列表";
         }

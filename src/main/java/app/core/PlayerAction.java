@@ -1,6 +1,6 @@
 package app.core;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public final class PlayerAction {
 
         // Only the play/pause action is created enabled. The list is wrapped so callers cannot
         // modify it.
-        return DesugarCollections.unmodifiableList(new ArrayList(List.of(
+        return Collections.unmodifiableList(new ArrayList(List.of(
                 new PlayerAction("favorite", favorite ? "heart.fill" : "heart", favorite ? "取消收藏" : "收藏", favorite, false),
                 new PlayerAction("previous", "backward.fill", "上一首", false, false),
                 new PlayerAction("playPause", playing ? "pause.fill" : "play.fill", playing ? "暂停" : "播放", false, true),

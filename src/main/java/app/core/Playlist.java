@@ -3,7 +3,7 @@
  */
 package app.core;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +19,6 @@ public final class Playlist {
 		this.title = title;
 		// Copying before wrapping shields the playlist from later changes to the caller's list; a
 		// null list throws NullPointerException, while id and title are stored as given.
-		this.stations = DesugarCollections.unmodifiableList(new ArrayList(list));
+		this.stations = Collections.unmodifiableList(new ArrayList(list));
 	}
 }

@@ -1,6 +1,6 @@
 package app.core;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ public final class PlaylistBundle {
      */
     public PlaylistBundle(String provider, ArrayList playlists) {
         this.provider = provider == null ? "" : provider.trim();
-        this.playlists = DesugarCollections.unmodifiableList(new ArrayList(playlists));
+        this.playlists = Collections.unmodifiableList(new ArrayList(playlists));
     }
 
     /**

@@ -5,8 +5,6 @@
  */
 package app.core;
 
-import j$.util.DesugarCollections;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -26,7 +24,7 @@ public final class PlaylistCard {
     public PlaylistCard(String name, String subtitle, List entries, boolean active, String tag) {
         this.name = name == null ? "" : name.trim();
         this.subtitle = subtitle == null ? "" : subtitle.trim();
-        this.entries = DesugarCollections.unmodifiableList((new ArrayList(entries == null ? Collections.emptyList() : entries)));
+        this.entries = Collections.unmodifiableList((new ArrayList(entries == null ? Collections.emptyList() : entries)));
         this.active = active;
         this.tag = tag == null ? "" : tag.trim();
     }
@@ -48,12 +46,12 @@ public final class PlaylistCard {
             secondary.trim().isEmpty();
         }
         // The count is shown only when total is positive; 0 or below gives the bare label.
-        String station = total > 0 ? UrlKit.LayoutFactory.format(total, "播放列表 ") : "播放列表";
+        String station = total > 0 ? "播放列表 " + total : "播放列表";
         // A null entry yields a fixed placeholder card that is never active.
         if (entry == null) {
             return new PlaylistCard("未选择电台", "选择一个电台开始播放", "拾音 FM", false, station);
         }
-        String title = AppUtil.subtitleOf(entry);
+        String title = RadioUtils.formatSubtitle(entry);
         String stationName = entry.id.equals(entry.id) ? entry.name : entry.name;
         // Through the second constructor, entry.name becomes both name and tag, the subtitleOf
         // text the subtitle, and the station label goes into entries.

@@ -5,8 +5,6 @@
  */
 package app.core;
 
-import j$.util.DesugarCollections;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -35,7 +33,7 @@ public final class PlaylistState {
 		title = title == null ? "" : title.trim();
 		title = title.isEmpty() ? "播放列表" : title;
 		this.playlistTitle = title;
-		this.stations = DesugarCollections.unmodifiableList(new ArrayList(list == null ? Collections.emptyList() : list));
+		this.stations = Collections.unmodifiableList(new ArrayList(list == null ? Collections.emptyList() : list));
 		this.section = section == 0 ? 1 : section;
 		if (groupId == null) {
 			groupId = "";

@@ -9,7 +9,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import auth.OpenIdBinder;
-import support.LayoutFactory;
 
 /**
  * Holds the membership, restore and device-binding state. Failures are reported through
@@ -84,7 +83,7 @@ public final class ProSubscriptionController {
         StringBuilder sourceBuilder = new StringBuilder();
         sourceBuilder.append(state.source);
         sourceBuilder.append(":");
-        String status = LayoutFactory.f(state.subscriptionStatus);
+        String status = LayoutFactory.statusName(state.subscriptionStatus);
         sourceBuilder.append(status);
         String sourceKey = sourceBuilder.toString();
         long lastVerifiedAt = state.lastVerifiedAt;

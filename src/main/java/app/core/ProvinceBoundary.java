@@ -11,8 +11,6 @@ package app.core;
 
 import android.content.Context;
 
-import j$.util.DesugarCollections;
-
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -39,10 +37,10 @@ public final class ProvinceBoundary {
     public ProvinceBoundary(ArrayList arrayList, int i) {
         switch (i) {
             case 3:
-                regions = DesugarCollections.unmodifiableList(new ArrayList(arrayList));
+                regions = Collections.unmodifiableList(new ArrayList(arrayList));
                 return;
             default:
-                regions = DesugarCollections.unmodifiableList(arrayList);
+                regions = Collections.unmodifiableList(arrayList);
                 return;
         }
     }
@@ -108,7 +106,7 @@ public final class ProvinceBoundary {
                     }
                 }
             }
-            return new ProvinceBoundary(DesugarCollections.unmodifiableList(arrayList));
+            return new ProvinceBoundary(Collections.unmodifiableList(arrayList));
         } catch (Exception unused) {
             return new ProvinceBoundary(Collections.emptyList());
         }
@@ -249,7 +247,7 @@ public final class ProvinceBoundary {
      * The string argument is ignored, and the list is copied before wrapping.
      */
     public ProvinceBoundary(String str, ArrayList arrayList) {
-        regions = DesugarCollections.unmodifiableList(new ArrayList(arrayList));
+        regions = Collections.unmodifiableList(new ArrayList(arrayList));
     }
 
     /**

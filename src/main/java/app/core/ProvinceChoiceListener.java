@@ -6,7 +6,7 @@ package app.core;
 
 import android.content.DialogInterface;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 import fm.shiyin.android.MainActivity;
 
@@ -39,7 +39,7 @@ public final class ProvinceChoiceListener implements DialogInterface.OnClickList
 					// checkPermission returns 0 for granted. Location is used if either coarse or
 					// fine access is granted; only when both are missing is coarse access
 					// requested.
-					if (PermissionCompat.checkPermission(mainActivity, "android.permission.ACCESS_COARSE_LOCATION") != 0 && PermissionCompat.checkPermission(mainActivity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+					if (ContextCompat.checkSelfPermission(mainActivity, "android.permission.ACCESS_COARSE_LOCATION") != 0 && ContextCompat.checkSelfPermission(mainActivity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
 						mainActivity.detectedProvince = "";
 						// The detected province is cleared before asking, and the answer comes
 						// back to the activity under request code 1002.

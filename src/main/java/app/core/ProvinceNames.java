@@ -8,7 +8,7 @@
  */
 package app.core;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.AbstractMap;
 import java.util.LinkedHashMap;
@@ -61,7 +61,7 @@ public abstract class ProvinceNames {
         linkedHashMap.put("香港", "Hong Kong");
         linkedHashMap.put("澳门", "Macao");
         linkedHashMap.put("台湾", "Taiwan");
-        englishNames = DesugarCollections.unmodifiableMap(linkedHashMap);
+        englishNames = Collections.unmodifiableMap(linkedHashMap);
         LinkedHashMap linkedHashMap2 = new LinkedHashMap();
         linkedHashMap2.put("北京", "Beijing");
         linkedHashMap2.put("天津", "Tientsin");
@@ -94,12 +94,12 @@ public abstract class ProvinceNames {
         linkedHashMap2.put("青海", "Tsinghai");
         linkedHashMap2.put("宁夏", "Ningsia");
         linkedHashMap2.put("新疆", "Sinkiang");
-        altEnglishNames = DesugarCollections.unmodifiableMap(linkedHashMap2);
+        altEnglishNames = Collections.unmodifiableMap(linkedHashMap2);
         LinkedHashMap linkedHashMap3 = new LinkedHashMap();
         linkedHashMap3.put("香港", "Hong Kong");
         linkedHashMap3.put("澳门", "Macao");
         linkedHashMap3.put("台湾", "Taiwan, Republic Of China");
-        overseasNames = DesugarCollections.unmodifiableMap(linkedHashMap3);
+        overseasNames = Collections.unmodifiableMap(linkedHashMap3);
         // Reverse index: lower-cased English spelling -> Chinese name.
         AbstractMap hashMap = new LinkedHashMap();
         // Later tables overwrite earlier ones on the same lower-cased key; identical spellings
@@ -114,7 +114,7 @@ public abstract class ProvinceNames {
         for (Map.Entry entry3 : (Set<Map.Entry>) linkedHashMap3.entrySet()) {
             hashMap.put(((String) entry3.getValue()).toLowerCase(), (String) entry3.getKey());
         }
-        lookup = DesugarCollections.unmodifiableMap(hashMap);
+        lookup = Collections.unmodifiableMap(hashMap);
     }
 
     public static String canonicalName(String str) {

@@ -1,12 +1,8 @@
 package app.core;
 
-import app.net.HttpFetcher;
 import app.recognition.Quota;
-import app.util.LayoutFactory;
 
-import j$.util.DesugarCollections;
-import j$.util.Map$_EL;
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -51,7 +47,7 @@ public final class RadioBrowserClient {
     }
 
     public RadioBrowserClient() {
-        this.httpClient = new HttpFetcher(19);
+        this.httpClient = new HttpClient(19);
         this.random = new Random();
         this.logger = new androidx.media3.extractor.mp3.a_2(17);
         // A copy, so changes to the public static array do not reach this instance, and changes to
@@ -72,7 +68,7 @@ public final class RadioBrowserClient {
                         ? mirror.substring(0, mirror.length() - 1)
                         : mirror;
                 final URL url = new URL(base + "/json/stations/topvote?limit=" + Math.max(1, 30) + "&hidebroken=true");
-                return parseStations(((HttpFetcher) httpClient).fetch(url, defaultHeaders()));
+                return parseStations(((HttpClient) httpClient).fetch(url, defaultHeaders()));
             } catch (Exception exception) {
                 lastError = exception;
             }
@@ -93,7 +89,7 @@ public final class RadioBrowserClient {
             throwIfCancelled();
             try {
                 final URL url = buildStationLookupUrl(mirror, category, rawTerm);
-                return parseStations(((HttpFetcher) httpClient).fetch(url, defaultHeaders()));
+                return parseStations(((HttpClient) httpClient).fetch(url, defaultHeaders()));
             } catch (Exception exception) {
                 lastError = exception;
             }
@@ -131,7 +127,7 @@ public final class RadioBrowserClient {
             params.add("order=clickcount");
             params.add("reverse=true");
             final URL url = new URL(base + "/json/stations/search?" + join(params, "&"));
-            return parseStations(((HttpFetcher) httpClient).fetch(url, defaultHeaders()));
+            return parseStations(((HttpClient) httpClient).fetch(url, defaultHeaders()));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
@@ -157,7 +153,7 @@ public final class RadioBrowserClient {
             final String urlStr = mirror + "/json/stations/search?" + join(params, "&");
             final URL url = new URL(urlStr);
 
-            return parseStations(((HttpFetcher) httpClient).fetch(url, defaultHeaders()));
+            return parseStations(((HttpClient) httpClient).fetch(url, defaultHeaders()));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
@@ -328,8 +324,8 @@ public final class RadioBrowserClient {
         if (original.isEmpty()) {
             simplified = "";
         } else {
-            final Object transliterator = ChineseConverter.transliterator;
-            final Method transliterateMethod = ChineseConverter.transliterateMethod;
+            final Object transliterator = ChineseConverter.simplifiedTransliterator;
+            final Method transliterateMethod = ChineseConverter.simplifiedTransliterate;
             String converted;
             if (transliterator != null && transliterateMethod != null) {
                 try {
@@ -347,7 +343,7 @@ public final class RadioBrowserClient {
             for (int i = 0; i < converted.length(); i++) {
                 final char ch = converted.charAt(i);
                 // Characters missing from charMap pass through unchanged.
-                sb.append(Map$_EL.getOrDefault(ChineseConverter.charMap, Character.valueOf(ch), Character.valueOf(ch)));
+                sb.append(ChineseConverter.charMap.getOrDefault(Character.valueOf(ch), Character.valueOf(ch)));
             }
             simplified = sb.toString();
         }
@@ -360,7 +356,7 @@ public final class RadioBrowserClient {
         // 2. 电台类常见字
         // -----------------------------------------------------
 
-        final String[] commonFillers = RadioUtils.commonFillers;
+        final String[] commonFillers = RadioUtils.labels;
         // Reads exactly the first 7 entries, so commonFillers must hold at least 7 elements.
         for (int i = 0; i < 7; i++) {
             final String filler = commonFillers[i];
@@ -516,7 +512,7 @@ public final class RadioBrowserClient {
     public RadioBrowserClient(final String solutionStatus, final ArrayList<TrackMetadata> versions, final String selectedVersionID, final Quota quota) {
         this.mirrors = (solutionStatus == null) ? "" : solutionStatus.trim();
         // The versions are copied, so later changes to the caller's list do not show here.
-        this.httpClient = DesugarCollections.unmodifiableList(new ArrayList<>(versions));
+        this.httpClient = Collections.unmodifiableList(new ArrayList<>(versions));
         this.random = (selectedVersionID != null) ? selectedVersionID.trim() : "";
         this.logger = quota;
     }
@@ -629,9 +625,9 @@ public final class RadioBrowserClient {
     public RadioBrowserClient(final String story, final List<ItemInfo> credits, final List<TrackInfo> works, final List<NamePair> sources) {
         this.mirrors = RadioUtils.trimNullSafe(story);
         // Null lists become empty; each list is copied and wrapped read-only.
-        this.httpClient = DesugarCollections.unmodifiableList(new ArrayList<ItemInfo>((credits != null) ? credits : Collections.emptyList()));
-        this.random = DesugarCollections.unmodifiableList(new ArrayList<TrackInfo>((works != null) ? works : Collections.emptyList()));
-        this.logger = DesugarCollections.unmodifiableList(new ArrayList<NamePair>((sources != null) ? sources : Collections.emptyList()));
+        this.httpClient = Collections.unmodifiableList(new ArrayList<ItemInfo>((credits != null) ? credits : Collections.emptyList()));
+        this.random = Collections.unmodifiableList(new ArrayList<TrackInfo>((works != null) ? works : Collections.emptyList()));
+        this.logger = Collections.unmodifiableList(new ArrayList<NamePair>((sources != null) ? sources : Collections.emptyList()));
     }
 
     public RadioBrowserClient(final String story, final String client, final Map<String, String> channel, final String location) {
@@ -711,10 +707,10 @@ public final class RadioBrowserClient {
                     final ArrayList<CountedKey> list = new ArrayList<CountedKey>();
                     // Query shapes are weighted 100, 90, 70 and 65, so artist-only shapes outrank
                     // title shapes.
-                    list.add(new CountedKey(LayoutFactory.join(firstHanWord, " ", s2), 100));
-                    list.add(new CountedKey(LayoutFactory.join(s2, " ", firstHanWord), 90));
-                    list.add(new CountedKey(LayoutFactory.join(firstHanWord, " ", ti), 70));
-                    list.add(new CountedKey(LayoutFactory.join(ti, " ", firstHanWord), 65));
+                    list.add(new CountedKey(firstHanWord + " " + s2, 100));
+                    list.add(new CountedKey(s2 + " " + firstHanWord, 90));
+                    list.add(new CountedKey(firstHanWord + " " + ti, 70));
+                    list.add(new CountedKey(ti + " " + firstHanWord, 65));
                     final LinkedHashMap<String, Boolean> map = new LinkedHashMap<String, Boolean>();
                     int bestScore = Integer.MIN_VALUE;
                     ItemKey best = null;

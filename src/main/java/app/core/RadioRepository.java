@@ -30,8 +30,6 @@ import java.util.UUID;
 
 import auth.ChallengeResponse;
 import danmaku.DanmakuPage;
-import app.lyrics.RecognitionData;
-import net.HttpClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,11 +58,11 @@ public final class RadioRepository {
     }
 
     /**
-     * holder gets the list that AppUtil.parseList builds from the JSON, and state the given time
+     * holder gets the list that parseStations builds from the JSON, and state the given time
      * in milliseconds.
      */
     public RadioRepository(int limit, Long nowMs, String favoritesJson) {
-        this.holder = AppUtil.parseList(favoritesJson);
+        this.holder = parseStations(favoritesJson);
         this.state = nowMs;
         Math.max(0, limit);
     }
@@ -187,7 +185,7 @@ public final class RadioRepository {
         String encodedStationId = encodeParam(stationId);
         String encodedDeviceId = encodeParam(deviceId);
         String endpoint = (String) this.holder + "/v1/danmaku?station_id=" + encodedStationId + "&device_id=" + encodedDeviceId + "&after=" + cursor;
-        RecognitionData request = new RecognitionData("GET", endpoint, Collections.emptyMap(), "");
+        HttpRequestConfig request = new HttpRequestConfig("GET", endpoint, new LinkedHashMap(), "");
         ((HttpClient) this.state).getClass();
         ErrorInfo response = HttpClient.execute(request);
         checkResponse(response);
@@ -283,8 +281,8 @@ public final class RadioRepository {
 
     /**
      * Searches with a series of simpler queries derived from the name and returns the first
-     * non-empty list that AppUtil.narrowResults keeps for the original name. Queries are built in
-     * order: the converted and character-mapped name, any of the first seven AppUtil.KEYWORDS
+     * non-empty list that RadioUtils.searchStations keeps for the original name. Queries are built in
+     * order: the converted and character-mapped name, any of the first seven RadioUtils.labels
      * found in the tokens or their joined text, tokens of two or more characters, short prefixes
      * of tokens of four or more, and last an empty query; duplicates and any variant equal to the
      * name ignoring case are dropped. A blank name returns an empty list with no request.
@@ -295,7 +293,7 @@ public final class RadioRepository {
         if (cleanName.isEmpty()) {
             queries = Collections.emptyList();
         } else {
-            List<String> tokens = AppUtil.tokenize(cleanName);
+            List<String> tokens = RadioUtils.tokenize(cleanName);
             String joinedTokens = String.join("", tokens);
             ArrayList<String> variants = new ArrayList<>();
 
@@ -303,8 +301,8 @@ public final class RadioRepository {
             String converted = cleanName;
             // The converter is optional: when either reflective part is absent, or the call fails
             // with a reflective error or returns a non-string, the trimmed name is used unchanged.
-            Object converter = TextConverter.converter;
-            Method convertMethod = TextConverter.convertMethod;
+            Object converter = ChineseConverter.simplifiedTransliterator;
+            Method convertMethod = ChineseConverter.simplifiedTransliterate;
             if (converter != null && convertMethod != null) {
                 try {
                     Object result = convertMethod.invoke(converter, cleanName);
@@ -318,7 +316,7 @@ public final class RadioRepository {
             StringBuilder mapped = new StringBuilder(converted.length());
             for (int i = 0; i < converted.length(); i++) {
                 char c = converted.charAt(i);
-                mapped.append(TextConverter.characterMap.getOrDefault(c, c));
+                mapped.append(ChineseConverter.charMap.getOrDefault(c, c));
             }
             String mappedName = mapped.toString();
             // A mapped name equal to the input is skipped here; the filter below would drop it
@@ -327,7 +325,7 @@ public final class RadioRepository {
                 variants.add(mappedName);
             }
 
-            String[] keywords = AppUtil.KEYWORDS;
+            String[] keywords = RadioUtils.labels;
             // Only the first seven keywords are checked, so KEYWORDS must hold at least seven
             // entries.
             for (int i = 0; i < 7; i++) {
@@ -385,7 +383,7 @@ public final class RadioRepository {
             }
             // Stops at the first query whose accumulated results narrow to a non-empty list; later
             // variants are not searched.
-            List<PlaybackTarget> matchingStations = AppUtil.narrowResults(originalName, merged);
+            List<PlaybackTarget> matchingStations = RadioUtils.searchStations(originalName, merged);
             if (!matchingStations.isEmpty()) {
                 return matchingStations;
             }
@@ -439,7 +437,7 @@ public final class RadioRepository {
         String jsonBody = text.toString();
         LinkedHashMap<String, String> requestHeaders = new LinkedHashMap<String, String>();
         requestHeaders.put("Content-Type", "application/json");
-        RecognitionData request = new RecognitionData("POST", new StringBuilder().append((String) this.holder).append("/v1/danmaku").toString(), requestHeaders, jsonBody);
+        HttpRequestConfig request = new HttpRequestConfig("POST", new StringBuilder().append((String) this.holder).append("/v1/danmaku").toString(), requestHeaders, jsonBody);
         ((HttpClient) state).getClass();
         ErrorInfo response = HttpClient.execute(request);
         checkResponse(response);

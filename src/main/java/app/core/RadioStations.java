@@ -1,6 +1,6 @@
 package app.core;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.Arrays;
 import java.util.List;
@@ -18,7 +18,7 @@ public abstract class RadioStations {
      * the first entry and 64 for the rest. Callers see the entries in the order listed here.
      */
     public static final List stations =
-            DesugarCollections.unmodifiableList(
+            Collections.unmodifiableList(
                     Arrays.asList(
                             new StationInfo(
                                     "94de57d1-542a-46b8-8e18-d97517d93f99",

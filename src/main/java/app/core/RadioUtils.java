@@ -14,13 +14,6 @@ import android.text.TextUtils;
 
 import fm.shiyin.android.MainActivity;
 
-import j$.util.Comparator$_CC;
-import j$.util.Comparator$_EL;
-import j$.util.DesugarCollections;
-import j$.util.DesugarTimeZone;
-import j$.util.List$_EL;
-import j$.util.Objects;
-
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -37,7 +30,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.OpenOption;
+import java.nio.file.Files;
 import java.text.Normalizer;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
@@ -45,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -52,15 +46,16 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Random;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.UUID;
 
-import layout.LayoutFactory;
-import numbers.NumberUtils;
-import stats.MathUtils;
-import stats.PermissionUtils;
-import text.TextPredicates;
+import androidx.core.content.ContextCompat;
+
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -101,7 +96,7 @@ public abstract class RadioUtils {
                 }
             }
         }
-        return DesugarCollections.unmodifiableList(arrayList);
+        return Collections.unmodifiableList(arrayList);
     }
 
     public static String lowercaseOrEmpty(String str) {
@@ -134,7 +129,7 @@ public abstract class RadioUtils {
                         }
                     }
                     if (!filtered.isEmpty()) {
-                        queryTokens = DesugarCollections.unmodifiableList(new ArrayList<>(filtered));
+                        queryTokens = Collections.unmodifiableList(new ArrayList<>(filtered));
                     }
                     break outer;
                 }
@@ -207,7 +202,7 @@ public abstract class RadioUtils {
 
     public static int checkStreamState(StationInfo stationInfo) {
         if (stationInfo != null) {
-            if (stationInfo.enabled) {
+            if (stationInfo.favorite) {
                 return 1;
             }
             String playableUrl = stationInfo.getPlayableUrl();
@@ -228,7 +223,7 @@ public abstract class RadioUtils {
     }
 
     public static String formatSubtitle(StationInfo stationInfo) {
-        String tags = stationInfo.album;
+        String tags = stationInfo.region;
         ArrayList arrayList = new ArrayList();
         if (tags != null) {
             for (String tag : tags.split(",")) {
@@ -243,7 +238,7 @@ public abstract class RadioUtils {
             return TextUtils.join(" / ", genres.subList(0, Math.min(2, genres.size())));
         }
         ArrayList parts = new ArrayList();
-        String remark = stationInfo.remark;
+        String remark = stationInfo.language;
         if (remark != null) {
             String trimmedRemark = remark.trim();
             if (!trimmedRemark.isEmpty()) {
@@ -261,7 +256,7 @@ public abstract class RadioUtils {
     }
 
     public static List tokenize(String str) {
-        String normalized = Normalizer.normalize(TextCleaner.clean(str == null ? "" : str), Normalizer.Form.NFD).toLowerCase(Locale.ROOT);
+        String normalized = Normalizer.normalize(ChineseConverter.convert(str == null ? "" : str), Normalizer.Form.NFD).toLowerCase(Locale.ROOT);
         StringBuilder sb = new StringBuilder();
         boolean lastWasSeparator = true;
         for (int i = 0; i < normalized.length(); i += Character.charCount(normalized.codePointAt(i))) {
@@ -337,16 +332,16 @@ public abstract class RadioUtils {
             }
         }
         File tempFile = File.createTempFile("radioapp_stream_sample_", "." + (extension == null ? "" : extension.trim().toLowerCase()), file);
-        androidx.media3.session.H0_2.k(tempFile.toPath(), data, new OpenOption[0]);
+        Files.write(tempFile.toPath(), data);
         return new SampleResult(tempFile, forward, shiftSeconds, startTime, endTime, sampleSeconds);
     }
 
-    public static SongInfo applyTimeShift(SongInfo songInfo, SampleResult sampleResult) {
+    public static TrackInfo applyTimeShift(TrackInfo songInfo, SampleResult sampleResult) {
         if (songInfo.duration == null) {
             return songInfo;
         }
         Double shifted = sampleResult.forward ? Double.valueOf(Math.max(0.0d, songInfo.duration.doubleValue() + sampleResult.shiftSeconds)) : Double.valueOf(Math.max(0.0d, songInfo.duration.doubleValue() - 0.5d));
-        return new SongInfo(songInfo.title, songInfo.artist, songInfo.album, songInfo.composer, songInfo.producer, songInfo.label, songInfo.language, songInfo.mood, shifted, sampleResult.startTime, songInfo.endTime, songInfo.source, songInfo.genre, songInfo.isrc, songInfo.lyricist, songInfo.publisher, songInfo.trackNumber, songInfo.url, songInfo.artwork, songInfo.copyright);
+        return new TrackInfo(songInfo.title, songInfo.artist, songInfo.album, songInfo.subtitle, songInfo.lyricist, songInfo.composer, songInfo.webUrl, songInfo.appleMusicUrl, shifted, sampleResult.startTime, songInfo.sampleMs, songInfo.source, songInfo.genre, songInfo.coverUrl, songInfo.trackId, songInfo.isrc, songInfo.trackNumber, songInfo.lyricsId, songInfo.qqMusicId, songInfo.neteaseId);
     }
 
     public static String trimTrailingSlashes() {
@@ -403,7 +398,7 @@ public abstract class RadioUtils {
         for (int i = 0; i < trackCount; i++) {
             MediaFormat trackFormat = mediaExtractor.getTrackFormat(i);
             String string = trackFormat.getString("mime");
-            if (TextPredicates.startsWith(string == null ? "" : string, "audio/", false)) {
+            if ((string == null ? "" : string).startsWith("audio/")) {
                 trackIndex = i;
                 break;
             }
@@ -485,7 +480,7 @@ public abstract class RadioUtils {
                 } else if (mixed > 1.0d) {
                     mixed = 1.0d;
                 }
-                samples[i] = (short) NumberUtils.roundToInt(mixed * 32767);
+                samples[i] = (short) MathKt.roundToInt(mixed * 32767);
             }
         } else {
             // 16-bit PCM: mix down to mono.
@@ -507,21 +502,21 @@ public abstract class RadioUtils {
         double targetRate = 44100;
         double sourceRate = sampleRate;
         // Linear resampling to 44.1 kHz.
-        int resampledLength = NumberUtils.roundToInt((((double) samples.length) * targetRate) / sourceRate);
+        int resampledLength = MathKt.roundToInt((((double) samples.length) * targetRate) / sourceRate);
         if (resampledLength < 1) {
             resampledLength = 1;
         }
         short[] resampled = new short[resampledLength];
         for (int i = 0; i < resampledLength; i++) {
             double position = (i * sourceRate) / targetRate;
-            int index = MathUtils.clamp((int) position, 0, samples.length - 1);
-            int nextIndex = MathUtils.clamp(index + 1, 0, samples.length - 1);
+            int index = RangesKt.coerceIn((int) position, 0, samples.length - 1);
+            int nextIndex = RangesKt.coerceIn(index + 1, 0, samples.length - 1);
             double fraction = position - index;
             double weighted = (1.0d - fraction) * samples[index];
-            resampled[i] = (short) MathUtils.clamp(NumberUtils.roundToInt((samples[nextIndex] * fraction) + weighted), -32768, 32767);
+            resampled[i] = (short) RangesKt.coerceIn(MathKt.roundToInt((samples[nextIndex] * fraction) + weighted), -32768, 32767);
         }
         // Keep only the last `seconds` of audio.
-        int keep = Math.min(resampledLength, NumberUtils.roundToInt(targetRate * seconds));
+        int keep = Math.min(resampledLength, MathKt.roundToInt(targetRate * seconds));
         int skip = Math.max(0, resampledLength - keep);
         double skippedSeconds = skip / targetRate;
         double keptSeconds = keep / targetRate;
@@ -571,7 +566,7 @@ public abstract class RadioUtils {
                 arrayList.add(stationInfo);
             }
         }
-        return DesugarCollections.unmodifiableList(arrayList);
+        return Collections.unmodifiableList(arrayList);
     }
 
     public static List searchStations(String query, List list) {
@@ -581,12 +576,12 @@ public abstract class RadioUtils {
         ArrayList arrayList = new ArrayList();
         for (int i = 0; i < list.size(); i++) {
             StationInfo stationInfo = (StationInfo) list.get(i);
-            Integer score = matchScore(stationInfo.artist + " " + stationInfo.album + " " + stationInfo.genre + " " + stationInfo.remark, query);
+            Integer score = matchScore(stationInfo.name + " " + stationInfo.region + " " + stationInfo.genre + " " + stationInfo.language, query);
             if (score != null) {
                 arrayList.add(new SortableItem(stationInfo, score.intValue(), i));
             }
         }
-        List$_EL.sort(arrayList, Comparator$_EL.thenComparingInt(Comparator$_CC.comparingInt(new SortableItemKey(0)), new SortableItemKey(1)));
+        arrayList.sort(Comparator.comparingInt(new IntSelector(0)).thenComparingInt(new IntSelector(1)));
         ArrayList results = new ArrayList();
         int limit = Math.max(0, 30);
         Iterator it = arrayList.iterator();
@@ -604,10 +599,10 @@ public abstract class RadioUtils {
             Objects.requireNonNull(station);
             copy.add(station);
         }
-        return DesugarCollections.unmodifiableList(copy);
+        return Collections.unmodifiableList(copy);
     }
 
-    public static int pickProfile(int state, int mode, ListItem listItem) {
+    public static int pickProfile(int state, int mode, PlayerAction listItem) {
         if (listItem.selected && state == 1) {
             return 1;
         }
@@ -623,7 +618,7 @@ public abstract class RadioUtils {
             headers.put("Range", "bytes=0-1023");
             headers.put("Accept", "audio/mpeg,audio/*,*/*;q=0.8");
             headers.put("User-Agent", "iOS-Radio-App/1.0");
-            CodedText response = probeUrl(url, DesugarCollections.unmodifiableMap(headers));
+            CodedText response = probeUrl(url, Collections.unmodifiableMap(headers));
             int code = response.code;
             String contentType = response.text;
             if (code < 200 || code >= 400) {
@@ -709,7 +704,7 @@ public abstract class RadioUtils {
     }
 
     public static String stableUuid(String str, String other) {
-        return UUID.nameUUIDFromBytes(LayoutFactory.join(str, ":", other).getBytes(StandardCharsets.UTF_8)).toString().toLowerCase(Locale.ROOT);
+        return UUID.nameUUIDFromBytes((str + ":" + other).getBytes(StandardCharsets.UTF_8)).toString().toLowerCase(Locale.ROOT);
     }
 
     public static Long parseIsoDate(JSONObject jsonObject, String key) throws JSONException {
@@ -753,7 +748,7 @@ public abstract class RadioUtils {
         String normalized = dateTime + "." + millis + zone;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("", Locale.US);
         simpleDateFormat.setLenient(false);
-        simpleDateFormat.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         ParsePosition parsePosition = new ParsePosition(0);
         Date date = simpleDateFormat.parse(normalized, parsePosition);
         if (date == null || parsePosition.getIndex() != normalized.length()) {
@@ -874,7 +869,7 @@ public abstract class RadioUtils {
     }
 
     public static WeChatAuthCallback detectLocalProvince(MainActivity mainActivity, SharedPreferences sharedPreferences) {
-        if (PermissionUtils.checkPermission(mainActivity, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(mainActivity, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
             return new WeChatAuthCallback(2, 0, "", "");
         }
         Location location = null;
@@ -909,7 +904,7 @@ public abstract class RadioUtils {
                 String adminArea = fromLocation.get(0).getAdminArea();
                 if (adminArea != null && !adminArea.trim().isEmpty()) {
                     String trimmed = adminArea.trim();
-                    Map provinces = RegionNames.provinces;
+                    Map provinces = RegionNames.englishNames;
                     province = RegionNames.normalizeRegion(trimmed == null ? "" : trimmed.trim());
                 } else {
                     province = "";

@@ -3,7 +3,7 @@
  */
 package app.core;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public final class RecognizerConfig {
         this.backgroundColor = "0A0A0F";
         // Wraps the caller's list as a read-only view without copying it, unlike Collection, which
         // copies first.
-        this.items = DesugarCollections.unmodifiableList(items);
+        this.items = Collections.unmodifiableList(items);
         // The clamps run on constants and change nothing: minCount is 30, batchSize 50, threshold
         // 10, level 30, the timeout 8000 ms and the duration 360.
         this.minCount = Math.max(0, 30);

@@ -1,12 +1,10 @@
 package app.core;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
-
-import uikit.LayoutFactory;
 
 /**
  * Maps Chinese region names to romanized names.
@@ -52,7 +50,7 @@ public abstract class RegionNames {
         englishMap.put("香港", "Hong Kong");
         englishMap.put("澳门", "Macao");
         englishMap.put("台湾", "Taiwan");
-        englishNames = DesugarCollections.unmodifiableMap(englishMap);
+        englishNames = Collections.unmodifiableMap(englishMap);
         LinkedHashMap legacyMap = new LinkedHashMap<>();
         legacyMap.put("北京", "Beijing");
         legacyMap.put("天津", "Tientsin");
@@ -85,14 +83,14 @@ public abstract class RegionNames {
         legacyMap.put("青海", "Tsinghai");
         legacyMap.put("宁夏", "Ningsia");
         legacyMap.put("新疆", "Sinkiang");
-        legacyNames = DesugarCollections.unmodifiableMap(legacyMap);
+        legacyNames = Collections.unmodifiableMap(legacyMap);
         // legacyNames has no entries for 香港, 澳门 and 台湾. toEnglishName therefore takes those from
         // englishNames, and it never reads this map.
         LinkedHashMap linkedHashMap = new LinkedHashMap<>();
         linkedHashMap.put("香港", "Hong Kong");
         linkedHashMap.put("澳门", "Macao");
         linkedHashMap.put("台湾", "Taiwan, Republic Of China");
-        specialRegionNames = DesugarCollections.unmodifiableMap(linkedHashMap);
+        specialRegionNames = Collections.unmodifiableMap(linkedHashMap);
         // Reverse lookup from lower-case name to region; built but not kept.
         LinkedHashMap reverseLookup = new LinkedHashMap<Object, Object>();
         for (java.util.Map.Entry entry : ((Set<java.util.Map.Entry>) englishMap.entrySet())) {
@@ -104,7 +102,7 @@ public abstract class RegionNames {
         for (java.util.Map.Entry entry : ((Set<java.util.Map.Entry>) linkedHashMap.entrySet())) {
             ((Map) reverseLookup).put(((String) entry.getValue()).toLowerCase(), (String) entry.getKey());
         }
-        DesugarCollections.unmodifiableMap(reverseLookup);
+        Collections.unmodifiableMap(reverseLookup);
     }
 
     /**

@@ -5,7 +5,6 @@ import android.widget.EditText;
 
 import fm.shiyin.android.MainActivity;
 
-import j$.util.Collection$_EL;
 
 import java.util.ArrayList;
 
@@ -40,7 +39,7 @@ public final class SearchHistoryClickListener implements View.OnClickListener {
                 // Throws NullPointerException at once if there is no history.
                 stationHistory.getClass();
                 // Variant 4 removes every entry exactly equal to text, case included.
-                Collection$_EL.removeIf((ArrayList) stationHistory.entries, new ValueMatchPredicate(this.text, 4));
+                ((ArrayList) stationHistory.entries).removeIf(new ValueMatchPredicate(this.text, 4));
                 // The list and panel are redrawn before the new history is saved.
                 mainActivity2.renderSearchHistory();
                 mainActivity2.updateSearchPanel();

@@ -1,6 +1,6 @@
 /*
  * Only onTextChanged does work; the before and after callbacks are empty. In mode 0 it debounces
- * searching: each edit removes the pending ActivityActionTask and, when AppUtil.shouldSearch
+ * searching: each edit removes the pending ActivityActionTask and, when RadioUtils.isDifferentName
  * agrees, posts a new one 420 ms later on the main looper, so only a pause in typing starts a
  * search.
  */
@@ -58,7 +58,7 @@ public final class SearchTextWatcher implements TextWatcher {
 					}
 				}
 				activity.searchTask = null;
-				if (AppUtil.shouldSearch(query, activity.lastSearchText)) {
+				if (RadioUtils.isDifferentName(query, activity.lastSearchText)) {
 					// The handler is created on first use and reused after that.
 					if (activity.searchHandler == null) {
 						activity.searchHandler = new Handler(Looper.getMainLooper());

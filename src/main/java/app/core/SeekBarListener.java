@@ -23,14 +23,14 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener{
                     // Programmatic setProgress calls report fromUser as false and are ignored, so
                     // code that moves the bar does not trigger applySeekValue again.
                     if (fromUser) {
-                        // Progress is divided by 100 before AppUtil.fromProgress, so 50 becomes
+                        // Progress is divided by 100 before RadioUtils.clampUnit, so 50 becomes
                         // 0.5f; true is passed for every user change.
-                        activity.applySeekValue(AppUtil.fromProgress((float) progress / 100), true);
+                        activity.applySeekValue(RadioUtils.clampUnit((float) progress / 100), true);
                     }
                 }
                 default -> {
                     if (fromUser) {
-                        activity.applySeekValue(AppUtil.fromProgress((float) progress / 100), true);
+                        activity.applySeekValue(RadioUtils.clampUnit((float) progress / 100), true);
                     }
                 }
             }

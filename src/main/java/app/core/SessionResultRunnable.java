@@ -113,9 +113,9 @@ public final class SessionResultRunnable implements Runnable {
         if (activity.checkoutCoordinator != null && checkout != null && checkout.isPending() && mySessionInfo != null
                 && mySessionInfo.isValidAt(System.currentTimeMillis())) {
             CheckoutCoordinator coordinator = activity.checkoutCoordinator;
-            String accountId = AppUtil.trimToEmpty(mySessionInfo.accountId);
-            String orderId = AppUtil.trimToEmpty(checkout.orderId);
-            String channel = AppUtil.trimToEmpty((String) checkout.channel);
+            String accountId = RadioUtils.trimOrEmpty(mySessionInfo.accountId);
+            String orderId = RadioUtils.trimOrEmpty(checkout.orderId);
+            String channel = RadioUtils.trimOrEmpty((String) checkout.channel);
             String orderString = AppUtil.nullToEmpty((String) checkout.orderString);
             PendingCheckoutStore store = (PendingCheckoutStore) coordinator.store;
             // Only the alipay_app and wechat_app channels with a non-empty account and order are
@@ -129,7 +129,7 @@ public final class SessionResultRunnable implements Runnable {
                     // has no preferences, nothing is written or cleared.
                     SharedPreferences preferences = store.preferences;
                     if (preferences != null
-                            && !preferences.edit().putString("account_pending_checkout_v1", AppUtil.trimToEmpty(pending)).commit()) {
+                            && !preferences.edit().putString("account_pending_checkout_v1", RadioUtils.trimOrEmpty(pending)).commit()) {
                         throw new IllegalStateException("pending checkout persistence failed");
                     }
                 } catch (Exception e) {

@@ -11,11 +11,6 @@ import com.sytavio.shazamkit.ShazamKitResult;
 import com.sytavio.shazamkit.Signature;
 import com.sytavio.shazamkit.SignatureGenerator;
 
-import j$.util.Comparator$_CC;
-import j$.util.Comparator$_EL;
-import j$.util.List$_EL;
-import j$.util.Map$_EL;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -37,19 +32,19 @@ public final class ShazamRecognizer implements AppEventCallback {
     public final TextSupplier tokenFetcher;
 
     public ShazamRecognizer(TextSupplier tokenFetcher) {
-        K0.i_2.f("tokenFetcher", tokenFetcher);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tokenFetcher, "tokenFetcher");
         this.tokenFetcher = tokenFetcher;
     }
 
     @Override // app.core.AppEventCallback
-    public final SongInfo recognize(SampleResult sample) throws IOException {
+    public final SongInfo recognize(SampleResult sample) throws IOException, InterruptedException {
         File sourceFile = sample.file;
         String name = sourceFile.getName();
-        K0.i_2.e("getName(...)", name);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
         File file;
         // Only transport-stream input is demuxed here; any other file goes to the decoder
         // unchanged.
-        if (S0.e_2.G(name, "").equalsIgnoreCase("ts")) {
+        if (kotlin.text.StringsKt.substringAfterLast(name, '.', "").equalsIgnoreCase("ts")) {
             FileInputStream fileInputStream = new FileInputStream(sourceFile);
             byte[] tsBytes;
             Throwable readFailure = null;
@@ -77,13 +72,13 @@ public final class ShazamRecognizer implements AppEventCallback {
                 // The file ended early, so only the bytes actually read are kept.
                 if (remaining > 0) {
                     tsBytes = Arrays.copyOf(tsBytes, offset);
-                    K0.i_2.e("copyOf(...)", tsBytes);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(tsBytes, "copyOf(...)");
                 } else {
                     // The file grew after length() was taken, so the rest is read in 8192-byte
                     // chunks and appended after the first size bytes.
                     int extra = fileInputStream.read();
                     if (extra != -1) {
-                        H0.a_2 overflow = new H0.a_2(8193);
+                        ByteArrayOutputStream overflow = new ByteArrayOutputStream(8193);
                         overflow.write(extra);
                         byte[] buffer = new byte[8192];
                         for (int read = fileInputStream.read(buffer); read >= 0; read = fileInputStream.read(buffer)) {
@@ -94,17 +89,17 @@ public final class ShazamRecognizer implements AppEventCallback {
                         if (total < 0) {
                             throw new OutOfMemoryError("File " + sourceFile + " is too big to fit in memory.");
                         }
-                        byte[] overflowBytes = overflow.b();
+                        byte[] overflowBytes = overflow.toByteArray();
                         tsBytes = Arrays.copyOf(tsBytes, total);
-                        K0.i_2.e("copyOf(...)", tsBytes);
-                        y0.f_2.k(overflowBytes, size, 0, tsBytes, overflow.size());
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(tsBytes, "copyOf(...)");
+                        System.arraycopy(overflowBytes, 0, tsBytes, size, overflow.size());
                     }
                 }
             } catch (Throwable e) {
                 readFailure = e;
                 throw e;
             } finally {
-                y0.r_2.h(fileInputStream, readFailure);
+                kotlin.io.CloseableKt.closeFinally(fileInputStream, readFailure);
             }
             byte[] audioBytes;
             // 188 bytes is one TS packet. Shorter input has no complete packet, yields no audio
@@ -122,7 +117,7 @@ public final class ShazamRecognizer implements AppEventCallback {
                     }
                     int pid = RadioUtils.readPid(tsBytes, position);
                     if (pid != 0 && pid != 17 && pid != 8191) {
-                        pidCounts.put(pid, ((Integer) Map$_EL.getOrDefault(pidCounts, pid, 0)).intValue() + 1);
+                        pidCounts.put(pid, ((Integer) pidCounts.getOrDefault(pid, 0)).intValue() + 1);
                     }
                     position += 188;
                 }
@@ -130,7 +125,7 @@ public final class ShazamRecognizer implements AppEventCallback {
                 List<Integer> topPids = audioPids;
                 // Candidates are ordered by packet count, most first, and only the five busiest
                 // PIDs are probed.
-                List$_EL.sort(topPids, Comparator$_EL.reversed(Comparator$_CC.comparingInt(new MapIntLookup(pidCounts))));
+                topPids.sort(java.util.Comparator.comparingInt(new MapIntLookup(pidCounts)).reversed());
                 if (audioPids.size() > 5) {
                     topPids = audioPids.subList(0, 5);
                 }
@@ -319,7 +314,7 @@ public final class ShazamRecognizer implements AppEventCallback {
                 // The temporary file goes next to the source, and the finally block below removes
                 // it.
                 file = File.createTempFile("shiyinfm_extracted_audio_", ".aac", sourceFile.getParentFile());
-                K0.i_2.c(file);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(file);
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 Throwable writeFailure = null;
                 try {
@@ -328,7 +323,7 @@ public final class ShazamRecognizer implements AppEventCallback {
                     writeFailure = e;
                     throw e;
                 } finally {
-                    y0.r_2.h(fileOutputStream, writeFailure);
+                    kotlin.io.CloseableKt.closeFinally(fileOutputStream, writeFailure);
                 }
                 Log.d("ShiyinFMRecognition", "ShazamKit: extracted AAC from TS bytes=" + audioBytes.length);
             } else {
@@ -351,7 +346,7 @@ public final class ShazamRecognizer implements AppEventCallback {
                 throw new IllegalStateException("ShazamKit audio decoder produced no PCM data");
             }
             Log.d("ShiyinFMRecognition", "ShazamKit: decode complete pcmBytes=" + pcm.length + " startOffsetSeconds=" + decoded.startOffsetSeconds + " signatureDurationSeconds=" + decoded.signatureDurationSeconds + " sampleDurationSeconds=" + decoded.sampleDurationSeconds);
-            SignatureGenerator signatureGenerator = (SignatureGenerator) ShazamResults.unwrap((ShazamKitResult) T0.w_2.l(new CreateSignatureGeneratorCoroutine(null)), "create signature generator");
+            SignatureGenerator signatureGenerator = (SignatureGenerator) ShazamResults.unwrap((ShazamKitResult) kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, new CreateSignatureGeneratorCoroutine(null)), "create signature generator");
             // All of the PCM is appended in a single call at timestamp 0.
             signatureGenerator.append(pcm, pcm.length, 0L);
             Signature signature = signatureGenerator.generateSignature();
@@ -359,9 +354,9 @@ public final class ShazamRecognizer implements AppEventCallback {
             // A new catalog and session are built on every call, using the token supplier and the
             // device locale.
             ShazamCatalog catalog = ShazamKit.INSTANCE.createShazamCatalog(new UserDataStore(this.tokenFetcher), Locale.getDefault());
-            Session session = (Session) ShazamResults.unwrap((ShazamKitResult) T0.w_2.l(new CreateSessionCoroutine(catalog, null)), "create Shazam session");
+            Session session = (Session) ShazamResults.unwrap((ShazamKitResult) kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, new CreateSessionCoroutine(catalog, null)), "create Shazam session");
             Log.d("ShiyinFMRecognition", "ShazamKit: match start");
-            MatchResult result = (MatchResult) T0.w_2.l(new MatchSignatureCoroutine(session, signature, null));
+            MatchResult result = (MatchResult) kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, new MatchSignatureCoroutine(session, signature, null));
             // NoMatch and Error become IllegalStateException with user-facing messages; any other
             // result kind throws as well.
             if (!(result instanceof MatchResult.Match)) {
@@ -373,9 +368,9 @@ public final class ShazamRecognizer implements AppEventCallback {
                     Log.d("ShiyinFMRecognition", "ShazamKit: match error " + ((MatchResult.Error) result).getException());
                     throw new IllegalStateException("ShazamKit 匹配失败: " + ((MatchResult.Error) result).getException());
                 }
-                throw new T0.n_2();
+                throw new kotlin.NoWhenBranchMatchedException();
             }
-            MatchedMediaItem matchedMediaItem = (MatchedMediaItem) y0.g_2.l(((MatchResult.Match) result).getMatchedMediaItems());
+            MatchedMediaItem matchedMediaItem = (MatchedMediaItem) kotlin.collections.CollectionsKt.firstOrNull(((MatchResult.Match) result).getMatchedMediaItems());
             // A match that carries no media item counts as a failure.
             if (matchedMediaItem == null) {
                 throw new IllegalStateException("ShazamKit returned a match with no media items");
@@ -408,12 +403,12 @@ public final class ShazamRecognizer implements AppEventCallback {
         Log.d("ShiyinFMRecognition", "ShazamKit: timing rawMatchOffsetSeconds=" + (rawOffsetSeconds != null ? rawOffsetSeconds : "null") + " predictedCurrentOffsetSeconds=" + (predictedOffsetSeconds != null ? predictedOffsetSeconds : "null") + " startOffsetSeconds=" + startOffset + " signatureDurationSeconds=" + decodedPcm.signatureDurationSeconds + " sampleDurationSeconds=" + decodedPcm.sampleDurationSeconds + " normalizedOffsetSeconds=" + (normalizedOffsetSeconds != null ? normalizedOffsetSeconds : "null") + " hls=" + sampleResult.hls + " hlsOffsetSeconds=" + sampleResult.hlsOffsetSeconds);
         String artist = matchedMediaItem.getArtist();
         // An artist that fails this check is treated as absent.
-        if (artist != null && S0.m_2.n(artist)) {
+        if (artist != null && kotlin.text.StringsKt.isBlank(artist)) {
             artist = null;
         }
         if (artist == null) {
             artist = matchedMediaItem.getSubtitle();
-            if (artist != null && S0.m_2.n(artist)) {
+            if (artist != null && kotlin.text.StringsKt.isBlank(artist)) {
                 artist = null;
             }
             if (artist == null) {

@@ -2,8 +2,7 @@ package app.core;
 
 import com.sytavio.shazamkit.ShazamKitResult;
 
-import errors.UnmatchedResultException;
-import support.LayoutFactory;
+import kotlin.NoWhenBranchMatchedException;
 
 public abstract class ShazamResults {
     /**
@@ -16,10 +15,10 @@ public abstract class ShazamResults {
             data = ((ShazamKitResult.Success) result).getData();
         } else {
             if (!(result instanceof ShazamKitResult.Failure)) {
-                throw new UnmatchedResultException();
+                throw new NoWhenBranchMatchedException();
             }
 
-            StringBuilder message = LayoutFactory.v("ShazamKit failed to ", action, ": ");
+            StringBuilder message = new StringBuilder("ShazamKit failed to ").append(action).append(": ");
             message.append(((ShazamKitResult.Failure) result).getReason());
             String text = message.toString();
             throw new IllegalStateException(text);

@@ -11,8 +11,6 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import net.HttpFetcher;
-
 public final class ShazamTokenProvider implements TextSupplier {
     // 0: source is the token itself; 1: source is the URL of a token provider.
     public final int mode;
@@ -23,7 +21,7 @@ public final class ShazamTokenProvider implements TextSupplier {
         this.source = token;
     }
 
-    public ShazamTokenProvider(HttpFetcher fetcher, String urlString) {
+    public ShazamTokenProvider(HttpClient fetcher, String urlString) {
         this.mode = 1;
         this.source = urlString;
     }

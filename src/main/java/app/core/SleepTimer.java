@@ -4,8 +4,8 @@
  */
 package app.core;
 
-import j$.util.DesugarCollections;
-import j$.util.Objects;
+import java.util.Collections;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public final class SleepTimer {
          list.add(option);
       }
 
-      durationOptions = DesugarCollections.unmodifiableList(list);
+      durationOptions = Collections.unmodifiableList(list);
    }
 
    public final boolean isSet() {

@@ -1,5 +1,5 @@
 /*
- * Holds basic song fields. Each string passes through AppUtil.emptyIfNull on construction, and the
+ * Holds basic song fields. Each string passes through AppUtil.nullToEmpty on construction, and the
  * class has no other logic.
  */
 package app.core;
@@ -12,10 +12,10 @@ public final class SongInfo {
    public final String lyricsId;
 
    public SongInfo(String title, String artist, String album, String artwork, String lyricsId) {
-      this.title = AppUtil.emptyIfNull(title);
-      this.artist = AppUtil.emptyIfNull(artist);
-      this.album = AppUtil.emptyIfNull(album);
-      this.artwork = AppUtil.emptyIfNull(artwork);
-      this.lyricsId = AppUtil.emptyIfNull(lyricsId);
+      this.title = AppUtil.nullToEmpty(title);
+      this.artist = AppUtil.nullToEmpty(artist);
+      this.album = AppUtil.nullToEmpty(album);
+      this.artwork = AppUtil.nullToEmpty(artwork);
+      this.lyricsId = AppUtil.nullToEmpty(lyricsId);
    }
 }

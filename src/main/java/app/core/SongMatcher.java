@@ -1,7 +1,6 @@
 package app.core;
 
-import j$.util.DesugarTimeZone;
-import j$.util.List$_EL;
+import java.util.TimeZone;
 
 import java.io.IOException;
 import java.net.URL;
@@ -86,7 +85,7 @@ public final class SongMatcher {
                     ArrayList sorted = new ArrayList(results);
                     // Sorts a copy so the resolved list keeps its order, and takes the first entry
                     // as best.
-                    List$_EL.sort(sorted, new c_2(musicPlatformLyricsService));
+                    sorted.sort(new c_2(musicPlatformLyricsService));
                     best = (LyricsMatch) sorted.get(0);
                 }
                 if (best != null) {
@@ -214,7 +213,7 @@ public final class SongMatcher {
                         try {
                             // A new SimpleDateFormat is built per attempt and not shared.
                             DateFormat dateFormat = new SimpleDateFormat(pattern, Locale.US);
-                            dateFormat.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+                            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                             dateFormat.setLenient(false);
                             Date date = dateFormat.parse(releaseDate);
                             if (date != null) {

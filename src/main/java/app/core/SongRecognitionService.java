@@ -6,8 +6,6 @@ import app.network.BestMatch;
 import app.util.JsonChecks;
 import fm.shiyin.android.MainActivity;
 
-import j$.util.DesugarCollections;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -111,10 +109,10 @@ public final class SongRecognitionService {
             sample = streamSampler.captureHls(url, durationMillis, 0);
         } else {
             samplerLog.b("StreamSampler: 直接流，使用标准下载...");
-            HttpFetcher http = (HttpFetcher) streamSampler.first;
+            StreamFetcher http = (StreamFetcher) streamSampler.first;
             AbstractMap headers = new LinkedHashMap<>();
             headers.put("Accept", "audio/*");
-            Payload response = http.fetch(url, DesugarCollections.unmodifiableMap(headers));
+            Payload response = http.fetch(url, Collections.unmodifiableMap(headers));
             byte[] body = (byte[]) response.first;
             // A body of 1000 bytes or less is rejected as too short to sample.
             if (body.length <= 1000) {

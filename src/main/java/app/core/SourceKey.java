@@ -5,7 +5,7 @@
  */
 package app.core;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class SourceKey {
     public final String source;

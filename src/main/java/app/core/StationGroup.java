@@ -3,7 +3,7 @@
  */
 package app.core;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +17,6 @@ public final class StationGroup {
 		this.name = name;
 		// The list is copied and then wrapped, so later changes to the caller's list do not show;
 		// a null list throws NullPointerException.
-		this.stations = DesugarCollections.unmodifiableList(new ArrayList(list));
+		this.stations = Collections.unmodifiableList(new ArrayList(list));
 	}
 }

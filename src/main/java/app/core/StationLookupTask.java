@@ -48,7 +48,7 @@ public final class StationLookupTask implements Runnable {
 		// compareAndSet lets only the first run proceed even if the same task is posted several
 		// times or from several threads; every later run does nothing.
 		if (started.compareAndSet(false, true)) {
-			AppUtil.clear(pending);
+			AppUtil.cancelAll(pending);
 			// Cancellation is checked only once here; the same cancelled flag is passed on, so the
 			// follow-up task can still see a later cancel.
 			if (!cancelled.get()) {
@@ -61,7 +61,7 @@ public final class StationLookupTask implements Runnable {
 				}
 				// Without a location no background work is queued; only the state update is posted
 				// to the handler.
-				AppUtil.post(handler, new ActivityStateUpdater(this.cancelled, callback, 0));
+				handler.post(new ActivityStateUpdater(this.cancelled, callback, 0));
 			}
 		}
 	}

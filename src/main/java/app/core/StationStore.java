@@ -17,7 +17,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.library.MessagePage;
-import http.HttpFetcher;
 import locale.LocaleManager;
 
 /**
@@ -158,7 +157,7 @@ public final class StationStore
         String url = (String) payload + "/v1/danmaku?station_id=" + encodeParam(stationId)
                 + "&device_id=" + encodeParam(deviceId) + "&after=" + Math.max(0, after);
         HttpRequest req = new HttpRequest("GET", url, Collections.emptyMap(), "");
-        HttpResponse resp = HttpFetcher.fetch(req);
+        HttpResponse resp = HttpClient.fetch(req);
         checkStatus(resp);
         JSONObject json = new JSONObject(resp.text);
         JSONArray arr = json.optJSONArray("messages");
@@ -199,7 +198,7 @@ public final class StationStore
         headers.put("Content-Type", "application/json");
         HttpRequest req = new HttpRequest("POST", (String) payload + "/v1/danmaku", headers,
                 body.toString());
-        HttpResponse resp = HttpFetcher.fetch(req);
+        HttpResponse resp = HttpClient.fetch(req);
         checkStatus(resp);
         return ChatMessage.fromJson(new JSONObject(resp.text).getJSONObject("message"));
     }
@@ -273,7 +272,7 @@ public final class StationStore
                 return;
             default:
             {
-                HttpFetcher http = new HttpFetcher(17);
+                HttpClient http = new HttpClient(17);
                 String baseUrl = "";
                 while (baseUrl.endsWith("/")) baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
                 this.payload = baseUrl;

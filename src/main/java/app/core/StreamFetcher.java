@@ -1,7 +1,6 @@
 package app.core;
 
 import app.audio.Payload;
-import app.common.LayoutFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -73,7 +72,7 @@ public final class StreamFetcher {
                     }
                 }
                 connection.disconnect();
-                throw new IllegalStateException(LayoutFactory.concatNumber(code, "Stream audio HTTP "));
+                throw new IllegalStateException("Stream audio HTTP " + code);
             }
         }
         throw new IllegalStateException("Stream audio too many redirects");

@@ -2,7 +2,7 @@ package app.core;
 
 import androidx.media3.extractor.mp3.a_2;
 import app.audio.Payload;
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -91,7 +91,7 @@ public final class StreamSampler implements ClosableIterator {
         ((a_2) payload.tertiary).b("StreamSampler: 直接流，使用连续采样...");
         Map<String, String> headers = new LinkedHashMap<>();
         headers.put("Accept", "audio/*");
-        headers = DesugarCollections.unmodifiableMap(headers);
+        headers = Collections.unmodifiableMap(headers);
 
         stream = StreamFetcher.openWithRedirects(url, headers, 15000);
         startNs = System.nanoTime();

@@ -4,11 +4,10 @@
  */
 package app.core;
 
-import j$.util.stream.IntStream;
-import j$.util.stream.IntStream$VivifiedWrapper;
+import java.util.stream.IntStream;
 
 public abstract class StringChars {
    public static IntStream chars(String text) {
-      return IntStream$VivifiedWrapper.convert(text.chars());
+      return text.chars();
    }
 }

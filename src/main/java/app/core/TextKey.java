@@ -4,7 +4,7 @@
  */
 package app.core;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class TextKey {
     public final boolean enabled;

@@ -1,6 +1,6 @@
 package app.core;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -11,7 +11,7 @@ public final class TimerPresets {
     /**
      * Read-only list of the Integers 15, 30, 60 and 90. Any attempt to modify it throws.
      */
-    public static final List PRESETS = DesugarCollections.unmodifiableList(new ArrayList(Arrays.asList(15, 30, 60, 90)));
+    public static final List PRESETS = Collections.unmodifiableList(new ArrayList(Arrays.asList(15, 30, 60, 90)));
     /**
      * Null means nothing is selected.
      */

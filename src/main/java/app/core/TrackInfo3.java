@@ -2,7 +2,7 @@ package app.core;
 
 import app.lyrics.Http;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -30,8 +30,8 @@ public final class TrackInfo3 {
         this.artist = artist;
         this.album = album;
         this.releaseInfo = releaseInfo;
-        tags = DesugarCollections.unmodifiableList(new ArrayList(channelGroups));
-        links = DesugarCollections.unmodifiableList(new ArrayList(playlists));
+        tags = Collections.unmodifiableList(new ArrayList(channelGroups));
+        links = Collections.unmodifiableList(new ArrayList(playlists));
         this.summary = summary;
         hasContent = state == 3 && !title.isEmpty()
                 && (!playlists.isEmpty() || !summary.isEmpty());
@@ -61,7 +61,7 @@ public final class TrackInfo3 {
                 now.setTimeInMillis(nowMs);
                 int age = now.get(Calendar.YEAR) - year;
                 releaseYearInfo = age > 0 ? "发行于 " + year + " 年，已经 " + age + " 年了"
-                        : KeyKit.joinWithInt("发行于 ", year, " 年");
+                        : "发行于 " + year + " 年";
             } else {
                 releaseYearInfo = "";
             }
@@ -99,7 +99,7 @@ public final class TrackInfo3 {
                 if (songTitle.isEmpty() || songArtist.isEmpty() || songAlbum.isEmpty()) {
                     continue;
                 }
-                String key = KeyKit.join(songTitle, "\u0000", songArtist);
+                String key = songTitle + "\u0000" + songArtist;
                 List songs = (List) playlistSongs.computeIfAbsent(key, k -> new ArrayList());
                 playlistNames.put(key, new String[] { songTitle, songArtist });
                 if (songs.size() < 3) {

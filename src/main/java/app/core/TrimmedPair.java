@@ -1,5 +1,5 @@
 /*
- * Key–value pair whose parts both pass through AppUtil.normalize on construction.
+ * Key–value pair whose parts both pass through RadioUtils.trimOrEmpty on construction.
  */
 package app.core;
 
@@ -8,7 +8,7 @@ public final class TrimmedPair {
 	public final String value;
 
 	public TrimmedPair(String key, String value) {
-		this.key = AppUtil.normalize(key);
-		this.value = AppUtil.normalize(value);
+		this.key = RadioUtils.trimOrEmpty(key);
+		this.value = RadioUtils.trimOrEmpty(value);
 	}
 }

@@ -5,7 +5,7 @@ package app.core;
 
 import codes.CodeEnum;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class TypedKey {
 	public final int kind;

@@ -9,9 +9,6 @@ import fm.shiyin.android.MainActivity;
 
 import app.audio.Payload;
 import app.membership.MembershipTier;
-import app.net.HttpFetcher;
-
-import j$.util.DesugarCollections;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -72,7 +69,7 @@ public final class UserDataStore implements DeveloperTokenProvider {
     }
 
     public UserDataStore(final ApiClient apiClient, final ClientConfig clientConfig,
-                         final HttpFetcher httpFetcher) {
+                         final HttpClient httpFetcher) {
         super();
         kind = 12;
         store = new LinkedHashMap<String, String>();
@@ -566,7 +563,7 @@ public final class UserDataStore implements DeveloperTokenProvider {
      * store do not reach them.
      */
     public Set favoriteIds() {
-        return DesugarCollections.unmodifiableSet(new LinkedHashSet((LinkedHashSet) store));
+        return Collections.unmodifiableSet(new LinkedHashSet((LinkedHashSet) store));
     }
 
     /**

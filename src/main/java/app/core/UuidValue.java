@@ -3,7 +3,7 @@
  */
 package app.core;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.UUID;
 

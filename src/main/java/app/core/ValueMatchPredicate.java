@@ -1,7 +1,5 @@
 package app.core;
 
-import j$.util.function.Predicate$_CC;
-
 import java.util.Map;
 import java.util.function.Predicate;
 
@@ -22,7 +20,7 @@ public final class ValueMatchPredicate implements Predicate {
      */
     public final Predicate and(Predicate predicate) {
         int i = this.variant;
-        return Predicate$_CC.$default$and(this, predicate);
+        return Predicate.super.and(predicate);
     }
 
     @Override
@@ -30,13 +28,13 @@ public final class ValueMatchPredicate implements Predicate {
         switch (this.variant) {
             case 0:
             default:
-                return Predicate$_CC.$default$negate(this);
+                return Predicate.super.negate();
         }
     }
 
     public final Predicate or(Predicate predicate) {
         int i = this.variant;
-        return Predicate$_CC.$default$or(this, predicate);
+        return Predicate.super.or(predicate);
     }
 
     @Override // java.util.function.Predicate

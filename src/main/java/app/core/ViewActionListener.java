@@ -36,8 +36,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import layout.LayoutFactory;
-
 public final class ViewActionListener implements View.OnClickListener {
     public final int actionId;
     public final MainActivity activity;
@@ -177,7 +175,7 @@ public final class ViewActionListener implements View.OnClickListener {
             root.addView(main444.createLabel(16, -1, Typeface.BOLD, "网易云音乐"), new LinearLayout.LayoutParams(-1, -2));
 
             // Subtitle reads "name · avatarUrl" and is cut to one line with a trailing ellipsis.
-            TextView sub = main444.createLabel(12, -1711276033, Typeface.NORMAL, LayoutFactory.concat(new StringBuilder().append(nick), " · ", intro));
+            TextView sub = main444.createLabel(12, -1711276033, Typeface.NORMAL, nick + " · " + intro);
             sub.setSingleLine(true);
             sub.setEllipsize(TextUtils.TruncateAt.END);
             LinearLayout.LayoutParams subLp = new LinearLayout.LayoutParams(-1, -2);
@@ -208,7 +206,7 @@ public final class ViewActionListener implements View.OnClickListener {
 
             root1.addView(main444.createLabel(16, -1, Typeface.BOLD, "QQ 音乐"), new LinearLayout.LayoutParams(-1, -2));
 
-            TextView sub1 = main444.createLabel(12, -1711276033, Typeface.NORMAL, LayoutFactory.concat(new StringBuilder().append(nick), " · ", intro));
+            TextView sub1 = main444.createLabel(12, -1711276033, Typeface.NORMAL, nick + " · " + intro);
             sub1.setSingleLine(true);
             sub1.setEllipsize(TextUtils.TruncateAt.END);
             LinearLayout.LayoutParams subLp1 = new LinearLayout.LayoutParams(-1, -2);

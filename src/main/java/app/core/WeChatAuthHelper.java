@@ -56,7 +56,7 @@ public final class WeChatAuthHelper {
 
     public boolean requestAuth(String state) {
         if (!this.isAvailable()) return false;
-        String normalized = AppUtil.normalize(state);
+        String normalized = RadioUtils.trimOrEmpty(state);
         // A state that normalises to empty is refused before anything is sent.
         if (normalized.isEmpty()) return false;
         if (Looper.myLooper() == Looper.getMainLooper()) {

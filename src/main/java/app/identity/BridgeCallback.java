@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.core.AppUtil;
+import app.core.RadioUtils;
 import app.core.ViewHolderRef;
 
 /**
@@ -114,8 +114,8 @@ public final class BridgeCallback {
 
     public BridgeCallback(String nickname, String avatarUrl, String phoneNumber, boolean hasPhoneNumber) {
         this.called = hasPhoneNumber;
-        this.webViewRef = AppUtil.orEmpty(phoneNumber);
-        this.nickname = AppUtil.orEmpty(nickname);
-        this.avatarUrl = AppUtil.orEmpty(avatarUrl);
+        this.webViewRef = RadioUtils.trimOrEmpty(phoneNumber);
+        this.nickname = RadioUtils.trimOrEmpty(nickname);
+        this.avatarUrl = RadioUtils.trimOrEmpty(avatarUrl);
     }
 }

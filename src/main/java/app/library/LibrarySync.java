@@ -9,10 +9,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import j$.time.Instant;
-import j$.util.Collection$_EL;
-import j$.util.List$_EL;
-import j$.util.Objects;
+import java.time.Instant;
+import java.util.Objects;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -34,7 +32,6 @@ import app.core.RecognitionPredicate;
 import app.core.SyncState;
 import app.core.UserDataStore;
 import app.core.ValueMatchPredicate;
-import app.text.Texts;
 
 public final class LibrarySync {
     /**
@@ -444,7 +441,7 @@ public final class LibrarySync {
         ArrayList<PendingMutation> pendingMutations = new ArrayList<>(state.pending);
         // The queue is copied and sorted with the same comparator that sync uses to push, so local
         // replay follows the push order.
-        List$_EL.sort(pendingMutations, new androidx.media3.datasource.cache.c_2(2));
+        pendingMutations.sort(new androidx.media3.datasource.cache.c_2(2));
         for (PendingMutation mutation : pendingMutations) {
             JSONObject payload = new JSONObject(mutation.payload);
             switch (mutation.type) {
@@ -635,7 +632,7 @@ public final class LibrarySync {
         // Emptying the whole history sends one clear instead of a delete per event. Pending
         // mutations matched by RecognitionPredicate are removed first.
         if (!oldRecognition.isEmpty() && newRecognition.isEmpty()) {
-            Collection$_EL.removeIf(newState.pending, new RecognitionPredicate());
+            newState.pending.removeIf(new RecognitionPredicate());
             newState.enqueue("clear_recognition", "__clear__", "{}");
         } else {
             for (String id : oldRecognition.keySet()) {
@@ -683,7 +680,7 @@ public final class LibrarySync {
             pullChanges();
             // Iterates a copy because state.pending is edited inside the loop.
             ArrayList<PendingMutation> pending = new ArrayList<>(state.pending);
-            List$_EL.sort(pending, new androidx.media3.datasource.cache.c_2(2));
+            pending.sort(new androidx.media3.datasource.cache.c_2(2));
             for (PendingMutation mutation : pending) {
                 try {
                     pushMutation(mutation);
@@ -696,7 +693,7 @@ public final class LibrarySync {
                 final String pendingId = mutation.mutationId;
                 // Drops the pushed mutation from the live queue by its id. It is saved at once so
                 // a crash cannot push it again.
-                Collection$_EL.removeIf(state.pending, new ValueMatchPredicate(pendingId, 0));
+                state.pending.removeIf(new ValueMatchPredicate(pendingId, 0));
                 store.saveAccountLibrary(accountId, state);
             }
             state.retryAttempt = 0;
@@ -747,7 +744,7 @@ public final class LibrarySync {
                 break;
             case "delete_station":
                 response = api.postJson(
-                        Texts.joinPath("account/library/favorite-stations/", mutation.entityId, "/delete"),
+                        "account/library/favorite-stations/" + mutation.entityId + "/delete",
                         accountKey,
                         body);
                 break;
@@ -759,7 +756,7 @@ public final class LibrarySync {
                 break;
             case "delete_group":
                 response = api.postJson(
-                        Texts.joinPath("account/library/favorite-groups/", mutation.entityId, "/delete"),
+                        "account/library/favorite-groups/" + mutation.entityId + "/delete",
                         accountKey,
                         body);
                 break;
@@ -781,7 +778,7 @@ public final class LibrarySync {
                 break;
             case "delete_recognition":
                 response = api.postJson(
-                        Texts.joinPath("account/library/recognition-events/", mutation.entityId, "/delete"),
+                        "account/library/recognition-events/" + mutation.entityId + "/delete",
                         accountKey,
                         body);
                 break;
@@ -789,7 +786,7 @@ public final class LibrarySync {
                 response = api.postJson("account/library/recognition-events/clear", accountKey, body);
                 break;
             default:
-                throw new IllegalArgumentException(Texts.joinText("unknown mutation ", mutation.type));
+                throw new IllegalArgumentException("unknown mutation " + mutation.type);
         }
         // Cursor and generation only ever move forward, whatever the server returns.
         state.cursor = Math.max(state.cursor, response.optInt("cursor", state.cursor));

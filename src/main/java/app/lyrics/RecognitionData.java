@@ -9,9 +9,9 @@
  */
 package app.lyrics;
 
-import UrlKit.LayoutFactory;
+import app.core.LayoutFactory;
 
-import util.StringUtils;
+import android.text.TextUtils;
 
 import model.Quota;
 
@@ -19,8 +19,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.media3.extractor.mp3.a_2;
-
-import j$.util.DesugarCollections;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -149,7 +147,7 @@ public final class RecognitionData {
                 }
             }
         }
-        List listUnmodifiableList = DesugarCollections.unmodifiableList(arrayList);
+        List listUnmodifiableList = Collections.unmodifiableList(arrayList);
         JSONArray jSONArrayOptJSONArray2 = jSONObject.optJSONArray("creatorWorks");
         ArrayList arrayList2 = new ArrayList();
         if (jSONArrayOptJSONArray2 != null) {
@@ -160,7 +158,7 @@ public final class RecognitionData {
                 }
             }
         }
-        List listUnmodifiableList2 = DesugarCollections.unmodifiableList(arrayList2);
+        List listUnmodifiableList2 = Collections.unmodifiableList(arrayList2);
         JSONArray jSONArrayOptJSONArray3 = jSONObject.optJSONArray("sources");
         ArrayList arrayList3 = new ArrayList();
         if (jSONArrayOptJSONArray3 != null) {
@@ -173,12 +171,12 @@ public final class RecognitionData {
         }
         // The constructor copies each list again, so the result never shares storage with these
         // locals.
-        return new RecognitionData(strOptString, listUnmodifiableList, listUnmodifiableList2, DesugarCollections.unmodifiableList(arrayList3));
+        return new RecognitionData(strOptString, listUnmodifiableList, listUnmodifiableList2, Collections.unmodifiableList(arrayList3));
     }
 
     /**
      * Returns "" in three cases: no preference file was opened, the key is missing, or the stored
-     * value is rejected by StringUtils.isNullOrEmpty. Callers cannot tell these cases apart.
+     * value is rejected by TextUtils.isEmpty. Callers cannot tell these cases apart.
      */
     public String getString(String str) {
         SharedPreferences sharedPreferences = (SharedPreferences) this.prefs;
@@ -186,7 +184,7 @@ public final class RecognitionData {
             return "";
         }
         String string = sharedPreferences.getString(str, "");
-        return StringUtils.isNullOrEmpty(string) ? "" : string;
+        return TextUtils.isEmpty(string) ? "" : string;
     }
 
     /**
@@ -214,7 +212,7 @@ public final class RecognitionData {
      * effect once commitAndReload commits them.
      */
     public void remove(String str) {
-        if (StringUtils.isNullOrEmpty(str) || str.equals("t")) {
+        if (TextUtils.isEmpty(str) || str.equals("t")) {
             return;
         }
         if (((SharedPreferences.Editor) this.editor) == null) {
@@ -299,10 +297,10 @@ public final class RecognitionData {
                     ArrayList arrayList = new ArrayList();
                     // Base weights favour Han+rest (100) over rest+Han (90), then Han+title (70)
                     // and title+Han (65).
-                    arrayList.add(new LabeledValue(LayoutFactory.concat(strC, " ", strReplaceAll), 100));
-                    arrayList.add(new LabeledValue(LayoutFactory.concat(strReplaceAll, " ", strC), 90));
-                    arrayList.add(new LabeledValue(LayoutFactory.concat(strC, " ", str), 70));
-                    arrayList.add(new LabeledValue(LayoutFactory.concat(str, " ", strC), 65));
+                    arrayList.add(new LabeledValue(strC + " " + strReplaceAll, 100));
+                    arrayList.add(new LabeledValue(strReplaceAll + " " + strC, 90));
+                    arrayList.add(new LabeledValue(strC + " " + str, 70));
+                    arrayList.add(new LabeledValue(str + " " + strC, 65));
                     LinkedHashMap linkedHashMap = new LinkedHashMap();
                     TrackHit trackHit = null;
                     int i3 = Integer.MIN_VALUE;
@@ -428,7 +426,7 @@ public final class RecognitionData {
      */
     public RecognitionData(String str, ArrayList<VersionInfo> arrayList, String str2, Quota quota) {
         this.prefsName = str == null ? "" : str.trim();
-        this.prefs = DesugarCollections.unmodifiableList(new ArrayList(arrayList));
+        this.prefs = Collections.unmodifiableList(new ArrayList(arrayList));
         this.editor = str2 != null ? str2.trim() : "";
         this.context = quota;
     }
@@ -439,8 +437,8 @@ public final class RecognitionData {
      */
     public RecognitionData(String str, List<TrackInfo2> list, List<SongInfo> list2, List<TrimmedPair> list3) {
         this.prefsName = AppUtil.nullToEmpty(str);
-        this.prefs = DesugarCollections.unmodifiableList(new ArrayList(list == null ? Collections.emptyList() : list));
-        this.editor = DesugarCollections.unmodifiableList(new ArrayList(list2 == null ? Collections.emptyList() : list2));
-        this.context = DesugarCollections.unmodifiableList(new ArrayList(list3 == null ? Collections.emptyList() : list3));
+        this.prefs = Collections.unmodifiableList(new ArrayList(list == null ? Collections.emptyList() : list));
+        this.editor = Collections.unmodifiableList(new ArrayList(list2 == null ? Collections.emptyList() : list2));
+        this.context = Collections.unmodifiableList(new ArrayList(list3 == null ? Collections.emptyList() : list3));
     }
 }

@@ -1,10 +1,10 @@
 package com.sytavio.shazamkit;
 
-import A0.Continuation;
+import kotlin.coroutines.Continuation;
 
 import java.io.InputStream;
 
-import x0.Unit;
+import kotlin.Unit;
 
 /**
  * The CustomCatalog interface.

@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit;
 
-import A0.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * The object used to perform matching. Used to match a signature against a catalog.

@@ -1,7 +1,7 @@
 package com.sytavio.shazamkit;
 
-import K0.DefaultConstructorMarker;
-import K0.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Locale;
 
@@ -22,8 +22,8 @@ public final class ShazamCatalog implements Catalog {
      * Durations are stored exactly as given; nothing here orders them or bounds them.
      */
     public ShazamCatalog(long minDurationInMs, long maxDurationInMs, DeveloperTokenProvider developerTokenProvider, Locale locale) {
-        Intrinsics.f("developerTokenProvider",
-                             developerTokenProvider);
+        Intrinsics.checkNotNullParameter(developerTokenProvider,
+                             "developerTokenProvider");
         this.minDurationInMs = minDurationInMs;
         this.maxDurationInMs = maxDurationInMs;
         this.developerTokenProvider = developerTokenProvider;

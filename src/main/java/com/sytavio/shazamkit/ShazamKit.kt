@@ -11,7 +11,7 @@ import com.sytavio.shazamkit.internal.session.SigxBasedSignatureGenerator
 import com.sytavio.shazamkit.internal.session.fixed.MatcherBasedSession
 import com.sytavio.shazamkit.internal.session.streaming.ingestion.MatcherBasedStreamingSession
 
-import T0.C_2
+import kotlinx.coroutines.Dispatchers
 
 import java.net.MalformedURLException
 import java.util.Locale
@@ -29,9 +29,9 @@ object ShazamKit {
         set(value) {
             // The logger is switched on every assignment, even when the value is unchanged.
             if (value) {
-                ShazamKitLogger.enableLogging()
+                ShazamKitLogger.INSTANCE.enableLogging()
             } else {
-                ShazamKitLogger.disableLogging()
+                ShazamKitLogger.INSTANCE.disableLogging()
             }
             // The field is written after the logger call, so if that call throws, allowLogs keeps
             // its previous value.
@@ -45,9 +45,9 @@ object ShazamKit {
         InMemoryCustomCatalog(3000L, 2147483647L,
             CustomCatalogInflaterInjector.customCatalogInflater(),
             CustomCatalogContentsInjector.customCatalogContents(),
-            C_2.b,
-            C_2.a,
-            SigXSearcherWrapperProviderInjector.sigXSearcherWrapperProvider())
+            Dispatchers.IO,
+            Dispatchers.Default,
+            SigXSearcherWrapperProviderInjector.INSTANCE.sigXSearcherWrapperProvider())
 
     /**
      * Create a new session associated to a particular catalog.
@@ -60,8 +60,8 @@ object ShazamKit {
      */
     fun createShazamCatalog(developerTokenProvider: DeveloperTokenProvider,
                             locale: Locale? = null): ShazamCatalog =
-        ShazamCatalog(developerTokenProvider = developerTokenProvider,
-            preferredLocale = locale)
+        ShazamCatalog(0L, 0L, developerTokenProvider,
+            locale, 3, null)
 
     /**
      * Create a new signature generator from an audio buffer with the given sample rate.

@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit;
 
-import K0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * General error thrown by the library.
@@ -15,7 +15,7 @@ public final class ShazamKitException extends Exception {
     // The message is the enum constant's name, so a null internalError fails here before the check
     // below.
     super(internalError.name(), throwable);
-      Intrinsics.f("internalError", internalError);
+      Intrinsics.checkNotNullParameter(internalError, "internalError");
       this.internalError = internalError;
       cause = throwable;
   }

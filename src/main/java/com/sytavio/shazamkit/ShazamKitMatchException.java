@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit;
 
-import K0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Error thrown at runtime when generating the signature or when matching the signature with the
@@ -14,7 +14,7 @@ public final class ShazamKitMatchException extends Exception {
     // The message is the enum constant's name, so a null matchError fails here before the check
     // below.
     super(matchError.name(), cause);
-      Intrinsics.f("matchError", matchError);
+      Intrinsics.checkNotNullParameter(matchError, "matchError");
       this.matchError = matchError;
     this.cause = cause;
   }

@@ -7,6 +7,6 @@ sealed class ShazamKitResult<out T, out U> {
     /**
      * Nothing as the failure type lets Success fit any ShazamKitResult<T, U>.
      */
-    data class Success<out T>(val data: T) : ShazamKitResult<T, Nothing>()
-    data class Failure<out U>(val reason: U) : ShazamKitResult<Nothing, U>()
+    data class Success<out T>(val data: T) : ShazamKitResult<Nothing, T>()
+    data class Failure<out U>(val reason: U) : ShazamKitResult<U, Nothing>()
 }

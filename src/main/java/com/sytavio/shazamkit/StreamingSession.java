@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit;
 
-import W0.Flow;
+import kotlinx.coroutines.flow.Flow;
 
 /**
  * The object used to perform matching. Used to match a stream of signatures against a catalog.

@@ -1,6 +1,6 @@
 package fm.shiyin.android;
 
-import app.layout.LayoutFactory;
+import app.core.LayoutFactory;
 
 import android.content.Context;
 import android.content.SharedPreferences;

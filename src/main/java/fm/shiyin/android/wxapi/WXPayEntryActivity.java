@@ -100,7 +100,7 @@ public final class WXPayEntryActivity extends Activity implements IWXAPIEventHan
 
         final String outcomeName;
 
-        switch (callback.outcome) {
+        switch (callback.code) {
             case 1:
                 outcomeName = "RETURNED";
 

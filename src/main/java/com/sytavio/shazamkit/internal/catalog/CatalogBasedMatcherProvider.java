@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.catalog;
 
-import K0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.sytavio.shazamkit.Catalog;
 import com.sytavio.shazamkit.CustomCatalog;
@@ -19,7 +19,7 @@ public final class CatalogBasedMatcherProvider implements MatcherProvider {
     @Override
     public SessionMatcher provideMatcher(Catalog catalog) {
         try {
-                Intrinsics.f("catalog", catalog);
+                Intrinsics.checkNotNullParameter(catalog, "catalog");
                 // ShazamCatalog is checked first and always gets a remote matcher built from its
                 // token provider and locale.
                 if (catalog instanceof ShazamCatalog) {

@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.catalog;
 
-import K0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * CatalogBasedMatcherProvider throws this when a catalog's type has no matcher.
@@ -9,7 +9,7 @@ public final class UnsupportedCatalogException extends Exception {
 
     public UnsupportedCatalogException(String str) {
         super(str);
-        Intrinsics.f("message",
-                             str);
+        Intrinsics.checkNotNullParameter(str,
+                             "message");
     }
 }

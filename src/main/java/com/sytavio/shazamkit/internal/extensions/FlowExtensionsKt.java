@@ -1,10 +1,7 @@
 package com.sytavio.shazamkit.internal.extensions;
 
-import flows.Flow;
-import flows.FlowArray;
-import flows.FlowConstants;
-
-import merge.MergeFlow;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowKt;
 
 public final class FlowExtensionsKt {
     /**
@@ -12,9 +9,9 @@ public final class FlowExtensionsKt {
      */
     public static final <T> Flow flattenMergeWith(Flow flow, Flow other) {
         Flow[] flows = {flow, other};
-        // Wraps both flows as a flow of flows so MergeFlow can flatten them into one.
-        FlowArray source = new FlowArray(0, flows);
-        int concurrency = FlowConstants.DEFAULT_CONCURRENCY;
-        return new MergeFlow(source);
+        // Wraps both flows as a flow of flows so flattenMerge can flatten them into one.
+        Flow source = FlowKt.flowOf(flows);
+        int concurrency = FlowKt.getDEFAULT_CONCURRENCY();
+        return FlowKt.flattenMerge(source, concurrency);
     }
 }

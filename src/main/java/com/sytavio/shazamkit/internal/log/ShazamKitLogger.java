@@ -1,8 +1,8 @@
 package com.sytavio.shazamkit.internal.log;
 
-import component.IdCache;
+import kotlin.jvm.functions.Function0;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.util.Log;
 
@@ -28,8 +28,8 @@ public final class ShazamKitLogger {
      * The block runs only while logging is on, so a disabled logger never builds the message. The
      * block must return a String.
      */
-    public final void lazyLog(IdCache block) {
-        Intrinsics.checkNotNullParameter("block", block);
+    public final void lazyLog(Function0 block) {
+        Intrinsics.checkNotNullParameter(block, "block");
         if (isLoggingEnabled) {
             Log.i("ShazamKit", (String) block.invoke());
         }

@@ -1,16 +1,16 @@
 package com.sytavio.shazamkit.internal.session;
 
-import J0.l_2;
+import kotlin.jvm.functions.Function1;
 
-import K0.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.sytavio.shazamkit.AudioSampleRateInHz;
 
-public final class AudioDurationCalculator implements l_2 {
+public final class AudioDurationCalculator implements Function1 {
     private final AudioSampleRateInHz audioSampleRateInHz;
 
     public AudioDurationCalculator(AudioSampleRateInHz audioSampleRateInHz) {
-        i_2.f("audioSampleRateInHz", audioSampleRateInHz);
+        Intrinsics.checkNotNullParameter(audioSampleRateInHz, "audioSampleRateInHz");
         this.audioSampleRateInHz = audioSampleRateInHz;
     }
 

@@ -35,24 +35,24 @@ internal class SigxBasedSignatureGenerator(
     private fun offsetTimestamp(): OffsetTimestamp {
         return TimeProviderBasedOffsetTimestamp(
             timeProvider = timeProvider,
-            adjustFrom = firstFlowedChunkTimestamp
+            timestampInMs = firstFlowedChunkTimestamp
         )
     }
 
     override fun generateSignature(): Signature {
         return try {
             Signature(
-                byteArray = sigX.signature,
-                durationInMilliseconds = (sigX.sampleSeconds * 1000L).toLong(),
-                offsetTimestamp = offsetTimestamp()
+                dataRepresentation = sigX.signature,
+                durationInMs = (sigX.sampleSeconds * 1000L).toLong(),
+                audioStartTimestamp = offsetTimestamp()
             )
         } catch (e: Exception) {
             // On failure this returns an empty, zero-length signature instead of throwing.
-            ShazamKitLogger.lazyLog { "Signature generation error $e" }
+            ShazamKitLogger.INSTANCE.lazyLog { "Signature generation error $e" }
             Signature(
-                byteArray = ByteArray(0),
-                durationInMilliseconds = 0,
-                offsetTimestamp = offsetTimestamp()
+                dataRepresentation = ByteArray(0),
+                durationInMs = 0,
+                audioStartTimestamp = offsetTimestamp()
             )
         }
     }
@@ -106,7 +106,7 @@ internal class SigxBasedSignatureGenerator(
             sigX.reset()
             isShutdown = false
         } catch (e: Exception) {
-            ShazamKitLogger.lazyLog { "Unable to reset ShazamKit Core component." }
+            ShazamKitLogger.INSTANCE.lazyLog { "Unable to reset ShazamKit Core component." }
         }
         firstFlowedChunkTimestamp = 0L
         audioDurationFlow.value = 0L
@@ -136,7 +136,7 @@ internal class SigxBasedSignatureGenerator(
                     )
                 } else {
                     val sigX = sigXResult.getOrThrow()
-                    val delegate = AudioDurationCalculatorInjector.audioDurationCalculator(audioSampleRateInHz)
+                    val delegate = AudioDurationCalculatorInjector.INSTANCE.audioDurationCalculator(audioSampleRateInHz)
                     val timeProvider = TimeProviderInjector.timeProvider()
                     ShazamKitResult.Success(SigxBasedSignatureGenerator(sigX, delegate, timeProvider))
                 }

@@ -43,7 +43,7 @@ internal class InMemoryCustomCatalog(
         // Once prepared, the searcher has been built from the signatures present at that time, so
         // new data is dropped but the call still reports success.
         if (prepared.get()) {
-            ShazamKitLogger.lazyLog {
+            ShazamKitLogger.INSTANCE.lazyLog {
                 "Custom Catalog already in use in a session, adding new data is ignored. " +
                     "Consider creating a new Catalog and Session."
             }

@@ -1,11 +1,11 @@
 package com.sytavio.shazamkit.internal.catalog.custom;
 
-import A0.Continuation;
+import kotlin.coroutines.Continuation;
 
 import com.sytavio.shazamkit.Signature;
 import com.sytavio.shazamkit.internal.catalog.custom.client.LocalRecognition;
 
-import x0.Unit;
+import kotlin.Unit;
 
 /**
  * Custom catalogs must implement this to be matched locally. CatalogBasedMatcherProvider rejects

@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.catalog.custom;
 
-import K0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.sytavio.shazamkit.MediaItem;
 import com.sytavio.shazamkit.internal.catalog.custom.model.Id;
@@ -17,12 +17,11 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
 
-import x0.Pair;
+import kotlin.Pair;
 
-import y0.g_2;
-import y0.h_2;
-import y0.q_2;
-import y0.r_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptySet;
+import kotlin.collections.MapsKt;
 
 /**
  * Contain the Map and methods used to perform the catalog population.
@@ -53,7 +52,7 @@ public final class MapBasedCustomCatalogContents implements CustomCatalogContent
     public Set<MediaItem> getMediaItemForSignature(long signatureIndex) {
         Map<Long, Id> indexToId = this.indexToId;
         Long key = signatureIndex;
-        Intrinsics.f("<this>", indexToId);
+        Intrinsics.checkNotNullParameter(indexToId, "<this>");
         Object value = indexToId.get(key);
         // A populated index may hold a null id. An index never populated throws; for example,
         // index 5 fails after a three-signature catalog.
@@ -61,18 +60,18 @@ public final class MapBasedCustomCatalogContents implements CustomCatalogContent
             throw new NoSuchElementException("Key " + key + " is missing in the map.");
         }
         Id id = (Id) value;
-        // An id without media items does not throw and returns q_2.a instead.
+        // An id without media items does not throw and returns EmptySet.INSTANCE instead.
         Set<MediaItem> set = (Set) this.idToMediaItems.get(id);
         if (set != null) {
-            return g_2.s(set);
+            return CollectionsKt.toSet(set);
         }
-        return q_2.a;
+        return EmptySet.INSTANCE;
     }
 
     @Override
     public RawSignature[] getSignatures() {
         Set<RawSignature> keys = this.rawSignaturesToId.keySet();
-        Intrinsics.e("<get-keys>(...)", keys);
+        Intrinsics.checkNotNullExpressionValue(keys, "<get-keys>(...)");
         // Map keys are unique, so a signature held twice fills one slot, and array positions can
         // differ from populate's indices.
         return (RawSignature[]) keys.toArray(new RawSignature[0]);
@@ -80,13 +79,13 @@ public final class MapBasedCustomCatalogContents implements CustomCatalogContent
 
     @Override
     public void populate(RawCustomCatalog rawCustomCatalog) {
-        Intrinsics.f("fromCatalog", rawCustomCatalog);
+        Intrinsics.checkNotNullParameter(rawCustomCatalog, "fromCatalog");
         for (IdWithMediaItem item : rawCustomCatalog.getIdWithMediaItems()) {
             getSetFor(item.getId()).add(item.getMediaItem());
         }
         Map<RawSignature, Id> map = this.rawSignaturesToId;
         Iterable<IdWithRawSignature> idWithRawSignatures = rawCustomCatalog.getIdWithRawSignatures();
-        Collection pairs = new ArrayList(y0.i_2.i(idWithRawSignatures));
+        Collection pairs = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(idWithRawSignatures, 10));
         int index = 0;
         for (IdWithRawSignature entry : idWithRawSignatures) {
             int nextIndex = index + 1;
@@ -101,12 +100,12 @@ public final class MapBasedCustomCatalogContents implements CustomCatalogContent
                 pairs.add(new Pair(signature, id));
                 index = nextIndex;
             } else {
-                h_2.h();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
         }
         // Signatures are added in one step after the loop, and a signature already present takes
         // the later id.
-        map.putAll(r_2.m((Iterable) pairs));
+        map.putAll(MapsKt.toMap((Iterable) pairs));
     }
 }

@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.catalog.shazam;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.sytavio.shazamkit.internal.catalog.TagId;
 import com.sytavio.shazamkit.internal.catalog.TagIdGenerator;
@@ -20,7 +20,7 @@ public final class RandomBasedTagIdGenerator implements TagIdGenerator {
     @Override
     public TagId generate() {
         UUID randomUUID = UUID.randomUUID();
-        Intrinsics.checkNotNullExpressionValue("randomUUID(...)", randomUUID);
+        Intrinsics.checkNotNullExpressionValue(randomUUID, "randomUUID(...)");
         return new TagId(randomUUID);
     }
 }

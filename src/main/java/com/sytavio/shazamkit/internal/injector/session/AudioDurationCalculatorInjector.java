@@ -1,8 +1,8 @@
 package com.sytavio.shazamkit.internal.injector.session;
 
-import J0.l_2;
+import kotlin.jvm.functions.Function1;
 
-import K0.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.sytavio.shazamkit.AudioSampleRateInHz;
 import com.sytavio.shazamkit.internal.session.AudioDurationCalculator;
@@ -14,8 +14,8 @@ public final class AudioDurationCalculatorInjector {
      * Creates a new calculator bound to the given sample rate, so callers needing another rate
      * must request another calculator.
      */
-    public final l_2 audioDurationCalculator(AudioSampleRateInHz audioSampleRateInHz) {
-        i_2.f("audioSampleRateInHz", audioSampleRateInHz);
+    public final Function1<Integer, Long> audioDurationCalculator(AudioSampleRateInHz audioSampleRateInHz) {
+        Intrinsics.checkNotNullParameter(audioSampleRateInHz, "audioSampleRateInHz");
         return new AudioDurationCalculator(audioSampleRateInHz);
     }
 

@@ -2,19 +2,19 @@ package com.sytavio.shazamkit.internal.session.fixed
 
 import com.sytavio.shazamkit.MatchResult
 import com.sytavio.shazamkit.MatchedMediaItem
-import com.sytavio.shazamkit.ShazamKitException
 import com.sytavio.shazamkit.ShazamKitMatchException
 import com.sytavio.shazamkit.ShazamKitResult
 import com.sytavio.shazamkit.Signature
 import com.sytavio.shazamkit.internal.catalog.RecognitionUseCase
 import com.sytavio.shazamkit.internal.catalog.TagId
 import com.sytavio.shazamkit.internal.catalog.model.Match
+import com.sytavio.shazamkit.internal.catalog.model.RecognitionError
 import java.util.UUID
 
 internal class RecognitionUseCaseBasedSessionMatcher(
         private val recognitionUseCase: RecognitionUseCase,
         private val mapMatchToMatchedMediaItem: (Match) -> MatchedMediaItem,
-        private val mapRecognitionErrorToShazamKitMatchException: (ShazamKitException) -> ShazamKitMatchException
+        private val mapRecognitionErrorToShazamKitMatchException: (RecognitionError) -> ShazamKitMatchException
 ) : SessionMatcher {
 
     /**

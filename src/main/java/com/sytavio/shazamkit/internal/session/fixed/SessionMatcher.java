@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.session.fixed;
 
-import A0.d_2;
+import kotlin.coroutines.Continuation;
 
 import com.sytavio.shazamkit.MatchResult;
 import com.sytavio.shazamkit.Signature;
@@ -9,5 +9,5 @@ public interface SessionMatcher {
     /**
      * Matches one signature; the MatchResult comes back through continuation.
      */
-    Object matchSignature(Signature signature, d_2<? super MatchResult> continuation);
+    Object matchSignature(Signature signature, Continuation<? super MatchResult> continuation);
 }

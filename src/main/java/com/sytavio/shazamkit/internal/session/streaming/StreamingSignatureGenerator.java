@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.session.streaming;
 
-import A0.d_2;
+import kotlin.coroutines.Continuation;
 
 import com.sytavio.shazamkit.Signature;
 import com.sytavio.shazamkit.SignatureGenerator;
@@ -11,5 +11,5 @@ public interface StreamingSignatureGenerator extends SignatureGenerator {
     /**
      * Generates a signature that covers at least minimumDurationMs of audio.
      */
-    Object generateSignatureWithAtLeastDurationMs(long minimumDurationMs, d_2<? super Signature> continuation);
+    Object generateSignatureWithAtLeastDurationMs(long minimumDurationMs, Continuation<? super Signature> continuation);
 }

@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.catalog.custom.client;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import com.sytavio.shazamkit.ShazamKitResult;
 import com.sytavio.shazamkit.Signature;

@@ -1,8 +1,8 @@
 package com.sytavio.shazamkit.internal.catalog.custom.mapper;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.util.Base64;
 
@@ -22,10 +22,10 @@ public final class Base64Decoder implements Function1 {
     }
 
     public byte[] invoke(String str) {
-        Intrinsics.checkNotNullParameter("input", str);
+        Intrinsics.checkNotNullParameter(str, "input");
         // flag 0 is Base64.DEFAULT
         byte[] decode = Base64.decode(str, 0);
-        Intrinsics.checkNotNullExpressionValue("decode(...)", decode);
+        Intrinsics.checkNotNullExpressionValue(decode, "decode(...)");
         return decode;
     }
 }

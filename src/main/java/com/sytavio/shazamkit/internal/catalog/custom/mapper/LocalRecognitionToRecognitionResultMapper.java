@@ -1,10 +1,10 @@
 package com.sytavio.shazamkit.internal.catalog.custom.mapper;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import exceptions.NoWhenBranchMatchedException;
+import kotlin.NoWhenBranchMatchedException;
 
 import com.sytavio.shazamkit.MediaItem;
 import com.sytavio.shazamkit.Signature;
@@ -15,8 +15,8 @@ import com.sytavio.shazamkit.internal.catalog.model.RecognitionResult;
 import java.util.ArrayList;
 import java.util.List;
 
-import collections.CollectionsKt;
-import collections.EmptyList;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
 /**
  * A NoMatch becomes an empty match list. A Match becomes one Match entry per media item, so a
@@ -35,20 +35,20 @@ public final class LocalRecognitionToRecognitionResultMapper implements Function
     }
 
     public RecognitionResult invoke(Signature signature, LocalRecognition localRecognition) {
-        Intrinsics.checkNotNullParameter("signature", signature);
-        Intrinsics.checkNotNullParameter("localRecognition", localRecognition);
+        Intrinsics.checkNotNullParameter(signature, "signature");
+        Intrinsics.checkNotNullParameter(localRecognition, "localRecognition");
         // NoMatch is a singleton, so equality with INSTANCE is enough to detect it.
         boolean areEqual = localRecognition.equals(LocalRecognition.NoMatch.INSTANCE);
         EmptyList emptyList = EmptyList.INSTANCE;
         if (areEqual) {
-            return new RecognitionResult(emptyList, null, 0, 6, null);
+            return new RecognitionResult(emptyList, null, 0);
         } else if (!(localRecognition instanceof LocalRecognition.Match)) {
             // Any other LocalRecognition subtype fails loudly instead of being dropped silently.
             throw new NoWhenBranchMatchedException();
         } else {
             LocalRecognition.Match match = (LocalRecognition.Match) localRecognition;
             List<MediaItem> mediaItems = match.getMediaItems();
-            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(mediaItems));
+            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(mediaItems, 10));
             // Every media item from one match shares the same offset, skews and audio start
             // timestamp.
             for (MediaItem mediaItem : mediaItems) {
@@ -59,7 +59,7 @@ public final class LocalRecognitionToRecognitionResultMapper implements Function
                 // offset is converted from milliseconds to seconds
                 arrayList.add(new Match(offsetInMs != null ? Float.valueOf(offsetInMs.floatValue() / 1000) : null, speedSkew, frequencySkew, signature.getAudioStartTimestamp$library_release(), mediaItem));
             }
-            return new RecognitionResult(arrayList, null, 0, 6, null);
+            return new RecognitionResult(arrayList, null, 0);
         }
     }
 }

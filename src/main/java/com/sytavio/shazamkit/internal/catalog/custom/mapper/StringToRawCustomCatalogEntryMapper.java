@@ -1,8 +1,8 @@
 package com.sytavio.shazamkit.internal.catalog.custom.mapper;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -36,16 +36,16 @@ public final class StringToRawCustomCatalogEntryMapper implements Function1 {
 
         @Override
         public IdWithMediaItem deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext jsonDeserializationContext) {
-            Intrinsics.checkNotNullParameter("json", jsonElement);
-            Intrinsics.checkNotNullParameter("typeOfT", type);
-            Intrinsics.checkNotNullParameter("context", jsonDeserializationContext);
+            Intrinsics.checkNotNullParameter(jsonElement, "json");
+            Intrinsics.checkNotNullParameter(type, "typeOfT");
+            Intrinsics.checkNotNullParameter(jsonDeserializationContext, "context");
             Object deserialize = jsonDeserializationContext.deserialize(jsonElement, Id.class);
-            Intrinsics.checkNotNullExpressionValue("deserialize(...)", deserialize);
+            Intrinsics.checkNotNullExpressionValue(deserialize, "deserialize(...)");
             Id id = (Id) deserialize;
             // A missing "data" member makes Gson return null here, and the following check then
             // throws.
             Object deserialize2 = jsonDeserializationContext.deserialize(jsonElement.getAsJsonObject().get("data"), MediaItem.class);
-            Intrinsics.checkNotNullExpressionValue("deserialize(...)", deserialize2);
+            Intrinsics.checkNotNullExpressionValue(deserialize2, "deserialize(...)");
             MediaItem mediaItem = (MediaItem) deserialize2;
             IdWithMediaItem idWithMediaItem = new IdWithMediaItem(id, mediaItem);
             return idWithMediaItem;
@@ -61,16 +61,16 @@ public final class StringToRawCustomCatalogEntryMapper implements Function1 {
 
         @Override
         public IdWithRawSignature deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext jsonDeserializationContext) {
-            Intrinsics.checkNotNullParameter("json", jsonElement);
-            Intrinsics.checkNotNullParameter("typeOfT", type);
-            Intrinsics.checkNotNullParameter("context", jsonDeserializationContext);
+            Intrinsics.checkNotNullParameter(jsonElement, "json");
+            Intrinsics.checkNotNullParameter(type, "typeOfT");
+            Intrinsics.checkNotNullParameter(jsonDeserializationContext, "context");
             Object deserialize = jsonDeserializationContext.deserialize(jsonElement, Id.class);
-            Intrinsics.checkNotNullExpressionValue("deserialize(...)", deserialize);
+            Intrinsics.checkNotNullExpressionValue(deserialize, "deserialize(...)");
             Id id = (Id) deserialize;
             // The whole entry is passed, not "data", because RawSignatureDeserializer picks out
             // "data" itself.
             Object deserialize2 = jsonDeserializationContext.deserialize(jsonElement, RawSignature.class);
-            Intrinsics.checkNotNullExpressionValue("deserialize(...)", deserialize2);
+            Intrinsics.checkNotNullExpressionValue(deserialize2, "deserialize(...)");
             RawSignature rawSignature = (RawSignature) deserialize2;
             IdWithRawSignature idWithRawSignature = new IdWithRawSignature(id, rawSignature);
             return idWithRawSignature;
@@ -82,7 +82,7 @@ public final class StringToRawCustomCatalogEntryMapper implements Function1 {
          * Computed once per deserializer instance, so the generic map type is not rebuilt for
          * every entry.
          */
-        private final Type stringToAny = new StringToRawCustomCatalogEntryMapper$MediaItemDeserializer$stringToAny$1().getType();
+        private final Type stringToAny = new com.google.gson.reflect.TypeToken<Map<String, Object>>() {}.getType();
 
         public final Type getStringToAny() {
             return this.stringToAny;
@@ -90,9 +90,9 @@ public final class StringToRawCustomCatalogEntryMapper implements Function1 {
 
         @Override
         public MediaItem deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext jsonDeserializationContext) {
-            Intrinsics.checkNotNullParameter("json", jsonElement);
-            Intrinsics.checkNotNullParameter("typeOfT", type);
-            Intrinsics.checkNotNullParameter("context", jsonDeserializationContext);
+            Intrinsics.checkNotNullParameter(jsonElement, "json");
+            Intrinsics.checkNotNullParameter(type, "typeOfT");
+            Intrinsics.checkNotNullParameter(jsonDeserializationContext, "context");
             // Every member of the media object becomes a MediaItem attribute, with no filtering or
             // renaming.
             Map map = (Map) jsonDeserializationContext.deserialize(jsonElement.getAsJsonObject(), this.stringToAny);
@@ -111,9 +111,9 @@ public final class StringToRawCustomCatalogEntryMapper implements Function1 {
 
         @Override
         public RawCustomCatalogEntry deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext jsonDeserializationContext) {
-            Intrinsics.checkNotNullParameter("json", jsonElement);
-            Intrinsics.checkNotNullParameter("typeOfT", type);
-            Intrinsics.checkNotNullParameter("context", jsonDeserializationContext);
+            Intrinsics.checkNotNullParameter(jsonElement, "json");
+            Intrinsics.checkNotNullParameter(type, "typeOfT");
+            Intrinsics.checkNotNullParameter(jsonDeserializationContext, "context");
             String stringMember = GsonExtensionsKt.getStringMember(jsonElement, "type");
             if (Intrinsics.areEqual(stringMember, "signature")) {
                 return (RawCustomCatalogEntry) jsonDeserializationContext.deserialize(jsonElement, IdWithRawSignature.class);
@@ -131,15 +131,15 @@ public final class StringToRawCustomCatalogEntryMapper implements Function1 {
         private final Function1 decodeBase64;
 
         public RawSignatureDeserializer(Function1 function1) {
-            Intrinsics.checkNotNullParameter("decodeBase64", function1);
+            Intrinsics.checkNotNullParameter(function1, "decodeBase64");
             this.decodeBase64 = function1;
         }
 
         @Override
         public RawSignature deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext jsonDeserializationContext) {
-            Intrinsics.checkNotNullParameter("json", jsonElement);
-            Intrinsics.checkNotNullParameter("typeOfT", type);
-            Intrinsics.checkNotNullParameter("context", jsonDeserializationContext);
+            Intrinsics.checkNotNullParameter(jsonElement, "json");
+            Intrinsics.checkNotNullParameter(type, "typeOfT");
+            Intrinsics.checkNotNullParameter(jsonDeserializationContext, "context");
             // "data" must hold a string. A missing member gives null, which the next check rejects
             // with an exception.
             Object deserialize = jsonDeserializationContext.deserialize(jsonElement.getAsJsonObject().get("data"), String.class);
@@ -151,12 +151,12 @@ public final class StringToRawCustomCatalogEntryMapper implements Function1 {
     }
 
     public StringToRawCustomCatalogEntryMapper(Function1 function1) {
-        Intrinsics.checkNotNullParameter("decodeBase64", function1);
+        Intrinsics.checkNotNullParameter(function1, "decodeBase64");
         // Registration order matters: Gson gives later-registered hierarchy adapters priority.
         // That lets the specific entry adapters win when the dispatcher delegates to them. If the
         // RawCustomCatalogEntry adapter came last, it could receive its own delegated calls.
         Gson create = new GsonBuilder().registerTypeHierarchyAdapter(RawCustomCatalogEntry.class, new RawCustomCatalogEntryDeserializer()).registerTypeHierarchyAdapter(IdWithMediaItem.class, new IdWithMediaItemDeserializer()).registerTypeHierarchyAdapter(IdWithRawSignature.class, new IdWithRawSignatureDeserializer()).registerTypeHierarchyAdapter(MediaItem.class, new MediaItemDeserializer()).registerTypeHierarchyAdapter(RawSignature.class, new RawSignatureDeserializer(function1)).create();
-        Intrinsics.checkNotNullExpressionValue("create(...)", create);
+        Intrinsics.checkNotNullExpressionValue(create, "create(...)");
         this.gson = create;
     }
 
@@ -166,7 +166,7 @@ public final class StringToRawCustomCatalogEntryMapper implements Function1 {
     }
 
     public RawCustomCatalogEntry invoke(String str) {
-        Intrinsics.checkNotNullParameter("jsonString", str);
+        Intrinsics.checkNotNullParameter(str, "jsonString");
         // Returns null for an unrecognised type or an empty string. Malformed JSON makes Gson
         // throw JsonSyntaxException.
         return (RawCustomCatalogEntry) this.gson.fromJson(str, RawCustomCatalogEntry.class);

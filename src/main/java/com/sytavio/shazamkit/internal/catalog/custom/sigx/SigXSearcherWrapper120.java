@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.catalog.custom.sigx;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.sytavio.recognition.Searcher;
 import com.sytavio.shazamkit.internal.catalog.custom.model.RawSignature;
@@ -12,8 +12,8 @@ public final class SigXSearcherWrapper120 implements SigXSearcherWrapper {
     private final Searcher searcher;
 
     public SigXSearcherWrapper120(byte[][] bArr, Searcher.Density density) {
-        Intrinsics.checkNotNullParameter("signatures", bArr);
-        Intrinsics.checkNotNullParameter("density", density);
+        Intrinsics.checkNotNullParameter(bArr, "signatures");
+        Intrinsics.checkNotNullParameter(density, "density");
         this.searcher = new Searcher(bArr, density);
     }
 
@@ -31,7 +31,7 @@ public final class SigXSearcherWrapper120 implements SigXSearcherWrapper {
 
     @Override
     public Searcher.Result search(RawSignature rawSignature) {
-        Intrinsics.checkNotNullParameter("rawSignature", rawSignature);
+        Intrinsics.checkNotNullParameter(rawSignature, "rawSignature");
         return this.searcher.search(rawSignature.getData());
     }
 }

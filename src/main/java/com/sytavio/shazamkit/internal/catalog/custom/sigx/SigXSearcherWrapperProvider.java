@@ -1,8 +1,8 @@
 package com.sytavio.shazamkit.internal.catalog.custom.sigx;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.sytavio.recognition.Searcher;
 import com.sytavio.shazamkit.internal.catalog.custom.model.RawSignature;
@@ -21,7 +21,7 @@ public final class SigXSearcherWrapperProvider implements Function1 {
     }
 
     public SigXSearcherWrapper invoke(RawSignature[] rawSignatureArr) {
-        Intrinsics.checkNotNullParameter("rawSignatures", rawSignatureArr);
+        Intrinsics.checkNotNullParameter(rawSignatureArr, "rawSignatures");
         Collection arrayList = new ArrayList(rawSignatureArr.length);
         for (RawSignature rawSignature : rawSignatureArr) {
             arrayList.add(rawSignature.getData());

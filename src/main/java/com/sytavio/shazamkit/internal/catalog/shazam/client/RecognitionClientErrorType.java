@@ -1,8 +1,8 @@
 package com.sytavio.shazamkit.internal.catalog.shazam.client;
 
-import enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 
-import stats.StatsUtils;
+import kotlin.enums.EnumEntriesKt;
 
 public enum RecognitionClientErrorType {
     UNAUTHORIZED,
@@ -16,7 +16,7 @@ public enum RecognitionClientErrorType {
      * Built once from values() in declaration order, so reordering the constants changes the entry
      * order.
      */
-    private static final EnumEntries $ENTRIES = StatsUtils.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

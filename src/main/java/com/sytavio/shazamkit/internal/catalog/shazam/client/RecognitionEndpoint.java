@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.catalog.shazam.client;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import com.sytavio.shazamkit.internal.catalog.shazam.server.model.RequestBody;
 import com.sytavio.shazamkit.internal.catalog.shazam.server.model.ResponseBody;

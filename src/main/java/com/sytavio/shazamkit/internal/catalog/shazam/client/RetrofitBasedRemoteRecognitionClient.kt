@@ -12,6 +12,7 @@ import com.sytavio.shazamkit.internal.catalog.shazam.client.serialization.Resour
 import com.sytavio.shazamkit.internal.catalog.shazam.client.serialization.ResourceSongsTypeAdapter
 import com.sytavio.shazamkit.internal.catalog.shazam.client.serialization.ShazamSongsTypeAdapter
 import com.sytavio.shazamkit.internal.catalog.shazam.client.storefront.StoreFrontProvider
+import com.sytavio.shazamkit.internal.catalog.shazam.server.model.Exceptions
 import com.sytavio.shazamkit.internal.catalog.shazam.server.model.RequestBody
 import com.sytavio.shazamkit.internal.catalog.shazam.server.model.ResourcesMusicVideos
 import com.sytavio.shazamkit.internal.catalog.shazam.server.model.ResourcesSongs
@@ -35,7 +36,7 @@ internal class RetrofitBasedRemoteRecognitionClient(
     baseUrlProvider: BaseUrlProvider,
     private val developerTokenProvider: DeveloperTokenProvider,
     private val storeFrontProvider: StoreFrontProvider,
-    private val mapNoMatchErrorsToRecognitionClientError: (List<Exception>) -> RecognitionClientError
+    private val mapNoMatchErrorsToRecognitionClientError: (List<Exceptions>) -> RecognitionClientError
 ) : RemoteRecognitionClient {
 
     var gson: Gson
@@ -89,11 +90,11 @@ internal class RetrofitBasedRemoteRecognitionClient(
             // Token and storefront are fetched on every request inside the try, so failures from
             // either provider also become client errors.
             endpoint.recognize(
-                authorization = "Bearer ${developerTokenProvider.provideDeveloperToken().token}",
-                contentType = "application/json; charset=utf-8",
-                userAgent = "ShazamKit/2.1.1 Android",
-                storeFront = storeFrontProvider.provideStoreFront().id,
-                body = recognizeRequest
+                "Bearer ${developerTokenProvider.provideDeveloperToken().token}",
+                "application/json; charset=utf-8",
+                "ShazamKit/2.1.1 Android",
+                storeFrontProvider.provideStoreFront().id,
+                recognizeRequest
             )
         } catch (throwable: Throwable) {
             // Runs before mapping, so anything it rethrows leaves the coroutine instead of

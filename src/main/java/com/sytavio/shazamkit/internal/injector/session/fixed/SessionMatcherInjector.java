@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.injector.session.fixed;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.sytavio.shazamkit.DeveloperTokenProvider;
 import com.sytavio.shazamkit.internal.catalog.custom.LocalSearcher;
@@ -25,7 +25,7 @@ public final class SessionMatcherInjector {
 
     public final SessionMatcher localMatcher(LocalSearcher catalog) {
         // Rejects a null catalog before any collaborator is built.
-        Intrinsics.checkNotNullParameter("catalog", catalog);
+        Intrinsics.checkNotNullParameter(catalog, "catalog");
         return new RecognitionUseCaseBasedSessionMatcher(
                 RecognitionUseCaseInjector.INSTANCE.localRecognitionUseCase(catalog),
                 MatchToMatchedMediaItemsMapperInjector.INSTANCE.matchToMatchedMediaItemsMapper(),
@@ -38,8 +38,8 @@ public final class SessionMatcherInjector {
      * remote recognition use case is where it can arise.
      */
     public final SessionMatcher remoteMatcher(DeveloperTokenProvider developerTokenProvider, DeviceConfiguration deviceConfiguration) throws MalformedURLException {
-        Intrinsics.checkNotNullParameter("developerTokenProvider", developerTokenProvider);
-        Intrinsics.checkNotNullParameter("deviceConfiguration", deviceConfiguration);
+        Intrinsics.checkNotNullParameter(developerTokenProvider, "developerTokenProvider");
+        Intrinsics.checkNotNullParameter(deviceConfiguration, "deviceConfiguration");
         return new RecognitionUseCaseBasedSessionMatcher(
                 RecognitionUseCaseInjector.INSTANCE.remoteRecognitionUseCase(developerTokenProvider, deviceConfiguration),
                 MatchToMatchedMediaItemsMapperInjector.INSTANCE.matchToMatchedMediaItemsMapper(),

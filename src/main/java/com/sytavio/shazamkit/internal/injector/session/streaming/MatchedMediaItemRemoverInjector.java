@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.injector.session.streaming;
 
-import component.SessionComponent;
+import kotlin.jvm.functions.Function1;
 
 import com.sytavio.shazamkit.internal.session.streaming.MatchedMediaItemRemover;
 
@@ -13,7 +13,7 @@ public final class MatchedMediaItemRemoverInjector {
     /**
      * Returns a new remover on every call, so each filter that asks for one gets its own instance.
      */
-    public final SessionComponent matchedMediaItemRemover() {
+    public final Function1 matchedMediaItemRemover() {
         return new MatchedMediaItemRemover();
     }
 }

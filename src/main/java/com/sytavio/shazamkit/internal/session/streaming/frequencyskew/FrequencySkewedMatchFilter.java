@@ -1,8 +1,8 @@
 package com.sytavio.shazamkit.internal.session.streaming.frequencyskew;
 
-import J0.l_2;
+import kotlin.jvm.functions.Function1;
 
-import K0.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.sytavio.shazamkit.HalfClosedDoubleRange;
 import com.sytavio.shazamkit.MatchResult;
@@ -17,11 +17,11 @@ import java.util.List;
 /**
  * Drops matched items whose frequency skew falls outside every one of their allowed ranges.
  */
-public final class FrequencySkewedMatchFilter implements l_2 {
-    private final l_2 removeMatchedMediaItems;
+public final class FrequencySkewedMatchFilter implements Function1 {
+    private final Function1 removeMatchedMediaItems;
 
-    public FrequencySkewedMatchFilter(l_2 removeMatchedMediaItems) {
-        i_2.f("removeMatchedMediaItems", removeMatchedMediaItems);
+    public FrequencySkewedMatchFilter(Function1 removeMatchedMediaItems) {
+        Intrinsics.checkNotNullParameter(removeMatchedMediaItems, "removeMatchedMediaItems");
         this.removeMatchedMediaItems = removeMatchedMediaItems;
     }
 
@@ -54,7 +54,7 @@ public final class FrequencySkewedMatchFilter implements l_2 {
     }
 
     public MatchResult.Match invoke(MatchResult.Match match) {
-        i_2.f("match", match);
+        Intrinsics.checkNotNullParameter(match, "match");
         if (match.getMatchedMediaItems().isEmpty()) {
             return match;
         }

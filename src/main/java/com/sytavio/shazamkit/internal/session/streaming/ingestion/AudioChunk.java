@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.session.streaming.ingestion;
 
-import K0.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Only the first meaningfulLengthInBytes bytes of data are audio. setData can install an array
@@ -32,7 +32,7 @@ public final class AudioChunk {
     }
 
     public final void setData(byte[] data) {
-        i_2.f("<set-?>", data);
+        Intrinsics.checkNotNullParameter(data, "<set-?>");
         this.data = data;
     }
 

@@ -1,10 +1,10 @@
 package com.sytavio.shazamkit.internal.session.streaming.ingestion;
 
-import J0.a_2;
+import kotlin.jvm.functions.Function0;
 
-import K0.j_2;
+import kotlin.jvm.internal.Lambda;
 
-final class InterruptedProcessingLog extends j_2 implements a_2 {
+final class InterruptedProcessingLog extends Lambda implements Function0 {
     /**
      * Holds no state, so one shared instance serves every interruption.
      */

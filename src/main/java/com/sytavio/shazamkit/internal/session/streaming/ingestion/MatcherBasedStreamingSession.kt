@@ -111,7 +111,7 @@ internal class MatcherBasedStreamingSession(
                     if (result is MatchResult.Match) {
                         timelineFactory(result).delayedResults()
                             .collect { delayedResult ->
-                                ShazamKitLogger.lazyLog { "Delayed MatchResult" }
+                                ShazamKitLogger.INSTANCE.lazyLog { "Delayed MatchResult" }
                                 send(delayedResult)
                             }
                     }
@@ -183,7 +183,7 @@ internal class MatcherBasedStreamingSession(
             buffer.start()
 
             val ringBufferReader = RingBufferReader(buffer)
-            val signatureProducer = SignatureProducerInjector.signatureProducer(
+            val signatureProducer = SignatureProducerInjector.INSTANCE.signatureProducer(
                 signatureGenerator,
                 ringBufferReader,
                 catalog
@@ -200,14 +200,14 @@ internal class MatcherBasedStreamingSession(
                     buffer,
                     ArrayCopyUtilInjector.arrayCopyUtil(),
                     signatureProducer,
-                    StreamingSessionMatcherInjector.streamingSessionMatcher(
+                    StreamingSessionMatcherInjector.INSTANCE.streamingSessionMatcher(
                         catalog,
-                        RetryMatcherInjector.retryMatcher(signatureGenerator, catalog),
+                        RetryMatcherInjector.INSTANCE.retryMatcher(signatureGenerator, catalog),
                         signatureProducer
                     ),
-                    TimeRangesBasedTimelineFactoryInjector.timeRangesBasedTimelineFactory(),
-                    TimeRangedMatchFilterInjector.timeRangedMatchFilter(),
-                    FrequencySkewedMatchFilterInjector.frequencySkewedMatchFilter()
+                    TimeRangesBasedTimelineFactoryInjector.INSTANCE.timeRangesBasedTimelineFactory(),
+                    TimeRangedMatchFilterInjector.INSTANCE.timeRangedMatchFilter(),
+                    FrequencySkewedMatchFilterInjector.INSTANCE.frequencySkewedMatchFilter()
                 )
             )
         }

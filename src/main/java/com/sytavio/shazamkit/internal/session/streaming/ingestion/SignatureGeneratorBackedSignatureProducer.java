@@ -1,8 +1,6 @@
 package com.sytavio.shazamkit.internal.session.streaming.ingestion;
 
-import K0.i_2;
-
-import androidx.media3.exoplayer.audio.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.sytavio.shazamkit.Catalog;
 import com.sytavio.shazamkit.Signature;
@@ -25,10 +23,10 @@ public final class SignatureGeneratorBackedSignatureProducer implements Signatur
     private final SigxBasedSignatureGenerator signatureGenerator;
 
     public SignatureGeneratorBackedSignatureProducer(ExecutorService executorService, SigxBasedSignatureGenerator signatureGenerator, RingBufferReader<AudioChunk> ringBufferReader, Catalog catalog) {
-        i_2.f("executorService", executorService);
-        i_2.f("signatureGenerator", signatureGenerator);
-        i_2.f("ringBufferReader", ringBufferReader);
-        i_2.f("catalog", catalog);
+        Intrinsics.checkNotNullParameter(executorService, "executorService");
+        Intrinsics.checkNotNullParameter(signatureGenerator, "signatureGenerator");
+        Intrinsics.checkNotNullParameter(ringBufferReader, "ringBufferReader");
+        Intrinsics.checkNotNullParameter(catalog, "catalog");
         this.executorService = executorService;
         this.signatureGenerator = signatureGenerator;
         this.ringBufferReader = ringBufferReader;
@@ -80,7 +78,7 @@ public final class SignatureGeneratorBackedSignatureProducer implements Signatur
     }
 
     private static final void startProducingSignatureTask(SignatureGeneratorBackedSignatureProducer signatureGeneratorBackedSignatureProducer, boolean recordFromOldestAvailablePosition) {
-        i_2.f("this$0", signatureGeneratorBackedSignatureProducer);
+        Intrinsics.checkNotNullParameter(signatureGeneratorBackedSignatureProducer, "this$0");
         signatureGeneratorBackedSignatureProducer.processBufferToSignature(recordFromOldestAvailablePosition);
     }
 
@@ -106,7 +104,7 @@ public final class SignatureGeneratorBackedSignatureProducer implements Signatur
         // Submits at most one task while running is true.
         if (!this.running.get()) {
             this.running.set(true);
-            this.executorService.submit(new h_2(1, this, recordFromOldestAvailablePosition));
+            this.executorService.submit(() -> produceSignatureOnExecutor(this, recordFromOldestAvailablePosition));
         }
     }
 

@@ -1,10 +1,10 @@
 package com.sytavio.shazamkit.internal.session.streaming.ingestion;
 
-import J0.a_2;
+import kotlin.jvm.functions.Function0;
 
-import K0.j_2;
+import kotlin.jvm.internal.Lambda;
 
-final class SkippedAudioChunkLog extends j_2 implements a_2 {
+final class SkippedAudioChunkLog extends Lambda implements Function0 {
     final AudioChunk $audioChunk;
 
     SkippedAudioChunkLog(AudioChunk audioChunk) {

@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.session.streaming.recognition;
 
-import A0.Continuation;
+import kotlin.coroutines.Continuation;
 
 public interface RetryMatcher {
     /**

@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.session.streaming.recognition;
 
-import A0.Continuation;
+import kotlin.coroutines.Continuation;
 
 import com.sytavio.shazamkit.MatchResult;
 

@@ -1,8 +1,8 @@
 package com.sytavio.shazamkit.internal.session.streaming.timerange;
 
-import J0.Function2;
+import kotlin.jvm.functions.Function2;
 
-import K0.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.sytavio.shazamkit.MatchResult;
 import com.sytavio.shazamkit.MatchedMediaItem;
@@ -22,9 +22,9 @@ public final class MatchAudioStartTimeStampDelayer implements Function2 {
     }
 
     public MatchResult.Match invoke(MatchResult.Match match, double delay) {
-        i_2.f("match", match);
+        Intrinsics.checkNotNullParameter(match, "match");
         Iterable matchedMediaItems = match.getMatchedMediaItems();
-        ArrayList arrayList = new ArrayList(y0.i_2.i(matchedMediaItems));
+        ArrayList arrayList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(matchedMediaItems, 10));
         for(Object elemBuf: matchedMediaItems) {
             MatchedMediaItem matchedMediaItem = (MatchedMediaItem) elemBuf;
             arrayList.add(new MatchedMediaItem(new MediaItem(matchedMediaItem), matchedMediaItem.getSpeedSkew$library_release(), matchedMediaItem.getFrequencySkew(), matchedMediaItem.getMatchOffsetInMs(), matchedMediaItem.getAudioStartTimestamp$library_release().add(delay)));

@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.session.streaming.timerange;
 
-import K0.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.sytavio.shazamkit.HalfClosedDoubleRange;
 import com.sytavio.shazamkit.MatchResult;
@@ -15,9 +15,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import y0.f_2;
-import y0.g_2;
-import y0.s_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
 /**
  * Splits a match into items with time ranges and items without any; the latter count as valid at
@@ -35,7 +35,7 @@ public final class MatchBasedTimelineEvents implements TimelineEvents {
     private final Set egressTimes = new LinkedHashSet();
 
     public MatchBasedTimelineEvents(MatchResult.Match match) {
-        i_2.f("originalMatch", match);
+        Intrinsics.checkNotNullParameter(match, "originalMatch");
         this.originalMatch = match;
         Iterator iterator = match.getMatchedMediaItems().iterator();
         while (iterator.hasNext()) {
@@ -82,24 +82,24 @@ public final class MatchBasedTimelineEvents implements TimelineEvents {
             }
         }
         // Items without time ranges are included at every time.
-        ArrayList merge = g_2.p(arrayList, this.alwaysValidMatchedMediaItems);
+        List merge = CollectionsKt.plus((Collection) arrayList, (Iterable) this.alwaysValidMatchedMediaItems);
         return new MatchResult.Match(merge, this.originalMatch.getQuerySignature());
     }
 
     @Override // com.sytavio.shazamkit.internal.session.streaming.timerange.TimelineEvents
     public Double findNextEventTime(double timeMs) {
         // Ingress and egress times merged without duplicates, then sorted ascending.
-        Collection union = s_2.h(this.ingressTimes, this.egressTimes);
+        Collection union = SetsKt.plus(this.ingressTimes, (Iterable) this.egressTimes);
         Iterable sorted;
         if (union.size() <= 1) {
-            sorted = g_2.r(union);
+            sorted = CollectionsKt.toList(union);
         } else {
             Comparable[] array = (Comparable[]) union.toArray(new Comparable[0]);
-            i_2.f("<this>", array);
+            Intrinsics.checkNotNullParameter(array, "<this>");
             if (array.length > 1) {
                 Arrays.sort(array);
             }
-            sorted = f_2.i(array);
+            sorted = ArraysKt.asList(array);
         }
         // first event strictly after the given time
         for(Object next: sorted) {

@@ -1,8 +1,8 @@
 package com.sytavio.shazamkit.internal.session.streaming.timerange;
 
-import J0.Function1;
+import kotlin.jvm.functions.Function1;
 
-import K0.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.sytavio.shazamkit.HalfClosedDoubleRange;
 import com.sytavio.shazamkit.MatchResult;
@@ -22,7 +22,7 @@ public final class TimeRangedMatchFilter implements Function1 {
     private final Function1 removeMatchedMediaItems;
 
     public TimeRangedMatchFilter(Function1 removeMatchedMediaItems) {
-        i_2.f("removeMatchedMediaItems", removeMatchedMediaItems);
+        Intrinsics.checkNotNullParameter(removeMatchedMediaItems, "removeMatchedMediaItems");
         this.removeMatchedMediaItems = removeMatchedMediaItems;
     }
 
@@ -36,7 +36,7 @@ public final class TimeRangedMatchFilter implements Function1 {
     }
 
     public MatchResult.Match invoke(MatchResult.Match match) {
-        i_2.f("match", match);
+        Intrinsics.checkNotNullParameter(match, "match");
         // An empty match is returned as it is, and removeMatchedMediaItems is not called.
         if (match.getMatchedMediaItems().isEmpty()) {
             return match;

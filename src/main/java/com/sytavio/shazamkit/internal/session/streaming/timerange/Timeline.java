@@ -1,10 +1,10 @@
 package com.sytavio.shazamkit.internal.session.streaming.timerange;
 
-import W0.d_2;
+import kotlinx.coroutines.flow.Flow;
 
 /**
  * Built for each match by TimelineFactory; exposes delayed results.
  */
 public interface Timeline {
-    d_2 delayedResults();
+    Flow delayedResults();
 }

@@ -1,8 +1,8 @@
 package com.sytavio.shazamkit.internal.session.streaming.timerange;
 
-import J0.Function1;
+import kotlin.jvm.functions.Function1;
 
-import K0.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.sytavio.shazamkit.MatchResult;
 
@@ -16,7 +16,7 @@ public final class TimelineEventsFactory implements Function1 {
      * Each call returns new events for the given match; nothing is cached.
      */
     public TimelineEvents invoke(MatchResult.Match match) {
-        i_2.f("match", match);
+        Intrinsics.checkNotNullParameter(match, "match");
         return new MatchBasedTimelineEvents(match);
     }
 }

@@ -1,8 +1,8 @@
 package com.sytavio.shazamkit.internal.session.streaming.timerange;
 
-import J0.Function1;
+import kotlin.jvm.functions.Function1;
 
-import K0.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.sytavio.shazamkit.MatchResult;
 
@@ -13,7 +13,7 @@ public final class TimelineFactory implements Function1 {
     }
 
     public Timeline invoke(MatchResult.Match match) {
-        i_2.f("match", match);
+        Intrinsics.checkNotNullParameter(match, "match");
         // Each call builds new events, a new offset updater and a new timestamp delayer for this
         // match.
         return new TimeRangesBasedTimeline(match, new MatchBasedTimelineEvents(match), new MatchOffsetUpdater(), new MatchAudioStartTimeStampDelayer());

@@ -1,9 +1,9 @@
 package com.sytavio.shazamkit.internal.catalog.shazam.client.mapper;
 
-import J0.l_2;
+import kotlin.jvm.functions.Function1;
 
-import K0.f_2;
-import K0.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.sytavio.shazamkit.MatchedMediaItem;
 import com.sytavio.shazamkit.MediaItem;
@@ -14,7 +14,7 @@ import com.sytavio.shazamkit.internal.catalog.model.Match;
  * Passes the speed and frequency skew, media item and audio start timestamp through unchanged;
  * only the offset is converted.
  */
-public final class MatchToMatchedMediaItemsMapper implements l_2 {
+public final class MatchToMatchedMediaItemsMapper implements Function1 {
 
     @Override
     public Object invoke(Object o) {
@@ -25,7 +25,7 @@ public final class MatchToMatchedMediaItemsMapper implements l_2 {
      * A null offset stays null rather than becoming 0.
      */
     public MatchedMediaItem invoke(Match match) {
-        i_2.f("match", match);
+        Intrinsics.checkNotNullParameter(match, "match");
 
         MediaItem mediaItem = match.getMediaItem();
         Float speedSkew = match.getSpeedSkew();
@@ -52,7 +52,7 @@ public final class MatchToMatchedMediaItemsMapper implements l_2 {
         private Companion() {
         }
 
-        public Companion(f_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,10 +1,10 @@
 package com.sytavio.shazamkit.internal.catalog.shazam.client.mapper;
 
-import J0.l_2;
+import kotlin.jvm.functions.Function1;
 
-import K0.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import T0.n_2;
+import kotlin.NoWhenBranchMatchedException;
 
 import com.sytavio.shazamkit.MatchError;
 import com.sytavio.shazamkit.internal.catalog.model.RecognitionError;
@@ -14,7 +14,7 @@ import com.sytavio.shazamkit.internal.catalog.shazam.client.RecognitionClientErr
 /**
  * Stateless, so the single INSTANCE can be shared.
  */
-public final class RecognitionClientErrorToRecognitionErrorMapper implements l_2 {
+public final class RecognitionClientErrorToRecognitionErrorMapper implements Function1 {
     public static final RecognitionClientErrorToRecognitionErrorMapper INSTANCE = new RecognitionClientErrorToRecognitionErrorMapper();
 
     private RecognitionClientErrorToRecognitionErrorMapper() {
@@ -26,7 +26,7 @@ public final class RecognitionClientErrorToRecognitionErrorMapper implements l_2
     }
 
     public RecognitionError invoke(RecognitionClientError clientError) {
-        i_2.f("clientError", clientError);
+        Intrinsics.checkNotNullParameter(clientError, "clientError");
 
         // The third argument is true only for SERVER_ERROR; it keeps the one distinction that the
         // error-type mapping below merges away.
@@ -49,7 +49,7 @@ public final class RecognitionClientErrorToRecognitionErrorMapper implements l_2
             case SERVER_ERROR, UNKNOWN, LOCAL_RECOGNITION_ERROR -> MatchError.MATCH_ATTEMPT_FAILED;
             // Reached only by a constant not listed above, so a new client error type must be
             // added here.
-            default -> throw new n_2();
+            default -> throw new NoWhenBranchMatchedException();
         };
     }
 }

@@ -1,8 +1,8 @@
 package com.sytavio.shazamkit.internal.catalog.shazam.client.mapper;
 
-import J0.l_2;
+import kotlin.jvm.functions.Function1;
 
-import K0.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.sytavio.shazamkit.ShazamKitMatchException;
 import com.sytavio.shazamkit.internal.catalog.model.RecognitionError;
@@ -10,7 +10,7 @@ import com.sytavio.shazamkit.internal.catalog.model.RecognitionError;
 /**
  * Stateless, so the single INSTANCE can be shared.
  */
-public final class RecognitionErrorToShazamKitMatchExceptionMapper implements l_2 {
+public final class RecognitionErrorToShazamKitMatchExceptionMapper implements Function1 {
     public static final RecognitionErrorToShazamKitMatchExceptionMapper INSTANCE =
         new RecognitionErrorToShazamKitMatchExceptionMapper();
 
@@ -23,7 +23,7 @@ public final class RecognitionErrorToShazamKitMatchExceptionMapper implements l_
     }
 
     public ShazamKitMatchException invoke(RecognitionError recognitionError) {
-        i_2.f("recognitionError", recognitionError);
+        Intrinsics.checkNotNullParameter(recognitionError, "recognitionError");
 
         // Only the match error and cause are carried over; the server-error flag given to
         // RecognitionError is not.

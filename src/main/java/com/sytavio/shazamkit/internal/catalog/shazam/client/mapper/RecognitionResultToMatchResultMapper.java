@@ -1,9 +1,9 @@
 package com.sytavio.shazamkit.internal.catalog.shazam.client.mapper;
 
-import J0.l_2;
-import J0.p_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import K0.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.sytavio.shazamkit.MatchResult;
 import com.sytavio.shazamkit.Signature;
@@ -16,10 +16,10 @@ import java.util.List;
 /**
  * The signature is attached to the result whether or not anything matched.
  */
-public final class RecognitionResultToMatchResultMapper implements p_2 {
+public final class RecognitionResultToMatchResultMapper implements Function2 {
 
-    public RecognitionResultToMatchResultMapper(l_2 mapMatchToMatchedMediaItem) {
-        i_2.f("mapMatchToMatchedMediaItem", mapMatchToMatchedMediaItem);
+    public RecognitionResultToMatchResultMapper(Function1 mapMatchToMatchedMediaItem) {
+        Intrinsics.checkNotNullParameter(mapMatchToMatchedMediaItem, "mapMatchToMatchedMediaItem");
         this.mapMatchToMatchedMediaItem = mapMatchToMatchedMediaItem;
     }
 
@@ -29,14 +29,14 @@ public final class RecognitionResultToMatchResultMapper implements p_2 {
     }
 
     public MatchResult invoke(RecognitionResult recognitionResult, Signature matchingSignature) {
-        i_2.f("recognitionResult", recognitionResult);
-        i_2.f("matchingSignature", matchingSignature);
+        Intrinsics.checkNotNullParameter(recognitionResult, "recognitionResult");
+        Intrinsics.checkNotNullParameter(matchingSignature, "matchingSignature");
 
         List<Match> matches = recognitionResult.getMatches();
 
         // An empty match list yields NoMatch, never a Match with no items.
         if (!matches.isEmpty()) {
-            List mediaItems = new ArrayList(y0.i_2.i(matches));
+            List mediaItems = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(matches, 10));
             // One media item per match, in the order the matches arrive.
             for (Match match : matches) {
                 mediaItems.add(this.mapMatchToMatchedMediaItem.invoke(match));
@@ -50,5 +50,5 @@ public final class RecognitionResultToMatchResultMapper implements p_2 {
         }
     }
 
-    private final l_2 mapMatchToMatchedMediaItem;
+    private final Function1 mapMatchToMatchedMediaItem;
 }

@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.catalog.shazam.client.serialization;
 
-import K0.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
 
-import y0.r_2;
+import kotlin.collections.MapsKt;
 
 /**
  * Expects a JSON object keyed by id; Gson's getAsJsonObject throws IllegalStateException for any
@@ -23,14 +23,14 @@ import y0.r_2;
 public final class ResourceSongsTypeAdapter implements JsonDeserializer<ResourcesSongs> {
     @Override
     public ResourcesSongs deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-        i_2.f("json", json);
-        i_2.f("typeOfT", typeOfT);
-        i_2.f("context", context);
+        Intrinsics.checkNotNullParameter(json, "json");
+        Intrinsics.checkNotNullParameter(typeOfT, "typeOfT");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         Set<Entry<String, JsonElement>> jsonObject = json.getAsJsonObject().entrySet();
-        i_2.e("entrySet(...)", jsonObject);
+        Intrinsics.checkNotNullExpressionValue(jsonObject, "entrySet(...)");
 
-        int capacity = r_2.k(y0.i_2.i(jsonObject));
+        int capacity = MapsKt.mapCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(jsonObject, 10));
         // LinkedHashMap keeps entries in the order the JSON object holds them. The capacity is
         // never below 16.
         Map songs = new LinkedHashMap(capacity < 16 ? 16 : capacity);
@@ -38,7 +38,7 @@ public final class ResourceSongsTypeAdapter implements JsonDeserializer<Resource
         for (Object item : jsonObject) {
             Entry entry = (Entry) item;
 
-            i_2.c(entry);
+            Intrinsics.checkNotNull(entry);
 
             // Each value goes through the context, so any adapter registered for ResourcesSong
             // applies to it.

@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.catalog.shazam.client.storefront;
 
-import K0.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -11,11 +11,11 @@ import java.util.List;
 public final class CombiningCountryResolver implements CountryResolver {
     @Override
     public CountryCode resolve(DeviceConfiguration deviceConfiguration) {
-        i_2.f("deviceConfiguration", deviceConfiguration);
+        Intrinsics.checkNotNullParameter(deviceConfiguration, "deviceConfiguration");
 
         // The first resolver that yields a country code wins
         for (CountryResolver resolver : countryResolvers) {
-            i_2.f("resolver", resolver);
+            Intrinsics.checkNotNullParameter(resolver, "resolver");
             CountryCode countryCode = resolver.resolve(deviceConfiguration);
             if (countryCode != null) {
                 return countryCode;
@@ -27,7 +27,7 @@ public final class CombiningCountryResolver implements CountryResolver {
     private final List<CountryResolver> countryResolvers;
 
     public CombiningCountryResolver(List<? extends CountryResolver> countryResolvers) {
-        i_2.f("countryResolvers", countryResolvers);
+        Intrinsics.checkNotNullParameter(countryResolvers, "countryResolvers");
 
         // Stored as given, not copied, so later changes to the caller's list are seen here.
         this.countryResolvers = (List<CountryResolver>) countryResolvers;

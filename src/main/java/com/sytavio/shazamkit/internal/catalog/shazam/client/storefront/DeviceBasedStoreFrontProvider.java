@@ -1,7 +1,7 @@
 package com.sytavio.shazamkit.internal.catalog.shazam.client.storefront;
 
-import K0.f_2;
-import K0.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Resolves again on every call, so a change in device configuration between calls can change the
@@ -24,8 +24,8 @@ public final class DeviceBasedStoreFrontProvider implements StoreFrontProvider {
     private static final Companion Companion = new Companion(null);
 
     public DeviceBasedStoreFrontProvider(DeviceConfiguration deviceConfiguration, CountryResolver countryResolver) {
-        i_2.f("deviceConfiguration", deviceConfiguration);
-        i_2.f("countryResolver", countryResolver);
+        Intrinsics.checkNotNullParameter(deviceConfiguration, "deviceConfiguration");
+        Intrinsics.checkNotNullParameter(countryResolver, "countryResolver");
 
         this.deviceConfiguration = deviceConfiguration;
         this.countryResolver = countryResolver;
@@ -35,7 +35,7 @@ public final class DeviceBasedStoreFrontProvider implements StoreFrontProvider {
         private Companion() {
         }
 
-        public Companion(f_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.catalog.shazam.client.storefront;
 
-import K0.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FromCountryResolver implements CountryResolver {
     public FromCountryResolver() {
@@ -8,7 +8,7 @@ public final class FromCountryResolver implements CountryResolver {
 
     @Override
     public CountryCode resolve(DeviceConfiguration deviceConfiguration) {
-        i_2.f("deviceConfiguration", deviceConfiguration);
+        Intrinsics.checkNotNullParameter(deviceConfiguration, "deviceConfiguration");
 
         String country = deviceConfiguration.getCountry();
 

@@ -1,24 +1,24 @@
 package com.sytavio.shazamkit.internal.catalog.shazam.client.storefront;
 
-import K0.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import S0.m_2;
+import kotlin.text.StringsKt;
 
 import java.util.Locale;
 
 public final class FromLanguageResolver implements CountryResolver {
     @Override
     public CountryCode resolve(DeviceConfiguration deviceConfiguration) {
-        i_2.f("deviceConfiguration", deviceConfiguration);
+        Intrinsics.checkNotNullParameter(deviceConfiguration, "deviceConfiguration");
 
         // Language tags use "-" where the configured language may use "_"
         String countryCode = Locale.forLanguageTag(
-            m_2.p(deviceConfiguration.getLanguage(), "_", "-")
+            StringsKt.replace(deviceConfiguration.getLanguage(), "_", "-", false)
         ).getCountry();
 
         // Returns null when the language carries no valid country.
         if (CountryCode.Companion.isValidCountryCode(countryCode)) {
-            i_2.c(countryCode);
+            Intrinsics.checkNotNull(countryCode);
             return new CountryCode(countryCode);
         }
         return null;

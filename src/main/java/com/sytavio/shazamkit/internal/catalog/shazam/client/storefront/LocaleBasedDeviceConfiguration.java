@@ -1,8 +1,8 @@
 package com.sytavio.shazamkit.internal.catalog.shazam.client.storefront;
 
-import J0.a_2;
+import kotlin.jvm.functions.Function0;
 
-import K0.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Locale;
 
@@ -10,8 +10,8 @@ import java.util.Locale;
  * A non-null preset locale always wins over the default.
  */
 public final class LocaleBasedDeviceConfiguration implements DeviceConfiguration {
-    public LocaleBasedDeviceConfiguration(a_2 getDefaultLocale, Locale presetLocale) {
-        i_2.f("getDefaultLocale", getDefaultLocale);
+    public LocaleBasedDeviceConfiguration(Function0 getDefaultLocale, Locale presetLocale) {
+        Intrinsics.checkNotNullParameter(getDefaultLocale, "getDefaultLocale");
 
         this.getDefaultLocale = getDefaultLocale;
         this.presetLocale = presetLocale;
@@ -23,7 +23,7 @@ public final class LocaleBasedDeviceConfiguration implements DeviceConfiguration
         // default.
         Locale localeToUse = presetLocale != null ? presetLocale : (Locale) getDefaultLocale.invoke();
         String country = localeToUse.getCountry();
-        i_2.e("getCountry(...)", country);
+        Intrinsics.checkNotNullExpressionValue(country, "getCountry(...)");
         return country;
     }
 
@@ -32,10 +32,10 @@ public final class LocaleBasedDeviceConfiguration implements DeviceConfiguration
         // Same choice as getCountry, so both values come from the same locale source.
         Locale localeToUse = presetLocale != null ? presetLocale : (Locale) getDefaultLocale.invoke();
         String language = localeToUse.getLanguage();
-        i_2.e("getLanguage(...)", language);
+        Intrinsics.checkNotNullExpressionValue(language, "getLanguage(...)");
         return language;
     }
 
-    private final a_2 getDefaultLocale;
+    private final Function0 getDefaultLocale;
     private final Locale presetLocale;
 }

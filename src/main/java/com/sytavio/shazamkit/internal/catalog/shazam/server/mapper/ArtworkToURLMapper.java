@@ -1,11 +1,8 @@
 package com.sytavio.shazamkit.internal.catalog.shazam.server.mapper;
 
-import functions.Mapper;
+import kotlin.jvm.functions.Function1;
 
-import strings.StringOps;
-import strings.Strings;
-
-import text.TextJoiner;
+import kotlin.text.StringsKt;
 
 import com.sytavio.shazamkit.internal.catalog.shazam.server.model.Artwork;
 
@@ -15,7 +12,7 @@ import java.net.URL;
  * Fills the {w}, {h} and {f} placeholders of an artwork URL template to build a concrete image
  * URL.
  */
-public final class ArtworkToURLMapper implements Mapper {
+public final class ArtworkToURLMapper implements Function1 {
     private static final String FORMAT = "jpg";
     private static final String FORMAT_TOKEN = "{f}";
     private static final String HEIGHT_TOKEN = "{h}";
@@ -31,23 +28,23 @@ public final class ArtworkToURLMapper implements Mapper {
      */
     private boolean isInvalidArtwork(Artwork artwork) {
         String url = artwork.getUrl();
-        if (Strings.isBlank(url == null ? "" : url)) {
+        if (StringsKt.isBlank(url == null ? "" : url)) {
             return true;
         }
         if (artwork.getUrl() == null) {
             throw new IllegalArgumentException("Required value was null.");
         }
-        return StringOps.contains(artwork.getUrl(), WIDTH_TOKEN) && artwork.getWidth() == null
-                || StringOps.contains(artwork.getUrl(), HEIGHT_TOKEN) && artwork.getHeight() == null;
+        return StringsKt.contains(artwork.getUrl(), WIDTH_TOKEN, false) && artwork.getWidth() == null
+                || StringsKt.contains(artwork.getUrl(), HEIGHT_TOKEN, false) && artwork.getHeight() == null;
     }
 
     private String replaceTokenIfPresent(String text, String token, Integer replacement) {
-        if (StringOps.contains(text, token)) {
+        if (StringsKt.contains(text, token, false)) {
             if (replacement == null) {
-                String message = TextJoiner.concat("String contained ", token, " but no replacement was passed");
+                String message = "String contained " + token + " but no replacement was passed";
                 throw new IllegalArgumentException(message.toString());
             }
-            return Strings.replace(text, token, String.valueOf(replacement.intValue()));
+            return StringsKt.replace(text, token, String.valueOf(replacement.intValue()), false);
         }
         return text;
     }
@@ -90,8 +87,8 @@ public final class ArtworkToURLMapper implements Mapper {
             // The cast truncates, so width 999 at scale 0.5 becomes 499.
             Integer maxWidth = width != null ? Integer.valueOf((int) (width.intValue() * scale)) : null;
             // Tokens absent from the template are left as they are. {f} is always filled with jpg.
-            String url = Strings.replace(replaceTokenIfPresent(replaceTokenIfPresent(artwork.getUrl(), WIDTH_TOKEN, maxWidth),
-                    HEIGHT_TOKEN, maxHeight), FORMAT_TOKEN, FORMAT);
+            String url = StringsKt.replace(replaceTokenIfPresent(replaceTokenIfPresent(artwork.getUrl(), WIDTH_TOKEN, maxWidth),
+                    HEIGHT_TOKEN, maxHeight), FORMAT_TOKEN, FORMAT, false);
             return new URL(url);
         } catch (Throwable thrown) {
             // A MalformedURLException from new URL leaves this method unchecked.

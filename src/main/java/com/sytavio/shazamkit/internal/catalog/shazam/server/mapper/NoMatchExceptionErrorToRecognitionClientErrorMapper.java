@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.catalog.shazam.server.mapper;
 
-import functions.Mapper;
+import kotlin.jvm.functions.Function1;
 
 import com.sytavio.shazamkit.internal.catalog.shazam.client.RecognitionClientError;
 import com.sytavio.shazamkit.internal.catalog.shazam.client.RecognitionClientErrorType;
@@ -8,12 +8,12 @@ import com.sytavio.shazamkit.internal.catalog.shazam.server.model.Exceptions;
 
 import java.util.List;
 
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Turns a server exception list into a client error. Only the first entry's code is looked at.
  */
-public final class NoMatchExceptionErrorToRecognitionClientErrorMapper implements Mapper {
+public final class NoMatchExceptionErrorToRecognitionClientErrorMapper implements Function1 {
     private static final String INVALID_SIG_CODE = "sh.001";
     private static final String INVALID_SIG_DURATION_CODE = "sh.002";
     public static final NoMatchExceptionErrorToRecognitionClientErrorMapper INSTANCE = new NoMatchExceptionErrorToRecognitionClientErrorMapper();
@@ -28,7 +28,7 @@ public final class NoMatchExceptionErrorToRecognitionClientErrorMapper implement
 
     public RecognitionClientError invoke(List<Exceptions> exceptions) {
         // An empty list, a missing code or an unrecognised code all end up as UNKNOWN.
-        Exceptions first = (Exceptions) ListUtils.firstOrNull(exceptions);
+        Exceptions first = (Exceptions) CollectionsKt.firstOrNull(exceptions);
         String code;
         if (first != null) {
             code = first.getCode();
@@ -38,6 +38,6 @@ public final class NoMatchExceptionErrorToRecognitionClientErrorMapper implement
         RecognitionClientErrorType type = INVALID_SIG_CODE.equals(code) ? RecognitionClientErrorType.INVALID_SIGNATURE
                 : INVALID_SIG_DURATION_CODE.equals(code) ? RecognitionClientErrorType.INVALID_SIGNATURE_DURATION
                 : RecognitionClientErrorType.UNKNOWN;
-        return new RecognitionClientError(type, null, 2, null);
+        return new RecognitionClientError(type, null);
     }
 }

@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.injector.catalog.custom.mapper;
 
-import functions.Mapper;
+import kotlin.jvm.functions.Function1;
 
 import com.sytavio.shazamkit.internal.catalog.custom.mapper.Base64Decoder;
 
@@ -12,7 +12,7 @@ public final class Base64DecoderInjector {
     /**
      * Returns the shared singleton, so every caller gets the same decoder.
      */
-    public final Mapper base64Decoder() {
+    public final Function1 base64Decoder() {
         return Base64Decoder.INSTANCE;
     }
 }

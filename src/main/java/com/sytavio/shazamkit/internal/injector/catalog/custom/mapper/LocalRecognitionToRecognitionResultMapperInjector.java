@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.injector.catalog.custom.mapper;
 
-import functions.ResultMapper;
+import kotlin.jvm.functions.Function2;
 
 import com.sytavio.shazamkit.internal.catalog.custom.mapper.LocalRecognitionToRecognitionResultMapper;
 
@@ -12,7 +12,7 @@ public final class LocalRecognitionToRecognitionResultMapperInjector {
     /**
      * Always returns the same shared mapper instance rather than a fresh object per call.
      */
-    public final ResultMapper localRecognitionToRecognitionResultMapper() {
+    public final Function2 localRecognitionToRecognitionResultMapper() {
         return LocalRecognitionToRecognitionResultMapper.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.injector.catalog.custom.mapper;
 
-import functions.Mapper;
+import kotlin.jvm.functions.Function1;
 
 import com.sytavio.shazamkit.internal.catalog.custom.mapper.StringToRawCustomCatalogEntryMapper;
 
@@ -9,7 +9,7 @@ public final class StringToRawCustomCatalogEntryMapperInjector {
 
     private StringToRawCustomCatalogEntryMapperInjector() {}
 
-    public final Mapper stringToRawCustomCatalogEntryMapper() {
+    public final Function1 stringToRawCustomCatalogEntryMapper() {
         // Builds a new mapper on each call, all of them using the one shared Base64 decoder.
         return new StringToRawCustomCatalogEntryMapper(Base64DecoderInjector.INSTANCE.base64Decoder());
     }

@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.injector.catalog.custom.sigx;
 
-import J0.l_2;
+import kotlin.jvm.functions.Function1;
 
 import com.sytavio.shazamkit.internal.catalog.custom.sigx.SigXSearcherWrapperProvider;
 
@@ -14,7 +14,7 @@ public final class SigXSearcherWrapperProviderInjector {
      * Returns a new SigXSearcherWrapperProvider on every call, so nothing is cached by this
      * injector.
      */
-    public final l_2 sigXSearcherWrapperProvider() {
+    public final Function1 sigXSearcherWrapperProvider() {
         return new SigXSearcherWrapperProvider();
     }
 }

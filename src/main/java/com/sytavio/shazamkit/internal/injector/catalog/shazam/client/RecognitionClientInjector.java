@@ -1,8 +1,8 @@
 package com.sytavio.shazamkit.internal.injector.catalog.shazam.client;
 
-import K0.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import T0.C_2;
+import kotlinx.coroutines.Dispatchers;
 
 import com.sytavio.shazamkit.DeveloperTokenProvider;
 import com.sytavio.shazamkit.internal.catalog.custom.LocalSearcher;
@@ -27,8 +27,8 @@ public final class RecognitionClientInjector {
      * Each call wraps the given searcher in a new local client.
      */
     public final LocalRecognitionClient localRecognitionClient(LocalSearcher catalog) {
-        i_2.f("catalog", catalog);
-        return new LocalSearcherBasedLocalRecognitionClient(catalog, C_2.a);
+        Intrinsics.checkNotNullParameter(catalog, "catalog");
+        return new LocalSearcherBasedLocalRecognitionClient(catalog, Dispatchers.getDefault());
     }
 
     /**
@@ -36,8 +36,8 @@ public final class RecognitionClientInjector {
      * construction below.
      */
     public final RemoteRecognitionClient remoteRecognitionClient(DeveloperTokenProvider developerTokenProvider, DeviceConfiguration deviceConfiguration) throws MalformedURLException {
-        i_2.f("developerTokenProvider", developerTokenProvider);
-        i_2.f("deviceConfiguration", deviceConfiguration);
+        Intrinsics.checkNotNullParameter(developerTokenProvider, "developerTokenProvider");
+        Intrinsics.checkNotNullParameter(deviceConfiguration, "deviceConfiguration");
         // A new store-front provider and country resolver are built from deviceConfiguration on
         // each call, while the no-match error mapper is one shared INSTANCE.
         return new RetrofitBasedRemoteRecognitionClient(BaseUrlProviderInjector.INSTANCE.baseUrlProvider(), developerTokenProvider, StoreFrontProviderInjectorInjector.INSTANCE.storeFrontProvider(deviceConfiguration), NoMatchExceptionErrorToRecognitionClientErrorMapperInjector.INSTANCE.noMatchExceptionErrorToRecognitionClientErrorMapper());

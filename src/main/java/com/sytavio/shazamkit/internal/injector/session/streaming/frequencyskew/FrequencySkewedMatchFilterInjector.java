@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.injector.session.streaming.frequencyskew;
 
-import component.SessionComponent;
+import kotlin.jvm.functions.Function1;
 
 import com.sytavio.shazamkit.internal.injector.session.streaming.MatchedMediaItemRemoverInjector;
 import com.sytavio.shazamkit.internal.session.streaming.frequencyskew.FrequencySkewedMatchFilter;
@@ -15,7 +15,7 @@ public final class FrequencySkewedMatchFilterInjector {
      * Each call builds a new filter around its own new MatchedMediaItemRemover; it never shares
      * one with the time-range filter.
      */
-    public final SessionComponent frequencySkewedMatchFilter() {
+    public final Function1 frequencySkewedMatchFilter() {
         return new FrequencySkewedMatchFilter(
                 MatchedMediaItemRemoverInjector.INSTANCE.matchedMediaItemRemover()
         );

@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.injector.session.streaming.recognition;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.sytavio.shazamkit.Catalog;
 import com.sytavio.shazamkit.CustomCatalog;
@@ -49,8 +49,8 @@ public final class RetryMatcherInjector {
     }
 
     public final RetryMatcher retryMatcher(StreamingSignatureGenerator streamingSignatureGenerator, Catalog catalog) throws UnsupportedCatalogException, MalformedURLException {
-        Intrinsics.checkNotNullParameter("streamingSignatureGenerator", streamingSignatureGenerator);
-        Intrinsics.checkNotNullParameter("catalog", catalog);
+        Intrinsics.checkNotNullParameter(streamingSignatureGenerator, "streamingSignatureGenerator");
+        Intrinsics.checkNotNullParameter(catalog, "catalog");
         // The use case is resolved before the constructor runs, so an unsupported catalog throws
         // and no matcher is created. Tag ids come from the shared RandomBasedTagIdGenerator
         // singleton. The catalog is passed again alongside the use case derived from it.

@@ -1,8 +1,8 @@
 package com.sytavio.shazamkit.internal.injector.session.streaming.recognition;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import defaults.StreamingDefaults;
+import kotlinx.coroutines.Dispatchers;
 
 import com.sytavio.shazamkit.Catalog;
 import com.sytavio.shazamkit.internal.session.streaming.ingestion.SignatureProducer;
@@ -18,12 +18,12 @@ public final class StreamingSessionMatcherInjector {
 
     /**
      * Wraps the retry matcher and signature producer in an intermission-aware matcher. Its tuning
-     * always comes from StreamingDefaults.defaults; callers cannot supply other settings here.
+     * always comes from Dispatchers.getDefault(); callers cannot supply other settings here.
      */
     public final StreamingSessionMatcher streamingSessionMatcher(Catalog catalog, RetryMatcher retryMatcher, SignatureProducer signatureProducer) {
-        Intrinsics.checkNotNullParameter("catalog", catalog);
-        Intrinsics.checkNotNullParameter("retryMatcher", retryMatcher);
-        Intrinsics.checkNotNullParameter("signatureProducer", signatureProducer);
-        return new IntermissionAwareStreamingSessionMatcher(catalog, retryMatcher, signatureProducer, StreamingDefaults.defaults);
+        Intrinsics.checkNotNullParameter(catalog, "catalog");
+        Intrinsics.checkNotNullParameter(retryMatcher, "retryMatcher");
+        Intrinsics.checkNotNullParameter(signatureProducer, "signatureProducer");
+        return new IntermissionAwareStreamingSessionMatcher(catalog, retryMatcher, signatureProducer, Dispatchers.getDefault());
     }
 }

@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.injector.session.streaming.timerange;
 
-import component.SessionComponent;
+import kotlin.jvm.functions.Function1;
 
 import com.sytavio.shazamkit.internal.injector.session.streaming.MatchedMediaItemRemoverInjector;
 import com.sytavio.shazamkit.internal.session.streaming.timerange.TimeRangedMatchFilter;
@@ -15,7 +15,7 @@ public final class TimeRangedMatchFilterInjector {
      * Each call creates a new filter with its own new MatchedMediaItemRemover, separate from the
      * frequency-skew filter's.
      */
-    public final SessionComponent timeRangedMatchFilter() {
+    public final Function1 timeRangedMatchFilter() {
         return new TimeRangedMatchFilter(MatchedMediaItemRemoverInjector.INSTANCE.matchedMediaItemRemover());
     }
 }

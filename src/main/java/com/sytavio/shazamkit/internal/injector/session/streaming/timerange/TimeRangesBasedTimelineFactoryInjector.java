@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.injector.session.streaming.timerange;
 
-import component.SessionComponent;
+import kotlin.jvm.functions.Function1;
 
 import com.sytavio.shazamkit.internal.session.streaming.timerange.TimelineFactory;
 
@@ -11,9 +11,9 @@ public final class TimeRangesBasedTimelineFactoryInjector {
     }
 
     /**
-     * Returns a new TimelineFactory per call, typed only as a SessionComponent.
+     * Returns a new TimelineFactory per call, typed only as a Function1.
      */
-    public final SessionComponent timeRangesBasedTimelineFactory() {
+    public final Function1 timeRangesBasedTimelineFactory() {
         return new TimelineFactory();
     }
 }

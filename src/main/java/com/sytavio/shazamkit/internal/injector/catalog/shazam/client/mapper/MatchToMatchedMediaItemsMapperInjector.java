@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.injector.catalog.shazam.client.mapper;
 
-import J0.l_2;
+import kotlin.jvm.functions.Function1;
 
 import com.sytavio.shazamkit.internal.catalog.shazam.client.mapper.MatchToMatchedMediaItemsMapper;
 
@@ -11,7 +11,7 @@ public final class MatchToMatchedMediaItemsMapperInjector {
      * Hands out a new mapper on every call, unlike the error mappers, which return a shared
      * INSTANCE.
      */
-    public final l_2 matchToMatchedMediaItemsMapper() {
+    public final Function1 matchToMatchedMediaItemsMapper() {
         return new MatchToMatchedMediaItemsMapper();
     }
 

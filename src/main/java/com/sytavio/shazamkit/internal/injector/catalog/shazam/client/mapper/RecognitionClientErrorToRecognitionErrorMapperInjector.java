@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.injector.catalog.shazam.client.mapper;
 
-import J0.l_2;
+import kotlin.jvm.functions.Function1;
 
 import com.sytavio.shazamkit.internal.catalog.shazam.client.mapper.RecognitionClientErrorToRecognitionErrorMapper;
 
@@ -11,7 +11,7 @@ public final class RecognitionClientErrorToRecognitionErrorMapperInjector {
      * Returns the mapper's shared INSTANCE, so every caller gets the same object and no per-call
      * state exists here.
      */
-    public final l_2 recognitionClientErrorToRecognitionErrorMapper() {
+    public final Function1 recognitionClientErrorToRecognitionErrorMapper() {
         return RecognitionClientErrorToRecognitionErrorMapper.INSTANCE;
     }
 

@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.injector.catalog.shazam.client.mapper;
 
-import J0.l_2;
+import kotlin.jvm.functions.Function1;
 
 import com.sytavio.shazamkit.internal.catalog.shazam.client.mapper.RecognitionErrorToShazamKitMatchExceptionMapper;
 
@@ -11,7 +11,7 @@ public final class RecognitionErrorToShazamKitMatchExceptionMapperInjector {
      * Always returns the same shared mapper INSTANCE, so callers should not expect a separate
      * mapper per call.
      */
-    public final l_2 recognitionErrorToShazamKitMatchExceptionMapper() {
+    public final Function1 recognitionErrorToShazamKitMatchExceptionMapper() {
         return RecognitionErrorToShazamKitMatchExceptionMapper.INSTANCE;
     }
 

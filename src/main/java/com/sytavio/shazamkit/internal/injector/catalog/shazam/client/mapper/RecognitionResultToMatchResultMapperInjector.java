@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.injector.catalog.shazam.client.mapper;
 
-import J0.p_2;
+import kotlin.jvm.functions.Function2;
 
 import com.sytavio.shazamkit.internal.catalog.shazam.client.mapper.RecognitionResultToMatchResultMapper;
 
@@ -11,7 +11,7 @@ public final class RecognitionResultToMatchResultMapperInjector {
      * Builds a new result mapper on each call, backed by a freshly created media-items mapper from
      * MatchToMatchedMediaItemsMapperInjector.
      */
-    public final p_2 recognitionResultToMatchResultMapper$library_release() {
+    public final Function2 recognitionResultToMatchResultMapper$library_release() {
         return new RecognitionResultToMatchResultMapper(MatchToMatchedMediaItemsMapperInjector.INSTANCE.matchToMatchedMediaItemsMapper());
     }
 

@@ -5,7 +5,7 @@ import com.sytavio.shazamkit.internal.catalog.shazam.client.storefront.CountryRe
 import com.sytavio.shazamkit.internal.catalog.shazam.client.storefront.FromCountryResolver;
 import com.sytavio.shazamkit.internal.catalog.shazam.client.storefront.FromLanguageResolver;
 
-import y0.h_2;
+import kotlin.collections.CollectionsKt;
 
 public final class CountryResolverInjector {
     public static final CountryResolverInjector INSTANCE = new CountryResolverInjector();
@@ -13,7 +13,7 @@ public final class CountryResolverInjector {
     public final CountryResolver countryResolver() {
         // CombiningCountryResolver receives the array in this order, country resolver before
         // language resolver, and both resolvers are new on every call.
-        return new CombiningCountryResolver(h_2.g(new CountryResolver[]{new FromCountryResolver(), new FromLanguageResolver()}));
+        return new CombiningCountryResolver(CollectionsKt.listOf(new CountryResolver[]{new FromCountryResolver(), new FromLanguageResolver()}));
     }
 
     private CountryResolverInjector() {

@@ -1,13 +1,13 @@
 package com.sytavio.shazamkit.internal.injector.catalog.shazam.client.storefront;
 
-import J0.a_2;
+import kotlin.jvm.functions.Function0;
 
-import K0.i_2;
-import K0.j_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Locale;
 
-final class DefaultLocaleSupplier extends j_2 implements a_2 {
+final class DefaultLocaleSupplier extends Lambda implements Function0 {
     public static final DefaultLocaleSupplier INSTANCE = new DefaultLocaleSupplier();
 
     public DefaultLocaleSupplier() {
@@ -17,7 +17,7 @@ final class DefaultLocaleSupplier extends j_2 implements a_2 {
     @Override
     public final Locale invoke() {
         Locale locale = Locale.getDefault();
-        i_2.e("getDefault(...)", locale);
+        Intrinsics.checkNotNullExpressionValue(locale, "getDefault(...)");
         return locale;
     }
 }

@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.injector.catalog.shazam.client.storefront;
 
-import K0.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.sytavio.shazamkit.internal.catalog.shazam.client.storefront.DeviceBasedStoreFrontProvider;
 import com.sytavio.shazamkit.internal.catalog.shazam.client.storefront.DeviceConfiguration;
@@ -14,7 +14,7 @@ public final class StoreFrontProviderInjectorInjector {
      * providers for different device configurations share no resolver instance.
      */
     public final StoreFrontProvider storeFrontProvider(DeviceConfiguration deviceConfiguration) {
-        i_2.f("deviceConfiguration", deviceConfiguration);
+        Intrinsics.checkNotNullParameter(deviceConfiguration, "deviceConfiguration");
         return new DeviceBasedStoreFrontProvider(deviceConfiguration, CountryResolverInjector.INSTANCE.countryResolver());
     }
 

@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.injector.catalog.shazam.server.mapper;
 
-import J0.l_2;
+import kotlin.jvm.functions.Function1;
 
 import com.sytavio.shazamkit.internal.catalog.shazam.server.mapper.ArtworkToURLMapper;
 
@@ -10,7 +10,7 @@ public final class ArtworkToURLMapperInjector {
     /**
      * Returns the shared ArtworkToURLMapper INSTANCE rather than a new mapper per call.
      */
-    public final l_2 artworkToURLMapper() {
+    public final Function1 artworkToURLMapper() {
         return ArtworkToURLMapper.INSTANCE;
     }
 

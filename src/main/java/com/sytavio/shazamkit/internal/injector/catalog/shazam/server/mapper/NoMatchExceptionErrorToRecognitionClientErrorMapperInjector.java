@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.injector.catalog.shazam.server.mapper;
 
-import J0.l_2;
+import kotlin.jvm.functions.Function1;
 
 import com.sytavio.shazamkit.internal.catalog.shazam.server.mapper.NoMatchExceptionErrorToRecognitionClientErrorMapper;
 
@@ -11,7 +11,7 @@ public final class NoMatchExceptionErrorToRecognitionClientErrorMapperInjector {
      * Always the same shared mapper INSTANCE, so every remote client built by
      * RecognitionClientInjector uses one mapper object.
      */
-    public final l_2 noMatchExceptionErrorToRecognitionClientErrorMapper() {
+    public final Function1 noMatchExceptionErrorToRecognitionClientErrorMapper() {
         return NoMatchExceptionErrorToRecognitionClientErrorMapper.INSTANCE;
     }
 
