@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.core.SampleResult;
-import app.core.ReadySource;
+import app.core.SingleUseIterator;
 import app.core.ClosableIterator;
 import app.core.StreamSampler;
 import app.core.UriPosition;
@@ -32,15 +32,14 @@ import app.core.AccountKey;
 import app.core.PayOrder;
 import app.core.RadioUtils;
 import app.core.QrLoginInfo;
-import app.core.StatusMessage;
-import common.LinkedNode;
-import qr.EncodeMode;
-import qr.QrVersion;
-import qr.SymbolRecord;
-import qrencode.EncodingChecker;
-import qrencode.EncodingNode;
-import qrencode.EncodingState;
-import support.EventReporter;
+import app.core.ServiceAccount;
+import app.core.LinkedNode;
+import app.core.EncodingChecker;
+import app.core.EncodingNode;
+import app.core.EncodingState;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.decoder.Mode;
+import com.google.zxing.qrcode.decoder.Version;
 
 public final class Payload {
     private static final String WX_APP_ID = "YOUR_WECHAT_APP_ID";
@@ -101,75 +100,75 @@ public final class Payload {
         tertiary = focusTime;
     }
 
-    public Payload(QrLoginInfo source, QrVersion minVersion, EncodingState encodingState) {
+    public Payload(QrLoginInfo source, Version minVersion, EncodingState encodingState) {
         kind = 4;
         tertiary = source;
         ArrayList<EncodingNode> nodes = new ArrayList<EncodingNode>();
         primary = nodes;
         int length = 0;
         boolean includeEci = false;
-        for (EncodingState state = encodingState; state != null; state = state.next) {
+        for (EncodingState state = encodingState; state != null; state = state.previous) {
             // Nodes are inserted at index 0 while walking the state chain, so the final list runs
             // in reverse chain order. A node is emitted when the mode changes, the chain ends, or
             // the length value differs from the next state's, and the run total then resets.
-            length += state.run;
-            boolean eciChanged = (state.mode == EncodeMode.BYTE && state.next == null && state.length != 0)
-                    || (state.next != null && state.length != state.next.length);
+            length += state.charCount;
+            boolean eciChanged = (state.mode == Mode.BYTE && state.previous == null && state.encoderIndex != 0)
+                    || (state.previous != null && state.encoderIndex != state.previous.encoderIndex);
             if (eciChanged) {
                 includeEci = true;
             }
-            EncodingState next = state.next;
+            EncodingState next = state.previous;
             if (next == null || next.mode != state.mode || eciChanged) {
-                nodes.add(0, new EncodingNode(this, state.mode, state.value, state.length, length));
+                nodes.add(0, new EncodingNode(this, state.mode, state.fromPosition, state.encoderIndex, length));
                 length = 0;
             }
             // An ECI node is placed in front of the segment it precedes whenever that segment was
             // cut because of a length change.
             if (eciChanged) {
-                nodes.add(0, new EncodingNode(this, EncodeMode.ECI, state.value, state.length, 0));
+                nodes.add(0, new EncodingNode(this, Mode.ECI, state.fromPosition, state.encoderIndex, 0));
             }
         }
         if (source.authorized) {
             EncodingNode first = nodes.get(0);
-            if (first != null && first.mode != EncodeMode.ECI && includeEci) {
-                nodes.add(0, new EncodingNode(this, EncodeMode.ECI, 0, 0, 0));
+            if (first != null && first.mode != Mode.ECI && includeEci) {
+                nodes.add(0, new EncodingNode(this, Mode.ECI, 0, 0, 0));
             }
             EncodingNode insertBase = nodes.get(0);
             // FNC1 must follow a leading ECI node, so it goes at index 1 when one is present and
             // at index 0 otherwise.
-            nodes.add(insertBase.mode == EncodeMode.ECI ? 1 : 0,
-                    new EncodingNode(this, EncodeMode.FNC1_FIRST_POSITION, 0, 0, 0));
+            nodes.add(insertBase.mode == Mode.ECI ? 1 : 0,
+                    new EncodingNode(this, Mode.FNC1_FIRST_POSITION, 0, 0, 0));
         }
-        int qrVersion = minVersion.number;
+        int qrVersion = minVersion.getVersionNumber();
         // Character-count field widths depend on the version range (1–9, 10–26, 27–40), so the
         // search stays inside the range of minVersion.
-        int group = EventReporter.sizeGroup(qrVersion <= 9 ? 1 : qrVersion <= 26 ? 2 : 3);
+        int group = (qrVersion <= 9 ? 1 : qrVersion <= 26 ? 2 : 3) - 1;
         int minAllowed = group == 0 ? 1 : group == 1 ? 10 : 27;
         int maxAllowed = group == 0 ? 9 : group == 1 ? 26 : 40;
         // The bit count is taken once at minVersion, which is only valid while the search stays in
         // the same range.
         int requiredBits = computeSize(minVersion);
-        SymbolRecord symbolInfo = (SymbolRecord) source.image;
+        ErrorCorrectionLevel symbolInfo = (ErrorCorrectionLevel) source.image;
 
         int selected = qrVersion;
         // First grow until the data fits or the range maximum is reached, then shrink while the
         // next smaller version still fits, down to the range minimum.
         while (selected < maxAllowed
-                && !EncodingChecker.fits(requiredBits, QrVersion.fromNumber(selected), symbolInfo)) {
+                && !EncodingChecker.fits(requiredBits, Version.getVersionForNumber(selected), symbolInfo)) {
             selected++;
         }
         while (selected > minAllowed
-                && EncodingChecker.fits(requiredBits, QrVersion.fromNumber(selected - 1), symbolInfo)) {
+                && EncodingChecker.fits(requiredBits, Version.getVersionForNumber(selected - 1), symbolInfo)) {
             selected--;
         }
-        secondary = QrVersion.fromNumber(selected);
+        secondary = Version.getVersionForNumber(selected);
     }
 
-    public static StatusMessage statusFailed(int code, String detail) {
+    public static ServiceAccount buildStatus(int code, String detail) {
         // A null or blank detail gives the message without the colon suffix.
         String trimmed = detail == null ? "" : detail.trim();
         String message = trimmed.isEmpty() ? "状态获取失败" : "状态获取失败：".concat(trimmed);
-        return new StatusMessage(code, 4, message, false, true, true);
+        return new ServiceAccount(code, 4, message, false, true, true);
     }
 
     public synchronized IWXAPI getWxApi() {
@@ -185,11 +184,11 @@ public final class Payload {
         return (IWXAPI) tertiary;
     }
 
-    public int computeSize(QrVersion version) {
+    public int computeSize(Version version) {
         int total = 0;
         for (EncodingNode node : (List<EncodingNode>) primary) {
-            EncodeMode mode = node.mode;
-            int count = mode.charCountBits(version);
+            Mode mode = node.mode;
+            int count = mode.getCharacterCountBits(version);
             int bits = count + 4;
             // Every node costs 4 mode bits plus its count field. Ordinal 1 packs three items into
             // 10 bits, with 4 or 7 for a remainder, so 7 items cost 24 plus header.
@@ -497,7 +496,7 @@ public final class Payload {
         // HLS is sampled completely before returning; other streams are read lazily by
         // StreamSampler.
         if (isHls(sourceUrl)) {
-            return new ReadySource(parseHlsSample(sourceUrl, timeoutMs, 0));
+            return new SingleUseIterator(parseHlsSample(sourceUrl, timeoutMs, 0));
         }
         return new StreamSampler(this, sourceUrl, timeoutMs);
     }

@@ -9,16 +9,14 @@ package app.core;
 
 import java.util.Objects;
 
-import enums.CodeEnum;
-
 public final class AccessStatus {
-    public final RadioFeature feature;
+    public final ServiceFeature feature;
     public final boolean available;
     public final int requiredTier;
     public final int reason;
-    public final Entitlement entitlement;
+    public final FeatureToggle entitlement;
 
-    public AccessStatus(RadioFeature radioFeature, boolean available, int requiredTier, int reason, Entitlement entitlement) {
+    public AccessStatus(ServiceFeature radioFeature, boolean available, int requiredTier, int reason, FeatureToggle entitlement) {
         this.feature = radioFeature;
         this.available = available;
         this.requiredTier = requiredTier;
@@ -65,7 +63,7 @@ public final class AccessStatus {
         }
         // Reason 3 without an entitlement falls through to the generic message.
         if (this.reason == 3 && this.entitlement != null) {
-            return "当前账户缺少 " + this.entitlement.name + " 权限";
+            return "当前账户缺少 " + this.entitlement.label + " 权限";
         }
         if (this.reason == 4) {
             return this.feature.label + "配额已用完";
@@ -88,6 +86,6 @@ public final class AccessStatus {
     @Override
     public final int hashCode() {
         // Hashes the same fields that equals compares, so equal statuses produce equal hashes.
-        return Objects.hash(this.feature, this.available, CodeEnum.box(this.requiredTier), CodeEnum.box(this.reason), this.entitlement, null);
+        return Objects.hash(this.feature, this.available, Integer.valueOf(this.requiredTier), Integer.valueOf(this.reason), this.entitlement, null);
     }
 }

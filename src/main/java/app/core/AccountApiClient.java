@@ -16,10 +16,7 @@ import java.util.LinkedHashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import billing.Checkout;
-import identity.AccountIdentity;
-import legacy.LegacyClaimResult;
-import wechat.ChallengeResponse;
+import app.audio.Payload;
 
 public final class AccountApiClient {
     /**
@@ -60,7 +57,7 @@ public final class AccountApiClient {
      * Requests an Alipay checkout for the token's account; the two fixed fields are the whole
      * payload, and Checkout.fromJson parses the 2xx body.
      */
-    public Checkout startAlipayCheckout(String token) throws AccountException {
+    public Checkout startAlipayCheckout(String token) throws ApiException2 {
         try {
             JSONObject payload = new JSONObject();
             payload.put("paymentMethod", "alipay");
@@ -68,7 +65,7 @@ public final class AccountApiClient {
             HttpRequestConfig request = buildAuthorizedPost("account/billing/checkout", token, payload);
             return Checkout.fromJson(sendRequest(request));
         } catch (JSONException e) {
-            throw AccountException.wrap(e);
+            throw ApiException2.decodingError(e);
         }
     }
 
@@ -76,10 +73,10 @@ public final class AccountApiClient {
      * The order ID is trimmed and must be non-empty, and this is checked before any network call;
      * the cleaned ID is then appended to the path.
      */
-    public OrderStatus fetchOrderStatus(String token, String orderId) throws AccountException {
+    public SidebarIcon fetchOrderStatus(String token, String orderId) throws ApiException2 {
         String cleanOrderID = RadioUtils.trimOrEmpty(orderId);
         if (cleanOrderID.isEmpty()) {
-            throw AccountException.wrap(new IllegalArgumentException("missing order id"));
+            throw ApiException2.decodingError(new IllegalArgumentException("missing order id"));
         }
         try {
             String url = buildUrl("account/billing/orders/" + cleanOrderID);
@@ -98,9 +95,9 @@ public final class AccountApiClient {
             // A missing status key gives an empty string from optString rather than an error.
             String status = object.optString("status");
             object.optInt("amountFen");
-            return new OrderStatus(status, 0);
+            return new SidebarIcon(status, 0);
         } catch (JSONException e) {
-            throw AccountException.wrap(e);
+            throw ApiException2.decodingError(e);
         }
     }
 
@@ -109,19 +106,19 @@ public final class AccountApiClient {
      * deviceId must be non-null because it is trimmed directly, and missing reply keys become
      * empty strings.
      */
-    public ChallengeResponse startWechatLogin(String deviceId) throws AccountException {
+    public Payload startWechatLogin(String deviceId) throws ApiException2 {
         try {
             JSONObject payload = new JSONObject();
             payload.put("deviceID", deviceId.trim());
             HttpRequestConfig request = buildPost("auth/wechat/mobile/start", payload);
             JSONObject response = new JSONObject(sendRequest(request));
-            return new ChallengeResponse(
+            return new Payload(
                     response.optString("challengeID"),
                     response.optString("state"),
                     Entitlements.parseDate("expiresAt", response)
             );
         } catch (JSONException e) {
-            throw AccountException.wrap(e);
+            throw ApiException2.decodingError(e);
         }
     }
 
@@ -129,7 +126,7 @@ public final class AccountApiClient {
      * Sends the challengeID and state keys that startWechatLogin reads, together with the device
      * ID and code, and receives a session in exchange.
      */
-    public AccountSession2 exchangeWechatCode(String challengeId, String deviceId, String code, String state) throws AccountException {
+    public AccountSession2 exchangeWechatCode(String challengeId, String deviceId, String code, String state) throws ApiException2 {
         try {
             JSONObject payload = new JSONObject();
             payload.put("challengeID", RadioUtils.trimOrEmpty(challengeId));
@@ -141,17 +138,17 @@ public final class AccountApiClient {
             // A 2xx reply is still rejected unless account ID, session ID and session token are
             // all non-empty, so this method never returns a partial session.
             if (session.accountId.isEmpty() || session.sessionId.isEmpty() || session.sessionToken.isEmpty()) {
-                throw AccountException.wrap(new IllegalArgumentException("missing session fields"));
+                throw ApiException2.decodingError(new IllegalArgumentException("missing session fields"));
             }
             return session;
         } catch (JSONException e) {
-            throw AccountException.wrap(e);
+            throw ApiException2.decodingError(e);
         }
     }
 
     // === Phone OTP ===
 
-    public ChallengeHolder startPhoneLogin(String phone, String deviceID) throws AccountException {
+    public ChallengeHolder startPhoneLogin(String phone, String deviceID) throws ApiException2 {
         // phone and deviceID must be non-null, since they are trimmed directly.
         try {
             JSONObject payload = new JSONObject();
@@ -167,11 +164,11 @@ public final class AccountApiClient {
             // Replies that ChallengeHolder.isValid rejects become AccountException, just like a
             // malformed body.
             if (!c.isValid()) {
-                throw AccountException.wrap(new IllegalArgumentException("missing phone challenge fields"));
+                throw ApiException2.decodingError(new IllegalArgumentException("missing phone challenge fields"));
             }
             return c;
         } catch (JSONException e) {
-            throw AccountException.wrap(e);
+            throw ApiException2.decodingError(e);
         }
     }
 
@@ -180,7 +177,7 @@ public final class AccountApiClient {
      * goes through RadioUtils.trimOrEmpty, but deviceID and code are trimmed directly and must be
      * non-null.
      */
-    public AccountSession2 verifyPhoneLogin(String challengeID, String deviceID, String code) throws AccountException {
+    public AccountSession2 verifyPhoneLogin(String challengeID, String deviceID, String code) throws ApiException2 {
         try {
             JSONObject payload = new JSONObject();
             payload.put("challengeID", RadioUtils.trimOrEmpty(challengeID));
@@ -188,11 +185,11 @@ public final class AccountApiClient {
             payload.put("code", code.trim());
             AccountSession2 session = AccountSession2.fromExchangeJson(sendRequest(buildPost("auth/phone/verify", payload)));
             if (session.accountId.isEmpty() || session.sessionId.isEmpty() || session.sessionToken.isEmpty()) {
-                throw AccountException.wrap(new IllegalArgumentException("missing session fields"));
+                throw ApiException2.decodingError(new IllegalArgumentException("missing session fields"));
             }
             return session;
         } catch (JSONException e) {
-            throw AccountException.wrap(e);
+            throw ApiException2.decodingError(e);
         }
     }
 
@@ -200,7 +197,7 @@ public final class AccountApiClient {
      * Same flow as startPhoneLogin, but the request is authorized by the token and sent to the
      * bind endpoint instead of the login one.
      */
-    public ChallengeHolder startPhoneBind(String token, String phone, String deviceID) throws AccountException {
+    public ChallengeHolder startPhoneBind(String token, String phone, String deviceID) throws ApiException2 {
         try {
             JSONObject payload = new JSONObject();
             payload.put("phone", phone.trim());
@@ -211,11 +208,11 @@ public final class AccountApiClient {
                     Entitlements.parseDate("expiresAt", response),
                     response.optString("challengeID"));
             if (!c.isValid()) {
-                throw AccountException.wrap(new IllegalArgumentException("missing phone challenge fields"));
+                throw ApiException2.decodingError(new IllegalArgumentException("missing phone challenge fields"));
             }
             return c;
         } catch (JSONException e) {
-            throw AccountException.wrap(e);
+            throw ApiException2.decodingError(e);
         }
     }
 
@@ -223,7 +220,7 @@ public final class AccountApiClient {
      * Returns the phone identity; account ID, identity ID and display hint must all be non-empty,
      * otherwise AccountException is thrown.
      */
-    public AccountIdentity verifyPhoneBind(String token, String challengeID, String deviceID, String code) throws AccountException {
+    public AccountIdentity verifyPhoneBind(String token, String challengeID, String deviceID, String code) throws ApiException2 {
         try {
             JSONObject payload = new JSONObject();
             payload.put("challengeID", RadioUtils.trimOrEmpty(challengeID));
@@ -236,11 +233,11 @@ public final class AccountApiClient {
                     response.optString("identityID"),
                     response.optString("displayHint"));
             if (identity.accountId.isEmpty() || identity.identityId.isEmpty() || identity.displayHint.isEmpty()) {
-                throw AccountException.wrap(new IllegalArgumentException("missing phone identity fields"));
+                throw ApiException2.decodingError(new IllegalArgumentException("missing phone identity fields"));
             }
             return identity;
         } catch (JSONException e) {
-            throw AccountException.wrap(e);
+            throw ApiException2.decodingError(e);
         }
     }
 
@@ -249,7 +246,7 @@ public final class AccountApiClient {
      * LegacyClaimResult.fromJson, with no extra field check here.
      */
     public LegacyClaimResult claimLegacyAccount(String token, String legacyAppUserID, String deviceID,
-            String migrationRequestID) throws AccountException {
+            String migrationRequestID) throws ApiException2 {
         try {
             JSONObject payload = new JSONObject();
             payload.put("legacyAppUserID", RadioUtils.trimOrEmpty(legacyAppUserID));
@@ -258,7 +255,7 @@ public final class AccountApiClient {
             HttpRequestConfig request = buildAuthorizedPost("account/legacy/claim", token, payload);
             return LegacyClaimResult.fromJson(sendRequest(request));
         } catch (JSONException e) {
-            throw AccountException.wrap(e);
+            throw ApiException2.decodingError(e);
         }
     }
 
@@ -299,12 +296,12 @@ public final class AccountApiClient {
      * NETWORK_ERROR. Any status outside 200..299 uses the body's error field as the code, and as
      * the message unless it is empty, in which case a generic text carrying the status is used.
      */
-    public String sendRequest(HttpRequestConfig request) throws AccountException {
+    public String sendRequest(HttpRequestConfig request) throws ApiException2 {
         ErrorInfo response;
         try {
             response = httpClient.execute(request);
         } catch (IOException e) {
-            throw new AccountException("账户服务网络请求失败", "NETWORK_ERROR", e);
+            throw new ApiException2("账户服务网络请求失败", "NETWORK_ERROR", e);
         }
         String body = response.message;
         int status = response.code;
@@ -323,7 +320,7 @@ public final class AccountApiClient {
                 normalized = "SESSION_INVALID";
             }
             String finalMessage = normalized.isEmpty() ? "账户服务请求失败（" + status + "）" : normalized;
-            throw new AccountException(finalMessage, normalized, null);
+            throw new ApiException2(finalMessage, normalized, null);
         }
         return body;
     }
@@ -358,7 +355,7 @@ public final class AccountApiClient {
                 error = new JSONObject(responseBody).optString("error");
             } catch (Exception ignored) {
             }
-            throw new HttpStatusException(status, error);
+            throw new ApiException3(status, error);
         }
         // A 2xx body that is not a JSON object throws JSONException to the caller.
         return new JSONObject(responseBody);

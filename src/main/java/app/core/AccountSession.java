@@ -11,6 +11,8 @@ package app.core;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
+import app.audio.Payload;
+
 import java.nio.charset.StandardCharsets;
 
 import javax.crypto.Cipher;
@@ -20,17 +22,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class AccountSession {
-    public AuthHolder.ChallengeResponse challenge;
+    public Payload challenge;
     public String challengeState;
-    public final ServerConfig config;
+    public final AccountApiClient config;
     public String errorMessage;
-    public final LibraryStore sessionStore;
+    public final UserDataStore sessionStore;
     public final WeChatAuthHelper store;
-    public final LibraryStore challengeStore;
+    public final UserDataStore challengeStore;
     public AccountSession2 session;
     public int state;
 
-    public AccountSession(ServerConfig serverConfig, WeChatAuthHelper weChatAuthHelper, LibraryStore sessionStore, LibraryStore challengeStore) {
+    public AccountSession(AccountApiClient serverConfig, WeChatAuthHelper weChatAuthHelper, UserDataStore sessionStore, UserDataStore challengeStore) {
         this.config = serverConfig;
         this.store = weChatAuthHelper;
         this.state = 1;
@@ -43,9 +45,9 @@ public final class AccountSession {
     public final void clearChallenge() {
         this.challenge = null;
         this.challengeState = "";
-        LibraryStore challengeStore = this.challengeStore;
+        UserDataStore challengeStore = this.challengeStore;
         if (challengeStore != null) {
-            challengeStore.clearPendingState();
+            challengeStore.clearPending();
         }
     }
 
@@ -63,9 +65,9 @@ public final class AccountSession {
     public final void logout() {
         // Stored data is cleared before the in-memory fields. Without a sessionStore, only memory
         // is reset.
-        LibraryStore sessionStore = this.sessionStore;
+        UserDataStore sessionStore = this.sessionStore;
         if (sessionStore != null) {
-            ((SessionStore) sessionStore.payload).clearSession();
+            ((AccountSessionStore) sessionStore.store).clear();
         }
         this.session = null;
         this.state = 1;
@@ -76,11 +78,11 @@ public final class AccountSession {
     public final void restore(long now) {
         String emptyJson = "";
         ChallengeHolder restoredChallenge = null;
-        LibraryStore sessionHolder = this.sessionStore;
+        UserDataStore sessionHolder = this.sessionStore;
         AccountSession2 restoredSession;
         if (sessionHolder != null) {
-            SessionStore sessionStore = (SessionStore) sessionHolder.payload;
-            SharedPreferences prefs = sessionStore.prefs;
+            AccountSessionStore sessionStore = (AccountSessionStore) sessionHolder.store;
+            SharedPreferences prefs = sessionStore.preferences;
             String decrypted;
             if (prefs != null) {
                 // Both ciphertext and IV must be non-empty; if either is missing there is no saved
@@ -92,11 +94,11 @@ public final class AccountSession {
                         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
                         // Mode 2 is Cipher.DECRYPT_MODE and Base64 flag 2 is NO_WRAP. With a
                         // 128-bit GCM tag, doFinal throws if the data, IV or key do not match.
-                        cipher.init(2, SessionStore.secretKey(), new GCMParameterSpec(128, Base64.decode(iv, 2)));
+                        cipher.init(2, AccountSessionStore.getOrCreateKey(), new GCMParameterSpec(128, Base64.decode(iv, 2)));
                         byte[] plain = cipher.doFinal(Base64.decode(ciphertext, 2));
                         decrypted = new String(plain, StandardCharsets.UTF_8);
                     } catch (Exception e) {
-                        sessionStore.clearSession();
+                        sessionStore.clear();
                         decrypted = "";
                     }
                 } else {
@@ -108,15 +110,15 @@ public final class AccountSession {
             String sessionJson = decrypted.trim();
             if (!sessionJson.isEmpty()) {
                 try {
-                    restoredSession = AccountSession2.fromJson(sessionJson);
+                    restoredSession = AccountSession2.fromStoredJson(sessionJson);
                     // A session that parses but is not valid at now is also removed from storage,
                     // as is one that fails to parse.
                     if (!restoredSession.isValidAt(now)) {
-                        sessionStore.clearSession();
+                        sessionStore.clear();
                         restoredSession = null;
                     }
                 } catch (Exception e) {
-                    sessionStore.clearSession();
+                    sessionStore.clear();
                     restoredSession = null;
                 }
             } else {
@@ -132,16 +134,16 @@ public final class AccountSession {
         this.errorMessage = "";
         this.challenge = null;
         this.challengeState = "";
-        LibraryStore challengeStore = this.challengeStore;
+        UserDataStore challengeStore = this.challengeStore;
         // A restored session makes any saved challenge obsolete, so the challenge is cleared.
         if (restoredSession != null) {
-            challengeStore.clearPendingState();
+            challengeStore.clearPending();
         }
         if (this.session == null) {
-            SessionStore pendingStore = (SessionStore) challengeStore.payload;
+            AccountSessionStore pendingStore = (AccountSessionStore) challengeStore.store;
             try {
                 SharedPreferences challengePrefs;
-                JSONObject object = new JSONObject((challengePrefs = pendingStore.prefs) != null
+                JSONObject object = new JSONObject((challengePrefs = pendingStore.preferences) != null
                         ? challengePrefs.getString("account_wechat_login_challenge_v1", "") : emptyJson);
                 Long expiresAt;
                 if (object.has("expiresAtMillis") && !object.isNull("expiresAtMillis")) {
@@ -149,23 +151,23 @@ public final class AccountSession {
                 } else {
                     expiresAt = null;
                 }
-                AuthHolder.ChallengeResponse response = new AuthHolder.ChallengeResponse(object.optString("challengeID"), object.optString("state"), expiresAt);
+                Payload response = new Payload(object.optString("challengeID"), object.optString("state"), expiresAt);
                 String deviceId = RadioUtils.trimOrEmpty(object.optString("deviceID"));
                 // A challenge is kept only if its id, state and device id are all non-empty and
                 // its expiry is either absent or later than now. For example, expiresAtMillis 1000
                 // with now 2000 is dropped and the stored copy cleared.
-                if (!((String) response.challengeId).isEmpty() && !((String) response.state).isEmpty() && !deviceId.isEmpty() && (expiresAt == null || expiresAt > now)) {
+                if (!((String) response.primary).isEmpty() && !((String) response.secondary).isEmpty() && !deviceId.isEmpty() && (expiresAt == null || expiresAt > now)) {
                     restoredChallenge = new ChallengeHolder(response, deviceId);
                 } else {
-                    challengeStore.clearPendingState();
+                    challengeStore.clearPending();
                 }
             } catch (JSONException e) {
-                challengeStore.clearPendingState();
+                challengeStore.clearPending();
             }
             if (restoredChallenge != null) {
                 // Only a kept challenge moves the state to 3; with neither a session nor a
                 // challenge it stays 1.
-                this.challenge = (AuthHolder.ChallengeResponse) restoredChallenge.holder;
+                this.challenge = (Payload) restoredChallenge.holder;
                 this.challengeState = (String) restoredChallenge.state;
                 this.state = 3;
             }

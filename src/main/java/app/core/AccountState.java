@@ -1,8 +1,5 @@
 package app.core;
 
-import app.account.Entitlements;
-import app.checkout.OpenIdBinder;
-
 import java.util.LinkedHashMap;
 
 import org.json.JSONException;
@@ -13,7 +10,7 @@ import org.json.JSONException;
  */
 public final class AccountState {
 
-    public final ApiClient2 api;
+    public final AccountApiClient api;
 
     public final UserDataStore listener;
 
@@ -29,13 +26,13 @@ public final class AccountState {
 
     public String pendingUrl;
 
-    public OpenIdBinder pendingOrder;
+    public Checkout pendingOrder;
 
     public boolean paying;
 
     public boolean orderClosed;
 
-    public AccountState(ApiClient2 api, UserDataStore listener) {
+    public AccountState(AccountApiClient api, UserDataStore listener) {
         // Placeholder status tagged not-loaded until entitlements are published.
         this.status = MatchSettings.create("account:not-loaded", 0L);
         this.couponCode = "";
@@ -55,7 +52,7 @@ public final class AccountState {
         }
 
         String source = "account:" + sourceKey;
-        status = new MatchSettings(response.level, (Long) response.expiresAt, timestamp, source);
+        status = new MatchSettings(response.tier, (Long) response.validUntil, timestamp, source);
         if (listener != null) {
             listener.saveMembership(status);
         }
@@ -113,7 +110,7 @@ public final class AccountState {
         }
     }
 
-    public boolean hasValidSession(AccountSession session) {
+    public boolean hasValidSession(AccountSession2 session) {
         return api != null && session != null && session.isValidAt(System.currentTimeMillis());
     }
 
@@ -121,20 +118,20 @@ public final class AccountState {
      * Returns true only when the order is PAID, the account reloads and the resolved level is 4.
      * Every false result leaves errorCode set, except a still-unpaid order.
      */
-    public boolean checkOrder(AccountSession session) {
+    public boolean checkOrder(AccountSession2 session) {
         if (!hasValidSession(session)) {
             showError("SESSION_REQUIRED");
             return false;
         }
 
-        if (pendingOrder == null || RadioUtils.trimOrEmpty(pendingOrder.checkoutId).isEmpty()) {
+        if (pendingOrder == null || RadioUtils.trimOrEmpty(pendingOrder.orderId).isEmpty()) {
             showError("CHECKOUT_INVALID");
             return false;
         }
 
         String orderStatus;
         try {
-            orderStatus = api.fetchOrderStatus(session.sessionToken, pendingOrder.checkoutId).status;
+            orderStatus = api.fetchOrderStatus(session.sessionToken, pendingOrder.orderId).iconName;
         } catch (ApiException2 e) {
             orderClosed = false;
             showError(e.code);
@@ -170,8 +167,8 @@ public final class AccountState {
      * Both requests must succeed to return true. The profile is stored before entitlements are
      * fetched, so an entitlements failure leaves the new profile beside the old status.
      */
-    public boolean loadAccount(AccountSession session) {
-        ApiClient2 api2 = api;
+    public boolean loadAccount(AccountSession2 session) {
+        AccountApiClient api2 = api;
         if (!hasValidSession(session)) {
             showError("SESSION_REQUIRED");
             return false;
@@ -184,11 +181,11 @@ public final class AccountState {
                 LinkedHashMap headers = new LinkedHashMap<>();
                 headers.put("Content-Type", "application/json");
                 headers.put("Authorization", "Bearer " + RadioUtils.trimOrEmpty(session.sessionToken));
-                loadedProfile = UserProfile.parse(api2.execute(new HttpRequestConfig("GET", url, headers, "")));
+                loadedProfile = UserProfile.fromJson(api2.sendRequest(new HttpRequestConfig("GET", url, headers, "")));
             } catch (JSONException e) {
                 // JSON errors are converted so the single outer catch maps every failure to an
                 // error code.
-                throw ApiException2.wrap(e);
+                throw ApiException2.decodingError(e);
             }
             profile = loadedProfile;
             Entitlements entitlements;
@@ -197,9 +194,9 @@ public final class AccountState {
                 LinkedHashMap headers = new LinkedHashMap<>();
                 headers.put("Content-Type", "application/json");
                 headers.put("Authorization", "Bearer " + RadioUtils.trimOrEmpty(session.sessionToken));
-                entitlements = Entitlements.parse(api2.execute(new HttpRequestConfig("GET", url, headers, "")));
+                entitlements = Entitlements.parse(api2.sendRequest(new HttpRequestConfig("GET", url, headers, "")));
             } catch (JSONException e) {
-                throw ApiException2.wrap(e);
+                throw ApiException2.decodingError(e);
             }
             publishStatus(entitlements);
             clearError();
@@ -222,7 +219,7 @@ public final class AccountState {
             return false;
         }
 
-        pendingOrder = new OpenIdBinder("", code, channel, null, enteredCode);
+        pendingOrder = new Checkout("", code, channel, null, enteredCode);
         couponCode = "";
         orderClosed = false;
         clearError();

@@ -67,9 +67,9 @@ public final class ActivityUpdater implements Runnable {
                                 MainActivity activity3 = this.activity;
                                 if (!activity3.manualSelection) {
                                     StationInfo stationInfo = activity3.currentStation;
-                                    // Passes the current station's name, or null when there is
+                                    // Passes the current station's id, or null when there is
                                     // none.
-                                    activity3.stationStore = new StationStore(stationInfo == null ? null : stationInfo.name, activity3.stations, true);
+                                    activity3.stationStore = new StationStore(stationInfo == null ? null : stationInfo.id, activity3.stations, true);
                                     MainActivity activity4 = this.activity;
                                     activity4.selectStation(activity4.stationStore.getSelectedStation());
                                 }

@@ -18,7 +18,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.lyrics.RecognitionData;
-import auth.ApiResult;
 
 public final class ApiClient {
 	private static final String UTF_8 = "UTF-8";
@@ -142,8 +141,8 @@ public final class ApiClient {
 			if (session != null && session.hasCredentials()) {
 				headers.put("Authorization", "Bearer " + session.sessionToken);
 			} else {
-				body.put("appUserID", key == null ? "" : key.platform);
-				body.put("deviceID", key == null ? "" : key.songId);
+				body.put("appUserID", key == null ? "" : key.source);
+				body.put("deviceID", key == null ? "" : key.key);
 			}
 			HttpRequestConfig request = new HttpRequestConfig("POST", buildUrl("v1/recognition/ai"), headers, body.toString(), 10000, 45000);
 			return RecognitionData.parseAiRecognition(execute(request));
@@ -173,19 +172,19 @@ public final class ApiClient {
 		}
 	}
 
-	public final AccountStatus getNeteaseStatus(String installationID) throws ApiException {
+	public final LoginStatus getNeteaseStatus(String installationID) throws ApiException {
 		String request = "integrations/netease/status?installation_id=" + urlEncode(installationID);
 		try {
-			return AccountStatus.parseNeteaseStatus(execute(new HttpRequestConfig("GET", buildUrl(request), new LinkedHashMap(), "")));
+			return LoginStatus.parseNetease(execute(new HttpRequestConfig("GET", buildUrl(request), new LinkedHashMap(), "")));
 		} catch (JSONException exception) {
 			throw ApiException.parseError(exception);
 		}
 	}
 
-	public final PlaylistList getNeteasePlaylists(String installationID) throws ApiException {
+	public final PlaylistBundle getNeteasePlaylists(String installationID) throws ApiException {
 		String request = "integrations/netease/playlists?installation_id=" + urlEncode(installationID);
 		try {
-			return PlaylistList.parse(execute(new HttpRequestConfig("GET", buildUrl(request), new LinkedHashMap(), "")));
+			return PlaylistBundle.parse(execute(new HttpRequestConfig("GET", buildUrl(request), new LinkedHashMap(), "")));
 		} catch (JSONException exception) {
 			throw ApiException.parseError(exception);
 		}
@@ -194,14 +193,14 @@ public final class ApiClient {
 	/**
 	 * Same request shape as getNeteaseStatus, on the qqmusic route and parsed with parseQqStatus.
 	 */
-	public final AccountStatus getQqMusicStatus(String installationID) throws ApiException {
+	public final LoginStatus getQqMusicStatus(String installationID) throws ApiException {
 		String request = "integrations/qqmusic/status?installation_id=" + urlEncode(installationID);
 		try {
 			// keeps the JSONException handler valid for a parser that does not declare it
 			if (false) {
 				throw (JSONException) null;
 			}
-			return AccountStatus.parseQqStatus(execute(new HttpRequestConfig("GET", buildUrl(request), new LinkedHashMap(), "")));
+			return LoginStatus.parseQq(execute(new HttpRequestConfig("GET", buildUrl(request), new LinkedHashMap(), "")));
 		} catch (JSONException exception) {
 			throw ApiException.parseError(exception);
 		}
@@ -340,13 +339,13 @@ public final class ApiClient {
 	 * when restoreSessionID is absent, so a reply without it still yields an OrderStatus with an
 	 * empty ID; a reply that is not a JSON object throws parseError.
 	 */
-	public final OrderStatus startRestore(String deviceID, String appUserID) throws ApiException {
+	public final SidebarIcon startRestore(String deviceID, String appUserID) throws ApiException {
 		try {
 			JSONObject body = new JSONObject();
 			body.put("email", AppUtil.nullToEmpty(deviceID));
 			body.put("deviceID", AppUtil.nullToEmpty(appUserID));
 			String response = execute(newPostRequest("billing/restore/start", body.toString()));
-			return new OrderStatus(new JSONObject(response).optString("restoreSessionID"), 3);
+			return new SidebarIcon(new JSONObject(response).optString("restoreSessionID"), 3);
 		} catch (JSONException exception) {
 			throw ApiException.parseError(exception);
 		}
@@ -374,7 +373,7 @@ public final class ApiClient {
 	 * platform therefore returns null. Platform and songID are checked but not kept in the
 	 * SongMatch.
 	 */
-	public final SongMatch reconcileMetadata(String appUserID, String deviceID, String title, String artist) throws ApiException {
+	public final UserProfile reconcileMetadata(String appUserID, String deviceID, String title, String artist) throws ApiException {
 		try {
 			JSONObject body = new JSONObject();
 			body.put("appUserID", AppUtil.nullToEmpty(appUserID));
@@ -393,7 +392,7 @@ public final class ApiClient {
 			if (matchedTitle.isEmpty() || matchedArtist.isEmpty() || platform.isEmpty() || songID.isEmpty()) {
 				return null;
 			}
-			return new SongMatch(matchedTitle, matchedArtist, 4);
+			return new UserProfile(matchedTitle, matchedArtist, 4);
 		} catch (JSONException exception) {
 			throw ApiException.parseError(exception);
 		}

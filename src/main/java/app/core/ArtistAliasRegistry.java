@@ -30,6 +30,9 @@ public final class ArtistAliasRegistry {
                     + "{\"canonical\":\"Josh Groban\",\"aliases\":[\"乔诗·葛洛班\",\"乔许·葛洛班\",\"乔什·格罗班\"]}"
                     + "]}");
 
+    /** A registry without any alias group: otherAliases always returns an empty list. */
+    public static final ArtistAliasRegistry EMPTY = new ArtistAliasRegistry(Collections.emptyList());
+
     /**
      * Both the outer list and every group are unmodifiable, and names within a group are distinct.
      */

@@ -6,7 +6,6 @@ package app.core;
 
 import java.util.Locale;
 
-import enums.CodeEnum;
 
 public abstract class CallbackOutcomes {
     /**
@@ -47,7 +46,7 @@ public abstract class CallbackOutcomes {
         // Trimmed and lower-cased with Locale.ROOT, so " Authorized " yields 3; null, blank or
         // unknown text falls back to 1, not_configured.
         String normalized = (raw == null ? "" : raw.trim()).toLowerCase(Locale.ROOT);
-        for (int state : CodeEnum.values(3)) {
+        for (int state : new int[] {1, 2, 3}) {
             String name = switch (state) {
                 case 1 -> "not_configured";
                 case 2 -> "authorization_required";

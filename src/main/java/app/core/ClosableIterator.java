@@ -9,5 +9,5 @@ public interface ClosableIterator extends AutoCloseable {
      */
     SampleResult next() throws Exception;
 
-    boolean hasNext();
+    boolean hasNextEntry();
 }

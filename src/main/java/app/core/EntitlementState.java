@@ -1,7 +1,5 @@
 package app.core;
 
-import app.support.EventReporter;
-
 import java.util.TimeZone;
 
 import java.text.ParseException;
@@ -110,7 +108,7 @@ public final class EntitlementState {
         String status = object.optString("subscriptionStatus", "free");
         // A status string that matches no candidate name keeps code 7.
         int statusCode = 7;
-        int[] StatusArr = EventReporter.ordinals(7);
+        int[] StatusArr = {1, 2, 3, 4, 5, 6, 7};
         int statusLength = StatusArr.length;
         int i4 = 0;
         while (true) {

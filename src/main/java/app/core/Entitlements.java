@@ -8,8 +8,6 @@
  */
 package app.core;
 
-import codes.CodeEnum;
-
 import java.util.TimeZone;
 
 import java.text.DateFormat;
@@ -63,17 +61,17 @@ public final class Entitlements {
         // An absent entitlements array means the tier's defaults, while a present but empty array
         // means no entitlements at all.
         if (entitlementArray == null) {
-            set = TierEntitlements.defaultsFor(tier);
+            set = MatchSettings.defaultFeatures(tier);
         } else {
             set = new LinkedHashSet();
             for (int k = 0; k < entitlementArray.length(); ++k) {
                 String name = entitlementArray.optString(k);
-                Entitlement match = null;
+                FeatureToggle match = null;
                 if (name != null) {
-                    int count = Entitlement.values().length;
+                    int count = FeatureToggle.values().length;
                     int index = 0;
                     while (index < count) {
-                        Entitlement candidate = Entitlement.values()[index];
+                        FeatureToggle candidate = FeatureToggle.values()[index];
                         // Linear match on Entitlement.key; a name with no match is skipped rather
                         // than failing the parse, and the set drops duplicates.
                         if (candidate.key.equals(name)) {
@@ -92,9 +90,9 @@ public final class Entitlements {
             Iterator<String> keyIterator = quotaJson.keys();
             while (keyIterator.hasNext()) {
                 String name = keyIterator.next();
-                Quota match = null;
+                QuotaType match = null;
                 if (name != null) {
-                    for (Quota candidate : Quota.values()) {
+                    for (QuotaType candidate : QuotaType.values()) {
                         if (candidate.key.equals(name)) {
                             match = candidate;
                             break;
@@ -112,7 +110,7 @@ public final class Entitlements {
         int status = 7;
         // The status is found by comparing subscriptionStatus with LayoutFactory.statusName of each
         // code from CodeEnum.values(7); with no match it stays 7.
-        int[] statusCodes = CodeEnum.values(7);
+        int[] statusCodes = {1, 2, 3, 4, 5, 6, 7};
         boolean found = false;
         for (int code : statusCodes) {
             if (LayoutFactory.statusName(code).equals(subscriptionStatus)) {

@@ -31,7 +31,7 @@ public final class LoginState {
         this.account = "";
     }
 
-    public LoginState(AccountApiClient accountApiClient, LibraryStore libraryStore) {
+    public LoginState(AccountApiClient accountApiClient, UserDataStore libraryStore) {
         this.account = "";
         this.state = 1;
         this.errorCode = "";

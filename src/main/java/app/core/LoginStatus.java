@@ -5,7 +5,6 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.events.EventReporter;
 
 /**
  * State codes from parseQq are 1 not_configured, 2 authorization_required, 3 authorized.
@@ -48,7 +47,7 @@ public final class LoginStatus {
             String normalizedState = (rawState == null ? "" : rawState.trim()).toLowerCase(Locale.ROOT);
             // Unknown states fall back to 1 (not configured).
             int state = 1;
-            for (int candidate : EventReporter.values(3)) {
+            for (int candidate : new int[] {1, 2, 3}) {
                 String stateName;
                 if (candidate == 1) {
                     stateName = "not_configured";

@@ -14,12 +14,12 @@ public abstract class LrcParser {
      */
     public static final Pattern lrcPattern = Pattern.compile("\\[(\\d{1,2}):(\\d{2})(?:\\.(\\d{1,3}))?\\](.*)");
 
-    public static List<LyricLine> parse(String lrc) {
+    public static List<Money> parse(String lrc) {
         // Null or blank input returns an empty list.
         if (lrc == null || lrc.trim().isEmpty()) {
             return Collections.emptyList();
         }
-        ArrayList<LyricLine> result = new ArrayList();
+        ArrayList<Money> result = new ArrayList();
         // Splits on any line break. Lines that do not match the pattern are skipped.
         for (String line : lrc.split("\\R")) {
             Matcher matcher = lrcPattern.matcher(line);
@@ -51,10 +51,10 @@ public abstract class LrcParser {
             String text = matcher.group(4) == null ? "" : matcher.group(4).trim();
             // Timed lines with blank text are dropped.
             if (!text.isEmpty()) {
-                result.add(new LyricLine((minutes * 60.0d) + seconds + fractionValue, text));
+                result.add(new Money((minutes * 60.0d) + seconds + fractionValue, text));
             }
         }
-        result.sort(new androidx.media3.datasource.cache.c_2(3));
+        result.sort(new androidx.media3.datasource.cache.CacheSpanComparator(3));
         return Collections.unmodifiableList(result);
     }
 }

@@ -22,12 +22,12 @@ public final class LyricMatcher {
      * ascending time, because the scan stops at the first later line. It returns null for a null
      * or empty list, or for a position before the first line.
      */
-    public static LyricLine findLineAt(List lines, double seconds) {
-        LyricLine current = null;
+    public static Money findLineAt(List lines, double seconds) {
+        Money current = null;
         if (lines != null && !lines.isEmpty()) {
             for (Iterator it = lines.iterator(); it.hasNext(); ) {
-                LyricLine line = (LyricLine) it.next();
-                if (line.time <= seconds) {
+                Money line = (Money) it.next();
+                if (line.amount <= seconds) {
                     current = line;
                 } else {
                     return current;
@@ -58,11 +58,11 @@ public final class LyricMatcher {
             return Collections.emptyList();
         }
         double position = currentPosition(nowMillis);
-        LyricLine currentHit = findLineAt(hits, position);
+        Money currentHit = findLineAt(hits, position);
         if (currentHit == null) {
             return Collections.emptyList();
         }
-        String currentText = currentHit.text;
+        String currentText = currentHit.currency;
         String currentNormalized;
         if (currentText == null) {
             currentNormalized = "";
@@ -77,9 +77,9 @@ public final class LyricMatcher {
             return Collections.emptyList();
         }
         List<Double> times = new ArrayList<>();
-        for (Iterator<LyricLine> it = hits.iterator(); it.hasNext(); ) {
-            LyricLine hit = it.next();
-            String hitText = hit.text;
+        for (Iterator<Money> it = hits.iterator(); it.hasNext(); ) {
+            Money hit = it.next();
+            String hitText = hit.currency;
             String normalized;
             if (hitText == null) {
                 normalized = "";
@@ -90,7 +90,7 @@ public final class LyricMatcher {
             // Containment in either direction counts as a match. A hit that normalizes to an empty
             // string is contained in every text, so it always matches.
             if (normalized.contains(currentNormalized) || currentNormalized.contains(normalized)) {
-                times.add(Double.valueOf(hit.time));
+                times.add(Double.valueOf(hit.amount));
             }
         }
         Collections.sort(times);

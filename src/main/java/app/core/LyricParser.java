@@ -19,7 +19,7 @@ public abstract class LyricParser {
     */
    public static List parseLrc(String text) {
       if (text != null && !text.trim().isEmpty()) {
-         ArrayList<LyricEntry> timed = new ArrayList<>();
+         ArrayList<Money> timed = new ArrayList<>();
          // \R splits on any line break (LF, CRLF, CR and the Unicode separators), so mixed endings
          // parse alike.
          for (String line : text.split("\\R")) {
@@ -63,14 +63,14 @@ public abstract class LyricParser {
                }
 
                if (!lyric.isEmpty()) {
-                  timed.add(new LyricEntry(minutes * 60.0 + timeSeconds, lyric));
+                  timed.add(new Money(minutes * 60.0 + timeSeconds, lyric));
                }
             }
          }
 
          // The list is sorted in place by the comparator before being wrapped, so the returned
          // view is already ordered.
-         timed.sort(new androidx.media3.datasource.cache.c_2(3));
+         timed.sort(new androidx.media3.datasource.cache.CacheSpanComparator(3));
          return Collections.unmodifiableList(timed);
       } else {
          return Collections.emptyList();

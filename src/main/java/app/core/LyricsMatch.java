@@ -45,13 +45,13 @@ public final class LyricsMatch {
         JSONObject sourceObject = json.optJSONObject("source");
         // A missing platform or songID reads as an empty string through optString, and the
         // validity check below rejects it.
-        SongMatch songMatch = sourceObject != null ? new SongMatch(sourceObject.optString("platform"), sourceObject.optString("songID"), 5) : null;
+        UserProfile songMatch = sourceObject != null ? new UserProfile(sourceObject.optString("platform"), sourceObject.optString("songID"), 5) : null;
         String title = json.optString("title").trim();
         String artist = json.optString("artist").trim();
         String lyrics = json.optString("lyrics").trim();
         // For example, schemaVersion 2, a rulesetVersion of 0, or a title made only of spaces each
         // make valid false and lead to the exception.
-        boolean valid = schemaVersion == 1 && rulesetVersion > 0 && !title.isEmpty() && !artist.isEmpty() && !lyrics.isEmpty() && songMatch != null && !songMatch.platform.isEmpty() && !songMatch.songId.isEmpty();
+        boolean valid = schemaVersion == 1 && rulesetVersion > 0 && !title.isEmpty() && !artist.isEmpty() && !lyrics.isEmpty() && songMatch != null && !songMatch.displayName.isEmpty() && !songMatch.avatarUrl.isEmpty();
         if (!valid) {
             throw new JSONException("invalid matched lyrics response");
         }
@@ -83,7 +83,7 @@ public final class LyricsMatch {
         this.title = "";
     }
 
-    public LyricsMatch(int version, String title, String artist, String album, String lyrics, SongMatch songMatch, ArrayList<String> list) {
+    public LyricsMatch(int version, String title, String artist, String album, String lyrics, UserProfile songMatch, ArrayList<String> list) {
         // For parsed matches, state holds the ruleset version rather than a status code.
         this.state = version;
         this.title = title.trim();

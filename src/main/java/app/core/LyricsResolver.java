@@ -13,7 +13,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.lyrics.RecognitionData;
-import enums.CodeEnum;
 
 /**
  * 服务端优先歌词解析。
@@ -24,7 +23,7 @@ public final class LyricsResolver {
     public final Object source;
     public final Object message;
 
-    public LyricsResolver(ApiClient client, ApiSession capabilities, androidx.media3.extractor.mp3.a_2 sampleSink) {
+    public LyricsResolver(ApiClient client, SongMatcher capabilities, androidx.media3.extractor.mp3.a_2 sampleSink) {
         this.cacheKey = client;
         this.message = capabilities;
         this.status = 1;
@@ -40,7 +39,7 @@ public final class LyricsResolver {
             // Example: ready becomes READY and maps to 3; queued matches no name and stays 5.
             String statusName = RadioUtils.trimNullSafe(json.optString("status")).toUpperCase(Locale.ROOT);
             int status = 5;
-            for (int candidate : CodeEnum.ordinals(5)) {
+            for (int candidate : new int[]{1, 2, 3, 4, 5}) {
                 String name;
                 if (candidate == 1) {
                     name = "LOCKED";
@@ -80,7 +79,7 @@ public final class LyricsResolver {
         }
         try {
             try {
-                HttpConfig request = new HttpConfig("POST", client.buildUrl("v1/lyrics/resolve"),
+                HttpRequestConfig request = new HttpRequestConfig("POST", client.buildUrl("v1/lyrics/resolve"),
                         ApiClient.jsonHeaders(), metadata.toJson().toString(), 1500, 2500);
                 // A JSONException, wrapped by ApiException.parseError, and any other Exception
                 // both reach the outer catch, which logs only the exception class name and returns
@@ -107,8 +106,8 @@ public final class LyricsResolver {
 
     public LyricsResolver(int status, String magnetUri, String infoHash, TextKey sampleUrl) {
         this.status = status;
-        this.cacheKey = StringNormalizer.normalize(magnetUri);
-        this.message = StringNormalizer.normalize(infoHash);
+        this.cacheKey = RadioUtils.trimNullSafe(magnetUri);
+        this.message = RadioUtils.trimNullSafe(infoHash);
         this.source = sampleUrl;
     }
 

@@ -1,7 +1,5 @@
 package app.core;
 
-import app.support.EventReporter;
-
 /**
  * Membership snapshot. The constructor normalizes input, so kind is never 0, counts hold no null
  * or negative values, and source is never blank.
@@ -35,23 +33,23 @@ public final class MatchSettings {
     }
 
     // Checks whether the current tier and feature flag both permit the requested service.
-    public final MembershipState checkAccess(ServiceFeature entitlement, long now) {
+    public final AccessStatus checkAccess(ServiceFeature entitlement, long now) {
         int level = this.resolveLevel(now);
         int requiredTier = entitlement.tier;
-        if (EventReporter.rankOf(level) >= EventReporter.rankOf(requiredTier)) {
+        if (level - 1 >= requiredTier - 1) {
             FeatureToggle toggle = entitlement.permission;
             // Features come from the resolved level, so the stored features set is not consulted
             // here.
             if (toggle != null && !MatchSettings.defaultFeatures(this.resolveLevel(now)).contains(toggle)) {
-                return new MembershipState(entitlement, false, entitlement.tier, 3, toggle);
+                return new AccessStatus(entitlement, false, entitlement.tier, 3, toggle);
             }
-            return new MembershipState(entitlement, true, entitlement.tier, 0, null);
+            return new AccessStatus(entitlement, true, entitlement.tier, 0, null);
         } else {
             Long expires = this.expiresAt;
             // Status 1 marks a lapsed membership of a kind other than 1. Any other shortfall gives
             // status 2.
             int status = expires != null && expires <= now && this.kind != 1 ? 1 : 2;
-            return new MembershipState(entitlement, false, entitlement.tier, status, null);
+            return new AccessStatus(entitlement, false, entitlement.tier, status, null);
         }
     }
 
@@ -97,7 +95,7 @@ public final class MatchSettings {
         java.util.LinkedHashMap counts = this.counts;
         Long timestamp = this.timestamp;
         Long expires = this.expiresAt;
-        int kindHash = EventReporter.hashOf(this.kind);
+        int kindHash = Integer.hashCode(this.kind);
         return java.util.Objects.hash(kindHash, expires, features, counts, timestamp, this.source);
     }
 

@@ -14,13 +14,13 @@ public final class MembershipState {
     public final boolean needsRenewal;
     public final boolean active;
 
-    public MembershipState(Entitlement2 entitlement, long now, String activeDetail, boolean unbound) {
+    public MembershipState(MatchSettings entitlement, long now, String activeDetail, boolean unbound) {
         if (entitlement == null) {
             // A missing entitlement is replaced by one created with key local-cache and 0, which
             // is then evaluated like any other.
-            entitlement = Entitlement2.create("local-cache", 0L);
+            entitlement = MatchSettings.create("local-cache", 0L);
         }
-        int level = entitlement.levelAt(now);
+        int level = entitlement.resolveLevel(now);
         // Expiry is only considered for kinds other than 1 that have an expiry at or before now.
         boolean expired = (entitlement.kind != 1) && (entitlement.expiresAt != null && entitlement.expiresAt <= now);
         // Level 4 maps to 1 (active). Otherwise unbound gives 2 and everything else gives 0, so

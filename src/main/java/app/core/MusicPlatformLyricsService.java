@@ -31,8 +31,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.Ordinals;
-
 /**
  * Searches the Netease and QQ music APIs for songs and lyrics and scores the hits against a title
  * and artist. ItemKey.type 0 comes from QQ search, type 1 from Netease search.
@@ -580,7 +578,7 @@ public final class MusicPlatformLyricsService {
             if (!liveFlagMatches(title, itemKey) || !titleAndArtistMatch(title, artist, candidateTitle, itemKey.artist, mode)) {
                 continue;
             }
-            int ordinal = Ordinals.ordinalOf(mode);
+            int ordinal = mode - 1;
             int score;
             if (ordinal == 0) {
                 score = 300;
@@ -671,7 +669,7 @@ public final class MusicPlatformLyricsService {
             }
             scored.add(new IndexedItem(itemKey, score));
         }
-        scored.sort(new androidx.media3.datasource.cache.c_2(6));
+        scored.sort(new androidx.media3.datasource.cache.CacheSpanComparator(6));
         return scored;
     }
 
@@ -679,44 +677,44 @@ public final class MusicPlatformLyricsService {
      * Picks the best playable hit among the first five results under the lenient mode 3 rule. An
      * empty id with availability 3 means nothing qualified.
      */
-    public final SongCandidateResult findNeteaseSong(String title, String artist) throws IOException, JSONException {
+    public final ListRequest findNeteaseSong(String title, String artist) throws IOException, JSONException {
         List list = searchNetease(5, trimOrEmpty(title) + " " + trimOrEmpty(artist));
         ArrayList matches = new ArrayList<>();
         for (ItemKey itemKey : (List<ItemKey>) list) {
-            if (WeChatAuthCodes.isPlayable(itemKey.availability) && titleAndArtistMatch(title, artist, itemKey.title, itemKey.artist, 3)) {
+            if (WeChatAuthCodes.isNotAuthorized(itemKey.availability) && titleAndArtistMatch(title, artist, itemKey.title, itemKey.artist, 3)) {
                 matches.add(itemKey);
             }
         }
         matches.sort(new SongScoreComparator(this, title, artist));
         int availability = 3;
         if (matches.isEmpty()) {
-            return new SongCandidateResult("", 3);
+            return new ListRequest("", 3);
         }
         ItemKey best = (ItemKey) matches.get(0);
         String id = best.id;
         // Maps the winner's availability ordinal to the result code: 0 becomes 1, 1 becomes 2,
         // anything else becomes 3.
-        int ordinal = Ordinals.ordinalOf(best.availability);
+        int ordinal = best.availability - 1;
         if (ordinal == 0) {
             availability = 1;
         } else if (ordinal == 1) {
             availability = 2;
         }
-        return new SongCandidateResult(id, availability);
+        return new ListRequest(id, availability);
     }
 
-    public final SongCandidateResult findQqSong(String title, String artist) throws IOException, JSONException {
+    public final ListRequest findQqSong(String title, String artist) throws IOException, JSONException {
         List list = searchQq(5, trimOrEmpty(title) + " " + trimOrEmpty(artist));
         ArrayList matches = new ArrayList<>();
         for (ItemKey itemKey : (List<ItemKey>) list) {
-            if (WeChatAuthCodes.isPlayable(itemKey.availability) && titleAndArtistMatch(title, artist, itemKey.title, itemKey.artist, 3)) {
+            if (WeChatAuthCodes.isNotAuthorized(itemKey.availability) && titleAndArtistMatch(title, artist, itemKey.title, itemKey.artist, 3)) {
                 matches.add(itemKey);
             }
         }
         matches.sort(new TrackComparator(this, title));
         int availability = 3;
         if (matches.isEmpty()) {
-            return new SongCandidateResult("", 3);
+            return new ListRequest("", 3);
         }
         ItemKey best = (ItemKey) matches.get(0);
         String id = best.id;
@@ -731,13 +729,13 @@ public final class MusicPlatformLyricsService {
                 }
             }
         }
-        int ordinal = Ordinals.ordinalOf(best.availability);
+        int ordinal = best.availability - 1;
         if (ordinal == 0) {
             availability = 1;
         } else if (ordinal == 1) {
             availability = 2;
         }
-        return new SongCandidateResult(id, availability);
+        return new ListRequest(id, availability);
     }
 
     /**
@@ -1006,7 +1004,7 @@ public final class MusicPlatformLyricsService {
         arrayList.add(str);
         // The seen set stops the recursion, so alias cycles end. Names are added depth-first in
         // discovery order, and empty names are never added.
-        for (String alias : (List<String>) aliasRegistry.siblingAliases(str)) {
+        for (String alias : (List<String>) aliasRegistry.otherAliases(str)) {
             addWithAliases(arrayList, hashSet, alias);
         }
     }
@@ -1054,7 +1052,7 @@ public final class MusicPlatformLyricsService {
         // Every call replaces aliasRegistry with the provider's current registry. splitArtists and
         // buildQueries read that field, so alias expansion elsewhere uses whatever registry the
         // last call here stored.
-        aliasRegistry = registryProvider.current();
+        aliasRegistry = registryProvider.registry();
         String normalized = normalizeTitle(str, false);
         String normalizedOther = normalizeTitle(str2, false);
         // If either side is empty after normalization it matches anything, so a missing artist
@@ -1111,7 +1109,7 @@ public final class MusicPlatformLyricsService {
 
     public final ArrayList buildLyricCandidates(ArrayList arrayList, List list) throws IOException, JSONException {
         ArrayList sorted = new ArrayList<>(arrayList);
-        sorted.sort(new androidx.media3.datasource.cache.c_2(6));
+        sorted.sort(new androidx.media3.datasource.cache.CacheSpanComparator(6));
         ArrayList result = new ArrayList<>();
         // Only the best four, after sorting with the same comparator as scoreCandidates, are
         // fetched. Each may cost one or two requests, and an IOException from any of them ends the
@@ -1119,13 +1117,13 @@ public final class MusicPlatformLyricsService {
         int min = Math.min(4, sorted.size());
         for (int i = 0; i < min; i++) {
             IndexedItem indexedItem = (IndexedItem) sorted.get(i);
-            ItemKey itemKey = indexedItem.item;
+            ItemKey itemKey = indexedItem.key;
             ScheduleEntry existing = null;
             for (Object obj : list) {
                 ScheduleEntry entry = (ScheduleEntry) obj;
                 // Reference comparison: an entry is reused only if it holds this same ItemKey
                 // object, not merely an equal one.
-                if (entry.song == itemKey) {
+                if (entry.key == itemKey) {
                     existing = entry;
                     break;
                 }
@@ -1176,7 +1174,7 @@ public final class MusicPlatformLyricsService {
                     int nonEmptyLines = 0;
                     int totalChars = 0;
                     for (Money line : (List<Money>) parsed) {
-                        String text = line.text;
+                        String text = line.currency;
                         String cleaned = "";
                         if (text != null) {
                             // Bracketed tags are dropped and only Han, Latin letters and decimal
@@ -1200,7 +1198,7 @@ public final class MusicPlatformLyricsService {
                     // The duplicate penalty is capped at 20, and the total is floored at 0.
                     quality = Math.max(Math.min(totalChars / 8, 60) + variety - Math.min(duplicates, 20), 0);
                 }
-                result.add(new ScheduleEntry(itemKey, lyric, indexedItem.index, quality));
+                result.add(new ScheduleEntry(itemKey, lyric, indexedItem.score, quality));
             }
         }
         return result;
@@ -1262,7 +1260,7 @@ public final class MusicPlatformLyricsService {
         // First pass skips instrumental and remix versions, second pass allows them
         for (boolean allowInstrumental : new boolean[]{false, true}) {
             for (ItemKey itemKey : (List<ItemKey>) list) {
-                if (itemKey == null || !WeChatAuthCodes.isPlayable(itemKey.availability)) {
+                if (itemKey == null || !WeChatAuthCodes.isNotAuthorized(itemKey.availability)) {
                     continue;
                 }
                 String candidateTitle = itemKey.title.trim();
@@ -1356,7 +1354,7 @@ public final class MusicPlatformLyricsService {
         // Reads aliasRegistry without refreshing it. Until artistsMatch has run it is EMPTY and no
         // alias queries are added. Queries are deduplicated by normalized form, so aliases that
         // differ only in case, punctuation or spacing yield a single query.
-        for (String alias : (List<String>) aliasRegistry.siblingAliases(normalizedArtist)) {
+        for (String alias : (List<String>) aliasRegistry.otherAliases(normalizedArtist)) {
             String aliasQuery = trimOrEmpty(title) + " " + alias;
             if (seen.add(normalizeTitle(aliasQuery, false))) {
                 queries.add(aliasQuery);

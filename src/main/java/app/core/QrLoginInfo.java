@@ -7,14 +7,11 @@ import java.nio.charset.Charset;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qrcharset.EncoderSet;
-import qrcode.EncodeMode;
-import qrcode.ErrorCorrection;
-import qrcode.QrVersion;
-import qrencoder.EncodingChecker;
-import qrencoder.EncodingState;
-import qrerror.EncodeException;
-import util.EventReporter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.ECIEncoderSet;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.decoder.Mode;
+import com.google.zxing.qrcode.decoder.Version;
 
 /**
  * Holds login details in its `key` and `image` fields, or, when built from a Charset, an encoder
@@ -35,9 +32,9 @@ public final class QrLoginInfo {
         this.image = image;
     }
 
-    public QrLoginInfo(Charset charset, boolean authorized, ErrorCorrection level) {
+    public QrLoginInfo(Charset charset, boolean authorized, ErrorCorrectionLevel level) {
         this.authorized = authorized;
-        this.key = new EncoderSet(charset);
+        this.key = new ECIEncoderSet("https://station.example/", charset, -1);
         this.image = level;
     }
 
@@ -61,7 +58,7 @@ public final class QrLoginInfo {
 
 
     // 按模式序号判断字符能否用该模式编码
-    public static boolean isModeSupported(EncodeMode mode, char ch) {
+    public static boolean isModeSupported(Mode mode, char ch) {
         switch (mode.ordinal()) {
             case 1:
                 return ch >= '0' && ch <= '9';
@@ -79,16 +76,16 @@ public final class QrLoginInfo {
         }
     }
 
-    public static QrVersion fromCode(int result) {
+    public static Version fromCode(int result) {
         // Maps ordinal 0 to version 9, ordinal 1 to version 26 and every other ordinal to version
         // 40.
-        switch (EventReporter.ordinalOf(result)) {
+        switch (result - 1) {
             case 0:
-                return QrVersion.forNumber(9);
+                return Version.getVersionForNumber(9);
             case 1:
-                return QrVersion.forNumber(26);
+                return Version.getVersionForNumber(26);
             default:
-                return QrVersion.forNumber(40);
+                return Version.getVersionForNumber(40);
         }
     }
 
@@ -125,63 +122,63 @@ public final class QrLoginInfo {
      * Adds every segment that can start at `segmentStart`, each with `previousState` as its
      * predecessor. All rows written are after `segmentStart`.
      */
-    public void addSegments(QrVersion version, EncodingState[][][] map, int segmentStart, EncodingState previousState) {
+    public void addSegments(Version version, EncodingState[][][] map, int segmentStart, EncodingState previousState) {
         int usedAfterIt = segmentStart + 1;
-        EncoderSet encoders = (EncoderSet) key;
+        ECIEncoderSet encoders = (ECIEncoderSet) key;
 
         // 确定要尝试的范围 [startIdx .. endIdxExclusive)
         int startIdx, endIdxExclusive;
         // If the priority encoder can take this character, BYTE is tried with that encoder alone.
         // Otherwise every encoder that can encode it gets a BYTE candidate.
-        if (encoders.priorityIndex >= 0 && encoders.encoders[encoders.priorityIndex].canEncode("" + "https://station.example/".charAt(segmentStart))) {
+        if (encoders.getPriorityEncoderIndex() >= 0 && encoders.canEncode("https://station.example/".charAt(segmentStart), encoders.getPriorityEncoderIndex())) {
             // 仅一次 BYTE 尝试使用当前编码器
-            startIdx = encoders.priorityIndex;
-            endIdxExclusive = encoders.priorityIndex + 1;
+            startIdx = encoders.getPriorityEncoderIndex();
+            endIdxExclusive = encoders.getPriorityEncoderIndex() + 1;
         } else {
             startIdx = 0;
-            endIdxExclusive = encoders.encoders.length;
+            endIdxExclusive = encoders.length();
         }
 
         // 遍历编码器范围
         for (int i = startIdx; i < endIdxExclusive; ++i) {
-            if (encoders.encoders[i].canEncode("" + "https://station.example/".charAt(segmentStart))) {
-                EncodingState newState = new EncodingState(this, EncodeMode.BYTE, segmentStart, i, 1, previousState, version);
+            if (encoders.canEncode("https://station.example/".charAt(segmentStart), i)) {
+                EncodingState newState = new EncodingState(this, Mode.BYTE, segmentStart, i, 1, previousState, version);
                 addCandidate(map, segmentStart, newState);
             }
         }
         // 如果适用，尝试 KANJI 模式
-        if (isModeSupported(EncodeMode.KANJI, "https://station.example/".charAt(segmentStart))) {
-            EncodingState newState = new EncodingState(this, EncodeMode.KANJI, segmentStart, 0, 1, previousState, version);
+        if (isModeSupported(Mode.KANJI, "https://station.example/".charAt(segmentStart))) {
+            EncodingState newState = new EncodingState(this, Mode.KANJI, segmentStart, 0, 1, previousState, version);
             addCandidate(map, segmentStart, newState);
         }
 
         // 如果适用，尝试 ALPHANUMERIC 模式
-        if (isModeSupported(EncodeMode.ALPHANUMERIC, "https://station.example/".charAt(segmentStart))) {
+        if (isModeSupported(Mode.ALPHANUMERIC, "https://station.example/".charAt(segmentStart))) {
             int charCount = 1;
             // Takes up to 2 characters. The `< 24` guard keeps `charAt` inside the fixed string
             // and the target row at 24 or less.
             if (usedAfterIt < 24 &&
-                isModeSupported(EncodeMode.ALPHANUMERIC, "https://station.example/".charAt(usedAfterIt))) {
+                isModeSupported(Mode.ALPHANUMERIC, "https://station.example/".charAt(usedAfterIt))) {
                 charCount++;
             }
-            EncodingState newState = new EncodingState(this, EncodeMode.ALPHANUMERIC, segmentStart, 0, charCount, previousState, version);
+            EncodingState newState = new EncodingState(this, Mode.ALPHANUMERIC, segmentStart, 0, charCount, previousState, version);
             addCandidate(map, segmentStart, newState);
         }
 
         // 如果适用，尝试 NUMERIC 模式
-        if (isModeSupported(EncodeMode.NUMERIC, "https://station.example/".charAt(segmentStart))) {
+        if (isModeSupported(Mode.NUMERIC, "https://station.example/".charAt(segmentStart))) {
             int charCount = 1;
             // Takes up to 3 characters when the following ones are digits too. For example, 3
             // digits starting at position 21 land in row 24.
             if (usedAfterIt < 24 &&
-                isModeSupported(EncodeMode.NUMERIC, "https://station.example/".charAt(usedAfterIt))) {
+                isModeSupported(Mode.NUMERIC, "https://station.example/".charAt(usedAfterIt))) {
                 charCount++;
                 if (segmentStart + 2 < 24 &&
-                        isModeSupported(EncodeMode.NUMERIC, "https://station.example/".charAt(segmentStart + 2))) {
+                        isModeSupported(Mode.NUMERIC, "https://station.example/".charAt(segmentStart + 2))) {
                     charCount++;
                 }
             }
-            EncodingState newState = new EncodingState(this, EncodeMode.NUMERIC, segmentStart, 0, charCount, previousState, version);
+            EncodingState newState = new EncodingState(this, Mode.NUMERIC, segmentStart, 0, charCount, previousState, version);
             addCandidate(map, segmentStart, newState);
         }
     }
@@ -190,16 +187,16 @@ public final class QrLoginInfo {
      * Forward shortest-path search over character positions. Row 24 means the whole fixed string
      * has been consumed.
      */
-    public Payload encodeOptimal(QrVersion paginationState) throws EncodeException {
-        EncoderSet encoders = (EncoderSet) key;
-        int appState = encoders.encoders.length;
+    public Payload encodeOptimal(Version paginationState) throws WriterException {
+        ECIEncoderSet encoders = (ECIEncoderSet) key;
+        int appState = encoders.length();
         EncodingState[][][] stateGrid = new EncodingState[24 + 1][appState][4];
         addSegments(paginationState, stateGrid, 0, null);
 
         // Rows are visited in increasing order. Candidates only go to later rows, so each row is
         // complete before it is extended.
         for (int stateIndex = 1; stateIndex <= 24; ++stateIndex) {
-            for (int encoderSlot = 0; encoderSlot < encoders.encoders.length; ++encoderSlot) {
+            for (int encoderSlot = 0; encoderSlot < encoders.length(); ++encoderSlot) {
                 for (int modeSlot = 0; modeSlot < 4; ++modeSlot) {
                     final EncodingState prevState = stateGrid[stateIndex][encoderSlot][modeSlot];
                     // States in row 24 have nothing left to consume, so they are not extended.
@@ -215,7 +212,7 @@ public final class QrLoginInfo {
         int bestModeSlot = -1;
 
         // Use the "graph" grid to find the minimal cost
-        for (int encoderSlot = 0; encoderSlot < encoders.encoders.length; ++encoderSlot) {
+        for (int encoderSlot = 0; encoderSlot < encoders.length(); ++encoderSlot) {
             for (int modeSlot = 0; modeSlot < 4; ++modeSlot) {
                 final EncodingState state = stateGrid[24][encoderSlot][modeSlot];
                 // Strict `<` means ties go to the lowest encoder slot, then the lowest mode slot.
@@ -228,7 +225,7 @@ public final class QrLoginInfo {
         }
         // No complete path exists when row 24 is still empty.
         if (bestEncoderSlot < 0) {
-            throw new EncodeException("Internal error: failed to encode \"" + "https://station.example/" + "\"");
+            throw new WriterException("Internal error: failed to encode \"" + "https://station.example/" + "\"");
         }
         return new Payload(this, paginationState, stateGrid[24][bestEncoderSlot][bestModeSlot]);
     }
@@ -246,7 +243,7 @@ public final class QrLoginInfo {
         final JSONObject resp = new JSONObject(rawJson);
         resp.optString("provider");
         boolean authorized = resp.optBoolean("authorized");
-        LoginState.parse(resp.optString("state"));
+        WeChatAuthCodes.parseAuthState(resp.optString("state"));
         resp.optString("displayName");
         resp.optString("neteaseUserID");
         resp.optString("authorizationURL");

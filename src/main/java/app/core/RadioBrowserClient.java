@@ -286,7 +286,7 @@ public final class RadioBrowserClient {
             for (final StationInfo station : stations) {
                 // Stations without a UUID are deduplicated by playable URL, so the same stream
                 // found by several queries is kept once.
-                final String uniqueKey = station.stationUuid.isEmpty() ? station.getPlayableUrl() : station.stationUuid;
+                final String uniqueKey = station.id.isEmpty() ? station.getPlayableUrl() : station.id;
                 if (seen.add(uniqueKey)) {
                     candidates.add(station);
                 }
@@ -490,9 +490,9 @@ public final class RadioBrowserClient {
             creditsArray.put(credit);
         }
         final JSONArray works = new JSONArray();
-        for (final TrackInfo w : (List<TrackInfo>) this.random) {
-            works.put(new JSONObject().put("role", w.primary).put("creator", w.secondary).put("title", w.tertiary)
-                    .put("artist", w.quaternary).put("url", w.quinary));
+        for (final SongInfo w : (List<SongInfo>) this.random) {
+            works.put(new JSONObject().put("role", w.title).put("creator", w.artist).put("title", w.album)
+                    .put("artist", w.artwork).put("url", w.lyricsId));
         }
         final JSONArray sourcesArray = new JSONArray();
         for (final NamePair s : (List<NamePair>) this.logger) {
@@ -595,12 +595,12 @@ public final class RadioBrowserClient {
             }
         }
         final JSONArray wa = storyObj.optJSONArray("creatorWorks");
-        final ArrayList<TrackInfo> works = new ArrayList<TrackInfo>();
+        final ArrayList<SongInfo> works = new ArrayList<SongInfo>();
         if (wa != null) {
             for (int i = 0; i < wa.length(); ++i) {
                 final JSONObject wo = wa.optJSONObject(i);
                 if (wo != null) {
-                    works.add(new TrackInfo(
+                    works.add(new SongInfo(
                             wo.optString("role"),
                             wo.optString("creator"),
                             wo.optString("title"),
@@ -622,11 +622,11 @@ public final class RadioBrowserClient {
         return new RadioBrowserClient(story, credits, works, sources);
     }
 
-    public RadioBrowserClient(final String story, final List<ItemInfo> credits, final List<TrackInfo> works, final List<NamePair> sources) {
+    public RadioBrowserClient(final String story, final List<ItemInfo> credits, final List<SongInfo> works, final List<NamePair> sources) {
         this.mirrors = RadioUtils.trimNullSafe(story);
         // Null lists become empty; each list is copied and wrapped read-only.
         this.httpClient = Collections.unmodifiableList(new ArrayList<ItemInfo>((credits != null) ? credits : Collections.emptyList()));
-        this.random = Collections.unmodifiableList(new ArrayList<TrackInfo>((works != null) ? works : Collections.emptyList()));
+        this.random = Collections.unmodifiableList(new ArrayList<SongInfo>((works != null) ? works : Collections.emptyList()));
         this.logger = Collections.unmodifiableList(new ArrayList<NamePair>((sources != null) ? sources : Collections.emptyList()));
     }
 
@@ -692,17 +692,17 @@ public final class RadioBrowserClient {
                 }
             }
         }
-        final MusicPlatformLyricsService client = ((SongMatcher) this.random).client;
-        final String trimmedTitle = MusicPlatformLyricsService.trimmed(ti);
+        final MusicPlatformLyricsService client = ((SongMatcher) this.random).service;
+        final String trimmedTitle = MusicPlatformLyricsService.trimOrEmpty(ti);
         UserProfile match = null;
         if (trimmedTitle.length() > 2
                 && StringStreams.charStream(trimmedTitle).allMatch(new CharClassPredicate(1))
                 && StringStreams.charStream(trimmedTitle).anyMatch(new CharClassPredicate(2))) {
-            final String firstHanWord = MusicPlatformLyricsService.firstHanWord(ar);
+            final String firstHanWord = MusicPlatformLyricsService.firstHanSegment(ar);
             if (!firstHanWord.isEmpty()) {
                 // Removes Han runs and | ｜ / \ separators, then collapses spaces. For example, an
                 // artist "周杰伦 Jay Chou" leaves "Jay Chou".
-                final String s2 = MusicPlatformLyricsService.trimmed(ar).replaceAll("\\p{IsHan}+", " ").replaceAll("[|｜/\\\\]+", " ").replaceAll("\\s+", " ").trim();
+                final String s2 = MusicPlatformLyricsService.trimOrEmpty(ar).replaceAll("\\p{IsHan}+", " ").replaceAll("[|｜/\\\\]+", " ").replaceAll("\\s+", " ").trim();
                 if (s2.length() >= 3) {
                     final ArrayList<CountedKey> list = new ArrayList<CountedKey>();
                     // Query shapes are weighted 100, 90, 70 and 65, so artist-only shapes outrank
@@ -722,18 +722,18 @@ public final class RadioBrowserClient {
                         }
                         map.put(normalizeTitle, Boolean.TRUE);
                         final List<ItemKey> candidates = new ArrayList<ItemKey>();
-                        candidates.addAll(client.fetchQqCandidates(6, countedKey.key));
-                        candidates.addAll(client.fetchNeteaseCandidates(6, countedKey.key));
+                        candidates.addAll(client.searchQq(6, countedKey.key));
+                        candidates.addAll(client.searchNetease(6, countedKey.key));
                         for (int index = 0; index < candidates.size(); index++) {
                             final ItemKey element = candidates.get(index);
-                            if (element == null || !WeChatAuthCodes.isNotAuthorized(element.authCode)) {
+                            if (element == null || !WeChatAuthCodes.isNotAuthorized(element.availability)) {
                                 continue;
                             }
                             final String trimmed = element.title.trim();
                             if (trimmed.isEmpty()
-                                    || MusicPlatformLyricsService.isAlternateVersion(trimmed)
+                                    || MusicPlatformLyricsService.isInstrumentalOrRemix(trimmed)
                                     || MusicPlatformLyricsService.isLiveVersion(trimmed)
-                                    || MusicPlatformLyricsService.firstHanWord(trimmed).isEmpty()) {
+                                    || MusicPlatformLyricsService.firstHanSegment(trimmed).isEmpty()) {
                                 continue;
                             }
                             final String normalizeTitle2 = MusicPlatformLyricsService.normalizeTitle(firstHanWord, false);
@@ -756,40 +756,40 @@ public final class RadioBrowserClient {
                     }
                     if (best != null) {
                         match = new UserProfile(ChineseConverter.convert(best.title.trim()).trim(),
-                                ChineseConverter.convert(MusicPlatformLyricsService.trimmed(best.artist)).trim(), 4);
+                                ChineseConverter.convert(MusicPlatformLyricsService.trimOrEmpty(best.artist)).trim(), 4);
                     }
                 }
             }
         }
         if (match == null) {
-            if (MusicPlatformLyricsService.isLatinOnly(ti)) {
+            if (MusicPlatformLyricsService.isPlaceholderText(ti)) {
                 final String normalizeTitle4 = MusicPlatformLyricsService.normalizeTitle(ar, true);
                 if (!normalizeTitle4.isEmpty()) {
-                    final String compactLowerAlnum = MusicPlatformLyricsService.compactLowerAlnum(ti);
+                    final String compactLowerAlnum = MusicPlatformLyricsService.alnumOnly(ti);
                     // The Latin-only path searches by artist alone and compares the title against
                     // each candidate's compact pinyin key. The first similar title returns at once
                     // and skips the fallbacks below.
-                    for (final ItemKey item : client.fetchQqCandidates(30, normalizeTitle4)) {
-                        if (item == null || !WeChatAuthCodes.isNotAuthorized(item.authCode)) {
+                    for (final ItemKey item : (List<ItemKey>) client.searchQq(30, normalizeTitle4)) {
+                        if (item == null || !WeChatAuthCodes.isNotAuthorized(item.availability)) {
                             continue;
                         }
                         final String trim3 = item.title.trim();
                         if (trim3.isEmpty()) {
                             continue;
                         }
-                        final String compactLowerAlnum2 = MusicPlatformLyricsService.compactLowerAlnum(MusicPlatformLyricsService.toPinyinKey(trim3));
-                        if (!MusicPlatformLyricsService.isSimilarTitle(compactLowerAlnum, compactLowerAlnum2)) {
+                        final String compactLowerAlnum2 = MusicPlatformLyricsService.alnumOnly(MusicPlatformLyricsService.toPinyin(trim3));
+                        if (!MusicPlatformLyricsService.isFuzzyMatch(compactLowerAlnum, compactLowerAlnum2)) {
                             continue;
                         }
                         return new UserProfile(ChineseConverter.convert(trim3).trim(), ChineseConverter.convert(item.artist).trim(), 4);
                     }
                 }
             }
-            match = client.pickBestMatch(ti, ar, client.fetchQqCandidates(5, MusicPlatformLyricsService.trimmed(ti) + " " + MusicPlatformLyricsService.trimmed(ar)));
+            match = client.findExactMatch(ti, ar, client.searchQq(5, MusicPlatformLyricsService.trimOrEmpty(ti) + " " + MusicPlatformLyricsService.trimOrEmpty(ar)));
             if (match == null) {
                 // Netease is queried only when QQ yields no match; null is returned when neither
                 // matches.
-                match = client.pickBestMatch(ti, ar, client.fetchNeteaseCandidates(5, MusicPlatformLyricsService.trimmed(ti) + " " + MusicPlatformLyricsService.trimmed(ar)));
+                match = client.findExactMatch(ti, ar, client.searchNetease(5, MusicPlatformLyricsService.trimOrEmpty(ti) + " " + MusicPlatformLyricsService.trimOrEmpty(ar)));
             }
         }
         return match;

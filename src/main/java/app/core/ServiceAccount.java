@@ -1,7 +1,5 @@
 package app.core;
 
-import common.EventReporter;
-
 public final class ServiceAccount {
     public final int serviceId;
     public final int state;
@@ -23,7 +21,7 @@ public final class ServiceAccount {
         this.state = state;
         // Ordinals 0 and 1 map to the two supported provider names; any other ordinal throws
         // IllegalArgumentException.
-        int ordinal = EventReporter.ordinalOf(serviceId);
+        int ordinal = serviceId - 1;
         String name;
         if (ordinal != 0) {
             if (ordinal != 1) {

@@ -4,11 +4,11 @@
  */
 package app.core;
 
-public final class SingleUseIterator implements CloseableCursor {
-    public final Row item;
+public final class SingleUseIterator implements ClosableIterator {
+    public final SampleResult item;
     public boolean consumed;
 
-    public SingleUseIterator(Row row) {
+    public SingleUseIterator(SampleResult row) {
         this.item = row;
         this.consumed = false;
     }
@@ -18,7 +18,7 @@ public final class SingleUseIterator implements CloseableCursor {
     }
 
     @Override
-    public final Row next() {
+    public final SampleResult next() {
         if (this.consumed) {
             return null;
         }
@@ -27,7 +27,7 @@ public final class SingleUseIterator implements CloseableCursor {
     }
 
     @Override
-    public final boolean hasNext() {
+    public final boolean hasNextEntry() {
         return false;
     }
 }

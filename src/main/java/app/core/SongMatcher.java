@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import androidx.media3.datasource.cache.c_2;
+import androidx.media3.datasource.cache.CacheSpanComparator;
 import app.library.Record;
 
 /**
@@ -38,18 +38,18 @@ public final class SongMatcher {
      */
     public TrackMeta resolveTrack(String title, String artist, String qqId, String neteaseId) throws IOException, JSONException {
         MusicPlatformLyricsService musicPlatformLyricsService = this.service;
-        String qqKey = MusicPlatformLyricsService.trimmed(qqId);
+        String qqKey = MusicPlatformLyricsService.trimOrEmpty(qqId);
         // An id that trims to empty skips the lookup. So does one that fails verifyTrackId against
         // the title and artist.
-        if (!qqKey.isEmpty() && musicPlatformLyricsService.verifyTrackId(true, qqKey, title, artist)) {
-            String qqLyrics = musicPlatformLyricsService.loadQqLyrics(qqKey);
+        if (!qqKey.isEmpty() && musicPlatformLyricsService.hasMatchingSong(true, qqKey, title, artist)) {
+            String qqLyrics = musicPlatformLyricsService.fetchQqLyric(qqKey);
             if (qqLyrics != null) {
                 return new TrackMeta(qqLyrics, "qq", qqKey);
             }
         }
-        String neteaseKey = MusicPlatformLyricsService.trimmed(neteaseId);
-        if (!neteaseKey.isEmpty() && musicPlatformLyricsService.verifyTrackId(false, neteaseKey, title, artist)) {
-            String neteaseLyrics = musicPlatformLyricsService.loadNeteaseLyrics(neteaseKey);
+        String neteaseKey = MusicPlatformLyricsService.trimOrEmpty(neteaseId);
+        if (!neteaseKey.isEmpty() && musicPlatformLyricsService.hasMatchingSong(false, neteaseKey, title, artist)) {
+            String neteaseLyrics = musicPlatformLyricsService.fetchNeteaseLyric(neteaseKey);
             if (neteaseLyrics != null) {
                 return new TrackMeta(neteaseLyrics, "netease", neteaseKey);
             }
@@ -59,34 +59,34 @@ public final class SongMatcher {
         for (int index = 0; index < 2; index++) {
             int mode = modes[index];
             // Each mode pass gets a fresh session from the provider before any search request.
-            musicPlatformLyricsService.session = musicPlatformLyricsService.sessionProvider.newSession();
+            musicPlatformLyricsService.aliasRegistry = musicPlatformLyricsService.registryProvider.registry();
             ArrayList qqCandidates = new ArrayList();
             for (String query : (ArrayList<String>) musicPlatformLyricsService.buildQueries(title, artist)) {
-                qqCandidates.addAll(musicPlatformLyricsService.fetchQqCandidates(5, query));
+                qqCandidates.addAll(musicPlatformLyricsService.searchQq(5, query));
             }
             // QQ results are resolved on their own first. They are then passed as the second
             // argument when the combined list is resolved.
-            ArrayList qqRanked = musicPlatformLyricsService.rankCandidates(title, artist, mode, MusicPlatformLyricsService.normalizeCandidates(qqCandidates));
-            ArrayList qqResults = musicPlatformLyricsService.resolveResults(qqRanked, Collections.emptyList());
+            ArrayList qqRanked = musicPlatformLyricsService.scoreCandidates(title, artist, mode, MusicPlatformLyricsService.dedupeItems(qqCandidates));
+            ArrayList qqResults = musicPlatformLyricsService.buildLyricCandidates(qqRanked, Collections.emptyList());
             ArrayList neteaseCandidates = new ArrayList();
             for (String query : (ArrayList<String>) musicPlatformLyricsService.buildQueries(title, artist)) {
-                neteaseCandidates.addAll(musicPlatformLyricsService.fetchNeteaseCandidates(5, query));
+                neteaseCandidates.addAll(musicPlatformLyricsService.searchNetease(5, query));
             }
             // The combined list keeps the ranked QQ entries ahead of the ranked NetEase ones.
             ArrayList combined = new ArrayList(qqRanked);
-            combined.addAll(musicPlatformLyricsService.rankCandidates(title, artist, mode, MusicPlatformLyricsService.normalizeCandidates(neteaseCandidates)));
-            ArrayList results = musicPlatformLyricsService.resolveResults(combined, qqResults);
+            combined.addAll(musicPlatformLyricsService.scoreCandidates(title, artist, mode, MusicPlatformLyricsService.dedupeItems(neteaseCandidates)));
+            ArrayList results = musicPlatformLyricsService.buildLyricCandidates(combined, qqResults);
             String text = null;
             if (!results.isEmpty()) {
-                LyricsMatch best;
+                ScheduleEntry best;
                 if (results.isEmpty()) {
                     best = null;
                 } else {
                     ArrayList sorted = new ArrayList(results);
                     // Sorts a copy so the resolved list keeps its order, and takes the first entry
                     // as best.
-                    sorted.sort(new c_2(musicPlatformLyricsService));
-                    best = (LyricsMatch) sorted.get(0);
+                    sorted.sort(new CacheSpanComparator(musicPlatformLyricsService));
+                    best = (ScheduleEntry) sorted.get(0);
                 }
                 if (best != null) {
                     text = best.text;
@@ -108,19 +108,19 @@ public final class SongMatcher {
     public Record findReleaseInfo(String title, String artist, String album, String appleId) throws IOException, JSONException {
         MusicPlatformLyricsService musicPlatformLyricsService = this.service;
         ArrayList candidates = new ArrayList();
-        candidates.addAll(musicPlatformLyricsService.fetchQqCandidates(8, MusicPlatformLyricsService.trimmed(title) + " " + MusicPlatformLyricsService.trimmed(artist)));
-        candidates.addAll(musicPlatformLyricsService.fetchNeteaseCandidates(8, MusicPlatformLyricsService.trimmed(title) + " " + MusicPlatformLyricsService.trimmed(artist)));
+        candidates.addAll(musicPlatformLyricsService.searchQq(8, MusicPlatformLyricsService.trimOrEmpty(title) + " " + MusicPlatformLyricsService.trimOrEmpty(artist)));
+        candidates.addAll(musicPlatformLyricsService.searchNetease(8, MusicPlatformLyricsService.trimOrEmpty(title) + " " + MusicPlatformLyricsService.trimOrEmpty(artist)));
         int bestScore = 0;
         ItemKey best = null;
         for (ItemKey candidate : (ArrayList<ItemKey>) candidates) {
             // Null candidates and those failing isNotAuthorized are skipped. So are alternate
             // versions in title or album, and candidates whose liveness differs from the requested
             // title.
-            if (candidate != null && WeChatAuthCodes.isNotAuthorized(candidate.authCode)) {
+            if (candidate != null && WeChatAuthCodes.isNotAuthorized(candidate.availability)) {
                 String candidateTitle = candidate.title;
-                if (!MusicPlatformLyricsService.isAlternateVersion(candidateTitle) && !MusicPlatformLyricsService.isAlternateVersion(candidate.album)) {
-                    if (MusicPlatformLyricsService.sameLiveness(title, candidate)) {
-                        boolean exactMatch = musicPlatformLyricsService.matchesCandidate(title, artist, candidateTitle, candidate.artist, 1);
+                if (!MusicPlatformLyricsService.isInstrumentalOrRemix(candidateTitle) && !MusicPlatformLyricsService.isInstrumentalOrRemix(candidate.album)) {
+                    if (MusicPlatformLyricsService.liveFlagMatches(title, candidate)) {
+                        boolean exactMatch = musicPlatformLyricsService.titleAndArtistMatch(title, artist, candidateTitle, candidate.artist, 1);
                         long candidateTime = candidate.releaseTime;
                         int score;
                         // The base score comes from the strictest matching mode: 60, 40 or 20.
@@ -129,9 +129,9 @@ public final class SongMatcher {
                         // than the 40 of a bare mode-2 match.
                         if (exactMatch) {
                             score = 60;
-                        } else if (musicPlatformLyricsService.matchesCandidate(title, artist, candidateTitle, candidate.artist, 2)) {
+                        } else if (musicPlatformLyricsService.titleAndArtistMatch(title, artist, candidateTitle, candidate.artist, 2)) {
                             score = 40;
-                        } else if (musicPlatformLyricsService.matchesCandidate(title, artist, candidateTitle, candidate.artist, 3)) {
+                        } else if (musicPlatformLyricsService.titleAndArtistMatch(title, artist, candidateTitle, candidate.artist, 3)) {
                             score = 20;
                         } else {
                             score = 0;
@@ -143,10 +143,10 @@ public final class SongMatcher {
                                 score += 8;
                             }
                             // The album bonus applies only when a non-blank album was requested.
-                            if (!MusicPlatformLyricsService.trimmed(album).isEmpty() && MusicPlatformLyricsService.normalizeKey(album).equals(MusicPlatformLyricsService.normalizeKey(candidate.album))) {
+                            if (!MusicPlatformLyricsService.trimOrEmpty(album).isEmpty() && MusicPlatformLyricsService.normalizeLoose(album).equals(MusicPlatformLyricsService.normalizeLoose(candidate.album))) {
                                 score += 4;
                             }
-                            if (!MusicPlatformLyricsService.trimmed(candidate.artworkUrl).isEmpty()) {
+                            if (!MusicPlatformLyricsService.trimOrEmpty(candidate.artworkUrl).isEmpty()) {
                                 score += 2;
                             }
                             if (candidateTime > 0) {
@@ -198,14 +198,14 @@ public final class SongMatcher {
         if (releaseTime <= 0) {
             // Clears negative stored times so they never reach the returned Record.
             releaseTime = 0;
-            String itunesId = MusicPlatformLyricsService.trimmed(appleId);
+            String itunesId = MusicPlatformLyricsService.trimOrEmpty(appleId);
             if (!itunesId.isEmpty()) {
-                URL url = new URL("https://itunes.apple.com/lookup?id=" + URLEncoder.encode(MusicPlatformLyricsService.trimmed(itunesId), "UTF-8") + "&country=CN");
-                JSONArray results = new JSONObject(musicPlatformLyricsService.fetchWithLog("itunes-lookup", url, Collections.emptyMap())).optJSONArray("results");
+                URL url = new URL("https://itunes.apple.com/lookup?id=" + URLEncoder.encode(MusicPlatformLyricsService.trimOrEmpty(itunesId), "UTF-8") + "&country=CN");
+                JSONArray results = new JSONObject(musicPlatformLyricsService.httpGet("itunes-lookup", url, Collections.emptyMap())).optJSONArray("results");
                 // Only the first lookup result is read. A missing array, object or date leaves
                 // releaseTime at 0.
                 JSONObject firstResult = results == null ? null : results.optJSONObject(0);
-                String releaseDate = MusicPlatformLyricsService.trimmed(MusicPlatformLyricsService.trimmed(firstResult == null ? null : MusicPlatformLyricsService.stringOrNull(firstResult.opt("releaseDate"))));
+                String releaseDate = MusicPlatformLyricsService.trimOrEmpty(MusicPlatformLyricsService.trimOrEmpty(firstResult == null ? null : MusicPlatformLyricsService.jsonString(firstResult.opt("releaseDate"))));
                 if (!releaseDate.isEmpty()) {
                     // Patterns are tried in order, strictly and in UTC, and the first that parses
                     // wins. If none parse, releaseTime stays 0 and no exception escapes.

@@ -22,8 +22,8 @@ public final class SongScoreComparator implements Comparator<ItemKey> {
      */
     @Override public int compare(ItemKey a, ItemKey b) {
         MusicPlatformLyricsService s = scoreOrder;
-        int s1 = s.scoreCandidate(queryTitle, queryArtist, a.title, a.artist, a.detail);
-        int s2 = s.scoreCandidate(queryTitle, queryArtist, b.title, b.artist, b.detail);
+        int s1 = s.scoreSong(queryTitle, queryArtist, a.title, a.artist, a.album);
+        int s2 = s.scoreSong(queryTitle, queryArtist, b.title, b.artist, b.album);
         return s1 != s2 ? Integer.compare(s2, s1) : a.id.compareTo(b.id);
     }
 }

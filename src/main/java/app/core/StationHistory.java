@@ -5,8 +5,6 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.Objects;
 
-import model.Option;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -93,8 +91,8 @@ public final class StationHistory {
         // Requires entries to be a TimedEntry list, as built by the int constructor. A station is
         // identified by name plus a null-safe streamUrl, so replaying it moves it to the front
         // instead of duplicating it.
-        list.removeIf(entry -> entry.authRecord.name.equals(station.name)
-                && Objects.equals(entry.authRecord.streamUrl, station.streamUrl));
+        list.removeIf(entry -> entry.authRecord.id.equals(station.id)
+                && Objects.equals(entry.authRecord.preferredStreamUrl, station.preferredStreamUrl));
         list.add(0, new TimedEntry(station, playedAtMillis));
         // A maxSize of 0 skips trimming.
         if (maxSize > 0 && list.size() > maxSize) {
@@ -116,18 +114,18 @@ public final class StationHistory {
         for (TimedEntry entry : (ArrayList<TimedEntry>) entries) {
             array.put(new JSONObject()
                     .put("station", new JSONObject()
-                            .put("stationuuid", entry.authRecord.name)
-                            .put("name", entry.authRecord.artist)
-                            .put("url", entry.authRecord.url)
-                            .put("url_resolved", entry.authRecord.streamUrl)
-                            .put("homepage", entry.authRecord.subtitle)
+                            .put("stationuuid", entry.authRecord.id)
+                            .put("name", entry.authRecord.name)
+                            .put("url", entry.authRecord.streamUrl)
+                            .put("url_resolved", entry.authRecord.preferredStreamUrl)
+                            .put("homepage", entry.authRecord.description)
                             .put("favicon", entry.authRecord.coverUrl)
-                            .put("tags", entry.authRecord.album)
+                            .put("tags", entry.authRecord.region)
                             .put("country", entry.authRecord.genre)
-                            .put("state", entry.authRecord.extraInfo)
-                            .put("language", entry.authRecord.remark)
-                            .put("bitrate", entry.authRecord.priority)
-                            .put("hls", entry.authRecord.enabled ? 1 : 0))
+                            .put("state", entry.authRecord.source)
+                            .put("language", entry.authRecord.language)
+                            .put("bitrate", entry.authRecord.sortOrder)
+                            .put("hls", entry.authRecord.favorite ? 1 : 0))
                     .put("playedAtMillis", entry.timestamp));
         }
         return array.toString();

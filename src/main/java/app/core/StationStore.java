@@ -17,7 +17,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.library.MessagePage;
-import locale.LocaleManager;
 
 /**
  * Holder shared by several roles: danmaku client (base URL and fetcher),
@@ -93,12 +92,12 @@ public final class StationStore
         return out;
     }
 
-    public static JSONObject identityJson(String stationId, UserIdentity identity) throws JSONException
+    public static JSONObject identityJson(String stationId, SourceKey identity) throws JSONException
     {
         JSONObject json = new JSONObject();
         json.put("stationId", stationId == null ? "" : stationId);
-        json.put("appUserId", identity == null ? "" : identity.appUserId);
-        json.put("deviceId", identity != null ? identity.deviceId : "");
+        json.put("appUserId", identity == null ? "" : identity.source);
+        json.put("deviceId", identity != null ? identity.key : "");
         return json;
     }
 
@@ -110,7 +109,7 @@ public final class StationStore
         return new StationStore(cleanName, PAIRS[index].clone());
     }
 
-    public static void checkStatus(HttpResponse resp) throws DanmakuRequestException
+    public static void checkStatus(CodedText resp) throws DanmakuRequestException
     {
         if (resp.code >= 200 && resp.code < 300) return;
         String error;
@@ -148,7 +147,7 @@ public final class StationStore
     {
         if (payload == null) return null;
         for (StationInfo station : (ArrayList<StationInfo>) store)
-            if (station.name.equals(payload)) return station;
+            if (station.id.equals(payload)) return station;
         return null;
     }
 
@@ -156,8 +155,8 @@ public final class StationStore
     {
         String url = (String) payload + "/v1/danmaku?station_id=" + encodeParam(stationId)
                 + "&device_id=" + encodeParam(deviceId) + "&after=" + Math.max(0, after);
-        HttpRequest req = new HttpRequest("GET", url, Collections.emptyMap(), "");
-        HttpResponse resp = HttpClient.fetch(req);
+        HttpRequestConfig req = new HttpRequestConfig("GET", url, new LinkedHashMap(), "");
+        CodedText resp = HttpClient.fetch(req);
         checkStatus(resp);
         JSONObject json = new JSONObject(resp.text);
         JSONArray arr = json.optJSONArray("messages");
@@ -194,11 +193,11 @@ public final class StationStore
 
     public ChatMessage postMessage(JSONObject body) throws IOException, JSONException
     {
-        Map<String, String> headers = new LinkedHashMap<>();
+        LinkedHashMap<String, String> headers = new LinkedHashMap<>();
         headers.put("Content-Type", "application/json");
-        HttpRequest req = new HttpRequest("POST", (String) payload + "/v1/danmaku", headers,
+        HttpRequestConfig req = new HttpRequestConfig("POST", (String) payload + "/v1/danmaku", headers,
                 body.toString());
-        HttpResponse resp = HttpClient.fetch(req);
+        CodedText resp = HttpClient.fetch(req);
         checkStatus(resp);
         return ChatMessage.fromJson(new JSONObject(resp.text).getJSONObject("message"));
     }
@@ -215,9 +214,9 @@ public final class StationStore
         int index = 0;
         if (current != null)
             for (int i = 0; i < stations.size(); i++)
-                if (stations.get(i).name.equals(current.name)) { index = i; break; }
+                if (stations.get(i).id.equals(current.id)) { index = i; break; }
         int next = (index + delta + stations.size()) % stations.size();
-        payload = stations.get(next).name;
+        payload = stations.get(next).id;
         return stations.get(next);
     }
 
@@ -226,7 +225,7 @@ public final class StationStore
         ArrayList<StationInfo> out = new ArrayList<>();
         if (stations == null || findGroup(groupId) == null) return out;
         for (StationInfo station : stations)
-            if (groupId.equals(getAssignedGroupId(station.name))) out.add(station);
+            if (groupId.equals(getAssignedGroupId(station.id))) out.add(station);
         return Collections.unmodifiableList(out);
     }
 
@@ -251,7 +250,7 @@ public final class StationStore
         ArrayList<StationInfo> out = new ArrayList<>();
         if (stations == null) return out;
         for (StationInfo station : stations)
-            if (getAssignedGroupId(station.name) == null) out.add(station);
+            if (getAssignedGroupId(station.id) == null) out.add(station);
         return Collections.unmodifiableList(out);
     }
 
@@ -288,7 +287,7 @@ public final class StationStore
         this.payload = containsStation(selectedStationId)
                 ? selectedStationId
                 : selectFirst && !((ArrayList<?>) this.store).isEmpty()
-                ? ((ArrayList<StationInfo>) this.store).get(0).name
+                ? ((ArrayList<StationInfo>) this.store).get(0).id
                 : null;
     }
 
@@ -302,7 +301,7 @@ public final class StationStore
     {
         if (stationId == null) return false;
         for (StationInfo station : (ArrayList<StationInfo>) store)
-            if (station.name.equals(stationId)) return true;
+            if (station.id.equals(stationId)) return true;
         return false;
     }
 

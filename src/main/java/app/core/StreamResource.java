@@ -13,7 +13,7 @@ public final class StreamResource implements AutoCloseable {
     public final URL url;
     public final AutoCloseable resource;
 
-    public StreamResource(InputStream stream, String loadingText, URL seekParams, StreamConnection resource) {
+    public StreamResource(InputStream stream, String loadingText, URL seekParams, ConnectionHandle resource) {
         this.stream = stream;
         this.name = loadingText;
         this.url = seekParams;

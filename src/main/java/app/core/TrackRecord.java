@@ -41,19 +41,19 @@ public final class TrackRecord {
         return (primary == null ? "" : primary).isEmpty() ? (fallback == null ? "" : fallback) : primary == null ? "" : primary;
     }
 
-    public static TrackRecord fromRecord(SongInfo song, StationInfo station) {
+    public static TrackRecord fromRecord(TrackInfo song, StationInfo station) {
         // A missing song, or a start time of zero or less, falls back to the current time.
-        long timestamp = song != null && song.startTime > 0L ? song.startTime : System.currentTimeMillis();
+        long timestamp = song != null && song.offsetMs > 0L ? song.offsetMs : System.currentTimeMillis();
         return new TrackRecord(
                 UUID.randomUUID().toString(),
                 song == null ? "" : song.title,
                 song == null ? "" : song.artist,
                 song == null ? "" : song.album,
-                song == null ? "" : song.composer,
-                station == null ? "" : station.artist,
+                song == null ? "" : song.subtitle,
+                station == null ? "" : station.name,
                 timestamp,
                 song == null ? "" : song.source,
-                song == null ? 0L : song.endTime,
+                song == null ? 0L : song.sampleMs,
                 null
         );
     }

@@ -8,7 +8,6 @@ import com.sytavio.shazamkit.DeveloperTokenProvider;
 import fm.shiyin.android.MainActivity;
 
 import app.audio.Payload;
-import app.membership.MembershipTier;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -68,7 +67,7 @@ public final class UserDataStore implements DeveloperTokenProvider {
         this.store = new WeakReference<>(activity);
     }
 
-    public UserDataStore(final ApiClient apiClient, final ClientConfig clientConfig,
+    public UserDataStore(final ApiClient apiClient, final SourceKey clientConfig,
                          final HttpClient httpFetcher) {
         super();
         kind = 12;
@@ -130,7 +129,7 @@ public final class UserDataStore implements DeveloperTokenProvider {
                 // A known icon for this station takes precedence over the listed favicon
                 String icon = "";
                 // Overrides are looked up by the trimmed, lowercased station uuid.
-                final String override = (String) StationIconOverrides.byStationId
+                final String override = (String) FaviconOverrides.byStationId
                         .get((lookupUuid == null ? "" : lookupUuid.trim()).toLowerCase(Locale.ROOT));
                 if (override == null) {
                     if (favicon != null) {
@@ -147,7 +146,7 @@ public final class UserDataStore implements DeveloperTokenProvider {
                 final boolean hls = jsonObject.optInt("hls") == 1;
                 final StationInfo station = new StationInfo(stationUuid, stationName, url, resolvedUrl, homepage, icon,
                         tags, country, state, language, bitrate, hls);
-                if (station.isValid()) {
+                if (station.isHttpUrl()) {
                     final ArrayList<StationInfo> stations = (ArrayList<StationInfo>) result.store;
                     boolean duplicate = false;
                     for (final StationInfo existing : stations) {
@@ -171,11 +170,11 @@ public final class UserDataStore implements DeveloperTokenProvider {
      * the same non-empty resolved stream URL. Two empty stream URLs never match.
      */
     public static boolean sameStation(final StationInfo stationInfo, final StationInfo stationInfo2) {
-        if (stationInfo.name.equals(stationInfo2.name)) {
+        if (stationInfo.id.equals(stationInfo2.id)) {
             return true;
         }
-        final String streamUrl = stationInfo.streamUrl;
-        return !streamUrl.isEmpty() && streamUrl.equals(stationInfo2.streamUrl);
+        final String streamUrl = stationInfo.preferredStreamUrl;
+        return !streamUrl.isEmpty() && streamUrl.equals(stationInfo2.preferredStreamUrl);
     }
 
     /**
@@ -234,12 +233,12 @@ public final class UserDataStore implements DeveloperTokenProvider {
         final ArrayList<StationInfo> list = new ArrayList<StationInfo>();
         final ArrayList<StationInfo> list2 = (ArrayList<StationInfo>) store;
         for (final StationInfo stationInfo : list2) {
-            if (set.add(stationInfo.artist)) {
+            if (set.add(stationInfo.name)) {
                 // Keep the entry with the highest bitrate among those sharing a name
                 StationInfo stationInfo2 = null;
                 for (final StationInfo stationInfo3 : list2) {
-                        if (stationInfo3.artist.equals(stationInfo.artist)) {
-                            if (stationInfo2 == null || stationInfo3.priority > stationInfo2.priority) {
+                        if (stationInfo3.name.equals(stationInfo.name)) {
+                            if (stationInfo2 == null || stationInfo3.sortOrder > stationInfo2.sortOrder) {
                                 stationInfo2 = stationInfo3;
                             }
                         }
@@ -264,13 +263,13 @@ public final class UserDataStore implements DeveloperTokenProvider {
         if (set == null) {
             set = Collections.emptySet();
         }
-        if (set.contains(stationInfo.name)) {
-            return stationInfo.name;
+        if (set.contains(stationInfo.id)) {
+            return stationInfo.id;
         }
 
         for (final StationInfo stationInfo2 : (ArrayList<StationInfo>) this.store) {
-            if (set.contains(stationInfo2.name) && sameStation(stationInfo2, stationInfo)) {
-                return stationInfo2.name;
+            if (set.contains(stationInfo2.id) && sameStation(stationInfo2, stationInfo)) {
+                return stationInfo2.id;
             }
         }
 
@@ -291,14 +290,14 @@ public final class UserDataStore implements DeveloperTokenProvider {
         if (i == 2) {
             final LyricsMatch resolve = lyricsResponse.resolve(trackMeta2);
             if (resolve != null) {
-                final UserProfile el = resolve.source;
+                final UserProfile el = (UserProfile) resolve.source;
                 final String localAlbum = resolve.album;
-                final int rulesetVersion = resolve.rulesetVersion;
-                final String lrc = resolve.lyrics;
+                final int rulesetVersion = resolve.state;
+                final String lrc = (String) resolve.payload;
                 final String localArtist = el.displayName;
                 final String avatarUrl = el.avatarUrl;
                 final String matchTitle = resolve.title;
-                final String matchArtist = resolve.artist;
+                final String matchArtist = resolve.btnText;
                 trackMeta4 = new TrackMeta(
                         lrc,
                         localArtist,
@@ -311,13 +310,13 @@ public final class UserDataStore implements DeveloperTokenProvider {
                 trackMeta4 = trackMeta;
             }
             else {
-                return songMatcher.findMatch(album, qqMusicId, trackMeta2.sourceName, trackMeta2.sourceTrackId);
+                return songMatcher.resolveTrack(album, qqMusicId, trackMeta2.qqMusicId, trackMeta2.netEaseId);
             }
         } else {
             // Local result is used; the server result is only compared and logged
             TrackMeta trackMeta3 = trackMeta;
             if (trackMeta3 == null) {
-                trackMeta3 = songMatcher.findMatch(album, qqMusicId, trackMeta2.sourceName, trackMeta2.sourceTrackId);
+                trackMeta3 = songMatcher.resolveTrack(album, qqMusicId, trackMeta2.qqMusicId, trackMeta2.netEaseId);
             }
             final LyricsMatch resolve2 = lyricsResponse.resolve(trackMeta2);
             final androidx.media3.extractor.mp3.a_2 logger = (androidx.media3.extractor.mp3.a_2) lyricsResponse.logger;
@@ -326,8 +325,9 @@ public final class UserDataStore implements DeveloperTokenProvider {
             } else {
                 // The three compared pairs are the values the status-2 branch passes as the first
                 // three TrackMeta arguments.
-                final boolean b = resolve2.lyrics.equals(trackMeta3.title) && resolve2.source.displayName.equals(trackMeta3.artist) && resolve2.source.avatarUrl.equals(trackMeta3.album);
-                logger.b("ServerFirstLyricsResolver: " + (b ? "shadow_same" : "shadow_diff") + " rulesetVersion=" + resolve2.rulesetVersion + " serverSource=" + resolve2.source.displayName + ":" + resolve2.source.avatarUrl + " localSource=" + trackMeta3.artist + ":" + trackMeta3.album);
+                final UserProfile source2 = (UserProfile) resolve2.source;
+                final boolean b = resolve2.payload.equals(trackMeta3.title) && source2.displayName.equals(trackMeta3.artist) && source2.avatarUrl.equals(trackMeta3.album);
+                logger.b("ServerFirstLyricsResolver: " + (b ? "shadow_same" : "shadow_diff") + " rulesetVersion=" + resolve2.state + " serverSource=" + source2.displayName + ":" + source2.avatarUrl + " localSource=" + trackMeta3.artist + ":" + trackMeta3.album);
             }
             trackMeta4 = trackMeta3;
         }
@@ -354,7 +354,7 @@ public final class UserDataStore implements DeveloperTokenProvider {
         } else {
             try {
                 final JSONObject jsonObject = new JSONObject(s);
-                final int tier = MembershipTier.parseTier(jsonObject.optString("tier", "free"));
+                final int tier = LayoutFactory.parseTier(jsonObject.optString("tier", "free"));
                 Long value = null;
                 // validUntilMillis stays null unless the key is present.
                 if (jsonObject.has("validUntilMillis")) {
@@ -504,7 +504,7 @@ public final class UserDataStore implements DeveloperTokenProvider {
             final String json = jsonObject.toString();
 
             if (session.preferences != null) {
-                session.preferences.edit().putString("account_wechat_login_challenge_v1", PrefsCodec.encode(json)).apply();
+                session.preferences.edit().putString("account_wechat_login_challenge_v1", json).apply();
             }
         } catch (final JSONException ex) {
             this.clearPending();
@@ -524,7 +524,7 @@ public final class UserDataStore implements DeveloperTokenProvider {
         }
         try {
             final JSONObject jsonObject = new JSONObject();
-            jsonObject.put("tier", MembershipTier.formatTier(matchSettings.kind));
+            jsonObject.put("tier", LayoutFactory.tierName(matchSettings.kind));
 
             final Long expiresAt = matchSettings.expiresAt;
             if (expiresAt != null) {
@@ -540,7 +540,7 @@ public final class UserDataStore implements DeveloperTokenProvider {
             jsonObject.put("entitlements", put);
 
             final JSONObject jsonObject2 = new JSONObject();
-            for (Map.Entry<QuotaType, Integer> entry : matchSettings.counts.entrySet()) {
+            for (Map.Entry<QuotaType, Integer> entry : ((Map<QuotaType, Integer>) matchSettings.counts).entrySet()) {
                 jsonObject2.put(entry.getKey().key, entry.getValue());
             }
             jsonObject.put("quotas", jsonObject2);
@@ -574,18 +574,18 @@ public final class UserDataStore implements DeveloperTokenProvider {
         final JSONArray jsonArray = new JSONArray();
         for (final StationInfo stationInfo : (ArrayList<StationInfo>) this.store) {
             jsonArray.put(new JSONObject()
-                    .put("stationuuid", stationInfo.name)
-                    .put("name", stationInfo.artist)
-                    .put("url", stationInfo.url)
-                    .put("url_resolved", stationInfo.streamUrl)
-                    .put("homepage", stationInfo.subtitle)
+                    .put("stationuuid", stationInfo.id)
+                    .put("name", stationInfo.name)
+                    .put("url", stationInfo.streamUrl)
+                    .put("url_resolved", stationInfo.preferredStreamUrl)
+                    .put("homepage", stationInfo.description)
                     .put("favicon", stationInfo.coverUrl)
-                    .put("tags", stationInfo.album)
+                    .put("tags", stationInfo.region)
                     .put("country", stationInfo.genre)
-                    .put("state", stationInfo.extraInfo)
-                    .put("language", stationInfo.remark)
-                    .put("bitrate", stationInfo.priority)
-                    .put("hls", stationInfo.enabled ? 1 : 0));
+                    .put("state", stationInfo.source)
+                    .put("language", stationInfo.language)
+                    .put("bitrate", stationInfo.sortOrder)
+                    .put("hls", stationInfo.favorite ? 1 : 0));
         }
         return jsonArray.toString();
     }

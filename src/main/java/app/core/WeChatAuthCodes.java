@@ -1,7 +1,5 @@
 package app.core;
 
-import core.EventReporter;
-
 import java.util.Locale;
 
 /**
@@ -23,7 +21,7 @@ public abstract class WeChatAuthCodes {
      */
     public static int parseAuthState(String str) {
         String lowerCase = str == null ? "" : str.trim().toLowerCase(Locale.ROOT);
-        int[] states = EventReporter.ordinals(3);
+        int[] states = {1, 2, 3};
         int length = states.length;
         for (int i2 = 0; i2 < length; i2++) {
             int i3 = states[i2];

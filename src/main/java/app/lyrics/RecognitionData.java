@@ -13,7 +13,7 @@ import app.core.LayoutFactory;
 
 import android.text.TextUtils;
 
-import model.Quota;
+import app.recognition.Quota;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -32,20 +32,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.core.ApiClient;
-import app.core.ApiSession;
 import app.core.AppUtil;
 import app.core.CharPredicate;
+import app.core.ChineseConverter;
+import app.core.ItemInfo;
+import app.core.ItemKey;
 import app.core.LabeledValue;
+import app.core.MusicPlatformLyricsService;
+import app.core.NamePair;
 import app.core.SongInfo;
-import app.core.SongMatch;
+import app.core.SongMatcher;
 import app.core.SourceKey;
 import app.core.StringChars;
-import app.core.Text;
-import app.core.TextNormalizer;
-import app.core.TrackHit;
-import app.core.TrackInfo2;
+import app.core.TrackMetadata;
 import app.core.TrimmedPair;
-import app.core.VersionInfo;
+import app.core.UserProfile;
+import app.core.WeChatAuthCodes;
 
 public final class RecognitionData {
     /**
@@ -102,7 +104,7 @@ public final class RecognitionData {
                     Double dValueOf = (!jSONObjectOptJSONObject2.has("estimatedOffsetSeconds") || jSONObjectOptJSONObject2.isNull("estimatedOffsetSeconds")) ? null : Double.valueOf(jSONObjectOptJSONObject2.optDouble("estimatedOffsetSeconds"));
                     // optDouble returns NaN when "confidence" is absent or not numeric, so NaN can
                     // reach VersionInfo.
-                    arrayList.add(new VersionInfo(jSONObjectOptJSONObject2.optString("versionId"), jSONObjectOptJSONObject2.optString("source"), jSONObjectOptJSONObject2.optString("sourceSongID"), jSONObjectOptJSONObject2.optString("title"), jSONObjectOptJSONObject2.optString("artist"), jSONObjectOptJSONObject2.optString("album"), jSONObjectOptJSONObject2.optString("artworkURL"), jSONObjectOptJSONObject2.optString("syncedLyrics"), dValueOf, jSONObjectOptJSONObject2.optDouble("confidence")));
+                    arrayList.add(new TrackMetadata(jSONObjectOptJSONObject2.optString("versionId"), jSONObjectOptJSONObject2.optString("source"), jSONObjectOptJSONObject2.optString("sourceSongID"), jSONObjectOptJSONObject2.optString("title"), jSONObjectOptJSONObject2.optString("artist"), jSONObjectOptJSONObject2.optString("album"), jSONObjectOptJSONObject2.optString("artworkURL"), jSONObjectOptJSONObject2.optString("syncedLyrics"), dValueOf, jSONObjectOptJSONObject2.optDouble("confidence")));
                 }
             }
         }
@@ -143,7 +145,7 @@ public final class RecognitionData {
                     JSONObject jSONObjectOptJSONObject2 = jSONObjectOptJSONObject.optJSONObject("source");
                     // A credit without a "source" object keeps a null TrimmedPair, which toJson
                     // later omits instead of writing an empty object.
-                    arrayList.add(new TrackInfo2(jSONObjectOptJSONObject.optString("role"), jSONObjectOptJSONObject.optString("name"), jSONObjectOptJSONObject2 == null ? null : new TrimmedPair(jSONObjectOptJSONObject2.optString("title"), jSONObjectOptJSONObject2.optString("url")), jSONObjectOptJSONObject.optString("excerpt"), jSONObjectOptJSONObject.optString("sourceTier")));
+                    arrayList.add(new ItemInfo(jSONObjectOptJSONObject.optString("role"), jSONObjectOptJSONObject.optString("name"), jSONObjectOptJSONObject2 == null ? null : new NamePair(jSONObjectOptJSONObject2.optString("title"), jSONObjectOptJSONObject2.optString("url")), jSONObjectOptJSONObject.optString("excerpt"), jSONObjectOptJSONObject.optString("sourceTier")));
                 }
             }
         }
@@ -234,7 +236,7 @@ public final class RecognitionData {
      * key. Fourth, pickMatch over a primary and then a secondary search. Returns null when every
      * stage fails. Matches are built with the value 3.
      */
-    public SongMatch matchSong(String str, String str2) throws IOException, JSONException {
+    public UserProfile matchSong(String str, String str2) throws IOException, JSONException {
         a_2 logger = (a_2) this.context;
         String strTrim = str == null ? "" : str.trim();
         // Titles of two characters or fewer after trimming, such as "Hi", skip reconciliation
@@ -260,12 +262,12 @@ public final class RecognitionData {
                             SourceKey sourceKey = (SourceKey) this.prefs;
                             // Reconciliation needs a non-empty platform and songId. Otherwise it
                             // falls straight through to searching.
-                            if (sourceKey != null && !sourceKey.platform.isEmpty() && !sourceKey.songId.isEmpty()) {
+                            if (sourceKey != null && !sourceKey.source.isEmpty() && !sourceKey.key.isEmpty()) {
                                 try {
-                                    SongMatch songMatchReconcileMetadata = apiClient.reconcileMetadata(sourceKey.platform, sourceKey.songId, str, str2);
+                                    UserProfile songMatchReconcileMetadata = apiClient.reconcileMetadata(sourceKey.source, sourceKey.key, str, str2);
                                     if (songMatchReconcileMetadata != null) {
                                         logger.b("SongRecognitionService: shared metadata reconciliation matched");
-                                        return new SongMatch(songMatchReconcileMetadata.title, songMatchReconcileMetadata.artist, 3);
+                                        return new UserProfile(songMatchReconcileMetadata.displayName, songMatchReconcileMetadata.avatarUrl, 3);
                                     }
                                 } catch (Exception e) {
                                     logger.b("SongRecognitionService: shared metadata reconciliation failed error=" + e.getClass().getSimpleName());
@@ -281,16 +283,16 @@ public final class RecognitionData {
         }
         // This dereference runs on every call, so the ApiSession passed to the matcher constructor
         // must be non-null.
-        Text searcher = ((ApiSession) this.editor).searcher;
-        String strF = Text.clean(str);
-        SongMatch match = null;
+        MusicPlatformLyricsService searcher = ((SongMatcher) this.editor).service;
+        String strF = MusicPlatformLyricsService.trimOrEmpty(str);
+        UserProfile match = null;
         // Search with combinations of the artist's Han part and its remaining text, ranked by query and position
         if (strF.length() > 2 && StringChars.chars(strF).allMatch(new CharPredicate(1)) && StringChars.chars(strF).anyMatch(new CharPredicate(2))) {
-            String strC = Text.extractHan(str2);
+            String strC = MusicPlatformLyricsService.firstHanSegment(str2);
             if (!strC.isEmpty()) {
                 // Removes Han runs and the separators | ｜ / \ from the artist and then collapses
                 // spaces. For example, "周杰伦 | Jay Chou" becomes "Jay Chou".
-                String strReplaceAll = Text.clean(str2).replaceAll("\\p{IsHan}+", " ").replaceAll("[|｜/\\\\]+", " ").replaceAll("\\s+", " ").trim();
+                String strReplaceAll = MusicPlatformLyricsService.trimOrEmpty(str2).replaceAll("\\p{IsHan}+", " ").replaceAll("[|｜/\\\\]+", " ").replaceAll("\\s+", " ").trim();
                 // When fewer than three characters remain outside the Han part, no combined
                 // queries are built.
                 if (strReplaceAll.length() >= 3) {
@@ -302,11 +304,11 @@ public final class RecognitionData {
                     arrayList.add(new LabeledValue(strC + " " + str, 70));
                     arrayList.add(new LabeledValue(str + " " + strC, 65));
                     LinkedHashMap linkedHashMap = new LinkedHashMap();
-                    TrackHit trackHit = null;
+                    ItemKey trackHit = null;
                     int i3 = Integer.MIN_VALUE;
                     for (int i5 = 0; i5 < arrayList.size(); i5++) {
                         LabeledValue labeledValue = (LabeledValue) arrayList.get(i5);
-                        String strY = Text.toKey(labeledValue.label, false);
+                        String strY = MusicPlatformLyricsService.normalizeTitle(labeledValue.label, false);
                         // Queries that reduce to an empty or already seen key are skipped, so
                         // equal combinations are searched only once.
                         if (!strY.isEmpty() && !linkedHashMap.containsKey(strY)) {
@@ -314,17 +316,17 @@ public final class RecognitionData {
                             ArrayList arrayList2 = new ArrayList();
                             // The index i6 runs across primary then secondary results, so
                             // secondary hits get smaller position bonuses.
-                            arrayList2.addAll(searcher.searchPrimary(6, labeledValue.label));
-                            arrayList2.addAll(searcher.searchSecondary(6, labeledValue.label));
+                            arrayList2.addAll(searcher.searchQq(6, labeledValue.label));
+                            arrayList2.addAll(searcher.searchNetease(6, labeledValue.label));
                             for (int i6 = 0; i6 < arrayList2.size(); i6++) {
-                                TrackHit trackHit2 = (TrackHit) arrayList2.get(i6);
-                                if (trackHit2 != null && LayoutFactory.isValid(trackHit2.state)) {
+                                ItemKey trackHit2 = (ItemKey) arrayList2.get(i6);
+                                if (trackHit2 != null && WeChatAuthCodes.isNotAuthorized(trackHit2.availability)) {
                                     String strTrim2 = trackHit2.title.trim();
                                     // Candidate titles must be non-empty, neither blocked nor
                                     // skipped, and contain Han text.
-                                    if (!strTrim2.isEmpty() && !Text.isBlockedTitle(strTrim2) && !Text.isSkippedTitle(strTrim2) && !Text.extractHan(strTrim2).isEmpty()) {
-                                        String strY2 = Text.toKey(strC, false);
-                                        String strY3 = Text.toKey(trackHit2.artist, false);
+                                    if (!strTrim2.isEmpty() && !MusicPlatformLyricsService.isInstrumentalOrRemix(strTrim2) && !MusicPlatformLyricsService.isLiveVersion(strTrim2) && !MusicPlatformLyricsService.firstHanSegment(strTrim2).isEmpty()) {
+                                        String strY2 = MusicPlatformLyricsService.normalizeTitle(strC, false);
+                                        String strY3 = MusicPlatformLyricsService.normalizeTitle(trackHit2.artist, false);
                                         // Artist keys must contain one another in either
                                         // direction, for example the key of "周杰伦" within the key
                                         // of "周杰伦 Jay".
@@ -345,35 +347,35 @@ public final class RecognitionData {
                         }
                     }
                     if (trackHit != null) {
-                        match = new SongMatch(TextNormalizer.normalize(trackHit.title.trim()).trim(), TextNormalizer.normalize(Text.clean(trackHit.artist)).trim(), 3);
+                        match = new UserProfile(ChineseConverter.convert(trackHit.title.trim()).trim(), ChineseConverter.convert(MusicPlatformLyricsService.trimOrEmpty(trackHit.artist)).trim(), 3);
                     }
                 }
             }
         }
         if (match == null) {
             // This stage runs only when the Han-combination stage found nothing.
-            if (Text.isLookupCandidate(str)) {
-                String strY4 = Text.toKey(str2, true);
+            if (MusicPlatformLyricsService.isPlaceholderText(str)) {
+                String strY4 = MusicPlatformLyricsService.normalizeTitle(str2, true);
                 if (!strY4.isEmpty()) {
-                    String strX = Text.matchKey(str);
+                    String strX = MusicPlatformLyricsService.alnumOnly(str);
                     // Searches up to 30 primary results by the artist key alone and returns the
                     // first valid hit whose base-title key matches the title's key.
-                    for (TrackHit trackHit3 : (List<TrackHit>) searcher.searchPrimary(30, strY4)) {
-                        if (trackHit3 != null && LayoutFactory.isValid(trackHit3.state)) {
+                    for (ItemKey trackHit3 : (List<ItemKey>) searcher.searchQq(30, strY4)) {
+                        if (trackHit3 != null && WeChatAuthCodes.isNotAuthorized(trackHit3.availability)) {
                             String strTrim3 = trackHit3.title.trim();
-                            if (strTrim3.isEmpty() || !Text.keysMatch(strX, Text.matchKey(Text.baseTitle(strTrim3)))) {
+                            if (strTrim3.isEmpty() || !MusicPlatformLyricsService.isFuzzyMatch(strX, MusicPlatformLyricsService.alnumOnly(MusicPlatformLyricsService.toPinyin(strTrim3)))) {
                                 continue;
                             }
-                            return new SongMatch(TextNormalizer.normalize(strTrim3).trim(), TextNormalizer.normalize(trackHit3.artist).trim(), 3);
+                            return new UserProfile(ChineseConverter.convert(strTrim3).trim(), ChineseConverter.convert(trackHit3.artist).trim(), 3);
                         }
                     }
                 }
             }
             // Last resort: pickMatch scores a combined "title artist" query, and the secondary
             // search is used only if the primary yields no match.
-            match = searcher.pickMatch(str, str2, searcher.searchPrimary(5, Text.clean(str) + " " + Text.clean(str2)));
+            match = searcher.findExactMatch(str, str2, searcher.searchQq(5, MusicPlatformLyricsService.trimOrEmpty(str) + " " + MusicPlatformLyricsService.trimOrEmpty(str2)));
             if (match == null) {
-                match = searcher.pickMatch(str, str2, searcher.searchSecondary(5, Text.clean(str) + " " + Text.clean(str2)));
+                match = searcher.findExactMatch(str, str2, searcher.searchNetease(5, MusicPlatformLyricsService.trimOrEmpty(str) + " " + MusicPlatformLyricsService.trimOrEmpty(str2)));
             }
         }
         return match;
@@ -386,13 +388,13 @@ public final class RecognitionData {
      */
     public JSONObject toJson() throws JSONException {
         JSONArray jSONArray = new JSONArray();
-        for (TrackInfo2 trackInfo2 : (List<TrackInfo2>) this.prefs) {
+        for (ItemInfo trackInfo2 : (List<ItemInfo>) this.prefs) {
             // TrackInfo2 stores role, name, excerpt and sourceTier in its title, artist, album and
             // cover slots, in the order parseStoryInfo passed them.
-            JSONObject jSONObjectPut = new JSONObject().put("role", trackInfo2.title).put("name", trackInfo2.artist).put("excerpt", trackInfo2.album).put("sourceTier", trackInfo2.cover);
-            TrimmedPair trimmedPair = trackInfo2.quality;
+            JSONObject jSONObjectPut = new JSONObject().put("role", trackInfo2.first).put("name", trackInfo2.second).put("excerpt", trackInfo2.third).put("sourceTier", trackInfo2.fourth);
+            NamePair trimmedPair = trackInfo2.source;
             if (trimmedPair != null) {
-                jSONObjectPut.put("source", new JSONObject().put("title", trimmedPair.key).put("url", trimmedPair.value));
+                jSONObjectPut.put("source", new JSONObject().put("title", trimmedPair.name).put("url", trimmedPair.alias));
             }
             jSONArray.put(jSONObjectPut);
         }
@@ -413,7 +415,7 @@ public final class RecognitionData {
      * Fields are stored unchecked. The ApiClient and SourceKey may be null, which only skips
      * reconciliation, but matchSong always reads the ApiSession.
      */
-    public RecognitionData(ApiClient apiClient, SourceKey sourceKey, ApiSession apiSession, a_2 logger) {
+    public RecognitionData(ApiClient apiClient, SourceKey sourceKey, SongMatcher apiSession, a_2 logger) {
         this.prefsName = apiClient;
         this.prefs = sourceKey;
         this.editor = apiSession;
@@ -424,7 +426,7 @@ public final class RecognitionData {
      * The version list is copied into an unmodifiable list, and a null list fails in the ArrayList
      * copy. A null status or selection becomes "", and non-null values are trimmed.
      */
-    public RecognitionData(String str, ArrayList<VersionInfo> arrayList, String str2, Quota quota) {
+    public RecognitionData(String str, ArrayList<TrackMetadata> arrayList, String str2, Quota quota) {
         this.prefsName = str == null ? "" : str.trim();
         this.prefs = Collections.unmodifiableList(new ArrayList(arrayList));
         this.editor = str2 != null ? str2.trim() : "";
@@ -435,7 +437,7 @@ public final class RecognitionData {
      * Null lists become empty. Each list is copied before wrapping, so neither the caller nor this
      * object can change the other's lists.
      */
-    public RecognitionData(String str, List<TrackInfo2> list, List<SongInfo> list2, List<TrimmedPair> list3) {
+    public RecognitionData(String str, List<ItemInfo> list, List<SongInfo> list2, List<TrimmedPair> list3) {
         this.prefsName = AppUtil.nullToEmpty(str);
         this.prefs = Collections.unmodifiableList(new ArrayList(list == null ? Collections.emptyList() : list));
         this.editor = Collections.unmodifiableList(new ArrayList(list2 == null ? Collections.emptyList() : list2));

@@ -3,8 +3,10 @@ package androidx.media3.datasource;
 import android.net.Uri;
 
 import app.core.ApiClient;
-import core.ApiException;
+import app.core.ApiException;
 import app.core.HttpRequestConfig;
+
+import com.google.common.util.concurrent.Futures;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -33,11 +35,11 @@ public final class BitmapLoadTask implements Callable {
     switch (token) {
       case 0:
         {
-          return DataSourceBitmapLoader.a((DataSourceBitmapLoader) owner, (byte[]) dependency);
+          return Futures.getUnchecked(((DataSourceBitmapLoader) owner).decodeBitmap((byte[]) dependency));
         }
       case 1:
         {
-          return DataSourceBitmapLoader.c((DataSourceBitmapLoader) owner, (Uri) dependency);
+          return Futures.getUnchecked(((DataSourceBitmapLoader) owner).loadBitmap((Uri) dependency));
         }
 
       default:

@@ -5,9 +5,9 @@ import androidx.media3.extractor.metadata.mp4.SlowMotionData;
 import app.core.IndexedItem;
 import app.core.ItemKey;
 import app.core.Money;
+import app.core.MusicPlatformLyricsService;
 import app.core.PendingMutation;
 import app.core.ScheduleEntry;
-import core.ScheduleRanking;
 import app.core.TrackMetadata;
 import app.core.TrackRecord;
 
@@ -50,7 +50,7 @@ public final class CacheSpanComparator implements Comparator {
         {
           SlowMotionData.Segment leftSegment = (SlowMotionData.Segment) left;
           SlowMotionData.Segment rightSegment = (SlowMotionData.Segment) right;
-          int result = SlowMotionData.Segment.a(leftSegment, rightSegment);
+          int result = SlowMotionData.Segment.BY_START_THEN_END_THEN_DIVISOR.compare(leftSegment, rightSegment);
 
 
           return result;
@@ -58,7 +58,7 @@ public final class CacheSpanComparator implements Comparator {
 
       case 0:
         {
-          return LeastRecentlyUsedCacheEvictor.a((CacheSpan) left, (CacheSpan) right);
+          return ((CacheSpan) left).lastTouchTimestamp == ((CacheSpan) right).lastTouchTimestamp ? ((CacheSpan) left).compareTo((CacheSpan) right) : Long.compare(((CacheSpan) left).lastTouchTimestamp, ((CacheSpan) right).lastTouchTimestamp);
         }
 
       case 7:
@@ -83,8 +83,8 @@ public final class CacheSpanComparator implements Comparator {
           if (leftScore == rightScore) {
             ItemKey leftKey = leftItem.key;
             ItemKey rightKey = rightItem.key;
-            int rightPriority = rightKey.priority;
-            int leftPriority = leftKey.priority;
+            int rightPriority = rightKey.type;
+            int leftPriority = leftKey.type;
             if (leftPriority == rightPriority) {
               result = leftKey.id.compareTo(rightKey.id);
             } else {
@@ -130,8 +130,8 @@ public final class CacheSpanComparator implements Comparator {
             } else {
               ItemKey leftKey = leftEntry.key;
               ItemKey rightKey = rightEntry.key;
-              int leftPriority = leftKey.priority;
-              int rightPriority = rightKey.priority;
+              int leftPriority = leftKey.type;
+              int rightPriority = rightKey.type;
               if (leftPriority != rightPriority) {
                 result = Integer.compare(rightPriority, leftPriority);
               } else {
@@ -228,7 +228,7 @@ public final class CacheSpanComparator implements Comparator {
   }
 
   /** Constructs the schedule entry comparator. */
-  public CacheSpanComparator(ScheduleRanking ranking) {
+  public CacheSpanComparator(MusicPlatformLyricsService ranking) {
     // The ranking argument is not stored; this instance behaves exactly like
     // CacheSpanComparator(5).
     this.token = 5;

@@ -1,0 +1,54 @@
+package fm.shiyin.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    /** Starts MainActivity as Android does and waits for its background loads to reach the screen. */
+    static MainActivity start() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        activity.worker.submit(() -> { }).get(10, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    static void collectText(View view, List<String> out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectText(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void homeScreenShowsThePresetStations() throws Exception {
+        MainActivity activity = start();
+        List<String> text = new ArrayList<>();
+        collectText(activity.contentView, text);
+        assertTrue(activity.stations.size() > 0);
+        assertEquals(activity.stations.size(), activity.stationListView.getChildCount());
+        assertTrue(text.contains(activity.stations.get(0).name));
+        assertTrue(text.contains(activity.currentStation.name));
+    }
+}
