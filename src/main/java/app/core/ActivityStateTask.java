@@ -61,16 +61,16 @@ public final class ActivityStateTask implements Runnable {
                     // Failure clears loading and sets a retry message before the panel refresh
                     // reads them.
                     activity.managedStationsError = "加载失败，点击重试";
-                    activity.refreshStationPanel();
+                    activity.refreshUi();
                 }
                 break;
             }
             case 3: {
                 MainActivity activity = this.activity;
-                if (generation == activity.searchQuotaGeneration) {
-                    activity.searchQuotaLoading = false;
-                    activity.searchQuotaError = "加载失败，点击重试";
-                    activity.refreshStationPanel();
+                if (generation == activity.entriesRequestId) {
+                    activity.entriesLoading = false;
+                    activity.entriesError = "加载失败，点击重试";
+                    activity.refreshUi();
                 }
                 break;
             }
@@ -139,12 +139,12 @@ public final class ActivityStateTask implements Runnable {
             }
             case 7: {
                 MainActivity activity = this.activity;
-                if (generation == activity.stationSearchGeneration) {
-                    activity.stationSearchLoading = false;
-                    activity.stationSearchError = "电台搜索失败，请稍后再试";
-                    activity.updateStationSearchResults();
-                    activity.refreshStationPanel();
-                    activity.updateStationSearchStatus();
+                if (generation == activity.searchRequestId) {
+                    activity.searching = false;
+                    activity.searchStatus = "电台搜索失败，请稍后再试";
+                    activity.renderSearchResults();
+                    activity.refreshUi();
+                    activity.renderSearchStatus();
                 }
                 break;
             }

@@ -1,7 +1,7 @@
 /*
  * Handles two click actions on MainActivity, chosen by kind. Kind 0 puts the stored text into the
  * search box, moves the cursor to the end and runs a search. Any other kind removes entries from
- * the listen history using the stored station id, then saves the history, re-renders it and
+ * the search history equal to the stored text, then saves the history, re-renders it and
  * updates its visibility.
  */
 package app.core;
@@ -33,25 +33,25 @@ public final class ClickActionListener implements View.OnClickListener {
             EditText input = activity.searchInput;
             // The cursor moves to the end so further typing is added after the filled-in text.
             input.setSelection(input.getText().length());
-            activity.runSearch(true);
+            activity.performSearch(true);
             break;
          default:
             MainActivity activity2 = this.activity;
-            HistoryStore historyStore = activity2.historyStore;
+            StationHistory historyStore = activity2.stationHistory;
             String stationId = this.text;
 
             historyStore.getClass();
             // The cast requires historyStore.entries to be an ArrayList. Entries are removed in
-            // place with a GroupFilter built from the station id and the value 4.
+            // place with a ValueMatchPredicate built from the text and the value 4.
             ArrayList listenHistory = (ArrayList) historyStore.entries;
-            GroupFilter filter = new GroupFilter(stationId, 4);
+            ValueMatchPredicate filter = new ValueMatchPredicate(stationId, 4);
             listenHistory.removeIf(filter);
 
             // The history is saved before it is rendered, so the stored list and the shown list
             // reflect the same removal.
-            activity2.saveHistory();
-            activity2.renderHistory();
-            activity2.updateHistoryVisibility();
+            activity2.persistState();
+            activity2.renderSearchHistory();
+            activity2.updateSearchPanel();
             break;
       }
    }

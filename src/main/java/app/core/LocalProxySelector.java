@@ -17,8 +17,8 @@ public final class LocalProxySelector extends ProxySelector {
     public final Proxy localProxy;
     public final ProxySelector fallback;
 
-    public LocalProxySelector(int localProxyPort, ProxySelector fallback) {
-        this.localProxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("10.0.2.2", localProxyPort));
+    public LocalProxySelector(String localProxyHost, int localProxyPort, ProxySelector fallback) {
+        this.localProxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(localProxyHost, localProxyPort));
         this.fallback = fallback;
     }
 

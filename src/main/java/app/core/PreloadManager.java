@@ -15,7 +15,7 @@ public final class PreloadManager implements AutoCloseable {
     public final androidx.media3.exoplayer.source.preload.a_2 currentPreloader;
     public final androidx.media3.exoplayer.source.preload.a_2 nextPreloader;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final ExecutorService executor = Executors.newSingleThreadExecutor(new PreloadThreadFactory());
+    public final ExecutorService executor = Executors.newSingleThreadExecutor(new DaemonThreadFactory());
     public final PresenceTask releaseTask = new PresenceTask(0, this);
     public volatile boolean paused;
     public boolean initialized;

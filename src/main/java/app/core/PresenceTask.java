@@ -17,20 +17,20 @@ public final class PresenceTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                DanmakuPresenceReporter presence = (DanmakuPresenceReporter) this.owner;
-                if (!presence.stopped) {
+                PreloadManager presence = (PreloadManager) this.owner;
+                if (!presence.closed) {
                     // Danmaku counts as enabled when the preference is absent. A report still in
                     // flight suppresses a new one but does not stop the rescheduling below.
-                    if (((SessionStore) presence.settingsProvider.store).preferences.getBoolean("danmaku_enabled", true) && !presence.reportInFlight) {
-                        MediaResolver mediaResolver = presence.mediaResolver;
+                    if (((AccountSessionStore) presence.nextPreloader.b).preferences.getBoolean("danmaku_enabled", true) && !presence.paused) {
+                        PlaybackManager mediaResolver = presence.controller;
                         if (mediaResolver != null && !mediaResolver.isReleased()) {
-                            MediaResolver resolver = presence.mediaResolver;
+                            PlaybackManager resolver = presence.controller;
                             Player player;
                             // The player reference is read under the resolver's lock.
                             synchronized (resolver) {
                                 player = resolver.player;
                             }
-                            PlaybackTarget playbackTarget = presence.mediaResolver.currentTarget();
+                            StationInfo playbackTarget = presence.controller.getSessionCallback();
                             // State 2 is buffering, so a player that has playWhenReady set and is
                             // waiting for data still counts as playing.
                             boolean playing = player != null && (player.isPlaying() || (player.getPlayWhenReady() && player.getPlaybackState() == 2));
@@ -42,7 +42,7 @@ public final class PresenceTask implements Runnable {
                                 // 'stream-' plus the hex of its hashCode. With neither, the key
                                 // stays empty and nothing is sent.
                                 if (trim.isEmpty()) {
-                                    String streamUrl = playbackTarget.streamUrl();
+                                    String streamUrl = playbackTarget.getPlayableUrl();
                                     String trimmedUrl = streamUrl != null ? streamUrl.trim() : "";
                                     if (!trimmedUrl.isEmpty()) {
                                         StringBuilder s = new StringBuilder("stream-");
@@ -54,7 +54,7 @@ public final class PresenceTask implements Runnable {
                                 }
                                 stationKey = trim;
                             }
-                            androidx.media3.exoplayer.source.preload.a_2 bridge = presence.serviceBridge;
+                            androidx.media3.exoplayer.source.preload.a_2 bridge = presence.currentPreloader;
                             if (bridge != null) {
                                 deviceId = ((ShiyinPlaybackService) bridge.b).getSharedPreferences("shiyin_fm_android", 0).getString("device_id", "");
                             }
@@ -62,14 +62,14 @@ public final class PresenceTask implements Runnable {
                             if (playing && !stationKey.isEmpty() && !trimmedDeviceId.isEmpty()) {
                                 // The flag is set before the hand-off so that later ticks skip
                                 // while this report runs.
-                                presence.reportInFlight = true;
+                                presence.paused = true;
                                 presence.executor.execute(new androidx.media3.common.util.e_2(presence, stationKey, trimmedDeviceId, 6));
                             }
                         }
                     }
                     // Reposts itself whether or not a report was sent, so only stopped ends the
                     // loop.
-                    presence.handler.postDelayed(this, 5000L);
+                    presence.mainHandler.postDelayed(this, 5000L);
                 }
                 return;
             default:

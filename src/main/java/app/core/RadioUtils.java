@@ -352,13 +352,13 @@ public abstract class RadioUtils {
         return !str.isEmpty() ? str : "";
     }
 
-    public static boolean isPortOpen(int port) {
+    public static boolean isPortOpen(String host, int port) {
         StrictMode.ThreadPolicy threadPolicy = StrictMode.getThreadPolicy();
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(threadPolicy).permitNetwork().build());
         try {
             Socket socket = new Socket();
             try {
-                socket.connect(new InetSocketAddress("10.0.2.2", port), 250);
+                socket.connect(new InetSocketAddress(host, port), 250);
                 socket.close();
                 return true;
             } catch (Throwable th) {

@@ -16,9 +16,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class ResolvingPlayer extends ForwardingPlayer {
     public final CopyOnWriteArrayList listeners;
-    public final MediaResolver resolver;
+    public final PlaybackManager resolver;
 
-    public ResolvingPlayer(Player player, MediaResolver mediaResolver) {
+    public ResolvingPlayer(Player player, PlaybackManager mediaResolver) {
         super(player);
         this.listeners = new CopyOnWriteArrayList();
         this.resolver = mediaResolver;
@@ -45,7 +45,7 @@ public final class ResolvingPlayer extends ForwardingPlayer {
             return null;
         }
         // A null from the resolver means there is no replacement, so the wrapped item is returned.
-        MediaItem resolvedItem = this.resolver.resolve(currentItem);
+        MediaItem resolvedItem = this.resolver.findCurrentItem(currentItem);
         return resolvedItem != null ? resolvedItem : currentItem;
     }
 
@@ -58,7 +58,7 @@ public final class ResolvingPlayer extends ForwardingPlayer {
         // Only the current index is resolved, matching getCurrentMediaItem; other positions return
         // their stored item.
         if (index == getCurrentMediaItemIndex()) {
-            MediaItem resolvedItem = this.resolver.resolve(item);
+            MediaItem resolvedItem = this.resolver.findCurrentItem(item);
             return resolvedItem != null ? resolvedItem : item;
         }
         return item;
@@ -70,7 +70,7 @@ public final class ResolvingPlayer extends ForwardingPlayer {
         // getCurrentMediaItem returns.
         MediaItem currentMediaItem = super.getCurrentMediaItem();
         if (currentMediaItem != null) {
-            MediaItem resolvedItem = this.resolver.resolve(currentMediaItem);
+            MediaItem resolvedItem = this.resolver.findCurrentItem(currentMediaItem);
             if (resolvedItem != null) {
                 return resolvedItem.mediaMetadata;
             }
@@ -92,21 +92,21 @@ public final class ResolvingPlayer extends ForwardingPlayer {
     @Override
     public final void seekToNext() {
         // Skips never reach the wrapped player; true moves forward and false moves back.
-        MediaResolver.skip(this.resolver, true);
+        PlaybackManager.postFlagUpdate(this.resolver, true);
     }
 
     @Override
     public final void seekToNextMediaItem() {
-        MediaResolver.skip(this.resolver, true);
+        PlaybackManager.postFlagUpdate(this.resolver, true);
     }
 
     @Override
     public final void seekToPrevious() {
-        MediaResolver.skip(this.resolver, false);
+        PlaybackManager.postFlagUpdate(this.resolver, false);
     }
 
     @Override
     public final void seekToPreviousMediaItem() {
-        MediaResolver.skip(this.resolver, false);
+        PlaybackManager.postFlagUpdate(this.resolver, false);
     }
 }

@@ -31,7 +31,7 @@ public final class SearchHistoryClickListener implements View.OnClickListener {
                 EditText editText = mainActivity.searchInput;
                 // Puts the cursor after the inserted text before the search runs.
                 editText.setSelection(editText.getText().length());
-                mainActivity.runSearch(true);
+                mainActivity.performSearch(true);
                 break;
             default:
                 MainActivity mainActivity2 = this.activity;

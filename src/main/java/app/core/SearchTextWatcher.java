@@ -1,6 +1,6 @@
 /*
  * Only onTextChanged does work; the before and after callbacks are empty. In mode 0 it debounces
- * searching: each edit removes the pending ActivityActionTask and, when RadioUtils.isDifferentName
+ * searching: each edit removes the pending search task and, when RadioUtils.isDifferentName
  * agrees, posts a new one 420 ms later on the main looper, so only a pause in typing starts a
  * search.
  */
@@ -37,22 +37,22 @@ public final class SearchTextWatcher implements TextWatcher {
 				String query = activity.getSearchText();
 				// Results are reset only when the text differs from lastSearchText, so a change
 				// event that leaves the same text keeps the loaded results; each reset also
-				// increments searchGeneration.
+				// increments searchRequestId.
 				if (!query.equals(activity.lastSearchText)) {
-					activity.searchGeneration++;
-					activity.searchLoaded = false;
-					activity.searchResponse = null;
+					activity.searchRequestId++;
+					activity.searching = false;
+					activity.searchStatus = "";
 					activity.searchResults = new ArrayList();
-					activity.updateSearchResults();
+					activity.renderSearchResults();
 				}
 
 				activity.updateActionButtons();
-				activity.updateSearchBar();
+				activity.updateSearchPanel();
 				// The old pending task is removed and searchTask cleared on every edit, whether or
 				// not a new one is posted, so a query that shouldSearch rejects leaves no search
 				// pending.
 				if (activity.searchHandler != null) {
-					ActivityActionTask pendingTask = activity.searchTask;
+					Runnable pendingTask = activity.searchTask;
 					if (pendingTask != null) {
 						activity.searchHandler.removeCallbacks(pendingTask);
 					}
@@ -64,7 +64,7 @@ public final class SearchTextWatcher implements TextWatcher {
 						activity.searchHandler = new Handler(Looper.getMainLooper());
 					}
 
-					activity.searchTask = new ActivityActionTask(8, activity);
+					activity.searchTask = () -> activity.performSearch(false);
 					activity.searchHandler.postDelayed(activity.searchTask, 420L);
 				}
 

@@ -19,10 +19,10 @@ public final class ServiceCallbackTask implements Runnable {
         // The manager's monitor is held across the null check and the call. Code that changes
         // uiCallback under the same lock therefore cannot clear it in between.
         synchronized (manager) {
-            UiCallback callback = manager.uiCallback;
+            ActivityHolder2 callback = manager.uiCallback;
             if (callback != null) {
                 int marker = MainActivity.initMarker;
-                callback.activity.refreshPlayerUi();
+                callback.activity.toggleFavorite(callback.activity.currentStation);
             }
 
         }
@@ -37,10 +37,10 @@ public final class ServiceCallbackTask implements Runnable {
             default:
                 PlaybackManager manager = this.service;
                 synchronized (manager) {
-                    UiCallback callback = manager.uiCallback;
+                    ActivityHolder2 callback = manager.uiCallback;
                     if (callback != null) {
                         int marker = MainActivity.initMarker;
-                        callback.activity.refreshStationUi();
+                        callback.activity.startRecognition(true);
                     }
                 }
                 return;

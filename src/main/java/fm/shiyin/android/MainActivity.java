@@ -1,6 +1,8 @@
 package fm.shiyin.android;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -10,19 +12,33 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.media3.common.Player;
+import androidx.media3.common.util.c_2;
 
 import app.core.ActivityUpdater;
+import app.core.LocalProxySelector;
+import app.core.RadioBrowserClient;
 import app.core.RadioUtils;
+import app.core.SearchEditorListener;
+import app.core.SearchHistoryClickListener;
+import app.core.SearchTextWatcher;
+import app.core.StationHistory;
 import app.core.StationInfo;
 import app.core.StationStore;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -45,6 +61,8 @@ public class MainActivity extends Activity {
     public static final int initState = 0;
 
     private static final String TAG = "ShiyinFM";
+    private static final String SEARCH_HISTORY_KEY = "station_search_history_json";
+    private static final String CUSTOM_STATIONS_KEY = "custom_stations_json";
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final ExecutorService worker = Executors.newSingleThreadExecutor(runnable -> {
@@ -70,15 +88,50 @@ public class MainActivity extends Activity {
     public int itemsRequestId;
     public boolean itemsLoading;
     public List itemList = new ArrayList<>();
+    /** The Radio Browser top-voted list (ActivityUpdater kind 2). */
     public int entriesRequestId;
     public boolean entriesLoading;
     public List entryList = new ArrayList<>();
+    public String entriesError = "";
+    public TextView entriesStatusView;
+    public LinearLayout entriesView;
     public int searchRequestId;
     public boolean searching;
     public List<StationInfo> searchResults = new ArrayList<>();
     public String searchStatus = "";
     public TextView searchStatusView;
     public LinearLayout searchResultsView;
+
+    public SharedPreferences prefs;
+    public final RadioBrowserClient radioBrowserClient = new RadioBrowserClient();
+    /** Stations added with the station editor; they lead the station list and are kept in prefs. */
+    public List<StationInfo> customStations = new ArrayList<>();
+
+    /** Station search: the query field, the query of the last search run and the typing debounce. */
+    public EditText searchInput;
+    public Button clearSearchButton;
+    public String lastSearchText = "";
+    public Handler searchHandler;
+    public Runnable searchTask;
+    /** The search history: distinct queries, newest first (StationHistory's string-list form). */
+    public StationHistory stationHistory = new StationHistory(new ArrayList<>());
+    public HorizontalScrollView searchHistoryPanel;
+    public LinearLayout searchHistoryView;
+
+    /** The random "discover" station: the request id, the station found and the one shown meanwhile. */
+    public int discoverGeneration;
+    public boolean discoverLoading;
+    public StationInfo discoveredStation;
+    public StationInfo discoverCandidate;
+    public String discoverMessage = "";
+    public Button discoverButton;
+    public TextView discoverView;
+
+    /** The station editor's fields and its save button, while the editor is open. */
+    public EditText stationNameInput;
+    public EditText stationUrlInput;
+    public Button stationSaveButton;
+    public Button addStationButton;
 
     public static String orEmpty(String value) {
         return value == null ? "" : value;
@@ -91,8 +144,59 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        prefs = getSharedPreferences("shiyin_fm_android", MODE_PRIVATE);
+        restoreState();
+        String proxyHost = getString(R.string.local_proxy_host);
+        int proxyPort = getResources().getInteger(R.integer.local_proxy_port);
+        runInBackground(() -> installLocalProxy(proxyHost, proxyPort));
         setContentView(buildHomeScreen());
+        renderSearchHistory();
+        updateSearchPanel();
         loadPresetStations();
+        loadTopStations();
+    }
+
+    /**
+     * Sends remote http(s) through the local proxy of the settings (the stand-in server on this
+     * machine) when its port answers; once per process. Runs on the worker before any request.
+     */
+    public static void installLocalProxy(String host, int port) {
+        synchronized (MainActivity.class) {
+            if (!(ProxySelector.getDefault() instanceof LocalProxySelector) && RadioUtils.isPortOpen(host, port)) {
+                ProxySelector.setDefault(new LocalProxySelector(host, port, ProxySelector.getDefault()));
+            }
+        }
+    }
+
+    /** Reads the search history and the custom stations that persistState saved. */
+    private void restoreState() {
+        ArrayList<String> queries = new ArrayList<>();
+        try {
+            JSONArray saved = new JSONArray(prefs.getString(SEARCH_HISTORY_KEY, "[]"));
+            for (int i = 0; i < saved.length(); i++) {
+                queries.add(saved.optString(i));
+            }
+            customStations = new ArrayList<>(RadioBrowserClient.parseStations(prefs.getString(CUSTOM_STATIONS_KEY, "[]")));
+        } catch (Exception exception) {
+            Log.w(TAG, "saved state", exception);
+        }
+        stationHistory = new StationHistory(queries);
+    }
+
+    /** Saves the search history and the custom stations (Radio Browser station fields). */
+    public void persistState() {
+        JSONArray custom = new JSONArray();
+        try {
+            for (StationInfo station : customStations) {
+                custom.put(new JSONObject().put("stationuuid", station.id).put("name", station.name).put("url", station.streamUrl));
+            }
+        } catch (Exception exception) {
+            Log.w(TAG, "custom stations", exception);
+        }
+        prefs.edit()
+                .putString(SEARCH_HISTORY_KEY, new JSONArray((List<String>) stationHistory.entries).toString())
+                .putString(CUSTOM_STATIONS_KEY, custom.toString())
+                .apply();
     }
 
     @Override
@@ -109,21 +213,295 @@ public class MainActivity extends Activity {
         worker.execute(task);
     }
 
-    /** The bundled preset stations, read off the main thread and applied in request order. */
+    /**
+     * The custom stations, then the bundled preset stations, read off the main thread and applied
+     * in request order.
+     */
     public void loadPresetStations() {
         int requestId = ++stationsRequestId;
         stationsLoading = true;
         refreshUi();
+        List<StationInfo> custom = new ArrayList<>(customStations);
         runInBackground(() -> {
-            List<StationInfo> presets;
+            List<StationInfo> presets = new ArrayList<>(custom);
             try {
-                presets = RadioUtils.loadPresetStations(this);
+                presets.addAll(RadioUtils.loadPresetStations(this));
             } catch (Exception exception) {
                 Log.w(TAG, "preset stations", exception);
-                presets = new ArrayList<>();
             }
             runOnUiThread(new ActivityUpdater(this, requestId, presets, 1));
         });
+    }
+
+    /*
+     * The three Radio Browser loads below post ActivityUpdater / c_2 on success. Their runs and the
+     * failure steps are ActivityCallbackTask's and ActivityStateTask's (modes 3, 4, 7); those two
+     * stay out of the build until SongRecognitionService builds (ActivityStateTask mode 5 needs it),
+     * so the same steps stand here for now.
+     */
+
+    /** The Radio Browser top-voted list; a failure shows a retry text on the list's header. */
+    public void loadTopStations() {
+        int requestId = ++entriesRequestId;
+        entriesLoading = true;
+        entriesError = "";
+        refreshUi();
+        runInBackground(() -> {
+            try {
+                List<StationInfo> top = radioBrowserClient.getTopStations();
+                runOnUiThread(new ActivityUpdater(requestId, this, top, 2));
+            } catch (Exception exception) {
+                Log.w(TAG, "top stations", exception);
+                runOnUiThread(() -> {
+                    if (requestId == entriesRequestId) {
+                        entriesLoading = false;
+                        entriesError = "加载失败，点击重试";
+                        refreshUi();
+                    }
+                });
+            }
+        });
+    }
+
+    /** A random playable station from Radio Browser ("discover"). */
+    public void discoverStation() {
+        int requestId = ++discoverGeneration;
+        discoverLoading = true;
+        discoverMessage = "";
+        if (discoveredStation != null) {
+            discoverCandidate = discoveredStation;
+        }
+        discoveredStation = null;
+        renderDiscover();
+        runInBackground(() -> {
+            try {
+                StationInfo station = radioBrowserClient.randomStation();
+                runOnUiThread(new c_2(requestId, this, station));
+            } catch (Exception exception) {
+                Log.w(TAG, "discover", exception);
+                runOnUiThread(() -> {
+                    if (requestId == discoverGeneration) {
+                        discoverLoading = false;
+                        discoveredStation = null;
+                        discoverMessage = "这次没有找到可播电台，请再试一次";
+                        discoverCandidate = null;
+                        renderDiscover();
+                        contentView.announceForAccessibility(discoverMessage);
+                    }
+                });
+            }
+        });
+    }
+
+    public void renderDiscover() {
+        StationInfo shown = discoveredStation != null ? discoveredStation : discoverCandidate;
+        discoverButton.setEnabled(!discoverLoading);
+        if (shown != null) {
+            discoverView.setText(shown.name + "\n" + RadioUtils.formatSubtitle(shown));
+        } else {
+            discoverView.setText(discoverMessage);
+        }
+        discoverView.setAlpha(discoverLoading ? 0.5f : 1f);
+        discoverView.setVisibility(shown == null && discoverMessage.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
+    /** The trimmed text of the search field. */
+    public String getSearchText() {
+        return searchInput.getText().toString().trim();
+    }
+
+    /**
+     * Searches Radio Browser for the query in the search field; the result or the failure is
+     * applied only while this is still the latest search. submit (the keyboard's search action, a
+     * history chip, clearing) also records the query in the search history; typing does not.
+     */
+    public void performSearch(boolean submit) {
+        if (searchHandler != null && searchTask != null) {
+            searchHandler.removeCallbacks(searchTask);
+        }
+        searchTask = null;
+        String query = getSearchText();
+        lastSearchText = query;
+        int requestId = ++searchRequestId;
+        if (query.isEmpty()) {
+            searching = false;
+            searchStatus = "";
+            searchResults = new ArrayList<>();
+            renderSearchResults();
+            updateSearchPanel();
+            return;
+        }
+        if (submit) {
+            ArrayList<String> queries = new ArrayList<>();
+            queries.add(query);
+            queries.addAll((List<String>) stationHistory.entries);
+            stationHistory = new StationHistory(queries);
+            renderSearchHistory();
+            persistState();
+        }
+        searching = true;
+        updateSearchPanel();
+        runInBackground(() -> {
+            try {
+                List<StationInfo> found = searchRadioBrowser(query);
+                runOnUiThread(new ActivityUpdater(this, requestId, found, 3));
+            } catch (Exception exception) {
+                Log.w(TAG, "station search", exception);
+                runOnUiThread(() -> {
+                    if (requestId == searchRequestId) {
+                        searching = false;
+                        searchStatus = "电台搜索失败，请稍后再试";
+                        renderSearchResults();
+                        refreshUi();
+                        renderSearchStatus();
+                    }
+                });
+            }
+        });
+    }
+
+    /** Radio Browser's mirrors in order; the first that answers gives the matches. */
+    private List<StationInfo> searchRadioBrowser(String query) throws Exception {
+        Exception lastError = null;
+        for (String mirror : RadioBrowserClient.DEFAULT_MIRRORS) {
+            RadioBrowserClient.throwIfCancelled();
+            try {
+                return radioBrowserClient.findStationsByTitle(mirror, query);
+            } catch (Exception exception) {
+                lastError = exception;
+            }
+        }
+        throw lastError;
+    }
+
+    /** One chip a saved query: a tap reruns it, its "×" deletes it. */
+    public void renderSearchHistory() {
+        if (searchHistoryView == null) {
+            return;
+        }
+        searchHistoryView.removeAllViews();
+        for (String query : (List<String>) stationHistory.entries) {
+            LinearLayout chip = new LinearLayout(this);
+            chip.setGravity(Gravity.CENTER_VERTICAL);
+            chip.setPadding(dp(10), dp(4), dp(4), dp(4));
+            chip.setBackground(roundedBackground(0x22FFFFFF, 0x22FFFFFF, dp(14)));
+            TextView text = createText(13, Color.WHITE, query);
+            text.setOnClickListener(new SearchHistoryClickListener(this, query, 0));
+            chip.addView(text);
+            TextView delete = createText(13, 0x99FFFFFF, "×");
+            delete.setPadding(dp(8), 0, dp(6), 0);
+            delete.setContentDescription("删除 " + query);
+            delete.setOnClickListener(new SearchHistoryClickListener(this, query, 1));
+            chip.addView(delete);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.rightMargin = dp(8);
+            searchHistoryView.addView(chip, params);
+        }
+    }
+
+    /** The history chips show while the field is empty; the status line shows when it has text. */
+    public void updateSearchPanel() {
+        if (searchHistoryPanel == null) {
+            return;
+        }
+        boolean empty = getSearchText().isEmpty();
+        searchHistoryPanel.setVisibility(empty && !((List<String>) stationHistory.entries).isEmpty() ? View.VISIBLE : View.GONE);
+        renderSearchStatus();
+    }
+
+    /** Enables the buttons that depend on typed text: clearing the search, saving a station. */
+    public void updateActionButtons() {
+        if (clearSearchButton != null) {
+            clearSearchButton.setVisibility(searchInput.getText().length() > 0 ? View.VISIBLE : View.GONE);
+        }
+        if (stationSaveButton != null) {
+            stationSaveButton.setEnabled(!stationNameInput.getText().toString().trim().isEmpty() && editedStation().isHttpUrl());
+        }
+    }
+
+    /** The custom station that the editor's fields describe; its id is stable for a name and URL. */
+    private StationInfo editedStation() {
+        String name = stationNameInput.getText().toString().trim();
+        String url = stationUrlInput.getText().toString().trim();
+        return new StationInfo(RadioUtils.stableUuid(name, url), name, url, "", "", "", "", "", "", 0, false);
+    }
+
+    /** The station editor: a name and a stream URL; saving adds the station at the top and selects it. */
+    public void showStationEditor() {
+        LinearLayout form = new LinearLayout(this);
+        form.setOrientation(LinearLayout.VERTICAL);
+        form.setPadding(dp(20), dp(8), dp(20), 0);
+        stationNameInput = new EditText(this);
+        stationNameInput.setSingleLine(true);
+        stationNameInput.setHint("电台名称");
+        form.addView(stationNameInput);
+        stationUrlInput = new EditText(this);
+        stationUrlInput.setSingleLine(true);
+        stationUrlInput.setHint("播放地址（http/https）");
+        form.addView(stationUrlInput);
+        AlertDialog dialog = new AlertDialog.Builder(this)
+                .setTitle("添加电台")
+                .setView(form)
+                .setPositiveButton("保存", (d, which) -> addCustomStation(editedStation()))
+                .setNegativeButton("取消", null)
+                .create();
+        dialog.setOnDismissListener(d -> stationSaveButton = null);
+        dialog.show();
+        stationSaveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        stationNameInput.addTextChangedListener(new SearchTextWatcher(1, this));
+        stationUrlInput.addTextChangedListener(new SearchTextWatcher(2, this));
+        updateActionButtons();
+    }
+
+    public void addCustomStation(StationInfo station) {
+        customStations.removeIf(existing -> existing.id.equals(station.id));
+        customStations.add(0, station);
+        List<StationInfo> list = new ArrayList<>();
+        list.add(station);
+        for (StationInfo existing : stations) {
+            if (!existing.id.equals(station.id)) {
+                list.add(existing);
+            }
+        }
+        stations = list;
+        persistState();
+        manualSelection = true;
+        selectStation(station);
+        renderStations();
+        refreshUi();
+    }
+
+    /** Takes the station out of the station list (and out of the custom stations). */
+    public void removeStation(StationInfo station) {
+        List<StationInfo> list = new ArrayList<>(stations);
+        list.remove(station);
+        stations = list;
+        customStations.remove(station);
+        if (currentStation == station) {
+            currentStation = null;
+        }
+    }
+
+    /**
+     * The station item menu: item 0 selects the station, the other removes it (DialogActionListener
+     * mode 2's steps; that dispatcher stays out until its sleep-timer, library and music-service
+     * cases build).
+     */
+    public void showStationMenu(StationInfo station) {
+        new AlertDialog.Builder(this)
+                .setTitle(station.name)
+                .setItems(new String[] {"选择", "删除"}, (dialog, which) -> {
+                    if (which == 0) {
+                        selectStation(station);
+                    } else {
+                        removeStation(station);
+                        persistState();
+                        renderStations();
+                        refreshUi();
+                    }
+                })
+                .setNegativeButton("取消", null)
+                .show();
     }
 
     private View buildHomeScreen() {
@@ -139,6 +517,32 @@ public class MainActivity extends Activity {
         stationStatusView = createText(13, 0x99FFFFFF, "");
         column.addView(stationStatusView);
 
+        LinearLayout searchRow = new LinearLayout(this);
+        searchRow.setGravity(Gravity.CENTER_VERTICAL);
+        searchInput = new EditText(this);
+        searchInput.setSingleLine(true);
+        searchInput.setHint("搜索电台");
+        searchInput.setTextColor(Color.WHITE);
+        searchInput.setHintTextColor(0x66FFFFFF);
+        searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+        searchInput.setOnEditorActionListener(new SearchEditorListener(this));
+        searchInput.addTextChangedListener(new SearchTextWatcher(0, this));
+        searchRow.addView(searchInput, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        clearSearchButton = new Button(this);
+        clearSearchButton.setText("清除");
+        clearSearchButton.setVisibility(View.GONE);
+        clearSearchButton.setOnClickListener(view -> {
+            searchInput.setText("");
+            performSearch(true);
+        });
+        searchRow.addView(clearSearchButton);
+        column.addView(searchRow);
+        searchHistoryPanel = new HorizontalScrollView(this);
+        searchHistoryPanel.setHorizontalScrollBarEnabled(false);
+        searchHistoryView = new LinearLayout(this);
+        searchHistoryPanel.addView(searchHistoryView);
+        column.addView(searchHistoryPanel);
+
         ScrollView scroll = new ScrollView(this);
         LinearLayout lists = new LinearLayout(this);
         lists.setOrientation(LinearLayout.VERTICAL);
@@ -148,9 +552,42 @@ public class MainActivity extends Activity {
         searchResultsView = new LinearLayout(this);
         searchResultsView.setOrientation(LinearLayout.VERTICAL);
         lists.addView(searchResultsView);
+
+        LinearLayout actions = new LinearLayout(this);
+        discoverButton = new Button(this);
+        discoverButton.setText("随机发现");
+        discoverButton.setOnClickListener(view -> discoverStation());
+        actions.addView(discoverButton);
+        addStationButton = new Button(this);
+        addStationButton.setText("添加电台");
+        addStationButton.setOnClickListener(view -> showStationEditor());
+        actions.addView(addStationButton);
+        lists.addView(actions);
+        discoverView = createText(15, Color.WHITE, "");
+        discoverView.setPadding(dp(12), dp(10), dp(12), dp(10));
+        discoverView.setVisibility(View.GONE);
+        discoverView.setOnClickListener(view -> {
+            if (discoveredStation != null) {
+                manualSelection = true;
+                selectStation(discoveredStation);
+            }
+        });
+        lists.addView(discoverView);
+
         stationListView = new LinearLayout(this);
         stationListView.setOrientation(LinearLayout.VERTICAL);
         lists.addView(stationListView);
+        entriesStatusView = createText(15, Color.WHITE, "");
+        entriesStatusView.setPadding(0, dp(16), 0, dp(4));
+        entriesStatusView.setOnClickListener(view -> {
+            if (!entriesError.isEmpty()) {
+                loadTopStations();
+            }
+        });
+        lists.addView(entriesStatusView);
+        entriesView = new LinearLayout(this);
+        entriesView.setOrientation(LinearLayout.VERTICAL);
+        lists.addView(entriesView);
         scroll.addView(lists);
         column.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
@@ -206,7 +643,10 @@ public class MainActivity extends Activity {
         syncStationState();
     }
 
-    /** One row a station: its name and its subtitle; a tap selects it. */
+    /**
+     * One row a station: its name and its subtitle; a tap selects it. Rows of the station list
+     * open the station item menu on a long press.
+     */
     private void renderStationRows(LinearLayout list, List<StationInfo> items) {
         list.removeAllViews();
         for (StationInfo station : items) {
@@ -220,6 +660,12 @@ public class MainActivity extends Activity {
                 manualSelection = true;
                 selectStation(station);
             });
+            if (list == stationListView) {
+                row.setOnLongClickListener(view -> {
+                    showStationMenu(station);
+                    return true;
+                });
+            }
             list.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }
@@ -229,11 +675,14 @@ public class MainActivity extends Activity {
             return;
         }
         stationStatusView.setText(stationsLoading ? "正在加载电台…" : stations.size() + " 个电台");
+        entriesStatusView.setText(!entriesError.isEmpty() ? entriesError : entriesLoading ? "热门电台（加载中…）" : "热门电台");
+        renderStationRows(entriesView, (List<StationInfo>) entryList);
+        syncStationState();
     }
 
     /** Marks the current station in the lists and shows it in the player bar. */
     public void syncStationState() {
-        for (LinearLayout list : new LinearLayout[] {searchResultsView, stationListView}) {
+        for (LinearLayout list : new LinearLayout[] {searchResultsView, stationListView, entriesView}) {
             for (int i = 0; i < list.getChildCount(); i++) {
                 View row = list.getChildAt(i);
                 row.setBackground(row.getTag() == currentStation ? roundedBackground(0x2200D9FF, 0x6600D9FF, dp(10)) : null);

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import androidx.media3.session.DefaultMediaNotificationProvider;
 import androidx.media3.session.MediaSession;
 import androidx.media3.session.MediaSessionService;
+import androidx.media3.exoplayer.source.preload.a_2;
 
 import app.core.AccountSessionStore;
 import app.core.PlaybackManager;
@@ -28,7 +29,7 @@ public final class ShiyinPlaybackService extends MediaSessionService {
         super.onCreate();
         PlaybackManager holder;
         synchronized (PlaybackManager.class) {
-            holder = PlaybackManager.create(this, false);
+            holder = PlaybackManager.getInstance(this, false);
         }
         sessionHolder = holder;
 
@@ -49,13 +50,13 @@ public final class ShiyinPlaybackService extends MediaSessionService {
             preloadManager = new PreloadManager(
                     sessionHolder,
                     new StationStore(2),
-                    this::getString,
-                    preferenceStore::isBackgroundPreloadEnabled
+                    new a_2(this),
+                    new a_2(preferenceStore)
             );
             // Start once, unless already started or closed.
-            if (!preloadManager.started && !preloadManager.closed) {
-                preloadManager.started = true;
-                preloadManager.handler.post(preloadManager.task);
+            if (!preloadManager.initialized && !preloadManager.closed) {
+                preloadManager.initialized = true;
+                preloadManager.mainHandler.post(preloadManager.releaseTask);
             }
         }
     }
@@ -77,7 +78,7 @@ public final class ShiyinPlaybackService extends MediaSessionService {
                     holder.released = true;
                     holder.player.release();
                     holder.session.release();
-                    holder.listener = null;
+                    holder.uiCallback = null;
                     if (PlaybackManager.instance == holder) {
                         PlaybackManager.instance = null;
                     }

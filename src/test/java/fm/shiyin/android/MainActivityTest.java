@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,19 +16,38 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubs.StandInServer;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private StandInServer standIn;
+
+    @Before
+    public void startStandIn() throws Exception {
+        standIn = StandIn.start();
+    }
+
+    @After
+    public void stopStandIn() {
+        standIn.close();
+    }
+
     /** Starts MainActivity as Android does and waits for its background loads to reach the screen. */
     static MainActivity start() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        activity.worker.submit(() -> { }).get(10, TimeUnit.SECONDS);
-        ShadowLooper.idleMainLooper();
+        settle(activity);
         return activity;
+    }
+
+    /** Waits for the background work queued so far and applies its results on the main thread. */
+    static void settle(MainActivity activity) throws Exception {
+        activity.worker.submit(() -> { }).get(30, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper();
     }
 
     static void collectText(View view, List<String> out) {
