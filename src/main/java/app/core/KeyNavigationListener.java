@@ -5,7 +5,6 @@ import android.view.KeyEvent;
 
 import fm.shiyin.android.MainActivity;
 
-import util.EventReporter;
 
 public final class KeyNavigationListener implements DialogInterface.OnKeyListener {
     public final MainActivity activity;
@@ -24,7 +23,7 @@ public final class KeyNavigationListener implements DialogInterface.OnKeyListene
         // Up, down and space are mapped to codes 2, 4 and 3, and every other key to 1, before
         // `ordinalOf` picks the branch. Unhandled keys return false and fall through to the
         // dialog.
-        switch (EventReporter.ordinalOf(keyCode == 19 ? 2 : keyCode == 20 ? 4 : keyCode == 62 ? 3 : 1)) {
+        switch ((keyCode == 19 ? 2 : keyCode == 20 ? 4 : keyCode == 62 ? 3 : 1) - 1) {
             case 1:
                 activity.moveSelection(false);
                 activity.refreshSelection();

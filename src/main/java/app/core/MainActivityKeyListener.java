@@ -8,7 +8,6 @@ package app.core;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-import codes.CodeEnum;
 
 import fm.shiyin.android.MainActivity;
 
@@ -28,9 +27,9 @@ public final class MainActivityKeyListener implements DialogInterface.OnKeyListe
         // and another on up; returning false passes the event on.
         if (event == null || event.getAction() != KeyEvent.ACTION_DOWN) return false;
         // Up, down and space become codes 2, 4 and 3, and any other key becomes 1;
-        // CodeEnum.ordinalOf of that code picks the case, and a result outside 1 to 3 reaches
+        // that code less one picks the case, and a result outside 1 to 3 reaches
         // default and leaves the key unhandled.
-        switch (CodeEnum.ordinalOf(keyCode == KeyEvent.KEYCODE_DPAD_UP ? 2 : keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? 4 : keyCode == KeyEvent.KEYCODE_SPACE ? 3 : 1)) {
+        switch ((keyCode == KeyEvent.KEYCODE_DPAD_UP ? 2 : keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? 4 : keyCode == KeyEvent.KEYCODE_SPACE ? 3 : 1) - 1) {
             case 3: {
                 activity.moveSelection(true);
                 activity.refreshSelection();

@@ -11,7 +11,6 @@ import fm.shiyin.android.MainActivity;
 
 import java.util.Iterator;
 
-import support.EventReporter;
 
 public final class MenuClickListener2 implements View.OnClickListener {
     public final int actionId;
@@ -117,7 +116,7 @@ public final class MenuClickListener2 implements View.OnClickListener {
                     int verifyState = ((MembershipStatus) target).level;
                     // Level 0 shows the dialog with only the close button.
                     if (verifyState != 0) {
-                        int deviceBusyState = EventReporter.ordinal(verifyState);
+                        int deviceBusyState = verifyState - 1;
                         // Ordinal 0 offers unbind, 1 rebind, 2 restore; any other value adds no
                         // positive button.
                         if (deviceBusyState != 0) {

@@ -4,7 +4,6 @@
  */
 package app.core;
 
-import enums.CodeEnum;
 
 public final class MusicServiceStatus {
     public final int provider;
@@ -25,9 +24,9 @@ public final class MusicServiceStatus {
     ) {
         this.provider = provider;
         this.statusCode = statusCode;
-        // The code is mapped through CodeEnum.ordinal: ordinals 0 and 1 get a display label, and
+        // The code is mapped to its ordinal (code - 1): ordinals 0 and 1 get a display label, and
         // anything else throws, naming provider 1 or 2 in the message.
-        this.providerName = switch (CodeEnum.ordinal(provider)) {
+        this.providerName = switch (provider - 1) {
             case 0 -> "网易云音乐";
             case 1 -> "QQ 音乐";
             default -> throw new IllegalArgumentException(

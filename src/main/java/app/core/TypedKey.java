@@ -3,7 +3,6 @@
  */
 package app.core;
 
-import codes.CodeEnum;
 
 import java.util.Objects;
 
@@ -28,8 +27,8 @@ public final class TypedKey {
 
 	@Override
 	public int hashCode() {
-		// The hash uses CodeEnum.hashOf(kind) rather than kind itself; equal keys share kind and
+		// The hash uses Integer.hashCode(kind) rather than kind itself; equal keys share kind and
 		// value, so they pass the same inputs and hash alike.
-		return Objects.hash(CodeEnum.hashOf(kind), value);
+		return Objects.hash(Integer.hashCode(kind), value);
 	}
 }

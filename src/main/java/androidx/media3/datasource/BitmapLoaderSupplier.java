@@ -1,11 +1,11 @@
 package androidx.media3.datasource;
 
-import function.ValueSupplier;
+import com.google.common.base.Supplier;
 
 /**
- * A {@link ValueSupplier} that delegates to {@link DataSourceBitmapLoader#b()}.
+ * A {@link Supplier} that delegates to {@link DataSourceBitmapLoader#b()}.
  */
-public final class BitmapLoaderSupplier implements ValueSupplier {
+public final class BitmapLoaderSupplier implements Supplier {
   @Override
   public final Object get() {
     // Each get() call invokes the factory again; nothing is cached.

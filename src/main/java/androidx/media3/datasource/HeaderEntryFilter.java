@@ -1,14 +1,14 @@
 package androidx.media3.datasource;
 
-import function.ValuePredicate;
+import com.google.common.base.Predicate;
 
 import java.util.Map;
 
 /**
- * {@link ValuePredicate} cases selected by {@code token}; the first two delegate to
+ * {@link Predicate} cases selected by {@code token}; the first two delegate to
  * {@link DefaultHttpDataSource.NullFilteringHeadersMap}.
  */
-public final class HeaderEntryFilter implements ValuePredicate {
+public final class HeaderEntryFilter implements Predicate {
   public final int token;
 
   public HeaderEntryFilter(final int token) {

@@ -5,13 +5,13 @@ import androidx.media3.exoplayer.RenderersFactory;
 import androidx.media3.exoplayer.source.MediaSource;
 import androidx.media3.exoplayer.upstream.BandwidthMeter;
 
-import function.ValueSupplier;
+import com.google.common.base.Supplier;
 
 /**
  * Supplies a {@code DefaultPreloadManager.Builder} component, selected by
  * {@code token}, from the held {@code qualifier}.
  */
-public final class PreloadBuilderSupplier implements ValueSupplier {
+public final class PreloadBuilderSupplier implements Supplier {
 
   public final int token;
 

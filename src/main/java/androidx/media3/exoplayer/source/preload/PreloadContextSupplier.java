@@ -2,13 +2,13 @@ package androidx.media3.exoplayer.source.preload;
 
 import android.content.Context;
 
-import function.ValueSupplier;
+import com.google.common.base.Supplier;
 
 /**
  * Supplies a {@code DefaultPreloadManager.Builder} component, selected by
  * {@code token}, built from the held {@code Context}.
  */
-public final class PreloadContextSupplier implements ValueSupplier {
+public final class PreloadContextSupplier implements Supplier {
 
   public final int token;
 

@@ -1,12 +1,12 @@
 package androidx.media3.exoplayer.source.preload;
 
-import function.ValuePredicate;
+import com.google.common.base.Predicate;
 
 /**
- * {@link ValuePredicate} over {@code DefaultPreloadManager.Status} values that
+ * {@link Predicate} over {@code DefaultPreloadManager.Status} values that
  * delegates to {@code SourcePreloadControl}; the {@code token} selects the check.
  */
-public final class SourceControlFilter implements ValuePredicate {
+public final class SourceControlFilter implements Predicate {
 
   public final int token;
 
