@@ -14,8 +14,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import util.CodeEnum;
-
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final int mode;
     public final MainActivity activity;
@@ -35,42 +33,40 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         switch (this.mode) {
             case 0: {
                 // Move the station into the chosen group (or out of any group)
-                ChoiceList choices = (ChoiceList) first;
+                ProvinceBoundary choices = (ProvinceBoundary) first;
                 String groupId = null;
                 // A negative or out-of-range index leaves groupId null, which removes the station
                 // from any group.
                 if (which >= 0) {
-                    List items = choices.items;
+                    List items = choices.regions;
                     if (which < items.size()) {
-                        groupId = ((GroupChoice) items.get(which)).groupId;
+                        groupId = ((Folder) items.get(which)).id;
                     }
                 }
-                PlaybackTarget target = (PlaybackTarget) second;
-                LibraryStore favoritesStore = mainActivity.favoritesStore;
-                LibraryStore stationStore = mainActivity.stationStore;
-                RadioRepository repository = mainActivity.groupRepository;
+                StationInfo target = (StationInfo) second;
+                UserDataStore favoritesStore = mainActivity.favoritesStore;
+                UserDataStore stationStore = mainActivity.favoriteStationStore;
+                StationStore repository = mainActivity.groupRepository;
                 boolean changed = false;
                 if (target != null && favoritesStore != null && stationStore != null && repository != null) {
                     // The station is looked up among existing favorites first. Without a match it
                     // is added to favorites under its own id.
-                    String id = stationStore.findMatchingId(target, favoritesStore.getFavoriteIds());
+                    String id = stationStore.findMatchingStationId(target, favoritesStore.favoriteIds());
                     if (id == null) {
                         id = target.id;
-                        ((LinkedHashSet) favoritesStore.entries).add(id);
-                        // Custom stations are also kept in the station list. Matching entries are
-                        // removed and the target is inserted at index 0, so it appears once and
-                        // first.
-                        if (target.isCustom()) {
-                            ArrayList stations = (ArrayList) stationStore.entries;
-                            stations.removeIf(new SameStationPredicate(stationStore, target));
-                            stations.add(0, target);
-                        }
+                        ((LinkedHashSet) favoritesStore.store).add(id);
+                        // The station is also kept in the favourite station list, which the
+                        // favourites page is drawn from. Matching entries are removed and the
+                        // target is inserted at index 0, so it appears once and first.
+                        ArrayList stations = (ArrayList) stationStore.store;
+                        stations.removeIf(new StationPredicate(stationStore, target));
+                        stations.add(0, target);
                     }
-                    Set favorites = favoritesStore.getFavoriteIds();
+                    Set favorites = favoritesStore.favoriteIds();
                     // changed becomes true only when the station-to-group mapping is removed or
                     // set. An unknown groupId changes nothing here.
                     if (id != null && favorites != null && favorites.contains(id)) {
-                        LinkedHashMap stationGroups = (LinkedHashMap) repository.stationGroups;
+                        LinkedHashMap stationGroups = (LinkedHashMap) repository.store;
                         if (groupId == null) {
                             stationGroups.remove(id);
                             changed = true;
@@ -96,34 +92,34 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 1: {
                 // Create a new group or rename an existing one
                 EditText input = (EditText) second;
-                FavoriteGroup group = (FavoriteGroup) first;
-                FavoriteGroup result = null;
+                Folder group = (Folder) first;
+                Folder result = null;
                 // A null group means create, and the repository receives the raw, untrimmed text.
                 if (group == null) {
-                    result = mainActivity.groupRepository.createGroup(input.getText().toString());
+                    result = mainActivity.groupRepository.findOrAddGroup(input.getText().toString());
                 } else {
-                    RadioRepository repository = mainActivity.groupRepository;
+                    StationStore repository = mainActivity.groupRepository;
                     String text = input.getText().toString();
                     String trimmed = text == null ? "" : text.trim();
                     // A blank name leaves result null, so nothing is persisted.
                     if (!trimmed.isEmpty()) {
                         String groupId = group.id;
-                        FavoriteGroup stored = repository.findGroup(groupId);
+                        Folder stored = repository.findGroup(groupId);
                         if (stored != null) {
-                            Iterator iterator = ((ArrayList) repository.groups).iterator();
+                            Iterator iterator = ((ArrayList) repository.payload).iterator();
                             // Scans every other group. The rename is reached only after finding no
                             // clash; breaking on a clash leaves result null.
                             while (true) {
                                 if (!iterator.hasNext()) {
-                                    stored.name = trimmed;
+                                    stored.title = trimmed;
                                     // result is the dialog's group object, whose id is then
                                     // selected, while the new name is written to the stored copy.
                                     result = group;
                                     break;
                                 }
-                                FavoriteGroup other = (FavoriteGroup) iterator.next();
+                                Folder other = (Folder) iterator.next();
                                 if (!other.id.equals(groupId)) {
-                                    String name = other.name;
+                                    String name = other.title;
                                     String otherName = name == null ? "" : name.trim();
                                     // Example: 'Café' and ' cafe ' both become 'cafe' after
                                     // trimming, lowercasing, NFD decomposition and stripping
@@ -145,17 +141,17 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 if (result != null) {
                     // The created or renamed group becomes the selection before saving and
                     // redrawing.
-                    mainActivity.selectedGroupId = result.id;
+                    mainActivity.selectedFavoriteGroup = result.id;
                     mainActivity.persistGroups();
                     mainActivity.refreshUi();
                 }
                 return;
             }
             default: {
-                // Menu items are mapped through CodeEnum: 0 opens an empty editor, 1 edits and 2
+                // Menu codes 1-3 map to actions 0-2: 0 opens an empty editor, 1 edits and 2
                 // confirms deletion. The last two act only when a group is present.
-                int action = CodeEnum.indexOf(((MenuChoice) ((ChoiceList) first).items.get(which)).action);
-                FavoriteGroup group = (FavoriteGroup) second;
+                int action = ((Label) ((ProvinceBoundary) first).regions.get(which)).count - 1;
+                Folder group = (Folder) second;
                 if (action == 0) {
                     mainActivity.showGroupEditor(null);
                 } else if (action == 1) {

@@ -28,7 +28,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 			// Mode 0 needs an Activity target and passes the dialog and button to
 			// AppUpdateManager.
 			case 0:
-				AppUpdateManager.onUpdateDialogClick((Activity) target, dialogInterface, which);
+				AppUpdateManager.onInstallSettingsClick((Activity) target, dialogInterface, which);
 				break;
 			// Any other mode needs a Runnable target and runs it whichever button was pressed; a
 			// target of the wrong type throws ClassCastException.

@@ -88,7 +88,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                 break;
             }
             default:
-                AppUpdateManager.InstallPermissionDialog(dialog, dialogInterface, which);
+                AppUpdateManager.onInstallSettingsClick(dialog, dialogInterface, which);
                 break;
         }
     }

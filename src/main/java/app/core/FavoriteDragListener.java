@@ -15,9 +15,9 @@ public final class FavoriteDragListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View view) {
         StationInfo station = this.station;
-        // The station name acts as its id. It goes into the clip and also into the local state,
+        // The station id goes into the clip and also into the local state,
         // which FavoriteDropListener reads back as a String.
-        String stationId = station != null ? station.name : null;
+        String stationId = station != null ? station.id : null;
         if (stationId == null) {
             return false;
         }

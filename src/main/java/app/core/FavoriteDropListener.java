@@ -44,7 +44,7 @@ public final class FavoriteDropListener implements View.OnDragListener {
                         insertIndex++;
                     }
                     // The visible list can differ from the stored one, so the visible position is
-                    // mapped to a stored index by station name.
+                    // mapped to a stored index by station id.
                     List visibleStations = activity.visibleFavorites;
                     if (visibleStations == null) {
                         visibleStations = Collections.emptyList();
@@ -55,37 +55,37 @@ public final class FavoriteDropListener implements View.OnDragListener {
                             int visibleIndex = insertIndex;
                             // Before the first row maps to the first visible station's stored
                             // index. Past the end maps to just after the last one. Otherwise it
-                            // maps to in front of the station at that row. Names that are not
+                            // maps to in front of the station at that row. Ids that are not
                             // found fall back to 0, the end, or the row index.
                             if (visibleIndex <= 0) {
-                                int targetIndex = MainActivity.indexOfStation(((StationInfo) visibleStations.get(0)).name, storedStations);
+                                int targetIndex = MainActivity.indexOfStation(((StationInfo) visibleStations.get(0)).id, storedStations);
                                 insertIndex = targetIndex >= 0 ? targetIndex : 0;
                             } else if (visibleIndex >= visibleStations.size()) {
-                                int lastIndex = MainActivity.indexOfStation(((StationInfo) visibleStations.get(visibleStations.size() - 1)).name, storedStations);
+                                int lastIndex = MainActivity.indexOfStation(((StationInfo) visibleStations.get(visibleStations.size() - 1)).id, storedStations);
                                 insertIndex = lastIndex < 0 ? storedStations.size() : lastIndex + 1;
                             } else {
-                                int targetIndexAt = MainActivity.indexOfStation(((StationInfo) visibleStations.get(visibleIndex)).name, storedStations);
+                                int targetIndexAt = MainActivity.indexOfStation(((StationInfo) visibleStations.get(visibleIndex)).id, storedStations);
                                 insertIndex = targetIndexAt >= 0 ? targetIndexAt : visibleIndex;
                             }
                         }
                     }
-                    UserDataStore dataStore = activity.userDataStore;
+                    UserDataStore dataStore = activity.favoriteStationStore;
                     if (dataStore != null && stationId != null) {
                         int fromIndex = 0;
                         while (true) {
-                            if (fromIndex >= dataStore.store.size()) {
+                            if (fromIndex >= ((List) dataStore.store).size()) {
                                 fromIndex = -1;
                                 break;
                             }
-                            if (((StationInfo) dataStore.store.get(fromIndex)).name.equals(stationId)) {
+                            if (((StationInfo) ((List) dataStore.store).get(fromIndex)).id.equals(stationId)) {
                                 break;
                             }
                             fromIndex++;
                         }
                         if (fromIndex >= 0) {
                             // Clamped to the range 0 to size before removal.
-                            int clampedIndex = Math.max(0, Math.min(insertIndex, dataStore.store.size()));
-                            StationInfo movedStation = (StationInfo) dataStore.store.remove(fromIndex);
+                            int clampedIndex = Math.max(0, Math.min(insertIndex, ((List) dataStore.store).size()));
+                            StationInfo movedStation = (StationInfo) ((List) dataStore.store).remove(fromIndex);
                             // Removing an earlier item shifts later ones down. Example: moving
                             // index 1 to insert index 4 removes at 1 and adds at 3, which is still
                             // ahead of the station that was at index 4.
@@ -95,13 +95,13 @@ public final class FavoriteDropListener implements View.OnDragListener {
                             // An unchanged position puts the station back where it was, with no
                             // save and no redraw. The drop then returns false.
                             if (clampedIndex != fromIndex) {
-                                dataStore.store.add(clampedIndex, movedStation);
-                                activity.saveFavorites();
-                                activity.updateFavoritesView();
-                                activity.refreshStationList();
+                                ((List) dataStore.store).add(clampedIndex, movedStation);
+                                activity.persistStations();
+                                activity.renderFavorites();
+                                activity.renderStations();
                                 return true;
                             }
-                            dataStore.store.add(fromIndex, movedStation);
+                            ((List) dataStore.store).add(fromIndex, movedStation);
                         }
                     }
                 }

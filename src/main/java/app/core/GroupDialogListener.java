@@ -30,13 +30,13 @@ public final class GroupDialogListener implements DialogInterface.OnClickListene
                 int i2 = MainActivity.initMarker;
                 // Item 0 edits the folder; every other index leads to the delete confirmation.
                 if (i == 0) {
-                    mainActivity.editFolder(folder);
+                    mainActivity.showGroupEditor(folder);
                 } else {
-                    mainActivity.confirmDeleteFolder(folder);
+                    mainActivity.confirmDeleteGroup(folder);
                 }
                 break;
             default:
-                StationStore stationStore = mainActivity.stationStore;
+                StationStore stationStore = mainActivity.groupRepository;
                 // Drops the folder, then every map entry whose value is its id, so nothing stays
                 // assigned to it.
                 ((ArrayList) stationStore.payload).removeIf(new ValueMatchPredicate(folder.id, 1));
@@ -45,7 +45,7 @@ public final class GroupDialogListener implements DialogInterface.OnClickListene
                 if (folder.id.equals(mainActivity.selectedFavoriteGroup)) {
                     mainActivity.selectedFavoriteGroup = "__favorite_group_all__";
                 }
-                mainActivity.renderFolders();
+                mainActivity.renderFavorites();
                 mainActivity.persistState();
                 break;
         }

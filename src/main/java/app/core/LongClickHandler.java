@@ -9,7 +9,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
 
     public final MainActivity activity;
     public final Object item;
-    public final int mode; // 0=QR login for station, 1-3=station menu, otherwise=group menu
+    public final int mode; // 0=favourite station actions, 1-3=station menu, otherwise=group menu
 
     public LongClickHandler(MainActivity activity, Object item, int mode) {
         this.mode = mode;
@@ -27,7 +27,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
         switch (mode) {
             case 0: {
                 StationInfo s = (StationInfo) item;
-                a.showQrLogin(s, QrLoginInfo.fromQrState(4, a.qrStateFor(s)));
+                a.showFavoriteActions(s, QrLoginInfo.fromQrState(4, a.hasFavoriteGroup(s)));
                 return true;
             }
             case 1: {

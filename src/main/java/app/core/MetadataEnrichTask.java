@@ -11,9 +11,9 @@ public final class MetadataEnrichTask implements Runnable {
     public final MainActivity activity;
     public final int generation;
     public final StationInfo request;
-    public final SongInfo result;
+    public final TrackInfo result;
 
-    public MetadataEnrichTask(MainActivity mainActivity, int generation, StationInfo httpRequestConfig, SongInfo songInfo, int kind) {
+    public MetadataEnrichTask(MainActivity mainActivity, int generation, StationInfo httpRequestConfig, TrackInfo songInfo, int kind) {
         this.kind = kind;
         this.activity = mainActivity;
         this.generation = generation;
@@ -24,7 +24,7 @@ public final class MetadataEnrichTask implements Runnable {
     @Override
     public final void run() {
         StationInfo httpRequestConfig = this.request;
-        SongInfo mergedAlbumSet = this.result;
+        TrackInfo mergedAlbumSet = this.result;
         int i = this.generation;
         MainActivity mainActivity = this.activity;
         switch (this.kind) {
@@ -43,7 +43,7 @@ public final class MetadataEnrichTask implements Runnable {
             default:
                 // Only merges the enrichment into the result of the same recognition run
                 if (i == mainActivity.recognitionGeneration) {
-                    SongInfo songInfo = mainActivity.currentRecognition;
+                    TrackInfo songInfo = mainActivity.currentRecognition;
                     // A merge needs both a current result and an enrichment. Otherwise this falls
                     // through to the "ignored" log. The enrichment is passed first and the current
                     // result second.
@@ -51,8 +51,8 @@ public final class MetadataEnrichTask implements Runnable {
                         mainActivity.currentRecognition = MainActivity.mergeRecognition(mergedAlbumSet, songInfo);
                         MainActivity.logDebug(new StringBuilder("RecognitionUI: metadata enrichment accepted generation=").append(i)
                                 .append(" mergedAlbumSet=").append(MainActivity.isPresent(mainActivity.currentRecognition.album)).append(" mergedArtworkSet=")
-                                .append(MainActivity.isPresent(mainActivity.currentRecognition.composer)).append(" lyricsStillLoading=").append(mainActivity.lyricsLoading)
-                                .append(" mergedLyricsChars=").append(MainActivity.textLength(mainActivity.currentRecognition.mood)).toString());
+                                .append(MainActivity.isPresent(mainActivity.currentRecognition.subtitle)).append(" lyricsStillLoading=").append(mainActivity.lyricsLoading)
+                                .append(" mergedLyricsChars=").append(MainActivity.textLength(mainActivity.currentRecognition.appleMusicUrl)).toString());
                         // Returning here skips the "ignored" log, which covers a stale generation,
                         // no current result or a null enrichment.
                         mainActivity.showRecognition(httpRequestConfig);

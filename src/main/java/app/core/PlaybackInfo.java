@@ -53,7 +53,7 @@ public final class PlaybackInfo {
         String songHint = RadioUtils.formatSubtitle(station);
         String name = station.name;
         name.equals(name);
-        String artist = station.artist;
+        String artist = station.name;
         return new PlaybackInfo(artist, songHint, artist, active, playlistLabel);
     }
 }

@@ -12,13 +12,13 @@ public final class RecognitionEnrichTask implements Runnable {
     public final int mode;
     public final MainActivity activity;
     public final int generation;
-    public final SongInfo request;
+    public final TrackInfo request;
     public final SongRecognitionService provider;
     public final StationInfo station;
 
     /* Metadata-enrich worker. */
     public RecognitionEnrichTask(MainActivity activity, int generation, SongRecognitionService provider,
-            SongInfo request, StationInfo station) {
+            TrackInfo request, StationInfo station) {
         this.mode = 1;
         this.activity = activity;
         this.generation = generation;
@@ -32,17 +32,17 @@ public final class RecognitionEnrichTask implements Runnable {
         switch (this.mode) {
             case 0:
                 SongRecognitionService provider = this.provider;
-                SongInfo request = this.request;
+                TrackInfo request = this.request;
                 StationInfo station = this.station;
                 MainActivity activity = this.activity;
                 long startedAt = System.nanoTime();
                 int generation = this.generation;
-                SongInfo recognizedSong = request;
+                TrackInfo recognizedSong = request;
                 // Only whether the ids are set is logged, not their values.
-                MainActivity.log("RecognitionUI: lyrics enrichment thread start generation=" + generation + " title=" + MainActivity.formatForLog(recognizedSong.title) + " artist=" + MainActivity.formatForLog(recognizedSong.artist) + " qqMusicIdSet=" + MainActivity.isSet(recognizedSong.genre) + " netEaseIdSet=" + MainActivity.isSet(recognizedSong.isrc));
+                MainActivity.log("RecognitionUI: lyrics enrichment thread start generation=" + generation + " title=" + MainActivity.formatForLog(recognizedSong.title) + " artist=" + MainActivity.formatForLog(recognizedSong.artist) + " qqMusicIdSet=" + MainActivity.isSet(recognizedSong.genre) + " netEaseIdSet=" + MainActivity.isSet(recognizedSong.coverUrl));
                 try {
-                    SongInfo enrichedSong = provider.enrichLyrics(recognizedSong);
-                    MainActivity.log("RecognitionUI: lyrics enrichment thread complete generation=" + generation + " elapsedMs=" + MainActivity.elapsedMillis(startedAt) + " lyricsChars=" + MainActivity.charCount(enrichedSong.mood) + " lyricLineChars=" + MainActivity.charCount(enrichedSong.language));
+                    TrackInfo enrichedSong = provider.enrichLyrics(recognizedSong);
+                    MainActivity.log("RecognitionUI: lyrics enrichment thread complete generation=" + generation + " elapsedMs=" + MainActivity.elapsedMillis(startedAt) + " lyricsChars=" + MainActivity.charCount(enrichedSong.appleMusicUrl) + " lyricLineChars=" + MainActivity.charCount(enrichedSong.webUrl));
                     // The UI thread always gets one lyrics callback: code 1 with the enriched
                     // song, or code 2 with the unchanged song after a failure.
                     activity.runOnUiThread(new MetadataEnrichTask(activity, generation, station, enrichedSong, 1));
@@ -58,7 +58,7 @@ public final class RecognitionEnrichTask implements Runnable {
                 break;
             default:
                 SongRecognitionService provider2 = this.provider;
-                SongInfo seed = this.request;
+                TrackInfo seed = this.request;
                 StationInfo station2 = this.station;
                 MainActivity activity2 = this.activity;
                 long startedAt2 = System.nanoTime();
@@ -67,8 +67,8 @@ public final class RecognitionEnrichTask implements Runnable {
                 try {
                     // Only a successful result reaches the UI, as code 3. A failure is only
                     // logged.
-                    SongInfo enrichedMetadata = provider2.enrichMetadata(seed);
-                    MainActivity.log("RecognitionUI: metadata enrichment complete generation=" + generation2 + " elapsedMs=" + MainActivity.elapsedMillis(startedAt2) + " albumSet=" + MainActivity.isSet(enrichedMetadata.album) + " artworkSet=" + MainActivity.isSet(enrichedMetadata.composer) + " releaseDateMillis=" + enrichedMetadata.endTime);
+                    TrackInfo enrichedMetadata = provider2.enrichMetadata(seed);
+                    MainActivity.log("RecognitionUI: metadata enrichment complete generation=" + generation2 + " elapsedMs=" + MainActivity.elapsedMillis(startedAt2) + " albumSet=" + MainActivity.isSet(enrichedMetadata.album) + " artworkSet=" + MainActivity.isSet(enrichedMetadata.subtitle) + " releaseDateMillis=" + enrichedMetadata.sampleMs);
                     activity2.runOnUiThread(new MetadataEnrichTask(activity2, generation2, station2, enrichedMetadata, 3));
                 } catch (Exception error2) {
                     MainActivity.log("RecognitionUI: metadata enrichment failed generation=" + generation2 + " elapsedMs=" + MainActivity.elapsedMillis(startedAt2) + " error=" + error2.getClass().getSimpleName() + ": " + MainActivity.formatForLog(error2.getMessage()));
@@ -77,7 +77,7 @@ public final class RecognitionEnrichTask implements Runnable {
     }
 
     /* Lyrics-enrich worker: responsible for chaining the metadata-enrich worker. */
-    public RecognitionEnrichTask(MainActivity activity, int generation, SongInfo request,
+    public RecognitionEnrichTask(MainActivity activity, int generation, TrackInfo request,
             SongRecognitionService provider, StationInfo station) {
         this.mode = 0;
         this.activity = activity;

@@ -1,7 +1,8 @@
 package app.core;
 
-import app.assistant.AssistantQuota;
 import app.library.ListPage;
+import app.library.MessagePage;
+import app.recognition.Quota;
 
 import fm.shiyin.android.MainActivity;
 
@@ -69,7 +70,7 @@ public final class RecognitionTask implements Runnable {
                     // In mode 4 the holder arrives in data and the result in payload, the reverse
                     // of mode 5's layout.
                     ActivityHolder2 outerHolder = (ActivityHolder2) data;
-                    DetailResult result = (DetailResult) payload;
+                    LyricsResponse result = (LyricsResponse) payload;
                     MainActivity activity = outerHolder.activity;
                     activity.detailResult = result;
                     ListPage history = activity.history;
@@ -78,22 +79,22 @@ public final class RecognitionTask implements Runnable {
                     // History changes only when a non-blank id is selected, but the detail is
                     // refreshed either way.
                     if (history != null && selectedId != null && !selectedId.trim().isEmpty()) {
-                        RadioBrowserClient match = (RadioBrowserClient) result.match;
+                        RadioBrowserClient match = (RadioBrowserClient) result.logger;
                         if (match != null) {
-                            String label = (String) result.label;
-                            MatchSnapshot snapshot = new MatchSnapshot(match, label, now);
+                            String label = (String) result.cacheKey;
+                            PayloadRecord snapshot = new PayloadRecord(match, label, now);
                             // Reserved keys are never rewritten, even when they match.
                             if (!ListPage.isReservedKey(selectedId)) {
                                 // Replace the selected history entry with one carrying the new snapshot.
                                 ArrayList entries = (ArrayList) history.items;
                                 for (int index = 0; index < entries.size(); index++) {
-                                    HistoryEntry entry = (HistoryEntry) entries.get(index);
+                                    TrackRecord entry = (TrackRecord) entries.get(index);
                                     if (entry.id.equals(selectedId)) {
                                         // Every field is carried over except the snapshot, which
                                         // the new one replaces.
-                                        entries.set(index, new HistoryEntry(entry.id, entry.title, entry.artist,
-                                                entry.album, entry.coverUrl, entry.stationName, entry.recognizedAt,
-                                                entry.note, entry.durationMs, snapshot));
+                                        entries.set(index, new TrackRecord(entry.id, entry.title, entry.artist,
+                                                entry.album, entry.genre, entry.lyricsUrl, entry.timestamp,
+                                                entry.recognizer, entry.startTime, snapshot));
                                         // The entry is saved at once. The scan stops at the first
                                         // match, so a later entry with a duplicate id keeps its
                                         // old snapshot.
@@ -116,7 +117,7 @@ public final class RecognitionTask implements Runnable {
                 MainActivity activity = (MainActivity) this.activity;
                 if (generation == activity.recognitionGeneration) {
                     RadioBrowserClient store = (RadioBrowserClient) payload;
-                    AssistantQuota session = (AssistantQuota) store.logger;
+                    Quota session = (Quota) store.logger;
                     if (session != null && activity.membership != null) {
                         java.util.EnumMap<QuotaType, Integer> quotas =
                                 new java.util.EnumMap<QuotaType, Integer>(QuotaType.class);
@@ -130,7 +131,7 @@ public final class RecognitionTask implements Runnable {
                         activity.membership = new MatchSettings(current.kind, current.expiresAt,
                                 current.features, quotas, System.currentTimeMillis(),
                                 activity.membership.source);
-                        MembershipStore cacheStore = activity.membershipStore;
+                        UserDataStore cacheStore = activity.membershipStore;
                         // The store and the subscription controller, when present, receive the
                         // same new instance.
                         if (cacheStore != null) cacheStore.saveMembership(activity.membership);
@@ -195,7 +196,7 @@ public final class RecognitionTask implements Runnable {
                 long coreStartedAt = System.nanoTime();
                 int expectedGeneration = this.generation;
                 MainActivity.logDebug("RecognitionUI: core match thread start generation=" + expectedGeneration);
-                SongInfo recognized;
+                TrackInfo recognized;
                 try {
                     recognized =
                             recognitionService.recognize(
@@ -215,8 +216,8 @@ public final class RecognitionTask implements Runnable {
                                 + " elapsedMs=" + MainActivity.elapsedMillis(coreStartedAt)
                                 + " title=" + MainActivity.logValue(recognized.title)
                                 + " artist=" + MainActivity.logValue(recognized.artist)
-                                + " lyricsChars=" + MainActivity.charCount(recognized.mood)
-                                + " lyricLineChars=" + MainActivity.charCount(recognized.language)
+                                + " lyricsChars=" + MainActivity.charCount(recognized.appleMusicUrl)
+                                + " lyricLineChars=" + MainActivity.charCount(recognized.webUrl)
                                 + " matchOffset=" + recognized.duration);
                 // The basic result goes to the UI first. Enrichment then runs on its own named
                 // thread with the same generation.
@@ -240,16 +241,16 @@ public final class RecognitionTask implements Runnable {
                 // The page is applied only if the generation, the open state and the page key all
                 // still match the request.
                 if (generation == outer.pageGeneration && outer.pageOpen && ((String) data).equals(outer.currentPageKey())) {
-                    ListPage chat = (ListPage) payload;
+                    MessagePage chat = (MessagePage) payload;
                     // The loaded page number never moves backwards. Example: after page 3, a late
                     // page 2 keeps 3.
-                    outer.loadedPageNumber = Math.max(outer.loadedPageNumber, chat.number);
+                    outer.loadedPageNumber = Math.max(outer.loadedPageNumber, chat.listenerCount);
                     outer.pageCursor = chat.cursor;
                     // Non-empty pages append their messages before reporting true, and an empty
                     // page reports false.
-                    if (!((java.util.List) chat.items).isEmpty()) {
+                    if (!((java.util.List) chat.messages).isEmpty()) {
                         RecentItemBuffer recentChatIds = outer.pageItems;
-                        java.util.List messages = (java.util.List) chat.items;
+                        java.util.List messages = (java.util.List) chat.messages;
                         recentChatIds.getClass();
                         if (messages != null) {
                             java.util.Iterator iterator = messages.iterator();

@@ -28,7 +28,7 @@ import java.util.Locale;
  * Identifies a captured sample with ShazamKit. Transport-stream input is first demuxed to AAC in a
  * temporary file, which is deleted before returning.
  */
-public final class ShazamRecognizer implements AppEventCallback {
+public final class ShazamRecognizer implements AudioMatcher {
     public final TextSupplier tokenFetcher;
 
     public ShazamRecognizer(TextSupplier tokenFetcher) {
@@ -36,8 +36,8 @@ public final class ShazamRecognizer implements AppEventCallback {
         this.tokenFetcher = tokenFetcher;
     }
 
-    @Override // app.core.AppEventCallback
-    public final SongInfo recognize(SampleResult sample) throws IOException, InterruptedException {
+    @Override // app.core.AudioMatcher
+    public final TrackInfo match(SampleResult sample) throws IOException, InterruptedException {
         File sourceFile = sample.file;
         String name = sourceFile.getName();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
@@ -115,7 +115,7 @@ public final class ShazamRecognizer implements AppEventCallback {
                         position++;
                         continue;
                     }
-                    int pid = RadioUtils.readPid(tsBytes, position);
+                    int pid = RadioUtils.readFrameBits(tsBytes, position);
                     if (pid != 0 && pid != 17 && pid != 8191) {
                         pidCounts.put(pid, ((Integer) pidCounts.getOrDefault(pid, 0)).intValue() + 1);
                     }
@@ -155,7 +155,7 @@ public final class ShazamRecognizer implements AppEventCallback {
                             continue;
                         }
                         byte flags = tsBytes[packetStart + 3];
-                        if (RadioUtils.readPid(tsBytes, packetStart) == pidValue) {
+                        if (RadioUtils.readFrameBits(tsBytes, packetStart) == pidValue) {
                             matchedPackets++;
                             // Bits 4 and 5 of byte 3 are adaptation_field_control: 1 is payload
                             // only, 2 is adaptation field only, 3 is both.
@@ -203,7 +203,7 @@ public final class ShazamRecognizer implements AppEventCallback {
                                 continue;
                             }
                             byte packetFlags = tsBytes[packetOffset + 3];
-                            if (RadioUtils.readPid(tsBytes, packetOffset) == targetPid) {
+                            if (RadioUtils.readFrameBits(tsBytes, packetOffset) == targetPid) {
                                 int fieldControl = (packetFlags & 0x30) >> 4;
                                 int payloadOffset = (fieldControl == 2 || fieldControl == 3) ? (tsBytes[packetOffset + 4] & 0xff) + 5 : 4;
                                 if ((fieldControl == 1 || fieldControl == 3) && payloadOffset < 188) {
@@ -335,10 +335,10 @@ public final class ShazamRecognizer implements AppEventCallback {
         }
         try {
             Log.d("ShiyinFMRecognition", "ShazamKit: decode start file=" + file.getName() + " bytes=" + file.length());
-            double requestedDuration = sample.requestedDurationSeconds;
+            double requestedDuration = sample.sampleSeconds;
             // The requested duration is used when it is positive; otherwise the default is 11.5 s
             // for HLS samples and 5 s for others.
-            double duration = requestedDuration > 0.0 ? requestedDuration : sample.hls ? 11.5d : 5.0d;
+            double duration = requestedDuration > 0.0 ? requestedDuration : sample.forward ? 11.5d : 5.0d;
             DecodedPcm decoded = RadioUtils.decodeSampleToPcm(file, duration);
             byte[] pcm = decoded.bytes;
             // Empty PCM is rejected before any ShazamKit object is created.
@@ -346,7 +346,7 @@ public final class ShazamRecognizer implements AppEventCallback {
                 throw new IllegalStateException("ShazamKit audio decoder produced no PCM data");
             }
             Log.d("ShiyinFMRecognition", "ShazamKit: decode complete pcmBytes=" + pcm.length + " startOffsetSeconds=" + decoded.startOffsetSeconds + " signatureDurationSeconds=" + decoded.signatureDurationSeconds + " sampleDurationSeconds=" + decoded.sampleDurationSeconds);
-            SignatureGenerator signatureGenerator = (SignatureGenerator) ShazamResults.unwrap((ShazamKitResult) kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, new CreateSignatureGeneratorCoroutine(null)), "create signature generator");
+            SignatureGenerator signatureGenerator = (SignatureGenerator) ShazamResults.unwrap((ShazamKitResult) kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, (scope, continuation) -> CreateSignatureGeneratorCoroutineKt.createSignatureGenerator(continuation)), "create signature generator");
             // All of the PCM is appended in a single call at timestamp 0.
             signatureGenerator.append(pcm, pcm.length, 0L);
             Signature signature = signatureGenerator.generateSignature();
@@ -354,9 +354,9 @@ public final class ShazamRecognizer implements AppEventCallback {
             // A new catalog and session are built on every call, using the token supplier and the
             // device locale.
             ShazamCatalog catalog = ShazamKit.INSTANCE.createShazamCatalog(new UserDataStore(this.tokenFetcher), Locale.getDefault());
-            Session session = (Session) ShazamResults.unwrap((ShazamKitResult) kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, new CreateSessionCoroutine(catalog, null)), "create Shazam session");
+            Session session = (Session) ShazamResults.unwrap((ShazamKitResult) kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, (scope, continuation) -> CreateSessionCoroutineKt.createSession(catalog, continuation)), "create Shazam session");
             Log.d("ShiyinFMRecognition", "ShazamKit: match start");
-            MatchResult result = (MatchResult) kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, new MatchSignatureCoroutine(session, signature, null));
+            MatchResult result = (MatchResult) kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, (scope, continuation) -> MatchSignatureCoroutineKt.matchSignature(session, signature, continuation));
             // NoMatch and Error become IllegalStateException with user-facing messages; any other
             // result kind throws as well.
             if (!(result instanceof MatchResult.Match)) {
@@ -388,10 +388,10 @@ public final class ShazamRecognizer implements AppEventCallback {
     }
 
     /**
-     * Builds a SongInfo from a matched item. Missing text fields become "", and the artist falls
+     * Builds a TrackInfo from a matched item. Missing text fields become "", and the artist falls
      * back to the subtitle and then to a fixed placeholder.
      */
-    public static SongInfo buildTrack(MatchedMediaItem matchedMediaItem, SampleResult sampleResult, DecodedPcm decodedPcm) {
+    public static TrackInfo buildTrack(MatchedMediaItem matchedMediaItem, SampleResult sampleResult, DecodedPcm decodedPcm) {
         Float matchOffsetInMs = matchedMediaItem.getMatchOffsetInMs();
         // ShazamKit reports offsets in milliseconds; they are converted to seconds here.
         Double rawOffsetSeconds = matchOffsetInMs != null ? Double.valueOf(matchOffsetInMs.floatValue() / 1000.0d) : null;
@@ -400,7 +400,7 @@ public final class ShazamRecognizer implements AppEventCallback {
         double startOffset = decodedPcm.startOffsetSeconds;
         // Offset relative to the decoded sample instead of the start of the stream
         Double normalizedOffsetSeconds = rawOffsetSeconds == null ? null : Double.valueOf(Math.max(0.0d, rawOffsetSeconds.doubleValue() - Math.max(0.0d, startOffset)));
-        Log.d("ShiyinFMRecognition", "ShazamKit: timing rawMatchOffsetSeconds=" + (rawOffsetSeconds != null ? rawOffsetSeconds : "null") + " predictedCurrentOffsetSeconds=" + (predictedOffsetSeconds != null ? predictedOffsetSeconds : "null") + " startOffsetSeconds=" + startOffset + " signatureDurationSeconds=" + decodedPcm.signatureDurationSeconds + " sampleDurationSeconds=" + decodedPcm.sampleDurationSeconds + " normalizedOffsetSeconds=" + (normalizedOffsetSeconds != null ? normalizedOffsetSeconds : "null") + " hls=" + sampleResult.hls + " hlsOffsetSeconds=" + sampleResult.hlsOffsetSeconds);
+        Log.d("ShiyinFMRecognition", "ShazamKit: timing rawMatchOffsetSeconds=" + (rawOffsetSeconds != null ? rawOffsetSeconds : "null") + " predictedCurrentOffsetSeconds=" + (predictedOffsetSeconds != null ? predictedOffsetSeconds : "null") + " startOffsetSeconds=" + startOffset + " signatureDurationSeconds=" + decodedPcm.signatureDurationSeconds + " sampleDurationSeconds=" + decodedPcm.sampleDurationSeconds + " normalizedOffsetSeconds=" + (normalizedOffsetSeconds != null ? normalizedOffsetSeconds : "null") + " hls=" + sampleResult.forward + " hlsOffsetSeconds=" + sampleResult.shiftSeconds);
         String artist = matchedMediaItem.getArtist();
         // An artist that fails this check is treated as absent.
         if (artist != null && kotlin.text.StringsKt.isBlank(artist)) {
@@ -427,6 +427,6 @@ public final class ShazamRecognizer implements AppEventCallback {
         URL appleMusicURL = matchedMediaItem.getAppleMusicURL();
         String appleMusicUrl = appleMusicURL != null ? appleMusicURL.toString() : null;
         // The third and seventh fields are always empty, and the last one is always 0.
-        return new SongInfo(titleText, artist, "", artworkUrl, appleMusicId, appleMusicUrl == null ? "" : appleMusicUrl, "", normalizedOffsetSeconds, sampleResult.capturedAt, 0L);
+        return new TrackInfo(titleText, artist, "", artworkUrl, appleMusicId, appleMusicUrl == null ? "" : appleMusicUrl, "", normalizedOffsetSeconds, sampleResult.endTime, 0L);
     }
 }

@@ -1,9 +1,7 @@
 package app.core;
 
 import app.audio.Payload;
-import app.common.QrCodeInfoKind;
-import app.network.BestMatch;
-import app.util.JsonChecks;
+import app.library.Record;
 import fm.shiyin.android.MainActivity;
 
 import java.io.File;
@@ -39,7 +37,7 @@ public final class SongRecognitionService {
 
     public SongRecognitionService(
             Payload sampler,
-            AppEventCallback matcher,
+            AudioMatcher matcher,
             UserDataStore neteaseClient,
             RadioBrowserClient metadataClient,
             SongMatcher platformClient,
@@ -54,7 +52,7 @@ public final class SongRecognitionService {
         this.logger = logger;
     }
 
-    public SongRecognitionService(ApiClient client, DeviceIdentity identity, UserDataStore lyricsService) {
+    public SongRecognitionService(ApiClient client, AccountKey identity, UserDataStore lyricsService) {
         // Per-installation cache of the NetEase playlists that can be written to.
         this.metadataSource = new LinkedHashMap<>();
         this.sampler = client;
@@ -71,16 +69,16 @@ public final class SongRecognitionService {
             String pendingAuth,
             String logger,
             String pendingSample) {
-        this.lastMessage = RadioUtils.orEmpty(lastMessage);
-        this.sampler = RadioUtils.orEmpty(sampler);
+        this.lastMessage = RadioUtils.trimOrEmpty(lastMessage);
+        this.sampler = RadioUtils.trimOrEmpty(sampler);
         // Unlike the other arguments, matcher goes through trim() directly, so it must not be
         // null.
         this.matcher = matcher.trim();
-        this.neteaseClient = RadioUtils.orEmpty(neteaseClient);
-        this.metadataSource = RadioUtils.orEmpty(metadataSource);
-        this.pendingAuth = RadioUtils.orEmpty(pendingAuth);
-        this.logger = RadioUtils.orEmpty(logger);
-        this.pendingSample = RadioUtils.orEmpty(pendingSample);
+        this.neteaseClient = RadioUtils.trimOrEmpty(neteaseClient);
+        this.metadataSource = RadioUtils.trimOrEmpty(metadataSource);
+        this.pendingAuth = RadioUtils.trimOrEmpty(pendingAuth);
+        this.logger = RadioUtils.trimOrEmpty(logger);
+        this.pendingSample = RadioUtils.trimOrEmpty(pendingSample);
     }
 
     /**
@@ -102,34 +100,34 @@ public final class SongRecognitionService {
         URL url = new URL(station.getPlayableUrl());
         long durationMillis = ((androidx.media3.extractor.mp3.a_2) this.pendingAuth).c();
         Payload streamSampler = (Payload) this.sampler;
-        androidx.media3.extractor.mp3.a_2 samplerLog = (androidx.media3.extractor.mp3.a_2) streamSampler.third;
+        androidx.media3.extractor.mp3.a_2 samplerLog = (androidx.media3.extractor.mp3.a_2) streamSampler.tertiary;
         samplerLog.b("StreamSampler: 开始采集音频...");
         SampleResult sample;
         if (Payload.isHls(url)) {
-            sample = streamSampler.captureHls(url, durationMillis, 0);
+            sample = streamSampler.parseHlsSample(url, durationMillis, 0);
         } else {
             samplerLog.b("StreamSampler: 直接流，使用标准下载...");
-            StreamFetcher http = (StreamFetcher) streamSampler.first;
+            StreamFetcher http = (StreamFetcher) streamSampler.primary;
             AbstractMap headers = new LinkedHashMap<>();
             headers.put("Accept", "audio/*");
             Payload response = http.fetch(url, Collections.unmodifiableMap(headers));
-            byte[] body = (byte[]) response.first;
+            byte[] body = (byte[]) response.primary;
             // A body of 1000 bytes or less is rejected as too short to sample.
             if (body.length <= 1000) {
                 samplerLog.b("StreamSampler: Not enough data received (" + body.length + " bytes)");
                 throw new IllegalStateException("Not enough stream audio data");
             }
             samplerLog.b("StreamSampler: direct sample bytes: " + body.length);
-            String contentType = (String) response.second;
+            String contentType = (String) response.secondary;
             samplerLog.b("StreamSampler: 检测到流格式: " + contentType);
             // The file suffix is taken from the response content type so the sample file keeps a
             // matching extension.
-            String suffix = Payload.suffixForContentType(contentType);
+            String suffix = Payload.audioExtension(contentType);
             samplerLog.b("StreamSampler: 将使用文件后缀: .".concat(suffix));
             long capturedAt = System.currentTimeMillis();
-            File cacheDir = (File) streamSampler.second;
-            sample = RadioUtils.createSample(
-                    (byte[]) response.first, suffix, false, 0.0, durationMillis, capturedAt, 5.0, cacheDir);
+            File cacheDir = (File) streamSampler.secondary;
+            sample = RadioUtils.writeSampleFile(
+                    (byte[]) response.primary, suffix, false, 0.0, durationMillis, capturedAt, 5.0, cacheDir);
             File sampleFile = sample.file;
             samplerLog.b("StreamSampler: sample file ready: " + sampleFile.getName() + " bytes=" + sampleFile.length());
         }
@@ -147,17 +145,17 @@ public final class SongRecognitionService {
         this.pendingSample = null;
     }
 
-    public SongInfo enrichMetadata(SongInfo song) {
-        SongInfo a = enrichChineseMetadata(song);
+    public TrackInfo enrichMetadata(TrackInfo song) {
+        TrackInfo a = enrichChineseMetadata(song);
         androidx.media3.extractor.mp3.a_2 lastResult = (androidx.media3.extractor.mp3.a_2) this.logger;
         SongMatcher platform = (SongMatcher) this.lastMessage;
         long startedAt = System.nanoTime();
         String originalTitle = a.title;
         String originalArtist = a.artist;
         String originalAlbum = a.album;
-        String originalArtwork = a.artwork;
-        long originalReleaseDateMillis = a.releaseDateMillis;
-        String appleMusicId = a.appleMusicId;
+        String originalArtwork = a.subtitle;
+        long originalReleaseDateMillis = a.sampleMs;
+        String appleMusicId = a.lyricist;
         lastResult.b(
                 "SongRecognitionService: metadata enrichment start title="
                         + truncateForLog(originalTitle)
@@ -186,7 +184,7 @@ public final class SongRecognitionService {
                                 + truncateForLog(originalArtist)
                                 + " appleMusicIdSet="
                                 + hasText(appleMusicId));
-                BestMatch match = platform.findItunesMatch(
+                Record match = platform.findReleaseInfo(
                         originalTitle, originalArtist, originalAlbum, originalReleaseDateMillis > 0L ? "" : appleMusicId);
                 lastResult.b(
                         "SongRecognitionService: platform metadata fetch complete elapsedMs="
@@ -240,27 +238,27 @@ public final class SongRecognitionService {
                 && releaseDateMillis == originalReleaseDateMillis) {
             return a;
         }
-        return new SongInfo(
+        return new TrackInfo(
                 a.title,
                 a.artist,
                 album,
                 artwork,
-                a.appleMusicId,
-                a.isrc,
-                a.lyricLine,
-                a.lyrics,
-                a.offset,
-                a.matchedAtMillis,
-                releaseDateMillis,
-                a.provider,
-                a.qqMusicId,
-                a.netEaseId,
-                a.lyricsSource,
-                a.lyricsSourceId,
+                a.lyricist,
+                a.composer,
+                a.webUrl,
+                a.appleMusicUrl,
                 a.duration,
-                a.originalTitle,
-                a.originalArtist,
-                a.originalAlbum);
+                a.offsetMs,
+                releaseDateMillis,
+                a.source,
+                a.genre,
+                a.coverUrl,
+                a.trackId,
+                a.isrc,
+                a.trackNumber,
+                a.lyricsId,
+                a.qqMusicId,
+                a.neteaseId);
     }
 
     /**
@@ -268,8 +266,8 @@ public final class SongRecognitionService {
      * lastMessage. State 3 or the authorized flag counts as authorized. State 1 is reported with
      * the server-not-configured message, and any other state starts QR authorization.
      */
-    public String ensureAuthorized(CollectRequest request) {
-        DeviceIdentity identity = (DeviceIdentity) this.matcher;
+    public String ensureAuthorized(LyricsResponse request) {
+        AccountKey identity = (AccountKey) this.matcher;
         String uid = identity == null ? "" : trimOrEmpty(identity.channel);
         if (uid.isEmpty()) {
             this.lastMessage = "未找到设备身份标识";
@@ -281,7 +279,7 @@ public final class SongRecognitionService {
             return "";
         }
         try {
-            NeteaseAuthStatus status = client.fetchNeteaseStatus(uid);
+            LoginStatus status = client.getNeteaseStatus(uid);
             if (status.state == 3 || status.authorized) {
                 this.pendingSample = null;
                 this.pendingAuth = null;
@@ -298,16 +296,16 @@ public final class SongRecognitionService {
         }
     }
 
-    public void collectPlaylist(String installationId, CollectRequest choice) {
+    public void collectPlaylist(String installationId, LyricsResponse choice) {
         if (choice == null) {
             return;
         }
         // Mode 0 adds the song to the liked list, mode 1 shows the playlist choices, and mode 2
         // adds the song to the chosen playlist. Any other mode does nothing.
-        int mode = QrCodeInfoKind.modeOf(choice.kind);
+        int mode = choice.status - 1;
         ApiClient client = (ApiClient) this.sampler;
-        String artist = (String) choice.artist;
-        String title = (String) choice.title;
+        String artist = (String) choice.message;
+        String title = (String) choice.cacheKey;
         if (mode == 0) {
             String songId = findCollectableVersion(title, artist);
             if (songId.isEmpty()) {
@@ -317,13 +315,13 @@ public final class SongRecognitionService {
             this.lastMessage = "正在添加到网易云红心...";
             try {
                 try {
-                    JsonChecks.requireObject(client.readResponse(client.postJson(
+                    new JSONObject(client.execute(client.newPostRequest(
                             "integrations/netease/like",
-                            ApiClient.songRequestBody(installationId, songId, title, artist).toString())));
+                            ApiClient.buildSongJson(installationId, songId, title, artist).toString())));
                 } catch (JSONException e) {
                     // JSON errors are wrapped so the outer catch reports them through lastMessage,
                     // the same way as network failures.
-                    throw JsonErrors.wrap(e);
+                    throw ApiException.parseError(e);
                 }
                 this.lastMessage = "已添加到网易云红心";
             } catch (Exception failure) {
@@ -337,14 +335,14 @@ public final class SongRecognitionService {
             } else {
                 // The fourth argument true marks the choice as loading. It is replaced on success
                 // or with an error choice on failure.
-                this.logger = new PlaylistChoice(title, artist, Collections.emptyList(), true, "");
+                this.logger = new PlaybackInfo(title, artist, Collections.emptyList(), true, "");
                 try {
-                    PlaylistBundle bundle = keepEnabledTracks(client.fetchNeteasePlaylists(installationId));
+                    PlaylistBundle bundle = keepEnabledTracks(client.getNeteasePlaylists(installationId));
                     cache.put(installationId, bundle);
                     showPlaylistChoices(title, artist, bundle);
                 } catch (Exception ex) {
                     String error = "读取网易云歌单失败：" + ex.getMessage();
-                    this.logger = new PlaylistChoice(title, artist, Collections.emptyList(), false, error);
+                    this.logger = new PlaybackInfo(title, artist, Collections.emptyList(), false, error);
                     this.lastMessage = error;
                 }
             }
@@ -355,17 +353,17 @@ public final class SongRecognitionService {
                 this.lastMessage = "未在网易云音乐找到可收藏版本";
                 return;
             }
-            PlaylistOption selected = (PlaylistOption) choice.option;
-            this.lastMessage = "正在收藏到网易云歌单：" + selected.name;
+            ProfileInfo selected = (ProfileInfo) choice.logger;
+            this.lastMessage = "正在收藏到网易云歌单：" + selected.avatarUrl;
             try {
-                String playlistId = selected.id;
+                String playlistId = selected.name;
                 try {
-                    JSONObject body = ApiClient.songRequestBody(installationId, songId, title, artist);
-                    body.put("playlistID", RadioUtils.orEmpty(playlistId));
-                    JsonChecks.requireObject(client.readResponse(
-                            client.postJson("integrations/netease/playlist/add", body.toString())));
+                    JSONObject body = ApiClient.buildSongJson(installationId, songId, title, artist);
+                    body.put("playlistID", RadioUtils.trimOrEmpty(playlistId));
+                    new JSONObject(client.execute(
+                            client.newPostRequest("integrations/netease/playlist/add", body.toString())));
                 } catch (JSONException e) {
-                    throw JsonErrors.wrap(e);
+                    throw ApiException.parseError(e);
                 }
                 // Clears the playlist choice once the add has succeeded.
                 this.logger = null;
@@ -373,12 +371,12 @@ public final class SongRecognitionService {
                     // The refresh that follows keeps the cache in step with the add. If the
                     // refresh fails, the add is still reported as successful.
                     try {
-                        cache.put(installationId, keepEnabledTracks(client.fetchNeteasePlaylists(installationId)));
+                        cache.put(installationId, keepEnabledTracks(client.getNeteasePlaylists(installationId)));
                     } catch (Exception ex) {
                         // ignore
                     }
                 }
-                this.lastMessage = "已收藏到网易云歌单：" + selected.name;
+                this.lastMessage = "已收藏到网易云歌单：" + selected.avatarUrl;
             } catch (Exception failure) {
                 this.lastMessage = "收藏到网易云歌单失败：" + failure.getMessage();
             }
@@ -389,7 +387,7 @@ public final class SongRecognitionService {
         // A null bundle is treated as having no playlists.
         List playlists = bundle == null ? Collections.emptyList() : bundle.playlists;
         String emptyMessage = playlists.isEmpty() ? "这个网易云账号还没有可写入的歌单" : "";
-        this.logger = new PlaylistChoice(title, artist, playlists, false, emptyMessage);
+        this.logger = new PlaybackInfo(title, artist, playlists, false, emptyMessage);
         this.lastMessage = playlists.isEmpty() ? emptyMessage : "请选择网易云歌单";
     }
 
@@ -398,9 +396,9 @@ public final class SongRecognitionService {
      * artist is used only together with a non-blank recognized title. If the lookup fails, the
      * converted values are kept.
      */
-    public SongInfo enrichChineseMetadata(SongInfo song) {
+    public TrackInfo enrichChineseMetadata(TrackInfo song) {
         androidx.media3.extractor.mp3.a_2 lastResult = (androidx.media3.extractor.mp3.a_2) this.logger;
-        SongInfo normalized = normalizeSong(song);
+        TrackInfo normalized = normalizeSong(song);
         String originalTitle = normalized.title;
         String title = stripLiveSuffix(ChineseConverter.convert(originalTitle));
         String originalArtist = normalized.artist;
@@ -410,19 +408,19 @@ public final class SongRecognitionService {
             long startedAt = System.nanoTime();
             try {
                 lastResult.b("SongRecognitionService: chinese metadata fetch start title=" + truncateForLog(title) + " artist=" + truncateForLog(artist));
-                RecognizedSong recognizedSong = client.recognizeSong(title, artist);
+                UserProfile recognizedSong = client.recognizeSong(title, artist);
                 lastResult.b(
                         "SongRecognitionService: chinese metadata fetch complete elapsedMs="
                                 + elapsedMillis(startedAt)
                                 + " metadataFound="
                                 + (recognizedSong != null)
                                 + " title="
-                                + truncateForLog(recognizedSong == null ? "" : recognizedSong.title)
+                                + truncateForLog(recognizedSong == null ? "" : recognizedSong.displayName)
                                 + " artist="
-                                + truncateForLog(recognizedSong != null ? recognizedSong.artist : ""));
+                                + truncateForLog(recognizedSong != null ? recognizedSong.avatarUrl : ""));
                 if (recognizedSong != null) {
-                    String recognizedArtist = recognizedSong.artist;
-                    String recognizedTitle = recognizedSong.title;
+                    String recognizedArtist = recognizedSong.avatarUrl;
+                    String recognizedTitle = recognizedSong.displayName;
                     if (!isBlank(recognizedTitle)) {
                         title = stripLiveSuffix(ChineseConverter.convert(recognizedTitle));
                         if (!isBlank(recognizedArtist)) {
@@ -443,30 +441,30 @@ public final class SongRecognitionService {
         if (sameText(title, originalTitle) && sameText(artist, originalArtist)) {
             return normalized;
         }
-        return new SongInfo(
+        return new TrackInfo(
                 title,
                 artist,
                 normalized.album,
-                normalized.artwork,
-                normalized.appleMusicId,
-                normalized.isrc,
-                normalized.lyricLine,
-                normalized.lyrics,
-                normalized.offset,
-                normalized.matchedAtMillis,
-                normalized.releaseDateMillis,
-                normalized.provider,
-                normalized.qqMusicId,
-                normalized.netEaseId,
-                normalized.lyricsSource,
-                normalized.lyricsSourceId,
+                normalized.subtitle,
+                normalized.lyricist,
+                normalized.composer,
+                normalized.webUrl,
+                normalized.appleMusicUrl,
                 normalized.duration,
-                normalized.originalTitle,
-                normalized.originalArtist,
-                normalized.originalAlbum);
+                normalized.offsetMs,
+                normalized.sampleMs,
+                normalized.source,
+                normalized.genre,
+                normalized.coverUrl,
+                normalized.trackId,
+                normalized.isrc,
+                normalized.trackNumber,
+                normalized.lyricsId,
+                normalized.qqMusicId,
+                normalized.neteaseId);
     }
 
-    public SongInfo recognize(StationInfo station, androidx.media3.common.n_2 listener) throws Exception {
+    public TrackInfo recognize(StationInfo station, androidx.media3.common.n_2 listener) throws Exception {
         // Clears any sample kept from an earlier failed run first, so that pendingSample only ever
         // refers to the most recent failure.
         androidx.media3.extractor.mp3.a_2 log = (androidx.media3.extractor.mp3.a_2) this.logger;
@@ -475,7 +473,7 @@ public final class SongRecognitionService {
             throw new IllegalStateException("没有正在播放的电台");
         }
         URL url = new URL(station.getPlayableUrl());
-        SampleSource source = null;
+        ClosableIterator source = null;
         SampleResult sample = null;
         try {
             try {
@@ -496,9 +494,9 @@ public final class SongRecognitionService {
                                 + " bytes="
                                 + sample.file.length()
                                 + " hls="
-                                + sample.hls);
+                                + sample.forward);
                 log.b("SongRecognitionService: matcher start");
-                SongInfo matched;
+                TrackInfo matched;
                 Exception matchFailure = null;
                 try {
                     matched = ((AudioMatcher) this.matcher).match(sample);
@@ -515,19 +513,19 @@ public final class SongRecognitionService {
                         matchFailure = new IllegalStateException("未找到匹配的歌曲");
                     } else {
                         log.b("SongRecognitionService: matcher success title=" + matchedTitle + " artist=" + matchedArtist);
-                        SongInfo timed = RadioUtils.applyTimeShift(matched, sample);
+                        TrackInfo timed = RadioUtils.applyTimeShift(matched, sample);
                         log.b(
                                 "SongRecognitionService: timing rawOffset="
-                                        + matched.offset
+                                        + matched.duration
                                         + " finalOffset="
-                                        + timed.offset
+                                        + timed.duration
                                         + " matchedAtMillis="
-                                        + timed.matchedAtMillis
+                                        + timed.offsetMs
                                         + " hls="
-                                        + sample.hls
+                                        + sample.forward
                                         + " hlsOffsetSeconds="
-                                        + sample.hlsOffsetSeconds);
-                        SongInfo normalized = normalizeSong(timed);
+                                        + sample.shiftSeconds);
+                        TrackInfo normalized = normalizeSong(timed);
                         // On success the sample file is deleted and the source closed before
                         // returning. Failures in that close are ignored so they cannot hide a
                         // completed match.
@@ -556,7 +554,7 @@ public final class SongRecognitionService {
                 failedSample.file.delete();
                 log.b("SongRecognitionService: 第一次识别失败，深度识别中...");
                 MainActivity activity = (MainActivity) listener.c;
-                activity.runOnUiThread(new UiAction(activity, listener.b, 8));
+                activity.runOnUiThread(new ActivityStateTask(activity, listener.b, 8));
                 sample = source.next();
                 // The source can still return null after hasNextEntry() said more was available.
                 // In that case the last match failure is rethrown rather than a generic error.
@@ -592,8 +590,8 @@ public final class SongRecognitionService {
             return "";
         }
         try {
-            SearchResult result = ((MusicPlatformLyricsService) lyricsService.store).searchNetease(title, artist);
-            return trimOrEmpty(result.status == 3 ? "" : result.text.trim());
+            ListRequest result = ((MusicPlatformLyricsService) lyricsService.store).findNeteaseSong(title, artist);
+            return trimOrEmpty(result.pageSize == 3 ? "" : result.query.trim());
         } catch (Exception ex) {
             return "";
         }
@@ -616,22 +614,22 @@ public final class SongRecognitionService {
         File copy = new File(sample.file.getParentFile(), "ai-recognition-" + UUID.randomUUID() + suffix);
         try {
             copyFile(sample.file, copy);
-            this.pendingSample = new SampleResult(copy, sample.hls, sample.hlsOffsetSeconds, sample.startMillis, sample.capturedAtMillis, sample.durationSeconds);
+            this.pendingSample = new SampleResult(copy, sample.forward, sample.shiftSeconds, sample.startTime, sample.endTime, sample.sampleSeconds);
         } catch (IOException failure) {
             copy.delete();
         }
     }
 
-    public String startAuthorization(String installationId, CollectRequest request) {
+    public String startAuthorization(String installationId, LyricsResponse request) {
         try {
             ApiClient client = (ApiClient) this.sampler;
             QrLoginInfo login;
             try {
                 JSONObject body = new JSONObject();
                 body.put("installationID", installationId.trim());
-                login = QrLoginInfo.parse(client.readResponse(client.postJson("integrations/netease/auth/start", body.toString())));
+                login = QrLoginInfo.parseJson(client.execute(client.newPostRequest("integrations/netease/auth/start", body.toString())));
             } catch (JSONException e) {
-                throw JsonErrors.wrap(e);
+                throw ApiException.parseError(e);
             }
             String image = (String) login.image;
             String key = (String) login.key;
@@ -649,7 +647,7 @@ public final class SongRecognitionService {
             // The request and the QR data are kept in the pending fields. The method returns ""
             // because authorization is not complete yet.
             this.pendingSample = request;
-            this.pendingAuth = new QrCodeInfo(installationId, key, image, "请截图或保存网易云音乐授权二维码", 0);
+            this.pendingAuth = new FeedbackDraft(installationId, key, image, "请截图或保存网易云音乐授权二维码", 0);
             this.lastMessage = "请截图或保存网易云音乐授权二维码";
             return "";
         } catch (Exception ex) {
@@ -678,20 +676,20 @@ public final class SongRecognitionService {
      * the lyrics are non-blank and the offset is not null. The input is returned unchanged when no
      * field differs.
      */
-    public static SongInfo normalizeSong(SongInfo song) {
+    public static TrackInfo normalizeSong(TrackInfo song) {
         String originalTitle = song.title;
         String title = stripLiveSuffix(ChineseConverter.convert(originalTitle));
         String originalArtist = song.artist;
         String artist = ChineseConverter.convert(originalArtist).trim();
         String originalAlbum = song.album;
         String album = stripSingleSuffix(ChineseConverter.convert(originalAlbum));
-        String originalLyricLine = song.lyricLine;
+        String originalLyricLine = song.webUrl;
         String lyrics;
         Double offset;
         String lyricLine;
-        if (isBlank(originalLyricLine) && !isBlank(lyrics = song.lyrics) && (offset = song.offset) != null) {
-            LyricLine line = LyricMatcher.findLineAt(LrcParser.parse(lyrics), offset);
-            lyricLine = line == null ? "" : line.text;
+        if (isBlank(originalLyricLine) && !isBlank(lyrics = song.appleMusicUrl) && (offset = song.duration) != null) {
+            Money line = LyricMatcher.findLineAt(LrcParser.parse(lyrics), offset);
+            lyricLine = line == null ? "" : line.currency;
         } else {
             lyricLine = originalLyricLine;
         }
@@ -701,27 +699,27 @@ public final class SongRecognitionService {
                 && sameText(lyricLine, originalLyricLine)) {
             return song;
         }
-        return new SongInfo(
+        return new TrackInfo(
                 title,
                 artist,
                 album,
-                song.artwork,
-                song.appleMusicId,
-                song.isrc,
+                song.subtitle,
+                song.lyricist,
+                song.composer,
                 lyricLine,
-                song.lyrics,
-                song.offset,
-                song.matchedAtMillis,
-                song.releaseDateMillis,
-                song.provider,
-                song.qqMusicId,
-                song.netEaseId,
-                song.lyricsSource,
-                song.lyricsSourceId,
+                song.appleMusicUrl,
                 song.duration,
-                song.originalTitle,
-                song.originalArtist,
-                song.originalAlbum);
+                song.offsetMs,
+                song.sampleMs,
+                song.source,
+                song.genre,
+                song.coverUrl,
+                song.trackId,
+                song.isrc,
+                song.trackNumber,
+                song.lyricsId,
+                song.qqMusicId,
+                song.neteaseId);
     }
 
     /**
@@ -801,15 +799,15 @@ public final class SongRecognitionService {
         }
     }
 
-    public SongInfo enrichLyrics(SongInfo song) {
+    public TrackInfo enrichLyrics(TrackInfo song) {
         // The original title and artist are read from the input before enrichChineseMetadata can
         // replace the song.
-        String originalTitle = song.originalTitle;
-        String originalArtist = song.originalArtist;
-        SongInfo base = enrichChineseMetadata(song);
+        String originalTitle = song.lyricsId;
+        String originalArtist = song.qqMusicId;
+        TrackInfo base = enrichChineseMetadata(song);
         androidx.media3.extractor.mp3.a_2 runtime = (androidx.media3.extractor.mp3.a_2) this.logger;
         long startedAt = System.nanoTime();
-        String existingLyrics = base.lyrics;
+        String existingLyrics = base.appleMusicUrl;
         runtime.b("SongRecognitionService: lyrics enrichment start title="
                 + truncateForLog(base.title)
                 + " artist="
@@ -817,16 +815,16 @@ public final class SongRecognitionService {
                 + " existingLyricsChars="
                 + (existingLyrics == null ? 0 : existingLyrics.length())
                 + " qqMusicIdSet="
-                + hasText(base.qqMusicId)
+                + hasText(base.genre)
                 + " netEaseIdSet="
-                + hasText(base.netEaseId));
+                + hasText(base.coverUrl));
         String title = base.title;
         String artist = base.artist;
         String album = base.album;
-        int duration = base.duration;
-        String lyrics = base.lyrics;
-        String lyricsSource = base.lyricsSource;
-        String lyricsSourceId = base.lyricsSourceId;
+        int duration = base.trackNumber;
+        String lyrics = base.appleMusicUrl;
+        String lyricsSource = base.trackId;
+        String lyricsSourceId = base.isrc;
         long fetchStartedAt = System.nanoTime();
         try {
             runtime.b("SongRecognitionService: lyrics fetch start title="
@@ -834,9 +832,9 @@ public final class SongRecognitionService {
                     + " artist="
                     + truncateForLog(base.artist)
                     + " qqMusicIdSet="
-                    + hasText(base.qqMusicId)
+                    + hasText(base.genre)
                     + " netEaseIdSet="
-                    + hasText(base.netEaseId));
+                    + hasText(base.coverUrl));
             UserDataStore lyricsService = (UserDataStore) this.neteaseClient;
             // Existing lyrics are passed on only when they are non-blank. Otherwise the resolver
             // gets null.
@@ -847,28 +845,28 @@ public final class SongRecognitionService {
                     base.title,
                     base.artist,
                     base.album,
-                    base.duration);
+                    base.trackNumber);
             TrackMeta metadata = lyricsService.resolveLyrics(
                     originalTitle,
                     originalArtist,
                     base.title,
                     base.artist,
-                    base.originalAlbum,
-                    base.qqMusicId,
-                    base.netEaseId,
+                    base.neteaseId,
+                    base.genre,
+                    base.coverUrl,
                     existing);
-            String resolvedAlbum = metadata.album;
-            String resolvedArtist = metadata.artist;
-            String resolvedTitle = metadata.title;
-            lyrics = metadata.lyrics;
-            lyricsSource = metadata.lyricsSource;
-            lyricsSourceId = metadata.lyricsSourceId;
+            String resolvedAlbum = metadata.source;
+            String resolvedArtist = metadata.label;
+            String resolvedTitle = metadata.genre;
+            lyrics = metadata.title;
+            lyricsSource = metadata.artist;
+            lyricsSourceId = metadata.album;
             // Blank resolved fields fall back to the current values, but duration is always taken
             // from the resolver.
             title = isBlank(resolvedTitle) ? base.title : resolvedTitle;
             artist = isBlank(resolvedArtist) ? base.artist : resolvedArtist;
             album = isBlank(resolvedAlbum) ? base.album : resolvedAlbum;
-            duration = metadata.duration;
+            duration = metadata.position;
             runtime.b("SongRecognitionService: lyrics fetch complete elapsedMs="
                     + elapsedMillis(fetchStartedAt)
                     + " lyricsChars="
@@ -881,15 +879,15 @@ public final class SongRecognitionService {
                     + ": "
                     + truncateForLog(ex.getMessage()));
         }
-        String existingLyricLine = base.lyricLine;
+        String existingLyricLine = base.webUrl;
         String lyricLine;
         // A lyric line is computed only when none exists, the lyrics are non-blank and an offset
         // is known.
         if (isBlank(existingLyricLine) && !isBlank(lyrics)) {
-            Double offset = base.offset;
+            Double offset = base.duration;
             if (offset != null) {
-                LyricLine line = LyricMatcher.findLineAt(LrcParser.parse(lyrics), offset);
-                lyricLine = line == null ? "" : line.text;
+                Money line = LyricMatcher.findLineAt(LrcParser.parse(lyrics), offset);
+                lyricLine = line == null ? "" : line.currency;
             } else {
                 lyricLine = existingLyricLine;
             }
@@ -905,36 +903,36 @@ public final class SongRecognitionService {
 
         if (sameText(lyrics, existingLyrics)
                 && sameText(lyricLine, existingLyricLine)
-                && sameText(lyricsSource, base.lyricsSource)
-                && sameText(lyricsSourceId, base.lyricsSourceId)
+                && sameText(lyricsSource, base.trackId)
+                && sameText(lyricsSourceId, base.isrc)
                 && sameText(title, base.title)
                 && sameText(artist, base.artist)
                 && sameText(album, base.album)
-                && duration == base.duration) {
+                && duration == base.trackNumber) {
             return base;
         }
 
-        return new SongInfo(
+        return new TrackInfo(
                 title,
                 artist,
                 album,
-                base.artwork,
-                base.appleMusicId,
-                base.isrc,
+                base.subtitle,
+                base.lyricist,
+                base.composer,
                 lyricLine,
                 lyrics,
-                base.offset,
-                base.matchedAtMillis,
-                base.releaseDateMillis,
-                base.provider,
-                base.qqMusicId,
-                base.netEaseId,
+                base.duration,
+                base.offsetMs,
+                base.sampleMs,
+                base.source,
+                base.genre,
+                base.coverUrl,
                 lyricsSource,
                 lyricsSourceId,
                 duration,
-                base.originalTitle,
-                base.originalArtist,
-                base.originalAlbum);
+                base.lyricsId,
+                base.qqMusicId,
+                base.neteaseId);
     }
 
     /**
@@ -942,8 +940,8 @@ public final class SongRecognitionService {
      */
     public static PlaylistBundle keepEnabledTracks(PlaylistBundle bundle) {
         ArrayList entries = new ArrayList();
-        for (PlaylistOption option : (List<PlaylistOption>) bundle.playlists) {
-            if (option.enabled) {
+        for (ProfileInfo option : (List<ProfileInfo>) bundle.playlists) {
+            if (option.vip) {
                 entries.add(option);
             }
         }

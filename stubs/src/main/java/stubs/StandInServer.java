@@ -58,6 +58,7 @@ public final class StandInServer implements AutoCloseable {
         hosts.put("de1.api.radio-browser.info", radioBrowser);
         hosts.put("all.api.radio-browser.info", radioBrowser);
         Streams.addHosts(hosts, stations);
+        hosts.put(AppUpdates.HOST, new AppUpdates());
         return hosts;
     }
 
@@ -95,6 +96,11 @@ public final class StandInServer implements AutoCloseable {
 
     public int port() {
         return serverSocket.getLocalPort();
+    }
+
+    /** The handler serving a host (null if none), e.g. to publish a new app version. */
+    public Handler handler(String host) {
+        return hosts.get(lower(host));
     }
 
     @Override

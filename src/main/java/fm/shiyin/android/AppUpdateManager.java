@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import app.core.DialogClickListener4;
+import app.core.DialogClickListener2;
 import app.core.UpdateCheckTask;
 
 /**
@@ -60,7 +60,7 @@ public final class AppUpdateManager {
                         .setTitle("")
                         .setMessage("为了能够安装最新版本的更新，示例电台需要获取\u201c安装未知应用\u201d的权限。请在接下来的设置中开启此权限。")
                         .setCancelable(false)
-                        .setPositiveButton("", new DialogClickListener4(activity, 6))
+                        .setPositiveButton("", new DialogClickListener2(0, activity))
                         .setNegativeButton("", null)
                         .show();
                 return;

@@ -2,6 +2,7 @@ package fm.shiyin.android;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -25,6 +26,15 @@ import androidx.media3.common.Player;
 import androidx.media3.common.util.c_2;
 
 import app.core.ActivityUpdater;
+import app.core.DialogClickListener;
+import app.core.FavoriteDragListener;
+import app.core.FavoriteDropListener;
+import app.core.Folder;
+import app.core.GroupDialogListener;
+import app.core.Label;
+import app.core.LongClickHandler;
+import app.core.ProvinceBoundary;
+import app.core.QrLoginInfo;
 import app.core.LocalProxySelector;
 import app.core.RadioBrowserClient;
 import app.core.RadioUtils;
@@ -33,14 +43,22 @@ import app.core.SearchHistoryClickListener;
 import app.core.SearchTextWatcher;
 import app.core.StationHistory;
 import app.core.StationInfo;
+import app.core.StationPredicate;
 import app.core.StationStore;
+import app.core.TrackInfo;
+import app.core.UserDataStore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.net.ProxySelector;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -63,6 +81,13 @@ public class MainActivity extends Activity {
     private static final String TAG = "ShiyinFM";
     private static final String SEARCH_HISTORY_KEY = "station_search_history_json";
     private static final String CUSTOM_STATIONS_KEY = "custom_stations_json";
+    private static final String FAVORITE_IDS_KEY = "favorite_station_ids";
+    private static final String FAVORITE_STATIONS_KEY = "favorite_stations_json";
+    private static final String FAVORITE_GROUPS_KEY = "favorite_groups_json";
+    private static final String FAVORITE_FILTER_KEY = "favorite_group_filter";
+    /** The favourites filter's two sentinels; they never match a group id. */
+    public static final String FAVORITE_GROUP_ALL = "__favorite_group_all__";
+    public static final String FAVORITE_GROUP_UNGROUPED = "__favorite_group_ungrouped__";
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final ExecutorService worker = Executors.newSingleThreadExecutor(runnable -> {
@@ -133,12 +158,117 @@ public class MainActivity extends Activity {
     public Button stationSaveButton;
     public Button addStationButton;
 
+    /**
+     * Favourites: the favourite station ids (UserDataStore kind 7), the favourite stations in the
+     * user's order (kind 8; the favourites page is drawn from it and dragging reorders it) and the
+     * groups with the station-to-group assignments (StationStore kind 3). All three are kept in
+     * prefs as JSON (the ids as a string set) and read back by onCreate.
+     */
+    public UserDataStore favoritesStore = new UserDataStore(new LinkedHashSet<String>());
+    public UserDataStore favoriteStationStore = new UserDataStore();
+    public StationStore groupRepository = new StationStore(3);
+    /** The favourites filter: FAVORITE_GROUP_ALL, FAVORITE_GROUP_UNGROUPED or a group id. */
+    public String selectedFavoriteGroup = FAVORITE_GROUP_ALL;
+    /** The favourites that the filter shows, in stored order (FavoriteDropListener maps rows by it). */
+    public List<StationInfo> visibleFavorites = new ArrayList<>();
+    public LinearLayout favoriteFilterView;
+    public LinearLayout favoritesView;
+    public Button favoriteButton;
+
+    /**
+     * Song recognition's result card: the generation of the latest run (older runs' results are
+     * dropped), the song shown, the station it was heard on and whether its lyrics still load.
+     */
+    public int recognitionGeneration;
+    public TrackInfo currentRecognition;
+    public StationInfo recognitionStation;
+    public boolean lyricsLoading;
+    public TextView recognitionView;
+
     public static String orEmpty(String value) {
         return value == null ? "" : value;
     }
 
     public static void logDebug(String message) {
         Log.d(TAG, message);
+    }
+
+    /** True for a value with more than blanks. */
+    public static boolean isPresent(String value) {
+        return value != null && !value.trim().isEmpty();
+    }
+
+    /** The length of a value, 0 for null. */
+    public static int charCount(String value) {
+        return value == null ? 0 : value.length();
+    }
+
+    /** A value for the log: trimmed and quoted, or null. */
+    public static String logValue(String value) {
+        return value == null ? "null" : "\"" + value.trim() + "\"";
+    }
+
+    /** Milliseconds since a System.nanoTime() start. */
+    public static long elapsedMillis(long startNanos) {
+        return (System.nanoTime() - startNanos) / 1_000_000L;
+    }
+
+    /** The current result with its empty album, artwork (subtitle) and release date (sampleMs) taken from the enrichment. */
+    public static TrackInfo mergeRecognition(TrackInfo enrichment, TrackInfo current) {
+        return new TrackInfo(current.title, current.artist,
+                isPresent(current.album) ? current.album : enrichment.album,
+                isPresent(current.subtitle) ? current.subtitle : enrichment.subtitle,
+                current.lyricist, current.composer, current.webUrl, current.appleMusicUrl, current.duration, current.offsetMs,
+                current.sampleMs > 0 ? current.sampleMs : enrichment.sampleMs,
+                current.source, current.genre, current.coverUrl, current.trackId, current.isrc, current.trackNumber,
+                current.lyricsId, current.qqMusicId, current.neteaseId);
+    }
+
+    /** The first result of recognition run generation: the card shows it while its lyrics load. */
+    public void onRecognitionResult(int generation, StationInfo station, TrackInfo song) {
+        if (generation != recognitionGeneration) {
+            return;
+        }
+        currentRecognition = song;
+        lyricsLoading = true;
+        showRecognition(station);
+    }
+
+    /** The lyrics lookup of run generation ended: with the enriched song, or the unchanged one when it failed. */
+    public void onRecognitionUpdate(int generation, StationInfo station, TrackInfo song) {
+        if (generation != recognitionGeneration) {
+            return;
+        }
+        if (song != null) {
+            currentRecognition = song;
+        }
+        lyricsLoading = false;
+        showRecognition(station);
+    }
+
+    /** Draws the result card from currentRecognition: title, artist, album, the station and the lyrics state. */
+    public void showRecognition(StationInfo station) {
+        recognitionStation = station;
+        if (recognitionView == null) {
+            return;
+        }
+        TrackInfo song = currentRecognition;
+        recognitionView.setVisibility(song == null ? View.GONE : View.VISIBLE);
+        if (song == null) {
+            return;
+        }
+        StringBuilder text = new StringBuilder(song.title);
+        if (isPresent(song.artist)) {
+            text.append(" - ").append(song.artist);
+        }
+        if (isPresent(song.album)) {
+            text.append("\n").append(song.album);
+        }
+        if (station != null) {
+            text.append("\n").append(station.name);
+        }
+        text.append("\n").append(lyricsLoading ? "正在加载歌词…" : isPresent(song.appleMusicUrl) ? "歌词已加载" : "没有找到歌词");
+        recognitionView.setText(text.toString());
     }
 
     @Override
@@ -149,6 +279,8 @@ public class MainActivity extends Activity {
         String proxyHost = getString(R.string.local_proxy_host);
         int proxyPort = getResources().getInteger(R.integer.local_proxy_port);
         runInBackground(() -> installLocalProxy(proxyHost, proxyPort));
+        // The silent update check runs after the proxy is in place (the worker is serial).
+        runInBackground(() -> AppUpdateManager.check(this, false));
         setContentView(buildHomeScreen());
         renderSearchHistory();
         updateSearchPanel();
@@ -181,6 +313,14 @@ public class MainActivity extends Activity {
             Log.w(TAG, "saved state", exception);
         }
         stationHistory = new StationHistory(queries);
+        try {
+            favoritesStore = new UserDataStore(prefs.getStringSet(FAVORITE_IDS_KEY, Collections.emptySet()));
+            favoriteStationStore = UserDataStore.parseStations(prefs.getString(FAVORITE_STATIONS_KEY, "[]"));
+            groupRepository = StationStore.parseFavorites(prefs.getString(FAVORITE_GROUPS_KEY, ""));
+            selectedFavoriteGroup = prefs.getString(FAVORITE_FILTER_KEY, FAVORITE_GROUP_ALL);
+        } catch (Exception exception) {
+            Log.w(TAG, "saved favourites", exception);
+        }
     }
 
     /** Saves the search history and the custom stations (Radio Browser station fields). */
@@ -197,6 +337,305 @@ public class MainActivity extends Activity {
                 .putString(SEARCH_HISTORY_KEY, new JSONArray((List<String>) stationHistory.entries).toString())
                 .putString(CUSTOM_STATIONS_KEY, custom.toString())
                 .apply();
+        persistFavorites();
+        persistStations();
+        persistGroups();
+    }
+
+    /** Saves the favourite station ids. */
+    public void persistFavorites() {
+        prefs.edit().putStringSet(FAVORITE_IDS_KEY, new HashSet<String>(favoritesStore.favoriteIds())).apply();
+    }
+
+    /** Saves the favourite stations in their order (Radio Browser station fields). */
+    public void persistStations() {
+        try {
+            prefs.edit().putString(FAVORITE_STATIONS_KEY, favoriteStationStore.toJsonArray()).apply();
+        } catch (Exception exception) {
+            Log.w(TAG, "favourite stations", exception);
+        }
+    }
+
+    /** Saves the favourite groups, the station assignments and the favourites filter. */
+    public void persistGroups() {
+        try {
+            prefs.edit()
+                    .putString(FAVORITE_GROUPS_KEY, groupRepository.toJson())
+                    .putString(FAVORITE_FILTER_KEY, selectedFavoriteGroup)
+                    .apply();
+        } catch (Exception exception) {
+            Log.w(TAG, "favourite groups", exception);
+        }
+    }
+
+    /** The favourites, their groups or their order changed: redraws the favourites page, the row marks and the heart. */
+    public void notifyLibraryChanged() {
+        renderFavorites();
+    }
+
+    /** The stored favourite stations, in the user's order (the store's own list). */
+    public List<StationInfo> favoriteStations() {
+        return (List<StationInfo>) favoriteStationStore.store;
+    }
+
+    /** The index of the station with this id in the list, or -1. */
+    public static int indexOfStation(String id, List stations) {
+        for (int i = 0; i < stations.size(); i++) {
+            if (((StationInfo) stations.get(i)).id.equals(id)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** A station is a favourite when its id, or a favourite with the same stream, is among the favourite ids. */
+    public boolean isFavorite(StationInfo station) {
+        return station != null && favoriteStationStore.findMatchingStationId(station, favoritesStore.favoriteIds()) != null;
+    }
+
+    /** Adds the station to the favourites; it leads the favourite stations, once. */
+    public void addFavorite(StationInfo station) {
+        ((LinkedHashSet<String>) favoritesStore.store).add(station.id);
+        favoriteStations().removeIf(new StationPredicate(favoriteStationStore, station));
+        favoriteStations().add(0, station);
+        persistFavorites();
+        persistStations();
+        notifyLibraryChanged();
+    }
+
+    /** Takes the station out of the favourites, with its stored copy and its group assignment. */
+    public void removeFavorite(StationInfo station) {
+        String id = favoriteStationStore.findMatchingStationId(station, favoritesStore.favoriteIds());
+        if (id == null) {
+            return;
+        }
+        ((LinkedHashSet<String>) favoritesStore.store).remove(id);
+        favoriteStations().removeIf(stored -> stored.id.equals(id));
+        ((LinkedHashMap<String, String>) groupRepository.store).remove(id);
+        persistFavorites();
+        persistStations();
+        persistGroups();
+        notifyLibraryChanged();
+    }
+
+    /** The player's heart: favourites the station, or takes it out of the favourites. */
+    public void toggleFavorite(StationInfo station) {
+        if (station == null) {
+            return;
+        }
+        if (isFavorite(station)) {
+            removeFavorite(station);
+        } else {
+            addFavorite(station);
+        }
+    }
+
+    /** True when the favourite that matches the station is assigned to a group. */
+    public boolean hasFavoriteGroup(StationInfo station) {
+        String id = favoriteStationStore.findMatchingStationId(station, favoritesStore.favoriteIds());
+        return id != null && groupRepository.getAssignedGroupId(id) != null;
+    }
+
+    /** Shows the favourites of one group, of no group or all of them (the filter row's chips), and saves the choice. */
+    public void showFavoriteGroup(String groupId) {
+        selectedFavoriteGroup = groupId;
+        renderFavorites();
+        persistState();
+    }
+
+    /**
+     * The favourites page: the filter chips (all, ungrouped, each group; a long press on a group
+     * opens its menu) and the favourites the filter shows. A tap selects a station, a long press
+     * opens its actions, and its handle "≡" drags it to another place.
+     */
+    public void renderFavorites() {
+        if (favoritesView == null) {
+            return;
+        }
+        List<StationInfo> favorites = new ArrayList<>();
+        Set ids = favoritesStore.favoriteIds();
+        for (StationInfo station : favoriteStations()) {
+            if (ids.contains(station.id)) {
+                favorites.add(station);
+            }
+        }
+        if (FAVORITE_GROUP_UNGROUPED.equals(selectedFavoriteGroup)) {
+            visibleFavorites = groupRepository.filterUngrouped(favorites);
+        } else if (!FAVORITE_GROUP_ALL.equals(selectedFavoriteGroup)) {
+            visibleFavorites = groupRepository.filterByGroup(selectedFavoriteGroup, favorites);
+        } else {
+            visibleFavorites = favorites;
+        }
+        favoriteFilterView.removeAllViews();
+        favoriteFilterView.addView(filterChip("全部", FAVORITE_GROUP_ALL, null));
+        favoriteFilterView.addView(filterChip("未分组", FAVORITE_GROUP_UNGROUPED, null));
+        for (Folder group : groupRepository.getGroups()) {
+            favoriteFilterView.addView(filterChip(group.title, group.id, group));
+        }
+        TextView menu = filterChip("分组…", null, null);
+        menu.setOnClickListener(view -> showFavoriteGroupMenu());
+        favoriteFilterView.addView(menu);
+
+        favoritesView.removeAllViews();
+        if (visibleFavorites.isEmpty()) {
+            favoritesView.addView(createText(13, 0x99FFFFFF, favorites.isEmpty() ? "还没有收藏的电台" : "这个分组里还没有电台"));
+        }
+        for (int i = 0; i < visibleFavorites.size(); i++) {
+            StationInfo station = visibleFavorites.get(i);
+            LinearLayout row = new LinearLayout(this);
+            row.setGravity(Gravity.CENTER_VERTICAL);
+            row.setPadding(dp(12), dp(10), dp(4), dp(10));
+            LinearLayout texts = new LinearLayout(this);
+            texts.setOrientation(LinearLayout.VERTICAL);
+            texts.addView(createText(16, Color.WHITE, station.name));
+            texts.addView(createText(12, 0x99FFFFFF, RadioUtils.formatSubtitle(station)));
+            row.addView(texts, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+            TextView handle = createText(20, 0x99FFFFFF, "≡");
+            handle.setPadding(dp(12), 0, dp(12), 0);
+            handle.setContentDescription("拖动排序 " + station.name);
+            handle.setOnLongClickListener(new FavoriteDragListener(station));
+            row.addView(handle);
+            row.setTag(station);
+            row.setOnClickListener(view -> {
+                manualSelection = true;
+                selectStation(station);
+            });
+            row.setOnLongClickListener(new LongClickHandler(this, station, 0));
+            row.setOnDragListener(new FavoriteDropListener(this, i));
+            favoritesView.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        syncStationState();
+    }
+
+    private TextView filterChip(String title, String groupId, Folder group) {
+        TextView chip = createText(13, Color.WHITE, title);
+        chip.setPadding(dp(10), dp(4), dp(10), dp(4));
+        boolean selected = groupId != null && groupId.equals(selectedFavoriteGroup);
+        chip.setBackground(roundedBackground(selected ? 0x2200D9FF : 0x22FFFFFF, selected ? 0x6600D9FF : 0x22FFFFFF, dp(14)));
+        if (groupId != null) {
+            chip.setOnClickListener(view -> showFavoriteGroup(groupId));
+        }
+        if (group != null) {
+            chip.setOnLongClickListener(new LongClickHandler(this, group, 4));
+        }
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.rightMargin = dp(8);
+        chip.setLayoutParams(params);
+        return chip;
+    }
+
+    /** The group menu "收藏分组": new group, and for a real current group rename and delete. */
+    public void showFavoriteGroupMenu() {
+        Folder currentGroup = null;
+        if (selectedFavoriteGroup != null && !FAVORITE_GROUP_ALL.equals(selectedFavoriteGroup) && !FAVORITE_GROUP_UNGROUPED.equals(selectedFavoriteGroup)) {
+            currentGroup = groupRepository.findGroup(selectedFavoriteGroup);
+        }
+        ArrayList<Label> items = new ArrayList<>();
+        items.add(new Label("新增分组", 1));
+        if (currentGroup != null) {
+            items.add(new Label("重命名当前分组", 2));
+            items.add(new Label("删除当前分组", 3));
+        }
+        ProvinceBoundary menu = new ProvinceBoundary(items, 3);
+        String[] labels = new String[items.size()];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = ((Label) menu.regions.get(i)).text;
+        }
+        new AlertDialog.Builder(this)
+                .setTitle("收藏分组")
+                .setItems(labels, new DialogClickListener(this, menu, currentGroup, 2))
+                .setNegativeButton("取消", null)
+                .show();
+    }
+
+    /** The group editor: a new group (group null) or a new name for the group. */
+    public void showGroupEditor(Folder group) {
+        EditText input = new EditText(this);
+        input.setSingleLine(true);
+        input.setHint("分组名称");
+        if (group != null) {
+            input.setText(group.title);
+        }
+        new AlertDialog.Builder(this)
+                .setTitle(group == null ? "新增分组" : "重命名分组")
+                .setView(input)
+                .setPositiveButton("保存", new DialogClickListener(this, group, input, 1))
+                .setNegativeButton("取消", null)
+                .show();
+    }
+
+    /** Asks before deleting the group; its stations stay favourites, without a group. */
+    public void confirmDeleteGroup(Folder group) {
+        new AlertDialog.Builder(this)
+                .setTitle("删除分组“" + group.title + "”？")
+                .setMessage("分组里的电台仍保留在收藏中。")
+                .setPositiveButton("删除", new GroupDialogListener(this, group, 1))
+                .setNegativeButton("取消", null)
+                .show();
+    }
+
+    /** A favourite's actions (LongClickHandler 0): put it into a group or move it, or unfavourite it. */
+    public void showFavoriteActions(StationInfo station, QrLoginInfo actions) {
+        if (!actions.authorized) {
+            return;
+        }
+        List<String> labels = new ArrayList<>();
+        labels.add((String) actions.key);
+        if (!((String) actions.image).isEmpty()) {
+            labels.add((String) actions.image);
+        }
+        new AlertDialog.Builder(this)
+                .setTitle(station.name)
+                .setItems(labels.toArray(new String[0]), (dialog, which) -> {
+                    if (which == 0) {
+                        showGroupPicker(station);
+                    } else {
+                        toggleFavorite(station);
+                    }
+                })
+                .setNegativeButton("取消", null)
+                .show();
+    }
+
+    /** Puts the station (favouriting it first when needed) into the chosen group; "不分组" takes it out of its group. */
+    public void showGroupPicker(StationInfo station) {
+        ProvinceBoundary choices = new ProvinceBoundary(new ArrayList<>(groupRepository.getGroups()), 3);
+        String[] titles = new String[choices.regions.size()];
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = ((Folder) choices.regions.get(i)).title;
+        }
+        DialogClickListener listener = new DialogClickListener(this, choices, station, 0);
+        new AlertDialog.Builder(this)
+                .setTitle("选择分组")
+                .setItems(titles, listener)
+                .setNeutralButton("不分组", listener)
+                .setNegativeButton("取消", null)
+                .show();
+    }
+
+    /** The previous or next station of the list that holds the current station (the station list by default); selects it. */
+    public void switchStation(boolean forward) {
+        List<StationInfo> list = stations;
+        for (List<StationInfo> candidate : new List[] {visibleFavorites, searchResults, (List<StationInfo>) entryList}) {
+            if (currentStation != null && !list.contains(currentStation) && candidate.contains(currentStation)) {
+                list = candidate;
+            }
+        }
+        stationStore = new StationStore(currentStation == null ? null : currentStation.id, list, true);
+        StationInfo next = currentStation == null ? stationStore.getSelectedStation() : stationStore.advanceSelection(forward ? 1 : -1);
+        if (next != null) {
+            manualSelection = true;
+            selectStation(next);
+        }
+    }
+
+    /** Back from the "install unknown apps" settings screen: the pending update install resumes. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == AppUpdateManager.REQUEST_CODE_INSTALL_PERMISSION) {
+            AppUpdateManager.handleInstallPermissionResult(this);
+        }
     }
 
     @Override
@@ -562,6 +1001,10 @@ public class MainActivity extends Activity {
         addStationButton.setText("添加电台");
         addStationButton.setOnClickListener(view -> showStationEditor());
         actions.addView(addStationButton);
+        Button updateButton = new Button(this);
+        updateButton.setText("检查更新");
+        updateButton.setOnClickListener(view -> AppUpdateManager.check(this, true));
+        actions.addView(updateButton);
         lists.addView(actions);
         discoverView = createText(15, Color.WHITE, "");
         discoverView.setPadding(dp(12), dp(10), dp(12), dp(10));
@@ -573,6 +1016,16 @@ public class MainActivity extends Activity {
             }
         });
         lists.addView(discoverView);
+
+        lists.addView(createText(15, Color.WHITE, "我的收藏"));
+        HorizontalScrollView filterScroll = new HorizontalScrollView(this);
+        filterScroll.setHorizontalScrollBarEnabled(false);
+        favoriteFilterView = new LinearLayout(this);
+        filterScroll.addView(favoriteFilterView);
+        lists.addView(filterScroll);
+        favoritesView = new LinearLayout(this);
+        favoritesView.setOrientation(LinearLayout.VERTICAL);
+        lists.addView(favoritesView);
 
         stationListView = new LinearLayout(this);
         stationListView.setOrientation(LinearLayout.VERTICAL);
@@ -591,6 +1044,11 @@ public class MainActivity extends Activity {
         scroll.addView(lists);
         column.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
+        recognitionView = createText(14, Color.WHITE, "");
+        recognitionView.setPadding(dp(12), dp(8), dp(12), dp(8));
+        recognitionView.setVisibility(View.GONE);
+        column.addView(recognitionView);
+
         LinearLayout playerBar = new LinearLayout(this);
         playerBar.setOrientation(LinearLayout.HORIZONTAL);
         playerBar.setGravity(Gravity.CENTER_VERTICAL);
@@ -598,6 +1056,12 @@ public class MainActivity extends Activity {
         playerBar.setBackground(roundedBackground(0xF2161620, 0x4000D9FF, dp(14)));
         nowPlayingView = createText(15, Color.WHITE, "");
         playerBar.addView(nowPlayingView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        favoriteButton = new Button(this);
+        favoriteButton.setOnClickListener(view -> {
+            toggleFavorite(currentStation);
+            syncStationState();
+        });
+        playerBar.addView(favoriteButton);
         playButton = new Button(this);
         playButton.setText("播放");
         playerBar.addView(playButton);
@@ -661,10 +1125,7 @@ public class MainActivity extends Activity {
                 selectStation(station);
             });
             if (list == stationListView) {
-                row.setOnLongClickListener(view -> {
-                    showStationMenu(station);
-                    return true;
-                });
+                row.setOnLongClickListener(new LongClickHandler(this, station, 1));
             }
             list.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
@@ -677,18 +1138,26 @@ public class MainActivity extends Activity {
         stationStatusView.setText(stationsLoading ? "正在加载电台…" : stations.size() + " 个电台");
         entriesStatusView.setText(!entriesError.isEmpty() ? entriesError : entriesLoading ? "热门电台（加载中…）" : "热门电台");
         renderStationRows(entriesView, (List<StationInfo>) entryList);
+        renderFavorites();
         syncStationState();
     }
 
     /** Marks the current station in the lists and shows it in the player bar. */
     public void syncStationState() {
-        for (LinearLayout list : new LinearLayout[] {searchResultsView, stationListView, entriesView}) {
+        for (LinearLayout list : new LinearLayout[] {searchResultsView, stationListView, entriesView, favoritesView}) {
             for (int i = 0; i < list.getChildCount(); i++) {
                 View row = list.getChildAt(i);
-                row.setBackground(row.getTag() == currentStation ? roundedBackground(0x2200D9FF, 0x6600D9FF, dp(10)) : null);
+                row.setBackground(currentStation != null && row.getTag() == currentStation ? roundedBackground(0x2200D9FF, 0x6600D9FF, dp(10)) : null);
             }
         }
         nowPlayingView.setText(currentStation == null ? "未选择电台" : currentStation.name);
         playButton.setEnabled(currentStation != null);
+        // The heart (ViewActionListener 5's steps; that dispatcher stays out with its account,
+        // checkout and music-service cases): its label and tint follow the stored favourites.
+        boolean favorite = isFavorite(currentStation);
+        favoriteButton.setEnabled(currentStation != null);
+        favoriteButton.setText(favorite ? "♥" : "♡");
+        favoriteButton.setTextColor(favorite ? 0xFF00D9FF : 0x66FFFFFF);
+        favoriteButton.setContentDescription(favorite ? "取消收藏" : "收藏");
     }
 }
