@@ -14,8 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.core.Folder;
 import app.core.StationInfo;
-import stubs.StandInServer;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -34,17 +32,8 @@ import java.util.List;
 /** Issue 7, jobs 1-4: favourites, groups, reordering and keeping them across a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
-    private StandInServer standIn;
-
-    @Before
-    public void startStandIn() throws Exception {
-        standIn = StandIn.start();
-    }
-
-    @After
-    public void stopStandIn() {
-        standIn.close();
-    }
+    @Rule
+    public final StandIn standIn = new StandIn();
 
     private static AlertDialog latestDialog() {
         ShadowLooper.idleMainLooper();

@@ -7,8 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.StandInServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,17 +22,8 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private StandInServer standIn;
-
-    @Before
-    public void startStandIn() throws Exception {
-        standIn = StandIn.start();
-    }
-
-    @After
-    public void stopStandIn() {
-        standIn.close();
-    }
+    @Rule
+    public final StandIn standIn = new StandIn();
 
     /** Starts MainActivity as Android does and waits for its background loads to reach the screen. */
     static MainActivity start() throws Exception {

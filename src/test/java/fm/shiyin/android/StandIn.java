@@ -1,5 +1,6 @@
 package fm.shiyin.android;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.StandInServer;
@@ -8,10 +9,20 @@ import java.io.IOException;
 
 /**
  * Starts the stand-in server of stubs/ (the outside hosts) on the local proxy port of the app's
- * settings, where MainActivity's start finds it and routes the remote hosts through it.
+ * settings, where MainActivity's start finds it and routes the remote hosts through it; as a rule,
+ * for each test.
  */
-final class StandIn {
-    private StandIn() {
+final class StandIn extends ExternalResource {
+    private StandInServer server;
+
+    @Override
+    protected void before() throws IOException {
+        server = start();
+    }
+
+    @Override
+    protected void after() {
+        server.close();
     }
 
     static StandInServer start() throws IOException {

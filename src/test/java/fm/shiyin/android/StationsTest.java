@@ -17,15 +17,13 @@ import app.core.LocalProxySelector;
 import app.core.RadioBrowserClient;
 import app.core.StationInfo;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.StandInServer;
 
 import java.lang.reflect.Field;
 import java.net.ProxySelector;
@@ -38,17 +36,8 @@ import java.util.Random;
 /** The station lists, search and discover of issue 4, run from MainActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StationsTest {
-    private StandInServer standIn;
-
-    @Before
-    public void startStandIn() throws Exception {
-        standIn = StandIn.start();
-    }
-
-    @After
-    public void stopStandIn() {
-        standIn.close();
-    }
+    @Rule
+    public final StandIn standIn = new StandIn();
 
     private static List<String> screenText(MainActivity activity) {
         List<String> text = new ArrayList<>();
