@@ -42,10 +42,10 @@ public final class ListClickListener implements DialogInterface.OnClickListener 
             // preference.
             String normalized = selected == null ? "" : selected.trim();
             mActivity.prefs.edit().putString("local_province_zh", normalized).apply();
-            mActivity.localProvince = selected;
-            mActivity.localProvinceEn = RegionNames.toEnglishName(selected);
+            mActivity.provinceZh = selected;
+            mActivity.provinceEn = RegionNames.toEnglishName(selected);
             // Fields are updated before reloading so the reload uses the new province.
-            mActivity.reloadLocalStations();
+            mActivity.refreshLocalStations();
         }
         break;
         }

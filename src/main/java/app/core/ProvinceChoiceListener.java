@@ -59,7 +59,7 @@ public final class ProvinceChoiceListener implements DialogInterface.OnClickList
 					}
 					// The stored preference is the trimmed name, or an empty string for null,
 					// while provinceZh keeps the value exactly as chosen.
-					mainActivity.preferences.edit().putString("local_province_zh", str).apply();
+					mainActivity.prefs.edit().putString("local_province_zh", str).apply();
 					mainActivity.provinceZh = province;
 					mainActivity.provinceEn = ProvinceNames.toEnglish(province);
 					mainActivity.refreshLocalStations();

@@ -3,6 +3,12 @@ package fm.shiyin.android;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.CancellationSignal;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -21,19 +27,25 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.media3.common.Player;
+import androidx.media3.common.n_2;
 import androidx.media3.common.util.c_2;
 
 import app.core.ActivityUpdater;
+import app.core.AppUtil;
 import app.core.DialogClickListener;
 import app.core.FavoriteDragListener;
 import app.core.FavoriteDropListener;
 import app.core.Folder;
 import app.core.GroupDialogListener;
 import app.core.Label;
+import app.core.LocationOnceConsumer;
+import app.core.LocationOnceListener;
 import app.core.LongClickHandler;
 import app.core.ProvinceBoundary;
+import app.core.ProvinceNames;
 import app.core.QrLoginInfo;
 import app.core.LocalProxySelector;
 import app.core.RadioBrowserClient;
@@ -43,6 +55,7 @@ import app.core.SearchHistoryClickListener;
 import app.core.SearchTextWatcher;
 import app.core.StationHistory;
 import app.core.StationInfo;
+import app.core.StationLookupTask;
 import app.core.StationPredicate;
 import app.core.StationStore;
 import app.core.TrackInfo;
@@ -51,6 +64,7 @@ import app.core.UserDataStore;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.lang.ref.WeakReference;
 import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,6 +75,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The start: builds the home screen in code (the station list and the player bar) and holds the
@@ -171,6 +187,29 @@ public class MainActivity extends Activity {
     public String selectedFavoriteGroup = FAVORITE_GROUP_ALL;
     /** The favourites that the filter shows, in stored order (FavoriteDropListener maps rows by it). */
     public List<StationInfo> visibleFavorites = new ArrayList<>();
+
+    /**
+     * Local stations (issue 6): the province as chosen or located (pref local_province_zh), the
+     * English name the Radio Browser state lookup takes, and the Radio Browser stations of that state.
+     */
+    public String provinceZh = "";
+    public String provinceEn = "";
+    /** The province the last locate found; cleared when a new locate or a hand choice starts. */
+    public String detectedProvince = "";
+    public List<StationInfo> localStations = new ArrayList<>();
+    public int localRequestId;
+    public boolean localLoading;
+    public String localError = "";
+    public TextView localStatusView;
+    public LinearLayout localView;
+    /** The locate in flight: its token (results of older ones are dropped) and its cancel flag. */
+    public int requestToken;
+    public boolean requestPending;
+    public AtomicBoolean pendingRequest;
+    /** 0 none, 1 locating, 2 located, 3 no province at the fix, 4 no fix, 5 permission refused. */
+    public int requestState;
+    public TextView requestStateView;
+    public LinearLayout locationSettingsRow;
     public LinearLayout favoriteFilterView;
     public LinearLayout favoritesView;
     public Button favoriteButton;
@@ -286,6 +325,11 @@ public class MainActivity extends Activity {
         updateSearchPanel();
         loadPresetStations();
         loadTopStations();
+        provinceZh = prefs.getString("local_province_zh", "");
+        provinceEn = ProvinceNames.toEnglish(provinceZh);
+        if (!provinceZh.isEmpty()) {
+            refreshLocalStations();
+        }
     }
 
     /**
@@ -943,6 +987,190 @@ public class MainActivity extends Activity {
                 .show();
     }
 
+    /**
+     * The province dialog: item 0 locates the province, the others set it by hand
+     * (ProvinceChoiceListener mode 0's steps; that dispatcher stays out with its mode-1 case,
+     * which needs ActivityAction).
+     */
+    public void showProvinceDialog() {
+        List<String> items = new ArrayList<>();
+        items.add("定位当前省份");
+        for (Object name : ProvinceNames.englishNames.keySet()) {
+            items.add((String) name);
+        }
+        String[] choices = items.toArray(new String[0]);
+        new AlertDialog.Builder(this)
+                .setTitle("选择省份")
+                .setItems(choices, (dialog, which) -> chooseProvince(choices, which))
+                .setNegativeButton("取消", null)
+                .show();
+    }
+
+    public void chooseProvince(String[] choices, int which) {
+        if (which == 0) {
+            // Location is used if either coarse or fine access is granted; only when both are
+            // missing is coarse access requested, the answer coming back under code 1002.
+            if (checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED
+                    && checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+                detectedProvince = "";
+                requestPermissions(new String[] {"android.permission.ACCESS_COARSE_LOCATION"}, 1002);
+            } else {
+                locateProvince();
+            }
+            return;
+        }
+        String province = choices[which];
+        prepareProvinceChange();
+        detectedProvince = "";
+        prefs.edit().putString("local_province_zh", province == null ? "" : province.trim()).apply();
+        provinceZh = province;
+        provinceEn = ProvinceNames.toEnglish(province);
+        refreshLocalStations();
+    }
+
+    /** Before a hand choice: a locate in flight is cancelled so that its result can't override it. */
+    public void prepareProvinceChange() {
+        if (pendingRequest != null) {
+            pendingRequest.set(true);
+        }
+        requestToken++;
+        requestPending = false;
+        pendingRequest = null;
+        showRequestState(0);
+    }
+
+    /** The Radio Browser stations of the province's state, applied in request order. */
+    public void refreshLocalStations() {
+        int requestId = ++localRequestId;
+        String state = provinceEn;
+        localError = "";
+        if (state == null || state.trim().isEmpty()) {
+            localLoading = false;
+            localStations = new ArrayList<>();
+            refreshUi();
+            return;
+        }
+        localLoading = true;
+        refreshUi();
+        runInBackground(() -> {
+            List<StationInfo> found = null;
+            try {
+                found = radioBrowserClient.getStationsByCategory("bystate", state);
+            } catch (Exception exception) {
+                Log.w(TAG, "local stations", exception);
+            }
+            List<StationInfo> result = found;
+            runOnUiThread(() -> {
+                if (requestId == localRequestId) {
+                    localLoading = false;
+                    if (result == null) {
+                        localError = "加载失败，点击刷新重试";
+                    } else {
+                        localStations = result;
+                    }
+                    refreshUi();
+                }
+            });
+        });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != 1002) {
+            return;
+        }
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            locateProvince();
+        } else {
+            showRequestState(5);
+        }
+    }
+
+    /**
+     * Takes one fix: every enabled provider is asked once (getCurrentLocation, or a location
+     * listener before Android 11); the first usable fix resolves the province offline. When no
+     * provider answers in time, or none is enabled, the last known fix is used, else the "no
+     * location" state is shown. The result comes back through the n_2 callback, under this
+     * request's token.
+     */
+    public void locateProvince() {
+        if (pendingRequest != null) {
+            pendingRequest.set(true);
+        }
+        int token = ++requestToken;
+        AtomicBoolean cancelled = new AtomicBoolean(false);
+        requestPending = true;
+        pendingRequest = cancelled;
+        detectedProvince = "";
+        showRequestState(1);
+        LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        List<String> providers = manager == null ? new ArrayList<>() : manager.getProviders(true);
+        Location lastKnown = null;
+        for (String provider : providers) {
+            Location location = manager.getLastKnownLocation(provider);
+            if (AppUtil.isUsable(location) && (lastKnown == null || location.getTime() > lastKnown.getTime())) {
+                lastKnown = location;
+            }
+        }
+        n_2 callback = new n_2(new WeakReference<>(this), token, 3);
+        AtomicBoolean started = new AtomicBoolean(false);
+        ArrayList<Runnable> cancels = new ArrayList<>();
+        AtomicInteger pendingCount = new AtomicInteger(providers.size());
+        StationLookupTask fallback = new StationLookupTask(started, cancels, cancelled, lastKnown, getApplicationContext(), prefs, worker, mainHandler, callback);
+        if (providers.isEmpty()) {
+            fallback.run();
+            return;
+        }
+        cancels.add(() -> mainHandler.removeCallbacks(fallback));
+        for (String provider : providers) {
+            if (Build.VERSION.SDK_INT >= 30) {
+                CancellationSignal signal = new CancellationSignal();
+                cancels.add(signal::cancel);
+                manager.getCurrentLocation(provider, signal, getMainExecutor(), new LocationOnceConsumer(started, cancels, getApplicationContext(), prefs, worker, mainHandler, cancelled, callback, pendingCount, fallback));
+            } else {
+                LocationOnceListener listener = new LocationOnceListener(started, cancels, getApplicationContext(), prefs, worker, mainHandler, cancelled, callback, pendingCount, fallback);
+                cancels.add(() -> manager.removeUpdates(listener));
+                manager.requestLocationUpdates(provider, 0L, 0f, listener, Looper.getMainLooper());
+            }
+        }
+        mainHandler.postDelayed(fallback, LOCATE_TIMEOUT_MS);
+    }
+
+    public static final long LOCATE_TIMEOUT_MS = 15000L;
+
+    /** Shows the locate state; when location is refused or off, with the buttons to the settings. */
+    public void showRequestState(int state) {
+        requestState = state;
+        String[] texts = {"", "正在定位…", "已定位到 " + detectedProvince, "当前位置不在已知省份内，请手动选择",
+                "没有获取到位置，请确认定位已开启", "没有定位权限，可在应用设置中开启，或手动选择省份"};
+        requestStateView.setText(texts[state]);
+        requestStateView.setVisibility(state == 0 ? View.GONE : View.VISIBLE);
+        locationSettingsRow.setVisibility(state == 4 || state == 5 ? View.VISIBLE : View.GONE);
+        refreshUi();
+    }
+
+    /**
+     * This app's details page in the system settings (MainTask mode 4's steps; MainTask stays out
+     * with its account and NetEase cases); a failure to open it becomes a toast.
+     */
+    public void openAppSettings() {
+        try {
+            startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", getPackageName(), null)));
+        } catch (Exception e) {
+            Toast.makeText(this, "无法打开应用设置，请手动前往系统设置开启定位", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** The system location settings (MainTask mode 5's steps); a failure becomes a toast. */
+    public void openLocationSettings() {
+        try {
+            startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+        } catch (Exception e) {
+            Toast.makeText(this, "无法打开定位设置，请手动前往系统设置开启", Toast.LENGTH_SHORT).show();
+        }
+    }
+
     private View buildHomeScreen() {
         FrameLayout root = new FrameLayout(this);
         root.setBackgroundColor(0xFF0A0A0F);
@@ -1030,6 +1258,34 @@ public class MainActivity extends Activity {
         stationListView = new LinearLayout(this);
         stationListView.setOrientation(LinearLayout.VERTICAL);
         lists.addView(stationListView);
+        LinearLayout localHeader = new LinearLayout(this);
+        localHeader.setGravity(Gravity.CENTER_VERTICAL);
+        localStatusView = createText(15, Color.WHITE, "");
+        localStatusView.setPadding(0, dp(16), 0, dp(4));
+        localStatusView.setOnClickListener(view -> showProvinceDialog());
+        localHeader.addView(localStatusView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        Button localRefreshButton = new Button(this);
+        localRefreshButton.setText("刷新");
+        localRefreshButton.setOnClickListener(view -> refreshLocalStations());
+        localHeader.addView(localRefreshButton);
+        lists.addView(localHeader);
+        requestStateView = createText(13, 0x99FFFFFF, "");
+        requestStateView.setVisibility(View.GONE);
+        lists.addView(requestStateView);
+        locationSettingsRow = new LinearLayout(this);
+        locationSettingsRow.setVisibility(View.GONE);
+        Button appSettingsButton = new Button(this);
+        appSettingsButton.setText("打开应用设置");
+        appSettingsButton.setOnClickListener(view -> openAppSettings());
+        locationSettingsRow.addView(appSettingsButton);
+        Button locationSettingsButton = new Button(this);
+        locationSettingsButton.setText("打开定位设置");
+        locationSettingsButton.setOnClickListener(view -> openLocationSettings());
+        locationSettingsRow.addView(locationSettingsButton);
+        lists.addView(locationSettingsRow);
+        localView = new LinearLayout(this);
+        localView.setOrientation(LinearLayout.VERTICAL);
+        lists.addView(localView);
         entriesStatusView = createText(15, Color.WHITE, "");
         entriesStatusView.setPadding(0, dp(16), 0, dp(4));
         entriesStatusView.setOnClickListener(view -> {
@@ -1138,13 +1394,16 @@ public class MainActivity extends Activity {
         stationStatusView.setText(stationsLoading ? "正在加载电台…" : stations.size() + " 个电台");
         entriesStatusView.setText(!entriesError.isEmpty() ? entriesError : entriesLoading ? "热门电台（加载中…）" : "热门电台");
         renderStationRows(entriesView, (List<StationInfo>) entryList);
+        localStatusView.setText("本地电台 · " + (provinceZh.isEmpty() ? "选择省份" : provinceZh)
+                + (!localError.isEmpty() ? "（" + localError + "）" : localLoading ? "（加载中…）" : ""));
+        renderStationRows(localView, localStations);
         renderFavorites();
         syncStationState();
     }
 
     /** Marks the current station in the lists and shows it in the player bar. */
     public void syncStationState() {
-        for (LinearLayout list : new LinearLayout[] {searchResultsView, stationListView, entriesView, favoritesView}) {
+        for (LinearLayout list : new LinearLayout[] {searchResultsView, stationListView, entriesView, localView, favoritesView}) {
             for (int i = 0; i < list.getChildCount(); i++) {
                 View row = list.getChildAt(i);
                 row.setBackground(currentStation != null && row.getTag() == currentStation ? roundedBackground(0x2200D9FF, 0x6600D9FF, dp(10)) : null);
