@@ -32,11 +32,6 @@ public interface LayoutFactory {
         return text.substring(start, text.length() - count);
     }
 
-    /** The same as {@link #dropLast}. */
-    static String dropEnd(int count, int start, String text) {
-        return dropLast(count, start, text);
-    }
-
     /** The value trimmed, or fallback when the value is null or trims to empty. */
     static String orDefault(String value, String fallback) {
         return value == null || value.trim().isEmpty() ? fallback : value.trim();
@@ -93,13 +88,5 @@ public interface LayoutFactory {
             default:
                 throw null;
         }
-    }
-
-    /** A search hit's state is usable unless it is 3; 0 throws (the same test as WeChatAuthCodes.isNotAuthorized). */
-    static boolean isValid(int state) {
-        if (state == 0) {
-            throw null;
-        }
-        return state != 3;
     }
 }

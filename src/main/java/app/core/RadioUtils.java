@@ -347,7 +347,7 @@ public abstract class RadioUtils {
     public static String trimTrailingSlashes() {
         String str = "";
         while (str.endsWith("/")) {
-            str = LayoutFactory.dropEnd(1, 0, str);
+            str = LayoutFactory.dropLast(1, 0, str);
         }
         return !str.isEmpty() ? str : "";
     }
