@@ -62,7 +62,6 @@ import app.core.TrackInfo;
 import app.core.UserDataStore;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 import java.lang.ref.WeakReference;
 import java.net.ProxySelector;
@@ -352,7 +351,7 @@ public class MainActivity extends Activity {
             for (int i = 0; i < saved.length(); i++) {
                 queries.add(saved.optString(i));
             }
-            customStations = new ArrayList<>(RadioBrowserClient.parseStations(prefs.getString(CUSTOM_STATIONS_KEY, "[]")));
+            customStations = new ArrayList<>((List<StationInfo>) UserDataStore.parseStations(prefs.getString(CUSTOM_STATIONS_KEY, "[]")).store);
         } catch (Exception exception) {
             Log.w(TAG, "saved state", exception);
         }
@@ -369,18 +368,17 @@ public class MainActivity extends Activity {
 
     /** Saves the search history and the custom stations (Radio Browser station fields). */
     public void persistState() {
-        JSONArray custom = new JSONArray();
+        // The custom stations are written as the favourite stations are (Radio Browser station fields).
+        UserDataStore custom = new UserDataStore();
+        ((List<StationInfo>) custom.store).addAll(customStations);
         try {
-            for (StationInfo station : customStations) {
-                custom.put(new JSONObject().put("stationuuid", station.id).put("name", station.name).put("url", station.streamUrl));
-            }
+            prefs.edit()
+                    .putString(SEARCH_HISTORY_KEY, new JSONArray((List<String>) stationHistory.entries).toString())
+                    .putString(CUSTOM_STATIONS_KEY, custom.toJsonArray())
+                    .apply();
         } catch (Exception exception) {
             Log.w(TAG, "custom stations", exception);
         }
-        prefs.edit()
-                .putString(SEARCH_HISTORY_KEY, new JSONArray((List<String>) stationHistory.entries).toString())
-                .putString(CUSTOM_STATIONS_KEY, custom.toString())
-                .apply();
         persistFavorites();
         persistStations();
         persistGroups();
