@@ -14,11 +14,11 @@ public final class StationClickListener implements View.OnClickListener {
 	public final int mode;
 
 	public final MainActivity activity;
-	public final Station station;
+	public final StationInfo station;
 	public final List stations;
 	public final String source;
 
-	public StationClickListener(MainActivity mainActivity, Station station, List list, String str, int mode) {
+	public StationClickListener(MainActivity mainActivity, StationInfo station, List list, String str, int mode) {
 		this.mode = mode;
 		this.activity = mainActivity;
 		this.station = station;
@@ -31,7 +31,7 @@ public final class StationClickListener implements View.OnClickListener {
 		int mode = this.mode;
 		String str = this.source;
 		List list = this.stations;
-		Station station = this.station;
+		StationInfo station = this.station;
 		MainActivity mainActivity = this.activity;
 		// Both modes call playStation with the station, the list and the source label captured at
 		// construction, so the list passed is the one the listener was given, whatever changed on

@@ -140,8 +140,8 @@ public final class StationHistory {
      */
     @SuppressWarnings("unchecked")
     public static StationHistory fromJson(String json) throws JSONException {
-        // A restored history is always unlimited, whatever limit it had when saved.
-        StationHistory history = new StationHistory(1);
+        // A restored history keeps the 20-station limit.
+        StationHistory history = new StationHistory(0);
         // Null or blank input gives an empty history instead of a parse error.
         if (json == null || json.trim().isEmpty()) {
             return history;

@@ -1,6 +1,24 @@
 package fm.shiyin.android;
 
 import android.app.Activity;
+import android.widget.SeekBar;
+import androidx.media3.common.C;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.PlaybackException;
+import app.core.AccessStatus;
+import app.core.AccountSessionStore;
+import app.core.ActivityHolder2;
+import app.core.PlaybackInfo;
+import app.core.PlaybackManager;
+import app.core.SeekBarListener;
+import app.core.ServiceFeature;
+import app.core.StationClickListener;
+import app.core.TimedEntry;
+import app.core.TimerPresets;
+import app.core.VolumeChangeListener;
+import java.util.Locale;
+import java.util.Random;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -100,6 +118,7 @@ public class MainActivity extends Activity {
     private static final String FAVORITE_STATIONS_KEY = "favorite_stations_json";
     private static final String FAVORITE_GROUPS_KEY = "favorite_groups_json";
     private static final String FAVORITE_FILTER_KEY = "favorite_group_filter";
+    private static final String RECENT_STATIONS_KEY = "recent_stations_json";
     /** The favourites filter's two sentinels; they never match a group id. */
     public static final String FAVORITE_GROUP_ALL = "__favorite_group_all__";
     public static final String FAVORITE_GROUP_UNGROUPED = "__favorite_group_ungrouped__";
@@ -223,6 +242,54 @@ public class MainActivity extends Activity {
     public boolean lyricsLoading;
     public TextView recognitionView;
 
+    /** SHAZAM_RECOGNITION's gate: set when the membership refuses it, with the refusal. */
+    public boolean recognitionBlocked;
+    public AccessStatus recognitionBlockReason;
+
+    /**
+     * Playback (issue 5): the player is the one ShiyinPlaybackService's session shows
+     * (PlaybackManager); the list the current station was played from and its label, the hint of
+     * the last failure, the recently played stations (pref recent_stations_json), the sleep timer's
+     * end time (TimerPresets) with its 1 s tick, and the visualiser's two mirrored rows of bars.
+     */
+    public PlaybackManager playbackManager;
+    public List<StationInfo> playlist = new ArrayList<>();
+    public String playlistSource = "";
+    public String errorMessage;
+    public StationHistory recentStations = new StationHistory(0);
+    public LinearLayout recentStationsView;
+    public TextView playbackInfoView;
+    public Button prevButton;
+    public Button nextButton;
+    public SeekBar volumeBar;
+    public SeekBar seekBar;
+    public TimerPresets timerPresets = new TimerPresets();
+    public final Handler timerHandler = new Handler(Looper.getMainLooper());
+    public Runnable timerTask;
+    public Button timerButton;
+    public final ArrayList<View> leftBars = new ArrayList<>();
+    public final ArrayList<View> rightBars = new ArrayList<>();
+    public final Random barRandom = new Random();
+    public final Handler barHandler = new Handler(Looper.getMainLooper());
+    public Runnable barTask;
+    public final Player.Listener playerListener = new Player.Listener() {
+        @Override
+        public void onIsPlayingChanged(boolean isPlaying) {
+            refreshPlayerUi();
+        }
+
+        @Override
+        public void onPlaybackStateChanged(int playbackState) {
+            refreshPlayerUi();
+        }
+
+        @Override
+        public void onPlayerError(PlaybackException error) {
+            errorMessage = "播放失败，检查网络或换个电台";
+            refreshPlayerUi();
+        }
+    };
+
     public static String orEmpty(String value) {
         return value == null ? "" : value;
     }
@@ -319,7 +386,15 @@ public class MainActivity extends Activity {
         runInBackground(() -> installLocalProxy(proxyHost, proxyPort));
         // The silent update check runs after the proxy is in place (the worker is serial).
         runInBackground(() -> AppUpdateManager.check(this, false));
+        // The player is the session's (ShiyinPlaybackService hosts it); its skips and custom buttons come back here.
+        playbackManager = PlaybackManager.getInstance(this, true);
+        playbackManager.setUiCallback(new ActivityHolder2(this));
+        player = playbackManager.sessionPlayer;
+        player.addListener(playerListener);
+        startService(new Intent(this, ShiyinPlaybackService.class));
         setContentView(buildHomeScreen());
+        updateRecentStationsView();
+        refreshPlayerUi();
         renderSearchHistory();
         updateSearchPanel();
         loadPresetStations();
@@ -356,6 +431,11 @@ public class MainActivity extends Activity {
             Log.w(TAG, "saved state", exception);
         }
         stationHistory = new StationHistory(queries);
+        try {
+            recentStations = StationHistory.fromJson(prefs.getString(RECENT_STATIONS_KEY, ""));
+        } catch (Exception exception) {
+            Log.w(TAG, "recent stations", exception);
+        }
         try {
             favoritesStore = new UserDataStore(prefs.getStringSet(FAVORITE_IDS_KEY, Collections.emptySet()));
             favoriteStationStore = UserDataStore.parseStations(prefs.getString(FAVORITE_STATIONS_KEY, "[]"));
@@ -655,10 +735,10 @@ public class MainActivity extends Activity {
                 .show();
     }
 
-    /** The previous or next station of the list that holds the current station (the station list by default); selects it. */
+    /** The previous or next station of the list that holds the current station (the station list by default); plays it. */
     public void switchStation(boolean forward) {
         List<StationInfo> list = stations;
-        for (List<StationInfo> candidate : new List[] {visibleFavorites, searchResults, (List<StationInfo>) entryList}) {
+        for (List<StationInfo> candidate : new List[] {visibleFavorites, searchResults, (List<StationInfo>) entryList, playlist}) {
             if (currentStation != null && !list.contains(currentStation) && candidate.contains(currentStation)) {
                 list = candidate;
             }
@@ -666,8 +746,7 @@ public class MainActivity extends Activity {
         stationStore = new StationStore(currentStation == null ? null : currentStation.id, list, true);
         StationInfo next = currentStation == null ? stationStore.getSelectedStation() : stationStore.advanceSelection(forward ? 1 : -1);
         if (next != null) {
-            manualSelection = true;
-            selectStation(next);
+            playStation(next, list, playlistSource);
         }
     }
 
@@ -683,7 +762,226 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         worker.shutdownNow();
+        timerHandler.removeCallbacksAndMessages(null);
+        barHandler.removeCallbacksAndMessages(null);
+        player.removeListener(playerListener);
+        playbackManager.setUiCallback(null);
         super.onDestroy();
+    }
+
+    /**
+     * Recognise the song on the current station (the session's "识曲" button, MainActivityClickListener
+     * 9). SHAZAM_RECOGNITION needs Pro (MatchSettings.checkAccess): without it the refusal shows
+     * and no sample is taken.
+     */
+    public void startRecognition(boolean fromUser) {
+        long now = System.currentTimeMillis();
+        AccessStatus access = new UserDataStore(5, new AccountSessionStore(prefs)).loadMembership(now, false)
+                .checkAccess(ServiceFeature.SHAZAM_RECOGNITION, now);
+        recognitionBlocked = !access.available;
+        recognitionBlockReason = recognitionBlocked ? access : null;
+        if (recognitionBlocked) {
+            Toast.makeText(this, access.describe(), Toast.LENGTH_LONG).show();
+        }
+        // Past the gate the recognition pipeline runs (issue 8: SongRecognitionService is not built yet).
+    }
+
+    /** Plays a station of a list (StationClickListener); the list is the one previous and next walk. */
+    public void playStation(StationInfo station, List list, String source) {
+        playlist = new ArrayList<StationInfo>(list);
+        playlistSource = source == null ? "" : source;
+        playStation(station);
+    }
+
+    /** Selects the station and plays its stream through the session's player. */
+    public void playStation(StationInfo station) {
+        manualSelection = true;
+        selectStation(station);
+        if (player == null || station == null) {
+            return;
+        }
+        errorMessage = null;
+        playbackManager.setSessionCallback(station);
+        playbackManager.updateCustomLayout(isFavorite(station));
+        player.setMediaItem(new MediaItem.Builder().setMediaId(station.id).setUri(station.getPlayableUrl())
+                .setMediaMetadata(new MediaMetadata.Builder().setTitle(station.name)
+                        .setArtist(RadioUtils.formatSubtitle(station)).build()).build());
+        player.prepare();
+        player.play();
+        recentStations.addStation(station, System.currentTimeMillis());
+        saveRecentStations();
+        updateRecentStationsView();
+        refreshPlayerUi();
+    }
+
+    /** The play button: pauses, resumes the prepared station, or plays the selected one. */
+    public void togglePlayback() {
+        if (player.isPlaying()) {
+            player.pause();
+        } else if (currentStation != null && player.getPlaybackState() != Player.STATE_IDLE && player.getCurrentMediaItem() != null
+                && currentStation.id.equals(player.getCurrentMediaItem().mediaId)) {
+            player.play();
+        } else {
+            playStation(currentStation);
+        }
+    }
+
+    /** The play button, the now-playing header and the visualiser follow the player. */
+    public void refreshPlayerUi() {
+        if (seekBar == null || player == null) {
+            return;
+        }
+        boolean playing = player.isPlaying();
+        boolean buffering = player.getPlaybackState() == Player.STATE_BUFFERING && player.getPlayWhenReady();
+        playButton.setText(playing ? "暂停" : buffering ? "缓冲中" : "播放");
+        PlaybackInfo info = PlaybackInfo.create(currentStation, playing, playlist.size(), getSearchText());
+        playbackInfoView.setText(info.subtitle + " · " + info.extra + (errorMessage != null ? "\n" + errorMessage : ""));
+        seekBar.setEnabled(player.isCurrentMediaItemSeekable());
+        if (playing && barTask == null) {
+            barTask = this::animateBars;
+            barHandler.post(barTask);
+        } else if (!playing && barTask != null) {
+            barHandler.removeCallbacks(barTask);
+            barTask = null;
+        }
+    }
+
+    public void setVolume(float volume, boolean fromUser) {
+        player.setVolume(volume);
+        volumeBar.setProgress(Math.round(volume * 100));
+    }
+
+    /** The seek slider: a share of the seekable window (live streams without one ignore it). */
+    public void applySeekValue(float value, boolean fromUser) {
+        long duration = player.getDuration();
+        if (player.isCurrentMediaItemSeekable() && duration != C.TIME_UNSET) {
+            player.seekTo(Math.round(duration * (double) value));
+        }
+    }
+
+    public void saveRecentStations() {
+        try {
+            prefs.edit().putString(RECENT_STATIONS_KEY, recentStations.toJson()).apply();
+        } catch (Exception exception) {
+            Log.w(TAG, "recent stations", exception);
+        }
+    }
+
+    /** The recent-stations bar: a chip a station, newest first; a tap plays it again. */
+    public void updateRecentStationsView() {
+        recentStationsView.removeAllViews();
+        List<TimedEntry> entries = (List<TimedEntry>) recentStations.entries;
+        for (TimedEntry entry : entries) {
+            StationInfo station = entry.authRecord;
+            TextView chip = createText(13, Color.WHITE, station.name);
+            chip.setPadding(dp(10), dp(4), dp(10), dp(4));
+            chip.setBackground(roundedBackground(0x22FFFFFF, 0x33FFFFFF, dp(12)));
+            chip.setOnClickListener(new StationClickListener(this, station, playlist, playlistSource, 0));
+            recentStationsView.addView(chip);
+        }
+        if (!entries.isEmpty()) {
+            TextView clear = createText(13, 0x99FFFFFF, "清空");
+            clear.setPadding(dp(10), dp(4), dp(10), dp(4));
+            clear.setOnClickListener(view -> {
+                entries.clear();
+                saveRecentStations();
+                updateRecentStationsView();
+            });
+            recentStationsView.addView(clear);
+        }
+    }
+
+    /** The sleep timer's menu: the presets, a custom number of minutes, or cancel (DialogActionListener 1's steps). */
+    public void showSleepTimer() {
+        ArrayList<String> labels = new ArrayList<>();
+        for (Object minutes : TimerPresets.PRESETS) {
+            labels.add(minutes + " 分钟");
+        }
+        labels.add("自定义分钟...");
+        labels.add("取消定时");
+        new AlertDialog.Builder(this).setTitle("定时关闭").setItems(labels.toArray(new String[0]), (dialog, which) -> {
+            if (which < TimerPresets.PRESETS.size()) {
+                startSleepTimer(System.currentTimeMillis() + Math.max(0L, ((Integer) TimerPresets.PRESETS.get(which)) * 60000L));
+            } else if (!"自定义分钟...".equals(labels.get(which))) {
+                timerPresets.selectedMinutes = null;
+                if (timerTask != null) {
+                    timerHandler.removeCallbacks(timerTask);
+                }
+                updateTimerDisplay();
+            } else {
+                EditText minutes = new EditText(this);
+                minutes.setSingleLine(true);
+                minutes.setHint("分钟");
+                minutes.setInputType(8194);
+                new AlertDialog.Builder(this).setTitle("自定义定时").setMessage("请输入定时关闭的分钟数：").setView(minutes)
+                        .setPositiveButton("确定", (input, button) -> {
+                            // DialogInputListener 1's steps: unparsable, zero or negative minutes change nothing.
+                            try {
+                                double value = Double.parseDouble(minutes.getText().toString().trim());
+                                if (value > 0.0) {
+                                    startSleepTimer(System.currentTimeMillis() + Math.max(0L, Math.round(value * 60000.0)));
+                                }
+                            } catch (NumberFormatException ignored) {
+                            }
+                        })
+                        .setNegativeButton("取消", null).show();
+            }
+        }).show();
+    }
+
+    /** Holds the end time (epoch ms, in TimerPresets.selectedMinutes) and restarts the one tick. */
+    public void startSleepTimer(long endMillis) {
+        timerPresets.selectedMinutes = endMillis;
+        if (timerTask != null) {
+            timerHandler.removeCallbacks(timerTask);
+        }
+        timerTask = this::sleepTimerTick;
+        timerHandler.post(timerTask);
+        updateTimerDisplay();
+    }
+
+    /** The 1 s tick (MainActionTask 25's steps): when time is up, the player pauses and stops. */
+    public void sleepTimerTick() {
+        if (!timerPresets.hasSelection()) {
+            updateTimerDisplay();
+            return;
+        }
+        long remaining = Math.max(0L, timerPresets.selectedMinutes - System.currentTimeMillis());
+        if (remaining <= 0L) {
+            timerPresets.selectedMinutes = null;
+            if (player != null) {
+                player.pause();
+                player.stop();
+            }
+            refreshPlayerUi();
+            updateTimerDisplay();
+        } else {
+            updateTimerDisplay();
+            timerHandler.postDelayed(timerTask, 1000L);
+        }
+    }
+
+    public void updateTimerDisplay() {
+        if (!timerPresets.hasSelection()) {
+            timerButton.setText("定时");
+            return;
+        }
+        long seconds = Math.max(0L, timerPresets.selectedMinutes - System.currentTimeMillis()) / 1000L;
+        timerButton.setText(String.format(Locale.ROOT, "定时 %d:%02d", seconds / 60, seconds % 60));
+    }
+
+    /** One visualiser frame (MainTask 10's steps, without its 100 ms tween): new random heights, both rows alike. */
+    public void animateBars() {
+        ArrayList heights = RadioUtils.randomBarHeights(Math.max(leftBars.size(), rightBars.size()), barRandom);
+        for (int i = 0; i < heights.size(); i++) {
+            for (View bar : new View[] {leftBars.get(i), rightBars.get(i)}) {
+                bar.getLayoutParams().height = dp((Integer) heights.get(i));
+                bar.requestLayout();
+            }
+        }
+        if (barTask != null) {
+            barHandler.postDelayed(barTask, 100L);
+        }
     }
 
     public int dp(int value) {
@@ -1316,10 +1614,63 @@ public class MainActivity extends Activity {
             syncStationState();
         });
         playerBar.addView(favoriteButton);
+        prevButton = new Button(this);
+        prevButton.setText("上一台");
+        prevButton.setOnClickListener(view -> switchStation(false));
+        playerBar.addView(prevButton);
         playButton = new Button(this);
         playButton.setText("播放");
+        playButton.setOnClickListener(view -> togglePlayback());
         playerBar.addView(playButton);
+        nextButton = new Button(this);
+        nextButton.setText("下一台");
+        nextButton.setOnClickListener(view -> switchStation(true));
+        playerBar.addView(nextButton);
+        Button recognizeButton = new Button(this);
+        recognizeButton.setText("识曲");
+        recognizeButton.setOnClickListener(view -> startRecognition(true));
+        playerBar.addView(recognizeButton);
         column.addView(playerBar);
+
+        playbackInfoView = createText(12, 0x99FFFFFF, "");
+        column.addView(playbackInfoView);
+        LinearLayout visualiser = new LinearLayout(this);
+        visualiser.setOrientation(LinearLayout.VERTICAL);
+        for (ArrayList<View> bars : List.of(leftBars, rightBars)) {
+            LinearLayout row = new LinearLayout(this);
+            row.setGravity(bars == leftBars ? Gravity.BOTTOM : Gravity.TOP);
+            for (int i = 0; i < 12; i++) {
+                View bar = new View(this);
+                bar.setBackgroundColor(bars == leftBars ? 0xFF00D9FF : 0x6600D9FF);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp(6), dp(2));
+                params.setMargins(dp(2), 0, dp(2), 0);
+                row.addView(bar, params);
+                bars.add(bar);
+            }
+            visualiser.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(24)));
+        }
+        column.addView(visualiser);
+        LinearLayout sliders = new LinearLayout(this);
+        sliders.setGravity(Gravity.CENTER_VERTICAL);
+        sliders.addView(createText(12, 0x99FFFFFF, "音量"));
+        volumeBar = new SeekBar(this);
+        volumeBar.setProgress(Math.round(player.getVolume() * 100));
+        volumeBar.setOnSeekBarChangeListener(new VolumeChangeListener(this, 0));
+        sliders.addView(volumeBar, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        sliders.addView(createText(12, 0x99FFFFFF, "进度"));
+        seekBar = new SeekBar(this);
+        seekBar.setOnSeekBarChangeListener(new SeekBarListener(0, this));
+        sliders.addView(seekBar, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        timerButton = new Button(this);
+        timerButton.setText("定时");
+        timerButton.setOnClickListener(view -> showSleepTimer());
+        sliders.addView(timerButton);
+        column.addView(sliders);
+        HorizontalScrollView recentScroll = new HorizontalScrollView(this);
+        recentScroll.setHorizontalScrollBarEnabled(false);
+        recentStationsView = new LinearLayout(this);
+        recentScroll.addView(recentStationsView);
+        column.addView(recentScroll);
 
         contentView = root;
         return root;
@@ -1347,7 +1698,7 @@ public class MainActivity extends Activity {
     }
 
     public void renderStations() {
-        renderStationRows(stationListView, stations);
+        renderStationRows(stationListView, stations, "电台");
         syncStationState();
     }
 
@@ -1357,7 +1708,7 @@ public class MainActivity extends Activity {
     }
 
     public void renderSearchResults() {
-        renderStationRows(searchResultsView, searchResults);
+        renderStationRows(searchResultsView, searchResults, "搜索结果");
         syncStationState();
     }
 
@@ -1365,7 +1716,7 @@ public class MainActivity extends Activity {
      * One row a station: its name and its subtitle; a tap selects it. Rows of the station list
      * open the station item menu on a long press.
      */
-    private void renderStationRows(LinearLayout list, List<StationInfo> items) {
+    private void renderStationRows(LinearLayout list, List<StationInfo> items, String label) {
         list.removeAllViews();
         for (StationInfo station : items) {
             LinearLayout row = new LinearLayout(this);
@@ -1374,10 +1725,7 @@ public class MainActivity extends Activity {
             row.addView(createText(16, Color.WHITE, station.name));
             row.addView(createText(12, 0x99FFFFFF, RadioUtils.formatSubtitle(station)));
             row.setTag(station);
-            row.setOnClickListener(view -> {
-                manualSelection = true;
-                selectStation(station);
-            });
+            row.setOnClickListener(new StationClickListener(this, station, items, label, 0));
             if (list == stationListView) {
                 row.setOnLongClickListener(new LongClickHandler(this, station, 1));
             }
@@ -1391,10 +1739,10 @@ public class MainActivity extends Activity {
         }
         stationStatusView.setText(stationsLoading ? "正在加载电台…" : stations.size() + " 个电台");
         entriesStatusView.setText(!entriesError.isEmpty() ? entriesError : entriesLoading ? "热门电台（加载中…）" : "热门电台");
-        renderStationRows(entriesView, (List<StationInfo>) entryList);
+        renderStationRows(entriesView, (List<StationInfo>) entryList, "热门电台");
         localStatusView.setText("本地电台 · " + (provinceZh.isEmpty() ? "选择省份" : provinceZh)
                 + (!localError.isEmpty() ? "（" + localError + "）" : localLoading ? "（加载中…）" : ""));
-        renderStationRows(localView, localStations);
+        renderStationRows(localView, localStations, "本地电台");
         renderFavorites();
         syncStationState();
     }
@@ -1416,5 +1764,8 @@ public class MainActivity extends Activity {
         favoriteButton.setText(favorite ? "♥" : "♡");
         favoriteButton.setTextColor(favorite ? 0xFF00D9FF : 0x66FFFFFF);
         favoriteButton.setContentDescription(favorite ? "取消收藏" : "收藏");
+        // The session's heart (notification and other controllers) shows the same state.
+        playbackManager.updateCustomLayout(favorite);
+        refreshPlayerUi();
     }
 }

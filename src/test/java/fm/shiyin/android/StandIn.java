@@ -3,6 +3,8 @@ package fm.shiyin.android;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
+import app.core.PlaybackManager;
+
 import stubs.StandInServer;
 
 import java.io.IOException;
@@ -23,6 +25,14 @@ final class StandIn extends ExternalResource {
     @Override
     protected void after() {
         server.close();
+        // The player and its session are one per process (PlaybackManager); each test starts anew.
+        PlaybackManager manager = PlaybackManager.instance;
+        if (manager != null && !manager.isReleased()) {
+            manager.released = true;
+            manager.player.release();
+            manager.session.release();
+        }
+        PlaybackManager.instance = null;
     }
 
     static StandInServer start() throws IOException {
