@@ -12,6 +12,9 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.Player;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class ResolvingPlayer extends ForwardingPlayer {
@@ -26,8 +29,40 @@ public final class ResolvingPlayer extends ForwardingPlayer {
 
     @Override
     public final void addListener(Player.Listener listener) {
-        super.addListener(listener);
+        super.addListener(withCommands(listener));
         this.listeners.add(listener);
+    }
+
+    /**
+     * The wrapped player's events reach the listener with this player's commands, so controllers
+     * (the session's notification among them) keep the skips that getAvailableCommands adds.
+     */
+    private Player.Listener withCommands(Player.Listener listener) {
+        return (Player.Listener) Proxy.newProxyInstance(Player.Listener.class.getClassLoader(), new Class<?>[] {Player.Listener.class}, new CommandsHandler(listener));
+    }
+
+    private final class CommandsHandler implements InvocationHandler {
+        private final Player.Listener listener;
+
+        CommandsHandler(Player.Listener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
+            switch (method.getName()) {
+                case "equals":
+                    return args[0] != null && Proxy.isProxyClass(args[0].getClass()) && Proxy.getInvocationHandler(args[0]) instanceof CommandsHandler
+                            && listener.equals(((CommandsHandler) Proxy.getInvocationHandler(args[0])).listener);
+                case "hashCode":
+                    return listener.hashCode();
+                case "onAvailableCommandsChanged":
+                    listener.onAvailableCommandsChanged(getAvailableCommands());
+                    return null;
+                default:
+                    return method.invoke(listener, args);
+            }
+        }
     }
 
     @Override
@@ -85,7 +120,7 @@ public final class ResolvingPlayer extends ForwardingPlayer {
 
     @Override
     public final void removeListener(Player.Listener listener) {
-        super.removeListener(listener);
+        super.removeListener(withCommands(listener));
         this.listeners.remove(listener);
     }
 

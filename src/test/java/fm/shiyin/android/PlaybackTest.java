@@ -154,8 +154,9 @@ public class PlaybackTest {
         assertEquals(SessionResult.RESULT_SUCCESS, send("ACTION_START_RECOGNITION").resultCode);
         waitFor("the refusal", () -> activity.recognitionBlocked);
         assertEquals(activity.recognitionBlockReason.describe(), ShadowToast.getTextOfLatestToast());
-        // A skip on the session's player (as its controllers send it) switches the station.
-        activity.playbackManager.getSession().getPlayer().seekToNext();
+        // The controllers' next button (the notification's) switches the station.
+        assertTrue(controller.isCommandAvailable(Player.COMMAND_SEEK_TO_NEXT));
+        controller.seekToNext();
         waitFor("the next station", () -> activity.currentStation == activity.stations.get(1) && activity.player.isPlaying());
 
         service.destroy();
