@@ -7,6 +7,7 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.PlaybackException;
 import app.core.AccessStatus;
+import app.core.MusicCategory;
 import app.core.AccountSessionStore;
 import app.core.ActivityHolder2;
 import app.core.PlaybackInfo;
@@ -59,6 +60,7 @@ import app.core.FavoriteDropListener;
 import app.core.Folder;
 import app.core.GroupDialogListener;
 import app.core.Label;
+import app.core.LayoutFactory;
 import app.core.LocationOnceConsumer;
 import app.core.LocationOnceListener;
 import app.core.LongClickHandler;
@@ -242,6 +244,17 @@ public class MainActivity extends Activity {
     public boolean lyricsLoading;
     public TextView recognitionView;
 
+    /**
+     * The home lists' category (MusicCategory; ALL shows every list, INTERNET the Radio Browser
+     * top-voted list, CITY the local stations, NATIONAL the preset and custom stations) and the view
+     * mode (1 rows with their subtitle, 2 names only; pref discover_view_mode).
+     */
+    public MusicCategory stationCategory = MusicCategory.ALL;
+    public int discoverViewMode = 1;
+    public LinearLayout categoryView;
+    public LinearLayout localSection;
+    public LinearLayout entriesSection;
+
     /** SHAZAM_RECOGNITION's gate: set when the membership refuses it, with the refusal. */
     public boolean recognitionBlocked;
     public AccessStatus recognitionBlockReason;
@@ -392,7 +405,13 @@ public class MainActivity extends Activity {
         player = playbackManager.sessionPlayer;
         player.addListener(playerListener);
         startService(new Intent(this, ShiyinPlaybackService.class));
+        try {
+            discoverViewMode = Integer.parseInt(prefs.getString("discover_view_mode", "1"));
+        } catch (NumberFormatException exception) {
+            discoverViewMode = 1;
+        }
         setContentView(buildHomeScreen());
+        renderContent();
         updateRecentStationsView();
         refreshPlayerUi();
         renderSearchHistory();
@@ -767,6 +786,41 @@ public class MainActivity extends Activity {
         player.removeListener(playerListener);
         playbackManager.setUiCallback(null);
         super.onDestroy();
+    }
+
+    /** A category tab (MenuClickListener2 1's steps): the same one changes nothing. */
+    public void selectCategory(MusicCategory category) {
+        if (stationCategory == category) {
+            return;
+        }
+        stationCategory = category;
+        renderContent();
+    }
+
+    /** A view mode (MenuClickListener2 2's steps): 0 counts as 1; saved before the lists redraw. */
+    public void selectViewMode(int mode) {
+        int selectedMode = mode == 0 ? 1 : mode;
+        if (discoverViewMode == selectedMode) {
+            return;
+        }
+        discoverViewMode = selectedMode;
+        prefs.edit().putString("discover_view_mode", LayoutFactory.modeKey(selectedMode)).apply();
+        renderContent();
+    }
+
+    /** Shows the lists of the category, marks the chosen tab and mode, and redraws the rows. */
+    public void renderContent() {
+        stationListView.setVisibility(stationCategory == MusicCategory.ALL || stationCategory == MusicCategory.NATIONAL ? View.VISIBLE : View.GONE);
+        localSection.setVisibility(stationCategory == MusicCategory.ALL || stationCategory == MusicCategory.CITY ? View.VISIBLE : View.GONE);
+        entriesSection.setVisibility(stationCategory == MusicCategory.ALL || stationCategory == MusicCategory.INTERNET ? View.VISIBLE : View.GONE);
+        for (int i = 0; i < categoryView.getChildCount(); i++) {
+            View chip = categoryView.getChildAt(i);
+            boolean chosen = chip.getTag() == stationCategory || Integer.valueOf(discoverViewMode).equals(chip.getTag());
+            chip.setBackground(chosen ? roundedBackground(0x3300D9FF, 0x6600D9FF, dp(12)) : null);
+        }
+        renderStations();
+        renderSearchResults();
+        refreshUi();
     }
 
     /**
@@ -1551,9 +1605,32 @@ public class MainActivity extends Activity {
         favoritesView.setOrientation(LinearLayout.VERTICAL);
         lists.addView(favoritesView);
 
+        LinearLayout categoryRow = new LinearLayout(this);
+        List<MusicCategory> categories = new ArrayList<>(List.of(MusicCategory.ALL));
+        categories.addAll(MusicCategory.selectable());
+        for (MusicCategory category : categories) {
+            TextView chip = createText(13, Color.WHITE, category == MusicCategory.ALL ? "全部" : category.icon);
+            chip.setPadding(dp(10), dp(4), dp(10), dp(4));
+            chip.setTag(category);
+            chip.setOnClickListener(view -> selectCategory(category));
+            categoryRow.addView(chip);
+        }
+        for (int mode = 1; mode <= 2; mode++) {
+            int viewMode = mode;
+            TextView chip = createText(13, 0x99FFFFFF, mode == 1 ? "列表" : "紧凑");
+            chip.setPadding(dp(10), dp(4), dp(10), dp(4));
+            chip.setTag(mode);
+            chip.setOnClickListener(view -> selectViewMode(viewMode));
+            categoryRow.addView(chip);
+        }
+        categoryView = categoryRow;
+        lists.addView(categoryRow);
         stationListView = new LinearLayout(this);
         stationListView.setOrientation(LinearLayout.VERTICAL);
         lists.addView(stationListView);
+        localSection = new LinearLayout(this);
+        localSection.setOrientation(LinearLayout.VERTICAL);
+        lists.addView(localSection);
         LinearLayout localHeader = new LinearLayout(this);
         localHeader.setGravity(Gravity.CENTER_VERTICAL);
         localStatusView = createText(15, Color.WHITE, "");
@@ -1564,10 +1641,10 @@ public class MainActivity extends Activity {
         localRefreshButton.setText("刷新");
         localRefreshButton.setOnClickListener(view -> refreshLocalStations());
         localHeader.addView(localRefreshButton);
-        lists.addView(localHeader);
+        localSection.addView(localHeader);
         requestStateView = createText(13, 0x99FFFFFF, "");
         requestStateView.setVisibility(View.GONE);
-        lists.addView(requestStateView);
+        localSection.addView(requestStateView);
         locationSettingsRow = new LinearLayout(this);
         locationSettingsRow.setVisibility(View.GONE);
         Button appSettingsButton = new Button(this);
@@ -1578,10 +1655,10 @@ public class MainActivity extends Activity {
         locationSettingsButton.setText("打开定位设置");
         locationSettingsButton.setOnClickListener(view -> openLocationSettings());
         locationSettingsRow.addView(locationSettingsButton);
-        lists.addView(locationSettingsRow);
+        localSection.addView(locationSettingsRow);
         localView = new LinearLayout(this);
         localView.setOrientation(LinearLayout.VERTICAL);
-        lists.addView(localView);
+        localSection.addView(localView);
         entriesStatusView = createText(15, Color.WHITE, "");
         entriesStatusView.setPadding(0, dp(16), 0, dp(4));
         entriesStatusView.setOnClickListener(view -> {
@@ -1589,10 +1666,13 @@ public class MainActivity extends Activity {
                 loadTopStations();
             }
         });
-        lists.addView(entriesStatusView);
+        entriesSection = new LinearLayout(this);
+        entriesSection.setOrientation(LinearLayout.VERTICAL);
+        lists.addView(entriesSection);
+        entriesSection.addView(entriesStatusView);
         entriesView = new LinearLayout(this);
         entriesView.setOrientation(LinearLayout.VERTICAL);
-        lists.addView(entriesView);
+        entriesSection.addView(entriesView);
         scroll.addView(lists);
         column.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
@@ -1723,7 +1803,9 @@ public class MainActivity extends Activity {
             row.setOrientation(LinearLayout.VERTICAL);
             row.setPadding(dp(12), dp(10), dp(12), dp(10));
             row.addView(createText(16, Color.WHITE, station.name));
-            row.addView(createText(12, 0x99FFFFFF, RadioUtils.formatSubtitle(station)));
+            if (discoverViewMode != 2) {
+                row.addView(createText(12, 0x99FFFFFF, RadioUtils.formatSubtitle(station)));
+            }
             row.setTag(station);
             row.setOnClickListener(new StationClickListener(this, station, items, label, 0));
             if (list == stationListView) {
