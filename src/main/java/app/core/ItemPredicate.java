@@ -9,9 +9,9 @@ import java.util.function.Predicate;
 
 public final class ItemPredicate implements Predicate {
     public final LibraryStore owner;
-    public final PlaybackTarget item;
+    public final StationInfo item;
 
-    public ItemPredicate(LibraryStore owner, PlaybackTarget item) {
+    public ItemPredicate(LibraryStore owner, StationInfo item) {
         this.owner = owner;
         this.item = item;
     }
@@ -32,7 +32,7 @@ public final class ItemPredicate implements Predicate {
     public final boolean test(Object obj) {
         // The cast throws ClassCastException if it is tested against anything other than a
         // PlaybackTarget.
-        PlaybackTarget candidate = (PlaybackTarget) obj;
+        StationInfo candidate = (StationInfo) obj;
         this.owner.getClass();
         return LibraryStore.sameStation(candidate, this.item);
     }

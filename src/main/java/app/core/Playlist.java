@@ -12,9 +12,9 @@ public final class Playlist {
 
 	public final String id;
 	public final String title;
-	public final List<Station> stations;
+	public final List<StationInfo> stations;
 
-	public Playlist(String id, String title, List<Station> list) {
+	public Playlist(String id, String title, List<StationInfo> list) {
 		this.id = id;
 		this.title = title;
 		// Copying before wrapping shields the playlist from later changes to the caller's list; a

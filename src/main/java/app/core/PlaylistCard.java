@@ -41,7 +41,7 @@ public final class PlaylistCard {
         this.entries = count;
     }
 
-    public static PlaylistCard fromStation(PlaybackTarget entry, boolean current, int total, String secondary) {
+    public static PlaylistCard fromStation(StationInfo entry, boolean current, int total, String secondary) {
         if (secondary != null) {
             secondary.trim().isEmpty();
         }

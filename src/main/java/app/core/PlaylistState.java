@@ -16,7 +16,7 @@ public final class PlaylistState {
 
 	public final String selectedStationId;
 	public final String playlistTitle;
-	public final List<Station> stations;
+	public final List<StationInfo> stations;
 
 	public final int section;
 
@@ -27,7 +27,7 @@ public final class PlaylistState {
 	 * falls back to the default label, a null list becomes empty and is copied read-only, and
 	 * section 0 becomes 1.
 	 */
-	public PlaylistState(String selectedId, String title, List<Station> list, int section, String groupId) {
+	public PlaylistState(String selectedId, String title, List<StationInfo> list, int section, String groupId) {
 		selectedId = selectedId == null ? "" : selectedId.trim();
 		this.selectedStationId = selectedId;
 		title = title == null ? "" : title.trim();
@@ -47,7 +47,7 @@ public final class PlaylistState {
 	 * Missing keys take the given defaults (empty strings, bitrate 0, hls false). A station whose
 	 * id ends up empty is discarded by returning null, as is a null object.
 	 */
-	public static Station fromJson(JSONObject jSONObject) {
+	public static StationInfo fromJson(JSONObject jSONObject) {
 		if (jSONObject == null) {
 			return null;
 		}
@@ -56,7 +56,7 @@ public final class PlaylistState {
 		String url = jSONObject.optString("url", "");
 		String resolvedUrl = jSONObject.optString("resolvedUrl", "");
 		String homepageUrl = jSONObject.optString("homepageUrl", "");
-		Station station = new Station(id, name, url, resolvedUrl, homepageUrl, jSONObject.optString("faviconUrl", ""), jSONObject.optString("tags", ""), jSONObject.optString("country", ""), jSONObject.optString("state", ""), jSONObject.optString("language", ""), jSONObject.optInt("bitrate", 0), jSONObject.optBoolean("hls", false));
+		StationInfo station = new StationInfo(id, name, url, resolvedUrl, homepageUrl, jSONObject.optString("faviconUrl", ""), jSONObject.optString("tags", ""), jSONObject.optString("country", ""), jSONObject.optString("state", ""), jSONObject.optString("language", ""), jSONObject.optInt("bitrate", 0), jSONObject.optBoolean("hls", false));
 		return station.id.isEmpty() ? null : station;
 	}
 
@@ -64,8 +64,8 @@ public final class PlaylistState {
 		String str;
 		try {
 			JSONArray jSONArray = new JSONArray();
-			for (Station station : this.stations) {
-				jSONArray.put(new JSONObject().put("id", station.id).put("name", station.name).put("url", station.url).put("resolvedUrl", station.resolvedUrl).put("homepageUrl", station.homepageUrl).put("faviconUrl", station.faviconUrl).put("tags", station.tags).put("country", station.country).put("state", station.state).put("language", station.language).put("bitrate", station.bitrate).put("hls", station.hls));
+			for (StationInfo station : this.stations) {
+				jSONArray.put(new JSONObject().put("id", station.id).put("name", station.name).put("url", station.streamUrl).put("resolvedUrl", station.preferredStreamUrl).put("homepageUrl", station.description).put("faviconUrl", station.coverUrl).put("tags", station.region).put("country", station.genre).put("state", station.source).put("language", station.language).put("bitrate", station.sortOrder).put("hls", station.favorite));
 			}
 			// The stations array goes in before the section name, so a bad section fails after the
 			// array is built.
@@ -114,7 +114,7 @@ public final class PlaylistState {
 	public final PlaylistState validOrNull() {
 		String str = this.selectedStationId;
 		if (!str.isEmpty() && !this.stations.isEmpty()) {
-			for (Station station : this.stations) {
+			for (StationInfo station : this.stations) {
 				if (station != null && str.equals(station.id)) {
 					return this;
 				}

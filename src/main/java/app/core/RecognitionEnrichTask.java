@@ -39,15 +39,15 @@ public final class RecognitionEnrichTask implements Runnable {
                 int generation = this.generation;
                 TrackInfo recognizedSong = request;
                 // Only whether the ids are set is logged, not their values.
-                MainActivity.log("RecognitionUI: lyrics enrichment thread start generation=" + generation + " title=" + MainActivity.formatForLog(recognizedSong.title) + " artist=" + MainActivity.formatForLog(recognizedSong.artist) + " qqMusicIdSet=" + MainActivity.isSet(recognizedSong.genre) + " netEaseIdSet=" + MainActivity.isSet(recognizedSong.coverUrl));
+                MainActivity.logDebug("RecognitionUI: lyrics enrichment thread start generation=" + generation + " title=" + MainActivity.logValue(recognizedSong.title) + " artist=" + MainActivity.logValue(recognizedSong.artist) + " qqMusicIdSet=" + MainActivity.isPresent(recognizedSong.genre) + " netEaseIdSet=" + MainActivity.isPresent(recognizedSong.coverUrl));
                 try {
                     TrackInfo enrichedSong = provider.enrichLyrics(recognizedSong);
-                    MainActivity.log("RecognitionUI: lyrics enrichment thread complete generation=" + generation + " elapsedMs=" + MainActivity.elapsedMillis(startedAt) + " lyricsChars=" + MainActivity.charCount(enrichedSong.appleMusicUrl) + " lyricLineChars=" + MainActivity.charCount(enrichedSong.webUrl));
+                    MainActivity.logDebug("RecognitionUI: lyrics enrichment thread complete generation=" + generation + " elapsedMs=" + MainActivity.elapsedMillis(startedAt) + " lyricsChars=" + MainActivity.charCount(enrichedSong.appleMusicUrl) + " lyricLineChars=" + MainActivity.charCount(enrichedSong.webUrl));
                     // The UI thread always gets one lyrics callback: code 1 with the enriched
                     // song, or code 2 with the unchanged song after a failure.
                     activity.runOnUiThread(new MetadataEnrichTask(activity, generation, station, enrichedSong, 1));
                 } catch (Exception error) {
-                    MainActivity.log("RecognitionUI: lyrics enrichment thread failed generation=" + generation + " elapsedMs=" + MainActivity.elapsedMillis(startedAt) + " error=" + error.getClass().getSimpleName() + ": " + MainActivity.formatForLog(error.getMessage()));
+                    MainActivity.logDebug("RecognitionUI: lyrics enrichment thread failed generation=" + generation + " elapsedMs=" + MainActivity.elapsedMillis(startedAt) + " error=" + error.getClass().getSimpleName() + ": " + MainActivity.logValue(error.getMessage()));
                     activity.runOnUiThread(new MetadataEnrichTask(activity, generation, station, recognizedSong, 2));
                 } finally {
                     // This is in finally, so metadata enrichment starts whether lyrics succeeded
@@ -63,15 +63,15 @@ public final class RecognitionEnrichTask implements Runnable {
                 MainActivity activity2 = this.activity;
                 long startedAt2 = System.nanoTime();
                 int generation2 = this.generation;
-                MainActivity.log("RecognitionUI: metadata enrichment start generation=" + generation2);
+                MainActivity.logDebug("RecognitionUI: metadata enrichment start generation=" + generation2);
                 try {
                     // Only a successful result reaches the UI, as code 3. A failure is only
                     // logged.
                     TrackInfo enrichedMetadata = provider2.enrichMetadata(seed);
-                    MainActivity.log("RecognitionUI: metadata enrichment complete generation=" + generation2 + " elapsedMs=" + MainActivity.elapsedMillis(startedAt2) + " albumSet=" + MainActivity.isSet(enrichedMetadata.album) + " artworkSet=" + MainActivity.isSet(enrichedMetadata.subtitle) + " releaseDateMillis=" + enrichedMetadata.sampleMs);
+                    MainActivity.logDebug("RecognitionUI: metadata enrichment complete generation=" + generation2 + " elapsedMs=" + MainActivity.elapsedMillis(startedAt2) + " albumSet=" + MainActivity.isPresent(enrichedMetadata.album) + " artworkSet=" + MainActivity.isPresent(enrichedMetadata.subtitle) + " releaseDateMillis=" + enrichedMetadata.sampleMs);
                     activity2.runOnUiThread(new MetadataEnrichTask(activity2, generation2, station2, enrichedMetadata, 3));
                 } catch (Exception error2) {
-                    MainActivity.log("RecognitionUI: metadata enrichment failed generation=" + generation2 + " elapsedMs=" + MainActivity.elapsedMillis(startedAt2) + " error=" + error2.getClass().getSimpleName() + ": " + MainActivity.formatForLog(error2.getMessage()));
+                    MainActivity.logDebug("RecognitionUI: metadata enrichment failed generation=" + generation2 + " elapsedMs=" + MainActivity.elapsedMillis(startedAt2) + " error=" + error2.getClass().getSimpleName() + ": " + MainActivity.logValue(error2.getMessage()));
                 }
         }
     }

@@ -11,7 +11,7 @@ public final class SettingsPreview {
         this.flagB = flagB;
     }
 
-    public static PlaybackTarget sampleStation() {
-        return new PlaybackTarget("settings-preview-station", "清晨音乐台", "https://example.com/settings-preview.mp3", "", "", "", "music", "China", "", "Chinese", 128, false);
+    public static StationInfo sampleStation() {
+        return new StationInfo("settings-preview-station", "清晨音乐台", "https://example.com/settings-preview.mp3", "", "", "", "music", "China", "", "Chinese", 128, false);
     }
 }

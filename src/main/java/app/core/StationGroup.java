@@ -11,9 +11,9 @@ import java.util.List;
 public final class StationGroup {
 
 	public final String name;
-	public final List<Station> stations;
+	public final List<StationInfo> stations;
 
-	public StationGroup(String name, List<Station> list) {
+	public StationGroup(String name, List<StationInfo> list) {
 		this.name = name;
 		// The list is copied and then wrapped, so later changes to the caller's list do not show;
 		// a null list throws NullPointerException.

@@ -4,10 +4,10 @@
 package app.core;
 
 public final class TimedResult {
-    public final PlaybackTarget result;
+    public final StationInfo result;
     public final long duration;
 
-    public TimedResult(PlaybackTarget result, long duration) {
+    public TimedResult(StationInfo result, long duration) {
         super();
         this.result = result;
         this.duration = duration;

@@ -58,7 +58,10 @@ public final class StandInServer implements AutoCloseable {
         hosts.put("de1.api.radio-browser.info", radioBrowser);
         hosts.put("all.api.radio-browser.info", radioBrowser);
         Streams.addHosts(hosts, stations);
+        hosts.put(Catalog.HOST, new Catalog(hosts));
         hosts.put(AppUpdates.HOST, new AppUpdates());
+        MusicPlatforms.addHosts(hosts);
+        hosts.put(Backend.HOST, new Backend());
         return hosts;
     }
 

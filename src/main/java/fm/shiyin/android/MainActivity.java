@@ -7,6 +7,25 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.PlaybackException;
 import app.core.AccessStatus;
+import androidx.media3.extractor.mp3.a_2;
+import app.core.AccountKey;
+import app.core.ApiClient;
+import app.core.LyricsResponse;
+import app.core.ShazamTokenProvider;
+import app.core.ShazamRecognizer;
+import app.core.StreamFetcher;
+import app.audio.Payload;
+import app.core.ArtistAliasRegistry;
+import app.core.HttpClient;
+import app.core.MusicPlatformLyricsService;
+import app.core.SongMatcher;
+import app.core.RecognitionEnrichTask;
+import app.core.MetadataEnrichTask;
+import app.core.SongRecognitionService;
+import app.core.SampleResult;
+import app.core.ActivityStateTask;
+import app.core.ActivityCallbackTask;
+import app.core.AccountInfo2;
 import app.core.MusicCategory;
 import app.core.AccountSessionStore;
 import app.core.ActivityHolder2;
@@ -50,7 +69,6 @@ import android.widget.Toast;
 
 import androidx.media3.common.Player;
 import androidx.media3.common.n_2;
-import androidx.media3.common.util.c_2;
 
 import app.core.ActivityUpdater;
 import app.core.AppUtil;
@@ -258,6 +276,24 @@ public class MainActivity extends Activity {
     /** SHAZAM_RECOGNITION's gate: set when the membership refuses it, with the refusal. */
     public boolean recognitionBlocked;
     public AccessStatus recognitionBlockReason;
+    /**
+     * A recognition run: the service (built with the recognition pipeline), whether it is matching,
+     * its deadline (System.nanoTime) and the timeout check (ActivityStateTask 6), the sample of the
+     * last failed run (kept for AI recognition) and the card's state.
+     */
+    public SongRecognitionService recognitionService;
+    public boolean recognitionMatching;
+    public long recognitionDeadline;
+    public Runnable recognitionTimeout;
+    public SampleResult lastSample;
+    public boolean awaitingResult;
+    public AccountInfo2 recognitionUi = new AccountInfo2(0, false, false, false, false, false, false, 0);
+    /** The station chat page's load (ActivityStateTask 0) and the managed stations' (2). */
+    public int pageGeneration;
+    public boolean pageLoading;
+    public int managedStationsGeneration;
+    public boolean managedStationsLoading;
+    public String managedStationsError = "";
 
     /**
      * Playback (issue 5): the player is the one ShiyinPlaybackService's session shows
@@ -347,6 +383,9 @@ public class MainActivity extends Activity {
         if (generation != recognitionGeneration) {
             return;
         }
+        finishRecognition();
+        awaitingResult = false;
+        applyRecognitionState(new AccountInfo2(recognitionUi.revision + 1, false, false, false, false, true, false, 0));
         currentRecognition = song;
         lyricsLoading = true;
         showRecognition(station);
@@ -823,6 +862,35 @@ public class MainActivity extends Activity {
         refreshUi();
     }
 
+    public AccountInfo2 recognitionState() {
+        return recognitionUi;
+    }
+
+    public void applyRecognitionState(AccountInfo2 state) {
+        recognitionUi = state;
+    }
+
+    /** Ends the run's matching and its timeout check. */
+    public void finishRecognition() {
+        recognitionMatching = false;
+        if (recognitionTimeout != null) {
+            mainHandler.removeCallbacks(recognitionTimeout);
+            recognitionTimeout = null;
+        }
+    }
+
+    /** The recognition card: matching, the deep sample, no match, timed out, or the song. */
+    public void renderRecognition() {
+        AccountInfo2 state = recognitionUi;
+        if (state.matching || state.ended) {
+            recognitionView.setVisibility(View.VISIBLE);
+            recognitionView.setText(state.deepMatching ? "深度识别中…" : state.matching ? "识别中…"
+                    : state.phase == 3 ? "识别超时，请再试一次" : "未找到匹配的歌曲");
+        } else {
+            showRecognition(recognitionStation);
+        }
+    }
+
     /**
      * Recognise the song on the current station (the session's "识曲" button, MainActivityClickListener
      * 9). SHAZAM_RECOGNITION needs Pro (MatchSettings.checkAccess): without it the refusal shows
@@ -836,8 +904,57 @@ public class MainActivity extends Activity {
         recognitionBlockReason = recognitionBlocked ? access : null;
         if (recognitionBlocked) {
             Toast.makeText(this, access.describe(), Toast.LENGTH_LONG).show();
+            return;
         }
-        // Past the gate the recognition pipeline runs (issue 8: SongRecognitionService is not built yet).
+        StationInfo station = currentStation;
+        if (recognitionService == null) {
+            recognitionService = createRecognitionService();
+        }
+        finishRecognition();
+        int generation = ++recognitionGeneration;
+        recognitionMatching = true;
+        awaitingResult = true;
+        recognitionStation = station;
+        applyRecognitionState(new AccountInfo2(recognitionUi.revision, true, false, false, false, false, false, 0));
+        renderRecognition();
+        recognitionDeadline = System.nanoTime() + RECOGNITION_TIMEOUT_MS * 1_000_000L;
+        recognitionTimeout = new ActivityStateTask(this, generation, 6);
+        mainHandler.postDelayed(recognitionTimeout, 250L);
+        SongRecognitionService service = recognitionService;
+        // RecognitionTask 1's steps (that dispatcher stays out with its chat, AI and history modes):
+        // the match, then the card, then the lyrics and metadata on their own thread.
+        new Thread(() -> {
+            TrackInfo recognized;
+            try {
+                recognized = service.recognize(station, new n_2(this, generation, 2));
+            } catch (Exception exception) {
+                logDebug("RecognitionUI: core match failed generation=" + generation + " error=" + logValue(exception.getMessage()));
+                runOnUiThread(new ActivityStateTask(this, generation, 5));
+                return;
+            }
+            runOnUiThread(new MetadataEnrichTask(this, generation, station, recognized, 0));
+            new Thread(new RecognitionEnrichTask(this, generation, recognized, service, station), "RadioApp-RecognitionLyrics").start();
+        }, "RadioApp-Recognition").start();
+    }
+
+    /** How long a run may match before the card says it timed out (ActivityStateTask 6). */
+    public static final long RECOGNITION_TIMEOUT_MS = 45_000L;
+
+    /**
+     * The recognition pipeline: the stream sampler (Payload, StreamFetcher), the catalog matcher
+     * (ShazamRecognizer) with its developer token from the backend, the lyric clients (QQ Music and
+     * NetEase searched by MusicPlatformLyricsService) and the Chinese metadata client.
+     */
+    public SongRecognitionService createRecognitionService() {
+        a_2 logger = new a_2(0);
+        String apiBaseUrl = getString(R.string.api_base_url);
+        SongMatcher songMatcher = new SongMatcher(new MusicPlatformLyricsService(new HttpClient(16), () -> ArtistAliasRegistry.DEFAULT_REGISTRY, logger));
+        return new SongRecognitionService(
+                new Payload(new StreamFetcher(), getCacheDir(), logger, 0),
+                new ShazamRecognizer(new ShazamTokenProvider(new HttpClient(16), apiBaseUrl + "/v1/shazamkit/token")),
+                new UserDataStore(0, new LyricsResponse(null, songMatcher, logger)),
+                new RadioBrowserClient(new ApiClient(apiBaseUrl), new AccountKey("", ""), songMatcher, logger),
+                songMatcher, logger, logger);
     }
 
     /** Plays a station of a list (StationClickListener); the list is the one previous and next walk. */
@@ -1066,34 +1183,13 @@ public class MainActivity extends Activity {
         });
     }
 
-    /*
-     * The three Radio Browser loads below post ActivityUpdater / c_2 on success. Their runs and the
-     * failure steps are ActivityCallbackTask's and ActivityStateTask's (modes 3, 4, 7); those two
-     * stay out of the build until SongRecognitionService builds (ActivityStateTask mode 5 needs it),
-     * so the same steps stand here for now.
-     */
-
     /** The Radio Browser top-voted list; a failure shows a retry text on the list's header. */
     public void loadTopStations() {
         int requestId = ++entriesRequestId;
         entriesLoading = true;
         entriesError = "";
         refreshUi();
-        runInBackground(() -> {
-            try {
-                List<StationInfo> top = radioBrowserClient.getTopStations();
-                runOnUiThread(new ActivityUpdater(requestId, this, top, 2));
-            } catch (Exception exception) {
-                Log.w(TAG, "top stations", exception);
-                runOnUiThread(() -> {
-                    if (requestId == entriesRequestId) {
-                        entriesLoading = false;
-                        entriesError = "加载失败，点击重试";
-                        refreshUi();
-                    }
-                });
-            }
-        });
+        runInBackground(new ActivityCallbackTask(radioBrowserClient, new WeakReference(this), requestId, 0));
     }
 
     /** A random playable station from Radio Browser ("discover"). */
@@ -1106,24 +1202,7 @@ public class MainActivity extends Activity {
         }
         discoveredStation = null;
         renderDiscover();
-        runInBackground(() -> {
-            try {
-                StationInfo station = radioBrowserClient.randomStation();
-                runOnUiThread(new c_2(requestId, this, station));
-            } catch (Exception exception) {
-                Log.w(TAG, "discover", exception);
-                runOnUiThread(() -> {
-                    if (requestId == discoverGeneration) {
-                        discoverLoading = false;
-                        discoveredStation = null;
-                        discoverMessage = "这次没有找到可播电台，请再试一次";
-                        discoverCandidate = null;
-                        renderDiscover();
-                        contentView.announceForAccessibility(discoverMessage);
-                    }
-                });
-            }
-        });
+        runInBackground(new ActivityCallbackTask(radioBrowserClient, new WeakReference(this), requestId, 1));
     }
 
     public void renderDiscover() {
@@ -1180,15 +1259,7 @@ public class MainActivity extends Activity {
                 runOnUiThread(new ActivityUpdater(this, requestId, found, 3));
             } catch (Exception exception) {
                 Log.w(TAG, "station search", exception);
-                runOnUiThread(() -> {
-                    if (requestId == searchRequestId) {
-                        searching = false;
-                        searchStatus = "电台搜索失败，请稍后再试";
-                        renderSearchResults();
-                        refreshUi();
-                        renderSearchStatus();
-                    }
-                });
+                runOnUiThread(new ActivityStateTask(this, requestId, 7));
             }
         });
     }

@@ -78,7 +78,7 @@ public class PlaybackTest {
     }
 
     /** Taps a station's row of the station list: it plays. */
-    private static StationInfo playRow(MainActivity activity, int index) throws Exception {
+    static StationInfo playRow(MainActivity activity, int index) throws Exception {
         activity.stationListView.getChildAt(index).performClick();
         waitFor("playing", () -> activity.player.isPlaying());
         return activity.stations.get(index);

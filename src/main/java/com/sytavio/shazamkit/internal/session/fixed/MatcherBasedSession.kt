@@ -12,7 +12,7 @@ import com.sytavio.shazamkit.internal.catalog.custom.LocalSearcher
  * Each match call asks the provider for a matcher; whether one is reused is up to the provider.
  */
 internal class MatcherBasedSession(
-        override val catalog: Catalog,
+        private val catalog: Catalog,
         private val matcherProvider: MatcherProvider
 ) : Session {
 
@@ -28,6 +28,8 @@ internal class MatcherBasedSession(
             return ShazamKitResult.Success(MatcherBasedSession(catalog, provider))
         }
     }
+
+    override fun getCatalog(): Catalog = catalog
 
     override suspend fun match(signature: Signature): MatchResult =
             matcherProvider.provideMatcher(catalog).matchSignature(signature)

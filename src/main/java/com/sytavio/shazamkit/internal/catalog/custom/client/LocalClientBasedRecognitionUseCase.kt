@@ -8,7 +8,7 @@ import com.sytavio.shazamkit.internal.catalog.model.RecognitionError
 import com.sytavio.shazamkit.internal.catalog.model.RecognitionResult
 import com.sytavio.shazamkit.internal.catalog.shazam.client.RecognitionClientError
 
-class LocalClientBasedRecognitionUseCase(
+internal class LocalClientBasedRecognitionUseCase(
     private val localRecognitionClient: LocalRecognitionClient,
     private val mapLocalRecognitionToRecognitionResult: (Signature, LocalRecognition.Match) -> RecognitionResult,
     private val mapRecognitionClientErrorToRecognitionError: (RecognitionClientError) -> RecognitionError

@@ -1,12 +1,12 @@
 package com.sytavio.shazamkit.internal.catalog.custom.client
 
+import com.sytavio.shazamkit.ShazamKitResult
 import com.sytavio.shazamkit.Signature
 import com.sytavio.shazamkit.internal.catalog.TagId
 import com.sytavio.shazamkit.internal.catalog.custom.LocalSearcher
 import com.sytavio.shazamkit.internal.catalog.shazam.client.RecognitionClientError
 import com.sytavio.shazamkit.internal.catalog.shazam.client.RecognitionClientErrorType
-import com.sytavio.shazamkit.internal.extensions.mapError
-import com.sytavio.shazamkit.internal.extensions.throwIfCancellationException
+import com.sytavio.shazamkit.internal.extensions.ThrowableExtensionsKt.throwIfCancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 
@@ -25,7 +25,7 @@ internal class LocalSearcherBasedLocalRecognitionClient(
         runCatching {
             localSearcher.search(signature)
         }
-            .onFailure { error -> error.throwIfCancellationException() }
-            .mapError { error -> RecognitionClientError(RecognitionClientErrorType.LOCAL_RECOGNITION_ERROR, error) }
+            .onFailure { error -> throwIfCancellationException(error) }
+            .fold({ ShazamKitResult.Success(it) }, { error -> ShazamKitResult.Failure(RecognitionClientError(RecognitionClientErrorType.LOCAL_RECOGNITION_ERROR, error)) })
     }
 }

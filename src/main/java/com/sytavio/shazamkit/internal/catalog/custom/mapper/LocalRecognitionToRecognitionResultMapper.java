@@ -14,6 +14,7 @@ import com.sytavio.shazamkit.internal.catalog.model.RecognitionResult;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
@@ -47,7 +48,7 @@ public final class LocalRecognitionToRecognitionResultMapper implements Function
             throw new NoWhenBranchMatchedException();
         } else {
             LocalRecognition.Match match = (LocalRecognition.Match) localRecognition;
-            List<MediaItem> mediaItems = match.getMediaItems();
+            Set<MediaItem> mediaItems = match.getMediaItems();
             ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(mediaItems, 10));
             // Every media item from one match shares the same offset, skews and audio start
             // timestamp.

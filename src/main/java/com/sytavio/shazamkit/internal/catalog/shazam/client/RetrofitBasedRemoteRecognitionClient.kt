@@ -19,7 +19,7 @@ import com.sytavio.shazamkit.internal.catalog.shazam.server.model.ResourcesSongs
 import com.sytavio.shazamkit.internal.catalog.shazam.server.model.ResponseBody
 import com.sytavio.shazamkit.internal.catalog.shazam.server.model.ShazamSongs
 import com.sytavio.shazamkit.internal.catalog.shazam.server.model.Signature as ServerSignature
-import com.sytavio.shazamkit.internal.extensions.throwIfCancellationException
+import com.sytavio.shazamkit.internal.extensions.ThrowableExtensionsKt.throwIfCancellationException
 
 import java.util.concurrent.TimeUnit
 
@@ -99,7 +99,7 @@ internal class RetrofitBasedRemoteRecognitionClient(
         } catch (throwable: Throwable) {
             // Runs before mapping, so anything it rethrows leaves the coroutine instead of
             // becoming a Failure.
-            throwable.throwIfCancellationException()
+            throwIfCancellationException(throwable)
             return@withContext ShazamKitResult.Failure(throwable.mapToClientError())
         }
         response.mapSuccess()

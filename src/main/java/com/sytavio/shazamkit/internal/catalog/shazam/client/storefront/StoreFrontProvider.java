@@ -1,0 +1,5 @@
+package com.sytavio.shazamkit.internal.catalog.shazam.client.storefront;
+
+public interface StoreFrontProvider {
+    StoreFront provideStoreFront();
+}

@@ -1,0 +1,3 @@
+package com.sytavio.shazamkit.internal.catalog.shazam.server.model
+
+data class ResourcesMusicVideo(val id: String?, val url: String?)

@@ -1,0 +1,58 @@
+package fm.shiyin.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import app.core.AccountSessionStore;
+import app.core.MatchSettings;
+import app.core.UserDataStore;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Song recognition of issue 8, from MainActivity, on the stand-in's streams and catalog. */
+@RunWith(RobolectricTestRunner.class)
+public class RecognitionTest {
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    /** Test-only: the membership that a paid order would give (the billing stand-in never pays). */
+    private static void becomePro(MainActivity activity) {
+        long now = System.currentTimeMillis();
+        new UserDataStore(5, new AccountSessionStore(activity.prefs)).saveMembership(new MatchSettings(4, now + 86_400_000L, now, "test-paid"));
+    }
+
+    @Test
+    public void recognisesTheSongOnThePlayingStationThenFindsItsLyrics() throws Exception {
+        MainActivity activity = MainActivityTest.start();
+        becomePro(activity);
+        PlaybackTest.playRow(activity, 0);
+        activity.startRecognition(true);
+        assertTrue(activity.recognitionMatching);
+        assertEquals("识别中…", activity.recognitionView.getText().toString());
+        PlaybackTest.waitFor("the song", () -> activity.currentRecognition != null);
+        assertFalse(activity.recognitionMatching);
+        assertEquals("夜航", activity.currentRecognition.title);
+        assertEquals("林远", activity.currentRecognition.artist);
+        PlaybackTest.waitFor("the lyrics", () -> !activity.lyricsLoading);
+        String card = activity.recognitionView.getText().toString();
+        assertTrue(card, card.startsWith("夜航" + " - " + "林远"));
+        assertTrue(card, card.endsWith("歌词已加载"));
+    }
+
+    @Test
+    public void withoutProTheGateRefusesAndTakesNoSample() throws Exception {
+        MainActivity activity = MainActivityTest.start();
+        PlaybackTest.playRow(activity, 0);
+        activity.startRecognition(true);
+        assertTrue(activity.recognitionBlocked);
+        assertEquals(activity.recognitionBlockReason.describe(), ShadowToast.getTextOfLatestToast());
+        assertNull(activity.recognitionService);
+        assertFalse(activity.recognitionMatching);
+    }
+}
