@@ -55,4 +55,18 @@ public class RecognitionTest {
         assertNull(activity.recognitionService);
         assertFalse(activity.recognitionMatching);
     }
+
+    @Test
+    public void aStationWithNoKnownSongGoesDeepThenSaysNoMatchAndKeepsTheSample() throws Exception {
+        MainActivity activity = MainActivityTest.start();
+        becomePro(activity);
+        PlaybackTest.playRow(activity, 2);
+        activity.startRecognition(true);
+        PlaybackTest.waitFor("the deep sample", () -> activity.recognitionUi.deepMatching);
+        assertEquals("深度识别中…", activity.recognitionView.getText().toString());
+        PlaybackTest.waitFor("the end of the run", () -> !activity.recognitionMatching);
+        assertEquals("未找到匹配的歌曲", activity.recognitionView.getText().toString());
+        assertNull(activity.currentRecognition);
+        assertTrue(activity.lastSample.file.isFile());
+    }
 }
