@@ -7,6 +7,9 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.PlaybackException;
 import app.core.AccessStatus;
+import app.core.Money;
+import app.core.LrcParser;
+import app.core.LyricMatcher;
 import androidx.media3.extractor.mp3.a_2;
 import app.core.AccountKey;
 import app.core.ApiClient;
@@ -261,6 +264,15 @@ public class MainActivity extends Activity {
     public StationInfo recognitionStation;
     public boolean lyricsLoading;
     public TextView recognitionView;
+    /**
+     * Synced lyrics (issue 9): the song's LRC, the clock that places the playback in it (started at
+     * the match with the match's offset), the line it shows and the 500 ms tick (MainActionTask 0).
+     */
+    public String lyricsText = "";
+    public LyricMatcher lyricMatcher = new LyricMatcher();
+    public TextView lyricLineView;
+    public final Handler progressHandler = new Handler(Looper.getMainLooper());
+    public Runnable progressTicker;
 
     /**
      * The home lists' category (MusicCategory; ALL shows every list, INTERNET the Radio Browser
@@ -388,7 +400,11 @@ public class MainActivity extends Activity {
         applyRecognitionState(new AccountInfo2(recognitionUi.revision + 1, false, false, false, false, true, false, 0));
         currentRecognition = song;
         lyricsLoading = true;
+        lyricMatcher.startMillis = song.offsetMs;
+        lyricMatcher.offsetSeconds = song.duration == null ? 0.0 : song.duration;
+        lyricMatcher.latencySeconds = 0.0;
         showRecognition(station);
+        startLyricTicker();
     }
 
     /** The lyrics lookup of run generation ended: with the enriched song, or the unchanged one when it failed. */
@@ -401,6 +417,40 @@ public class MainActivity extends Activity {
         }
         lyricsLoading = false;
         showRecognition(station);
+        startLyricTicker();
+    }
+
+    /** Starts the lyric line's tick unless it runs. */
+    public void startLyricTicker() {
+        if (progressTicker == null) {
+            progressTicker = this::lyricTick;
+            progressHandler.post(progressTicker);
+        }
+    }
+
+    /** MainActionTask 0's steps: the line now, then again in 500 ms while a song with lyrics plays. */
+    public void lyricTick() {
+        updateLyricLine();
+        if (player != null && player.isPlaying() && currentRecognition != null && !lyricsText.trim().isEmpty()) {
+            progressHandler.postDelayed(progressTicker, 500L);
+        } else {
+            progressTicker = null;
+        }
+    }
+
+    /**
+     * The line that plays now, from the song's LRC and the match's clock; synced lyrics need Pro
+     * (DESKTOP_LYRICS_OVERLAY), so without it no line shows.
+     */
+    public void updateLyricLine() {
+        TrackInfo song = currentRecognition;
+        lyricsText = song == null || song.appleMusicUrl == null ? "" : song.appleMusicUrl;
+        long now = System.currentTimeMillis();
+        boolean allowed = new UserDataStore(5, new AccountSessionStore(prefs)).loadMembership(now, false)
+                .checkAccess(ServiceFeature.DESKTOP_LYRICS_OVERLAY, now).available;
+        Money line = allowed ? LyricMatcher.findLineAt(LrcParser.parse(lyricsText), lyricMatcher.currentPosition(now)) : null;
+        lyricLineView.setText(line == null ? "" : line.currency);
+        lyricLineView.setVisibility(line == null ? View.GONE : View.VISIBLE);
     }
 
     /** Draws the result card from currentRecognition: title, artist, album, the station and the lyrics state. */
@@ -821,6 +871,7 @@ public class MainActivity extends Activity {
     protected void onDestroy() {
         worker.shutdownNow();
         timerHandler.removeCallbacksAndMessages(null);
+        progressHandler.removeCallbacksAndMessages(null);
         barHandler.removeCallbacksAndMessages(null);
         player.removeListener(playerListener);
         playbackManager.setUiCallback(null);
@@ -1751,6 +1802,10 @@ public class MainActivity extends Activity {
         recognitionView.setPadding(dp(12), dp(8), dp(12), dp(8));
         recognitionView.setVisibility(View.GONE);
         column.addView(recognitionView);
+        lyricLineView = createText(16, 0xFF00D9FF, "");
+        lyricLineView.setPadding(dp(12), 0, dp(12), dp(8));
+        lyricLineView.setVisibility(View.GONE);
+        column.addView(lyricLineView);
 
         LinearLayout playerBar = new LinearLayout(this);
         playerBar.setOrientation(LinearLayout.HORIZONTAL);

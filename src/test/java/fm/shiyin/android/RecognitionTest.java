@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import app.core.AccountSessionStore;
 import app.core.MatchSettings;
 import app.core.UserDataStore;
@@ -13,7 +15,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 /** Song recognition of issue 8, from MainActivity, on the stand-in's streams and catalog. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +48,15 @@ public class RecognitionTest {
         String card = activity.recognitionView.getText().toString();
         assertTrue(card, card.startsWith("夜航" + " - " + "林远"));
         assertTrue(card, card.endsWith("歌词已加载"));
+
+        // The synced line follows the match's clock; it is a line of the song's lyrics.
+        PlaybackTest.waitFor("the lyric line", () -> activity.lyricLineView.getVisibility() == View.VISIBLE);
+        String line = activity.lyricLineView.getText().toString();
+        assertTrue(line, !line.isEmpty() && activity.currentRecognition.appleMusicUrl.contains("]" + line));
+        // Synced lyrics need Pro: once it lapses the line goes.
+        new UserDataStore(5, new AccountSessionStore(activity.prefs)).saveMembership(MatchSettings.create("test-lapsed", System.currentTimeMillis()));
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals(View.GONE, activity.lyricLineView.getVisibility());
     }
 
     @Test
