@@ -49,6 +49,11 @@ public class RecognitionTest {
         assertTrue(card, card.startsWith("夜航" + " - " + "林远"));
         assertTrue(card, card.endsWith("歌词已加载"));
 
+        // The metadata enrichment fills the album and the release date from the music platforms.
+        PlaybackTest.waitFor("the album", () -> "夜航".equals(activity.currentRecognition.album));
+        assertEquals(1558310400000L, activity.currentRecognition.sampleMs);
+        assertTrue(activity.recognitionView.getText().toString().contains("\n夜航\n"));
+
         // The synced line follows the match's clock; it is a line of the song's lyrics.
         PlaybackTest.waitFor("the lyric line", () -> activity.lyricLineView.getVisibility() == View.VISIBLE);
         String line = activity.lyricLineView.getText().toString();
