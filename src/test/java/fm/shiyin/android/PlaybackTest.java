@@ -66,10 +66,11 @@ public class PlaybackTest {
 
     /**
      * The player and the session work on their own threads, whose timed work waits for Robolectric's
-     * clock: it moves on with the real one here. 20 s leaves room for a busy machine.
+     * clock: it moves on with the real one here. 60 s leaves room for a busy machine (the stand-in
+     * catalog makes its references when the first server starts).
      */
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20_000;
+        long deadline = System.currentTimeMillis() + 60_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
