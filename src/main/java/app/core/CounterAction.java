@@ -1,28 +1,28 @@
 /*
- * A Runnable that changes target.latency when run. op 0 resets it to 0.0, op 1 adds one, and any
+ * A Runnable that changes target.latencySeconds when run. op 0 resets it to 0.0, op 1 adds one, and any
  * other value subtracts one.
  */
 package app.core;
 
 public final class CounterAction implements Runnable {
     public final int op;
-    public final LyricTimer target;
+    public final LyricMatcher target;
 
-    public CounterAction(LyricTimer lyricTimer, int i) {
+    public CounterAction(LyricMatcher lyricTimer, int i) {
         this.op = i;
         this.target = lyricTimer;
     }
 
     private void runCase0() {
-        this.target.latency = 0.0d;
+        this.target.latencySeconds = 0.0d;
     }
 
     private void runCase1() {
-        this.target.latency += 1.0d;
+        this.target.latencySeconds += 1.0d;
     }
 
     private void runCase2() {
-        this.target.latency -= 1.0d;
+        this.target.latencySeconds -= 1.0d;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package fm.shiyin.android;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.widget.SeekBar;
 import androidx.media3.common.C;
@@ -7,6 +8,10 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.PlaybackException;
 import app.core.AccessStatus;
+import app.core.TouchActivityListener;
+import app.core.ScrollTracker;
+import app.core.CounterAction;
+import app.core.AutoScrollState;
 import app.core.Money;
 import app.core.LrcParser;
 import app.core.LyricMatcher;
@@ -43,6 +48,7 @@ import app.core.VolumeChangeListener;
 import java.util.Locale;
 import java.util.Random;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -273,6 +279,16 @@ public class MainActivity extends Activity {
     public TextView lyricLineView;
     public final Handler progressHandler = new Handler(Looper.getMainLooper());
     public Runnable progressTicker;
+    /**
+     * The full player: the song's lyric lines, the current one marked and followed unless the user
+     * scrolled in the last 3 s (AutoScrollState). The follow scrolls at once; scrollAnimator is a
+     * running follow animation, which a touch cancels (TouchActivityListener).
+     */
+    public Dialog fullPlayerDialog;
+    public ScrollView lyricScroll;
+    public LinearLayout lyricLinesView;
+    public AutoScrollState autoScrollState = new AutoScrollState();
+    public ValueAnimator scrollAnimator;
 
     /**
      * The home lists' category (MusicCategory; ALL shows every list, INTERNET the Radio Browser
@@ -448,9 +464,100 @@ public class MainActivity extends Activity {
         long now = System.currentTimeMillis();
         boolean allowed = new UserDataStore(5, new AccountSessionStore(prefs)).loadMembership(now, false)
                 .checkAccess(ServiceFeature.DESKTOP_LYRICS_OVERLAY, now).available;
-        Money line = allowed ? LyricMatcher.findLineAt(LrcParser.parse(lyricsText), lyricMatcher.currentPosition(now)) : null;
+        List<Money> lines = LrcParser.parse(lyricsText);
+        Money line = allowed ? LyricMatcher.findLineAt(lines, lyricMatcher.currentPosition(now)) : null;
         lyricLineView.setText(line == null ? "" : line.currency);
         lyricLineView.setVisibility(line == null ? View.GONE : View.VISIBLE);
+        if (fullPlayerDialog != null && fullPlayerDialog.isShowing()) {
+            int current = line == null ? -1 : lines.indexOf(line);
+            for (int i = 0; i < lyricLinesView.getChildCount(); i++) {
+                ((TextView) lyricLinesView.getChildAt(i)).setTextColor(i == current ? 0xFF00D9FF : 0x99FFFFFF);
+            }
+            AutoScrollState state = autoScrollState;
+            if (state.userScrolling && now >= state.resumeAt) {
+                state.userScrolling = false;
+            }
+            if (!state.userScrolling && current >= 0 && current != state.focusIndex) {
+                state.focusIndex = current;
+                state.programmaticScroll = true;
+                lyricScroll.scrollTo(0, Math.max(0, lyricLinesView.getChildAt(current).getTop() - dp(120)));
+                state.programmaticScroll = false;
+            }
+        }
+    }
+
+    /** The full player with the song's lyrics and their controls (startLyricPreview / showFullPlayer). */
+    public void showFullPlayer() {
+        TrackInfo song = currentRecognition;
+        if (song == null) {
+            return;
+        }
+        LinearLayout column = new LinearLayout(this);
+        column.setOrientation(LinearLayout.VERTICAL);
+        column.setPadding(dp(16), dp(16), dp(16), dp(16));
+        column.setBackgroundColor(0xFF0A0A0F);
+        column.addView(createText(18, Color.WHITE, song.title + " - " + song.artist));
+        lyricScroll = new ScrollView(this);
+        lyricLinesView = new LinearLayout(this);
+        lyricLinesView.setOrientation(LinearLayout.VERTICAL);
+        for (Money line : LrcParser.parse(lyricsText)) {
+            TextView text = createText(16, 0x99FFFFFF, line.currency);
+            text.setPadding(0, dp(6), 0, dp(6));
+            lyricLinesView.addView(text);
+        }
+        lyricScroll.addView(lyricLinesView);
+        autoScrollState = new AutoScrollState();
+        lyricScroll.setOnTouchListener(new TouchActivityListener(this));
+        lyricScroll.setOnScrollChangeListener(new ScrollTracker(this));
+        column.addView(lyricScroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(320)));
+        LinearLayout controls = new LinearLayout(this);
+        String[] labels = {"上一句", "-1", "归零", "+1", "下一句"};
+        for (int i = 0; i < labels.length; i++) {
+            Button button = new Button(this);
+            button.setText(labels[i]);
+            int control = i;
+            button.setOnClickListener(view -> {
+                if (control == 0 || control == 4) {
+                    jumpToRepeatedLine(control == 4);
+                } else {
+                    new CounterAction(lyricMatcher, control == 1 ? 2 : control == 2 ? 0 : 1).run();
+                }
+                updateLyricLine();
+            });
+            controls.addView(button);
+        }
+        column.addView(controls);
+        fullPlayerDialog = new Dialog(this);
+        fullPlayerDialog.setContentView(column);
+        fullPlayerDialog.show();
+        updateLyricLine();
+    }
+
+    /**
+     * ActivityActionTask 16 and 23's steps: the clock moves to the previous or next time the line
+     * that plays now comes again (more than 1 s away), or 90 s when there is none.
+     */
+    public void jumpToRepeatedLine(boolean next) {
+        long now = System.currentTimeMillis();
+        List<Double> starts = lyricMatcher.matchingTimes(LrcParser.parse(lyricsText), now);
+        double position = lyricMatcher.currentPosition(now);
+        if (!next) {
+            for (int i = starts.size() - 1; i >= 0; i--) {
+                if (starts.get(i) < position - 1.0) {
+                    lyricMatcher.offsetSeconds += position - starts.get(i);
+                    return;
+                }
+            }
+            lyricMatcher.offsetSeconds += 90.0;
+        } else {
+            for (Double start : starts) {
+                if (start > position + 1.0) {
+                    lyricMatcher.offsetSeconds -= start - position;
+                    return;
+                }
+            }
+            lyricMatcher.offsetSeconds -= 90.0;
+        }
     }
 
     /** Draws the result card from currentRecognition: title, artist, album, the station and the lyrics state. */
@@ -1805,6 +1912,7 @@ public class MainActivity extends Activity {
         lyricLineView = createText(16, 0xFF00D9FF, "");
         lyricLineView.setPadding(dp(12), 0, dp(12), dp(8));
         lyricLineView.setVisibility(View.GONE);
+        lyricLineView.setOnClickListener(view -> showFullPlayer());
         column.addView(lyricLineView);
 
         LinearLayout playerBar = new LinearLayout(this);

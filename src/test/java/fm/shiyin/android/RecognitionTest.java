@@ -5,9 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
 import app.core.AccountSessionStore;
+import app.core.LrcParser;
 import app.core.MatchSettings;
 import app.core.UserDataStore;
 
@@ -87,5 +92,56 @@ public class RecognitionTest {
         assertEquals("未找到匹配的歌曲", activity.recognitionView.getText().toString());
         assertNull(activity.currentRecognition);
         assertTrue(activity.lastSample.file.isFile());
+    }
+
+    private static Button control(MainActivity activity, String label) {
+        ViewGroup controls = (ViewGroup) ((ViewGroup) activity.lyricScroll.getParent()).getChildAt(2);
+        for (int i = 0; i < controls.getChildCount(); i++) {
+            if (((Button) controls.getChildAt(i)).getText().toString().equals(label)) {
+                return (Button) controls.getChildAt(i);
+            }
+        }
+        throw new AssertionError(label);
+    }
+
+    @Test
+    public void theFullPlayerFollowsTheLineAndItsControlsMoveTheClock() throws Exception {
+        MainActivity activity = MainActivityTest.start();
+        becomePro(activity);
+        PlaybackTest.playRow(activity, 0);
+        activity.startRecognition(true);
+        PlaybackTest.waitFor("the lyric line", () -> activity.lyricLineView.getVisibility() == View.VISIBLE);
+        activity.lyricLineView.performClick();
+        assertTrue(activity.fullPlayerDialog.isShowing());
+        assertEquals(LrcParser.parse(activity.lyricsText).size(), activity.lyricLinesView.getChildCount());
+        PlaybackTest.waitFor("the followed line", () -> activity.autoScrollState.focusIndex >= 0);
+        TextView followed = (TextView) activity.lyricLinesView.getChildAt(activity.autoScrollState.focusIndex);
+        assertEquals(0xFF00D9FF, followed.getCurrentTextColor());
+
+        // ±1 and back to 0 move the latency; the line jumps go to the line's next or previous repeat, else 90 s.
+        control(activity, "+1").performClick();
+        assertEquals(1.0, activity.lyricMatcher.latencySeconds, 0.0);
+        control(activity, "-1").performClick();
+        control(activity, "-1").performClick();
+        assertEquals(-1.0, activity.lyricMatcher.latencySeconds, 0.0);
+        control(activity, "归零").performClick();
+        assertEquals(0.0, activity.lyricMatcher.latencySeconds, 0.0);
+        activity.lyricMatcher.startMillis = System.currentTimeMillis();
+        activity.lyricMatcher.offsetSeconds = 13.0;
+        control(activity, "下一句").performClick();
+        assertEquals(-77.0, activity.lyricMatcher.offsetSeconds, 0.5);
+        activity.lyricMatcher.offsetSeconds = 13.0;
+        control(activity, "上一句").performClick();
+        assertEquals(103.0, activity.lyricMatcher.offsetSeconds, 0.5);
+
+        // A touch holds the follow for 3 s.
+        activity.lyricMatcher.offsetSeconds = 13.0;
+        activity.lyricScroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertTrue(activity.autoScrollState.userScrolling);
+        activity.updateLyricLine();
+        assertEquals(-1, activity.autoScrollState.focusIndex);
+        PlaybackTest.waitFor("the follow again", () -> activity.autoScrollState.focusIndex >= 0);
+        assertFalse(activity.autoScrollState.userScrolling);
+        assertTrue(System.currentTimeMillis() >= activity.autoScrollState.resumeAt);
     }
 }
