@@ -42,10 +42,10 @@ public final class LookupTask implements Runnable {
             String title = this.title;
             String artist = this.artist;
             if (source == netease) {
-                ListRequest requestInfo = lookup.searchNetease(title, artist);
+                ListRequest requestInfo = lookup.findNeteaseSong(title, artist);
                 result = requestInfo;
             } else if (source == MusicPlatform.QQ) {
-                ListRequest requestInfo2 = lookup.searchQq(title, artist);
+                ListRequest requestInfo2 = lookup.findQqSong(title, artist);
                 result = requestInfo2;
             }
         } catch (Exception e) {

@@ -23,7 +23,7 @@ public final class MusicPlayTask implements Runnable {
         switch (action) {
             case 0: {
                 MainActivity a = activity;
-                SongInfo info = a.currentSong;
+                TrackInfo info = a.currentRecognition;
                 MusicPlatform platform = this.platform;
 
                 // With no current song, the platform is still recorded as selected before failure
@@ -34,10 +34,10 @@ public final class MusicPlayTask implements Runnable {
                     break;
                 }
 
-                // For Apple Music, a non-blank label is opened as it stands and the id and search
+                // For Apple Music, a non-blank song URL is opened as it stands and the id and search
                 // lookups are skipped. The selection is recorded after the open attempt.
-                if (platform == MusicPlatform.APPLE_MUSIC && info.label != null && !info.label.trim().isEmpty()) {
-                    boolean opened = a.openUri(a.currentSong.label);
+                if (platform == MusicPlatform.APPLE_MUSIC && info.composer != null && !info.composer.trim().isEmpty()) {
+                    boolean opened = a.openUri(a.currentRecognition.composer);
                     a.onPlatformSelected(platform);
                     if (!opened) {
                         a.onOpenFailed();
@@ -45,11 +45,11 @@ public final class MusicPlayTask implements Runnable {
                     break;
                 }
 
-                // This stays "" when no branch below sets it. A null producer is handled by the
+                // This stays "" when no branch below sets it. A null Apple Music id is handled by the
                 // null check further down.
                 String remoteId = "";
                 if (platform == MusicPlatform.APPLE_MUSIC) {
-                    remoteId = a.currentSong.producer;
+                    remoteId = a.currentRecognition.lyricist;
                 } else if (platform == MusicPlatform.NETEASE) {
                     ListRequest req = a.platformEntries.get(platform);
                     // An entry whose pageSize is 3 is treated like a missing entry: the platform
@@ -62,7 +62,7 @@ public final class MusicPlayTask implements Runnable {
                     else { a.onPlatformSelected(platform); a.onOpenFailed(); break; }
                 }
 
-                String title = a.currentSong.title;
+                String title = a.currentRecognition.title;
                 UserProfile link = null;
                 String id = remoteId;
                 // A null or blank id makes the code fall back to a title search.
@@ -114,7 +114,7 @@ public final class MusicPlayTask implements Runnable {
                     String q = (title != null) ? title.trim() : null;
                     if (q != null && q.isEmpty()) q = null;
                     if (q != null) {
-                        String artist = a.currentSong.artist;
+                        String artist = a.currentRecognition.artist;
                         String trimArtist = (artist != null) ? artist.trim() : null;
                         if (trimArtist != null && trimArtist.isEmpty()) trimArtist = null;
                         if (trimArtist != null && !"未知歌手".equals(trimArtist)) {

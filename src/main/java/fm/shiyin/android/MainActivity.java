@@ -8,6 +8,10 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.PlaybackException;
 import app.core.AccessStatus;
+import app.core.MusicPlayTask;
+import app.core.LookupTask;
+import app.core.ListRequest;
+import app.core.MusicPlatform;
 import app.core.TouchActivityListener;
 import app.core.ScrollTracker;
 import app.core.CounterAction;
@@ -114,6 +118,7 @@ import java.lang.ref.WeakReference;
 import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.EnumMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -289,6 +294,16 @@ public class MainActivity extends Activity {
     public LinearLayout lyricLinesView;
     public AutoScrollState autoScrollState = new AutoScrollState();
     public ValueAnimator scrollAnimator;
+    /**
+     * Opening the song on a music platform (MusicPlayTask): the NetEase and QQ Music songs that the
+     * current lookup found (LookupTask), the remembered platform (a UserDataStore holding it, pref
+     * music_platform) and the card's platform buttons.
+     */
+    public final EnumMap<MusicPlatform, ListRequest> platformEntries = new EnumMap<>(MusicPlatform.class);
+    public int platformLookupGeneration;
+    public MusicPlatformLyricsService platformLookup;
+    public UserDataStore userDataStore = UserDataStore.EMPTY;
+    public LinearLayout platformRow;
 
     /**
      * The home lists' category (MusicCategory; ALL shows every list, INTERNET the Radio Browser
@@ -421,6 +436,53 @@ public class MainActivity extends Activity {
         lyricMatcher.latencySeconds = 0.0;
         showRecognition(station);
         startLyricTicker();
+        lookUpPlatforms(song);
+        onUserDataStoreChanged();
+    }
+
+    /** The remembered platform: MusicPlayTask records each choice, opened or not. */
+    public void onPlatformSelected(MusicPlatform platform) {
+        userDataStore = new UserDataStore(0, platform);
+        prefs.edit().putString("music_platform", platform.name()).apply();
+        onUserDataStoreChanged();
+    }
+
+    /** The platform buttons: shown with a song, the remembered one marked. */
+    public void onUserDataStoreChanged() {
+        platformRow.setVisibility(currentRecognition == null ? View.GONE : View.VISIBLE);
+        for (int i = 0; i < platformRow.getChildCount(); i++) {
+            View button = platformRow.getChildAt(i);
+            button.setBackground(button.getTag() == userDataStore.store ? roundedBackground(0x3300D9FF, 0x6600D9FF, dp(12)) : null);
+        }
+    }
+
+    public void onOpenFailed() {
+        Toast.makeText(this, "无法打开这首歌", Toast.LENGTH_SHORT).show();
+    }
+
+    /** Opens a link with the app that takes it; false when none does. */
+    public boolean openUri(String uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        if (intent.resolveActivity(getPackageManager()) == null) {
+            return false;
+        }
+        try {
+            startActivity(intent);
+            return true;
+        } catch (Exception exception) {
+            return false;
+        }
+    }
+
+    /** Looks the song up on NetEase and QQ Music (LookupTask) for their buttons. */
+    public void lookUpPlatforms(TrackInfo song) {
+        int generation = ++platformLookupGeneration;
+        platformEntries.clear();
+        if (platformLookup == null) {
+            platformLookup = new MusicPlatformLyricsService(new HttpClient(16), () -> ArtistAliasRegistry.DEFAULT_REGISTRY, new a_2(0));
+        }
+        runInBackground(new LookupTask(this, MusicPlatform.NETEASE, platformLookup, song.title, song.artist, generation, "网易云音乐"));
+        runInBackground(new LookupTask(this, MusicPlatform.QQ, platformLookup, song.title, song.artist, generation, "QQ音乐"));
     }
 
     /** The lyrics lookup of run generation ended: with the enriched song, or the unchanged one when it failed. */
@@ -605,6 +667,11 @@ public class MainActivity extends Activity {
             discoverViewMode = Integer.parseInt(prefs.getString("discover_view_mode", "1"));
         } catch (NumberFormatException exception) {
             discoverViewMode = 1;
+        }
+        try {
+            userDataStore = new UserDataStore(0, MusicPlatform.valueOf(prefs.getString("music_platform", "")));
+        } catch (IllegalArgumentException exception) {
+            userDataStore = UserDataStore.EMPTY;
         }
         setContentView(buildHomeScreen());
         renderContent();
@@ -1914,6 +1981,16 @@ public class MainActivity extends Activity {
         lyricLineView.setVisibility(View.GONE);
         lyricLineView.setOnClickListener(view -> showFullPlayer());
         column.addView(lyricLineView);
+        platformRow = new LinearLayout(this);
+        platformRow.setVisibility(View.GONE);
+        for (MusicPlatform platform : MusicPlatform.values()) {
+            Button button = new Button(this);
+            button.setText(platform == MusicPlatform.APPLE_MUSIC ? "Apple Music" : platform == MusicPlatform.NETEASE ? "网易云音乐" : "QQ音乐");
+            button.setTag(platform);
+            button.setOnClickListener(view -> new MusicPlayTask(this, platform, 0).run());
+            platformRow.addView(button);
+        }
+        column.addView(platformRow);
 
         LinearLayout playerBar = new LinearLayout(this);
         playerBar.setOrientation(LinearLayout.HORIZONTAL);

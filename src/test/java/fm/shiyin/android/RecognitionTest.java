@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +18,7 @@ import android.widget.TextView;
 import app.core.AccountSessionStore;
 import app.core.LrcParser;
 import app.core.MatchSettings;
+import app.core.MusicPlatform;
 import app.core.UserDataStore;
 
 import org.junit.Rule;
@@ -143,5 +148,47 @@ public class RecognitionTest {
         PlaybackTest.waitFor("the follow again", () -> activity.autoScrollState.focusIndex >= 0);
         assertFalse(activity.autoScrollState.userScrolling);
         assertTrue(System.currentTimeMillis() >= activity.autoScrollState.resumeAt);
+    }
+
+    private static void press(MainActivity activity, String label) {
+        for (int i = 0; i < activity.platformRow.getChildCount(); i++) {
+            Button button = (Button) activity.platformRow.getChildAt(i);
+            if (button.getText().toString().equals(label)) {
+                button.performClick();
+                return;
+            }
+        }
+        throw new AssertionError(label);
+    }
+
+    @Test
+    public void theSongOpensOnAPlatformByItsLinkAndTheChoiceIsKept() throws Exception {
+        MainActivity activity = MainActivityTest.start();
+        becomePro(activity);
+        PlaybackTest.playRow(activity, 0);
+        activity.startRecognition(true);
+        PlaybackTest.waitFor("the song", () -> activity.currentRecognition != null);
+        assertEquals(View.VISIBLE, activity.platformRow.getVisibility());
+
+        // Nothing on the host opens the link: the app says so, and the choice is kept.
+        press(activity, "Apple Music");
+        assertEquals("无法打开这首歌", ShadowToast.getTextOfLatestToast());
+        assertEquals(MusicPlatform.APPLE_MUSIC, activity.userDataStore.store);
+        assertEquals("APPLE_MUSIC", activity.prefs.getString("music_platform", ""));
+
+        // With a browser on the host: Apple Music opens the song's page; NetEase has no app here, so
+        // its web page opens, by the song that the lookup found there.
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, web);
+        press(activity, "Apple Music");
+        assertEquals(activity.currentRecognition.composer, shadowOf(activity).getNextStartedActivity().getDataString());
+        PlaybackTest.waitFor("the NetEase song", () -> activity.platformEntries.containsKey(MusicPlatform.NETEASE));
+        press(activity, "网易云音乐");
+        assertEquals("https://music.163.com/#/song?id=2090000001", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(MusicPlatform.NETEASE, MainActivityTest.start().userDataStore.store);
     }
 }
