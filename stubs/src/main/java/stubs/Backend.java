@@ -1,22 +1,33 @@
 /*
  * Part of the stand-in for the outside hosts (tests and the start command): the app's backend
  * api.radioapp.example (the code's placeholder host, res/values/settings.xml api_base_url). So far
- * it serves what song recognition needs:
- *   GET /v1/shazamkit/token   a new developer token for the recognition catalog, {"developerToken"}
+ * it serves what song recognition and lyrics need:
+ *   GET  /v1/shazamkit/token   a new developer token for the recognition catalog, {"developerToken"}
+ *   POST /v1/lyrics/resolve    the lyrics of a song of stubs/songs.json, found by its NetEase or QQ
+ *                              Music id, else by title and artist: {"status":"matched", ...} or
+ *                              {"status":"not_found"}; each request is counted (lyricsRequests)
  * The catalog host (Catalog) accepts only tokens issued here. Any other path gets 404.
  */
 package stubs;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class Backend implements StandInServer.Handler {
     public static final String HOST = "api.radioapp.example";
     private static final Set<String> ISSUED = ConcurrentHashMap.newKeySet();
+    /** How many lyric resolutions the backend was asked for. */
+    public static final AtomicInteger lyricsRequests = new AtomicInteger();
     private final SecureRandom random = new SecureRandom();
+    private final List<Map<String, Object>> songs = MusicPlatforms.loadSongs();
 
     /** True for a token that this backend issued. */
     public static boolean issued(String token) {
@@ -24,6 +35,7 @@ public final class Backend implements StandInServer.Handler {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public StandInServer.Response handle(StandInServer.Request request) {
         if (request.method.equals("GET") && request.path.equals("/v1/shazamkit/token")) {
             byte[] bytes = new byte[24];
@@ -32,6 +44,53 @@ public final class Backend implements StandInServer.Handler {
             ISSUED.add(token);
             return StandInServer.Response.json(200, Map.of("developerToken", token));
         }
+        if (request.method.equals("POST") && request.path.equals("/v1/lyrics/resolve")) {
+            lyricsRequests.incrementAndGet();
+            return StandInServer.Response.json(200, resolveLyrics((Map<String, Object>) Json.parse(new String(request.body, StandardCharsets.UTF_8))));
+        }
         return StandInServer.Response.text(404, "stand-in backend: no " + request.method + " " + request.path);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> resolveLyrics(Map<String, Object> asked) {
+        String title = text(asked.get("title"));
+        String artist = text(asked.get("artist"));
+        String netEaseId = text(asked.get("netEaseID"));
+        String qqId = text(asked.get("qqMusicID"));
+        for (Map<String, Object> song : songs) {
+            Map<String, Object> netease = (Map<String, Object>) song.get("netease");
+            Map<String, Object> qq = (Map<String, Object>) song.get("qq");
+            List<String> artists = new ArrayList<>();
+            for (Map<String, Object> named : (List<Map<String, Object>>) song.get("artists")) {
+                artists.add(text(named.get("name")));
+            }
+            boolean byNetEase = !netEaseId.isEmpty() && netease != null && netEaseId.equals(text(netease.get("id")));
+            boolean byQq = !qqId.isEmpty() && qq != null && (qqId.equals(text(qq.get("mid"))) || qqId.equals(text(qq.get("id"))));
+            boolean byName = title.equals(text(song.get("title"))) && artists.contains(artist);
+            if (text(song.get("lrc")).isEmpty() || !(byNetEase || byQq || byName)) {
+                continue;
+            }
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("status", "matched");
+            answer.put("schemaVersion", 1);
+            answer.put("rulesetVersion", 1);
+            answer.put("source", byQq || netease == null ? Map.of("platform", "qq", "songID", text(qq.get("mid")))
+                    : Map.of("platform", "netease", "songID", text(netease.get("id"))));
+            answer.put("title", text(song.get("title")));
+            answer.put("artist", String.join(" & ", artists));
+            answer.put("album", text(song.get("album")));
+            answer.put("lyrics", text(song.get("lrc")));
+            answer.put("confidence", 0.9);
+            answer.put("reasonCodes", List.of(byNetEase || byQq ? "platform_id" : "title_artist"));
+            return answer;
+        }
+        return Map.of("status", "not_found", "schemaVersion", 1);
+    }
+
+    private static String text(Object value) {
+        if (value instanceof Number && ((Number) value).doubleValue() == Math.rint(((Number) value).doubleValue())) {
+            return String.valueOf(((Number) value).longValue());
+        }
+        return value == null ? "" : value.toString().trim();
     }
 }

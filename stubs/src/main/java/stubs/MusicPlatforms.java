@@ -67,7 +67,7 @@ final class MusicPlatforms implements StandInServer.Handler {
     }
 
     @SuppressWarnings("unchecked")
-    private static List<Map<String, Object>> loadSongs() {
+    static List<Map<String, Object>> loadSongs() {
         try (InputStream in = MusicPlatforms.class.getResourceAsStream("/stubs/songs.json")) {
             Map<String, Object> data = (Map<String, Object>) Json.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             return (List<Map<String, Object>>) data.get("songs");

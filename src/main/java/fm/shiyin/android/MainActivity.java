@@ -1167,18 +1167,20 @@ public class MainActivity extends Activity {
 
     /**
      * The recognition pipeline: the stream sampler (Payload, StreamFetcher), the catalog matcher
-     * (ShazamRecognizer) with its developer token from the backend, the lyric clients (QQ Music and
-     * NetEase searched by MusicPlatformLyricsService) and the Chinese metadata client.
+     * (ShazamRecognizer) with its developer token from the backend, the lyric resolver (the client
+     * search on QQ Music and NetEase by MusicPlatformLyricsService, the backend's answer compared) and
+     * the Chinese metadata client.
      */
     public SongRecognitionService createRecognitionService() {
         a_2 logger = new a_2(0);
         String apiBaseUrl = getString(R.string.api_base_url);
+        ApiClient apiClient = new ApiClient(apiBaseUrl);
         SongMatcher songMatcher = new SongMatcher(new MusicPlatformLyricsService(new HttpClient(16), () -> ArtistAliasRegistry.DEFAULT_REGISTRY, logger));
         return new SongRecognitionService(
                 new Payload(new StreamFetcher(), getCacheDir(), logger, 0),
                 new ShazamRecognizer(new ShazamTokenProvider(new HttpClient(16), apiBaseUrl + "/v1/shazamkit/token")),
-                new UserDataStore(0, new LyricsResponse(null, songMatcher, logger)),
-                new RadioBrowserClient(new ApiClient(apiBaseUrl), new AccountKey("", ""), songMatcher, logger),
+                new UserDataStore(0, new LyricsResponse(apiClient, songMatcher, logger)),
+                new RadioBrowserClient(apiClient, new AccountKey("", ""), songMatcher, logger),
                 songMatcher, logger, logger);
     }
 

@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.Backend;
+
 import java.util.concurrent.TimeUnit;
 
 /** Song recognition of issue 8, from MainActivity, on the stand-in's streams and catalog. */
@@ -47,6 +49,7 @@ public class RecognitionTest {
         MainActivity activity = MainActivityTest.start();
         becomePro(activity);
         PlaybackTest.playRow(activity, 0);
+        int backendAsked = Backend.lyricsRequests.get();
         activity.startRecognition(true);
         assertTrue(activity.recognitionMatching);
         assertEquals("识别中…", activity.recognitionView.getText().toString());
@@ -58,6 +61,8 @@ public class RecognitionTest {
         String card = activity.recognitionView.getText().toString();
         assertTrue(card, card.startsWith("夜航" + " - " + "林远"));
         assertTrue(card, card.endsWith("歌词已加载"));
+        // The lyric resolver found them by the client search and asked the backend too (its answer is compared).
+        assertTrue(Backend.lyricsRequests.get() > backendAsked);
 
         // The metadata enrichment fills the album and the release date from the music platforms.
         PlaybackTest.waitFor("the album", () -> "夜航".equals(activity.currentRecognition.album));
