@@ -34,12 +34,12 @@ public final class PlaylistClickListener implements android.view.View.OnClickLis
         switch (kind) {
             case 0: {
                 int i = fm.shiyin.android.MainActivity.classInitFlag;
-                activity.showStationList(station, items, title);
+                activity.playStation(station, items, title);
                 break;
             }
             default: {
                 int i2 = fm.shiyin.android.MainActivity.classInitFlag;
-                activity.showStationList(station, items, title);
+                activity.playStation(station, items, title);
                 break;
             }
         }

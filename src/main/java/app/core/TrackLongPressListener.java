@@ -22,7 +22,7 @@ public final class TrackLongPressListener implements android.view.View.OnLongCli
      */
     @Override
     public boolean onLongClick(android.view.View view) {
-        activity.showTrackOptions(track, info);
+        activity.showFavoriteActions(track, info);
         return true;
     }
 }
