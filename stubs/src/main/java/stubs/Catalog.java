@@ -34,7 +34,6 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URI;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
@@ -122,8 +121,8 @@ public final class Catalog implements StandInServer.Handler {
      */
     @SuppressWarnings("unchecked")
     public Catalog(Map<String, StandInServer.Handler> hosts) {
-        List<Map<String, Object>> details = songs("/stubs/songs.json");
-        for (Map<String, Object> entry : songs("/stubs/recognition.json")) {
+        List<Map<String, Object>> details = MusicPlatforms.loadSongs();
+        for (Map<String, Object> entry : Json.resourceList("/stubs/recognition.json", "songs")) {
             String title = String.valueOf(entry.get("title"));
             Map<String, Object> detail = details.stream().filter(song -> title.equals(song.get("title")))
                     .findFirst().orElse(Map.of());
@@ -137,19 +136,6 @@ public final class Catalog implements StandInServer.Handler {
             }
             songs.add(new Song(entry, title, artist,
                     REFERENCES.computeIfAbsent(stream.toString(), url -> references(streams, stream))));
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Map<String, Object>> songs(String resource) {
-        try (InputStream in = Catalog.class.getResourceAsStream(resource)) {
-            if (in == null) {
-                return List.of();
-            }
-            Map<String, Object> data = (Map<String, Object>) Json.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            return (List<Map<String, Object>>) data.get("songs");
-        } catch (IOException e) {
-            throw new IllegalStateException(resource + " is unreadable", e);
         }
     }
 

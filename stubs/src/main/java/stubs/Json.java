@@ -5,6 +5,9 @@
  */
 package stubs;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -26,6 +29,17 @@ final class Json {
             throw reader.error("trailing text");
         }
         return value;
+    }
+
+    /** The list under key in a JSON object resource of the stand-in (e.g. /stubs/songs.json). */
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> resourceList(String resource, String key) {
+        try (InputStream in = Json.class.getResourceAsStream(resource)) {
+            Map<String, Object> data = (Map<String, Object>) parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            return (List<Map<String, Object>>) data.get(key);
+        } catch (IOException e) {
+            throw new IllegalStateException(resource + " is unreadable", e);
+        }
     }
 
     static String write(Object value) {

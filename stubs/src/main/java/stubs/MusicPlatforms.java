@@ -26,8 +26,6 @@
  */
 package stubs;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.Normalizer;
 import java.time.LocalDate;
@@ -66,14 +64,8 @@ final class MusicPlatforms implements StandInServer.Handler {
         hosts.put(NETEASE_HOST, platforms);
     }
 
-    @SuppressWarnings("unchecked")
     static List<Map<String, Object>> loadSongs() {
-        try (InputStream in = MusicPlatforms.class.getResourceAsStream("/stubs/songs.json")) {
-            Map<String, Object> data = (Map<String, Object>) Json.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            return (List<Map<String, Object>>) data.get("songs");
-        } catch (IOException e) {
-            throw new IllegalStateException("stubs/songs.json is unreadable", e);
-        }
+        return Json.resourceList("/stubs/songs.json", "songs");
     }
 
     @Override

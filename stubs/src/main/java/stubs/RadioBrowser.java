@@ -11,9 +11,6 @@
  */
 package stubs;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
@@ -29,14 +26,8 @@ final class RadioBrowser implements StandInServer.Handler {
         this.stations = stations;
     }
 
-    @SuppressWarnings("unchecked")
     static List<Map<String, Object>> loadStations() {
-        try (InputStream in = RadioBrowser.class.getResourceAsStream("/stubs/stations.json")) {
-            Map<String, Object> data = (Map<String, Object>) Json.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            return (List<Map<String, Object>>) data.get("stations");
-        } catch (IOException e) {
-            throw new IllegalStateException("stubs/stations.json is unreadable", e);
-        }
+        return Json.resourceList("/stubs/stations.json", "stations");
     }
 
     @Override
