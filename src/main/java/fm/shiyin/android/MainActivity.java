@@ -478,11 +478,21 @@ public class MainActivity extends Activity {
     public void lookUpPlatforms(TrackInfo song) {
         int generation = ++platformLookupGeneration;
         platformEntries.clear();
+        runInBackground(new LookupTask(this, MusicPlatform.NETEASE, platformLookup(), song.title, song.artist, generation, "网易云音乐"));
+        runInBackground(new LookupTask(this, MusicPlatform.QQ, platformLookup(), song.title, song.artist, generation, "QQ音乐"));
+    }
+
+    /** The one QQ Music and NetEase client: the lyric search, the metadata and the platform buttons share it. */
+    public MusicPlatformLyricsService platformLookup() {
         if (platformLookup == null) {
             platformLookup = new MusicPlatformLyricsService(new HttpClient(16), () -> ArtistAliasRegistry.DEFAULT_REGISTRY, new a_2(0));
         }
-        runInBackground(new LookupTask(this, MusicPlatform.NETEASE, platformLookup, song.title, song.artist, generation, "网易云音乐"));
-        runInBackground(new LookupTask(this, MusicPlatform.QQ, platformLookup, song.title, song.artist, generation, "QQ音乐"));
+        return platformLookup;
+    }
+
+    /** The stored membership's answer for a feature (MatchSettings.checkAccess). */
+    public AccessStatus access(ServiceFeature feature, long now) {
+        return new UserDataStore(5, new AccountSessionStore(prefs)).loadMembership(now, false).checkAccess(feature, now);
     }
 
     /** The lyrics lookup of run generation ended: with the enriched song, or the unchanged one when it failed. */
@@ -524,8 +534,7 @@ public class MainActivity extends Activity {
         TrackInfo song = currentRecognition;
         lyricsText = song == null || song.appleMusicUrl == null ? "" : song.appleMusicUrl;
         long now = System.currentTimeMillis();
-        boolean allowed = new UserDataStore(5, new AccountSessionStore(prefs)).loadMembership(now, false)
-                .checkAccess(ServiceFeature.DESKTOP_LYRICS_OVERLAY, now).available;
+        boolean allowed = access(ServiceFeature.DESKTOP_LYRICS_OVERLAY, now).available;
         List<Money> lines = LrcParser.parse(lyricsText);
         Money line = allowed ? LyricMatcher.findLineAt(lines, lyricMatcher.currentPosition(now)) : null;
         lyricLineView.setText(line == null ? "" : line.currency);
@@ -1123,8 +1132,7 @@ public class MainActivity extends Activity {
      */
     public void startRecognition(boolean fromUser) {
         long now = System.currentTimeMillis();
-        AccessStatus access = new UserDataStore(5, new AccountSessionStore(prefs)).loadMembership(now, false)
-                .checkAccess(ServiceFeature.SHAZAM_RECOGNITION, now);
+        AccessStatus access = access(ServiceFeature.SHAZAM_RECOGNITION, now);
         recognitionBlocked = !access.available;
         recognitionBlockReason = recognitionBlocked ? access : null;
         if (recognitionBlocked) {
@@ -1175,7 +1183,7 @@ public class MainActivity extends Activity {
         a_2 logger = new a_2(0);
         String apiBaseUrl = getString(R.string.api_base_url);
         ApiClient apiClient = new ApiClient(apiBaseUrl);
-        SongMatcher songMatcher = new SongMatcher(new MusicPlatformLyricsService(new HttpClient(16), () -> ArtistAliasRegistry.DEFAULT_REGISTRY, logger));
+        SongMatcher songMatcher = new SongMatcher(platformLookup());
         return new SongRecognitionService(
                 new Payload(new StreamFetcher(), getCacheDir(), logger, 0),
                 new ShazamRecognizer(new ShazamTokenProvider(new HttpClient(16), apiBaseUrl + "/v1/shazamkit/token")),
