@@ -18,8 +18,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -89,24 +87,8 @@ public class AppUpdateTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static void clickCheckForUpdates(MainActivity activity) {
-        View button = findText(activity.getWindow().getDecorView(), "检查更新");
+        View button = MainActivityTest.findText(activity.getWindow().getDecorView(), "检查更新");
         assertNotNull("the check-for-updates button", button);
         assertTrue(button.performClick());
     }

@@ -1,6 +1,7 @@
 package fm.shiyin.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -37,6 +38,30 @@ public class MainActivityTest {
     static void settle(MainActivity activity) throws Exception {
         activity.worker.submit(() -> { }).get(30, TimeUnit.SECONDS);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The first visible view under view that shows text, or null. */
+    static View findText(View view, String text) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view under root that shows text. */
+    static void click(View root, String text) {
+        View view = findText(root, text);
+        assertNotNull(text, view);
+        view.performClick();
     }
 
     static void collectText(View view, List<String> out) {

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import app.core.AccountSessionStore;
@@ -104,16 +102,6 @@ public class RecognitionTest {
         assertTrue(activity.lastSample.file.isFile());
     }
 
-    private static Button control(MainActivity activity, String label) {
-        ViewGroup controls = (ViewGroup) ((ViewGroup) activity.lyricScroll.getParent()).getChildAt(2);
-        for (int i = 0; i < controls.getChildCount(); i++) {
-            if (((Button) controls.getChildAt(i)).getText().toString().equals(label)) {
-                return (Button) controls.getChildAt(i);
-            }
-        }
-        throw new AssertionError(label);
-    }
-
     @Test
     public void theFullPlayerFollowsTheLineAndItsControlsMoveTheClock() throws Exception {
         MainActivity activity = MainActivityTest.start();
@@ -129,19 +117,19 @@ public class RecognitionTest {
         assertEquals(0xFF00D9FF, followed.getCurrentTextColor());
 
         // ±1 and back to 0 move the latency; the line jumps go to the line's next or previous repeat, else 90 s.
-        control(activity, "+1").performClick();
+        MainActivityTest.click((View) activity.lyricScroll.getParent(), "+1");
         assertEquals(1.0, activity.lyricMatcher.latencySeconds, 0.0);
-        control(activity, "-1").performClick();
-        control(activity, "-1").performClick();
+        MainActivityTest.click((View) activity.lyricScroll.getParent(), "-1");
+        MainActivityTest.click((View) activity.lyricScroll.getParent(), "-1");
         assertEquals(-1.0, activity.lyricMatcher.latencySeconds, 0.0);
-        control(activity, "归零").performClick();
+        MainActivityTest.click((View) activity.lyricScroll.getParent(), "归零");
         assertEquals(0.0, activity.lyricMatcher.latencySeconds, 0.0);
         activity.lyricMatcher.startMillis = System.currentTimeMillis();
         activity.lyricMatcher.offsetSeconds = 13.0;
-        control(activity, "下一句").performClick();
+        MainActivityTest.click((View) activity.lyricScroll.getParent(), "下一句");
         assertEquals(-77.0, activity.lyricMatcher.offsetSeconds, 0.5);
         activity.lyricMatcher.offsetSeconds = 13.0;
-        control(activity, "上一句").performClick();
+        MainActivityTest.click((View) activity.lyricScroll.getParent(), "上一句");
         assertEquals(103.0, activity.lyricMatcher.offsetSeconds, 0.5);
 
         // A touch holds the follow for 3 s.
@@ -155,17 +143,6 @@ public class RecognitionTest {
         assertTrue(System.currentTimeMillis() >= activity.autoScrollState.resumeAt);
     }
 
-    private static void press(MainActivity activity, String label) {
-        for (int i = 0; i < activity.platformRow.getChildCount(); i++) {
-            Button button = (Button) activity.platformRow.getChildAt(i);
-            if (button.getText().toString().equals(label)) {
-                button.performClick();
-                return;
-            }
-        }
-        throw new AssertionError(label);
-    }
-
     @Test
     public void theSongOpensOnAPlatformByItsLinkAndTheChoiceIsKept() throws Exception {
         MainActivity activity = MainActivityTest.start();
@@ -176,7 +153,7 @@ public class RecognitionTest {
         assertEquals(View.VISIBLE, activity.platformRow.getVisibility());
 
         // Nothing on the host opens the link: the app says so, and the choice is kept.
-        press(activity, "Apple Music");
+        MainActivityTest.click(activity.platformRow, "Apple Music");
         assertEquals("无法打开这首歌", ShadowToast.getTextOfLatestToast());
         assertEquals(MusicPlatform.APPLE_MUSIC, activity.userDataStore.store);
         assertEquals("APPLE_MUSIC", activity.prefs.getString("music_platform", ""));
@@ -189,10 +166,10 @@ public class RecognitionTest {
         web.addDataScheme("https");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, web);
-        press(activity, "Apple Music");
+        MainActivityTest.click(activity.platformRow, "Apple Music");
         assertEquals(activity.currentRecognition.composer, shadowOf(activity).getNextStartedActivity().getDataString());
         PlaybackTest.waitFor("the NetEase song", () -> activity.platformEntries.containsKey(MusicPlatform.NETEASE));
-        press(activity, "网易云音乐");
+        MainActivityTest.click(activity.platformRow, "网易云音乐");
         assertEquals("https://music.163.com/#/song?id=2090000001", shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals(MusicPlatform.NETEASE, MainActivityTest.start().userDataStore.store);
     }

@@ -234,17 +234,6 @@ public class StationsTest {
         assertEquals("http://lhttp.qingting.fm/live/332/64k.mp3", restarted.stations.get(0).getPlayableUrl());
     }
 
-    private static void clickChip(MainActivity activity, String text) {
-        for (int i = 0; i < activity.categoryView.getChildCount(); i++) {
-            TextView chip = (TextView) activity.categoryView.getChildAt(i);
-            if (chip.getText().toString().equals(text)) {
-                chip.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no chip " + text);
-    }
-
     private static List<Integer> shown(MainActivity activity) {
         List<Integer> visible = new ArrayList<>();
         for (View list : new View[] {activity.stationListView, activity.localSection, activity.entriesSection}) {
@@ -257,22 +246,22 @@ public class StationsTest {
     public void categoriesShowTheirListAndTheViewModeIsKept() throws Exception {
         MainActivity activity = MainActivityTest.start();
         assertEquals(List.of(View.VISIBLE, View.VISIBLE, View.VISIBLE), shown(activity));
-        clickChip(activity, "城市声音");
+        MainActivityTest.click(activity.categoryView, "城市声音");
         assertEquals(List.of(View.GONE, View.VISIBLE, View.GONE), shown(activity));
-        clickChip(activity, "云端声频");
+        MainActivityTest.click(activity.categoryView, "云端声频");
         assertEquals(List.of(View.GONE, View.GONE, View.VISIBLE), shown(activity));
-        clickChip(activity, "央广经典");
+        MainActivityTest.click(activity.categoryView, "央广经典");
         assertEquals(List.of(View.VISIBLE, View.GONE, View.GONE), shown(activity));
-        clickChip(activity, "全部");
+        MainActivityTest.click(activity.categoryView, "全部");
         assertEquals(List.of(View.VISIBLE, View.VISIBLE, View.VISIBLE), shown(activity));
 
         assertEquals(2, ((ViewGroup) activity.stationListView.getChildAt(0)).getChildCount());
-        clickChip(activity, "紧凑");
+        MainActivityTest.click(activity.categoryView, "紧凑");
         assertEquals(1, ((ViewGroup) activity.stationListView.getChildAt(0)).getChildCount());
         MainActivity restarted = MainActivityTest.start();
         assertEquals(2, restarted.discoverViewMode);
         assertEquals(1, ((ViewGroup) restarted.stationListView.getChildAt(0)).getChildCount());
-        clickChip(restarted, "列表");
+        MainActivityTest.click(restarted.categoryView, "列表");
         assertEquals(2, ((ViewGroup) restarted.stationListView.getChildAt(0)).getChildCount());
     }
 }
