@@ -59,6 +59,8 @@ public class RecognitionTest {
         String card = activity.recognitionView.getText().toString();
         assertTrue(card, card.startsWith("夜航" + " - " + "林远"));
         assertTrue(card, card.endsWith("歌词已加载"));
+        // The scoring's filters: the live and the instrumental version of the title lose to the studio one.
+        assertTrue(activity.currentRecognition.appleMusicUrl, activity.currentRecognition.appleMusicUrl.startsWith("[ti:夜航]"));
         // The lyric resolver found them by the client search and asked the backend too (its answer is compared).
         assertTrue(Backend.lyricsRequests.get() > backendAsked);
 
@@ -131,6 +133,11 @@ public class RecognitionTest {
         activity.lyricMatcher.offsetSeconds = 13.0;
         MainActivityTest.click((View) activity.lyricScroll.getParent(), "上一句");
         assertEquals(103.0, activity.lyricMatcher.offsetSeconds, 0.5);
+
+        // Before the first line's time no line plays: the line hides.
+        activity.lyricMatcher.offsetSeconds = -30.0;
+        activity.updateLyricLine();
+        assertEquals(View.GONE, activity.lyricLineView.getVisibility());
 
         // A touch holds the follow for 3 s.
         activity.lyricMatcher.offsetSeconds = 13.0;
