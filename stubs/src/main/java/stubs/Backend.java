@@ -6,6 +6,7 @@
  *   POST /v1/lyrics/resolve    the lyrics of a song of stubs/songs.json, found by its NetEase or QQ
  *                              Music id, else by title and artist: {"status":"matched", ...} or
  *                              {"status":"not_found"}; each request is counted (lyricsRequests)
+ * The account endpoints (/auth/..., /account/me, ...) are Accounts'.
  * The catalog host (Catalog) accepts only tokens issued here. Any other path gets 404.
  */
 package stubs;
@@ -28,6 +29,7 @@ public final class Backend implements StandInServer.Handler {
     public static final AtomicInteger lyricsRequests = new AtomicInteger();
     private final SecureRandom random = new SecureRandom();
     private final List<Map<String, Object>> songs = MusicPlatforms.loadSongs();
+    private final Accounts accounts = new Accounts();
 
     /** True for a token that this backend issued. */
     public static boolean issued(String token) {
@@ -37,6 +39,10 @@ public final class Backend implements StandInServer.Handler {
     @Override
     @SuppressWarnings("unchecked")
     public StandInServer.Response handle(StandInServer.Request request) {
+        StandInServer.Response account = accounts.handle(request);
+        if (account != null) {
+            return account;
+        }
         if (request.method.equals("GET") && request.path.equals("/v1/shazamkit/token")) {
             byte[] bytes = new byte[24];
             random.nextBytes(bytes);

@@ -8,6 +8,19 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.PlaybackException;
 import app.core.AccessStatus;
+import org.json.JSONObject;
+import java.util.function.Consumer;
+import java.util.UUID;
+import app.core.WeChatAuthHelper;
+import app.core.MatchSettings;
+import app.core.LoginState;
+import app.core.ChallengeHolder;
+import app.core.CallbackOutcomes;
+import app.core.ApiException2;
+import app.core.AccountState;
+import app.core.AccountSession2;
+import app.core.AccountSession;
+import app.core.AccountApiClient;
 import app.core.MusicPlayTask;
 import app.core.LookupTask;
 import app.core.ListRequest;
@@ -196,6 +209,17 @@ public class MainActivity extends Activity {
     public LinearLayout searchResultsView;
 
     public SharedPreferences prefs;
+    // Accounts: the sign-in controller (WeChat challenge, restored session), its sealed store, the
+    // phone login's state and the account's profile and membership (issue 11).
+    public AccountApiClient accountApi;
+    public AccountSessionStore sessionStore;
+    public AccountSession accountSession;
+    public LoginState loginState;
+    public AccountState accountState;
+    public boolean requestInFlight;
+    public boolean logoutInProgress;
+    public boolean legacyClaimRetryable;
+    public TextView accountView;
     public final RadioBrowserClient radioBrowserClient = new RadioBrowserClient();
     /** Stations added with the station editor; they lead the station list and are kept in prefs. */
     public List<StationInfo> customStations = new ArrayList<>();
@@ -661,6 +685,13 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         prefs = getSharedPreferences("shiyin_fm_android", MODE_PRIVATE);
         restoreState();
+        accountApi = new AccountApiClient(getString(R.string.api_base_url), 0);
+        sessionStore = new AccountSessionStore(prefs);
+        UserDataStore sessionHolder = new UserDataStore(5, sessionStore);
+        accountSession = new AccountSession(accountApi, new WeChatAuthHelper(this), sessionHolder, new UserDataStore(3, sessionStore));
+        accountSession.restore(System.currentTimeMillis());
+        loginState = new LoginState(accountApi, sessionHolder);
+        accountState = new AccountState(accountApi, sessionHolder);
         String proxyHost = getString(R.string.local_proxy_host);
         int proxyPort = getResources().getInteger(R.integer.local_proxy_port);
         runInBackground(() -> installLocalProxy(proxyHost, proxyPort));
@@ -695,6 +726,17 @@ public class MainActivity extends Activity {
         if (!provinceZh.isEmpty()) {
             refreshLocalStations();
         }
+        if (accountSession.isSessionValid()) {
+            syncMembership();
+        }
+        handleWechatAuth(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleWechatAuth(intent);
     }
 
     /**
@@ -1889,6 +1931,10 @@ public class MainActivity extends Activity {
         updateButton.setText("检查更新");
         updateButton.setOnClickListener(view -> AppUpdateManager.check(this, true));
         actions.addView(updateButton);
+        Button accountButton = new Button(this);
+        accountButton.setText("账户");
+        accountButton.setOnClickListener(view -> showAccountPanel());
+        actions.addView(accountButton);
         lists.addView(actions);
         discoverView = createText(15, Color.WHITE, "");
         discoverView.setPadding(dp(12), dp(10), dp(12), dp(10));
@@ -2170,5 +2216,430 @@ public class MainActivity extends Activity {
         // The session's heart (notification and other controllers) shows the same state.
         playbackManager.updateCustomLayout(favorite);
         refreshPlayerUi();
+    }
+
+    /** This installation's device id (pref device_id, which the presence reporter reads), made once. */
+    public String deviceId() {
+        String id = prefs.getString("device_id", "");
+        if (id.isEmpty()) {
+            id = UUID.randomUUID().toString();
+            prefs.edit().putString("device_id", id).apply();
+        }
+        return id;
+    }
+
+    /** The user-facing text of an account error code. */
+    public static String errorMessage(String code) {
+        switch (RadioUtils.trimOrEmpty(code)) {
+            case "WECHAT_NOT_INSTALLED": return "未安装微信，或微信版本过低";
+            case "WECHAT_LAUNCH_FAILED": return "无法打开微信，请稍后重试";
+            case "DEVICE_ID_REQUIRED": return "缺少设备身份，无法登录";
+            case "CHALLENGE_INVALID": return "登录请求已失效，请重新登录";
+            case "CODE_INVALID": return "验证码不正确，请重新输入";
+            case "PHONE_INVALID": return "手机号格式不正确";
+            case "PHONE_ALREADY_BOUND": return "该手机号已绑定其他账户";
+            case "NETWORK_ERROR": return "网络连接失败，请稍后重试";
+            case "SESSION_REQUIRED":
+            case "SESSION_INVALID": return "登录已失效，请重新登录";
+            default: return "登录失败（" + code + "）";
+        }
+    }
+
+    /** The account panel: sign in by WeChat or phone, or the signed-in account, its phone binding and sign-out. */
+    public void showAccountPanel() {
+        accountView = createText(15, Color.WHITE, "");
+        accountView.setPadding(dp(20), dp(12), dp(20), 0);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("拾音 FM 账户").setView(accountView);
+        if (accountSession.isSessionValid()) {
+            builder.setPositiveButton("绑定手机号", (dialog, which) -> showPhoneDialog("绑定手机号",
+                            "绑定后，用这个手机号登录即可使用当前账户。", false, "发送验证码", this::startPhoneBinding))
+                    .setNegativeButton("退出登录", (dialog, which) -> new AlertDialog.Builder(this)
+                            .setTitle("退出拾音 FM 账户")
+                            .setMessage("只退出本机，不会删除微信账户或会员记录。")
+                            .setPositiveButton("退出登录", (confirm, button) -> logout())
+                            .setNegativeButton("取消", null)
+                            .show());
+        } else {
+            builder.setPositiveButton("微信登录", (dialog, which) -> startWechatLogin())
+                    .setNegativeButton("手机号登录", (dialog, which) -> showPhoneDialog("手机号登录",
+                            "新手机号验证后即创建账户。", false, "发送验证码", this::startPhoneLogin));
+        }
+        builder.show();
+        refreshAccountViews();
+    }
+
+    /** The account panel's text: the signed-in account and its membership, else the last error. */
+    public void refreshAccountViews() {
+        if (accountView == null) {
+            return;
+        }
+        AccountSession2 session = accountSession.session;
+        if (accountSession.isSessionValid()) {
+            String name = accountState.profile != null && isPresent(accountState.profile.displayName)
+                    ? accountState.profile.displayName : "账户 " + session.accountId;
+            String level = access(ServiceFeature.SHAZAM_RECOGNITION, System.currentTimeMillis()).available ? "Pro 会员" : "Free 会员";
+            accountView.setText("已登录：" + name + "\n" + level);
+        } else {
+            accountView.setText(requestInFlight || accountSession.state == 2 || accountSession.state == 4 ? "正在登录…" : "未登录");
+        }
+    }
+
+    /** A phone number or code dialog (the code's showPhoneDialog): the input goes to the callback. */
+    public void showPhoneDialog(String title, String message, boolean codeInput, String buttonLabel, Consumer<String> callback) {
+        EditText input = new EditText(this);
+        input.setSingleLine(true);
+        input.setInputType(EditorInfo.TYPE_CLASS_NUMBER);
+        input.setHint(codeInput ? "6 位验证码" : "手机号");
+        new AlertDialog.Builder(this).setTitle(title).setMessage(message).setView(input)
+                .setPositiveButton(buttonLabel, (dialog, which) -> callback.accept(input.getText().toString()))
+                .setNegativeButton("取消", null)
+                .show();
+    }
+
+    /**
+     * PhoneAuthCallback 1's steps and its start lambda (PhoneAuthCallback stays out: its verify mode
+     * runs DeviceTask, whose device unbinding needs the membership's device manager): the current
+     * session ends, the server sends the code, and the code dialog opens.
+     */
+    public void startPhoneLogin(String phone) {
+        if (requestInFlight) {
+            return;
+        }
+        accountSession.logout();
+        accountState.clearState();
+        requestInFlight = true;
+        refreshAccountViews();
+        String deviceId = deviceId();
+        runInBackground(() -> {
+            try {
+                loginState.challenge = accountApi.startPhoneLogin(phone, deviceId);
+                loginState.account = deviceId;
+                loginState.errorCode = "";
+                loginState.state = 3;
+            } catch (ApiException2 exception) {
+                loginState.setError(exception.code.isEmpty() ? "LOGIN_START_FAILED" : exception.code);
+            }
+            runOnUiThread(() -> {
+                requestInFlight = false;
+                refreshAccountViews();
+                if (loginState.state == 3) {
+                    showPhoneDialog("输入验证码", "验证码已发送至 " + phone.trim(), true, "登录", this::verifyPhoneLogin);
+                } else {
+                    Toast.makeText(this, errorMessage(loginState.errorCode), Toast.LENGTH_LONG).show();
+                }
+            });
+        });
+    }
+
+    /**
+     * DeviceTask 1's steps: the six-digit code is verified, the session sealed in the store and
+     * restored; a wrong code or a network failure may be retried.
+     */
+    public void verifyPhoneLogin(String input) {
+        if (requestInFlight) {
+            return;
+        }
+        requestInFlight = true;
+        runInBackground(() -> {
+            String code = RadioUtils.trimOrEmpty(input);
+            LoginState state = loginState;
+            if (state.state != 3 || state.challenge == null) {
+                state.setError("CHALLENGE_INVALID");
+            } else if (!code.matches("\\d{6}")) {
+                state.errorCode = "CODE_INVALID";
+            } else {
+                state.state = 4;
+                state.errorCode = "";
+                try {
+                    AccountSession2 session = accountApi.verifyPhoneLogin(((ChallengeHolder) state.challenge).id, state.account, code);
+                    if (!session.isValidAt(System.currentTimeMillis())) {
+                        state.setError("SESSION_INVALID");
+                    } else {
+                        state.session = session;
+                        try {
+                            sessionStore.saveSession(session.toJson());
+                        } catch (Exception exception) {
+                            sessionStore.clear();
+                        }
+                        state.state = 5;
+                        state.challenge = null;
+                        state.account = "";
+                    }
+                } catch (ApiException2 exception) {
+                    String error = exception.code.isEmpty() ? "LOGIN_VERIFY_FAILED" : exception.code;
+                    if ("CODE_INVALID".equals(error) || "NETWORK_ERROR".equals(error)) {
+                        state.errorCode = error;
+                        state.state = 3;
+                    } else {
+                        state.setError(error);
+                    }
+                }
+            }
+            boolean loggedIn = state.state == 5 && state.session != null;
+            if (loggedIn) {
+                accountSession.restore(System.currentTimeMillis());
+                onSessionRestored(accountSession.session);
+            }
+            runOnUiThread(() -> {
+                requestInFlight = false;
+                refreshAccountViews();
+                if (loggedIn) {
+                    Toast.makeText(this, "登录成功，正在同步会员…", Toast.LENGTH_SHORT).show();
+                } else if (state.state == 3) {
+                    Toast.makeText(this, errorMessage(state.errorCode), Toast.LENGTH_LONG).show();
+                    showPhoneDialog("输入验证码", errorMessage(state.errorCode), true, "登录", this::verifyPhoneLogin);
+                } else {
+                    Toast.makeText(this, errorMessage(state.errorCode), Toast.LENGTH_LONG).show();
+                }
+            });
+        });
+    }
+
+    /** After a sign-in: the panel shows it and the membership syncs (a session the store couldn't seal is gone). */
+    public void onSessionRestored(AccountSession2 session) {
+        runOnUiThread(this::refreshAccountViews);
+        if (session != null) {
+            syncMembership();
+        }
+    }
+
+    /**
+     * AccountSyncTask2 0's steps (that task stays out with its library sync): the one-time claim of
+     * an older Pro purchase, then the account's profile and entitlements into the membership; an
+     * invalid session signs out.
+     */
+    public void syncMembership() {
+        AccountSession2 session = accountSession.session;
+        runInBackground(() -> {
+            String claimedKey = "account_legacy_claimed_v1_" + session.accountId;
+            String claimError = "";
+            if (!prefs.getBoolean(claimedKey, false)) {
+                String requestId = prefs.getString("account_legacy_migration_request_id_v1", "");
+                if (requestId.trim().isEmpty()) {
+                    requestId = UUID.randomUUID().toString();
+                    prefs.edit().putString("account_legacy_migration_request_id_v1", requestId).apply();
+                }
+                try {
+                    // The older purchase was bound to this installation's id.
+                    accountApi.claimLegacyAccount(session.sessionToken, deviceId(), deviceId(), requestId);
+                } catch (ApiException2 exception) {
+                    claimError = exception.code;
+                }
+                boolean done = claimError.isEmpty() || "LEGACY_ALREADY_CLAIMED".equals(claimError) || "LEGACY_PRO_EXPIRED".equals(claimError);
+                if (done) {
+                    prefs.edit().putBoolean(claimedKey, true).apply();
+                }
+                legacyClaimRetryable = "LEGACY_DEVICE_NOT_BOUND".equals(claimError) || "LEGACY_PRO_NOT_FOUND".equals(claimError);
+            }
+            boolean loaded = !"SESSION_INVALID".equals(claimError) && accountState.loadAccount(session);
+            String error = "SESSION_INVALID".equals(claimError) ? claimError : accountState.errorCode;
+            runOnUiThread(() -> {
+                if ("SESSION_INVALID".equals(error) && session == accountSession.session) {
+                    accountSession.logout();
+                    accountState.clearState();
+                    Toast.makeText(this, "登录已失效，请重新登录", Toast.LENGTH_LONG).show();
+                } else if (!loaded) {
+                    Toast.makeText(this, accountState.errorMessage, Toast.LENGTH_LONG).show();
+                }
+                refreshAccountViews();
+            });
+        });
+    }
+
+    /**
+     * The WeChat sign-in start (ActivityAction's default steps; that dispatcher stays out with its
+     * checkout and NetEase cases): a challenge from the server, kept in the store, then WeChat's
+     * SendAuth with the challenge's state.
+     */
+    public void startWechatLogin() {
+        AccountSession login = accountSession;
+        if (login.state == 2 || login.state == 4) {
+            return;
+        }
+        if (login.state == 3) {
+            login.clearChallenge();
+            login.state = 1;
+        }
+        String deviceId = deviceId();
+        login.state = 2;
+        login.errorMessage = "";
+        refreshAccountViews();
+        runInBackground(() -> {
+            if (!login.store.isAvailable()) {
+                login.fail("WECHAT_NOT_INSTALLED");
+            } else {
+                try {
+                    Payload challenge = login.config.startWechatLogin(deviceId);
+                    if (((String) challenge.primary).isEmpty() || ((String) challenge.secondary).isEmpty()) {
+                        login.fail("CHALLENGE_INVALID");
+                    } else {
+                        login.challenge = challenge;
+                        login.challengeState = deviceId;
+                        login.challengeStore.saveLoginChallenge(challenge, deviceId);
+                        if (!login.store.requestAuth((String) challenge.secondary)) {
+                            login.fail("WECHAT_LAUNCH_FAILED");
+                        } else {
+                            login.state = 3;
+                        }
+                    }
+                } catch (ApiException2 exception) {
+                    login.fail(exception.code.isEmpty() ? "LOGIN_START_FAILED" : exception.code);
+                }
+            }
+            runOnUiThread(() -> wechatLoginFinished(false));
+        });
+    }
+
+    /**
+     * WeChat's answer that WXEntryActivity hands on: an approved code for the pending challenge is
+     * exchanged for a session; a cancel or a refusal ends the attempt.
+     */
+    public void handleWechatAuth(Intent intent) {
+        String outcomeName = intent == null ? null : intent.getStringExtra("fm.shiyin.android.extra.WECHAT_AUTH_OUTCOME");
+        AccountSession login = accountSession;
+        if (outcomeName == null || login.state != 3 || login.challenge == null) {
+            return;
+        }
+        intent.removeExtra("fm.shiyin.android.extra.WECHAT_AUTH_OUTCOME");
+        int outcome;
+        try {
+            outcome = CallbackOutcomes.parseWeChatAuthOutcome(outcomeName);
+        } catch (IllegalArgumentException exception) {
+            outcome = 5;
+        }
+        String state = RadioUtils.trimOrEmpty(intent.getStringExtra("fm.shiyin.android.extra.WECHAT_AUTH_STATE"));
+        String code = RadioUtils.trimOrEmpty(intent.getStringExtra("fm.shiyin.android.extra.WECHAT_AUTH_CODE"));
+        Payload challenge = login.challenge;
+        if (!state.equals(challenge.secondary)) {
+            login.fail("CHALLENGE_INVALID");
+        } else if (outcome == 2) {
+            login.clearChallenge();
+            login.state = 6;
+        } else if (outcome != 1 || code.isEmpty()) {
+            login.fail(outcome == 3 ? "WECHAT_AUTH_DENIED" : "WECHAT_AUTH_FAILED");
+        } else {
+            login.state = 4;
+            String deviceId = login.challengeState;
+            refreshAccountViews();
+            runInBackground(() -> {
+                boolean signedIn = false;
+                try {
+                    AccountSession2 session = login.config.exchangeWechatCode((String) challenge.primary, deviceId, code, state);
+                    sessionStore.saveSession(session.toJson());
+                    login.clearChallenge();
+                    login.restore(System.currentTimeMillis());
+                    signedIn = login.isSessionValid();
+                    if (!signedIn) {
+                        login.fail("SESSION_INVALID");
+                    }
+                } catch (ApiException2 exception) {
+                    login.fail(exception.code.isEmpty() ? "LOGIN_EXCHANGE_FAILED" : exception.code);
+                } catch (Exception exception) {
+                    login.fail("SESSION_INVALID");
+                }
+                boolean result = signedIn;
+                runOnUiThread(() -> wechatLoginFinished(result));
+            });
+            return;
+        }
+        wechatLoginFinished(false);
+    }
+
+    /** AccountSyncTask 1's steps (that task stays out with its library sync): the WeChat sign-in's outcome. */
+    public void wechatLoginFinished(boolean success) {
+        refreshAccountViews();
+        if (success) {
+            Toast.makeText(this, "微信登录成功，正在同步会员…", Toast.LENGTH_SHORT).show();
+            syncMembership();
+        } else if (accountSession.state == 6) {
+            Toast.makeText(this, "已取消微信登录", Toast.LENGTH_SHORT).show();
+        } else if (accountSession.state == 8) {
+            Toast.makeText(this, errorMessage(accountSession.errorMessage), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * PhoneAuthCallback 0 and 3's steps with their lambdas: a code to the new number for the signed-in
+     * account, then its verification binds the number.
+     */
+    public void startPhoneBinding(String phone) {
+        AccountSession2 session = accountSession.session;
+        if (requestInFlight || !accountSession.isSessionValid()) {
+            return;
+        }
+        requestInFlight = true;
+        String deviceId = deviceId();
+        runInBackground(() -> {
+            String error = "";
+            ChallengeHolder challenge = null;
+            try {
+                challenge = accountApi.startPhoneBind(session.sessionToken, phone, deviceId);
+            } catch (ApiException2 exception) {
+                error = exception.code;
+            }
+            ChallengeHolder started = challenge;
+            String failure = error;
+            runOnUiThread(() -> {
+                requestInFlight = false;
+                if (started == null) {
+                    Toast.makeText(this, errorMessage(failure), Toast.LENGTH_LONG).show();
+                    return;
+                }
+                showPhoneDialog("输入验证码", "验证码已发送至 " + phone.trim(), true, "绑定", code -> verifyPhoneBinding(session, started, code));
+            });
+        });
+    }
+
+    public void verifyPhoneBinding(AccountSession2 session, ChallengeHolder challenge, String code) {
+        if (requestInFlight) {
+            return;
+        }
+        requestInFlight = true;
+        String deviceId = deviceId();
+        runInBackground(() -> {
+            String message;
+            try {
+                message = "手机号绑定成功：" + accountApi.verifyPhoneBind(session.sessionToken, challenge.id, deviceId, code).displayHint;
+            } catch (ApiException2 exception) {
+                message = errorMessage(exception.code);
+            }
+            String shown = message;
+            runOnUiThread(() -> {
+                requestInFlight = false;
+                Toast.makeText(this, shown, Toast.LENGTH_LONG).show();
+                refreshAccountViews();
+            });
+        });
+    }
+
+    /**
+     * DialogClickListener4 0 and AccountSyncTask2's sign-out steps (both stay out with their other
+     * cases): the server's logout, then the stored session and the account's membership cleared.
+     */
+    public void logout() {
+        if (logoutInProgress) {
+            return;
+        }
+        AccountSession2 session = accountSession.session;
+        logoutInProgress = true;
+        runInBackground(() -> {
+            if (accountState.hasValidSession(session)) {
+                try {
+                    accountApi.sendRequest(accountApi.buildAuthorizedPost("account/logout", session.sessionToken, new JSONObject()));
+                    accountState.clearError();
+                } catch (ApiException2 exception) {
+                    accountState.showError(exception.code);
+                }
+            }
+            accountState.clearState();
+            sessionStore.clear();
+            new UserDataStore(5, sessionStore).saveMembership(MatchSettings.create("account:logout", System.currentTimeMillis()));
+            runOnUiThread(() -> {
+                accountSession.logout();
+                logoutInProgress = false;
+                refreshAccountViews();
+                Toast.makeText(this, "已退出登录", Toast.LENGTH_SHORT).show();
+            });
+        });
     }
 }
