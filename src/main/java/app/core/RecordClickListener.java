@@ -13,13 +13,13 @@ import fm.shiyin.android.MainActivity;
 public final class RecordClickListener implements View.OnClickListener {
     public final int mode;
     public final MainActivity activity;
-    public final SongRecord record;
-    public RecordClickListener(MainActivity activity, SongRecord record, int mode) {
+    public final TrackRecord record;
+    public RecordClickListener(MainActivity activity, TrackRecord record, int mode) {
         this.mode = mode; this.activity = activity; this.record = record;
     }
     @Override
     public final void onClick(View v) {
-        SongRecord rec = record; MainActivity activity = this.activity;
+        TrackRecord rec = record; MainActivity activity = this.activity;
         switch (mode) {
             case 0: { // 删除确认弹窗
                 int marker = MainActivity.initMarker;
@@ -37,8 +37,8 @@ public final class RecordClickListener implements View.OnClickListener {
                 String id = rec.id;
                 // The record is looked up again by id instead of using rec directly, so a record
                 // that is no longer in the library, or one whose details are null, is not opened.
-                SongRecord got = lib.find(id);
-                if ((got != null && got.details != null ? new RadioRepository(got) : null) != null) {
+                TrackRecord got = lib.find(id);
+                if ((got != null && got.details != null ? new StationStore(got) : null) != null) {
                     activity.selectedRecordId = id;
                     activity.openSelectedRecord();
                 }

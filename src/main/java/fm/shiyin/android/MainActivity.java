@@ -8,6 +8,9 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.PlaybackException;
 import app.core.AccessStatus;
+import app.core.RecordClickListener;
+import app.core.TrackRecord;
+import store.DanmakuPage;
 import org.json.JSONObject;
 import java.util.function.Consumer;
 import java.util.UUID;
@@ -164,6 +167,7 @@ public class MainActivity extends Activity {
     private static final String FAVORITE_IDS_KEY = "favorite_station_ids";
     private static final String FAVORITE_STATIONS_KEY = "favorite_stations_json";
     private static final String FAVORITE_GROUPS_KEY = "favorite_groups_json";
+    private static final String HISTORY_KEY = "recognition_history_json";
     private static final String FAVORITE_FILTER_KEY = "favorite_group_filter";
     private static final String RECENT_STATIONS_KEY = "recent_stations_json";
     /** The favourites filter's two sentinels; they never match a group id. */
@@ -288,6 +292,10 @@ public class MainActivity extends Activity {
     public LinearLayout locationSettingsRow;
     public LinearLayout favoriteFilterView;
     public LinearLayout favoritesView;
+    // The recognition history (issue 7): the recognised songs, newest first, and the record opened.
+    public DanmakuPage recordLibrary = new DanmakuPage();
+    public String selectedRecordId;
+    public LinearLayout historyView;
     public Button favoriteButton;
 
     /**
@@ -454,6 +462,9 @@ public class MainActivity extends Activity {
         awaitingResult = false;
         applyRecognitionState(new AccountInfo2(recognitionUi.revision + 1, false, false, false, false, true, false, 0));
         currentRecognition = song;
+        recordLibrary.items.add(0, TrackRecord.fromRecord(song, station));
+        saveHistory();
+        renderHistory();
         lyricsLoading = true;
         lyricMatcher.startMillis = song.offsetMs;
         lyricMatcher.offsetSeconds = song.duration == null ? 0.0 : song.duration;
@@ -776,6 +787,11 @@ public class MainActivity extends Activity {
             selectedFavoriteGroup = prefs.getString(FAVORITE_FILTER_KEY, FAVORITE_GROUP_ALL);
         } catch (Exception exception) {
             Log.w(TAG, "saved favourites", exception);
+        }
+        try {
+            recordLibrary = DanmakuPage.fromJson(prefs.getString(HISTORY_KEY, "[]"));
+        } catch (Exception exception) {
+            Log.w(TAG, "recognition history", exception);
         }
     }
 
@@ -1957,6 +1973,23 @@ public class MainActivity extends Activity {
         favoritesView.setOrientation(LinearLayout.VERTICAL);
         lists.addView(favoritesView);
 
+        LinearLayout historyHeader = new LinearLayout(this);
+        historyHeader.setGravity(Gravity.CENTER_VERTICAL);
+        historyHeader.addView(createText(15, Color.WHITE, "识别历史"), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        Button clearHistory = new Button(this);
+        clearHistory.setText("清空");
+        clearHistory.setOnClickListener(view -> new AlertDialog.Builder(this)
+                .setTitle("清空全部识别历史？")
+                .setMessage("这项操作会同步到当前登录账号的其他设备。")
+                .setNegativeButton("取消", null)
+                .setPositiveButton("清空", (dialog, which) -> clearHistory())
+                .show());
+        historyHeader.addView(clearHistory);
+        lists.addView(historyHeader);
+        historyView = new LinearLayout(this);
+        historyView.setOrientation(LinearLayout.VERTICAL);
+        lists.addView(historyView);
+
         LinearLayout categoryRow = new LinearLayout(this);
         List<MusicCategory> categories = new ArrayList<>(List.of(MusicCategory.ALL));
         categories.addAll(MusicCategory.selectable());
@@ -2193,7 +2226,58 @@ public class MainActivity extends Activity {
                 + (!localError.isEmpty() ? "（" + localError + "）" : localLoading ? "（加载中…）" : ""));
         renderStationRows(localView, localStations, "本地电台");
         renderFavorites();
+        renderHistory();
         syncStationState();
+    }
+
+    /** Saves the recognition history. */
+    public void saveHistory() {
+        try {
+            prefs.edit().putString(HISTORY_KEY, recordLibrary.toJson()).apply();
+        } catch (Exception exception) {
+            Log.w(TAG, "recognition history", exception);
+        }
+    }
+
+    /** The recognition history's rows: a tap opens the record, 删除 asks first (RecordClickListener). */
+    public void renderHistory() {
+        historyView.removeAllViews();
+        if (recordLibrary.items.isEmpty()) {
+            historyView.addView(createText(13, 0x99FFFFFF, "还没有识别过歌曲"));
+        }
+        for (TrackRecord record : recordLibrary.items) {
+            LinearLayout row = new LinearLayout(this);
+            row.setGravity(Gravity.CENTER_VERTICAL);
+            row.setPadding(dp(12), dp(10), dp(4), dp(10));
+            LinearLayout texts = new LinearLayout(this);
+            texts.setOrientation(LinearLayout.VERTICAL);
+            texts.addView(createText(16, Color.WHITE, record.title + " - " + record.artist));
+            texts.addView(createText(12, 0x99FFFFFF, record.lyricsUrl));
+            row.addView(texts, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            Button delete = new Button(this);
+            delete.setText("删除");
+            delete.setOnClickListener(new RecordClickListener(this, record, 0));
+            row.addView(delete);
+            row.setOnClickListener(new RecordClickListener(this, record, 1));
+            historyView.addView(row);
+        }
+    }
+
+    /** ClickHandler 5's steps (it stays out with its membership cases): the history emptied, saved and redrawn. */
+    public void clearHistory() {
+        if (!recordLibrary.items.isEmpty()) {
+            recordLibrary.items.clear();
+            selectedRecordId = null;
+            renderHistory();
+            saveHistory();
+        }
+    }
+
+    /** The selected record with the song insight kept with it. */
+    public void openSelectedRecord() {
+        TrackRecord record = recordLibrary.find(selectedRecordId);
+        new AlertDialog.Builder(this).setTitle(record.title + " - " + record.artist)
+                .setMessage(record.details.payloadText()).setPositiveButton("关闭", null).show();
     }
 
     /** Marks the current station in the lists and shows it in the player bar. */

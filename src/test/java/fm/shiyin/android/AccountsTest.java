@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Accounts;
@@ -36,26 +35,17 @@ public class AccountsTest {
         DeviceKeyStore.install();
     }
 
-    private static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-    }
-
     /** Types into the latest dialog's field and presses its button. */
     private static void answer(MainActivity activity, String text) throws Exception {
-        AlertDialog dialog = latestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).setText(text);
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
         MainActivityTest.settle(activity);
-    }
-
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     private static void openPanel(MainActivity activity, int button) {
         MainActivityTest.click(activity.contentView, "账户");
-        press(latestDialog(), button);
+        MainActivityTest.press(button);
     }
 
     /** Signs in with a phone number and the code the stand-in "sent" to it. */
@@ -90,7 +80,7 @@ public class AccountsTest {
         // Sign-out, after its confirmation: the server's logout, the stored session gone.
         int logouts = Accounts.logouts.get();
         openPanel(restarted, DialogInterface.BUTTON_NEGATIVE);
-        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
         MainActivityTest.settle(restarted);
         assertEquals(logouts + 1, Accounts.logouts.get());
         assertFalse(restarted.accountSession.isSessionValid());

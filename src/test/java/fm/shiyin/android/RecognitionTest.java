@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.core.AccountSessionStore;
@@ -179,5 +181,34 @@ public class RecognitionTest {
         MainActivityTest.click(activity.platformRow, "网易云音乐");
         assertEquals("https://music.163.com/#/song?id=2090000001", shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals(MusicPlatform.NETEASE, MainActivityTest.start().userDataStore.store);
+    }
+
+    /** Issue 7's recognition history: each result is kept, survives a restart, and is deleted one by one or all at once. */
+    @Test
+    public void recognisedSongsAreKeptInTheHistoryThenDeletedOrCleared() throws Exception {
+        MainActivity activity = MainActivityTest.start();
+        becomePro(activity);
+        PlaybackTest.playRow(activity, 0);
+        activity.startRecognition(true);
+        PlaybackTest.waitFor("the first record", () -> activity.recordLibrary.items.size() == 1);
+        activity.startRecognition(true);
+        PlaybackTest.waitFor("the second record", () -> activity.recordLibrary.items.size() == 2);
+        assertEquals("夜航 - 林远", ((TextView) ((ViewGroup) ((ViewGroup) activity.historyView.getChildAt(0)).getChildAt(0)).getChildAt(0)).getText().toString());
+
+        MainActivity restarted = MainActivityTest.start();
+        assertEquals(2, restarted.recordLibrary.items.size());
+        assertEquals(activity.currentStation.name, restarted.recordLibrary.items.get(0).lyricsUrl);
+        String kept = restarted.recordLibrary.items.get(1).id;
+        MainActivityTest.click(restarted.historyView.getChildAt(0), "删除");
+        MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, restarted.recordLibrary.items.size());
+        assertEquals(kept, restarted.recordLibrary.items.get(0).id);
+        MainActivityTest.click(restarted.contentView, "清空");
+        MainActivityTest.press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(1, restarted.recordLibrary.items.size());
+        MainActivityTest.click(restarted.contentView, "清空");
+        MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(restarted.recordLibrary.items.isEmpty());
+        assertTrue(MainActivityTest.start().recordLibrary.items.isEmpty());
     }
 }

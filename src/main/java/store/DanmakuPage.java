@@ -1,0 +1,52 @@
+package store;
+
+import app.core.TrackRecord;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The recognition history (the name the code gives it): the recognised songs, newest first, kept
+ * as the JSON array of recognition events that the library sync reads (recognition_history_json:
+ * id, title, artist, albumName, artworkUrl, releaseDateMillis, recognizedAtMillis, stationName,
+ * source).
+ */
+public final class DanmakuPage {
+    public final ArrayList<TrackRecord> items = new ArrayList<>();
+
+    /** The record with this id, or null. */
+    public TrackRecord find(String id) {
+        for (TrackRecord record : items) {
+            if (record.id.equals(id)) {
+                return record;
+            }
+        }
+        return null;
+    }
+
+    public static DanmakuPage fromJson(String json) throws JSONException {
+        DanmakuPage page = new DanmakuPage();
+        JSONArray events = new JSONArray(json);
+        for (int i = 0; i < events.length(); i++) {
+            JSONObject event = events.getJSONObject(i);
+            page.items.add(new TrackRecord(event.optString("id"), event.optString("title"), event.optString("artist"),
+                    event.optString("albumName"), event.optString("artworkUrl"), event.optString("stationName"),
+                    event.optLong("recognizedAtMillis"), event.optString("source"), event.optLong("releaseDateMillis"), null));
+        }
+        return page;
+    }
+
+    public String toJson() throws JSONException {
+        JSONArray events = new JSONArray();
+        for (TrackRecord record : items) {
+            events.put(new JSONObject().put("id", record.id).put("title", record.title).put("artist", record.artist)
+                    .put("albumName", record.album).put("artworkUrl", record.genre).put("stationName", record.lyricsUrl)
+                    .put("recognizedAtMillis", record.timestamp).put("source", record.recognizer)
+                    .put("releaseDateMillis", record.startTime));
+        }
+        return events.toString();
+    }
+}
