@@ -8,15 +8,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import auth.OpenIdBinder;
-
 /**
  * Holds the membership, restore and device-binding state. Failures are reported through
  * errorMessage rather than thrown to callers.
  */
 public final class ProSubscriptionController {
     public boolean busy;
-    public OpenIdBinder subscriptionInfo;
+    public Checkout subscriptionInfo;
     public String emailInput;
     public MatchSettings cache;
     public final ApiClient store;
@@ -77,13 +75,13 @@ public final class ProSubscriptionController {
      * Replaces cache with settings built from the state and persists them when a device store
      * exists. The source key is state.source, then ":", then the status string.
      */
-    public final void applyCache(EntitlementState state) {
-        LinkedHashSet entitlements = state.entitlements;
+    public final void applyCache(Entitlements state) {
+        LinkedHashSet entitlements = state.entitlementSet;
         LinkedHashMap quotas = state.quotas;
         StringBuilder sourceBuilder = new StringBuilder();
         sourceBuilder.append(state.source);
         sourceBuilder.append(":");
-        String status = LayoutFactory.statusName(state.subscriptionStatus);
+        String status = LayoutFactory.statusName(state.status);
         sourceBuilder.append(status);
         String sourceKey = sourceBuilder.toString();
         long lastVerifiedAt = state.lastVerifiedAt;
@@ -193,7 +191,7 @@ public final class ProSubscriptionController {
                 this.loading = true;
 
                 try {
-                    this.restoreSession = this.store.startRestore(this.restoreEmail, this.config.channel).sessionId;
+                    this.restoreSession = this.store.startRestore(this.restoreEmail, this.config.channel).iconName;
                     this.loading = false;
                 } catch (ApiException e) {
                     this.errorMessage = "发起恢复失败: " + e.getMessage();
@@ -215,7 +213,7 @@ public final class ProSubscriptionController {
             ApiClient client = this.store;
             if (client != null) {
                 try {
-                    this.applyCache(client.fetchEntitlements(key.accountId, key.channel));
+                    this.applyCache(client.getEntitlements(key.accountId, key.channel));
                     long now = System.currentTimeMillis();
                     // The pending message is cleared only when the level is 4 and the text matches
                     // this literal exactly. Any change to that message elsewhere stops it being
@@ -258,7 +256,7 @@ public final class ProSubscriptionController {
                     try {
                         ApiClient client = this.store;
                         String session = this.restoreSession;
-                        EntitlementState state = client.verifyRestore(session, this.verifyCode, this.config.channel);
+                        Entitlements state = client.verifyRestore(session, this.verifyCode, this.config.channel);
                         this.applyCache(state);
                         this.loading = false;
                         this.verified = false;
@@ -268,8 +266,8 @@ public final class ProSubscriptionController {
                         this.clearRestoreState();
                     } catch (ApiException e) {
                         this.loading = false;
-                        String body = e.responseBody;
-                        int code = e.code;
+                        String body = e.body;
+                        int code = e.statusCode;
                         // 403 is handled as the device limit being exceeded. A 404 whose body
                         // contains RESTORE_EMAIL_NOT_FOUND means no subscription is tied to the
                         // email.

@@ -16,7 +16,7 @@ public final class SyncState {
     /**
      * Insertion-ordered with no duplicates, so toJson writes ids in the order first added.
      */
-    public final LinkedHashSet favoriteIds = new LinkedHashSet<>();
+    public final LinkedHashSet<String> favoriteIds = new LinkedHashSet<>();
 
     public String favoriteStationsJson = "[]";
 

@@ -23,15 +23,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.cache.LinkedNode;
-import app.core.ApiClient2;
+import app.core.AccountApiClient;
 import app.core.ApiException3;
 import app.core.PendingMutation;
-import app.core.PlaylistRequest;
-import app.core.PreferenceStore;
+import app.core.AccountSessionStore;
+import app.core.StationStore;
 import app.core.RecognitionPredicate;
 import app.core.SyncState;
 import app.core.UserDataStore;
 import app.core.ValueMatchPredicate;
+import store.DanmakuPage;
 
 public final class LibrarySync {
     /**
@@ -40,7 +41,7 @@ public final class LibrarySync {
     public static volatile LibrarySync instance;
 
     public UserDataStore store;
-    public ApiClient2 api;
+    public AccountApiClient api;
     public androidx.media3.extractor.mp3.a_2 clock;
     public SyncState state = new SyncState();
     public String accountId = "";
@@ -104,7 +105,7 @@ public final class LibrarySync {
         aaid = new OpenIdValue("aaid");
     }
 
-    public LibrarySync(UserDataStore store, ApiClient2 api, androidx.media3.extractor.mp3.a_2 clock) {
+    public LibrarySync(UserDataStore store, AccountApiClient api, androidx.media3.extractor.mp3.a_2 clock) {
         this.store = store;
         this.api = api;
         this.clock = clock;
@@ -117,8 +118,8 @@ public final class LibrarySync {
     public synchronized void loadAccount(String openId, String token) throws JSONException {
         accountId = openId == null ? "" : openId.trim();
         accountKey = token == null ? "" : token.trim();
-        String key = "account_library_account_" + UserDataStore.keySegment(accountId) + "_state_v1";
-        state = SyncState.fromJson(((PreferenceStore) store.preferences).prefs.getString(key, ""));
+        String key = "account_library_account_" + UserDataStore.sha256Hex(accountId) + "_state_v1";
+        state = SyncState.fromJson(((AccountSessionStore) store.store).preferences.getString(key, ""));
     }
 
     /**
@@ -355,7 +356,7 @@ public final class LibrarySync {
             pullFullState();
             return;
         }
-        JSONObject changes = api.request("GET", "account/library/sync?cursor=" + state.cursor + "&limit=200", accountKey, "");
+        JSONObject changes = api.requestJson("GET", "account/library/sync?cursor=" + state.cursor + "&limit=200", accountKey, "");
         if (changes.optJSONArray("changes") != null && changes.optJSONArray("changes").length() > 0) {
             pullFullState();
         }
@@ -370,8 +371,8 @@ public final class LibrarySync {
      * a full pull.
      */
     public void pullFullState() throws IOException, JSONException {
-        JSONObject favoriteState = api.request("GET", "account/library/favorites", accountKey, "");
-        JSONObject recognitionState = api.request("GET", "account/library/recognition-events?limit=500", accountKey, "");
+        JSONObject favoriteState = api.requestJson("GET", "account/library/favorites", accountKey, "");
+        JSONObject recognitionState = api.requestJson("GET", "account/library/recognition-events?limit=500", accountKey, "");
 
         JSONArray stations = new JSONArray();
         JSONArray stationOrder = new JSONArray();
@@ -441,7 +442,7 @@ public final class LibrarySync {
         ArrayList<PendingMutation> pendingMutations = new ArrayList<>(state.pending);
         // The queue is copied and sorted with the same comparator that sync uses to push, so local
         // replay follows the push order.
-        pendingMutations.sort(new androidx.media3.datasource.cache.c_2(2));
+        pendingMutations.sort(new androidx.media3.datasource.cache.CacheSpanComparator(2));
         for (PendingMutation mutation : pendingMutations) {
             JSONObject payload = new JSONObject(mutation.payload);
             switch (mutation.type) {
@@ -536,8 +537,8 @@ public final class LibrarySync {
     public synchronized void mergeAccountState(
             UserDataStore favoriteStore,
             UserDataStore stationStore,
-            PlaylistRequest groupStore,
-            CacheEntry recognitionStore
+            StationStore groupStore,
+            DanmakuPage recognitionStore
     ) throws JSONException {
         SyncState next = new SyncState();
         next.favoriteIds.addAll(favoriteStore.favoriteIds());
@@ -560,7 +561,7 @@ public final class LibrarySync {
             String json = state.toJson();
             // commit() writes synchronously and returns false on failure. The failure becomes an
             // exception, so the caller never assumes the state was saved.
-            if (!((PreferenceStore) store.preferences).prefs.edit().putString("account_library_guest_state_v1", json).commit()) {
+            if (!((AccountSessionStore) store.store).preferences.edit().putString("account_library_guest_state_v1", json).commit()) {
                 throw new IllegalStateException("account library persistence failed");
             }
         }
@@ -680,7 +681,7 @@ public final class LibrarySync {
             pullChanges();
             // Iterates a copy because state.pending is edited inside the loop.
             ArrayList<PendingMutation> pending = new ArrayList<>(state.pending);
-            pending.sort(new androidx.media3.datasource.cache.c_2(2));
+            pending.sort(new androidx.media3.datasource.cache.CacheSpanComparator(2));
             for (PendingMutation mutation : pending) {
                 try {
                     pushMutation(mutation);
@@ -708,7 +709,7 @@ public final class LibrarySync {
             }
             // The cursor is reset before the full pull so a later pullChanges cannot reuse the
             // expired one.
-            if (error.code == 410 && "SYNC_CURSOR_EXPIRED".equals(error.errorCode)) {
+            if (error.code == 410 && "SYNC_CURSOR_EXPIRED".equals(error.message)) {
                 state.cursor = 0;
                 pullFullState();
                 store.saveAccountLibrary(accountId, state);

@@ -79,6 +79,12 @@ public final class Accounts {
         return SMS.get(phone == null ? "" : phone.trim());
     }
 
+    /** The account of a live session token, else null (for Billing). */
+    synchronized String accountOf(String token) {
+        Session session = sessions.get(token);
+        return session == null || session.expiresAt <= System.currentTimeMillis() ? null : session.accountId;
+    }
+
     @SuppressWarnings("unchecked")
     public synchronized StandInServer.Response handle(StandInServer.Request request) {
         String route = request.method + " " + request.path;

@@ -7,6 +7,7 @@
  *                              Music id, else by title and artist: {"status":"matched", ...} or
  *                              {"status":"not_found"}; each request is counted (lyricsRequests)
  * The account endpoints (/auth/..., /account/me, ...) are Accounts'.
+ * The billing endpoints (/billing/..., /account/billing/...) are Billing's: it never pays nor grants Pro.
  * The catalog host (Catalog) accepts only tokens issued here. Any other path gets 404.
  */
 package stubs;
@@ -30,6 +31,7 @@ public final class Backend implements StandInServer.Handler {
     private final SecureRandom random = new SecureRandom();
     private final List<Map<String, Object>> songs = MusicPlatforms.loadSongs();
     private final Accounts accounts = new Accounts();
+    private final Billing billing = new Billing(accounts);
 
     /** True for a token that this backend issued. */
     public static boolean issued(String token) {
@@ -42,6 +44,10 @@ public final class Backend implements StandInServer.Handler {
         StandInServer.Response account = accounts.handle(request);
         if (account != null) {
             return account;
+        }
+        StandInServer.Response billed = billing.handle(request);
+        if (billed != null) {
+            return billed;
         }
         if (request.method.equals("GET") && request.path.equals("/v1/shazamkit/token")) {
             byte[] bytes = new byte[24];

@@ -8,6 +8,12 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.PlaybackException;
 import app.core.AccessStatus;
+import java.util.Date;
+import java.text.SimpleDateFormat;
+import app.core.ApiException;
+import app.core.Checkout;
+import app.core.MembershipStatus;
+import app.core.ProSubscriptionController;
 import app.core.RecordClickListener;
 import app.core.TrackRecord;
 import store.DanmakuPage;
@@ -224,6 +230,8 @@ public class MainActivity extends Activity {
     public boolean logoutInProgress;
     public boolean legacyClaimRetryable;
     public TextView accountView;
+    // Membership (issue 12): this installation's Pro status on the billing service.
+    public ProSubscriptionController proController;
     public final RadioBrowserClient radioBrowserClient = new RadioBrowserClient();
     /** Stations added with the station editor; they lead the station list and are kept in prefs. */
     public List<StationInfo> customStations = new ArrayList<>();
@@ -703,6 +711,8 @@ public class MainActivity extends Activity {
         accountSession.restore(System.currentTimeMillis());
         loginState = new LoginState(accountApi, sessionHolder);
         accountState = new AccountState(accountApi, sessionHolder);
+        proController = new ProSubscriptionController(new ApiClient(getString(R.string.api_base_url)), sessionHolder,
+                new AccountKey(deviceId(), deviceId()), sessionHolder.loadMembership(System.currentTimeMillis(), false));
         String proxyHost = getString(R.string.local_proxy_host);
         int proxyPort = getResources().getInteger(R.integer.local_proxy_port);
         runInBackground(() -> installLocalProxy(proxyHost, proxyPort));
@@ -737,6 +747,7 @@ public class MainActivity extends Activity {
         if (!provinceZh.isEmpty()) {
             refreshLocalStations();
         }
+        runInBackground(proController::refreshSubscription);
         if (accountSession.isSessionValid()) {
             syncMembership();
         }
@@ -1951,6 +1962,10 @@ public class MainActivity extends Activity {
         accountButton.setText("账户");
         accountButton.setOnClickListener(view -> showAccountPanel());
         actions.addView(accountButton);
+        Button membershipButton = new Button(this);
+        membershipButton.setText("会员");
+        membershipButton.setOnClickListener(view -> showMembershipPanel());
+        actions.addView(membershipButton);
         lists.addView(actions);
         discoverView = createText(15, Color.WHITE, "");
         discoverView.setPadding(dp(12), dp(10), dp(12), dp(10));
@@ -2723,6 +2738,159 @@ public class MainActivity extends Activity {
                 logoutInProgress = false;
                 refreshAccountViews();
                 Toast.makeText(this, "已退出登录", Toast.LENGTH_SHORT).show();
+            });
+        });
+    }
+
+    /**
+     * The membership panel (MenuClickListener2's status case and the plan and invite buttons; that
+     * dispatcher stays out with its album and checkout cases): the stored membership's level and
+     * expiry, Pro's checkout, invite codes and this device's binding.
+     */
+    public void showMembershipPanel() {
+        long now = System.currentTimeMillis();
+        MatchSettings membership = new UserDataStore(5, sessionStore).loadMembership(now, false);
+        Long expiresAt = membership.expiresAt;
+        MembershipStatus status = new MembershipStatus(membership, now,
+                expiresAt == null ? "" : "有效期至 " + new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(expiresAt)),
+                proController.pendingMessage != null);
+        String error = RadioUtils.trimOrEmpty(proController.errorMessage);
+        new AlertDialog.Builder(this).setTitle(status.sectionTitle)
+                .setMessage(status.title + "\n" + status.subtitle + "\n" + status.statusDetail + (error.isEmpty() ? "" : "\n" + error))
+                .setPositiveButton(status.renewLabel, (dialog, which) -> startCheckout())
+                .setNeutralButton(status.inviteHint, (dialog, which) -> showPhoneDialog(status.inviteHint, "输入邀请码兑换 Pro 会员。", false, "兑换", this::redeemInvite))
+                .setNegativeButton("本机：" + status.statusLabel, (dialog, which) -> showDeviceStatus(status))
+                .show();
+    }
+
+    /** MenuClickListener2 5's status dialog: its button by level (unbind, rebind, restore). */
+    public void showDeviceStatus(MembershipStatus status) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(status.sectionTitle)
+                .setMessage(status.statusDetail).setNegativeButton("关闭", null);
+        if (status.level == 1) {
+            builder.setPositiveButton("解除本机绑定", (dialog, which) -> new AlertDialog.Builder(this)
+                    .setTitle("解除本机会员绑定")
+                    .setMessage("解除后此设备会回到 Free。若是误操作，可以点击重新绑定本机恢复 Pro。")
+                    .setPositiveButton("解除绑定", (confirm, button) -> unbindDevice())
+                    .setNegativeButton("取消", null)
+                    .show());
+        } else if (status.level == 2) {
+            builder.setPositiveButton("重新绑定本机", (dialog, which) -> refreshMembership());
+        }
+        builder.show();
+    }
+
+    /** The membership from the billing service for this installation (ProSubscriptionController). */
+    public void refreshMembership() {
+        runInBackground(() -> {
+            boolean refreshed = proController.refreshSubscription();
+            runOnUiThread(() -> {
+                if (!refreshed) {
+                    Toast.makeText(this, "会员状态刷新失败，已使用本机缓存", Toast.LENGTH_SHORT).show();
+                }
+                refreshAccountViews();
+            });
+        });
+    }
+
+    /** ActivityActionTask's unbind steps: this device leaves the subscription and falls back to Free. */
+    public void unbindDevice() {
+        AccountKey key = proController.config;
+        runInBackground(() -> {
+            String message;
+            try {
+                proController.store.removeDevice(key.channel, key.accountId);
+                proController.cache = MatchSettings.create("unbind", System.currentTimeMillis());
+                proController.deviceStore.saveMembership(proController.cache);
+                proController.pendingMessage = "已解除本机会员绑定。若是误操作，可点击重新绑定本机恢复 Pro。";
+                message = proController.pendingMessage;
+            } catch (ApiException exception) {
+                message = "解绑失败: " + exception.getMessage();
+            }
+            String shown = message;
+            runOnUiThread(() -> Toast.makeText(this, shown, Toast.LENGTH_LONG).show());
+        });
+    }
+
+    /** ActivityActionTask 5's steps: an invite code for this installation, with the code's error texts. */
+    public void redeemInvite(String input) {
+        String code = RadioUtils.trimOrEmpty(input).toUpperCase(Locale.ROOT);
+        if (code.isEmpty()) {
+            Toast.makeText(this, "请输入邀请码", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        AccountKey key = proController.config;
+        runInBackground(() -> {
+            String message;
+            try {
+                proController.applyCache(proController.store.redeemInvite(code, key.accountId, key.channel));
+                message = "邀请码兑换成功";
+            } catch (ApiException exception) {
+                String body = exception.body == null ? "" : exception.body;
+                if (exception.statusCode == 403) {
+                    proController.parseBoundDevices(body);
+                    message = "设备超限：当前订阅已绑定 1 台设备，请先解绑旧设备再绑定此设备。";
+                } else {
+                    message = exception.statusCode == 404 && body.toLowerCase().contains("<!doctype html>") ? "邀请码服务暂不可用，请确认会员服务已更新并重启后再试。"
+                            : body.contains("INVITE_CODE_USED") ? "邀请码已被使用。" : body.contains("INVITE_CODE_EXPIRED") ? "邀请码已过期。"
+                            : body.contains("INVITE_CODE_REVOKED") ? "邀请码已失效。" : body.contains("INVITE_CODE_NOT_FOUND") ? "邀请码不存在，请检查后重试。"
+                            : "邀请码兑换失败: " + exception.getMessage();
+                }
+            }
+            String shown = message;
+            runOnUiThread(() -> {
+                Toast.makeText(this, shown, Toast.LENGTH_LONG).show();
+                refreshAccountViews();
+            });
+        });
+    }
+
+    /**
+     * The account checkout (ViewActionListener 2 and AccountTask 1's steps; both stay out with their
+     * other cases): the order for the signed-in account, kept as pending; a web cashier opens in
+     * the browser, then its payment is confirmed.
+     */
+    public void startCheckout() {
+        AccountSession2 session = accountSession.session;
+        if (!accountState.hasValidSession(session)) {
+            Toast.makeText(this, "请先登录拾音 FM 账户", Toast.LENGTH_LONG).show();
+            return;
+        }
+        runInBackground(() -> {
+            Checkout order = null;
+            try {
+                order = accountApi.startAlipayCheckout(session.sessionToken);
+            } catch (ApiException2 exception) {
+                accountState.showError(exception.code);
+            }
+            Checkout started = order;
+            runOnUiThread(() -> {
+                if (started == null) {
+                    Toast.makeText(this, accountState.errorMessage, Toast.LENGTH_LONG).show();
+                    return;
+                }
+                accountState.pendingOrder = started;
+                if (!started.url.isEmpty()) {
+                    openUri(started.url);
+                }
+                new AlertDialog.Builder(this).setTitle("完成支付")
+                        .setMessage("在收银台完成支付后，回到这里确认。")
+                        .setPositiveButton("我已完成支付", (dialog, which) -> confirmPayment())
+                        .setNegativeButton("取消", null)
+                        .show();
+            });
+        });
+    }
+
+    /** DialogAction2 3's steps: the order is checked, and the account reloaded once it is paid. */
+    public void confirmPayment() {
+        AccountSession2 session = accountSession.session;
+        runInBackground(() -> {
+            boolean paid = accountState.checkOrder(session);
+            String error = accountState.errorMessage;
+            runOnUiThread(() -> {
+                Toast.makeText(this, paid ? "Pro 会员已开通" : error.isEmpty() ? "暂未检测到支付成功，请完成支付后再试" : error, Toast.LENGTH_LONG).show();
+                refreshAccountViews();
             });
         });
     }

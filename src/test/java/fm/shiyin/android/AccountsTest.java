@@ -36,7 +36,7 @@ public class AccountsTest {
     }
 
     /** Types into the latest dialog's field and presses its button. */
-    private static void answer(MainActivity activity, String text) throws Exception {
+    static void answer(MainActivity activity, String text) throws Exception {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).setText(text);
         MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);

@@ -1,0 +1,84 @@
+package fm.shiyin.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import app.core.AccountSessionStore;
+import app.core.MatchSettings;
+import app.core.ServiceFeature;
+import app.core.UserDataStore;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Pro membership of issue 12, from MainActivity's membership panel, on the stand-in billing (which never pays). */
+@RunWith(RobolectricTestRunner.class)
+public class MembershipTest {
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    private static String latestMessage() {
+        return ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static void openPanel(MainActivity activity) {
+        MainActivityTest.click(activity.contentView, "会员");
+    }
+
+    @Test
+    public void theStatusIsFreeAndAnUnknownInviteCodeIsRefused() throws Exception {
+        MainActivity activity = MainActivityTest.start();
+        openPanel(activity);
+        assertTrue(latestMessage(), latestMessage().startsWith("Free 会员\n"));
+        MainActivityTest.press(DialogInterface.BUTTON_NEUTRAL);
+        AccountsTest.answer(activity, "stand-in-0001");
+        assertEquals("邀请码不存在，请检查后重试。", ShadowToast.getTextOfLatestToast());
+        assertTrue(!activity.access(ServiceFeature.SHAZAM_RECOGNITION, System.currentTimeMillis()).available);
+    }
+
+    @Test
+    public void unbindingAsksTwiceAndTheBillingRefusesADeviceItNeverBound() throws Exception {
+        MainActivity activity = MainActivityTest.start();
+        // Test-only: the membership that a paid order would give (the billing stand-in never pays).
+        long now = System.currentTimeMillis();
+        new UserDataStore(5, new AccountSessionStore(activity.prefs)).saveMembership(new MatchSettings(4, now + 86_400_000L, now, "test-paid"));
+        openPanel(activity);
+        assertTrue(latestMessage(), latestMessage().startsWith("Pro 会员已激活\n有效期至 "));
+        MainActivityTest.press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("本机会员已绑定", latestMessage());
+        MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("解除后此设备会回到 Free。若是误操作，可以点击重新绑定本机恢复 Pro。", latestMessage());
+        MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
+        MainActivityTest.settle(activity);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("解绑失败: "));
+        assertTrue(activity.access(ServiceFeature.SHAZAM_RECOGNITION, System.currentTimeMillis()).available);
+    }
+
+    @Test
+    public void aCheckoutOpensTheCashierAndAnUnpaidOrderIsNotConfirmed() throws Exception {
+        MainActivity activity = MainActivityTest.start();
+        openPanel(activity);
+        MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("请先登录拾音 FM 账户", ShadowToast.getTextOfLatestToast());
+
+        DeviceKeyStore.install();
+        AccountsTest.signInByPhone(activity, "13600000003");
+        MainActivityTest.installBrowser(activity);
+        openPanel(activity);
+        MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
+        MainActivityTest.settle(activity);
+        assertEquals(activity.accountState.pendingOrder.url, shadowOf(activity).getNextStartedActivity().getDataString());
+        MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
+        MainActivityTest.settle(activity);
+        assertEquals("暂未检测到支付成功，请完成支付后再试", ShadowToast.getTextOfLatestToast());
+        assertTrue(!activity.access(ServiceFeature.SHAZAM_RECOGNITION, System.currentTimeMillis()).available);
+    }
+}
