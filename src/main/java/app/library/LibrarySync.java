@@ -860,12 +860,12 @@ public final class LibrarySync {
                 .put("name", station.optString("name"))
                 .put("url", station.optString("streamURL"))
                 .put("url_resolved", station.optString("streamURL"))
-                .put("homepage", station.optString("homepageURL"))
-                .put("favicon", station.optString("faviconURL"))
+                .put("homepage", station.isNull("homepageURL") ? "" : station.optString("homepageURL"))
+                .put("favicon", station.isNull("faviconURL") ? "" : station.optString("faviconURL"))
                 .put("tags", tags)
-                .put("country", station.optString("country"))
-                .put("state", station.optString("state"))
-                .put("language", station.optString("language"))
+                .put("country", station.isNull("country") ? "" : station.optString("country"))
+                .put("state", station.isNull("state") ? "" : station.optString("state"))
+                .put("language", station.isNull("language") ? "" : station.optString("language"))
                 .put("bitrate", station.optInt("bitrate"))
                 .put("hls", station.optBoolean("hls") ? 1 : 0);
     }
@@ -917,9 +917,9 @@ public final class LibrarySync {
                 .put("id", event.optString("id", event.optString("eventID")))
                 .put("title", recording == null ? "" : recording.optString("title"))
                 .put("artist", recording == null ? "" : recording.optString("artist"))
-                .put("albumName", recording == null ? "" : recording.optString("albumName"))
-                .put("artworkUrl", recording == null ? "" : recording.optString("artworkURL"))
-                .put("stationName", event.optString("stationName"));
+                .put("albumName", recording == null || recording.isNull("albumName") ? "" : recording.optString("albumName"))
+                .put("artworkUrl", recording == null || recording.isNull("artworkURL") ? "" : recording.optString("artworkURL"))
+                .put("stationName", event.isNull("stationName") ? "" : event.optString("stationName"));
         String recognizedAt = event.optString("recognizedAt");
         long recognizedAtMillis = 0L;
         try {

@@ -26,6 +26,7 @@
  *                                     "free", entitlements: [], lastVerifiedAt, source: "account"}
  *   POST /account/logout              (Bearer) revokes the token: {}; counted (logouts)
  *   POST /account/legacy/claim        (Bearer) no older purchase exists here: 404 LEGACY_PRO_NOT_FOUND
+ * /account/library/... goes to Library with the session's account (null for no live session).
  * handle answers null for any other request.
  */
 package stubs;
@@ -73,6 +74,7 @@ public final class Accounts {
     private final Map<String, Account> byPhone = new HashMap<>();
     private final Map<String, Account> byWechatCode = new HashMap<>();
     private final Map<String, Account> byId = new HashMap<>();
+    private final Library library = new Library();
 
     /** The last SMS code sent to phone, or null: what its owner would read. */
     public static String lastSmsCode(String phone) {
@@ -88,14 +90,15 @@ public final class Accounts {
     @SuppressWarnings("unchecked")
     public synchronized StandInServer.Response handle(StandInServer.Request request) {
         String route = request.method + " " + request.path;
+        if (request.path.startsWith(Library.PREFIX)) {
+            String authorization = request.header("Authorization");
+            return library.handle(request, accountOf(authorization != null && authorization.startsWith("Bearer ") ? authorization.substring(7).trim() : ""));
+        }
         if (!ROUTES.contains(route)) {
             return null;
         }
-        Map<String, Object> in;
-        try {
-            String text = new String(request.body, StandardCharsets.UTF_8).trim();
-            in = text.isEmpty() ? Map.of() : (Map<String, Object>) Json.parse(text);
-        } catch (RuntimeException e) {
+        Map<String, Object> in = jsonBody(request);
+        if (in == null) {
             return error(400, "REQUEST_INVALID");
         }
         long now = System.currentTimeMillis();
@@ -235,15 +238,26 @@ public final class Accounts {
         return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
     }
 
-    private static StandInServer.Response error(int status, String code) {
+    /** A request's JSON object body (empty when blank), or null when it is not one (for Billing and Library too). */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> jsonBody(StandInServer.Request request) {
+        try {
+            String text = new String(request.body, StandardCharsets.UTF_8).trim();
+            return text.isEmpty() ? Map.of() : (Map<String, Object>) Json.parse(text);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    static StandInServer.Response error(int status, String code) {
         return StandInServer.Response.json(status, Map.of("error", code));
     }
 
-    private static String iso(long millis) {
+    static String iso(long millis) {
         return Instant.ofEpochMilli(millis).truncatedTo(ChronoUnit.SECONDS).toString();
     }
 
-    private static String text(Map<String, Object> in, String key) {
+    static String text(Map<String, Object> in, String key) {
         Object value = in.get(key);
         return value == null ? "" : value.toString().trim();
     }

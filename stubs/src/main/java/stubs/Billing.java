@@ -27,8 +27,6 @@
 package stubs;
 
 import java.nio.charset.StandardCharsets;
-import java.time.Instant;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -62,37 +60,34 @@ public final class Billing {
         if (!order && !ROUTES.contains(route)) {
             return null;
         }
-        Map<String, Object> in;
-        try {
-            String text = new String(request.body, StandardCharsets.UTF_8).trim();
-            in = text.isEmpty() ? Map.of() : (Map<String, Object>) Json.parse(text);
-        } catch (RuntimeException e) {
-            return error(400, "REQUEST_INVALID");
+        Map<String, Object> in = Accounts.jsonBody(request);
+        if (in == null) {
+            return Accounts.error(400, "REQUEST_INVALID");
         }
         long now = System.currentTimeMillis();
         switch (route) {
             case "GET /billing/entitlements":
                 return StandInServer.Response.json(200, Map.of("tier", "free", "subscriptionStatus", "free",
                         "entitlements", new ArrayList<>(), "quotas", Map.of("cloudRecognitionMatches", 0, "aiActions", 0),
-                        "lastVerifiedAt", iso(now), "source", "billing"));
+                        "lastVerifiedAt", Accounts.iso(now), "source", "billing"));
             case "POST /billing/invite/redeem":
-                return text(in, "code").isEmpty() ? error(400, "INVITE_CODE_REQUIRED") : error(404, "INVITE_CODE_NOT_FOUND");
+                return Accounts.text(in, "code").isEmpty() ? Accounts.error(400, "INVITE_CODE_REQUIRED") : Accounts.error(404, "INVITE_CODE_NOT_FOUND");
             case "POST /billing/restore/start": {
-                if (!text(in, "email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-                    return error(400, "EMAIL_INVALID");
+                if (!Accounts.text(in, "email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                    return Accounts.error(400, "EMAIL_INVALID");
                 }
                 String id = UUID.randomUUID().toString();
                 restoreSessions.put(id, now + RESTORE_MILLIS);
                 return StandInServer.Response.json(200, Map.of("restoreSessionID", id));
             }
             case "POST /billing/restore/verify": {
-                Long expiresAt = restoreSessions.get(text(in, "restoreSessionID"));
-                return expiresAt == null || expiresAt <= now ? error(400, "RESTORE_SESSION_INVALID") : error(404, "RESTORE_EMAIL_NOT_FOUND");
+                Long expiresAt = restoreSessions.get(Accounts.text(in, "restoreSessionID"));
+                return expiresAt == null || expiresAt <= now ? Accounts.error(400, "RESTORE_SESSION_INVALID") : Accounts.error(404, "RESTORE_EMAIL_NOT_FOUND");
             }
             case "POST /billing/devices/remove": {
                 String own = request.header("X-Device-ID");
-                return own == null || own.trim().isEmpty() || text(in, "deviceIDToRemove").isEmpty()
-                        ? error(400, "DEVICE_ID_REQUIRED") : error(404, "DEVICE_NOT_BOUND");
+                return own == null || own.trim().isEmpty() || Accounts.text(in, "deviceIDToRemove").isEmpty()
+                        ? Accounts.error(400, "DEVICE_ID_REQUIRED") : Accounts.error(404, "DEVICE_NOT_BOUND");
             }
             default:
                 break;
@@ -100,12 +95,12 @@ public final class Billing {
         String authorization = request.header("Authorization");
         String account = accounts.accountOf(authorization != null && authorization.startsWith("Bearer ") ? authorization.substring(7).trim() : "");
         if (account == null) {
-            return error(401, "SESSION_INVALID");
+            return Accounts.error(401, "SESSION_INVALID");
         }
         if (order) {
             String id = StandInServer.Request.decodePath(request.path.substring(ORDERS.length()));
             return account.equals(orders.get(id)) ? StandInServer.Response.json(200, Map.of("orderID", id, "status", "PENDING"))
-                    : error(404, "ORDER_NOT_FOUND");
+                    : Accounts.error(404, "ORDER_NOT_FOUND");
         }
         String id = UUID.randomUUID().toString(); // POST /account/billing/checkout
         orders.put(id, account);
@@ -121,18 +116,5 @@ public final class Billing {
                         : "<h1>No such order</h1>")
                 + "</body></html>";
         return StandInServer.Response.bytes(known ? 200 : 404, "text/html; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static StandInServer.Response error(int status, String code) {
-        return StandInServer.Response.json(status, Map.of("error", code));
-    }
-
-    private static String iso(long millis) {
-        return Instant.ofEpochMilli(millis).truncatedTo(ChronoUnit.SECONDS).toString();
-    }
-
-    private static String text(Map<String, Object> in, String key) {
-        Object value = in.get(key);
-        return value == null ? "" : value.toString().trim();
     }
 }

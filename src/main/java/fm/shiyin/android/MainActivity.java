@@ -8,6 +8,9 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.PlaybackException;
 import app.core.AccessStatus;
+import app.core.ApiException3;
+import app.core.SyncState;
+import app.library.LibrarySync;
 import java.util.Date;
 import java.text.SimpleDateFormat;
 import app.core.ApiException;
@@ -232,6 +235,9 @@ public class MainActivity extends Activity {
     public TextView accountView;
     // Membership (issue 12): this installation's Pro status on the billing service.
     public ProSubscriptionController proController;
+    // The account library sync (issue 7): favourites, groups and history with the signed-in account.
+    public LibrarySync librarySync;
+    public boolean applyingLibrary;
     public final RadioBrowserClient radioBrowserClient = new RadioBrowserClient();
     /** Stations added with the station editor; they lead the station list and are kept in prefs. */
     public List<StationInfo> customStations = new ArrayList<>();
@@ -713,6 +719,7 @@ public class MainActivity extends Activity {
         accountState = new AccountState(accountApi, sessionHolder);
         proController = new ProSubscriptionController(new ApiClient(getString(R.string.api_base_url)), sessionHolder,
                 new AccountKey(deviceId(), deviceId()), sessionHolder.loadMembership(System.currentTimeMillis(), false));
+        librarySync = new LibrarySync(sessionHolder, accountApi, new a_2(0));
         String proxyHost = getString(R.string.local_proxy_host);
         int proxyPort = getResources().getInteger(R.integer.local_proxy_port);
         runInBackground(() -> installLocalProxy(proxyHost, proxyPort));
@@ -750,6 +757,8 @@ public class MainActivity extends Activity {
         runInBackground(proController::refreshSubscription);
         if (accountSession.isSessionValid()) {
             syncMembership();
+            AccountSession2 session = accountSession.session;
+            runInBackground(() -> startLibrarySync(session, false));
         }
         handleWechatAuth(getIntent());
     }
@@ -827,6 +836,7 @@ public class MainActivity extends Activity {
     /** Saves the favourite station ids. */
     public void persistFavorites() {
         prefs.edit().putStringSet(FAVORITE_IDS_KEY, new HashSet<String>(favoritesStore.favoriteIds())).apply();
+        libraryChanged();
     }
 
     /** Saves the favourite stations in their order (Radio Browser station fields). */
@@ -845,6 +855,7 @@ public class MainActivity extends Activity {
                     .putString(FAVORITE_GROUPS_KEY, groupRepository.toJson())
                     .putString(FAVORITE_FILTER_KEY, selectedFavoriteGroup)
                     .apply();
+            libraryChanged();
         } catch (Exception exception) {
             Log.w(TAG, "favourite groups", exception);
         }
@@ -2249,6 +2260,7 @@ public class MainActivity extends Activity {
     public void saveHistory() {
         try {
             prefs.edit().putString(HISTORY_KEY, recordLibrary.toJson()).apply();
+            libraryChanged();
         } catch (Exception exception) {
             Log.w(TAG, "recognition history", exception);
         }
@@ -2494,11 +2506,15 @@ public class MainActivity extends Activity {
         });
     }
 
-    /** After a sign-in: the panel shows it and the membership syncs (a session the store couldn't seal is gone). */
+    /**
+     * After a sign-in: the panel shows it, the membership syncs and the guest library is claimed
+     * (a session the store couldn't seal is gone).
+     */
     public void onSessionRestored(AccountSession2 session) {
         runOnUiThread(this::refreshAccountViews);
         if (session != null) {
             syncMembership();
+            runInBackground(() -> startLibrarySync(session, true));
         }
     }
 
@@ -2649,7 +2665,7 @@ public class MainActivity extends Activity {
         refreshAccountViews();
         if (success) {
             Toast.makeText(this, "微信登录成功，正在同步会员…", Toast.LENGTH_SHORT).show();
-            syncMembership();
+            onSessionRestored(accountSession.session);
         } else if (accountSession.state == 6) {
             Toast.makeText(this, "已取消微信登录", Toast.LENGTH_SHORT).show();
         } else if (accountSession.state == 8) {
@@ -2722,6 +2738,14 @@ public class MainActivity extends Activity {
         AccountSession2 session = accountSession.session;
         logoutInProgress = true;
         runInBackground(() -> {
+            // The library syncs while the session is still there; a failure doesn't stop the sign-out.
+            try {
+                if (librarySync.hasAccount()) {
+                    librarySync.sync(true);
+                }
+            } catch (Exception exception) {
+                Log.w(TAG, "account library sync deferred during logout", exception);
+            }
             if (accountState.hasValidSession(session)) {
                 try {
                     accountApi.sendRequest(accountApi.buildAuthorizedPost("account/logout", session.sessionToken, new JSONObject()));
@@ -2733,7 +2757,18 @@ public class MainActivity extends Activity {
             accountState.clearState();
             sessionStore.clear();
             new UserDataStore(5, sessionStore).saveMembership(MatchSettings.create("account:logout", System.currentTimeMillis()));
+            SyncState guest = null;
+            try {
+                librarySync.reset();
+                guest = librarySync.getState();
+            } catch (Exception exception) {
+                Log.e(TAG, "Unable to switch to guest library", exception);
+            }
+            SyncState library = guest;
             runOnUiThread(() -> {
+                if (library != null) {
+                    applyLibrary(library);
+                }
                 accountSession.logout();
                 logoutInProgress = false;
                 refreshAccountViews();
@@ -2893,5 +2928,92 @@ public class MainActivity extends Activity {
                 refreshAccountViews();
             });
         });
+    }
+
+    /**
+     * The account library (LibrarySync): after a local change of the favourites, groups or history,
+     * the library state is merged (as mutations when signed in) and, signed in, synced.
+     */
+    public void libraryChanged() {
+        if (applyingLibrary || librarySync == null) {
+            return;
+        }
+        UserDataStore ids = new UserDataStore(favoritesStore.favoriteIds());
+        String stations;
+        String groups;
+        String history;
+        try {
+            stations = favoriteStationStore.toJsonArray();
+            groups = groupRepository.toJson();
+            history = recordLibrary.toJson();
+        } catch (Exception exception) {
+            Log.w(TAG, "account library", exception);
+            return;
+        }
+        runInBackground(() -> {
+            try {
+                librarySync.mergeAccountState(ids, UserDataStore.parseStations(stations), StationStore.parseFavorites(groups), DanmakuPage.fromJson(history));
+                if (librarySync.hasAccount()) {
+                    syncLibrary(false);
+                }
+            } catch (Exception exception) {
+                Log.w(TAG, "account library", exception);
+            }
+        });
+    }
+
+    /**
+     * On sign-in or a restored session (on the worker): the account's library is loaded, the guest
+     * library claimed once (merged, then queued in full), synced and shown.
+     */
+    public void startLibrarySync(AccountSession2 session, boolean claimGuest) {
+        try {
+            librarySync.loadAccount(session.accountId, session.sessionToken);
+            SyncState guest = claimGuest ? new UserDataStore(5, sessionStore).ensureGuestLibrary(session.accountId) : null;
+            if (guest != null) {
+                librarySync.mergeRemoteState(guest);
+                librarySync.queueLocalState();
+            }
+            syncLibrary(claimGuest);
+        } catch (Exception exception) {
+            Log.w(TAG, "account library", exception);
+        }
+    }
+
+    /** Syncs with the server (on the worker) and shows the result; an expired session signs out. */
+    public void syncLibrary(boolean ignoreBackoff) throws Exception {
+        try {
+            librarySync.sync(ignoreBackoff);
+        } catch (ApiException3 exception) {
+            librarySync.reset();
+            runOnUiThread(() -> {
+                accountSession.logout();
+                accountState.clearState();
+                Toast.makeText(this, "登录已失效，请重新登录", Toast.LENGTH_LONG).show();
+                refreshAccountViews();
+            });
+        }
+        SyncState state = librarySync.getState();
+        runOnUiThread(() -> applyLibrary(state));
+    }
+
+    /** The library state into the local stores and their prefs. */
+    public void applyLibrary(SyncState state) {
+        try {
+            favoritesStore = new UserDataStore(state.favoriteIds);
+            favoriteStationStore = UserDataStore.parseStations(state.favoriteStationsJson);
+            groupRepository = StationStore.parseFavorites(state.favoriteGroupsJson);
+            recordLibrary = DanmakuPage.fromJson(state.recognitionHistoryJson);
+        } catch (Exception exception) {
+            Log.w(TAG, "account library", exception);
+            return;
+        }
+        applyingLibrary = true;
+        persistFavorites();
+        persistStations();
+        persistGroups();
+        saveHistory();
+        applyingLibrary = false;
+        renderContent();
     }
 }

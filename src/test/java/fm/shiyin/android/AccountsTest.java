@@ -129,4 +129,29 @@ public class AccountsTest {
         MainActivityTest.settle(restarted);
         assertTrue(restarted.accountState.profile.displayName.startsWith("微信用户"));
     }
+
+    /** Issue 7's account library: the guest's favourites are claimed on sign-in, follow the account to another device, and leave with the sign-out. */
+    @Test
+    public void theLibraryIsClaimedOnSignInAndFollowsTheAccountToAnotherDevice() throws Exception {
+        MainActivity activity = MainActivityTest.start();
+        String station = activity.currentStation.id;
+        activity.favoriteButton.performClick();
+        signInByPhone(activity, "13500000004");
+        MainActivityTest.settle(activity);
+        assertTrue(activity.librarySync.getState().pending.isEmpty());
+
+        // Another device: nothing stored locally, then the same account.
+        activity.prefs.edit().clear().commit();
+        MainActivity other = MainActivityTest.start();
+        assertFalse(other.isFavorite(other.currentStation));
+        signInByPhone(other, "13500000004");
+        MainActivityTest.settle(other);
+        assertTrue(other.favoritesStore.favoriteIds().contains(station));
+        assertEquals(1, other.favoritesView.getChildCount());
+
+        openPanel(other, DialogInterface.BUTTON_NEGATIVE);
+        MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
+        MainActivityTest.settle(other);
+        assertFalse(other.favoritesStore.favoriteIds().contains(station));
+    }
 }
