@@ -24,7 +24,7 @@ public final class FeedbackSendTask implements Runnable {
             case 0: {
                 MainActivity a = activity;
                 UserProfile item = this.item;
-                SongRecognitionService s = a.recognitionService;
+                SongRecognitionService s = a.songRecognitionService;
                 LyricsResponse rec = new LyricsResponse(
                         1, item.displayName, item.avatarUrl, null);
                 // An empty id means authorization did not succeed. In that case nothing is sent
@@ -38,7 +38,7 @@ public final class FeedbackSendTask implements Runnable {
             default: {
                 MainActivity a = activity;
                 UserProfile item = this.item;
-                SongRecognitionService s = a.recognitionService;
+                SongRecognitionService s = a.songRecognitionService;
                 LyricsResponse rec = new LyricsResponse(
                         2, item.displayName, item.avatarUrl, null);
                 String clientInstanceId = s.ensureAuthorized(rec);

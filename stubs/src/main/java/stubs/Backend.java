@@ -8,6 +8,7 @@
  *                              {"status":"not_found"}; each request is counted (lyricsRequests)
  * The account endpoints (/auth/..., /account/me, ...) are Accounts'.
  * The billing endpoints (/billing/..., /account/billing/...) are Billing's: it never pays nor grants Pro.
+ * The music-service integration endpoints (/integrations/...) are Integrations' (NetEase QR authorisation).
  * The catalog host (Catalog) accepts only tokens issued here. Any other path gets 404.
  */
 package stubs;
@@ -32,6 +33,7 @@ public final class Backend implements StandInServer.Handler {
     private final List<Map<String, Object>> songs = MusicPlatforms.loadSongs();
     private final Accounts accounts = new Accounts();
     private final Billing billing = new Billing(accounts);
+    private final Integrations integrations = new Integrations();
 
     /** True for a token that this backend issued. */
     public static boolean issued(String token) {
@@ -48,6 +50,10 @@ public final class Backend implements StandInServer.Handler {
         StandInServer.Response billed = billing.handle(request);
         if (billed != null) {
             return billed;
+        }
+        StandInServer.Response integrated = integrations.handle(request);
+        if (integrated != null) {
+            return integrated;
         }
         if (request.method.equals("GET") && request.path.equals("/v1/shazamkit/token")) {
             byte[] bytes = new byte[24];

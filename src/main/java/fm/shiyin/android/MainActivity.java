@@ -8,6 +8,16 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.PlaybackException;
 import app.core.AccessStatus;
+import android.widget.ImageView;
+import android.graphics.BitmapFactory;
+import android.graphics.Bitmap;
+import app.core.ProfileInfo;
+import app.core.UserProfile;
+import app.core.FeedbackSendTask;
+import app.core.ApiResult;
+import app.core.FeedbackDraft;
+import app.core.LoginStatus;
+import app.core.ServiceAccount;
 import app.core.ApiException3;
 import app.core.SyncState;
 import app.library.LibrarySync;
@@ -238,6 +248,12 @@ public class MainActivity extends Activity {
     // The account library sync (issue 7): favourites, groups and history with the signed-in account.
     public LibrarySync librarySync;
     public boolean applyingLibrary;
+    // NetEase Cloud Music (issue 13): the session on the backend's integration (authorisation by QR,
+    // 红心 and playlists), the QR key already shown and the connections page's text.
+    public SongRecognitionService songRecognitionService;
+    public String shownQrKey = "";
+    public TextView musicServicesView;
+    public ImageView neteaseQrImage;
     public final RadioBrowserClient radioBrowserClient = new RadioBrowserClient();
     /** Stations added with the station editor; they lead the station list and are kept in prefs. */
     public List<StationInfo> customStations = new ArrayList<>();
@@ -720,6 +736,8 @@ public class MainActivity extends Activity {
         proController = new ProSubscriptionController(new ApiClient(getString(R.string.api_base_url)), sessionHolder,
                 new AccountKey(deviceId(), deviceId()), sessionHolder.loadMembership(System.currentTimeMillis(), false));
         librarySync = new LibrarySync(sessionHolder, accountApi, new a_2(0));
+        songRecognitionService = new SongRecognitionService(new ApiClient(getString(R.string.api_base_url)),
+                new AccountKey(deviceId(), deviceId()), new UserDataStore(0, platformLookup()));
         String proxyHost = getString(R.string.local_proxy_host);
         int proxyPort = getResources().getInteger(R.integer.local_proxy_port);
         runInBackground(() -> installLocalProxy(proxyHost, proxyPort));
@@ -1977,6 +1995,10 @@ public class MainActivity extends Activity {
         membershipButton.setText("会员");
         membershipButton.setOnClickListener(view -> showMembershipPanel());
         actions.addView(membershipButton);
+        Button servicesButton = new Button(this);
+        servicesButton.setText("音乐服务");
+        servicesButton.setOnClickListener(view -> showMusicServices());
+        actions.addView(servicesButton);
         lists.addView(actions);
         discoverView = createText(15, Color.WHITE, "");
         discoverView.setPadding(dp(12), dp(10), dp(12), dp(10));
@@ -2105,6 +2127,14 @@ public class MainActivity extends Activity {
             button.setOnClickListener(view -> new MusicPlayTask(this, platform, 0).run());
             platformRow.addView(button);
         }
+        Button like = new Button(this);
+        like.setText("添加到红心");
+        like.setOnClickListener(view -> saveToNetease(0));
+        platformRow.addView(like);
+        Button collect = new Button(this);
+        collect.setText("收藏到歌单");
+        collect.setOnClickListener(view -> saveToNetease(1));
+        platformRow.addView(collect);
         column.addView(platformRow);
 
         LinearLayout playerBar = new LinearLayout(this);
@@ -3015,5 +3045,208 @@ public class MainActivity extends Activity {
         saveHistory();
         applyingLibrary = false;
         renderContent();
+    }
+
+    /**
+     * The music-service connections (page 7; AuthCheckTask's steps, which stays out with its
+     * MainThreadUpdate): each service's authorisation, NetEase authorised by QR or revoked.
+     */
+    public void showMusicServices() {
+        musicServicesView = createText(15, Color.WHITE, "网易云音乐：" + ServiceAccount.loading(1).accountName + "\nQQ 音乐：" + ServiceAccount.loading(2).accountName);
+        musicServicesView.setPadding(dp(20), dp(12), dp(20), 0);
+        new AlertDialog.Builder(this).setTitle("音乐服务").setView(musicServicesView)
+                .setPositiveButton("授权网易云音乐", (dialog, which) -> authorizeNetease(null))
+                .setNeutralButton("解除网易云授权", (dialog, which) -> new AlertDialog.Builder(this)
+                        .setTitle("解除网易云音乐授权？")
+                        .setMessage("解除后需要重新扫码授权才能收藏歌曲。")
+                        .setPositiveButton("解除授权", (confirm, button) -> revokeNetease())
+                        .setNegativeButton("取消", null)
+                        .show())
+                .setNegativeButton("关闭", null)
+                .show();
+        String installationId = deviceId();
+        ApiClient client = (ApiClient) songRecognitionService.sampler;
+        runInBackground(() -> {
+            ServiceAccount netease = serviceStatus(1, client, installationId);
+            ServiceAccount qq = serviceStatus(2, client, installationId);
+            runOnUiThread(() -> musicServicesView.setText(netease.providerName + "：" + netease.accountName + "\n" + qq.providerName + "：" + qq.accountName));
+        });
+    }
+
+    public static ServiceAccount serviceStatus(int service, ApiClient client, String installationId) {
+        try {
+            LoginStatus status = service == 1 ? client.getNeteaseStatus(installationId) : client.getQqMusicStatus(installationId);
+            if (status.state == 1) {
+                return Payload.buildStatus(service, "服务尚未配置");
+            } else if (status.authorized || status.state == 3) {
+                String label = status.displayName == null ? "" : status.displayName.trim();
+                return new ServiceAccount(service, 2, "已授权：" + (label.isEmpty() ? "当前账号" : label), true, false, true);
+            }
+            return ServiceAccount.notAuthorized(service);
+        } catch (Exception exception) {
+            return Payload.buildStatus(service, exception.getMessage());
+        }
+    }
+
+    /**
+     * NetEase's authorisation (ensureAuthorized): its QR code when it is needed, else the pending
+     * request goes on.
+     */
+    public void authorizeNetease(LyricsResponse request) {
+        SongRecognitionService session = songRecognitionService;
+        runInBackground(() -> {
+            String installationId = session.ensureAuthorized(request);
+            runOnUiThread(() -> {
+                if (!installationId.isEmpty()) {
+                    Toast.makeText(this, "网易云音乐已授权", Toast.LENGTH_SHORT).show();
+                } else if (session.pendingAuth instanceof FeedbackDraft) {
+                    showNeteaseQr((FeedbackDraft) session.pendingAuth);
+                } else {
+                    Toast.makeText(this, (String) session.lastMessage, Toast.LENGTH_LONG).show();
+                }
+            });
+        });
+    }
+
+    /** The QR code to scan with NetEase Cloud Music (once per login key), then the check. */
+    public void showNeteaseQr(FeedbackDraft qr) {
+        if (qr.feedbackType.equals(shownQrKey)) {
+            return;
+        }
+        String imageData = qr.description;
+        int comma = imageData.indexOf(',');
+        if (comma >= 0 && comma + 1 < imageData.length()) {
+            imageData = imageData.substring(comma + 1);
+        }
+        Bitmap bitmap = null;
+        try {
+            byte[] bytes = android.util.Base64.decode(imageData, android.util.Base64.DEFAULT);
+            bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (IllegalArgumentException ignored) {
+        }
+        if (bitmap == null) {
+            Toast.makeText(this, "无法显示网易云音乐授权二维码", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        shownQrKey = qr.feedbackType;
+        neteaseQrImage = new ImageView(this);
+        neteaseQrImage.setImageBitmap(bitmap);
+        new AlertDialog.Builder(this).setTitle("授权网易云音乐")
+                .setMessage("截图或保存二维码后，使用网易云音乐扫码登录。授权成功后回到拾音 FM 点“我已完成扫码”。")
+                .setView(neteaseQrImage)
+                .setPositiveButton("我已完成扫码", (dialog, which) -> checkNeteaseAuthorization(qr))
+                .setNegativeButton("取消授权", (dialog, which) -> cancelNeteaseAuthorization())
+                .setOnCancelListener(dialog -> cancelNeteaseAuthorization())
+                .show();
+    }
+
+    /** The scan is checked in the background; once it holds, the pending request goes on. */
+    public void checkNeteaseAuthorization(FeedbackDraft qr) {
+        SongRecognitionService session = songRecognitionService;
+        Toast.makeText(this, "等待网易云音乐授权", Toast.LENGTH_SHORT).show();
+        runInBackground(() -> {
+            String message;
+            boolean authorized = false;
+            try {
+                ApiResult result = ((ApiClient) session.sampler).checkNeteaseAuth(qr.cacheKey, qr.feedbackType);
+                authorized = result.success;
+                message = authorized ? "网易云音乐已授权" : "等待网易云音乐授权";
+            } catch (Exception exception) {
+                message = "授权状态检查失败：" + exception.getMessage();
+            }
+            Object pending = authorized ? session.pendingSample : null;
+            if (authorized) {
+                session.pendingAuth = null;
+                session.pendingSample = null;
+                if (pending instanceof LyricsResponse) {
+                    session.collectPlaylist(qr.cacheKey, (LyricsResponse) pending);
+                }
+            }
+            String shown = message;
+            boolean done = authorized;
+            runOnUiThread(() -> {
+                Toast.makeText(this, shown, Toast.LENGTH_SHORT).show();
+                if (!done) {
+                    shownQrKey = "";
+                    showNeteaseQr(qr);
+                } else if (pending != null) {
+                    showNeteaseResult();
+                }
+            });
+        });
+    }
+
+    public void cancelNeteaseAuthorization() {
+        songRecognitionService.pendingAuth = null;
+        songRecognitionService.pendingSample = null;
+        shownQrKey = "";
+    }
+
+    /** LogoutTask 1 and AuthorizationUpdateTask's steps (both stay out with their other cases). */
+    public void revokeNetease() {
+        Toast.makeText(this, "正在解除授权", Toast.LENGTH_SHORT).show();
+        ApiClient client = (ApiClient) songRecognitionService.sampler;
+        String installationId = deviceId();
+        runInBackground(() -> {
+            String message;
+            try {
+                client.execute(client.newPostRequest("integrations/netease/logout", new JSONObject().put("installationID", installationId).toString()));
+                ((LinkedHashMap) songRecognitionService.metadataSource).clear();
+                message = "已解除 网易云音乐 授权";
+            } catch (Exception exception) {
+                message = "退出 网易云音乐 失败，请稍后重试";
+            }
+            String shown = message;
+            runOnUiThread(() -> Toast.makeText(this, shown, Toast.LENGTH_SHORT).show());
+        });
+    }
+
+    /**
+     * DialogConfirmAction's steps: the recognised song to NetEase's 红心 (0) or a playlist (1),
+     * for a signed-in account; NetEase's authorisation first when it is needed.
+     */
+    public void saveToNetease(int mode) {
+        TrackInfo song = currentRecognition;
+        if (song == null) {
+            return;
+        }
+        if (!accountSession.isSessionValid()) {
+            Toast.makeText(this, "请先登录拾音 FM 账户", Toast.LENGTH_LONG).show();
+            showAccountPanel();
+            return;
+        }
+        runInBackground(new FeedbackSendTask(this, new UserProfile(song.title, song.artist, 0), mode));
+        runInBackground(() -> runOnUiThread(this::showNeteaseResult));
+    }
+
+    /** The NetEase session's outcome: its QR code, the playlist picker or its message. */
+    public void showNeteaseResult() {
+        SongRecognitionService session = songRecognitionService;
+        if (session.pendingAuth instanceof FeedbackDraft) {
+            showNeteaseQr((FeedbackDraft) session.pendingAuth);
+        } else if (session.logger instanceof PlaybackInfo && !((PlaybackInfo) session.logger).active) {
+            PlaybackInfo picker = (PlaybackInfo) session.logger;
+            session.logger = null;
+            LinearLayout rows = new LinearLayout(this);
+            rows.setOrientation(LinearLayout.VERTICAL);
+            AlertDialog dialog = new AlertDialog.Builder(this).setTitle("选择网易云歌单")
+                    .setMessage(picker.title + " · " + picker.subtitle + (picker.caption.isEmpty() ? "" : "\n" + picker.caption))
+                    .setView(rows).setNegativeButton("关闭", null).create();
+            for (ProfileInfo playlist : (List<ProfileInfo>) picker.extra) {
+                Button row = new Button(this);
+                row.setText(playlist.avatarUrl + "  ·  " + playlist.level + " 首");
+                row.setEnabled(playlist.vip);
+                row.setOnClickListener(view -> {
+                    dialog.dismiss();
+                    String installationId = deviceId();
+                    runInBackground(() -> session.collectPlaylist(installationId, new LyricsResponse(3, picker.title, picker.subtitle, playlist)));
+                    runInBackground(() -> runOnUiThread(this::showNeteaseResult));
+                });
+                rows.addView(row);
+            }
+            dialog.show();
+        } else if (session.lastMessage instanceof String && !((String) session.lastMessage).isEmpty()) {
+            Toast.makeText(this, (String) session.lastMessage, Toast.LENGTH_LONG).show();
+        }
     }
 }

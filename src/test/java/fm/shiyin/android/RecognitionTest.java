@@ -36,7 +36,7 @@ public class RecognitionTest {
     public final StandIn standIn = new StandIn();
 
     /** Test-only: the membership that a paid order would give (the billing stand-in never pays). */
-    private static void becomePro(MainActivity activity) {
+    static void becomePro(MainActivity activity) {
         long now = System.currentTimeMillis();
         new UserDataStore(5, new AccountSessionStore(activity.prefs)).saveMembership(new MatchSettings(4, now + 86_400_000L, now, "test-paid"));
     }

@@ -1,0 +1,111 @@
+package fm.shiyin.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+
+import app.core.FeedbackDraft;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.Integrations;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Base64;
+
+import javax.imageio.ImageIO;
+
+/** NetEase Cloud Music of issue 13, from MainActivity, on the stand-in backend's integration. */
+@RunWith(RobolectricTestRunner.class)
+public class NeteaseTest {
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    /** What the NetEase app does with the QR code: reads it and opens its link (the user confirms there). */
+    private static void scan(MainActivity activity) throws Exception {
+        String image = ((FeedbackDraft) activity.songRecognitionService.pendingAuth).description;
+        BufferedImage png = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(image)));
+        int width = png.getWidth();
+        int height = png.getHeight();
+        String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(width, height, png.getRGB(0, 0, width, height, null, 0, width))))).getText();
+        HttpURLConnection connection = (HttpURLConnection) new URL(link).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        connection.disconnect();
+    }
+
+    /** Opens the music-service connections and reads each service's state. */
+    private static String services(MainActivity activity) throws Exception {
+        MainActivityTest.click(activity.contentView, "音乐服务");
+        MainActivityTest.settle(activity);
+        return activity.musicServicesView.getText().toString();
+    }
+
+    @Test
+    public void netEaseIsAuthorisedByItsQrCodeThenRevoked() throws Exception {
+        MainActivity activity = MainActivityTest.start();
+        assertEquals("网易云音乐：未授权\nQQ 音乐：待开放", services(activity));
+        MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
+        MainActivityTest.settle(activity);
+        // Not scanned yet: still waiting, the code shows again.
+        MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
+        MainActivityTest.settle(activity);
+        assertEquals("等待网易云音乐授权", ShadowToast.getTextOfLatestToast());
+        scan(activity);
+        MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
+        MainActivityTest.settle(activity);
+        assertEquals("网易云音乐已授权", ShadowToast.getTextOfLatestToast());
+        assertTrue(services(activity).startsWith("网易云音乐：已授权："));
+
+        MainActivityTest.press(DialogInterface.BUTTON_NEUTRAL);
+        MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
+        MainActivityTest.settle(activity);
+        assertEquals("已解除 网易云音乐 授权", ShadowToast.getTextOfLatestToast());
+        assertTrue(services(activity).startsWith("网易云音乐：未授权"));
+    }
+
+    @Test
+    public void theRecognisedSongGoesToTheLikedListAndAChosenPlaylist() throws Exception {
+        DeviceKeyStore.install();
+        MainActivity activity = MainActivityTest.start();
+        RecognitionTest.becomePro(activity);
+        PlaybackTest.playRow(activity, 0);
+        activity.startRecognition(true);
+        PlaybackTest.waitFor("the song", () -> activity.currentRecognition != null);
+        MainActivityTest.click(activity.platformRow, "添加到红心");
+        assertEquals("请先登录拾音 FM 账户", ShadowToast.getTextOfLatestToast());
+
+        AccountsTest.signInByPhone(activity, "13400000005");
+        MainActivityTest.click(activity.platformRow, "添加到红心");
+        MainActivityTest.settle(activity);
+        // Authorisation first; the like goes on once the code was scanned.
+        scan(activity);
+        MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
+        MainActivityTest.settle(activity);
+        assertEquals("已添加到网易云红心", ShadowToast.getTextOfLatestToast());
+        String installation = activity.deviceId();
+        assertEquals("夜航", Integrations.savedSongs(installation, "我喜欢的音乐").get(0).get("title"));
+
+        MainActivityTest.click(activity.platformRow, "收藏到歌单");
+        MainActivityTest.settle(activity);
+        MainActivityTest.click(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView(), "通勤  ·  0 首");
+        MainActivityTest.settle(activity);
+        assertEquals("已收藏到网易云歌单：通勤", ShadowToast.getTextOfLatestToast());
+        assertFalse(Integrations.savedSongs(installation, "通勤").isEmpty());
+    }
+}
