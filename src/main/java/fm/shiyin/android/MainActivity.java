@@ -2124,17 +2124,9 @@ public class MainActivity extends Activity {
             Button button = new Button(this);
             button.setText(platform == MusicPlatform.APPLE_MUSIC ? "Apple Music" : platform == MusicPlatform.NETEASE ? "网易云音乐" : "QQ音乐");
             button.setTag(platform);
-            button.setOnClickListener(view -> new MusicPlayTask(this, platform, 0).run());
+            button.setOnClickListener(view -> showPlatformSheet(platform));
             platformRow.addView(button);
         }
-        Button like = new Button(this);
-        like.setText("添加到红心");
-        like.setOnClickListener(view -> saveToNetease(0));
-        platformRow.addView(like);
-        Button collect = new Button(this);
-        collect.setText("收藏到歌单");
-        collect.setOnClickListener(view -> saveToNetease(1));
-        platformRow.addView(collect);
         column.addView(platformRow);
 
         LinearLayout playerBar = new LinearLayout(this);
@@ -3217,6 +3209,41 @@ public class MainActivity extends Activity {
         }
         runInBackground(new FeedbackSendTask(this, new UserProfile(song.title, song.artist, 0), mode));
         runInBackground(() -> runOnUiThread(this::showNeteaseResult));
+    }
+
+    /**
+     * ViewActionListener's platform sheet (that dispatcher stays out with its account and checkout
+     * cases): NetEase opens the song, saves it to 红心 or a playlist; QQ Music opens it, its other
+     * rows are not open yet; Apple Music opens the song at once.
+     */
+    public void showPlatformSheet(MusicPlatform platform) {
+        TrackInfo song = currentRecognition;
+        if (platform == MusicPlatform.APPLE_MUSIC || song == null) {
+            new MusicPlayTask(this, platform, 0).run();
+            return;
+        }
+        boolean netease = platform == MusicPlatform.NETEASE;
+        LinearLayout rows = new LinearLayout(this);
+        rows.setOrientation(LinearLayout.VERTICAL);
+        AlertDialog sheet = new AlertDialog.Builder(this).setTitle(netease ? "网易云音乐" : "QQ 音乐")
+                .setMessage(song.title + " · " + song.artist).setView(rows).create();
+        String[] labels = netease ? new String[] {"打开网易云音乐", "添加到红心", "收藏到歌单"} : new String[] {"打开 QQ 音乐", "添加到喜欢 · 待开放", "收藏到歌单 · 待开放"};
+        for (int i = 0; i < labels.length; i++) {
+            int action = i;
+            Button row = new Button(this);
+            row.setText(labels[i]);
+            row.setEnabled(netease || i == 0);
+            row.setOnClickListener(view -> {
+                sheet.dismiss();
+                if (action == 0) {
+                    new MusicPlayTask(this, platform, 0).run();
+                } else {
+                    saveToNetease(action - 1);
+                }
+            });
+            rows.addView(row);
+        }
+        sheet.show();
     }
 
     /** The NetEase session's outcome: its QR code, the playlist picker or its message. */

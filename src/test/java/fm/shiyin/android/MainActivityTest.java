@@ -81,6 +81,11 @@ public class MainActivityTest {
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, web);
     }
 
+    /** Clicks the view that shows text in the dialog shown last. */
+    static void clickInDialog(String text) {
+        click(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
     /** Presses a button of the dialog shown last. */
     static void press(int button) {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();

@@ -87,11 +87,13 @@ public class NeteaseTest {
         PlaybackTest.playRow(activity, 0);
         activity.startRecognition(true);
         PlaybackTest.waitFor("the song", () -> activity.currentRecognition != null);
-        MainActivityTest.click(activity.platformRow, "添加到红心");
+        MainActivityTest.click(activity.platformRow, "网易云音乐");
+        MainActivityTest.clickInDialog("添加到红心");
         assertEquals("请先登录拾音 FM 账户", ShadowToast.getTextOfLatestToast());
 
         AccountsTest.signInByPhone(activity, "13400000005");
-        MainActivityTest.click(activity.platformRow, "添加到红心");
+        MainActivityTest.click(activity.platformRow, "网易云音乐");
+        MainActivityTest.clickInDialog("添加到红心");
         MainActivityTest.settle(activity);
         // Authorisation first; the like goes on once the code was scanned.
         scan(activity);
@@ -101,11 +103,15 @@ public class NeteaseTest {
         String installation = activity.deviceId();
         assertEquals("夜航", Integrations.savedSongs(installation, "我喜欢的音乐").get(0).get("title"));
 
-        MainActivityTest.click(activity.platformRow, "收藏到歌单");
+        MainActivityTest.click(activity.platformRow, "网易云音乐");
+        MainActivityTest.clickInDialog("收藏到歌单");
         MainActivityTest.settle(activity);
-        MainActivityTest.click(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView(), "通勤  ·  0 首");
+        MainActivityTest.clickInDialog("通勤  ·  0 首");
         MainActivityTest.settle(activity);
         assertEquals("已收藏到网易云歌单：通勤", ShadowToast.getTextOfLatestToast());
         assertFalse(Integrations.savedSongs(installation, "通勤").isEmpty());
+        // QQ Music's sheet opens the song; saving there is not open yet.
+        MainActivityTest.click(activity.platformRow, "QQ音乐");
+        assertFalse(MainActivityTest.findText(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView(), "添加到喜欢 · 待开放").isEnabled());
     }
 }
