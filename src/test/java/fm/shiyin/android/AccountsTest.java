@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import app.audio.Payload;
+import app.core.SyncState;
 import app.core.UserDataStore;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -153,5 +154,33 @@ public class AccountsTest {
         MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
         MainActivityTest.settle(other);
         assertFalse(other.favoritesStore.favoriteIds().contains(station));
+    }
+
+    /** A failed library sync backs off 1, 2, 4, 8, 16, then 30 minutes, and waits it out before trying again. */
+    @Test
+    public void aFailedLibrarySyncBacksOff() throws Exception {
+        MainActivity activity = MainActivityTest.start();
+        signInByPhone(activity, "13300000006");
+        MainActivityTest.settle(activity);
+        standIn.stop();
+        long before = System.currentTimeMillis();
+        activity.favoriteButton.performClick();
+        MainActivityTest.settle(activity);
+        SyncState state = activity.librarySync.getState();
+        assertEquals(1, state.retryAttempt);
+        assertTrue(state.nextRetryAtMillis >= before + 60_000L && state.nextRetryAtMillis <= System.currentTimeMillis() + 60_000L);
+        assertFalse(state.pending.isEmpty());
+        // Within the wait another change doesn't try again.
+        activity.favoriteButton.performClick();
+        MainActivityTest.settle(activity);
+        SyncState current = activity.librarySync.getState();
+        assertEquals(1, current.retryAttempt);
+
+        long[] minutes = new long[6];
+        for (int i = 0; i < minutes.length; i++) {
+            current.scheduleRetry(0L);
+            minutes[i] = current.nextRetryAtMillis / 60_000L;
+        }
+        assertEquals("[2, 4, 8, 16, 30, 30]", java.util.Arrays.toString(minutes));
     }
 }

@@ -35,6 +35,11 @@ final class StandIn extends ExternalResource {
         PlaybackManager.instance = null;
     }
 
+    /** The outside hosts go away (no network). */
+    void stop() {
+        server.close();
+    }
+
     static StandInServer start() throws IOException {
         return StandInServer.start(RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.local_proxy_port));
     }
