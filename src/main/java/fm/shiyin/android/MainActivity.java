@@ -248,6 +248,7 @@ public class MainActivity extends Activity {
     // The account library sync (issue 7): favourites, groups and history with the signed-in account.
     public LibrarySync librarySync;
     public boolean applyingLibrary;
+    public volatile int libraryRevision;
     // NetEase Cloud Music (issue 13): the session on the backend's integration (authorisation by QR,
     // 红心 and playlists), the QR key already shown and the connections page's text.
     public SongRecognitionService songRecognitionService;
@@ -861,6 +862,7 @@ public class MainActivity extends Activity {
     public void persistStations() {
         try {
             prefs.edit().putString(FAVORITE_STATIONS_KEY, favoriteStationStore.toJsonArray()).apply();
+            libraryChanged();
         } catch (Exception exception) {
             Log.w(TAG, "favourite stations", exception);
         }
@@ -873,7 +875,6 @@ public class MainActivity extends Activity {
                     .putString(FAVORITE_GROUPS_KEY, groupRepository.toJson())
                     .putString(FAVORITE_FILTER_KEY, selectedFavoriteGroup)
                     .apply();
-            libraryChanged();
         } catch (Exception exception) {
             Log.w(TAG, "favourite groups", exception);
         }
@@ -2572,9 +2573,7 @@ public class MainActivity extends Activity {
             String error = "SESSION_INVALID".equals(claimError) ? claimError : accountState.errorCode;
             runOnUiThread(() -> {
                 if ("SESSION_INVALID".equals(error) && session == accountSession.session) {
-                    accountSession.logout();
-                    accountState.clearState();
-                    Toast.makeText(this, "登录已失效，请重新登录", Toast.LENGTH_LONG).show();
+                    signOutExpired();
                 } else if (!loaded) {
                     Toast.makeText(this, accountState.errorMessage, Toast.LENGTH_LONG).show();
                 }
@@ -2787,9 +2786,10 @@ public class MainActivity extends Activity {
                 Log.e(TAG, "Unable to switch to guest library", exception);
             }
             SyncState library = guest;
+            LinkedHashSet<String> ids = guest == null ? null : new LinkedHashSet<>(guest.favoriteIds);
             runOnUiThread(() -> {
                 if (library != null) {
-                    applyLibrary(library);
+                    applyLibrary(ids, library.favoriteStationsJson, library.recognitionHistoryJson);
                 }
                 accountSession.logout();
                 logoutInProgress = false;
@@ -2953,20 +2953,27 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * The account library (LibrarySync): after a local change of the favourites, groups or history,
-     * the library state is merged (as mutations when signed in) and, signed in, synced.
+     * The account library (LibrarySync): after a local change of the favourites, their order or the
+     * history, the library state is merged (as mutations when signed in) and, signed in, synced.
      */
     public void libraryChanged() {
         if (applyingLibrary || librarySync == null) {
             return;
         }
-        UserDataStore ids = new UserDataStore(favoritesStore.favoriteIds());
+        int revision = ++libraryRevision;
+        LinkedHashSet<String> ids = new LinkedHashSet<>();
         String stations;
-        String groups;
         String history;
         try {
+            // The favourites in the order they are shown.
+            Set favorites = favoritesStore.favoriteIds();
+            for (StationInfo station : favoriteStations()) {
+                if (favorites.contains(station.id)) {
+                    ids.add(station.id);
+                }
+            }
+            ids.addAll(favorites);
             stations = favoriteStationStore.toJsonArray();
-            groups = groupRepository.toJson();
             history = recordLibrary.toJson();
         } catch (Exception exception) {
             Log.w(TAG, "account library", exception);
@@ -2974,9 +2981,9 @@ public class MainActivity extends Activity {
         }
         runInBackground(() -> {
             try {
-                librarySync.mergeAccountState(ids, UserDataStore.parseStations(stations), StationStore.parseFavorites(groups), DanmakuPage.fromJson(history));
+                mergeLibrary(ids, stations, history);
                 if (librarySync.hasAccount()) {
-                    syncLibrary(false);
+                    syncLibrary(false, revision);
                 }
             } catch (Exception exception) {
                 Log.w(TAG, "account library", exception);
@@ -2985,47 +2992,69 @@ public class MainActivity extends Activity {
     }
 
     /**
+     * The local library into the sync's state (on the worker). Favourite groups stay on this device:
+     * StationStore keeps a group's id under a blank (hidden) JSON key that the sync can't read, so a
+     * group would reach the server without an id.
+     */
+    public void mergeLibrary(Set<String> ids, String stations, String history) throws Exception {
+        librarySync.mergeAccountState(new UserDataStore(ids), UserDataStore.parseStations(stations), new StationStore(3), DanmakuPage.fromJson(history));
+    }
+
+    /**
      * On sign-in or a restored session (on the worker): the account's library is loaded, the guest
-     * library claimed once (merged, then queued in full), synced and shown.
+     * library claimed once (the local one as it stands, merged, then queued in full), synced and
+     * shown.
      */
     public void startLibrarySync(AccountSession2 session, boolean claimGuest) {
+        int revision = libraryRevision;
         try {
+            if (claimGuest) {
+                librarySync.reset();
+                mergeLibrary(favoritesStore.favoriteIds(), favoriteStationStore.toJsonArray(), recordLibrary.toJson());
+            }
             librarySync.loadAccount(session.accountId, session.sessionToken);
             SyncState guest = claimGuest ? new UserDataStore(5, sessionStore).ensureGuestLibrary(session.accountId) : null;
             if (guest != null) {
                 librarySync.mergeRemoteState(guest);
                 librarySync.queueLocalState();
             }
-            syncLibrary(claimGuest);
+            syncLibrary(claimGuest, revision);
         } catch (Exception exception) {
             Log.w(TAG, "account library", exception);
         }
     }
 
-    /** Syncs with the server (on the worker) and shows the result; an expired session signs out. */
-    public void syncLibrary(boolean ignoreBackoff) throws Exception {
+    /**
+     * Syncs with the server (on the worker) and shows the result unless the library changed here
+     * meanwhile (that change syncs next); an expired session signs out.
+     */
+    public void syncLibrary(boolean ignoreBackoff, int revision) throws Exception {
         try {
             librarySync.sync(ignoreBackoff);
         } catch (ApiException3 exception) {
+            if (exception.code != 401) {
+                throw exception;
+            }
             librarySync.reset();
-            runOnUiThread(() -> {
-                accountSession.logout();
-                accountState.clearState();
-                Toast.makeText(this, "登录已失效，请重新登录", Toast.LENGTH_LONG).show();
-                refreshAccountViews();
-            });
+            runOnUiThread(this::signOutExpired);
         }
         SyncState state = librarySync.getState();
-        runOnUiThread(() -> applyLibrary(state));
+        LinkedHashSet<String> ids = new LinkedHashSet<>(state.favoriteIds);
+        String stations = state.favoriteStationsJson;
+        String history = state.recognitionHistoryJson;
+        runOnUiThread(() -> {
+            if (revision == libraryRevision) {
+                applyLibrary(ids, stations, history);
+            }
+        });
     }
 
-    /** The library state into the local stores and their prefs. */
-    public void applyLibrary(SyncState state) {
+    /** The library's favourites and history into the local stores and their prefs (groups stay local). */
+    public void applyLibrary(Set<String> ids, String stations, String history) {
         try {
-            favoritesStore = new UserDataStore(state.favoriteIds);
-            favoriteStationStore = UserDataStore.parseStations(state.favoriteStationsJson);
-            groupRepository = StationStore.parseFavorites(state.favoriteGroupsJson);
-            recordLibrary = DanmakuPage.fromJson(state.recognitionHistoryJson);
+            favoritesStore = new UserDataStore(ids);
+            favoriteStationStore = UserDataStore.parseStations(stations);
+            recordLibrary = DanmakuPage.fromJson(history);
         } catch (Exception exception) {
             Log.w(TAG, "account library", exception);
             return;
@@ -3033,10 +3062,18 @@ public class MainActivity extends Activity {
         applyingLibrary = true;
         persistFavorites();
         persistStations();
-        persistGroups();
         saveHistory();
         applyingLibrary = false;
         renderContent();
+    }
+
+    /** An expired session (a 401): signed out here, the account's membership gone with it. */
+    public void signOutExpired() {
+        accountSession.logout();
+        accountState.clearState();
+        new UserDataStore(5, sessionStore).saveMembership(MatchSettings.create("account:expired", System.currentTimeMillis()));
+        Toast.makeText(this, "登录已失效，请重新登录", Toast.LENGTH_LONG).show();
+        refreshAccountViews();
     }
 
     /**
@@ -3139,9 +3176,11 @@ public class MainActivity extends Activity {
         runInBackground(() -> {
             String message;
             boolean authorized = false;
+            boolean waiting = false;
             try {
                 ApiResult result = ((ApiClient) session.sampler).checkNeteaseAuth(qr.cacheKey, qr.feedbackType);
                 authorized = result.success;
+                waiting = !authorized;
                 message = authorized ? "网易云音乐已授权" : "等待网易云音乐授权";
             } catch (Exception exception) {
                 message = "授权状态检查失败：" + exception.getMessage();
@@ -3155,10 +3194,10 @@ public class MainActivity extends Activity {
                 }
             }
             String shown = message;
-            boolean done = authorized;
+            boolean again = waiting;
             runOnUiThread(() -> {
                 Toast.makeText(this, shown, Toast.LENGTH_SHORT).show();
-                if (!done) {
+                if (again) {
                     shownQrKey = "";
                     showNeteaseQr(qr);
                 } else if (pending != null) {

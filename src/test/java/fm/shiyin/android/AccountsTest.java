@@ -137,9 +137,12 @@ public class AccountsTest {
         MainActivity activity = MainActivityTest.start();
         String station = activity.currentStation.id;
         activity.favoriteButton.performClick();
+        FavoritesTest.createGroup(activity, "通勤");
         signInByPhone(activity, "13500000004");
         MainActivityTest.settle(activity);
         assertTrue(activity.librarySync.getState().pending.isEmpty());
+        // Groups stay on this device (their ids sit under a hidden key the sync can't read).
+        assertEquals(1, activity.groupRepository.getGroups().size());
 
         // Another device: nothing stored locally, then the same account.
         activity.prefs.edit().clear().commit();

@@ -79,7 +79,7 @@ public class FavoritesTest {
     }
 
     /** The group menu "收藏分组" (the "分组…" chip), item 0 "新增分组", then the editor. */
-    private static void createGroup(MainActivity activity, String name) {
+    static void createGroup(MainActivity activity, String name) {
         chip(activity, "分组…").performClick();
         clickItem(0);
         saveGroupName(name);
