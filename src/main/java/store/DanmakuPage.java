@@ -1,5 +1,7 @@
 package store;
 
+import app.core.PayloadRecord;
+import app.core.RadioBrowserClient;
 import app.core.TrackRecord;
 
 import java.util.ArrayList;
@@ -12,7 +14,7 @@ import org.json.JSONObject;
  * The recognition history (the name the code gives it): the recognised songs, newest first, kept
  * as the JSON array of recognition events that the library sync reads (recognition_history_json:
  * id, title, artist, albumName, artworkUrl, releaseDateMillis, recognizedAtMillis, stationName,
- * source).
+ * source, and the song insight kept with it: songInsightSnapshot {cacheKey, savedAtMillis, payload}).
  */
 public final class DanmakuPage {
     public final ArrayList<TrackRecord> items = new ArrayList<>();
@@ -32,9 +34,12 @@ public final class DanmakuPage {
         JSONArray events = new JSONArray(json);
         for (int i = 0; i < events.length(); i++) {
             JSONObject event = events.getJSONObject(i);
+            JSONObject snapshot = event.optJSONObject("songInsightSnapshot");
             page.items.add(new TrackRecord(event.optString("id"), event.optString("title"), event.optString("artist"),
                     event.optString("albumName"), event.optString("artworkUrl"), event.optString("stationName"),
-                    event.optLong("recognizedAtMillis"), event.optString("source"), event.optLong("releaseDateMillis"), null));
+                    event.optLong("recognizedAtMillis"), event.optString("source"), event.optLong("releaseDateMillis"),
+                    snapshot == null ? null : new PayloadRecord(RadioBrowserClient.parseStory(snapshot.getJSONObject("payload")),
+                            snapshot.optString("cacheKey"), snapshot.optLong("savedAtMillis"))));
         }
         return page;
     }
@@ -42,10 +47,15 @@ public final class DanmakuPage {
     public String toJson() throws JSONException {
         JSONArray events = new JSONArray();
         for (TrackRecord record : items) {
-            events.put(new JSONObject().put("id", record.id).put("title", record.title).put("artist", record.artist)
+            JSONObject event = new JSONObject().put("id", record.id).put("title", record.title).put("artist", record.artist)
                     .put("albumName", record.album).put("artworkUrl", record.genre).put("stationName", record.lyricsUrl)
                     .put("recognizedAtMillis", record.timestamp).put("source", record.recognizer)
-                    .put("releaseDateMillis", record.startTime));
+                    .put("releaseDateMillis", record.startTime);
+            if (record.details != null) {
+                event.put("songInsightSnapshot", new JSONObject().put("cacheKey", record.details.title)
+                        .put("savedAtMillis", record.details.timestamp).put("payload", record.details.payload.toJson()));
+            }
+            events.put(event);
         }
         return events.toString();
     }

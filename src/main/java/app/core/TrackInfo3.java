@@ -1,6 +1,6 @@
 package app.core;
 
-import app.lyrics.Http;
+import app.lyrics.RecognitionData;
 
 import java.util.Collections;
 
@@ -44,7 +44,7 @@ public final class TrackInfo3 {
     public static TrackInfo3 create(String title, String artist, String album,
                                      String releaseInfo, long releaseDateMs,
                                      LyricsResolver lyrics, TimeZone zone, long nowMs) {
-        Http.RecognitionData source = lyrics == null ? null : lyrics.source;
+        RecognitionData source = lyrics == null ? null : (RecognitionData) lyrics.source;
         int state = lyrics == null ? 0 : lyrics.status;
         String displayTitle = trimOrEmpty(title);
         String displayArtist = trimOrEmpty(artist).isEmpty() ? "未知歌手" : trimOrEmpty(artist);
@@ -71,9 +71,9 @@ public final class TrackInfo3 {
 
         LinkedHashMap channels = new LinkedHashMap();
         if (source != null) {
-            for (TrackInfo2 channel : source.prefs) {
-                String channelTitle = trimOrEmpty(channel.title);
-                String channelArtist = trimOrEmpty(channel.artist);
+            for (ItemInfo channel : (List<ItemInfo>) source.prefs) {
+                String channelTitle = trimOrEmpty(channel.first);
+                String channelArtist = trimOrEmpty(channel.second);
                 if (channelTitle.isEmpty() || channelArtist.isEmpty()) {
                     continue;
                 }
@@ -92,7 +92,7 @@ public final class TrackInfo3 {
         LinkedHashMap playlistSongs = new LinkedHashMap();
         LinkedHashMap playlistNames = new LinkedHashMap();
         if (source != null) {
-            for (SongInfo8 song : source.editor) {
+            for (SongInfo song : (List<SongInfo>) source.editor) {
                 String songTitle = trimOrEmpty(song.title);
                 String songArtist = trimOrEmpty(song.artist);
                 String songAlbum = trimOrEmpty(song.album);
@@ -114,7 +114,7 @@ public final class TrackInfo3 {
             playlists.add(new Playlist(parts[0], parts[1], (List) entry.getValue()));
         }
 
-        String summary = trimOrEmpty(source == null ? "" : source.prefsName);
+        String summary = trimOrEmpty(source == null ? "" : (String) source.prefsName);
         if (summary.length() > 220) {
             int limit = 220;
             int end = -1;

@@ -9,6 +9,7 @@
  * The account endpoints (/auth/..., /account/me, ...) are Accounts'.
  * The billing endpoints (/billing/..., /account/billing/...) are Billing's: it never pays nor grants Pro.
  * The music-service integration endpoints (/integrations/...) are Integrations' (NetEase QR authorisation).
+ * The song-insight (幕后信息) endpoints (/song-insights, /song-insights/feedback) are Insights'.
  * The catalog host (Catalog) accepts only tokens issued here. Any other path gets 404.
  */
 package stubs;
@@ -34,6 +35,7 @@ public final class Backend implements StandInServer.Handler {
     private final Accounts accounts = new Accounts();
     private final Billing billing = new Billing(accounts);
     private final Integrations integrations = new Integrations();
+    private final Insights insights = new Insights(songs);
 
     /** True for a token that this backend issued. */
     public static boolean issued(String token) {
@@ -54,6 +56,10 @@ public final class Backend implements StandInServer.Handler {
         StandInServer.Response integrated = integrations.handle(request);
         if (integrated != null) {
             return integrated;
+        }
+        StandInServer.Response insight = insights.handle(request);
+        if (insight != null) {
+            return insight;
         }
         if (request.method.equals("GET") && request.path.equals("/v1/shazamkit/token")) {
             byte[] bytes = new byte[24];

@@ -8,6 +8,15 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.PlaybackException;
 import app.core.AccessStatus;
+import java.util.TimeZone;
+import app.lyrics.RecognitionData;
+import app.core.PayloadRecord;
+import app.core.SongInfo;
+import app.core.Playlist;
+import app.core.StationGroup;
+import app.core.LyricsResolver;
+import app.core.StringNormalizer;
+import app.core.TrackInfo3;
 import android.widget.ImageView;
 import android.graphics.BitmapFactory;
 import android.graphics.Bitmap;
@@ -327,6 +336,12 @@ public class MainActivity extends Activity {
     public DanmakuPage recordLibrary = new DanmakuPage();
     public String selectedRecordId;
     public LinearLayout historyView;
+    public String currentRecordId;
+    // The recognised song's insights (issue 10): the display model, its cache key and run.
+    public TrackInfo3 songInsight;
+    public String songInsightKey = "";
+    public volatile int insightGeneration;
+    public TextView insightView;
     public Button favoriteButton;
 
     /**
@@ -493,7 +508,9 @@ public class MainActivity extends Activity {
         awaitingResult = false;
         applyRecognitionState(new AccountInfo2(recognitionUi.revision + 1, false, false, false, false, true, false, 0));
         currentRecognition = song;
-        recordLibrary.items.add(0, TrackRecord.fromRecord(song, station));
+        TrackRecord record = TrackRecord.fromRecord(song, station);
+        currentRecordId = record.id;
+        recordLibrary.items.add(0, record);
         saveHistory();
         renderHistory();
         lyricsLoading = true;
@@ -2128,6 +2145,10 @@ public class MainActivity extends Activity {
             button.setOnClickListener(view -> showPlatformSheet(platform));
             platformRow.addView(button);
         }
+        Button insights = new Button(this);
+        insights.setText("幕后信息");
+        insights.setOnClickListener(view -> showSongInsights());
+        platformRow.addView(insights);
         column.addView(platformRow);
 
         LinearLayout playerBar = new LinearLayout(this);
@@ -2327,7 +2348,7 @@ public class MainActivity extends Activity {
     public void openSelectedRecord() {
         TrackRecord record = recordLibrary.find(selectedRecordId);
         new AlertDialog.Builder(this).setTitle(record.title + " - " + record.artist)
-                .setMessage(record.details.payloadText()).setPositiveButton("关闭", null).show();
+                .setMessage((String) record.details.payload.mirrors).setPositiveButton("关闭", null).show();
     }
 
     /** Marks the current station in the lists and shows it in the player bar. */
@@ -3283,6 +3304,101 @@ public class MainActivity extends Activity {
             rows.addView(row);
         }
         sheet.show();
+    }
+
+    /**
+     * The recognised song's insights (幕后信息) in RetryTask's steps (it stays out with RequestGate):
+     * up to 20 tries 500 ms apart while the server is still preparing them, only network failures,
+     * 408, 429 and 5xx tried again; shown through TrackInfo3 and kept with the song's history record.
+     */
+    public void showSongInsights() {
+        TrackInfo song = currentRecognition;
+        if (song == null) {
+            return;
+        }
+        int generation = ++insightGeneration;
+        String recordId = currentRecordId;
+        insightView = createText(14, Color.WHITE, "幕后信息整理中…");
+        insightView.setPadding(dp(20), dp(12), dp(20), 0);
+        ScrollView scroll = new ScrollView(this);
+        scroll.addView(insightView);
+        new AlertDialog.Builder(this).setTitle("幕后信息").setView(scroll).setPositiveButton("关闭", null).show();
+        ApiClient client = new ApiClient(getString(R.string.api_base_url));
+        StringNormalizer request = new StringNormalizer(deviceId(), deviceId(), song.title, song.artist, song.lyricist, song.album, "", "");
+        new Thread(() -> {
+            LyricsResolver result = null;
+            String message = "幕后信息仍在整理，请稍后重试";
+            for (int attempt = 0; attempt < 20 && generation == insightGeneration; attempt++) {
+                try {
+                    result = client.fetchSongInsights(request, attempt == 0);
+                    if (result.status != 2) {
+                        break;
+                    }
+                } catch (ApiException exception) {
+                    int code = exception.statusCode;
+                    if (code != -1 && code != 408 && code != 429 && (code < 500 || code > 599)) {
+                        result = null;
+                        message = exception.getMessage();
+                        break;
+                    }
+                }
+                if (attempt < 19) {
+                    try {
+                        Thread.sleep(500L);
+                    } catch (InterruptedException interrupted) {
+                        Thread.currentThread().interrupt();
+                        return;
+                    }
+                }
+            }
+            LyricsResolver insight = result;
+            String failure = message;
+            runOnUiThread(() -> {
+                if (generation == insightGeneration) {
+                    showInsight(song, insight, failure, recordId);
+                }
+            });
+        }, "ShiyinFM-SongInsights").start();
+    }
+
+    /** The insight's text; a ready one is kept with the song's history record. */
+    public void showInsight(TrackInfo song, LyricsResolver insight, String failure, String recordId) {
+        songInsight = TrackInfo3.create(song.title, song.artist, "", song.album, song.sampleMs, insight, TimeZone.getDefault(), System.currentTimeMillis());
+        if (insight == null || insight.status == 2) {
+            insightView.setText(failure);
+            return;
+        }
+        if (!songInsight.hasContent) {
+            insightView.setText(((String) insight.message).isEmpty() ? "暂时没有这首歌的幕后信息" : (String) insight.message);
+            return;
+        }
+        songInsightKey = (String) insight.cacheKey;
+        StringBuilder text = new StringBuilder(songInsight.title + " - " + songInsight.artist);
+        for (String line : new String[] {songInsight.album, songInsight.releaseInfo, songInsight.summary}) {
+            if (!line.isEmpty()) {
+                text.append("\n\n").append(line);
+            }
+        }
+        for (StationGroup credit : (List<StationGroup>) songInsight.tags) {
+            text.append("\n").append(credit.name).append("：").append(String.join("、", (List) credit.stations));
+        }
+        for (Playlist works : (List<Playlist>) songInsight.links) {
+            List<String> titles = new ArrayList<>();
+            for (SongInfo work : (List<SongInfo>) (List) works.stations) {
+                titles.add(work.album);
+            }
+            text.append("\n").append(works.title).append("（").append(works.id).append("）：").append(String.join("、", titles));
+        }
+        insightView.setText(text.toString());
+        TrackRecord record = recordLibrary.find(recordId);
+        if (record != null) {
+            RecognitionData story = (RecognitionData) insight.source;
+            PayloadRecord snapshot = new PayloadRecord(new RadioBrowserClient((String) story.prefsName, (List) story.prefs, (List) story.editor, null),
+                    songInsightKey, System.currentTimeMillis());
+            recordLibrary.items.set(recordLibrary.items.indexOf(record), new TrackRecord(record.id, record.title, record.artist,
+                    record.album, record.genre, record.lyricsUrl, record.timestamp, record.recognizer, record.startTime, snapshot));
+            saveHistory();
+        }
     }
 
     /** The NetEase session's outcome: its QR code, the playlist picker or its message. */

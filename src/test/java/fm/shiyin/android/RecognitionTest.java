@@ -22,6 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -203,5 +204,27 @@ public class RecognitionTest {
         MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(restarted.recordLibrary.items.isEmpty());
         assertTrue(MainActivityTest.start().recordLibrary.items.isEmpty());
+    }
+
+    /** Issue 10's insights: prepared, then shown; kept with the song's history record, which then opens (issue 7). */
+    @Test
+    public void theSongsInsightsAreShownAndItsHistoryRecordOpensWithThem() throws Exception {
+        MainActivity activity = MainActivityTest.start();
+        becomePro(activity);
+        PlaybackTest.playRow(activity, 0);
+        activity.startRecognition(true);
+        PlaybackTest.waitFor("the album", () -> activity.currentRecognition != null && "夜航".equals(activity.currentRecognition.album));
+        MainActivityTest.click(activity.platformRow, "幕后信息");
+        assertEquals("幕后信息整理中…", activity.insightView.getText().toString());
+        PlaybackTest.waitFor("the insights", () -> activity.songInsight != null);
+        String text = activity.insightView.getText().toString();
+        assertTrue(text, text.startsWith("夜航 - 林远\n\n夜航\n\n发行于 2019 年"));
+        assertTrue(text, activity.songInsight.summary.endsWith("…") && activity.songInsight.summary.length() <= 221);
+        assertTrue(text, text.contains("\n作词：") && text.contains("（作曲）：") && text.contains("北方的信"));
+
+        MainActivity restarted = MainActivityTest.start();
+        restarted.historyView.getChildAt(0).performClick();
+        String story = ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(story, story.startsWith(activity.songInsight.summary.substring(0, 20)));
     }
 }
