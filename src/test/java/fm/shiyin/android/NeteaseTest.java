@@ -82,10 +82,7 @@ public class NeteaseTest {
     @Test
     public void theRecognisedSongGoesToTheLikedListAndAChosenPlaylist() throws Exception {
         DeviceKeyStore.install();
-        MainActivity activity = MainActivityTest.start();
-        RecognitionTest.becomePro(activity);
-        PlaybackTest.playRow(activity, 0);
-        activity.startRecognition(true);
+        MainActivity activity = RecognitionTest.recognising(0);
         PlaybackTest.waitFor("the song", () -> activity.currentRecognition != null);
         MainActivityTest.click(activity.platformRow, "网易云音乐");
         MainActivityTest.clickInDialog("添加到红心");

@@ -42,6 +42,15 @@ public class RecognitionTest {
         new UserDataStore(5, new AccountSessionStore(activity.prefs)).saveMembership(new MatchSettings(4, now + 86_400_000L, now, "test-paid"));
     }
 
+    /** Started, Pro (test-only), playing the station list's row and recognising its song. */
+    static MainActivity recognising(int row) throws Exception {
+        MainActivity activity = MainActivityTest.start();
+        becomePro(activity);
+        PlaybackTest.playRow(activity, row);
+        activity.startRecognition(true);
+        return activity;
+    }
+
     @Test
     public void recognisesTheSongOnThePlayingStationThenFindsItsLyrics() throws Exception {
         MainActivity activity = MainActivityTest.start();
@@ -92,10 +101,7 @@ public class RecognitionTest {
 
     @Test
     public void aStationWithNoKnownSongGoesDeepThenSaysNoMatchAndKeepsTheSample() throws Exception {
-        MainActivity activity = MainActivityTest.start();
-        becomePro(activity);
-        PlaybackTest.playRow(activity, 2);
-        activity.startRecognition(true);
+        MainActivity activity = recognising(2);
         PlaybackTest.waitFor("the deep sample", () -> activity.recognitionUi.deepMatching);
         assertEquals("深度识别中…", activity.recognitionView.getText().toString());
         PlaybackTest.waitFor("the end of the run", () -> !activity.recognitionMatching);
@@ -106,10 +112,7 @@ public class RecognitionTest {
 
     @Test
     public void theFullPlayerFollowsTheLineAndItsControlsMoveTheClock() throws Exception {
-        MainActivity activity = MainActivityTest.start();
-        becomePro(activity);
-        PlaybackTest.playRow(activity, 0);
-        activity.startRecognition(true);
+        MainActivity activity = recognising(0);
         PlaybackTest.waitFor("the lyric line", () -> activity.lyricLineView.getVisibility() == View.VISIBLE);
         activity.lyricLineView.performClick();
         assertTrue(activity.fullPlayerDialog.isShowing());
@@ -152,10 +155,7 @@ public class RecognitionTest {
 
     @Test
     public void theSongOpensOnAPlatformByItsLinkAndTheChoiceIsKept() throws Exception {
-        MainActivity activity = MainActivityTest.start();
-        becomePro(activity);
-        PlaybackTest.playRow(activity, 0);
-        activity.startRecognition(true);
+        MainActivity activity = recognising(0);
         PlaybackTest.waitFor("the song", () -> activity.currentRecognition != null);
         assertEquals(View.VISIBLE, activity.platformRow.getVisibility());
 
@@ -180,10 +180,7 @@ public class RecognitionTest {
     /** Issue 7's recognition history: each result is kept, survives a restart, and is deleted one by one or all at once. */
     @Test
     public void recognisedSongsAreKeptInTheHistoryThenDeletedOrCleared() throws Exception {
-        MainActivity activity = MainActivityTest.start();
-        becomePro(activity);
-        PlaybackTest.playRow(activity, 0);
-        activity.startRecognition(true);
+        MainActivity activity = recognising(0);
         PlaybackTest.waitFor("the first record", () -> activity.recordLibrary.items.size() == 1);
         activity.startRecognition(true);
         PlaybackTest.waitFor("the second record", () -> activity.recordLibrary.items.size() == 2);
@@ -209,10 +206,7 @@ public class RecognitionTest {
     /** Issue 10's insights: prepared, then shown; kept with the song's history record, which then opens (issue 7). */
     @Test
     public void theSongsInsightsAreShownAndItsHistoryRecordOpensWithThem() throws Exception {
-        MainActivity activity = MainActivityTest.start();
-        becomePro(activity);
-        PlaybackTest.playRow(activity, 0);
-        activity.startRecognition(true);
+        MainActivity activity = recognising(0);
         PlaybackTest.waitFor("the album", () -> activity.currentRecognition != null && "夜航".equals(activity.currentRecognition.album));
         MainActivityTest.click(activity.platformRow, "幕后信息");
         assertEquals("幕后信息整理中…", activity.insightView.getText().toString());
