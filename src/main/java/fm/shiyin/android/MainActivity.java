@@ -8,6 +8,8 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.PlaybackException;
 import app.core.AccessStatus;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
 import java.util.TimeZone;
 import app.lyrics.RecognitionData;
 import app.core.PayloadRecord;
@@ -3322,7 +3324,8 @@ public class MainActivity extends Activity {
         insightView.setPadding(dp(20), dp(12), dp(20), 0);
         ScrollView scroll = new ScrollView(this);
         scroll.addView(insightView);
-        new AlertDialog.Builder(this).setTitle("幕后信息").setView(scroll).setPositiveButton("关闭", null).show();
+        new AlertDialog.Builder(this).setTitle("幕后信息").setView(scroll).setPositiveButton("关闭", null)
+                .setNeutralButton("反馈", (dialog, which) -> showInsightFeedback()).show();
         ApiClient client = new ApiClient(getString(R.string.api_base_url));
         StringNormalizer request = new StringNormalizer(deviceId(), deviceId(), song.title, song.artist, song.lyricist, song.album, "", "");
         new Thread(() -> {
@@ -3359,6 +3362,61 @@ public class MainActivity extends Activity {
                 }
             });
         }, "ShiyinFM-SongInsights").start();
+    }
+
+    /**
+     * Feedback on the shown insight (FeedbackDialogShowListener and FeedbackSubmitListener's steps;
+     * they stay out with BackgroundTask's other kind): a reason, notes and a contact, sent on its
+     * own thread; the dialog stays open until it is sent, a failure shows under it.
+     */
+    public void showInsightFeedback() {
+        if (songInsightKey.isEmpty()) {
+            Toast.makeText(this, "幕后信息还没有准备好", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        String[] reasonCodes = {"inaccurate", "incomplete", "wrong_song", "other"};
+        Spinner reasons = new Spinner(this);
+        reasons.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, new String[] {"信息有误", "信息不全", "不是这首歌", "其他"}));
+        EditText notes = new EditText(this);
+        notes.setHint("补充说明（选填）");
+        EditText contact = new EditText(this);
+        contact.setHint("联系方式（选填）");
+        TextView status = createText(13, 0xFFFFD23F, "");
+        status.setVisibility(View.GONE);
+        LinearLayout form = new LinearLayout(this);
+        form.setOrientation(LinearLayout.VERTICAL);
+        form.setPadding(dp(20), dp(8), dp(20), 0);
+        for (View view : new View[] {reasons, notes, contact, status}) {
+            form.addView(view);
+        }
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle("反馈幕后信息").setView(form)
+                .setPositiveButton("提交", null).setNegativeButton("取消", null).create();
+        dialog.setOnShowListener(shown -> {
+            Button submit = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            submit.setOnClickListener(view -> {
+                submit.setEnabled(false);
+                status.setVisibility(View.GONE);
+                FeedbackDraft draft = new FeedbackDraft(songInsightKey, reasonCodes[reasons.getSelectedItemPosition()],
+                        notes.getText().toString(), contact.getText().toString(), 2);
+                ApiClient client = new ApiClient(getString(R.string.api_base_url));
+                new Thread(() -> {
+                    try {
+                        client.execute(client.newPostRequest("song-insights/feedback", draft.toJson().toString()));
+                        runOnUiThread(() -> {
+                            dialog.dismiss();
+                            Toast.makeText(this, "感谢反馈", Toast.LENGTH_SHORT).show();
+                        });
+                    } catch (Exception exception) {
+                        runOnUiThread(() -> {
+                            submit.setEnabled(true);
+                            status.setText("提交失败：" + exception.getMessage());
+                            status.setVisibility(View.VISIBLE);
+                        });
+                    }
+                }, "shiyinfm-song-insight-feedback").start();
+            });
+        });
+        dialog.show();
     }
 
     /** The insight's text; a ready one is kept with the song's history record. */

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Backend;
+import stubs.Insights;
 
 import java.util.concurrent.TimeUnit;
 
@@ -215,6 +216,13 @@ public class RecognitionTest {
         assertTrue(text, text.startsWith("夜航 - 林远\n\n夜航\n\n发行于 2019 年"));
         assertTrue(text, activity.songInsight.summary.endsWith("…") && activity.songInsight.summary.length() <= 221);
         assertTrue(text, text.contains("\n作词：") && text.contains("（作曲）：") && text.contains("北方的信"));
+
+        // Feedback on it: sent with its cache key and the chosen reason.
+        int sent = Insights.feedback().size();
+        MainActivityTest.press(DialogInterface.BUTTON_NEUTRAL);
+        MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
+        PlaybackTest.waitFor("the feedback", () -> Insights.feedback().size() > sent);
+        assertEquals(activity.songInsightKey, Insights.feedback().get(sent).get("cacheKey"));
 
         MainActivity restarted = MainActivityTest.start();
         restarted.historyView.getChildAt(0).performClick();
