@@ -41,12 +41,12 @@ public final class ShareCardTask implements ShareCardSource, BooleanCallback {
         // divided by that width, capped at 1 so the card only shrinks. For example, if dpToPx
         // gives 1080 and 108 on a 1080px-wide screen, the scale is 972/1080 = 0.9. Math.max(1, …)
         // keeps the divisor and the numerator positive.
-        int cardWidth = Math.max(1, mainActivity.dpToPx(360));
-        return mainActivity.buildShareCard(trackInfo3, Math.min(1.0f, (float)Math.max(1, displayMetrics.widthPixels - mainActivity.dpToPx(36)) / cardWidth), alternate);
+        int cardWidth = Math.max(1, mainActivity.dp(360));
+        return mainActivity.buildShareCard(trackInfo3, Math.min(1.0f, (float)Math.max(1, displayMetrics.widthPixels - mainActivity.dp(36)) / cardWidth), alternate);
     }
 
     @Override
-    public void call(boolean alternate) {
+    public void onResult(boolean alternate) {
         MainActivity mainActivity = this.activity;
         TrackInfo3 trackInfo3 = this.track;
         switch (this.action) {

@@ -8,6 +8,11 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.PlaybackException;
 import app.core.AccessStatus;
+import java.io.IOException;
+import java.io.FileOutputStream;
+import java.io.File;
+import android.graphics.Canvas;
+import app.core.ShareCardTask;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import java.util.TimeZone;
@@ -2151,6 +2156,10 @@ public class MainActivity extends Activity {
         insights.setText("幕后信息");
         insights.setOnClickListener(view -> showSongInsights());
         platformRow.addView(insights);
+        Button shareCard = new Button(this);
+        shareCard.setText("分享卡片");
+        shareCard.setOnClickListener(view -> showShareCard(false));
+        platformRow.addView(shareCard);
         column.addView(platformRow);
 
         LinearLayout playerBar = new LinearLayout(this);
@@ -3417,6 +3426,81 @@ public class MainActivity extends Activity {
             });
         });
         dialog.show();
+    }
+
+    /**
+     * The share card's preview (ShareCardTask as its source), with its other variant, then saved to
+     * the gallery or shared as a PNG (ShareCardTask 1 and 0).
+     */
+    public void showShareCard(boolean alternate) {
+        TrackInfo song = currentRecognition;
+        if (song == null) {
+            return;
+        }
+        TrackInfo3 card = songInsight != null && songInsight.title.equals(song.title) ? songInsight
+                : TrackInfo3.create(song.title, song.artist, "", song.album, song.sampleMs, null, TimeZone.getDefault(), System.currentTimeMillis());
+        ShareCardTask save = new ShareCardTask(this, card, 1);
+        ShareCardTask share = new ShareCardTask(this, card, 0);
+        FrameLayout preview = new FrameLayout(this);
+        preview.addView(save.buildCard(alternate));
+        new AlertDialog.Builder(this).setTitle("分享卡片").setView(preview)
+                .setPositiveButton("保存到相册", (dialog, which) -> save.onResult(alternate))
+                .setNegativeButton("分享", (dialog, which) -> share.onResult(alternate))
+                .setNeutralButton("换个样式", (dialog, which) -> showShareCard(!alternate))
+                .show();
+    }
+
+    /** The share card at 360 dp, scaled by scale; the alternate variant is the light one. */
+    public LinearLayout buildShareCard(TrackInfo3 song, float scale, boolean alternate) {
+        LinearLayout card = new LinearLayout(this);
+        card.setOrientation(LinearLayout.VERTICAL);
+        card.setPadding(dp(24), dp(24), dp(24), dp(24));
+        card.setBackgroundColor(alternate ? 0xFFF5F5F0 : 0xFF0A0A0F);
+        int color = alternate ? 0xFF111111 : Color.WHITE;
+        card.addView(createText(22, color, song.title));
+        card.addView(createText(15, color, song.artist));
+        for (String line : new String[] {song.album, song.releaseInfo, song.summary}) {
+            if (!line.isEmpty()) {
+                TextView text = createText(13, color, line);
+                text.setPadding(0, dp(10), 0, 0);
+                card.addView(text);
+            }
+        }
+        TextView brand = createText(12, 0xFF00A8CC, "拾音 FM · 关于这首歌");
+        brand.setPadding(0, dp(16), 0, 0);
+        card.addView(brand);
+        card.setLayoutParams(new FrameLayout.LayoutParams(dp(360), ViewGroup.LayoutParams.WRAP_CONTENT));
+        card.setPivotX(0);
+        card.setPivotY(0);
+        card.setScaleX(scale);
+        card.setScaleY(scale);
+        return card;
+    }
+
+    /** The card drawn at full size. */
+    public Bitmap renderShareCard(TrackInfo3 song, boolean alternate) {
+        LinearLayout card = buildShareCard(song, 1.0f, alternate);
+        int width = dp(360);
+        card.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        card.layout(0, 0, width, card.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, Math.max(1, card.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
+        card.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    public static String shareCardTitle(TrackInfo3 song) {
+        return song.title + " - " + song.artist;
+    }
+
+    /** The card as a PNG in the cache, which the sharecard FileProvider serves. */
+    public File exportShareCard(TrackInfo3 song, boolean alternate) throws IOException {
+        File directory = new File(getCacheDir(), "sharecard");
+        directory.mkdirs();
+        File file = new File(directory, "sharecard-" + System.currentTimeMillis() + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            renderShareCard(song, alternate).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     /** The insight's text; a ready one is kept with the song's history record. */

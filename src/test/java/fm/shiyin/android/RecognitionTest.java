@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -223,6 +225,19 @@ public class RecognitionTest {
         MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
         PlaybackTest.waitFor("the feedback", () -> Insights.feedback().size() > sent);
         assertEquals(activity.songInsightKey, Insights.feedback().get(sent).get("cacheKey"));
+
+        // The share card (issue 10 job 4): its preview, the other variant, shared as a PNG, saved.
+        MainActivityTest.click(activity.platformRow, "分享卡片");
+        MainActivityTest.press(DialogInterface.BUTTON_NEUTRAL);
+        MainActivityTest.press(DialogInterface.BUTTON_NEGATIVE);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("fm.shiyin.android.sharecard", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+        assertEquals("夜航 - 林远｜关于这首歌", send.getStringExtra(Intent.EXTRA_TEXT));
+        DeviceMediaStore.install();
+        MainActivityTest.click(activity.platformRow, "分享卡片");
+        MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("已保存分享图片", ShadowToast.getTextOfLatestToast());
+        assertTrue(DeviceMediaStore.saved.values().iterator().next().length() > 0);
 
         MainActivity restarted = MainActivityTest.start();
         restarted.historyView.getChildAt(0).performClick();
