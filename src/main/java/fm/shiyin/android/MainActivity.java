@@ -8,6 +8,10 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.PlaybackException;
 import app.core.AccessStatus;
+import java.io.OutputStream;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.content.ContentValues;
 import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.File;
@@ -3192,13 +3196,53 @@ public class MainActivity extends Activity {
         shownQrKey = qr.feedbackType;
         neteaseQrImage = new ImageView(this);
         neteaseQrImage.setImageBitmap(bitmap);
+        Bitmap code = bitmap;
         new AlertDialog.Builder(this).setTitle("授权网易云音乐")
                 .setMessage("截图或保存二维码后，使用网易云音乐扫码登录。授权成功后回到拾音 FM 点“我已完成扫码”。")
                 .setView(neteaseQrImage)
                 .setPositiveButton("我已完成扫码", (dialog, which) -> checkNeteaseAuthorization(qr))
+                .setNeutralButton("保存二维码到相册", (dialog, which) -> {
+                    saveQrImage(code);
+                    shownQrKey = "";
+                    showNeteaseQr(qr);
+                })
                 .setNegativeButton("取消授权", (dialog, which) -> cancelNeteaseAuthorization())
                 .setOnCancelListener(dialog -> cancelNeteaseAuthorization())
                 .show();
+    }
+
+    /**
+     * ViewActionListener 6's steps (it stays out with its account cases): the QR code saved as a PNG
+     * to Pictures/ShiyinFM, pending until it is written; a failed save leaves no row behind.
+     */
+    public void saveQrImage(Bitmap bitmap) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "ShiyinFM-netease-auth-" + new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US).format(new Date()) + ".png");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/ShiyinFM");
+        values.put(MediaStore.Images.Media.IS_PENDING, 1);
+        Uri uri = null;
+        String message = "二维码保存失败，请直接截图";
+        try {
+            uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            if (uri != null) {
+                boolean written;
+                try (OutputStream out = getContentResolver().openOutputStream(uri)) {
+                    written = out != null && bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                if (written) {
+                    ContentValues done = new ContentValues();
+                    done.put(MediaStore.Images.Media.IS_PENDING, 0);
+                    getContentResolver().update(uri, done, null, null);
+                    message = "二维码已保存到相册";
+                }
+            }
+        } catch (IOException | SecurityException exception) {
+            if (uri != null) {
+                getContentResolver().delete(uri, null, null);
+            }
+        }
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     /** The scan is checked in the background; once it holds, the pending request goes on. */

@@ -62,6 +62,11 @@ public class NeteaseTest {
         assertEquals("网易云音乐：未授权\nQQ 音乐：待开放", services(activity));
         MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
         MainActivityTest.settle(activity);
+        // The code saved to the gallery (Pictures/ShiyinFM); the dialog comes back.
+        DeviceMediaStore.install();
+        MainActivityTest.press(DialogInterface.BUTTON_NEUTRAL);
+        assertEquals("二维码已保存到相册", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, DeviceMediaStore.saved.size());
         // Not scanned yet: still waiting, the code shows again.
         MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
         MainActivityTest.settle(activity);
