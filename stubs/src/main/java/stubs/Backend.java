@@ -6,6 +6,13 @@
  *   POST /v1/lyrics/resolve    the lyrics of a song of stubs/songs.json, found by its NetEase or QQ
  *                              Music id, else by title and artist: {"status":"matched", ...} or
  *                              {"status":"not_found"}; each request is counted (lyricsRequests)
+ *   POST /recognition/metadata/reconcile  {appUserID, deviceID, title, artist, rulesetVersion}: the
+ *                              song of stubs/recognition.json whose catalogTitle is title (case
+ *                              ignored) and whose artists (names or aliases) hold each part of
+ *                              artist ("&", "/", ",", "、" split it), answered as songs.json has it:
+ *                              {"status":"matched", title, artist (names joined with " & "),
+ *                              "platform":"netease", songID: its NetEase id}, else
+ *                              {"status":"not_found"}; no appUserID or deviceID: 400 DEVICE_ID_REQUIRED
  * The account endpoints (/auth/..., /account/me, ...) are Accounts'.
  * The billing endpoints (/billing/..., /account/billing/...) are Billing's: it never pays nor grants Pro.
  * The music-service integration endpoints (/integrations/...) are Integrations' (NetEase QR authorisation).
@@ -20,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -32,6 +40,7 @@ public final class Backend implements StandInServer.Handler {
     public static final AtomicInteger lyricsRequests = new AtomicInteger();
     private final SecureRandom random = new SecureRandom();
     private final List<Map<String, Object>> songs = MusicPlatforms.loadSongs();
+    private final List<Map<String, Object>> recognized = Json.resourceList("/stubs/recognition.json", "songs");
     private final Accounts accounts = new Accounts();
     private final Billing billing = new Billing(accounts);
     private final Integrations integrations = new Integrations();
@@ -72,7 +81,45 @@ public final class Backend implements StandInServer.Handler {
             lyricsRequests.incrementAndGet();
             return StandInServer.Response.json(200, resolveLyrics((Map<String, Object>) Json.parse(new String(request.body, StandardCharsets.UTF_8))));
         }
+        if (request.method.equals("POST") && request.path.equals("/recognition/metadata/reconcile")) {
+            return reconcile(Accounts.jsonBody(request));
+        }
         return StandInServer.Response.text(404, "stand-in backend: no " + request.method + " " + request.path);
+    }
+
+    /** The catalog's (Apple) title and artist of a song mapped back to the song as songs.json names it. */
+    @SuppressWarnings("unchecked")
+    private StandInServer.Response reconcile(Map<String, Object> asked) {
+        if (asked == null) {
+            return Accounts.error(400, "REQUEST_INVALID");
+        }
+        if (text(asked.get("appUserID")).isEmpty() || text(asked.get("deviceID")).isEmpty()) {
+            return Accounts.error(400, "DEVICE_ID_REQUIRED");
+        }
+        String title = text(asked.get("title"));
+        List<String> parts = List.of(text(asked.get("artist")).toLowerCase(Locale.ROOT).split("\\s*(&|/|,|、)\\s*"));
+        for (Map<String, Object> entry : recognized) {
+            if (entry.get("catalogTitle") == null || !title.equalsIgnoreCase(text(entry.get("catalogTitle")))) {
+                continue;
+            }
+            for (Map<String, Object> song : songs) {
+                Map<String, Object> netease = (Map<String, Object>) song.get("netease");
+                List<String> artists = new ArrayList<>();
+                List<String> names = new ArrayList<>();
+                for (Map<String, Object> named : (List<Map<String, Object>>) song.get("artists")) {
+                    artists.add(text(named.get("name")));
+                    names.add(text(named.get("name")).toLowerCase(Locale.ROOT));
+                    for (Object alias : (List<Object>) named.getOrDefault("aliases", List.of())) {
+                        names.add(text(alias).toLowerCase(Locale.ROOT));
+                    }
+                }
+                if (netease != null && text(entry.get("title")).equals(text(song.get("title"))) && names.containsAll(parts)) {
+                    return StandInServer.Response.json(200, Map.of("status", "matched", "title", text(song.get("title")),
+                            "artist", String.join(" & ", artists), "platform", "netease", "songID", text(netease.get("id"))));
+                }
+            }
+        }
+        return StandInServer.Response.json(200, Map.of("status", "not_found"));
     }
 
     @SuppressWarnings("unchecked")

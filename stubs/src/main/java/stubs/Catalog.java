@@ -22,6 +22,8 @@
  * lag; the score of an alignment is the share of equal bits. The best song matches when its score
  * stands out of chance for that many words, (score - 0.5) * sqrt(words) >= THRESHOLD; matchOffset
  * is the song time where the alignment puts the query's start.
+ * A song's title in the answers is its entry's catalogTitle where it has one (the catalog's own
+ * title, e.g. an English one of a Chinese song), else its title.
  */
 package stubs;
 
@@ -134,7 +136,7 @@ public final class Catalog implements StandInServer.Handler {
             if (streams == null) {
                 throw new IllegalStateException("stubs/recognition.json: no stand-in stream host for " + stream);
             }
-            songs.add(new Song(entry, title, artist,
+            songs.add(new Song(entry, String.valueOf(entry.getOrDefault("catalogTitle", title)), artist,
                     REFERENCES.computeIfAbsent(stream.toString(), url -> references(streams, stream))));
         }
     }

@@ -23,6 +23,8 @@
  * aliases of each song the platform has. Songs holding every word come first, then those holding
  * the most query characters; ties keep the data's order; songs holding no word are left out.
  * Each platform lists an artist under its shownAs name for it, else under the artist's name.
+ * Release dates come from a song's published; a song without one gets time_public "" on QQ Music
+ * and no publishTime on NetEase (the app then reads release time 0).
  */
 package stubs;
 
@@ -108,7 +110,7 @@ final class MusicPlatforms implements StandInServer.Handler {
         boolean trial = play.equals("trial");
         return map("id", qq.get("id"), "mid", qq.get("mid"), "name", title, "title", title, "singer", singers,
                 "album", map("mid", qq.get("albumMid"), "name", album, "title", album),
-                "interval", song.get("duration"), "time_public", song.get("published"), "stream", 1,
+                "interval", song.get("duration"), "time_public", song.getOrDefault("published", ""), "stream", 1,
                 "action", map("play", play.equals("none") ? 0 : 1),
                 "pay", map("payplay", play.equals("free") ? 0 : 1),
                 "preview", map("trysize", trial ? 480_000 : 0, "trybegin", trial ? 60_000 : 0, "tryend", trial ? 90_000 : 0));
@@ -166,14 +168,19 @@ final class MusicPlatforms implements StandInServer.Handler {
         Map<String, Object> privilege = map("id", netease.get("id"), "fee", fee, "st", play.equals("none") ? -200 : 0,
                 "pl", play.equals("free") ? 320_000 : 0, "maxbr", 320_000,
                 "freeTrialPrivilege", map("resConsumable", play.equals("trial"), "userConsumable", false));
-        return map("name", song.get("title"), "id", netease.get("id"), "ar", artists,
+        Object published = song.get("published");
+        Map<String, Object> answer = map("name", song.get("title"), "id", netease.get("id"), "ar", artists,
                 "al", map("id", albumId, "name", song.get("album"), "picUrl", "https://p1.music.126.net/stand-in/" + albumId + ".jpg"),
-                "dt", seconds * 1000, "publishTime", LocalDate.parse(String.valueOf(song.get("published")))
+                "dt", seconds * 1000, "publishTime", published == null ? null : LocalDate.parse(String.valueOf(published))
                         .atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli(), "fee", fee,
                 "h", map("br", 320_000, "size", 320_000 / 8 * seconds),
                 "m", map("br", 192_000, "size", 192_000 / 8 * seconds),
                 "l", map("br", 128_000, "size", 128_000 / 8 * seconds),
                 "privilege", privilege);
+        if (published == null) {
+            answer.remove("publishTime");
+        }
+        return answer;
     }
 
     private StandInServer.Response neteaseLyric(Map<String, String> query) {

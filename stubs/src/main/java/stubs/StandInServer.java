@@ -61,6 +61,7 @@ public final class StandInServer implements AutoCloseable {
         hosts.put(Catalog.HOST, new Catalog(hosts));
         hosts.put(AppUpdates.HOST, new AppUpdates());
         MusicPlatforms.addHosts(hosts);
+        hosts.put(ITunes.HOST, new ITunes());
         hosts.put(Backend.HOST, new Backend());
         return hosts;
     }

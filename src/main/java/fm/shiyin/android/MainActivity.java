@@ -1315,7 +1315,7 @@ public class MainActivity extends Activity {
                 new Payload(new StreamFetcher(), getCacheDir(), logger, 0),
                 new ShazamRecognizer(new ShazamTokenProvider(new HttpClient(16), apiBaseUrl + "/v1/shazamkit/token")),
                 new UserDataStore(0, new LyricsResponse(apiClient, songMatcher, logger)),
-                new RadioBrowserClient(apiClient, new AccountKey("", ""), songMatcher, logger),
+                new RadioBrowserClient(apiClient, new AccountKey(deviceId(), deviceId()), songMatcher, logger),
                 songMatcher, logger, logger);
     }
 

@@ -18,6 +18,7 @@ import app.core.AccountSessionStore;
 import app.core.LrcParser;
 import app.core.MatchSettings;
 import app.core.MusicPlatform;
+import app.core.StationInfo;
 import app.core.UserDataStore;
 
 import org.junit.Rule;
@@ -243,5 +244,29 @@ public class RecognitionTest {
         restarted.historyView.getChildAt(0).performClick();
         String story = ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
         assertTrue(story, story.startsWith(activity.songInsight.summary.substring(0, 20)));
+    }
+
+    /**
+     * Issue 10 job 1's other sources: a title that the catalog answers in English is reconciled to
+     * the Chinese one by the backend; without a release date on QQ Music and NetEase the Apple
+     * catalog's is taken.
+     */
+    @Test
+    public void anEnglishCatalogTitleIsReconciledAndTheAppleCatalogGivesAMissingReleaseDate() throws Exception {
+        MainActivity activity = recognising(3);
+        PlaybackTest.waitFor("the Chinese title", () -> activity.currentRecognition != null && "北方的信".equals(activity.currentRecognition.title));
+
+        View blueHour = null;
+        for (int i = 0; i < activity.entriesView.getChildCount(); i++) {
+            View row = activity.entriesView.getChildAt(i);
+            if (row.getTag() instanceof StationInfo && ((StationInfo) row.getTag()).streamUrl.contains("/live/1271/")) {
+                blueHour = row;
+            }
+        }
+        blueHour.performClick();
+        PlaybackTest.waitFor("Blue Hour's station", () -> activity.player.isPlaying() && activity.currentStation.streamUrl.contains("/live/1271/"));
+        activity.startRecognition(true);
+        PlaybackTest.waitFor("the Apple release date", () -> activity.currentRecognition != null
+                && "Blue Hour".equals(activity.currentRecognition.title) && activity.currentRecognition.sampleMs == 1519948800000L);
     }
 }
