@@ -8,6 +8,8 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.PlaybackException;
 import app.core.AccessStatus;
+import app.core.TrimmedPair;
+import app.core.NamePair;
 import java.io.OutputStream;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -351,6 +353,8 @@ public class MainActivity extends Activity {
     // The recognised song's insights (issue 10): the display model, its cache key and run.
     public TrackInfo3 songInsight;
     public String songInsightKey = "";
+    public LyricsResolver songInsightResult;
+    public String songInsightFor = "";
     public volatile int insightGeneration;
     public TextView insightView;
     public Button favoriteButton;
@@ -3219,8 +3223,11 @@ public class MainActivity extends Activity {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "ShiyinFM-netease-auth-" + new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US).format(new Date()) + ".png");
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/ShiyinFM");
-        values.put(MediaStore.Images.Media.IS_PENDING, 1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // From Android 10 the image goes to Pictures/ShiyinFM, hidden while it is written.
+            values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/ShiyinFM");
+            values.put(MediaStore.Images.Media.IS_PENDING, 1);
+        }
         Uri uri = null;
         String message = "二维码保存失败，请直接截图";
         try {
@@ -3231,9 +3238,11 @@ public class MainActivity extends Activity {
                     written = out != null && bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
                 if (written) {
-                    ContentValues done = new ContentValues();
-                    done.put(MediaStore.Images.Media.IS_PENDING, 0);
-                    getContentResolver().update(uri, done, null, null);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        ContentValues done = new ContentValues();
+                        done.put(MediaStore.Images.Media.IS_PENDING, 0);
+                        getContentResolver().update(uri, done, null, null);
+                    }
                     message = "二维码已保存到相册";
                 }
             }
@@ -3373,6 +3382,9 @@ public class MainActivity extends Activity {
         }
         int generation = ++insightGeneration;
         String recordId = currentRecordId;
+        songInsight = null;
+        songInsightKey = "";
+        songInsightResult = null;
         insightView = createText(14, Color.WHITE, "幕后信息整理中…");
         insightView.setPadding(dp(20), dp(12), dp(20), 0);
         ScrollView scroll = new ScrollView(this);
@@ -3481,8 +3493,8 @@ public class MainActivity extends Activity {
         if (song == null) {
             return;
         }
-        TrackInfo3 card = songInsight != null && songInsight.title.equals(song.title) ? songInsight
-                : TrackInfo3.create(song.title, song.artist, "", song.album, song.sampleMs, null, TimeZone.getDefault(), System.currentTimeMillis());
+        LyricsResolver insight = (song.title + "\n" + song.artist).equals(songInsightFor) ? songInsightResult : null;
+        TrackInfo3 card = TrackInfo3.create(song.title, song.artist, "", song.album, song.sampleMs, insight, TimeZone.getDefault(), System.currentTimeMillis());
         ShareCardTask save = new ShareCardTask(this, card, 1);
         ShareCardTask share = new ShareCardTask(this, card, 0);
         FrameLayout preview = new FrameLayout(this);
@@ -3559,6 +3571,8 @@ public class MainActivity extends Activity {
             return;
         }
         songInsightKey = (String) insight.cacheKey;
+        songInsightResult = insight;
+        songInsightFor = song.title + "\n" + song.artist;
         StringBuilder text = new StringBuilder(songInsight.title + " - " + songInsight.artist);
         for (String line : new String[] {songInsight.album, songInsight.releaseInfo, songInsight.summary}) {
             if (!line.isEmpty()) {
@@ -3579,7 +3593,11 @@ public class MainActivity extends Activity {
         TrackRecord record = recordLibrary.find(recordId);
         if (record != null) {
             RecognitionData story = (RecognitionData) insight.source;
-            PayloadRecord snapshot = new PayloadRecord(new RadioBrowserClient((String) story.prefsName, (List) story.prefs, (List) story.editor, null),
+            List<NamePair> sources = new ArrayList<>();
+            for (TrimmedPair source : (List<TrimmedPair>) story.context) {
+                sources.add(new NamePair(source.key, source.value));
+            }
+            PayloadRecord snapshot = new PayloadRecord(new RadioBrowserClient((String) story.prefsName, (List) story.prefs, (List) story.editor, sources),
                     songInsightKey, System.currentTimeMillis());
             recordLibrary.items.set(recordLibrary.items.indexOf(record), new TrackRecord(record.id, record.title, record.artist,
                     record.album, record.genre, record.lyricsUrl, record.timestamp, record.recognizer, record.startTime, snapshot));

@@ -241,6 +241,7 @@ public class RecognitionTest {
         assertTrue(DeviceMediaStore.saved.values().iterator().next().length() > 0);
 
         MainActivity restarted = MainActivityTest.start();
+        assertFalse(((java.util.List) restarted.recordLibrary.items.get(0).details.payload.logger).isEmpty());
         restarted.historyView.getChildAt(0).performClick();
         String story = ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
         assertTrue(story, story.startsWith(activity.songInsight.summary.substring(0, 20)));
