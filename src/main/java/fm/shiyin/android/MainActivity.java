@@ -276,7 +276,6 @@ public class MainActivity extends Activity {
     public SongRecognitionService songRecognitionService;
     public String shownQrKey = "";
     public TextView musicServicesView;
-    public ImageView neteaseQrImage;
     public final RadioBrowserClient radioBrowserClient = new RadioBrowserClient();
     /** Stations added with the station editor; they lead the station list and are kept in prefs. */
     public List<StationInfo> customStations = new ArrayList<>();
@@ -3198,12 +3197,12 @@ public class MainActivity extends Activity {
             return;
         }
         shownQrKey = qr.feedbackType;
-        neteaseQrImage = new ImageView(this);
-        neteaseQrImage.setImageBitmap(bitmap);
+        ImageView image = new ImageView(this);
+        image.setImageBitmap(bitmap);
         Bitmap code = bitmap;
         new AlertDialog.Builder(this).setTitle("授权网易云音乐")
                 .setMessage("截图或保存二维码后，使用网易云音乐扫码登录。授权成功后回到拾音 FM 点“我已完成扫码”。")
-                .setView(neteaseQrImage)
+                .setView(image)
                 .setPositiveButton("我已完成扫码", (dialog, which) -> checkNeteaseAuthorization(qr))
                 .setNeutralButton("保存二维码到相册", (dialog, which) -> {
                     saveQrImage(code);
