@@ -2459,10 +2459,15 @@ public class MainActivity extends Activity {
 
     /** A phone number or code dialog (the code's showPhoneDialog): the input goes to the callback. */
     public void showPhoneDialog(String title, String message, boolean codeInput, String buttonLabel, Consumer<String> callback) {
+        showInputDialog(title, message, codeInput ? "6 位验证码" : "手机号", EditorInfo.TYPE_CLASS_NUMBER, buttonLabel, callback);
+    }
+
+    /** One line of input with its hint and type; the input goes to the callback. */
+    public void showInputDialog(String title, String message, String hint, int inputType, String buttonLabel, Consumer<String> callback) {
         EditText input = new EditText(this);
         input.setSingleLine(true);
-        input.setInputType(EditorInfo.TYPE_CLASS_NUMBER);
-        input.setHint(codeInput ? "6 位验证码" : "手机号");
+        input.setInputType(inputType);
+        input.setHint(hint);
         new AlertDialog.Builder(this).setTitle(title).setMessage(message).setView(input)
                 .setPositiveButton(buttonLabel, (dialog, which) -> callback.accept(input.getText().toString()))
                 .setNegativeButton("取消", null)
@@ -2872,8 +2877,40 @@ public class MainActivity extends Activity {
                     .show());
         } else if (status.level == 2) {
             builder.setPositiveButton("重新绑定本机", (dialog, which) -> refreshMembership());
+        } else {
+            builder.setPositiveButton("恢复会员", (dialog, which) -> showInputDialog("恢复会员", "输入购买时填写的恢复邮箱，验证码会发到这个邮箱。",
+                    "邮箱", EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, "发送验证码", this::restoreMembership));
         }
         builder.show();
+    }
+
+    /**
+     * A Pro subscription restored to this device by its recovery email (ProSubscriptionController:
+     * the email's code, then its check; the device limit and an unknown email have their own texts).
+     */
+    public void restoreMembership(String email) {
+        proController.clearRestoreState();
+        proController.restoreEmail = email;
+        runInBackground(() -> {
+            proController.restoreByEmail();
+            runOnUiThread(() -> {
+                if (proController.restoreSession == null) {
+                    Toast.makeText(this, proController.errorMessage, Toast.LENGTH_LONG).show();
+                    return;
+                }
+                showPhoneDialog("恢复会员", "验证码已发送至 " + email.trim(), true, "验证", code -> {
+                    proController.verifyCode = code;
+                    runInBackground(() -> {
+                        proController.verifyRestoreCode();
+                        String error = proController.errorMessage;
+                        runOnUiThread(() -> {
+                            Toast.makeText(this, error == null ? "会员已恢复到本机" : error, Toast.LENGTH_LONG).show();
+                            refreshAccountViews();
+                        });
+                    });
+                });
+            });
+        });
     }
 
     /** The membership from the billing service for this installation (ProSubscriptionController). */

@@ -34,13 +34,20 @@ public class MembershipTest {
     }
 
     @Test
-    public void theStatusIsFreeAndAnUnknownInviteCodeIsRefused() throws Exception {
+    public void theStatusIsFreeAndAnUnknownInviteCodeOrRestoreEmailIsRefused() throws Exception {
         MainActivity activity = MainActivityTest.start();
         openPanel(activity);
         assertTrue(latestMessage(), latestMessage().startsWith("Free 会员\n"));
         MainActivityTest.press(DialogInterface.BUTTON_NEUTRAL);
         AccountsTest.answer(activity, "stand-in-0001");
         assertEquals("邀请码不存在，请检查后重试。", ShadowToast.getTextOfLatestToast());
+        // Restoring by email: the email's code is checked; no subscription has this email here.
+        openPanel(activity);
+        MainActivityTest.press(DialogInterface.BUTTON_NEGATIVE);
+        MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
+        AccountsTest.answer(activity, "listener@example.com");
+        AccountsTest.answer(activity, "123456");
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("没有找到绑定该邮箱的 Pro 订阅"));
         assertTrue(!activity.access(ServiceFeature.SHAZAM_RECOGNITION, System.currentTimeMillis()).available);
     }
 
