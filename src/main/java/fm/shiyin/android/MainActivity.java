@@ -811,6 +811,7 @@ public class MainActivity extends Activity {
             runInBackground(() -> startLibrarySync(session, false));
         }
         handleWechatAuth(getIntent());
+        handleWechatPayment(getIntent());
     }
 
     @Override
@@ -818,6 +819,7 @@ public class MainActivity extends Activity {
         super.onNewIntent(intent);
         setIntent(intent);
         handleWechatAuth(intent);
+        handleWechatPayment(intent);
     }
 
     /**
@@ -3013,6 +3015,30 @@ public class MainActivity extends Activity {
                         .show();
             });
         });
+    }
+
+    /**
+     * WeChat Pay's answer that WXPayEntryActivity hands on: back from WeChat, the pending order is
+     * checked with the server (the answer itself proves nothing); a cancel or a failure says so.
+     */
+    public void handleWechatPayment(Intent intent) {
+        String outcomeName = intent == null ? null : intent.getStringExtra("fm.shiyin.android.extra.WECHAT_PAYMENT_OUTCOME");
+        if (outcomeName == null) {
+            return;
+        }
+        intent.removeExtra("fm.shiyin.android.extra.WECHAT_PAYMENT_OUTCOME");
+        String orderId = RadioUtils.trimOrEmpty(intent.getStringExtra("fm.shiyin.android.extra.WECHAT_PAYMENT_ORDER_ID"));
+        int outcome;
+        try {
+            outcome = CallbackOutcomes.parseWeChatPaymentOutcome(outcomeName);
+        } catch (IllegalArgumentException exception) {
+            outcome = 4;
+        }
+        if (outcome == 1 && accountState.pendingOrder != null && orderId.equals(accountState.pendingOrder.orderId)) {
+            confirmPayment();
+        } else {
+            Toast.makeText(this, outcome == 2 ? "已取消支付" : "支付未完成，请稍后重试", Toast.LENGTH_LONG).show();
+        }
     }
 
     /** DialogAction2 3's steps: the order is checked, and the account reloaded once it is paid. */

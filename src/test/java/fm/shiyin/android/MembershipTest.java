@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.TextView;
 
 import app.core.AccountSessionStore;
@@ -86,6 +87,15 @@ public class MembershipTest {
         MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
         MainActivityTest.settle(activity);
         assertEquals("暂未检测到支付成功，请完成支付后再试", ShadowToast.getTextOfLatestToast());
+        // WeChat Pay's answer as WXPayEntryActivity hands it on: the order is checked again, a cancel says so.
+        ShadowToast.reset();
+        activity.onNewIntent(new Intent(activity, MainActivity.class)
+                .putExtra("fm.shiyin.android.extra.WECHAT_PAYMENT_OUTCOME", "RETURNED")
+                .putExtra("fm.shiyin.android.extra.WECHAT_PAYMENT_ORDER_ID", activity.accountState.pendingOrder.orderId));
+        MainActivityTest.settle(activity);
+        assertEquals("暂未检测到支付成功，请完成支付后再试", ShadowToast.getTextOfLatestToast());
+        activity.onNewIntent(new Intent(activity, MainActivity.class).putExtra("fm.shiyin.android.extra.WECHAT_PAYMENT_OUTCOME", "CANCELLED"));
+        assertEquals("已取消支付", ShadowToast.getTextOfLatestToast());
         assertTrue(!activity.access(ServiceFeature.SHAZAM_RECOGNITION, System.currentTimeMillis()).available);
     }
 }
