@@ -17,6 +17,7 @@
  * The billing endpoints (/billing/..., /account/billing/...) are Billing's: it never pays nor grants Pro.
  * The music-service integration endpoints (/integrations/...) are Integrations' (NetEase QR authorisation).
  * The song-insight (幕后信息) endpoints (/song-insights, /song-insights/feedback) are Insights'.
+ * The AI recognition of a sample (/v1/recognition/ai) is AiRecognition's.
  * The catalog host (Catalog) accepts only tokens issued here. Any other path gets 404.
  */
 package stubs;
@@ -45,6 +46,7 @@ public final class Backend implements StandInServer.Handler {
     private final Billing billing = new Billing(accounts);
     private final Integrations integrations = new Integrations();
     private final Insights insights = new Insights(songs);
+    private final AiRecognition aiRecognition = new AiRecognition(accounts);
 
     /** True for a token that this backend issued. */
     public static boolean issued(String token) {
@@ -69,6 +71,10 @@ public final class Backend implements StandInServer.Handler {
         StandInServer.Response insight = insights.handle(request);
         if (insight != null) {
             return insight;
+        }
+        StandInServer.Response ai = aiRecognition.handle(request);
+        if (ai != null) {
+            return ai;
         }
         if (request.method.equals("GET") && request.path.equals("/v1/shazamkit/token")) {
             byte[] bytes = new byte[24];

@@ -8,6 +8,10 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.PlaybackException;
 import app.core.AccessStatus;
+import app.core.TrackMetadata;
+import app.core.QuotaType;
+import app.recognition.Quota;
+import app.core.SourceKey;
 import app.core.TrimmedPair;
 import app.core.NamePair;
 import java.io.OutputStream;
@@ -421,6 +425,7 @@ public class MainActivity extends Activity {
     public long recognitionDeadline;
     public Runnable recognitionTimeout;
     public SampleResult lastSample;
+    public Button aiRecognitionButton;
     public boolean awaitingResult;
     public AccountInfo2 recognitionUi = new AccountInfo2(0, false, false, false, false, false, false, 0);
     /** The station chat page's load (ActivityStateTask 0) and the managed stations' (2). */
@@ -1252,9 +1257,77 @@ public class MainActivity extends Activity {
             recognitionView.setVisibility(View.VISIBLE);
             recognitionView.setText(state.deepMatching ? "深度识别中…" : state.matching ? "识别中…"
                     : state.phase == 3 ? "识别超时，请再试一次" : "未找到匹配的歌曲");
+            // The sample kept from a failed run can go to the AI recognition.
+            aiRecognitionButton.setVisibility(state.ended && lastSample != null && lastSample.file.isFile() ? View.VISIBLE : View.GONE);
         } else {
+            aiRecognitionButton.setVisibility(View.GONE);
             showRecognition(recognitionStation);
         }
+    }
+
+    /**
+     * AI recognition of the sample kept from a failed run (RecognitionTask 3's steps; RecognitionTask
+     * stays out): the backend's lyrics recognition, its AI quota written back into the membership,
+     * the chosen version shown, else no match; a refusal (the quota used up) says so.
+     */
+    public void startAiRecognition() {
+        SampleResult sample = lastSample;
+        if (sample == null || !sample.file.isFile()) {
+            return;
+        }
+        int generation = recognitionGeneration;
+        aiRecognitionButton.setVisibility(View.GONE);
+        recognitionView.setText("AI 识别中…");
+        ApiClient client = new ApiClient(getString(R.string.api_base_url));
+        SourceKey key = new SourceKey(deviceId(), deviceId());
+        AccountSession2 session = accountSession.isSessionValid() ? accountSession.session : null;
+        runInBackground(() -> {
+            RecognitionData result = null;
+            String failure;
+            try {
+                result = client.recognizeAudio(key, session, java.nio.file.Files.readAllBytes(sample.file.toPath()));
+                failure = "";
+            } catch (ApiException exception) {
+                failure = exception.statusCode == 403 && String.valueOf(exception.body).contains("AI_QUOTA_EXCEEDED")
+                        ? "AI 配额已用完" : "AI 识别失败：" + exception.getMessage();
+            } catch (IOException exception) {
+                failure = "AI 识别失败：" + exception.getMessage();
+            }
+            RecognitionData recognition = result;
+            String message = failure;
+            runOnUiThread(() -> {
+                if (generation == recognitionGeneration) {
+                    showAiRecognition(recognition, message);
+                }
+            });
+        });
+    }
+
+    public void showAiRecognition(RecognitionData result, String failure) {
+        if (result == null) {
+            recognitionView.setText(failure);
+            return;
+        }
+        Quota quota = (Quota) result.context;
+        if (quota != null) {
+            MatchSettings current = new UserDataStore(5, sessionStore).loadMembership(System.currentTimeMillis(), false);
+            EnumMap<QuotaType, Integer> quotas = new EnumMap<>(QuotaType.class);
+            quotas.putAll(current.counts);
+            quotas.put(QuotaType.AI_ACTIONS, quota.aiActions);
+            new UserDataStore(5, sessionStore).saveMembership(new MatchSettings(current.kind, current.expiresAt, current.features, quotas,
+                    System.currentTimeMillis(), current.source));
+        }
+        List<TrackMetadata> versions = (List<TrackMetadata>) result.prefs;
+        TrackMetadata chosen = versions.isEmpty() ? null : versions.get(0);
+        for (TrackMetadata version : versions) {
+            if (version.title.equals(result.editor)) {
+                chosen = version;
+                break;
+            }
+        }
+        // A version's fields: versionId, source, sourceSongID, title, artist, album, ...
+        recognitionView.setText("matched".equals(result.prefsName) && chosen != null
+                ? "AI 识别：" + chosen.composer + " - " + chosen.publisher : "未找到匹配的歌曲");
     }
 
     /**
@@ -2147,6 +2220,11 @@ public class MainActivity extends Activity {
         recognitionView.setPadding(dp(12), dp(8), dp(12), dp(8));
         recognitionView.setVisibility(View.GONE);
         column.addView(recognitionView);
+        aiRecognitionButton = new Button(this);
+        aiRecognitionButton.setText("AI 识别");
+        aiRecognitionButton.setVisibility(View.GONE);
+        aiRecognitionButton.setOnClickListener(view -> startAiRecognition());
+        column.addView(aiRecognitionButton);
         lyricLineView = createText(16, 0xFF00D9FF, "");
         lyricLineView.setPadding(dp(12), 0, dp(12), dp(8));
         lyricLineView.setVisibility(View.GONE);

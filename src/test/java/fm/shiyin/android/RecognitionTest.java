@@ -104,7 +104,7 @@ public class RecognitionTest {
     }
 
     @Test
-    public void aStationWithNoKnownSongGoesDeepThenSaysNoMatchAndKeepsTheSample() throws Exception {
+    public void aStationWithNoKnownSongGoesDeepThenSaysNoMatchAndItsSampleGoesToTheAi() throws Exception {
         MainActivity activity = recognising(2);
         PlaybackTest.waitFor("the deep sample", () -> activity.recognitionUi.deepMatching);
         assertEquals("深度识别中…", activity.recognitionView.getText().toString());
@@ -112,6 +112,12 @@ public class RecognitionTest {
         assertEquals("未找到匹配的歌曲", activity.recognitionView.getText().toString());
         assertNull(activity.currentRecognition);
         assertTrue(activity.lastSample.file.isFile());
+        // The kept sample goes to the AI recognition, whose quota a free installation doesn't have.
+        assertEquals(View.VISIBLE, activity.aiRecognitionButton.getVisibility());
+        activity.aiRecognitionButton.performClick();
+        assertEquals("AI 识别中…", activity.recognitionView.getText().toString());
+        MainActivityTest.settle(activity);
+        assertEquals("AI 配额已用完", activity.recognitionView.getText().toString());
     }
 
     @Test
