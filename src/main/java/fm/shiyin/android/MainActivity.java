@@ -360,6 +360,7 @@ public class MainActivity extends Activity {
     public String songInsightFor = "";
     public volatile int insightGeneration;
     public TextView insightView;
+    public LinearLayout insightSourcesView;
     public Button favoriteButton;
 
     /**
@@ -3528,7 +3529,13 @@ public class MainActivity extends Activity {
         insightView = createText(14, Color.WHITE, "幕后信息整理中…");
         insightView.setPadding(dp(20), dp(12), dp(20), 0);
         ScrollView scroll = new ScrollView(this);
-        scroll.addView(insightView);
+        LinearLayout content = new LinearLayout(this);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.addView(insightView);
+        insightSourcesView = new LinearLayout(this);
+        insightSourcesView.setOrientation(LinearLayout.VERTICAL);
+        content.addView(insightSourcesView);
+        scroll.addView(content);
         new AlertDialog.Builder(this).setTitle("幕后信息").setView(scroll).setPositiveButton("关闭", null)
                 .setNeutralButton("反馈", (dialog, which) -> showInsightFeedback()).show();
         ApiClient client = new ApiClient(getString(R.string.api_base_url));
@@ -3730,6 +3737,17 @@ public class MainActivity extends Activity {
             text.append("\n").append(works.title).append("（").append(works.id).append("）：").append(String.join("、", titles));
         }
         insightView.setText(text.toString());
+        // The insight's sources as external links (MenuClickListener2 6's openExternalLink).
+        for (TrimmedPair source : (List<TrimmedPair>) ((RecognitionData) insight.source).context) {
+            Button link = new Button(this);
+            link.setText("来源：" + source.key);
+            link.setOnClickListener(view -> {
+                if (!openUri(source.value)) {
+                    Toast.makeText(this, "无法打开链接", Toast.LENGTH_SHORT).show();
+                }
+            });
+            insightSourcesView.addView(link);
+        }
         TrackRecord record = recordLibrary.find(recordId);
         if (record != null) {
             RecognitionData story = (RecognitionData) insight.source;

@@ -225,6 +225,10 @@ public class RecognitionTest {
         assertTrue(text, text.startsWith("夜航 - 林远\n\n夜航\n\n发行于 2019 年"));
         assertTrue(text, activity.songInsight.summary.endsWith("…") && activity.songInsight.summary.length() <= 221);
         assertTrue(text, text.contains("\n作词：") && text.contains("（作曲）：") && text.contains("北方的信"));
+        // Its sources open as external links.
+        MainActivityTest.installBrowser(activity);
+        activity.insightSourcesView.getChildAt(0).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("https://api.radioapp.example/insights/sources/"));
 
         // Feedback on it: sent with its cache key and the chosen reason.
         int sent = Insights.feedback().size();
