@@ -50,7 +50,7 @@ public final class NowPlayingPanel {
    }
 
    public static NowPlayingPanel create(
-      PlaybackTarget target, boolean isPlaying, boolean isFavorite, int position, boolean showFavorite, String searchQuery
+      StationInfo target, boolean isPlaying, boolean isFavorite, int position, boolean showFavorite, String searchQuery
    ) {
       // The card supplies the panel's title, subtitle, tag and active flag, and its entries value
       // becomes the playlist control's label.
@@ -82,9 +82,9 @@ public final class NowPlayingPanel {
 
       // The favorite control's active flag mirrors isFavorite, and its icon switches between
       // heart.fill and heart.
-      PlayerControl control = new PlayerControl("favorite", icon, label, isFavorite, false);
+      PlaylistAction control = new PlaylistAction("favorite", icon, label, isFavorite, false);
       controls.add(control);
-      controls.add(new PlayerControl("previous", "backward.fill", "上一台", false, false));
+      controls.add(new PlaylistAction("previous", "backward.fill", "上一台", false, false));
       if (isPlaying) {
          icon = "pause.fill";
       } else {
@@ -99,12 +99,12 @@ public final class NowPlayingPanel {
 
       // playPause is the only control created with the last flag set to true. Its icon and label
       // follow isPlaying.
-      control = new PlayerControl("playPause", icon, label, false, true);
+      control = new PlaylistAction("playPause", icon, label, false, true);
       controls.add(control);
-      controls.add(new PlayerControl("next", "forward.fill", "下一台", false, false));
+      controls.add(new PlaylistAction("next", "forward.fill", "下一台", false, false));
       // The cast requires card.entries to hold a String; any other type throws ClassCastException
       // here.
-      controls.add(new PlayerControl("playlist", "list.bullet", (String) card.entries, false, false));
+      controls.add(new PlaylistAction("playlist", "list.bullet", (String) card.entries, false, false));
       return new NowPlayingPanel(card.name, card.subtitle, hasSearchText, trimmedQuery, card.tag, card.active, showFavorite, controls);
    }
 }
