@@ -33,6 +33,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Function;
 
 public final class Backend implements StandInServer.Handler {
     public static final String HOST = "api.radioapp.example";
@@ -47,6 +48,9 @@ public final class Backend implements StandInServer.Handler {
     private final Integrations integrations = new Integrations();
     private final Insights insights = new Insights(songs);
     private final AiRecognition aiRecognition = new AiRecognition(accounts);
+    /** The backend's parts: each answers its own paths and null for the others. */
+    private final List<Function<StandInServer.Request, StandInServer.Response>> parts = List.of(
+            accounts::handle, billing::handle, integrations::handle, insights::handle, aiRecognition::handle);
 
     /** True for a token that this backend issued. */
     public static boolean issued(String token) {
@@ -56,25 +60,11 @@ public final class Backend implements StandInServer.Handler {
     @Override
     @SuppressWarnings("unchecked")
     public StandInServer.Response handle(StandInServer.Request request) {
-        StandInServer.Response account = accounts.handle(request);
-        if (account != null) {
-            return account;
-        }
-        StandInServer.Response billed = billing.handle(request);
-        if (billed != null) {
-            return billed;
-        }
-        StandInServer.Response integrated = integrations.handle(request);
-        if (integrated != null) {
-            return integrated;
-        }
-        StandInServer.Response insight = insights.handle(request);
-        if (insight != null) {
-            return insight;
-        }
-        StandInServer.Response ai = aiRecognition.handle(request);
-        if (ai != null) {
-            return ai;
+        for (Function<StandInServer.Request, StandInServer.Response> part : parts) {
+            StandInServer.Response response = part.apply(request);
+            if (response != null) {
+                return response;
+            }
         }
         if (request.method.equals("GET") && request.path.equals("/v1/shazamkit/token")) {
             byte[] bytes = new byte[24];

@@ -160,7 +160,7 @@ public final class Catalog implements StandInServer.Handler {
         if (authorization == null || !authorization.regionMatches(true, 0, "Bearer ", 0, 7)
                 || !Backend.issued(authorization.substring(7).trim())) {
             return StandInServer.Response.json(401, Map.of("errors", List.of(
-                    map("status", "401", "code", "UNAUTHORIZED", "title", "Unauthenticated request"))));
+                    Json.map("status", "401", "code", "UNAUTHORIZED", "title", "Unauthenticated request"))));
         }
         Object body = Json.parse(new String(request.body, StandardCharsets.UTF_8));
         Object signature = body instanceof Map ? ((Map<String, Object>) body).get("signature") : null;
@@ -218,17 +218,17 @@ public final class Catalog implements StandInServer.Handler {
         if (bestSong != null && bestScore >= THRESHOLD) {
             String appleMusicId = String.valueOf(bestSong.entry.get("appleMusicId"));
             double offset = Math.round((bestSong.secondsAtStreamStart + bestStreamSeconds) * 1000) / 1000.0;
-            matches.add(map("id", bestSong.id(), "meta", map("matchOffset", offset, "frequencySkew", 0.0)));
-            resources.put("shazam-songs", map(bestSong.id(), map("id", bestSong.id(), "title", bestSong.title,
+            matches.add(Json.map("id", bestSong.id(), "meta", Json.map("matchOffset", offset, "frequencySkew", 0.0)));
+            resources.put("shazam-songs", Json.map(bestSong.id(), Json.map("id", bestSong.id(), "title", bestSong.title,
                     "artist", bestSong.artist,
-                    "artwork", map("url", "https://" + HOST + "/artwork/" + bestSong.id() + "/{w}x{h}.{f}",
+                    "artwork", Json.map("url", "https://" + HOST + "/artwork/" + bestSong.id() + "/{w}x{h}.{f}",
                             "width", ARTWORK_SIZE, "height", ARTWORK_SIZE),
                     "isrc", bestSong.entry.get("isrc"), "songs", List.of(appleMusicId))));
-            resources.put("songs", map(appleMusicId, map("id", appleMusicId,
+            resources.put("songs", Json.map(appleMusicId, Json.map("id", appleMusicId,
                     "url", "https://music.apple.com/" + storefront + "/song/" + appleMusicId,
                     "genreNames", bestSong.entry.getOrDefault("genres", List.of()))));
         }
-        return StandInServer.Response.json(200, map("results", results, "resources", resources));
+        return StandInServer.Response.json(200, Json.map("results", results, "resources", resources));
     }
 
     /**
@@ -254,7 +254,7 @@ public final class Catalog implements StandInServer.Handler {
     }
 
     private static StandInServer.Response failure(String code) {
-        return StandInServer.Response.json(200, map("results", map("exceptions", List.of(map("code", code)))));
+        return StandInServer.Response.json(200, Json.map("results", Json.map("exceptions", List.of(Json.map("code", code)))));
     }
 
     private StandInServer.Response artwork(String id, int width, int height) throws IOException {
@@ -371,13 +371,5 @@ public final class Catalog implements StandInServer.Handler {
         int[] words = new int[signature.getInt()];
         signature.asIntBuffer().get(words);
         return words;
-    }
-
-    private static Map<String, Object> map(Object... keysAndValues) {
-        Map<String, Object> map = new LinkedHashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put(String.valueOf(keysAndValues[i]), keysAndValues[i + 1]);
-        }
-        return map;
     }
 }

@@ -198,4 +198,13 @@ final class Json {
     private IllegalArgumentException error(String what) {
         return new IllegalArgumentException("JSON: " + what + " at " + pos);
     }
+
+    /** An ordered JSON object from its keys and values, in turn. */
+    static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put(String.valueOf(keysAndValues[i]), keysAndValues[i + 1]);
+        }
+        return map;
+    }
 }

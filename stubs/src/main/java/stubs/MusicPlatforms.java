@@ -91,13 +91,13 @@ final class MusicPlatforms implements StandInServer.Handler {
 
     private StandInServer.Response qqSearch(Map<String, String> query) {
         String words = query.getOrDefault("w", "");
-        long page = Math.max(1, count(query, "p", 1));
-        long size = count(query, "n", 10);
+        long page = Math.max(1, RadioBrowser.count(query, "p", 1));
+        long size = RadioBrowser.count(query, "n", 10);
         List<Map<String, Object>> hits = search("qq", words);
         List<Object> list = hits.stream().skip((page - 1) * size).limit(size)
                 .map(MusicPlatforms::qqSong).collect(Collectors.toList());
-        Map<String, Object> song = map("curnum", list.size(), "curpage", page, "totalnum", hits.size(), "list", list);
-        return qqAnswer(query, map("code", 0, "subcode", 0, "message", "", "data", map("keyword", words, "song", song)), "callback");
+        Map<String, Object> song = Json.map("curnum", list.size(), "curpage", page, "totalnum", hits.size(), "list", list);
+        return qqAnswer(query, Json.map("code", 0, "subcode", 0, "message", "", "data", Json.map("keyword", words, "song", song)), "callback");
     }
 
     private static Map<String, Object> qqSong(Map<String, Object> song) {
@@ -106,14 +106,14 @@ final class MusicPlatforms implements StandInServer.Handler {
         String title = String.valueOf(song.get("title"));
         String album = String.valueOf(song.get("album"));
         List<Object> singers = shownNames(song, "qq").stream()
-                .map(name -> map("name", name, "title", name)).collect(Collectors.toList());
+                .map(name -> Json.map("name", name, "title", name)).collect(Collectors.toList());
         boolean trial = play.equals("trial");
-        return map("id", qq.get("id"), "mid", qq.get("mid"), "name", title, "title", title, "singer", singers,
-                "album", map("mid", qq.get("albumMid"), "name", album, "title", album),
+        return Json.map("id", qq.get("id"), "mid", qq.get("mid"), "name", title, "title", title, "singer", singers,
+                "album", Json.map("mid", qq.get("albumMid"), "name", album, "title", album),
                 "interval", song.get("duration"), "time_public", song.getOrDefault("published", ""), "stream", 1,
-                "action", map("play", play.equals("none") ? 0 : 1),
-                "pay", map("payplay", play.equals("free") ? 0 : 1),
-                "preview", map("trysize", trial ? 480_000 : 0, "trybegin", trial ? 60_000 : 0, "tryend", trial ? 90_000 : 0));
+                "action", Json.map("play", play.equals("none") ? 0 : 1),
+                "pay", Json.map("payplay", play.equals("free") ? 0 : 1),
+                "preview", Json.map("trysize", trial ? 480_000 : 0, "trybegin", trial ? 60_000 : 0, "tryend", trial ? 90_000 : 0));
     }
 
     private StandInServer.Response qqLyric(Map<String, String> query) {
@@ -125,11 +125,11 @@ final class MusicPlatforms implements StandInServer.Handler {
         Map<String, Object> song = find("qq", mid.isEmpty() ? "id" : "mid", mid.isEmpty() ? id : mid);
         Object lrc = song == null ? null : song.get("lrc");
         if (lrc == null) {
-            return qqAnswer(query, map("retcode", QQ_NO_LYRIC, "code", QQ_NO_LYRIC, "subcode", QQ_NO_LYRIC), "MusicJsonCallback");
+            return qqAnswer(query, Json.map("retcode", QQ_NO_LYRIC, "code", QQ_NO_LYRIC, "subcode", QQ_NO_LYRIC), "MusicJsonCallback");
         }
         String lyric = "1".equals(query.get("nobase64")) ? (String) lrc
                 : Base64.getEncoder().encodeToString(((String) lrc).getBytes(StandardCharsets.UTF_8));
-        return qqAnswer(query, map("retcode", 0, "code", 0, "subcode", 0, "lyric", lyric, "trans", ""), "MusicJsonCallback");
+        return qqAnswer(query, Json.map("retcode", 0, "code", 0, "subcode", 0, "lyric", lyric, "trans", ""), "MusicJsonCallback");
     }
 
     /** JSON for format=json, else JSONP with the caller's callback name. */
@@ -144,12 +144,12 @@ final class MusicPlatforms implements StandInServer.Handler {
 
     private StandInServer.Response neteaseSearch(Map<String, String> query) {
         if (!query.getOrDefault("type", "1").equals("1")) {
-            return StandInServer.Response.json(200, map("code", 400, "msg", "stand-in NetEase: only type=1 (songs) is searched"));
+            return StandInServer.Response.json(200, Json.map("code", 400, "msg", "stand-in NetEase: only type=1 (songs) is searched"));
         }
         List<Map<String, Object>> hits = search("netease", query.getOrDefault("s", ""));
-        List<Object> list = hits.stream().skip(count(query, "offset", 0)).limit(count(query, "limit", 30))
+        List<Object> list = hits.stream().skip(RadioBrowser.count(query, "offset", 0)).limit(RadioBrowser.count(query, "limit", 30))
                 .map(MusicPlatforms::neteaseSong).collect(Collectors.toList());
-        return StandInServer.Response.json(200, map("result", map("songs", list, "songCount", hits.size()), "code", 200));
+        return StandInServer.Response.json(200, Json.map("result", Json.map("songs", list, "songCount", hits.size()), "code", 200));
     }
 
     @SuppressWarnings("unchecked")
@@ -161,21 +161,21 @@ final class MusicPlatforms implements StandInServer.Handler {
         for (Map<String, Object> artist : (List<Map<String, Object>>) song.get("artists")) {
             String shown = shownName(artist, "netease");
             List<String> alias = names(artist).stream().filter(name -> !name.equals(shown)).collect(Collectors.toList());
-            artists.add(map("name", shown, "alias", alias));
+            artists.add(Json.map("name", shown, "alias", alias));
         }
         Object albumId = netease.get("albumId");
         int fee = play.equals("free") ? 0 : play.equals("trial") ? 1 : 4;
-        Map<String, Object> privilege = map("id", netease.get("id"), "fee", fee, "st", play.equals("none") ? -200 : 0,
+        Map<String, Object> privilege = Json.map("id", netease.get("id"), "fee", fee, "st", play.equals("none") ? -200 : 0,
                 "pl", play.equals("free") ? 320_000 : 0, "maxbr", 320_000,
-                "freeTrialPrivilege", map("resConsumable", play.equals("trial"), "userConsumable", false));
+                "freeTrialPrivilege", Json.map("resConsumable", play.equals("trial"), "userConsumable", false));
         Object published = song.get("published");
-        Map<String, Object> answer = map("name", song.get("title"), "id", netease.get("id"), "ar", artists,
-                "al", map("id", albumId, "name", song.get("album"), "picUrl", "https://p1.music.126.net/stand-in/" + albumId + ".jpg"),
+        Map<String, Object> answer = Json.map("name", song.get("title"), "id", netease.get("id"), "ar", artists,
+                "al", Json.map("id", albumId, "name", song.get("album"), "picUrl", "https://p1.music.126.net/stand-in/" + albumId + ".jpg"),
                 "dt", seconds * 1000, "publishTime", published == null ? null : LocalDate.parse(String.valueOf(published))
                         .atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli(), "fee", fee,
-                "h", map("br", 320_000, "size", 320_000 / 8 * seconds),
-                "m", map("br", 192_000, "size", 192_000 / 8 * seconds),
-                "l", map("br", 128_000, "size", 128_000 / 8 * seconds),
+                "h", Json.map("br", 320_000, "size", 320_000 / 8 * seconds),
+                "m", Json.map("br", 192_000, "size", 192_000 / 8 * seconds),
+                "l", Json.map("br", 128_000, "size", 128_000 / 8 * seconds),
                 "privilege", privilege);
         if (published == null) {
             answer.remove("publishTime");
@@ -190,21 +190,21 @@ final class MusicPlatforms implements StandInServer.Handler {
         }
         Map<String, Object> song = find("netease", "id", id);
         if (song == null) {
-            return StandInServer.Response.json(200, map("code", 404, "msg", "stand-in NetEase: no song " + id));
+            return StandInServer.Response.json(200, Json.map("code", 404, "msg", "stand-in NetEase: no song " + id));
         }
         Object lrc = song.get("lrc");
         if (lrc == null) {
-            return StandInServer.Response.json(200, map("nolyric", true, "code", 200));
+            return StandInServer.Response.json(200, Json.map("nolyric", true, "code", 200));
         }
         Map<String, Object> answer = new LinkedHashMap<>();
         if (query.containsKey("lv")) {
-            answer.put("lrc", map("version", 1, "lyric", lrc));
+            answer.put("lrc", Json.map("version", 1, "lyric", lrc));
         }
         if (query.containsKey("kv")) {
-            answer.put("klyric", map("version", 0, "lyric", ""));
+            answer.put("klyric", Json.map("version", 0, "lyric", ""));
         }
         if (query.containsKey("tv")) {
-            answer.put("tlyric", map("version", 0, "lyric", ""));
+            answer.put("tlyric", Json.map("version", 0, "lyric", ""));
         }
         answer.put("code", 200);
         return StandInServer.Response.json(200, answer);
@@ -282,25 +282,5 @@ final class MusicPlatforms implements StandInServer.Handler {
 
     private static String fold(Object text) {
         return NOISE.matcher(Normalizer.normalize(String.valueOf(text), Normalizer.Form.NFKC).toLowerCase(Locale.ROOT)).replaceAll("");
-    }
-
-    private static Map<String, Object> map(Object... keysAndValues) {
-        Map<String, Object> map = new LinkedHashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
-    }
-
-    private static long count(Map<String, String> query, String name, long fallback) {
-        String value = query.get(name);
-        if (value == null || value.isEmpty()) {
-            return fallback;
-        }
-        try {
-            return Math.max(0, Long.parseLong(value));
-        } catch (NumberFormatException e) {
-            throw new IllegalArgumentException(name + " is not a number: " + value);
-        }
     }
 }

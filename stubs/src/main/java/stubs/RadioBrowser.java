@@ -104,7 +104,8 @@ final class RadioBrowser implements StandInServer.Handler {
         return value instanceof Number ? ((Number) value).doubleValue() : 0;
     }
 
-    private static long count(Map<String, String> query, String name, long fallback) {
+    /** A non-negative number from the query, else fallback (also for MusicPlatforms). */
+    static long count(Map<String, String> query, String name, long fallback) {
         String value = query.get(name);
         if (value == null || value.isEmpty()) {
             return fallback;
