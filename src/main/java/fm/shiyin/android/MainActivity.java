@@ -262,6 +262,11 @@ public class MainActivity extends Activity {
     // phone login's state and the account's profile and membership (issue 11).
     public AccountApiClient accountApi;
     public AccountSessionStore sessionStore;
+    // The store of the membership, the session and the guest library; the backend's API client; this
+    // installation's identity (its device id as app user id and device id).
+    public UserDataStore membershipStore;
+    public ApiClient apiClient;
+    public AccountKey installation;
     public AccountSession accountSession;
     public LoginState loginState;
     public AccountState accountState;
@@ -595,7 +600,7 @@ public class MainActivity extends Activity {
 
     /** The stored membership's answer for a feature (MatchSettings.checkAccess). */
     public AccessStatus access(ServiceFeature feature, long now) {
-        return new UserDataStore(5, new AccountSessionStore(prefs)).loadMembership(now, false).checkAccess(feature, now);
+        return membershipStore.loadMembership(now, false).checkAccess(feature, now);
     }
 
     /** The lyrics lookup of run generation ended: with the enriched song, or the unchanged one when it failed. */
@@ -766,16 +771,17 @@ public class MainActivity extends Activity {
         restoreState();
         accountApi = new AccountApiClient(getString(R.string.api_base_url), 0);
         sessionStore = new AccountSessionStore(prefs);
-        UserDataStore sessionHolder = new UserDataStore(5, sessionStore);
-        accountSession = new AccountSession(accountApi, new WeChatAuthHelper(this), sessionHolder, new UserDataStore(3, sessionStore));
+        membershipStore = new UserDataStore(5, sessionStore);
+        apiClient = new ApiClient(getString(R.string.api_base_url));
+        installation = new AccountKey(deviceId(), deviceId());
+        accountSession = new AccountSession(accountApi, new WeChatAuthHelper(this), membershipStore, new UserDataStore(3, sessionStore));
         accountSession.restore(System.currentTimeMillis());
-        loginState = new LoginState(accountApi, sessionHolder);
-        accountState = new AccountState(accountApi, sessionHolder);
-        proController = new ProSubscriptionController(new ApiClient(getString(R.string.api_base_url)), sessionHolder,
-                new AccountKey(deviceId(), deviceId()), sessionHolder.loadMembership(System.currentTimeMillis(), false));
-        librarySync = new LibrarySync(sessionHolder, accountApi, new a_2(0));
-        songRecognitionService = new SongRecognitionService(new ApiClient(getString(R.string.api_base_url)),
-                new AccountKey(deviceId(), deviceId()), new UserDataStore(0, platformLookup()));
+        loginState = new LoginState(accountApi, membershipStore);
+        accountState = new AccountState(accountApi, membershipStore);
+        proController = new ProSubscriptionController(apiClient, membershipStore,
+                installation, membershipStore.loadMembership(System.currentTimeMillis(), false));
+        librarySync = new LibrarySync(membershipStore, accountApi, new a_2(0));
+        songRecognitionService = new SongRecognitionService(apiClient, installation, new UserDataStore(0, platformLookup()));
         String proxyHost = getString(R.string.local_proxy_host);
         int proxyPort = getResources().getInteger(R.integer.local_proxy_port);
         runInBackground(() -> installLocalProxy(proxyHost, proxyPort));
@@ -894,10 +900,12 @@ public class MainActivity extends Activity {
     /** Saves the favourite station ids. */
     public void persistFavorites() {
         prefs.edit().putStringSet(FAVORITE_IDS_KEY, new HashSet<String>(favoritesStore.favoriteIds())).apply();
-        libraryChanged();
     }
 
-    /** Saves the favourite stations in their order (Radio Browser station fields). */
+    /**
+     * Saves the favourite stations in their order (Radio Browser station fields); every change of
+     * the favourites saves them, so the account library is told here.
+     */
     public void persistStations() {
         try {
             prefs.edit().putString(FAVORITE_STATIONS_KEY, favoriteStationStore.toJsonArray()).apply();
@@ -1279,14 +1287,13 @@ public class MainActivity extends Activity {
         int generation = recognitionGeneration;
         aiRecognitionButton.setVisibility(View.GONE);
         recognitionView.setText("AI 识别中…");
-        ApiClient client = new ApiClient(getString(R.string.api_base_url));
-        SourceKey key = new SourceKey(deviceId(), deviceId());
+        SourceKey key = new SourceKey(installation.accountId, installation.channel);
         AccountSession2 session = accountSession.isSessionValid() ? accountSession.session : null;
         runInBackground(() -> {
             RecognitionData result = null;
             String failure;
             try {
-                result = client.recognizeAudio(key, session, java.nio.file.Files.readAllBytes(sample.file.toPath()));
+                result = apiClient.recognizeAudio(key, session, java.nio.file.Files.readAllBytes(sample.file.toPath()));
                 failure = "";
             } catch (ApiException exception) {
                 failure = exception.statusCode == 403 && String.valueOf(exception.body).contains("AI_QUOTA_EXCEEDED")
@@ -1311,11 +1318,11 @@ public class MainActivity extends Activity {
         }
         Quota quota = (Quota) result.context;
         if (quota != null) {
-            MatchSettings current = new UserDataStore(5, sessionStore).loadMembership(System.currentTimeMillis(), false);
+            MatchSettings current = membershipStore.loadMembership(System.currentTimeMillis(), false);
             EnumMap<QuotaType, Integer> quotas = new EnumMap<>(QuotaType.class);
             quotas.putAll(current.counts);
             quotas.put(QuotaType.AI_ACTIONS, quota.aiActions);
-            new UserDataStore(5, sessionStore).saveMembership(new MatchSettings(current.kind, current.expiresAt, current.features, quotas,
+            membershipStore.saveMembership(new MatchSettings(current.kind, current.expiresAt, current.features, quotas,
                     System.currentTimeMillis(), current.source));
         }
         List<TrackMetadata> versions = (List<TrackMetadata>) result.prefs;
@@ -1388,13 +1395,12 @@ public class MainActivity extends Activity {
     public SongRecognitionService createRecognitionService() {
         a_2 logger = new a_2(0);
         String apiBaseUrl = getString(R.string.api_base_url);
-        ApiClient apiClient = new ApiClient(apiBaseUrl);
         SongMatcher songMatcher = new SongMatcher(platformLookup());
         return new SongRecognitionService(
                 new Payload(new StreamFetcher(), getCacheDir(), logger, 0),
                 new ShazamRecognizer(new ShazamTokenProvider(new HttpClient(16), apiBaseUrl + "/v1/shazamkit/token")),
                 new UserDataStore(0, new LyricsResponse(apiClient, songMatcher, logger)),
-                new RadioBrowserClient(apiClient, new AccountKey(deviceId(), deviceId()), songMatcher, logger),
+                new RadioBrowserClient(apiClient, installation, songMatcher, logger),
                 songMatcher, logger, logger);
     }
 
@@ -2902,7 +2908,7 @@ public class MainActivity extends Activity {
             }
             accountState.clearState();
             sessionStore.clear();
-            new UserDataStore(5, sessionStore).saveMembership(MatchSettings.create("account:logout", System.currentTimeMillis()));
+            membershipStore.saveMembership(MatchSettings.create("account:logout", System.currentTimeMillis()));
             SyncState guest = null;
             try {
                 librarySync.reset();
@@ -2931,7 +2937,7 @@ public class MainActivity extends Activity {
      */
     public void showMembershipPanel() {
         long now = System.currentTimeMillis();
-        MatchSettings membership = new UserDataStore(5, sessionStore).loadMembership(now, false);
+        MatchSettings membership = membershipStore.loadMembership(now, false);
         Long expiresAt = membership.expiresAt;
         MembershipStatus status = new MembershipStatus(membership, now,
                 expiresAt == null ? "" : "有效期至 " + new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(expiresAt)),
@@ -3194,7 +3200,7 @@ public class MainActivity extends Activity {
                 mergeLibrary(favoritesStore.favoriteIds(), favoriteStationStore.toJsonArray(), recordLibrary.toJson());
             }
             librarySync.loadAccount(session.accountId, session.sessionToken);
-            SyncState guest = claimGuest ? new UserDataStore(5, sessionStore).ensureGuestLibrary(session.accountId) : null;
+            SyncState guest = claimGuest ? membershipStore.ensureGuestLibrary(session.accountId) : null;
             if (guest != null) {
                 librarySync.mergeRemoteState(guest);
                 librarySync.queueLocalState();
@@ -3252,7 +3258,7 @@ public class MainActivity extends Activity {
     public void signOutExpired() {
         accountSession.logout();
         accountState.clearState();
-        new UserDataStore(5, sessionStore).saveMembership(MatchSettings.create("account:expired", System.currentTimeMillis()));
+        membershipStore.saveMembership(MatchSettings.create("account:expired", System.currentTimeMillis()));
         Toast.makeText(this, "登录已失效，请重新登录", Toast.LENGTH_LONG).show();
         refreshAccountViews();
     }
@@ -3275,10 +3281,9 @@ public class MainActivity extends Activity {
                 .setNegativeButton("关闭", null)
                 .show();
         String installationId = deviceId();
-        ApiClient client = (ApiClient) songRecognitionService.sampler;
         runInBackground(() -> {
-            ServiceAccount netease = serviceStatus(1, client, installationId);
-            ServiceAccount qq = serviceStatus(2, client, installationId);
+            ServiceAccount netease = serviceStatus(1, apiClient, installationId);
+            ServiceAccount qq = serviceStatus(2, apiClient, installationId);
             runOnUiThread(() -> musicServicesView.setText(netease.providerName + "：" + netease.accountName + "\n" + qq.providerName + "：" + qq.accountName));
         });
     }
@@ -3442,12 +3447,11 @@ public class MainActivity extends Activity {
     /** LogoutTask 1 and AuthorizationUpdateTask's steps (both stay out with their other cases). */
     public void revokeNetease() {
         Toast.makeText(this, "正在解除授权", Toast.LENGTH_SHORT).show();
-        ApiClient client = (ApiClient) songRecognitionService.sampler;
         String installationId = deviceId();
         runInBackground(() -> {
             String message;
             try {
-                client.execute(client.newPostRequest("integrations/netease/logout", new JSONObject().put("installationID", installationId).toString()));
+                apiClient.execute(apiClient.newPostRequest("integrations/netease/logout", new JSONObject().put("installationID", installationId).toString()));
                 ((LinkedHashMap) songRecognitionService.metadataSource).clear();
                 message = "已解除 网易云音乐 授权";
             } catch (Exception exception) {
@@ -3538,14 +3542,13 @@ public class MainActivity extends Activity {
         scroll.addView(content);
         new AlertDialog.Builder(this).setTitle("幕后信息").setView(scroll).setPositiveButton("关闭", null)
                 .setNeutralButton("反馈", (dialog, which) -> showInsightFeedback()).show();
-        ApiClient client = new ApiClient(getString(R.string.api_base_url));
         StringNormalizer request = new StringNormalizer(deviceId(), deviceId(), song.title, song.artist, song.lyricist, song.album, "", "");
         new Thread(() -> {
             LyricsResolver result = null;
             String message = "幕后信息仍在整理，请稍后重试";
             for (int attempt = 0; attempt < 20 && generation == insightGeneration; attempt++) {
                 try {
-                    result = client.fetchSongInsights(request, attempt == 0);
+                    result = apiClient.fetchSongInsights(request, attempt == 0);
                     if (result.status != 2) {
                         break;
                     }
@@ -3610,10 +3613,9 @@ public class MainActivity extends Activity {
                 status.setVisibility(View.GONE);
                 FeedbackDraft draft = new FeedbackDraft(songInsightKey, reasonCodes[reasons.getSelectedItemPosition()],
                         notes.getText().toString(), contact.getText().toString(), 2);
-                ApiClient client = new ApiClient(getString(R.string.api_base_url));
                 new Thread(() -> {
                     try {
-                        client.execute(client.newPostRequest("song-insights/feedback", draft.toJson().toString()));
+                        apiClient.execute(apiClient.newPostRequest("song-insights/feedback", draft.toJson().toString()));
                         runOnUiThread(() -> {
                             dialog.dismiss();
                             Toast.makeText(this, "感谢反馈", Toast.LENGTH_SHORT).show();
