@@ -3635,7 +3635,8 @@ public class MainActivity extends Activity {
 
     /**
      * The share card's preview (ShareCardTask as its source), with its other variant, then saved to
-     * the gallery or shared as a PNG (ShareCardTask 1 and 0).
+     * the gallery or shared as a PNG (ShareCardTask 1 and 0). This is MenuClickListener2 4's album
+     * sheet, whose AlbumActionListener 0, 1 and 2 (share, save, the card's view) ShareCardTask is.
      */
     public void showShareCard(boolean alternate) {
         TrackInfo song = currentRecognition;

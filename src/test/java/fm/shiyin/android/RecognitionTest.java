@@ -3,6 +3,7 @@ package fm.shiyin.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,10 @@ import android.widget.TextView;
 import app.core.AccountSessionStore;
 import app.core.LrcParser;
 import app.core.MatchSettings;
+import app.core.MetadataEnrichTask;
 import app.core.MusicPlatform;
 import app.core.StationInfo;
+import app.core.TrackInfo;
 import app.core.UserDataStore;
 
 import org.junit.Rule;
@@ -255,6 +258,21 @@ public class RecognitionTest {
         restarted.historyView.getChildAt(0).performClick();
         String story = ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
         assertTrue(story, story.startsWith(activity.songInsight.summary.substring(0, 20)));
+    }
+
+    /** Issue 10's rule: an enrichment fills only the result's empty fields, and one from an earlier run is dropped. */
+    @Test
+    public void anEnrichmentFillsOnlyEmptyFieldsAndOneFromAnEarlierRunIsDropped() throws Exception {
+        MainActivity activity = recognising(0);
+        PlaybackTest.waitFor("the album", () -> activity.currentRecognition != null && "夜航".equals(activity.currentRecognition.album));
+        TrackInfo settled = activity.currentRecognition;
+        TrackInfo other = new TrackInfo("夜航", "林远", "Another Album", "https://artwork.example/other.jpg", "", "", "", null, 0L, 1L);
+        new MetadataEnrichTask(activity, activity.recognitionGeneration - 1, activity.currentStation, other, 3).run();
+        assertSame(settled, activity.currentRecognition);
+        new MetadataEnrichTask(activity, activity.recognitionGeneration, activity.currentStation, other, 3).run();
+        assertEquals("夜航", activity.currentRecognition.album);
+        assertEquals(settled.subtitle, activity.currentRecognition.subtitle);
+        assertEquals(settled.sampleMs, activity.currentRecognition.sampleMs);
     }
 
     /**
