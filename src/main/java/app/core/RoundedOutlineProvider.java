@@ -1,5 +1,5 @@
 /*
- * Gives a view a rounded outline; MainActivity.toPixels turns radius into the value setRoundRect
+ * Gives a view a rounded outline; MainActivity.dp turns radius into the value setRoundRect
  * takes.
  */
 package app.core;
@@ -23,6 +23,6 @@ public final class RoundedOutlineProvider extends ViewOutlineProvider {
         // is recomputed.
         int w = v.getWidth(), h = v.getHeight();
         int marker = MainActivity.initMarker;
-        o.setRoundRect(0, 0, w, h, activity.toPixels(radius, 11));
+        o.setRoundRect(0, 0, w, h, activity.dp((int) radius));
     }
 }

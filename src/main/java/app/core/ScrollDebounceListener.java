@@ -10,9 +10,9 @@ public final class ScrollDebounceListener implements View.OnScrollChangeListener
 
     public final HorizontalScrollView scrollView;
 
-    public final androidx.media3.exoplayer.audio.l_2 settleTask;
+    public final Runnable settleTask;
 
-    public ScrollDebounceListener(HorizontalScrollView horizontalScrollView, androidx.media3.exoplayer.audio.l_2 settleTask) {
+    public ScrollDebounceListener(HorizontalScrollView horizontalScrollView, Runnable settleTask) {
         this.scrollView = horizontalScrollView;
         this.settleTask = settleTask;
     }

@@ -2,8 +2,6 @@ package app.core;
 
 import java.util.Objects;
 
-import events.EventReporter;
-
 public final class StationKey
 {
     public final int code;
@@ -28,6 +26,6 @@ public final class StationKey
     @Override
     public final int hashCode()
     {
-        return Objects.hash(EventReporter.bucket(code), label);
+        return Objects.hash(code, label);
     }
 }

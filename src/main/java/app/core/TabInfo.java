@@ -1,7 +1,5 @@
 package app.core;
 
-import metrics.EventReporter;
-
 public final class TabInfo {
     public final boolean hasSubtitle;
     public final String message;
@@ -42,8 +40,8 @@ public final class TabInfo {
         // Tabs 1, 3, 4 and 7 are not focusable and all others are. In the expanded layout, tabs 4
         // to 6 have already become 3, so they are not focusable.
         boolean focusable = (tab == 7 || tab == 3 || tab == 4) ? false : tab != 1;
-        // Title and subtitle are chosen by EventReporter.ordinal(tab), not by tab itself.
-        switch (EventReporter.ordinal(tab)) {
+        // Title and subtitle are chosen by tab - 1 (the tab's ordinal), not by tab itself.
+        switch (tab - 1) {
             case 1:
                 title = "搜索";
                 break;
@@ -68,7 +66,7 @@ public final class TabInfo {
         }
         // Expanded tabs use title 30, subtitle 14 and padding 5. Compact tabs use 22, 12 and 4.
         int titleSize = expanded ? 30 : 22;
-        switch (EventReporter.ordinal(tab)) {
+        switch (tab - 1) {
             case 1:
                 subtitle = "按电台名称查找电台";
                 break;

@@ -29,7 +29,7 @@ public final class Insets2 {
     }
 
     public final Insets toPlatform() {
-        return InsetsFactory.of(left, top, right, bottom);
+        return Insets.of(left, top, right, bottom);
     }
 
     @Override
