@@ -8,6 +8,9 @@
  * name matches when it contains the term; tag and language when one of the comma-separated
  * values equals it; country and state when equal. All ignore case. order is any station field
  * (default name), reverse=true turns it round, hidebroken=true leaves out lastcheckok 0.
+ * An unfiltered search (no name, tag, country, state or language) whose offset lies past the end
+ * starts again from the beginning, as a directory as large as the one the client assumes (random
+ * pages up to offset 50000) holds stations on every page; filtered lists answer as they are.
  */
 package stubs;
 
@@ -38,16 +41,19 @@ final class RadioBrowser implements StandInServer.Handler {
         }
         String rest = request.path.substring(PREFIX.length());
         Predicate<Map<String, Object>> filter = station -> true;
+        boolean unfiltered = false;
         String order = query.getOrDefault("order", "name");
         boolean reverse = "true".equalsIgnoreCase(query.get("reverse"));
         if (rest.equals("topvote")) {
             order = "votes";
             reverse = true;
         } else if (rest.equals("search")) {
+            unfiltered = true;
             for (String field : new String[] {"name", "tag", "country", "state", "language"}) {
                 String term = query.get(field);
                 if (term != null && !term.isEmpty()) {
                     filter = filter.and(matches(field, term));
+                    unfiltered = false;
                 }
             }
         } else {
@@ -63,10 +69,14 @@ final class RadioBrowser implements StandInServer.Handler {
             filter = filter.and(station -> number(station, "lastcheckok") != 0);
         }
         Comparator<Map<String, Object>> ordering = ordering(order);
-        List<Map<String, Object>> answer = stations.stream()
-                .filter(filter)
+        List<Map<String, Object>> listed = stations.stream().filter(filter).collect(Collectors.toList());
+        long offset = count(query, "offset", 0);
+        if (unfiltered && offset >= listed.size() && !listed.isEmpty()) {
+            offset %= listed.size();
+        }
+        List<Map<String, Object>> answer = listed.stream()
                 .sorted(reverse ? ordering.reversed() : ordering)
-                .skip(count(query, "offset", 0))
+                .skip(offset)
                 .limit(count(query, "limit", 100_000))
                 .collect(Collectors.toList());
         return StandInServer.Response.json(200, answer);

@@ -14,7 +14,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import app.core.LocalProxySelector;
-import app.core.RadioBrowserClient;
 import app.core.StationInfo;
 
 import org.junit.Rule;
@@ -25,13 +24,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 
-import java.lang.reflect.Field;
 import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 /** The station lists, search and discover of issue 4, run from MainActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,39 +82,23 @@ public class StationsTest {
     @Test
     public void discoverFindsARandomStationOrSaysThatNoneWasFound() throws Exception {
         MainActivity activity = MainActivityTest.start();
-        // Radio Browser pages at random offsets up to 50000; the stand-in holds a handful of
-        // stations, so a draw past them finds none. Seeds pick the draws.
-        seedDiscover(activity, 1000, Integer.MAX_VALUE);
+        // Radio Browser pages at random offsets up to 50000; the stand-in's directory answers a
+        // page on every one of them, so each press finds a playable station.
+        for (int press = 0; press < 3; press++) {
+            activity.discoverButton.performClick();
+            MainActivityTest.settle(activity);
+            StationInfo found = activity.discoveredStation;
+            assertTrue(found != null && !found.name.isEmpty());
+            assertTrue(activity.discoverView.getText().toString().startsWith(found.name));
+            activity.discoverView.performClick();
+            assertSame(found, activity.currentStation);
+        }
+        // Without the directory nothing is found, and the user is told to try again.
+        standIn.stop();
         activity.discoverButton.performClick();
         MainActivityTest.settle(activity);
         assertNull(activity.discoveredStation);
         assertEquals("这次没有找到可播电台，请再试一次", activity.discoverView.getText().toString());
-
-        seedDiscover(activity, 0, 0);
-        activity.discoverButton.performClick();
-        MainActivityTest.settle(activity);
-        StationInfo found = activity.discoveredStation;
-        assertTrue(found != null && !found.name.isEmpty());
-        assertTrue(activity.discoverView.getText().toString().startsWith(found.name));
-        activity.discoverView.performClick();
-        assertSame(found, activity.currentStation);
-    }
-
-    /** Gives the client a Random whose first two offsets (one per mirror) lie in [min, max]. */
-    private static void seedDiscover(MainActivity activity, int min, int max) throws Exception {
-        long seed = 0;
-        while (true) {
-            Random random = new Random(seed);
-            int first = random.nextInt(50_001);
-            int second = random.nextInt(50_001);
-            if (first >= min && first <= max && (max == 0 || second >= min && second <= max)) {
-                break;
-            }
-            seed++;
-        }
-        Field field = RadioBrowserClient.class.getDeclaredField("random");
-        field.setAccessible(true);
-        field.set(activity.radioBrowserClient, new Random(seed));
     }
 
     @Test
