@@ -132,11 +132,13 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -156,6 +158,11 @@ import app.core.LayoutFactory;
 import app.core.LocationOnceConsumer;
 import app.core.LocationOnceListener;
 import app.core.LongClickHandler;
+import app.core.MainMenuClickListener;
+import app.core.SettingsEntry;
+import app.core.KeyNavigationListener;
+import app.core.PositionClickListener;
+import app.core.MenuClickListener;
 import app.core.ProvinceBoundary;
 import app.core.ProvinceNames;
 import app.core.QrLoginInfo;
@@ -227,6 +234,13 @@ public class MainActivity extends Activity {
     });
 
     public View contentView;
+    /** The drawer, the page shown over the home screen (its title and text) and the page's number. */
+    public LinearLayout drawerView;
+    public LinearLayout pageView;
+    public TextView pageTitleView;
+    public TextView pageTextView;
+    public int currentPage;
+    public ScrollView homeScroll;
     public LinearLayout stationListView;
     public TextView stationStatusView;
     public TextView nowPlayingView;
@@ -679,9 +693,11 @@ public class MainActivity extends Activity {
         lyricScroll = new ScrollView(this);
         lyricLinesView = new LinearLayout(this);
         lyricLinesView.setOrientation(LinearLayout.VERTICAL);
-        for (Money line : LrcParser.parse(lyricsText)) {
-            TextView text = createText(16, 0x99FFFFFF, line.currency);
+        List<Money> lines = LrcParser.parse(lyricsText);
+        for (int i = 0; i < lines.size(); i++) {
+            TextView text = createText(16, 0x99FFFFFF, lines.get(i).currency);
             text.setPadding(0, dp(6), 0, dp(6));
+            text.setOnClickListener(new PositionClickListener(i, this));
             lyricLinesView.addView(text);
         }
         lyricScroll.addView(lyricLinesView);
@@ -710,6 +726,15 @@ public class MainActivity extends Activity {
         fullPlayerDialog.setContentView(column);
         fullPlayerDialog.show();
         updateLyricLine();
+    }
+
+    /** A tap on a line of the full player (PositionClickListener): the lyric clock moves to that line. */
+    public void selectPosition(int position) {
+        List<Money> lines = LrcParser.parse(lyricsText);
+        if (position < lines.size()) {
+            lyricMatcher.latencySeconds += lyricMatcher.currentPosition(System.currentTimeMillis()) - lines.get(position).amount;
+            updateLyricLine();
+        }
     }
 
     /**
@@ -1083,6 +1108,49 @@ public class MainActivity extends Activity {
         return chip;
     }
 
+    /** The list dialog that the keys move in (KeyNavigationListener) and its selected row. */
+    public AlertDialog selectionDialog;
+    public int selectionIndex;
+
+    /** Shows a list dialog whose rows the up and down keys select and space chooses. */
+    public AlertDialog showListDialog(AlertDialog.Builder builder) {
+        selectionDialog = builder.setOnKeyListener(new KeyNavigationListener(this)).show();
+        selectionIndex = 0;
+        refreshSelection();
+        updateDialog();
+        return selectionDialog;
+    }
+
+    /** One row down (true) or up, within the list. */
+    public void moveSelection(boolean down) {
+        int count = selectionDialog.getListView().getCount();
+        selectionIndex = Math.max(0, Math.min(count - 1, selectionIndex + (down ? 1 : -1)));
+    }
+
+    /** The list keeps the selected row in view. */
+    public void refreshSelection() {
+        if (selectionDialog.isShowing()) {
+            selectionDialog.getListView().setSelection(selectionIndex);
+        }
+    }
+
+    /** The selected row marked, the others plain. */
+    public void updateDialog() {
+        ListView list = selectionDialog.getListView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            list.getChildAt(i).setBackgroundColor(list.getFirstVisiblePosition() + i == selectionIndex ? 0x3300D9FF : Color.TRANSPARENT);
+        }
+    }
+
+    /** Space: the selected row is chosen as a tap chooses it. */
+    public static void activateSelection(MainActivity activity) {
+        ListView list = activity.selectionDialog.getListView();
+        int position = activity.selectionIndex;
+        if (position < list.getCount()) {
+            list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+        }
+    }
+
     /** The group menu "收藏分组": new group, and for a real current group rename and delete. */
     public void showFavoriteGroupMenu() {
         Folder currentGroup = null;
@@ -1100,11 +1168,10 @@ public class MainActivity extends Activity {
         for (int i = 0; i < labels.length; i++) {
             labels[i] = ((Label) menu.regions.get(i)).text;
         }
-        new AlertDialog.Builder(this)
+        showListDialog(new AlertDialog.Builder(this)
                 .setTitle("收藏分组")
                 .setItems(labels, new DialogClickListener(this, menu, currentGroup, 2))
-                .setNegativeButton("取消", null)
-                .show();
+                .setNegativeButton("取消", null));
     }
 
     /** The group editor: a new group (group null) or a new name for the group. */
@@ -1143,7 +1210,7 @@ public class MainActivity extends Activity {
         if (!((String) actions.image).isEmpty()) {
             labels.add((String) actions.image);
         }
-        new AlertDialog.Builder(this)
+        showListDialog(new AlertDialog.Builder(this)
                 .setTitle(station.name)
                 .setItems(labels.toArray(new String[0]), (dialog, which) -> {
                     if (which == 0) {
@@ -1152,8 +1219,7 @@ public class MainActivity extends Activity {
                         toggleFavorite(station);
                     }
                 })
-                .setNegativeButton("取消", null)
-                .show();
+                .setNegativeButton("取消", null));
     }
 
     /** Puts the station (favouriting it first when needed) into the chosen group; "不分组" takes it out of its group. */
@@ -1164,12 +1230,11 @@ public class MainActivity extends Activity {
             titles[i] = ((Folder) choices.regions.get(i)).title;
         }
         DialogClickListener listener = new DialogClickListener(this, choices, station, 0);
-        new AlertDialog.Builder(this)
+        showListDialog(new AlertDialog.Builder(this)
                 .setTitle("选择分组")
                 .setItems(titles, listener)
                 .setNeutralButton("不分组", listener)
-                .setNegativeButton("取消", null)
-                .show();
+                .setNegativeButton("取消", null));
     }
 
     /** The previous or next station of the list that holds the current station (the station list by default); plays it. */
@@ -1517,7 +1582,7 @@ public class MainActivity extends Activity {
         }
         labels.add("自定义分钟...");
         labels.add("取消定时");
-        new AlertDialog.Builder(this).setTitle("定时关闭").setItems(labels.toArray(new String[0]), (dialog, which) -> {
+        showListDialog(new AlertDialog.Builder(this).setTitle("定时关闭").setItems(labels.toArray(new String[0]), (dialog, which) -> {
             if (which < TimerPresets.PRESETS.size()) {
                 startSleepTimer(System.currentTimeMillis() + Math.max(0L, ((Integer) TimerPresets.PRESETS.get(which)) * 60000L));
             } else if (!"自定义分钟...".equals(labels.get(which))) {
@@ -1544,7 +1609,7 @@ public class MainActivity extends Activity {
                         })
                         .setNegativeButton("取消", null).show();
             }
-        }).show();
+        }));
     }
 
     /** Holds the end time (epoch ms, in TimerPresets.selectedMinutes) and restarts the one tick. */
@@ -1839,7 +1904,7 @@ public class MainActivity extends Activity {
      * cases build).
      */
     public void showStationMenu(StationInfo station) {
-        new AlertDialog.Builder(this)
+        showListDialog(new AlertDialog.Builder(this)
                 .setTitle(station.name)
                 .setItems(new String[] {"选择", "删除"}, (dialog, which) -> {
                     if (which == 0) {
@@ -1851,8 +1916,7 @@ public class MainActivity extends Activity {
                         refreshUi();
                     }
                 })
-                .setNegativeButton("取消", null)
-                .show();
+                .setNegativeButton("取消", null));
     }
 
     /**
@@ -1867,11 +1931,10 @@ public class MainActivity extends Activity {
             items.add((String) name);
         }
         String[] choices = items.toArray(new String[0]);
-        new AlertDialog.Builder(this)
+        showListDialog(new AlertDialog.Builder(this)
                 .setTitle("选择省份")
                 .setItems(choices, (dialog, which) -> chooseProvince(choices, which))
-                .setNegativeButton("取消", null)
-                .show();
+                .setNegativeButton("取消", null));
     }
 
     public void chooseProvince(String[] choices, int which) {
@@ -2047,8 +2110,16 @@ public class MainActivity extends Activity {
         column.setPadding(dp(16), dp(16), dp(16), dp(12));
         root.addView(column, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
+        LinearLayout titleRow = new LinearLayout(this);
+        titleRow.setGravity(Gravity.CENTER_VERTICAL);
+        Button menuButton = new Button(this);
+        menuButton.setText("☰");
+        menuButton.setContentDescription("菜单");
+        menuButton.setOnClickListener(new MainMenuClickListener(this, 0));
+        titleRow.addView(menuButton);
         TextView title = createText(24, Color.WHITE, getString(R.string.app_name));
-        column.addView(title);
+        titleRow.addView(title);
+        column.addView(titleRow);
         stationStatusView = createText(13, 0x99FFFFFF, "");
         column.addView(stationStatusView);
 
@@ -2327,8 +2398,123 @@ public class MainActivity extends Activity {
         recentScroll.addView(recentStationsView);
         column.addView(recentScroll);
 
+        // The drawer (MainMenuClickListener 0 opens it): the home's sections, the account and the settings page.
+        drawerView = new LinearLayout(this);
+        drawerView.setOrientation(LinearLayout.VERTICAL);
+        drawerView.setPadding(dp(16), dp(24), dp(16), dp(16));
+        drawerView.setBackgroundColor(0xF2161620);
+        drawerView.setVisibility(View.GONE);
+        String[] entries = {"搜索", "我的收藏", "识别历史", "账户"};
+        for (int i = 0; i < entries.length; i++) {
+            Button entry = new Button(this);
+            entry.setText(entries[i]);
+            entry.setOnClickListener(new MainMenuClickListener(this, i + 2));
+            drawerView.addView(entry);
+        }
+        SettingsEntry settings = new SettingsEntry();
+        Button settingsEntry = new Button(this);
+        settingsEntry.setText(settings.title);
+        settingsEntry.setOnClickListener(new MainMenuClickListener(this, settings));
+        drawerView.addView(settingsEntry);
+        Button closeDrawer = new Button(this);
+        closeDrawer.setText("关闭");
+        closeDrawer.setOnClickListener(new MainMenuClickListener(this, 1));
+        drawerView.addView(closeDrawer);
+        root.addView(drawerView, new FrameLayout.LayoutParams(dp(260), ViewGroup.LayoutParams.MATCH_PARENT, Gravity.START));
+        // A page over the home screen: its title, its text and the way back (MainMenuClickListener 7).
+        pageView = new LinearLayout(this);
+        pageView.setOrientation(LinearLayout.VERTICAL);
+        pageView.setPadding(dp(20), dp(24), dp(20), dp(16));
+        pageView.setBackgroundColor(0xFF0A0A0F);
+        pageView.setVisibility(View.GONE);
+        pageView.setClickable(true);
+        Button back = new Button(this);
+        back.setText("返回");
+        back.setOnClickListener(new MainMenuClickListener(this, 7));
+        pageView.addView(back);
+        pageTitleView = createText(22, Color.WHITE, "");
+        pageView.addView(pageTitleView);
+        pageTextView = createText(15, 0xCCFFFFFF, "");
+        pageTextView.setPadding(0, dp(12), 0, 0);
+        pageView.addView(pageTextView);
+        root.addView(pageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        homeScroll = scroll;
+
         contentView = root;
         return root;
+    }
+
+    /** Opens the drawer over the home screen. */
+    public void openDrawer() {
+        drawerView.setVisibility(View.VISIBLE);
+        drawerView.bringToFront();
+    }
+
+    /** Closes the drawer; animated, it slides out first. */
+    public void closeDrawer(boolean animated) {
+        if (animated && drawerView.getVisibility() == View.VISIBLE) {
+            drawerView.animate().translationX(-drawerView.getWidth()).setDuration(200L).withEndAction(() -> {
+                drawerView.setVisibility(View.GONE);
+                drawerView.setTranslationX(0f);
+            });
+        } else {
+            drawerView.setVisibility(View.GONE);
+        }
+    }
+
+    /** The search field, focused with the keyboard shown. */
+    public void openSearch() {
+        closeDrawer(false);
+        closePage();
+        homeScroll.scrollTo(0, 0);
+        searchInput.requestFocus();
+        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(searchInput, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    /** The home screen at the favourites. */
+    public void openFavorites() {
+        closeDrawer(false);
+        closePage();
+        homeScroll.scrollTo(0, favoriteFilterView.getTop());
+    }
+
+    /** The home screen at the recognition history. */
+    public void openHistory() {
+        closeDrawer(false);
+        closePage();
+        homeScroll.scrollTo(0, historyView.getTop());
+    }
+
+    /** The account panel. */
+    public void openAccount() {
+        closeDrawer(false);
+        showAccountPanel();
+    }
+
+    /** A page by its number: 4 the membership, 7 the music-service connections. */
+    public void showPage(int page) {
+        closeDrawer(false);
+        currentPage = page;
+        if (page == 4) {
+            showMembershipPanel();
+        } else if (page == 7) {
+            showMusicServices();
+        }
+    }
+
+    /** A page over the home screen with its title and text. */
+    public void openPage(String title, String text) {
+        closeDrawer(false);
+        pageTitleView.setText(title);
+        pageTextView.setText(text);
+        pageView.setVisibility(View.VISIBLE);
+        pageView.bringToFront();
+    }
+
+    /** Back to the home screen. */
+    public void closePage() {
+        currentPage = 0;
+        pageView.setVisibility(View.GONE);
     }
 
     public TextView createText(int sp, int color, String text) {
@@ -3740,15 +3926,11 @@ public class MainActivity extends Activity {
             text.append("\n").append(works.title).append("（").append(works.id).append("）：").append(String.join("、", titles));
         }
         insightView.setText(text.toString());
-        // The insight's sources as external links (MenuClickListener2 6's openExternalLink).
+        // The insight's sources as external links (MenuClickListener).
         for (TrimmedPair source : (List<TrimmedPair>) ((RecognitionData) insight.source).context) {
             Button link = new Button(this);
             link.setText("来源：" + source.key);
-            link.setOnClickListener(view -> {
-                if (!openUri(source.value)) {
-                    Toast.makeText(this, "无法打开链接", Toast.LENGTH_SHORT).show();
-                }
-            });
+            link.setOnClickListener(new MenuClickListener(this, source, 0));
             insightSourcesView.addView(link);
         }
         TrackRecord record = recordLibrary.find(recordId);
@@ -3763,6 +3945,13 @@ public class MainActivity extends Activity {
             recordLibrary.items.set(recordLibrary.items.indexOf(record), new TrackRecord(record.id, record.title, record.artist,
                     record.album, record.genre, record.lyricsUrl, record.timestamp, record.recognizer, record.startTime, snapshot));
             saveHistory();
+        }
+    }
+
+    /** An insight's source (MenuClickListener): its link opened in the app that takes it. */
+    public void selectMenuValue(String url) {
+        if (!openUri(url)) {
+            Toast.makeText(this, "无法打开链接", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -1,0 +1,60 @@
+package fm.shiyin.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.KeyEvent;
+import android.view.View;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The home screen's and the player's dispatchers (issue 22). */
+@RunWith(RobolectricTestRunner.class)
+public class DispatchersTest {
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    /** Job 2: the drawer (MainMenuClickListener) opens the home's sections, the account and the settings page. */
+    @Test
+    public void theDrawerOpensTheSectionsAndPages() throws Exception {
+        MainActivity activity = MainActivityTest.start();
+        MainActivityTest.click(activity.contentView, "☰");
+        assertEquals(View.VISIBLE, activity.drawerView.getVisibility());
+        MainActivityTest.click(activity.drawerView, "搜索");
+        assertEquals(View.GONE, activity.drawerView.getVisibility());
+        assertTrue(activity.searchInput.hasFocus());
+
+        MainActivityTest.click(activity.contentView, "☰");
+        MainActivityTest.click(activity.drawerView, "账户");
+        assertEquals("拾音 FM 账户", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        MainActivityTest.click(activity.contentView, "☰");
+        MainActivityTest.click(activity.drawerView, "设置");
+        assertEquals(7, activity.currentPage);
+        assertEquals("音乐服务", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    /** Job 3: in a list dialog, up and down move the selection and space chooses it. */
+    @Test
+    public void keysMoveTheSelectionAndSpaceConfirms() throws Exception {
+        MainActivity activity = MainActivityTest.start();
+        activity.timerButton.performClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        for (int key : new int[] {KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_UP}) {
+            menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        assertEquals(2, activity.selectionIndex);
+        menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE));
+        ShadowLooper.idleMainLooper();
+        long left = activity.timerPresets.selectedMinutes - System.currentTimeMillis();
+        assertTrue(left > 59 * 60_000L && left <= 60 * 60_000L);
+    }
+}
