@@ -38,6 +38,9 @@ public final class StationStore
             {"", ""},
     };
 
+    /** The backend's base URL (the api_base_url setting, which the app's start sets): the danmaku client's. */
+    public static String apiBaseUrl = "";
+
     public Object payload;
     public final Object store;
 
@@ -74,7 +77,7 @@ public final class StationStore
                 if (!name.isEmpty())
                     ((ArrayList<Folder>) out.payload).add(new Folder(
                             item.optLong("createdAtMillis"),
-                            item.optString(""), name));
+                            item.optString("id"), name));
             }
         JSONObject jsonAssignments = root.optJSONObject("favoriteGroupAssignments");
         if (jsonAssignments != null)
@@ -234,7 +237,7 @@ public final class StationStore
         JSONArray jsonGroups = new JSONArray();
         for (Folder group : (ArrayList<Folder>) payload)
             jsonGroups.put(new JSONObject()
-                    .put("", group.id).put("name", group.title)
+                    .put("id", group.id).put("name", group.title)
                     .put("createdAtMillis", group.createdAt));
         JSONObject jsonAssignments = new JSONObject();
         for (Map.Entry<String, String> entry : ((LinkedHashMap<String, String>) store).entrySet())
@@ -272,7 +275,7 @@ public final class StationStore
             default:
             {
                 HttpClient http = new HttpClient(17);
-                String baseUrl = "";
+                String baseUrl = apiBaseUrl;
                 while (baseUrl.endsWith("/")) baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
                 this.payload = baseUrl;
                 this.store = http;

@@ -18,6 +18,7 @@
  * The music-service integration endpoints (/integrations/...) are Integrations' (NetEase QR authorisation).
  * The song-insight (幕后信息) endpoints (/song-insights, /song-insights/feedback) are Insights'.
  * The AI recognition of a sample (/v1/recognition/ai) is AiRecognition's.
+ * The live comments and listener presence (/v1/danmaku) are Danmaku's.
  * The catalog host (Catalog) accepts only tokens issued here. Any other path gets 404.
  */
 package stubs;
@@ -48,9 +49,10 @@ public final class Backend implements StandInServer.Handler {
     private final Integrations integrations = new Integrations();
     private final Insights insights = new Insights(songs);
     private final AiRecognition aiRecognition = new AiRecognition(accounts);
+    private final Danmaku danmaku = new Danmaku();
     /** The backend's parts: each answers its own paths and null for the others. */
     private final List<Function<StandInServer.Request, StandInServer.Response>> parts = List.of(
-            accounts::handle, billing::handle, integrations::handle, insights::handle, aiRecognition::handle);
+            accounts::handle, billing::handle, integrations::handle, insights::handle, aiRecognition::handle, danmaku::handle);
 
     /** True for a token that this backend issued. */
     public static boolean issued(String token) {

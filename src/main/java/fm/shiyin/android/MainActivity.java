@@ -773,6 +773,7 @@ public class MainActivity extends Activity {
         sessionStore = new AccountSessionStore(prefs);
         membershipStore = new UserDataStore(5, sessionStore);
         apiClient = new ApiClient(getString(R.string.api_base_url));
+        StationStore.apiBaseUrl = getString(R.string.api_base_url);
         installation = new AccountKey(deviceId(), deviceId());
         accountSession = new AccountSession(accountApi, new WeChatAuthHelper(this), membershipStore, new UserDataStore(3, sessionStore));
         accountSession.restore(System.currentTimeMillis());
@@ -922,6 +923,7 @@ public class MainActivity extends Activity {
                     .putString(FAVORITE_GROUPS_KEY, groupRepository.toJson())
                     .putString(FAVORITE_FILTER_KEY, selectedFavoriteGroup)
                     .apply();
+            libraryChanged();
         } catch (Exception exception) {
             Log.w(TAG, "favourite groups", exception);
         }
@@ -2920,7 +2922,7 @@ public class MainActivity extends Activity {
             LinkedHashSet<String> ids = guest == null ? null : new LinkedHashSet<>(guest.favoriteIds);
             runOnUiThread(() -> {
                 if (library != null) {
-                    applyLibrary(ids, library.favoriteStationsJson, library.recognitionHistoryJson);
+                    applyLibrary(ids, library.favoriteStationsJson, library.favoriteGroupsJson, library.recognitionHistoryJson);
                 }
                 accountSession.logout();
                 logoutInProgress = false;
@@ -3150,6 +3152,7 @@ public class MainActivity extends Activity {
         int revision = ++libraryRevision;
         LinkedHashSet<String> ids = new LinkedHashSet<>();
         String stations;
+        String groups;
         String history;
         try {
             // The favourites in the order they are shown.
@@ -3161,6 +3164,7 @@ public class MainActivity extends Activity {
             }
             ids.addAll(favorites);
             stations = favoriteStationStore.toJsonArray();
+            groups = groupRepository.toJson();
             history = recordLibrary.toJson();
         } catch (Exception exception) {
             Log.w(TAG, "account library", exception);
@@ -3168,7 +3172,7 @@ public class MainActivity extends Activity {
         }
         runInBackground(() -> {
             try {
-                mergeLibrary(ids, stations, history);
+                mergeLibrary(ids, stations, groups, history);
                 if (librarySync.hasAccount()) {
                     syncLibrary(false, revision);
                 }
@@ -3178,13 +3182,9 @@ public class MainActivity extends Activity {
         });
     }
 
-    /**
-     * The local library into the sync's state (on the worker). Favourite groups stay on this device:
-     * StationStore keeps a group's id under a blank (hidden) JSON key that the sync can't read, so a
-     * group would reach the server without an id.
-     */
-    public void mergeLibrary(Set<String> ids, String stations, String history) throws Exception {
-        librarySync.mergeAccountState(new UserDataStore(ids), UserDataStore.parseStations(stations), new StationStore(3), DanmakuPage.fromJson(history));
+    /** The local library (favourites, their groups, the history) into the sync's state (on the worker). */
+    public void mergeLibrary(Set<String> ids, String stations, String groups, String history) throws Exception {
+        librarySync.mergeAccountState(new UserDataStore(ids), UserDataStore.parseStations(stations), StationStore.parseFavorites(groups), DanmakuPage.fromJson(history));
     }
 
     /**
@@ -3197,7 +3197,7 @@ public class MainActivity extends Activity {
         try {
             if (claimGuest) {
                 librarySync.reset();
-                mergeLibrary(favoritesStore.favoriteIds(), favoriteStationStore.toJsonArray(), recordLibrary.toJson());
+                mergeLibrary(favoritesStore.favoriteIds(), favoriteStationStore.toJsonArray(), groupRepository.toJson(), recordLibrary.toJson());
             }
             librarySync.loadAccount(session.accountId, session.sessionToken);
             SyncState guest = claimGuest ? membershipStore.ensureGuestLibrary(session.accountId) : null;
@@ -3228,19 +3228,21 @@ public class MainActivity extends Activity {
         SyncState state = librarySync.getState();
         LinkedHashSet<String> ids = new LinkedHashSet<>(state.favoriteIds);
         String stations = state.favoriteStationsJson;
+        String groups = state.favoriteGroupsJson;
         String history = state.recognitionHistoryJson;
         runOnUiThread(() -> {
             if (revision == libraryRevision) {
-                applyLibrary(ids, stations, history);
+                applyLibrary(ids, stations, groups, history);
             }
         });
     }
 
-    /** The library's favourites and history into the local stores and their prefs (groups stay local). */
-    public void applyLibrary(Set<String> ids, String stations, String history) {
+    /** The library's favourites, groups and history into the local stores and their prefs. */
+    public void applyLibrary(Set<String> ids, String stations, String groups, String history) {
         try {
             favoritesStore = new UserDataStore(ids);
             favoriteStationStore = UserDataStore.parseStations(stations);
+            groupRepository = StationStore.parseFavorites(groups);
             recordLibrary = DanmakuPage.fromJson(history);
         } catch (Exception exception) {
             Log.w(TAG, "account library", exception);
@@ -3249,6 +3251,7 @@ public class MainActivity extends Activity {
         applyingLibrary = true;
         persistFavorites();
         persistStations();
+        persistGroups();
         saveHistory();
         applyingLibrary = false;
         renderContent();

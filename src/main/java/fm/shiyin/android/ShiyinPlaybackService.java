@@ -44,7 +44,7 @@ public final class ShiyinPlaybackService extends MediaSessionService {
 
         SharedPreferences prefs = getSharedPreferences("shiyin_fm_android", Context.MODE_PRIVATE);
         preferenceStore = new AccountSessionStore(prefs);
-        String apiUrl = "";
+        String apiUrl = StationStore.apiBaseUrl = getString(R.string.api_base_url);
         while (apiUrl.endsWith("/")) apiUrl = LayoutFactory.dropLast(1, 0, apiUrl);
         if (!apiUrl.isEmpty()) {
             preloadManager = new PreloadManager(

@@ -141,8 +141,6 @@ public class AccountsTest {
         signInByPhone(activity, "13500000004");
         MainActivityTest.settle(activity);
         assertTrue(activity.librarySync.getState().pending.isEmpty());
-        // Groups stay on this device (their ids sit under a hidden key the sync can't read).
-        assertEquals(1, activity.groupRepository.getGroups().size());
 
         // Another device: nothing stored locally, then the same account.
         activity.prefs.edit().clear().commit();
@@ -152,6 +150,8 @@ public class AccountsTest {
         MainActivityTest.settle(other);
         assertTrue(other.favoritesStore.favoriteIds().contains(station));
         assertEquals(1, other.favoritesView.getChildCount());
+        // The group made on the first device (issue 26).
+        assertEquals("通勤", other.groupRepository.getGroups().get(0).title);
 
         openPanel(other, DialogInterface.BUTTON_NEGATIVE);
         MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
