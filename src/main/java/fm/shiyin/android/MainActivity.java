@@ -39,7 +39,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Bitmap;
 import app.core.ProfileInfo;
 import app.core.UserProfile;
-import app.core.FeedbackSendTask;
+import app.core.DialogConfirmAction;
+import app.core.DialogShowListener2;
 import app.core.ApiResult;
 import app.core.FeedbackDraft;
 import app.core.LoginStatus;
@@ -272,6 +273,10 @@ public class MainActivity extends Activity {
     public AccountState accountState;
     public boolean requestInFlight;
     public boolean logoutInProgress;
+    /** The signed-in account's session (null signed out), as the account views last showed it. */
+    public AccountSession2 currentUser;
+    /** The draft that a save to NetEase clears (DialogConfirmAction). */
+    public String feedbackDraft = "";
     public boolean legacyClaimRetryable;
     public TextView accountView;
     // Membership (issue 12): this installation's Pro status on the billing service.
@@ -776,6 +781,7 @@ public class MainActivity extends Activity {
         installation = new AccountKey(deviceId(), deviceId());
         accountSession = new AccountSession(accountApi, new WeChatAuthHelper(this), membershipStore, new UserDataStore(3, sessionStore));
         accountSession.restore(System.currentTimeMillis());
+        refreshAccountViews();
         loginState = new LoginState(accountApi, membershipStore);
         accountState = new AccountState(accountApi, membershipStore);
         proController = new ProSubscriptionController(apiClient, membershipStore,
@@ -2530,6 +2536,7 @@ public class MainActivity extends Activity {
 
     /** The account panel's text: the signed-in account and its membership, else the last error. */
     public void refreshAccountViews() {
+        currentUser = accountSession.isSessionValid() ? accountSession.session : null;
         if (accountView == null) {
             return;
         }
@@ -2549,16 +2556,18 @@ public class MainActivity extends Activity {
         showInputDialog(title, message, codeInput ? "6 位验证码" : "手机号", EditorInfo.TYPE_CLASS_NUMBER, buttonLabel, callback);
     }
 
-    /** One line of input with its hint and type; the input goes to the callback. */
+    /** One line of input with its hint and type; the input goes to the callback (DialogShowListener2), a blank one keeps the dialog open. */
     public void showInputDialog(String title, String message, String hint, int inputType, String buttonLabel, Consumer<String> callback) {
         EditText input = new EditText(this);
         input.setSingleLine(true);
         input.setInputType(inputType);
         input.setHint(hint);
-        new AlertDialog.Builder(this).setTitle(title).setMessage(message).setView(input)
-                .setPositiveButton(buttonLabel, (dialog, which) -> callback.accept(input.getText().toString()))
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(title).setMessage(message).setView(input)
+                .setPositiveButton(buttonLabel, null)
                 .setNegativeButton("取消", null)
-                .show();
+                .create();
+        dialog.setOnShowListener(new DialogShowListener2(dialog, input, callback, false));
+        dialog.show();
     }
 
     /**
@@ -3462,22 +3471,10 @@ public class MainActivity extends Activity {
         });
     }
 
-    /**
-     * DialogConfirmAction's steps: the recognised song to NetEase's 红心 (0) or a playlist (1),
-     * for a signed-in account; NetEase's authorisation first when it is needed.
-     */
-    public void saveToNetease(int mode) {
-        TrackInfo song = currentRecognition;
-        if (song == null) {
-            return;
-        }
-        if (!accountSession.isSessionValid()) {
-            Toast.makeText(this, "请先登录拾音 FM 账户", Toast.LENGTH_LONG).show();
-            showAccountPanel();
-            return;
-        }
-        runInBackground(new FeedbackSendTask(this, new UserProfile(song.title, song.artist, 0), mode));
-        runInBackground(() -> runOnUiThread(this::showNeteaseResult));
+    /** The sign-in that saving to NetEase needs (DialogConfirmAction without a signed-in account). */
+    public void promptLogin() {
+        Toast.makeText(this, "请先登录拾音 FM 账户", Toast.LENGTH_LONG).show();
+        showAccountPanel();
     }
 
     /**
@@ -3503,11 +3500,15 @@ public class MainActivity extends Activity {
             row.setText(labels[i]);
             row.setEnabled(netease || i == 0);
             row.setOnClickListener(view -> {
-                sheet.dismiss();
                 if (action == 0) {
+                    sheet.dismiss();
                     new MusicPlayTask(this, platform, 0).run();
-                } else {
-                    saveToNetease(action - 1);
+                    return;
+                }
+                // The song to NetEase's 红心 (0) or a playlist (1), then the NetEase session's outcome.
+                new DialogConfirmAction(this, sheet, new UserProfile(song.title, song.artist, 0), action - 1).run();
+                if (currentUser != null) {
+                    runInBackground(() -> runOnUiThread(this::showNeteaseResult));
                 }
             });
             rows.addView(row);
