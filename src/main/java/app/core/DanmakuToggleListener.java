@@ -19,8 +19,8 @@ public final class DanmakuToggleListener
             return;
         }
         activity.danmakuEnabled = isChecked;
-        ++activity.danmakuGeneration;
-        activity.settings.preferences.edit()
+        ++activity.pageGeneration;
+        activity.sessionStore.preferences.edit()
                 .putBoolean("danmaku_enabled", isChecked)
                 .apply();
         // Turning off drops queued, pending and shown items and resets the cursor, since-time,
@@ -28,13 +28,13 @@ public final class DanmakuToggleListener
         if (!isChecked) {
             activity.stopDanmakuPolling();
             activity.clearDanmakuOverlay();
-            activity.danmakuQueue.clear();
-            DanmakuState state = activity.danmakuState;
-            state.pendingItems.clear();
-            state.shownItems.clear();
-            state.cursor = 0;
-            activity.danmakuSinceMillis = 0;
-            activity.danmakuPage = 0;
+            activity.floatingComments.clear();
+            RecentItemBuffer state = activity.pageItems;
+            state.items.clear();
+            state.seen.clear();
+            state.removedCount = 0;
+            activity.pageCursor = 0;
+            activity.loadedPageNumber = 0;
             activity.danmakuShownCount = 0;
         }
         activity.updateDanmakuButton();

@@ -28,7 +28,7 @@ public final class MessageFetchTask implements Runnable
         boolean eligible = false;
         try
         {
-            eligible = generation == activity.stationChatGeneration && activity.stationChatActive;
+            eligible = generation == activity.pageGeneration && activity.pageOpen;
             if (!eligible) return;
             MessagePage page = activity.stationChatStore.fetchMessages(cursor, stationId, deviceId);
             activity.runOnUiThread(new RecognitionTask(activity,

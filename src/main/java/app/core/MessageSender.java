@@ -1,8 +1,8 @@
 /*
- * Sends one danmaku message through the activity's RadioRepository: a text message when kind is 1,
+ * Sends one danmaku message through the activity's danmaku client (StationStore): a text message when kind is 1,
  * a reaction for any other kind. Both paths start from the listener JSON built from the activity's
- * session id and current source key, then add a type and the content. send returns what
- * sendDanmaku returns and passes on any IOException or JSONException.
+ * current station key and identity, then add a type and the content. send returns what
+ * postMessage returns and passes on any IOException or JSONException.
  */
 package app.core;
 
@@ -27,20 +27,20 @@ public final class MessageSender {
       this.content = content;
    }
 
-   public DanmakuMessage send() throws IOException, JSONException {
+   public ChatMessage send() throws IOException, JSONException {
       switch (this.kind) {
          case 1:
             MainActivity activity2 = this.activity;
-            RadioRepository radioRepository2 = activity2.radioRepository;
-            String sessionId2 = activity2.getSessionId();
-            SourceKey playbackStation2 = activity2.currentSourceKey;
+            StationStore radioRepository2 = activity2.stationChatStore;
+            String sessionId2 = activity2.currentPageKey();
+            SourceKey playbackStation2 = activity2.clientIdentity;
             // getClass forces a NullPointerException here if the repository is null, before any
             // JSON is built.
             radioRepository2.getClass();
 
             // The session id and source key are read when send runs, not when the sender is
             // created.
-            JSONObject messageJson = RadioRepository.buildListenerJson(sessionId2, playbackStation2);
+            JSONObject messageJson = StationStore.identityJson(sessionId2, playbackStation2);
             messageJson.put("type", "text");
 
             String content = this.content;
@@ -49,14 +49,14 @@ public final class MessageSender {
             }
             messageJson.put("content", content);
 
-            return radioRepository2.sendDanmaku(messageJson);
+            return radioRepository2.postMessage(messageJson);
          default:
             MainActivity activity = this.activity;
-            RadioRepository radioRepository = activity.radioRepository;
-            String sessionId = activity.getSessionId();
-            SourceKey playbackStation = activity.currentSourceKey;
+            StationStore radioRepository = activity.stationChatStore;
+            String sessionId = activity.currentPageKey();
+            SourceKey playbackStation = activity.clientIdentity;
             radioRepository.getClass();
-            JSONObject reactionJson = RadioRepository.buildListenerJson(sessionId, playbackStation);
+            JSONObject reactionJson = StationStore.identityJson(sessionId, playbackStation);
             // A reaction carries its value under reactionId instead of content.
             reactionJson.put("type", "reaction");
             String reactionId = this.content;
@@ -65,7 +65,7 @@ public final class MessageSender {
             }
 
             reactionJson.put("reactionId", reactionId);
-            return radioRepository.sendDanmaku(reactionJson);
+            return radioRepository.postMessage(reactionJson);
       }
    }
 }

@@ -29,17 +29,17 @@ public final class OutgoingMessage {
             case 1: {
                 MainActivity a = activity;
                 // The keys put below replace any key of the same name in the identity payload.
-                org.json.JSONObject body = StationStore.buildIdentityJson(a.clientId(), a.clientIdentity);
+                org.json.JSONObject body = StationStore.identityJson(a.currentPageKey(), a.clientIdentity);
                 body.put("type", "text");
                 body.put("content", text != null ? text : "");
-                return a.stationStore.postMessage(body);
+                return a.stationChatStore.postMessage(body);
             }
             default: {
                 MainActivity a = activity;
-                org.json.JSONObject body = StationStore.buildIdentityJson(a.clientId(), a.clientIdentity);
+                org.json.JSONObject body = StationStore.identityJson(a.currentPageKey(), a.clientIdentity);
                 body.put("type", "reaction");
                 body.put("reactionId", text != null ? text : "");
-                return a.stationStore.postMessage(body);
+                return a.stationChatStore.postMessage(body);
             }
         }
     }

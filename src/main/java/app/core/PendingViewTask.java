@@ -39,7 +39,7 @@ public final class PendingViewTask implements Runnable {
                 MainActivity mainActivity = this.activity;
                 // Stale requests stop here: the overlay is off, or the view no longer belongs to
                 // this container.
-                if (!mainActivity.chatOverlayActive) {
+                if (!mainActivity.pageOpen) {
                     return;
                 }
                 TextView tv = this.view;
@@ -52,13 +52,13 @@ public final class PendingViewTask implements Runnable {
                 // rescheduled in 100 ms.
                 if (tv.getWidth() <= 0) {
                     fl.removeView(tv);
-                    mainActivity.scheduleChatOverlay(100L);
+                    mainActivity.scheduleNextComment(100L);
                     return;
                 }
                 TrackEntry latest = null;
                 // Picks the entry in the same container with the largest startTime. Ties keep the
                 // first one found.
-                for (TrackEntry e : (ArrayList<TrackEntry>) mainActivity.activeTracks) {
+                for (TrackEntry e : (ArrayList<TrackEntry>) mainActivity.floatingComments) {
                     if (e.container == fl && (latest == null || e.startTime > latest.startTime)) {
                         latest = e;
                     }
@@ -101,9 +101,9 @@ public final class PendingViewTask implements Runnable {
                 // and -1 before launching.
                 mainActivity.pendingChatView = tv;
                 mainActivity.pendingChatContainer = fl;
-                mainActivity.pendingChatId = chatMessage.id;
+                mainActivity.pendingChatId = chatMessage.messageId;
                 final PendingViewTask pending = mainActivity.pendingChatTask = new PendingViewTask(mainActivity, chatMessage, tv, fl);
-                mainActivity.handler.postDelayed(pending, delay);
+                mainActivity.mainHandler.postDelayed(pending, delay);
                 return;
             default:
                 MainActivity main = this.activity;

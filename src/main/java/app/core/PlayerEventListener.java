@@ -90,9 +90,9 @@ public final class PlayerEventListener implements Player.Listener {
             // Reset the sampling state before the new ticker's first run, which comes 2000 ms
             // after playback starts.
             activity.lastPosition = -1L;
-            activity.tickCount = 0;
+            activity.stallCount = 0;
             activity.ticker = new PlaybackTicker(activity, 2);
-            activity.handler.postDelayed(activity.ticker, 2000L);
+            activity.watchdogHandler.postDelayed(activity.ticker, 2000L);
             activity.onPlaybackStarted();
         } else {
             // No ticker runs while the player is not playing.

@@ -1,10 +1,10 @@
 /*
- * Background step of a query: it checks that the request is still current, loads a DanmakuPage
- * through the activity's pageLoader, and posts the result back to the UI thread.
+ * Background step of a query: it checks that the request is still current, loads a MessagePage
+ * through the activity's danmaku client, and posts the result back to the UI thread.
  */
 package app.core;
 
-import feed.DanmakuPage;
+import app.library.MessagePage;
 
 import fm.shiyin.android.MainActivity;
 
@@ -32,19 +32,19 @@ public final class QueryTask implements Runnable {
         try {
             // A request whose id no longer matches queryGeneration, or one that arrives after the
             // query was deactivated, is stale and loads nothing.
-            if (id != activity.queryGeneration || !activity.queryActive) {
+            if (id != activity.pageGeneration || !activity.pageOpen) {
                 return;
             }
             String queryKey = key;
-            DanmakuPage page = activity.pageLoader.load(time, queryKey, payload);
-            // Posted before the ErrorRunnable in finally, so on the UI thread the result is
+            MessagePage page = activity.stationChatStore.fetchMessages(time, queryKey, payload);
+            // Posted before the ActivityStateTask in finally, so on the UI thread the result is
             // handled first.
-            activity.runOnUiThread(new ResultRunnable(activity, id, queryKey, page, 0));
+            activity.runOnUiThread(new RecognitionTask(activity, id, queryKey, page, 0));
             return;
         } catch (Exception e) {
             // Failures are dropped; the completion below is posted in every case.
         } finally {
-            activity.runOnUiThread(new ErrorRunnable(activity, id, 0));
+            activity.runOnUiThread(new ActivityStateTask(activity, id, 0));
         }
     }
 }

@@ -4,6 +4,8 @@
  * named there answers audio/wav: a WAV header and 60 s of 16 kHz mono 16-bit PCM, a sine tone
  * whose pitch depends on the path. The whole stream is sent like a live one (no Content-Length,
  * ends with the connection); a Range request (bytes=A-B or bytes=A-) gets 206 with that part.
+ * On request (refuse) the streams break: the next requests get the host's "station offline" page
+ * instead of audio, as a failing station's host answers, until as many were refused as asked.
  */
 package stubs;
 
@@ -18,10 +20,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-final class Streams implements StandInServer.Handler {
+public final class Streams implements StandInServer.Handler {
     private static final int RATE = 16_000;
     private static final int SECONDS = 60;
     private static final int HEADER = 44;
@@ -29,6 +32,7 @@ final class Streams implements StandInServer.Handler {
     private static final long TOTAL = HEADER + DATA;
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 
+    private static final AtomicInteger REFUSALS = new AtomicInteger();
     private final Set<String> paths;
 
     private Streams(Set<String> paths) {
@@ -48,12 +52,21 @@ final class Streams implements StandInServer.Handler {
             }
         }
         pathsByHost.forEach((host, paths) -> hosts.put(host, new Streams(paths)));
+        REFUSALS.set(0);
+    }
+
+    /** The streams break for their next count requests (each answered with the offline page). */
+    public static void refuse(int count) {
+        REFUSALS.set(count);
     }
 
     @Override
     public StandInServer.Response handle(StandInServer.Request request) {
         if (!paths.contains(request.path)) {
             return StandInServer.Response.text(404, "stand-in stream: no station at " + request.path);
+        }
+        if (REFUSALS.getAndUpdate(left -> Math.max(0, left - 1)) > 0) {
+            return StandInServer.Response.bytes(200, "text/html", "<html><body>station offline</body></html>".getBytes(StandardCharsets.UTF_8));
         }
         double pitch = 220 * Math.pow(2, Math.floorMod(request.path.hashCode(), 24) / 12.0);
         String range = request.header("Range");

@@ -137,6 +137,18 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.Switch;
+import android.os.SystemClock;
+import app.core.ChatMessage;
+import app.core.DanmakuRequestException;
+import app.core.DanmakuToggleListener;
+import app.core.MessageSender;
+import app.core.PendingViewTask;
+import app.core.PlaybackTicker;
+import app.core.PlayerEventListener;
+import app.core.RecentItemBuffer;
+import app.core.ResolvingPlayer;
+import app.core.TrackEntry;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -456,6 +468,38 @@ public class MainActivity extends Activity {
     /** The station chat page's load (ActivityStateTask 0) and the managed stations' (2). */
     public int pageGeneration;
     public boolean pageLoading;
+    /**
+     * Live comments (issue 26), on while the setting danmaku_enabled holds (DanmakuToggleListener):
+     * while the full player shows, the station of currentPageKey is polled every 5 s (PlaybackTicker 0
+     * on commentHandler; MessageFetchTask through the danmaku client with this installation's
+     * identity; RecognitionTask 0 keeps the latest in pageItems, the cursor and the listener count),
+     * and the comments cross the player's lanes in turn as bubbles (PendingViewTask places one in
+     * its lane, PlaybackTicker 1 moves them).
+     */
+    public boolean pageOpen;
+    public int loadedPageNumber;
+    public long pageCursor;
+    public RecentItemBuffer pageItems = new RecentItemBuffer();
+    public boolean danmakuEnabled = true;
+    public StationStore stationChatStore;
+    public SourceKey clientIdentity;
+    public String lastCommentKey = "";
+    public Handler commentHandler;
+    public final Handler floatingHandler = new Handler(Looper.getMainLooper());
+    public final ArrayList floatingComments = new ArrayList();
+    public Runnable floatingAnimation;
+    public boolean floatingActive;
+    public Runnable pendingComment;
+    public PendingViewTask pendingChatTask;
+    public TextView pendingChatView;
+    public FrameLayout pendingChatContainer;
+    public long pendingChatId = -1;
+    public long activeCommentId = -1;
+    public int danmakuShownCount;
+    public final ArrayList<FrameLayout> commentLanes = new ArrayList<>();
+    public Switch danmakuSwitch;
+    public TextView listenerCountView;
+    public Dialog settingsDialog;
     public int managedStationsGeneration;
     public boolean managedStationsLoading;
     public String managedStationsError = "";
@@ -486,23 +530,84 @@ public class MainActivity extends Activity {
     public final Random barRandom = new Random();
     public final Handler barHandler = new Handler(Looper.getMainLooper());
     public Runnable barTask;
-    public final Player.Listener playerListener = new Player.Listener() {
-        @Override
-        public void onIsPlayingChanged(boolean isPlaying) {
-            refreshPlayerUi();
-        }
+    /**
+     * Recovery (issue 26): PlayerEventListener retries a failed or ended stream (retryCount of at
+     * most 5 in a row), and while it plays the stall watchdog (PlaybackTicker 2 on watchdogHandler,
+     * every 2 s) compares the position with the last one it saw; statusMessage is the reconnect's.
+     */
+    public int retryCount;
+    public boolean retryAudioTrackErrors;
+    public Runnable ticker;
+    public final Handler watchdogHandler = new Handler(Looper.getMainLooper());
+    public long lastPosition;
+    public int stallCount;
+    public String statusMessage;
+    public final Player.Listener playerListener = new PlayerEventListener(this);
 
-        @Override
-        public void onPlaybackStateChanged(int playbackState) {
-            refreshPlayerUi();
+    /** The watchdog stops (PlayerEventListener, while not playing). */
+    public void cancelTicker() {
+        if (ticker != null) {
+            watchdogHandler.removeCallbacks(ticker);
+            ticker = null;
         }
+    }
 
-        @Override
-        public void onPlayerError(PlaybackException error) {
-            errorMessage = "播放失败，检查网络或换个电台";
-            refreshPlayerUi();
+    /** Playing again: a reconnect's message goes. */
+    public void onPlaybackStarted() {
+        statusMessage = null;
+    }
+
+    /** The player's loading changed: the play button and the info line show it. */
+    public void updateLoadingState() {
+        refreshPlayerUi();
+    }
+
+    /** The full player's live-comment controls follow the playback. */
+    public void refreshControls() {
+        updateDanmakuButton();
+    }
+
+    /**
+     * A stream that failed or ended (PlayerEventListener): the station is played again after 1 s,
+     * then 2 s, ... while the retries last; an end past them gives up with the hint.
+     */
+    public static void handlePlaybackFailure(MainActivity activity, PlaybackException error) {
+        StationInfo station = activity.currentStation;
+        if (error == null && activity.retryCount >= 5) {
+            activity.retryCount = 0;
+            activity.statusMessage = null;
+            activity.errorMessage = "播放失败，检查网络或换个电台";
+            activity.refreshPlayerUi();
+            return;
         }
-    };
+        int attempt = ++activity.retryCount;
+        activity.statusMessage = "正在重新连接（" + attempt + "/5）…";
+        activity.refreshPlayerUi();
+        activity.watchdogHandler.postDelayed(() -> {
+            if (activity.currentStation == station && activity.retryCount == attempt) {
+                activity.playStation(station);
+            }
+        }, 1000L * attempt);
+    }
+
+    /** PlaybackTicker 2's reset, first step: the session's player goes. */
+    public void releasePlayer() {
+        cancelTicker();
+        player.removeListener(playerListener);
+        playbackManager.player.release();
+    }
+
+    /** PlaybackTicker 2's reset, second step: a new player in the session, this screen listening to it. */
+    public void recreatePlayer() {
+        PlaybackManager manager = playbackManager;
+        synchronized (manager) {
+            manager.player = PlaybackManager.createPlayer(manager.context, true);
+            manager.sessionPlayer = new ResolvingPlayer(manager.player, manager);
+            manager.session.setPlayer(manager.sessionPlayer);
+        }
+        player = manager.sessionPlayer;
+        player.addListener(playerListener);
+    }
 
     public static String orEmpty(String value) {
         return value == null ? "" : value;
@@ -709,7 +814,37 @@ public class MainActivity extends Activity {
         autoScrollState = new AutoScrollState();
         lyricScroll.setOnTouchListener(new TouchActivityListener(this));
         lyricScroll.setOnScrollChangeListener(new ScrollTracker(this));
-        column.addView(lyricScroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(320)));
+        // The live comments cross the lyrics in three lanes (touches go through to the lines).
+        FrameLayout stage = new FrameLayout(this);
+        stage.addView(lyricScroll, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(320)));
+        LinearLayout lanes = new LinearLayout(this);
+        lanes.setOrientation(LinearLayout.VERTICAL);
+        commentLanes.clear();
+        for (int i = 0; i < 3; i++) {
+            FrameLayout lane = new FrameLayout(this);
+            lane.setClipChildren(false);
+            lanes.addView(lane, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(30)));
+            commentLanes.add(lane);
+        }
+        stage.addView(lanes, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        column.addView(stage, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(320)));
+        LinearLayout commentBar = new LinearLayout(this);
+        danmakuSwitch = new Switch(this);
+        danmakuSwitch.setText("弹幕");
+        danmakuSwitch.setTextColor(Color.WHITE);
+        danmakuSwitch.setChecked(danmakuEnabled);
+        danmakuSwitch.setOnCheckedChangeListener(new DanmakuToggleListener(this));
+        commentBar.addView(danmakuSwitch);
+        listenerCountView = createText(13, 0x99FFFFFF, "");
+        listenerCountView.setPadding(dp(12), 0, dp(12), 0);
+        commentBar.addView(listenerCountView);
+        Button sendCommentButton = new Button(this);
+        sendCommentButton.setText("发弹幕");
+        // The comment input (InputDialogListener's comment mode, which stays out): its text goes to MessageSender.
+        sendCommentButton.setOnClickListener(view -> showInputDialog("发弹幕", null, "说点什么…", EditorInfo.TYPE_CLASS_TEXT, "发送",
+                text -> runTask(new MessageSender(this, text, 1))));
+        commentBar.addView(sendCommentButton);
+        column.addView(commentBar);
         LinearLayout controls = new LinearLayout(this);
         String[] labels = {"上一句", "-1", "归零", "+1", "下一句"};
         for (int i = 0; i < labels.length; i++) {
@@ -729,8 +864,169 @@ public class MainActivity extends Activity {
         column.addView(controls);
         fullPlayerDialog = new Dialog(this);
         fullPlayerDialog.setContentView(column);
+        fullPlayerDialog.setOnDismissListener(dialog -> {
+            stopDanmakuPolling();
+            clearDanmakuOverlay();
+        });
         fullPlayerDialog.show();
         updateLyricLine();
+        updateDanmakuButton();
+    }
+
+    /** The station whose live comments show: the playing one. */
+    public String currentPageKey() {
+        return currentStation == null ? "" : currentStation.id;
+    }
+
+    /** A page of comments kept (RecognitionTask 0): the listener count shows, and new comments start the bubbles unless they run. */
+    public void onPageLoaded(boolean hadItems) {
+        updateDanmakuButton();
+        if (hadItems && !floatingActive && pendingComment == null && pendingChatTask == null) {
+            scheduleNextComment(0L);
+        }
+    }
+
+    /** The comments' poll starts (the full player shows, comments on). */
+    public void startDanmakuPolling() {
+        if (commentHandler != null || !danmakuEnabled) {
+            return;
+        }
+        pageOpen = true;
+        commentHandler = new Handler(Looper.getMainLooper());
+        commentHandler.post(new PlaybackTicker(this, 0));
+    }
+
+    /** The poll stops; a page still on its way is dropped (pageOpen), and the next poll may load again. */
+    public void stopDanmakuPolling() {
+        if (commentHandler != null) {
+            commentHandler.removeCallbacksAndMessages(null);
+            commentHandler = null;
+        }
+        pageOpen = false;
+        pageLoading = false;
+    }
+
+    /** The bubbles leave the lanes, with any waiting to start. */
+    public void clearDanmakuOverlay() {
+        for (FrameLayout lane : commentLanes) {
+            lane.removeAllViews();
+        }
+        floatingComments.clear();
+        for (Runnable task : new Runnable[] {pendingComment, pendingChatTask}) {
+            if (task != null) {
+                mainHandler.removeCallbacks(task);
+            }
+        }
+        if (floatingAnimation != null) {
+            floatingHandler.removeCallbacks(floatingAnimation);
+        }
+        floatingAnimation = null;
+        floatingActive = false;
+        pendingComment = null;
+        pendingChatTask = null;
+        pendingChatView = null;
+        pendingChatContainer = null;
+        pendingChatId = -1;
+        activeCommentId = -1;
+    }
+
+    /** The next bubble in delay ms (one waits at a time). */
+    public void scheduleNextComment(long delay) {
+        if (pendingComment != null) {
+            mainHandler.removeCallbacks(pendingComment);
+        }
+        pendingComment = this::showNextComment;
+        mainHandler.postDelayed(pendingComment, delay);
+    }
+
+    /**
+     * MainActionTask 4's steps (that dispatcher stays out with its membership and NetEase cases): the
+     * latest comments in turn; one that is the last started or still crossing waits 1.6 s.
+     */
+    public void showNextComment() {
+        pendingComment = null;
+        ArrayList items = pageItems.items;
+        if (!danmakuEnabled || !pageOpen || items.isEmpty() || fullPlayerDialog == null || !fullPlayerDialog.isShowing()) {
+            return;
+        }
+        if (pageItems.removedCount >= items.size()) {
+            pageItems.removedCount = 0;
+        }
+        ChatMessage next = (ChatMessage) items.get(pageItems.removedCount);
+        pageItems.removedCount = (pageItems.removedCount + 1) % items.size();
+        boolean shown = next.messageId == activeCommentId;
+        for (Object entry : floatingComments) {
+            shown |= ((TrackEntry) entry).messageId == next.messageId;
+        }
+        if (!shown) {
+            showComment(next);
+            return;
+        }
+        scheduleNextComment(1600L);
+    }
+
+    /** A comment's bubble into the next lane, placed there once it has its width (PendingViewTask). */
+    public void showComment(ChatMessage message) {
+        activeCommentId = message.messageId;
+        FrameLayout lane = commentLanes.get(danmakuShownCount % commentLanes.size());
+        TextView bubble = createText(14, Color.WHITE, message.content);
+        bubble.setSingleLine(true);
+        bubble.setPadding(dp(10), dp(3), dp(10), dp(3));
+        bubble.setBackground(roundedBackground(0x66000000, 0x3300D9FF, dp(12)));
+        lane.addView(bubble, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        bubble.setTranslationX(lane.getWidth());
+        bubble.post(new PendingViewTask(this, bubble, lane, message));
+    }
+
+    /** A bubble starts across its lane (PendingViewTask), moved by PlaybackTicker 1; the next comment follows. */
+    public void launchChatMessage(ChatMessage message, TextView bubble, FrameLayout lane) {
+        floatingComments.add(new TrackEntry(message.messageId, bubble, lane, lane.getWidth(), -bubble.getWidth(), SystemClock.uptimeMillis()));
+        danmakuShownCount++;
+        if (!floatingActive) {
+            floatingActive = true;
+            floatingAnimation = new PlaybackTicker(this, 1);
+            floatingHandler.post(floatingAnimation);
+        }
+        scheduleNextComment(0L);
+    }
+
+    /** The full player's switch and listener count follow the setting; with comments on, the poll runs while it shows. */
+    public void updateDanmakuButton() {
+        if (fullPlayerDialog == null || !fullPlayerDialog.isShowing() || danmakuSwitch == null) {
+            return;
+        }
+        danmakuSwitch.setChecked(danmakuEnabled);
+        listenerCountView.setText(danmakuEnabled ? loadedPageNumber + " 人在听" : "弹幕已关闭");
+        startDanmakuPolling();
+    }
+
+    /** Sends a comment on the worker (MessageSender): kept by the server, it crosses the player; refused, the reason shows. */
+    public void runTask(MessageSender sender) {
+        runInBackground(() -> {
+            try {
+                ChatMessage sent = sender.send();
+                runOnUiThread(() -> {
+                    pageItems.add(sent);
+                    if (fullPlayerDialog != null && fullPlayerDialog.isShowing() && danmakuEnabled) {
+                        showComment(sent);
+                    }
+                });
+            } catch (DanmakuRequestException exception) {
+                runOnUiThread(() -> Toast.makeText(this, commentRefusal(exception.reason), Toast.LENGTH_LONG).show());
+            } catch (Exception exception) {
+                Log.w(TAG, "danmaku", exception);
+                runOnUiThread(() -> Toast.makeText(this, "弹幕发送失败，请稍后再试", Toast.LENGTH_LONG).show());
+            }
+        });
+    }
+
+    /** The text of the server's refusal of a comment. */
+    public static String commentRefusal(String code) {
+        switch (code) {
+            case "content_too_long": return "弹幕太长了，最多 50 个字";
+            case "content_required": return "弹幕不能为空";
+            default: return "弹幕发送失败：" + code;
+        }
     }
 
     /** A tap on a line of the full player (PositionClickListener): the lyric clock moves to that line. */
@@ -804,6 +1100,9 @@ public class MainActivity extends Activity {
         membershipStore = new UserDataStore(5, sessionStore);
         apiClient = new ApiClient(getString(R.string.api_base_url));
         StationStore.apiBaseUrl = getString(R.string.api_base_url);
+        stationChatStore = new StationStore(2);
+        clientIdentity = new SourceKey(deviceId(), deviceId());
+        danmakuEnabled = prefs.getBoolean("danmaku_enabled", true);
         installation = new AccountKey(deviceId(), deviceId());
         accountSession = new AccountSession(accountApi, new WeChatAuthHelper(this), membershipStore, new UserDataStore(3, sessionStore));
         accountSession.restore(System.currentTimeMillis());
@@ -1526,7 +1825,8 @@ public class MainActivity extends Activity {
         boolean buffering = player.getPlaybackState() == Player.STATE_BUFFERING && player.getPlayWhenReady();
         playButton.setText(playing ? "暂停" : buffering ? "缓冲中" : "播放");
         PlaybackInfo info = PlaybackInfo.create(currentStation, playing, playlist.size(), getSearchText());
-        playbackInfoView.setText(info.subtitle + " · " + info.extra + (errorMessage != null ? "\n" + errorMessage : ""));
+        playbackInfoView.setText(info.subtitle + " · " + info.extra + (statusMessage != null ? "\n" + statusMessage : "")
+                + (errorMessage != null ? "\n" + errorMessage : ""));
         seekBar.setEnabled(player.isCurrentMediaItemSeekable());
         if (playing && barTask == null) {
             barTask = this::animateBars;

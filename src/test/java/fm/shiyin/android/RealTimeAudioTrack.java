@@ -21,12 +21,14 @@ public class RealTimeAudioTrack extends ShadowAudioTrack {
     private long written;
     private long played;
     private long runStart = -1;
+    /** The device's output hangs (as an emulator's does): the head stops where it is (LiveCommentsTest). */
+    static volatile boolean stalled;
 
     /** Frames played so far; an empty buffer holds the clock where the audio ran out. */
     private synchronized long playedNow() {
         if (runStart >= 0) {
             long now = System.nanoTime();
-            played = Math.min(written, played + (now - runStart) * track.getSampleRate() / 1_000_000_000L);
+            played = stalled ? played : Math.min(written, played + (now - runStart) * track.getSampleRate() / 1_000_000_000L);
             runStart = now;
         }
         return played;
