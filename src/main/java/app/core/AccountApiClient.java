@@ -69,6 +69,16 @@ public final class AccountApiClient {
         }
     }
 
+    /** A checkout for the token's account by the payment method, paid in the app (clientPlatform android) or on the web. */
+    public Checkout startCheckout(String token, String paymentMethod, String clientPlatform) throws ApiException2 {
+        try {
+            JSONObject payload = new JSONObject().put("paymentMethod", paymentMethod).put("clientPlatform", clientPlatform);
+            return Checkout.fromJson(sendRequest(buildAuthorizedPost("account/billing/checkout", token, payload)));
+        } catch (JSONException e) {
+            throw ApiException2.decodingError(e);
+        }
+    }
+
     /**
      * The order ID is trimmed and must be non-empty, and this is checked before any network call;
      * the cleaned ID is then appended to the path.

@@ -34,7 +34,7 @@ public final class AuthCheckTask implements Runnable {
                     payload = Payload.buildStatus(1, "\u670d\u52a1\u5c1a\u672a\u914d\u7f6e");
                 } else {
                     try {
-                        LoginStatus status = api.fetchNeteaseStatus(neteaseUserID);
+                        LoginStatus status = api.getNeteaseStatus(neteaseUserID);
                         // State 1 is reported the same way as a missing client.
                         if (status.state == 1) {
                             payload = Payload.buildStatus(1, "\u670d\u52a1\u5c1a\u672a\u914d\u7f6e");
@@ -62,7 +62,7 @@ public final class AuthCheckTask implements Runnable {
                     payload = Payload.buildStatus(2, "\u670d\u52a1\u5c1a\u672a\u914d\u7f6e");
                 } else {
                     try {
-                        LoginStatus status = api2.fetchQqMusicStatus(neteaseUserID2);
+                        LoginStatus status = api2.getQqMusicStatus(neteaseUserID2);
                         if (status.state == 1) {
                             payload = Payload.buildStatus(2, "\u670d\u52a1\u5c1a\u672a\u914d\u7f6e");
                         } else if (status.authorized || status.state == 3) {
@@ -82,6 +82,6 @@ public final class AuthCheckTask implements Runnable {
         }
         // Every branch ends here. The result reaches the UI thread together with `requestId` and
         // the login type.
-        activity.runOnUiThread(new MainThreadUpdate(activity, requestId, serviceLabel, payload, 0));
+        activity.runOnUiThread(new LogoutTask(activity, requestId, serviceLabel, payload, 0));
     }
 }

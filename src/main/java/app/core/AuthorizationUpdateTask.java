@@ -28,13 +28,13 @@ public final class AuthorizationUpdateTask implements Runnable {
     @Override
     public final void run() {
         MainActivity currentActivity = this.activity;
-        int currentRequestId = currentActivity.authRequestId;
-        // Stale results are dropped: only the request whose id still equals authRequestId applies,
-        // and nothing runs once the activity is finishing.
+        int currentRequestId = currentActivity.integrationRequestId;
+        // Stale results are dropped: only the request whose id still equals integrationRequestId
+        // applies, and nothing runs once the activity is finishing.
         if (this.requestId == currentRequestId && !currentActivity.isFinishing()) {
             ServiceAccount result = this.from;
             int currentAction = this.action;
-            int status = result.status;
+            int status = result.state;
             ServiceAccount previous = this.to;
             // For action 1 with status 3, recognition tokens and the response cache are cleared,
             // the result becomes the recognition account and the user is told with the previous
@@ -42,14 +42,14 @@ public final class AuthorizationUpdateTask implements Runnable {
             if (currentAction == 1 && status == 3) {
                 SongRecognitionService service = currentActivity.songRecognitionService;
                 if (service != null) {
-                    service.accessToken = null;
-                    service.refreshToken = null;
-                    service.expiresAt = null;
-                    service.userId = null;
-                    ((LinkedHashMap) service.responseCache).clear();
+                    service.pendingAuth = null;
+                    service.pendingSample = null;
+                    service.lastMessage = null;
+                    service.logger = null;
+                    ((LinkedHashMap) service.metadataSource).clear();
                 }
 
-                currentActivity.recognitionAccount = result;
+                currentActivity.neteaseStatus = result;
                 StringBuilder message = new StringBuilder();
                 message.append("已解除 ");
                 message.append(previous.providerName);
@@ -59,10 +59,10 @@ public final class AuthorizationUpdateTask implements Runnable {
             } else if (currentAction == 2 && status == 3) {
                 UserDataStore dataStore = currentActivity.userDataStore;
                 if (dataStore != null) {
-                    ((LinkedHashMap) dataStore.authCache).clear();
+                    ((LinkedHashMap) dataStore.store).clear();
                 }
 
-                currentActivity.dataStoreAccount = result;
+                currentActivity.qqMusicStatus = result;
                 StringBuilder message = new StringBuilder();
                 message.append("已解除 ");
                 message.append(previous.providerName);
@@ -74,9 +74,9 @@ public final class AuthorizationUpdateTask implements Runnable {
                 // result.accountName, or a generic failure naming the provider when that is empty.
                 // A duration of 0 is Toast.LENGTH_SHORT.
                 if (currentAction == 1) {
-                    currentActivity.recognitionAccount = previous;
+                    currentActivity.neteaseStatus = previous;
                 } else {
-                    currentActivity.dataStoreAccount = previous;
+                    currentActivity.qqMusicStatus = previous;
                 }
 
                 String message = result.accountName;
@@ -88,7 +88,7 @@ public final class AuthorizationUpdateTask implements Runnable {
 
             // Page 7 is rebuilt so it shows the new account state.
             if (currentActivity.currentPage == 7) {
-                currentActivity.refreshCurrentPage();
+                currentActivity.refreshUi();
             }
 
         }

@@ -28,4 +28,21 @@ public final class Checkout {
         return new Checkout(object.optString("url"), object.optString("orderID"), object.optString("channel"),
                 object.optString("orderString"), object.optString("status"));
     }
+
+    /** An app payment (alipay_app or wechat_app) that is not paid yet. */
+    public boolean isPending() {
+        return isAppPayment() && !isPaid();
+    }
+
+    public boolean isPaid() {
+        return "PAID".equalsIgnoreCase(status);
+    }
+
+    public boolean isAppPayment() {
+        return "alipay_app".equals(channel) || "wechat_app".equals(channel);
+    }
+
+    public boolean isWebPayment() {
+        return !isAppPayment() && !url.isEmpty();
+    }
 }

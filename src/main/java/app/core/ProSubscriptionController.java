@@ -35,6 +35,8 @@ public final class ProSubscriptionController {
     public boolean restored;
     public String pendingMessage;
     public final ArrayList boundDevices;
+    /** The plans on sale as cards (ItemModel; sortOrder 3 is paid in the app, 4 at the web cashier). */
+    public final ArrayList plans = new ArrayList();
 
     /**
      * A null initial cache is replaced by a "local-cache" MatchSettings, so cache is never null
@@ -94,6 +96,40 @@ public final class ProSubscriptionController {
             dataStore.saveMembership(settings);
         }
 
+    }
+
+    /** The cached membership into the device store. */
+    public final void persist() {
+        if (deviceStore != null) {
+            deviceStore.saveMembership(cache);
+        }
+    }
+
+    /** A purchase starts from the plans, loaded anew. */
+    public final void beginPurchaseFlow() {
+        plans.clear();
+        errorMessage = null;
+        loading = true;
+    }
+
+    /** The plans from the billing service (blocking); on a failure none are kept and errorMessage says why. */
+    public final void loadPlans() {
+        plans.clear();
+        try {
+            JSONArray list = new JSONObject(store.execute(new HttpRequestConfig("GET", store.buildUrl("billing/plans"), new LinkedHashMap(), "")))
+                    .getJSONArray("plans");
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject plan = list.getJSONObject(i);
+                String checkout = plan.optString("checkout");
+                plans.add(new ItemModel("app".equals(checkout) ? 3 : "web".equals(checkout) ? 4 : 0, 1, plan.getString("title"), null, null, null,
+                        plan.optString("price"), null, null, new ArrayList(), plan.optString("description"), null, null, null, plan.optString("url"),
+                        null, null, plan.getString("planID"), null, null, false, true, null, null));
+            }
+        } catch (ApiException | JSONException e) {
+            plans.clear();
+            errorMessage = "会员方案加载失败: " + e.getMessage();
+        }
+        loading = false;
     }
 
     public final void clearSubscriptionInfo() {

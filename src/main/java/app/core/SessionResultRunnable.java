@@ -2,7 +2,7 @@
  * Delivers the outcome of a background account job back to MainActivity, either a purchase restore
  * or a checkout start. The two constructors take the same values in a different parameter order,
  * and that order alone picks the branch that run dispatches on. Both branches clear a running flag
- * and copy results from activity.accountSync into activity.accountViews. Each handles three
+ * and copy results from activity.accountState into activity.membership. Each handles three
  * outcomes: success; an ordinary failure, whose message is shown in the account panel; and an
  * expired session, which dismisses the progress dialog, shows a toast and calls onSessionExpired.
  */
@@ -15,8 +15,6 @@ import android.widget.Toast;
 import fm.shiyin.android.MainActivity;
 
 import org.json.JSONObject;
-
-import billing.Checkout;
 
 public final class SessionResultRunnable implements Runnable {
     public final int branch;
@@ -64,28 +62,28 @@ public final class SessionResultRunnable implements Runnable {
     private void runRestorePurchase() {
 {
     MainActivity activity = this.activity;
-    activity.accountViews.busy = false;
+    activity.membership.hasPending = false;
     // On success the synced entitlement is written to both the activity and the view state, so the
     // two stay equal.
     if (succeeded) {
-        activity.accountViews.entitlement = activity.entitlement = activity.accountSync.entitlement;
-        activity.accountViews.restoreRequested = false;
-        activity.accountViews.restoreFailed = false;
-        activity.accountViews.notifyChanged();
+        activity.membership.cache = activity.entitlement = activity.accountState.status;
+        activity.membership.restored = false;
+        activity.membership.boundDeviceExceeded = false;
+        activity.membership.persist();
         if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
     } else if (!sessionExpired) {
-        activity.accountViews.restoreError = sessionError;
-        activity.renderAccountPanel();
+        activity.membership.pendingToken = sessionError;
+        activity.refreshAccountViews();
     } else {
         if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
         Toast.makeText(activity, "登录已失效，请重新登录", Toast.LENGTH_LONG).show();
-        activity.onSessionExpired();
+        activity.signOutExpired();
     }
     // Runs after every outcome, so membership, library and toolbar are redrawn even after a
     // failure.
-    activity.renderMembership();
-    activity.renderLibrary();
-    activity.renderToolbar();
+    activity.refreshAccountViews();
+    activity.renderContent();
+    activity.refreshPlayerUi();
 }
     }
 
@@ -94,14 +92,14 @@ public final class SessionResultRunnable implements Runnable {
     MainActivity activity = this.activity;
     activity.checkoutRunning = false;
     if (succeeded) {
-        Checkout checkout = activity.accountSync.checkout;
-        activity.accountViews.checkout = checkout;
-        // The pending podcast URL is moved, not copied: clearing accountSync's copy keeps a later
+        Checkout checkout = activity.accountState.pendingOrder;
+        activity.membership.subscriptionInfo = checkout;
+        // The checkout URL is moved, not copied: clearing accountState's copy keeps a later
         // result from opening it again.
-        String pendingPodcastUrl = activity.accountSync.pendingPodcastUrl;
-        activity.accountSync.pendingPodcastUrl = "";
-        activity.accountViews.pendingPodcastUrl = pendingPodcastUrl;
-        activity.accountViews.checkoutStarted = true;
+        String pendingPodcastUrl = activity.accountState.couponCode;
+        activity.accountState.couponCode = "";
+        activity.membership.emailInput = pendingPodcastUrl;
+        activity.membership.busy = true;
         AccountSession myCurrentSession = activity.accountSession;
         AccountSession2 mySessionInfo;
         if (myCurrentSession == null) {
@@ -110,14 +108,14 @@ public final class SessionResultRunnable implements Runnable {
             mySessionInfo = myCurrentSession.session;
         }
         // A pending app payment is only remembered while the current session is still valid.
-        if (activity.checkoutCoordinator != null && checkout != null && checkout.isPending() && mySessionInfo != null
+        if (activity.membershipStore != null && checkout != null && checkout.isPending() && mySessionInfo != null
                 && mySessionInfo.isValidAt(System.currentTimeMillis())) {
-            CheckoutCoordinator coordinator = activity.checkoutCoordinator;
+            UserDataStore coordinator = activity.membershipStore;
             String accountId = RadioUtils.trimOrEmpty(mySessionInfo.accountId);
             String orderId = RadioUtils.trimOrEmpty(checkout.orderId);
             String channel = RadioUtils.trimOrEmpty((String) checkout.channel);
             String orderString = AppUtil.nullToEmpty((String) checkout.orderString);
-            PendingCheckoutStore store = (PendingCheckoutStore) coordinator.store;
+            AccountSessionStore store = (AccountSessionStore) coordinator.store;
             // Only the alipay_app and wechat_app channels with a non-empty account and order are
             // saved; anything else clears the stored checkout.
             if (!accountId.isEmpty() && !orderId.isEmpty() && ("alipay_app".equals(channel) || "wechat_app".equals(channel))) {
@@ -133,43 +131,42 @@ public final class SessionResultRunnable implements Runnable {
                         throw new IllegalStateException("pending checkout persistence failed");
                     }
                 } catch (Exception e) {
-                    coordinator.clearPendingCheckout();
+                    coordinator.clearPending();
                 }
             } else {
-                coordinator.clearPendingCheckout();
+                coordinator.clearPending();
             }
         } else {
             // Outside those conditions the activity discards any remembered pending checkout.
-            activity.discardPendingCheckout();
+            activity.membershipStore.clearPending();
         }
-        activity.renderAccountPanel();
-        activity.renderBilling();
+        activity.refreshAccountViews();
         // After rendering, a pending checkout launches the payment and a paid one goes to
-        // onCheckoutPaid; only otherwise is the pending podcast opened.
-        if (activity.accountViews.checkout.isPending()) {
+        // confirmPayment; only otherwise is the checkout page opened.
+        if (activity.membership.subscriptionInfo.isPending()) {
             activity.launchPendingPayment();
-        } else if (activity.accountViews.checkout.isPaid()) {
-            activity.onCheckoutPaid();
+        } else if (activity.membership.subscriptionInfo.isPaid()) {
+            activity.confirmPayment();
         } else {
-            ViewHolderRef views = activity.accountViews;
+            ProSubscriptionController views = activity.membership;
             if (views != null) {
-                String pendingPodcast = ViewHolderRef.resolvePodcastUrl(views.pendingPodcastUrl);
-                // Cleared before opening, so the podcast is opened at most once.
-                views.pendingPodcastUrl = "";
+                String pendingPodcast = ProSubscriptionController.trimOrEmpty(views.emailInput);
+                // Cleared before opening, so the page is opened at most once.
+                views.emailInput = "";
                 if (pendingPodcast != null && !pendingPodcast.trim().isEmpty()) {
-                    activity.openPodcast(pendingPodcast);
+                    activity.openCheckoutPage(pendingPodcast);
                 }
             }
         }
     } else if (!sessionExpired) {
-        // Ordinary failure: the error is shown in the panel, and no payment or podcast is
-        // launched.
-        activity.accountViews.checkoutError = sessionError;
-        activity.renderAccountPanel();
+        // Ordinary failure: the error is shown in the panel, and no payment or page is
+        // opened.
+        activity.membership.userEmail = sessionError;
+        activity.refreshAccountViews();
     } else {
         if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
         Toast.makeText(activity, "登录已失效，请重新登录", Toast.LENGTH_LONG).show();
-        activity.onSessionExpired();
+        activity.signOutExpired();
     }
 }
     }

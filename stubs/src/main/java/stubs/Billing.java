@@ -16,9 +16,17 @@
  *                                      400 RESTORE_SESSION_INVALID, else 404 RESTORE_EMAIL_NOT_FOUND
  *   POST /billing/devices/remove       header X-Device-ID, {deviceIDToRemove}: either blank: 400
  *                                      DEVICE_ID_REQUIRED, else 404 DEVICE_NOT_BOUND (nothing is bound)
+ *   GET  /billing/plans                the plans on sale, kept here (PLANS): {plans: [{planID, title,
+ *                                      price, description, checkout: "app" | "web"}]}
  *   POST /account/billing/checkout     (Bearer) {paymentMethod, clientPlatform} -> a new order of the
- *                                      session's account: {orderID, channel: "web", url: its cashier
- *                                      page, orderString: "", status: "PENDING"}
+ *                                      session's account: {orderID, channel, url: its cashier page,
+ *                                      orderString, status: "PENDING"}; clientPlatform "android" is an
+ *                                      app payment: paymentMethod "wechat" gives channel "wechat_app"
+ *                                      and WeChat Pay's parameters as the orderString (a JSON object:
+ *                                      appId, partnerId, prepayId, packageValue "Sign=WXPay", nonceStr,
+ *                                      timeStamp, sign), "alipay" gives "alipay_app" and Alipay's app
+ *                                      order string (method alipay.trade.app.pay, biz_content with
+ *                                      out_trade_no = orderID); any other platform: channel "web", orderString ""
  *   GET  /account/billing/orders/{id}  (Bearer) {orderID, status: "PENDING"}; unknown or another
  *                                      account's order: 404 ORDER_NOT_FOUND
  *   GET  /billing/cashier/{id}         an HTML page: the stand-in takes no payment (unknown: 404 page)
@@ -26,9 +34,15 @@
  */
 package stubs;
 
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -39,7 +53,13 @@ public final class Billing {
     private static final String CASHIER = "/billing/cashier/";
     private static final Set<String> ROUTES = Set.of("GET /billing/entitlements", "POST /billing/invite/redeem",
             "POST /billing/restore/start", "POST /billing/restore/verify", "POST /billing/devices/remove",
-            "POST /account/billing/checkout");
+            "POST /account/billing/checkout", "GET /billing/plans");
+    /** The plans on sale: one year of Pro, paid in the app (WeChat Pay or Alipay) or at the web cashier. */
+    private static final List<Map<String, Object>> PLANS = List.of(
+            Map.of("planID", "pro_annual_app", "title", "年度 Pro 会员", "price", "¥98 / 年",
+                    "description", "微信支付或支付宝，在 App 内付款", "checkout", "app"),
+            Map.of("planID", "pro_annual_web", "title", "年度 Pro 会员 · 网页收银台", "price", "¥98 / 年",
+                    "description", "在浏览器的收银台付款", "checkout", "web"));
 
     private final Accounts accounts;
     private final Map<String, Long> restoreSessions = new HashMap<>(); // id -> expiry
@@ -66,6 +86,8 @@ public final class Billing {
         }
         long now = System.currentTimeMillis();
         switch (route) {
+            case "GET /billing/plans":
+                return StandInServer.Response.json(200, Map.of("plans", PLANS));
             case "GET /billing/entitlements":
                 return StandInServer.Response.json(200, Map.of("tier", "free", "subscriptionStatus", "free",
                         "entitlements", new ArrayList<>(), "quotas", Map.of("cloudRecognitionMatches", 0, "aiActions", 0),
@@ -104,8 +126,46 @@ public final class Billing {
         }
         String id = UUID.randomUUID().toString(); // POST /account/billing/checkout
         orders.put(id, account);
-        return StandInServer.Response.json(200, Map.of("orderID", id, "channel", "web",
-                "url", "https://" + Backend.HOST + CASHIER + id, "orderString", "", "status", "PENDING"));
+        String method = Accounts.text(in, "paymentMethod");
+        boolean app = "android".equals(Accounts.text(in, "clientPlatform")) && (method.equals("wechat") || method.equals("alipay"));
+        String channel = app ? method + "_app" : "web";
+        String orderString = !app ? "" : method.equals("wechat") ? wechatPayParameters(id, now) : alipayOrderString(id, now);
+        return StandInServer.Response.json(200, Map.of("orderID", id, "channel", channel,
+                "url", "https://" + Backend.HOST + CASHIER + id, "orderString", orderString, "status", "PENDING"));
+    }
+
+    /** WeChat Pay's app parameters of an order (its prepay id is the order's), signed by the stand-in merchant. */
+    private static String wechatPayParameters(String id, long now) {
+        Map<String, Object> pay = new LinkedHashMap<>();
+        pay.put("appId", "YOUR_WECHAT_APP_ID");
+        pay.put("partnerId", "1900000109");
+        pay.put("prepayId", "wx" + id.replace("-", ""));
+        pay.put("packageValue", "Sign=WXPay");
+        pay.put("nonceStr", UUID.randomUUID().toString().replace("-", ""));
+        pay.put("timeStamp", String.valueOf(now / 1000));
+        pay.put("sign", sign(pay.toString()));
+        return Json.write(pay);
+    }
+
+    /** Alipay's app order string of an order (its out_trade_no is the order id), signed by the stand-in merchant. */
+    private static String alipayOrderString(String id, long now) {
+        String content = Json.write(Map.of("out_trade_no", id, "total_amount", "98.00", "subject", PLANS.get(0).get("title"),
+                "product_code", "QUICK_MSECURITY_PAY"));
+        String unsigned = "app_id=2021000000000000&biz_content=" + encode(content) + "&charset=utf-8&method=alipay.trade.app.pay"
+                + "&sign_type=RSA2&timestamp=" + encode(Accounts.iso(now)) + "&version=1.0";
+        return unsigned + "&sign=" + encode(sign(unsigned));
+    }
+
+    private static String encode(String text) {
+        return URLEncoder.encode(text, StandardCharsets.UTF_8);
+    }
+
+    private static String sign(String text) {
+        try {
+            return Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The web cashier of an order: a page that takes no payment. */

@@ -42,7 +42,8 @@ import app.core.UserProfile;
 import app.core.FeedbackSendTask;
 import app.core.ApiResult;
 import app.core.FeedbackDraft;
-import app.core.LoginStatus;
+import app.core.LogoutTask;
+import app.core.AuthCheckTask;
 import app.core.ServiceAccount;
 import app.core.ApiException3;
 import app.core.SyncState;
@@ -140,6 +141,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.graphics.Typeface;
 
 import androidx.media3.common.Player;
 import androidx.media3.common.n_2;
@@ -172,8 +174,12 @@ import app.core.StationPredicate;
 import app.core.StationStore;
 import app.core.TrackInfo;
 import app.core.UserDataStore;
+import app.core.ItemModel;
+import app.core.PayOrder;
+import app.core.SessionResultRunnable;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 import java.lang.ref.WeakReference;
 import java.net.ProxySelector;
@@ -189,6 +195,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.Map;
+import com.alipay.sdk.app.PayTask;
 
 /**
  * The start: builds the home screen in code (the station list and the player bar) and holds the
@@ -275,7 +283,10 @@ public class MainActivity extends Activity {
     public boolean legacyClaimRetryable;
     public TextView accountView;
     // Membership (issue 12): this installation's Pro status on the billing service.
-    public ProSubscriptionController proController;
+    public ProSubscriptionController membership;
+    public MatchSettings entitlement;
+    public boolean checkoutRunning;
+    public AlertDialog plansDialog;
     // The account library sync (issue 7): favourites, groups and history with the signed-in account.
     public LibrarySync librarySync;
     public boolean applyingLibrary;
@@ -285,6 +296,12 @@ public class MainActivity extends Activity {
     public SongRecognitionService songRecognitionService;
     public String shownQrKey = "";
     public TextView musicServicesView;
+    // The services' authorisation states (page 7) and the request whose answers they take.
+    public Payload authService;
+    public int integrationRequestId;
+    public int currentPage;
+    public ServiceAccount neteaseStatus = ServiceAccount.loading(1);
+    public ServiceAccount qqMusicStatus = ServiceAccount.loading(2);
     public final RadioBrowserClient radioBrowserClient = new RadioBrowserClient();
     /** Stations added with the station editor; they lead the station list and are kept in prefs. */
     public List<StationInfo> customStations = new ArrayList<>();
@@ -774,11 +791,12 @@ public class MainActivity extends Activity {
         membershipStore = new UserDataStore(5, sessionStore);
         apiClient = new ApiClient(getString(R.string.api_base_url));
         installation = new AccountKey(deviceId(), deviceId());
+        authService = new Payload(apiClient, apiClient, installation, 8);
         accountSession = new AccountSession(accountApi, new WeChatAuthHelper(this), membershipStore, new UserDataStore(3, sessionStore));
         accountSession.restore(System.currentTimeMillis());
         loginState = new LoginState(accountApi, membershipStore);
         accountState = new AccountState(accountApi, membershipStore);
-        proController = new ProSubscriptionController(apiClient, membershipStore,
+        membership = new ProSubscriptionController(apiClient, membershipStore,
                 installation, membershipStore.loadMembership(System.currentTimeMillis(), false));
         librarySync = new LibrarySync(membershipStore, accountApi, new a_2(0));
         songRecognitionService = new SongRecognitionService(apiClient, installation, new UserDataStore(0, platformLookup()));
@@ -816,7 +834,7 @@ public class MainActivity extends Activity {
         if (!provinceZh.isEmpty()) {
             refreshLocalStations();
         }
-        runInBackground(proController::refreshSubscription);
+        runInBackground(membership::refreshSubscription);
         if (accountSession.isSessionValid()) {
             syncMembership();
             AccountSession2 session = accountSession.session;
@@ -2391,6 +2409,9 @@ public class MainActivity extends Activity {
     }
 
     public void refreshUi() {
+        if (currentPage == 7 && musicServicesView != null) {
+            renderMusicServices();
+        }
         if (stationStatusView == null) {
             return;
         }
@@ -2937,15 +2958,15 @@ public class MainActivity extends Activity {
      */
     public void showMembershipPanel() {
         long now = System.currentTimeMillis();
-        MatchSettings membership = membershipStore.loadMembership(now, false);
-        Long expiresAt = membership.expiresAt;
-        MembershipStatus status = new MembershipStatus(membership, now,
+        MatchSettings stored = membershipStore.loadMembership(now, false);
+        Long expiresAt = stored.expiresAt;
+        MembershipStatus status = new MembershipStatus(stored, now,
                 expiresAt == null ? "" : "有效期至 " + new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(expiresAt)),
-                proController.pendingMessage != null);
-        String error = RadioUtils.trimOrEmpty(proController.errorMessage);
+                membership.pendingMessage != null);
+        String error = RadioUtils.trimOrEmpty(membership.errorMessage);
         new AlertDialog.Builder(this).setTitle(status.sectionTitle)
                 .setMessage(status.title + "\n" + status.subtitle + "\n" + status.statusDetail + (error.isEmpty() ? "" : "\n" + error))
-                .setPositiveButton(status.renewLabel, (dialog, which) -> startCheckout())
+                .setPositiveButton(status.renewLabel, (dialog, which) -> startWebCheckout())
                 .setNeutralButton(status.inviteHint, (dialog, which) -> showPhoneDialog(status.inviteHint, "输入邀请码兑换 Pro 会员。", false, "兑换", this::redeemInvite))
                 .setNegativeButton("本机：" + status.statusLabel, (dialog, which) -> showDeviceStatus(status))
                 .show();
@@ -2976,20 +2997,20 @@ public class MainActivity extends Activity {
      * the email's code, then its check; the device limit and an unknown email have their own texts).
      */
     public void restoreMembership(String email) {
-        proController.clearRestoreState();
-        proController.restoreEmail = email;
+        membership.clearRestoreState();
+        membership.restoreEmail = email;
         runInBackground(() -> {
-            proController.restoreByEmail();
+            membership.restoreByEmail();
             runOnUiThread(() -> {
-                if (proController.restoreSession == null) {
-                    Toast.makeText(this, proController.errorMessage, Toast.LENGTH_LONG).show();
+                if (membership.restoreSession == null) {
+                    Toast.makeText(this, membership.errorMessage, Toast.LENGTH_LONG).show();
                     return;
                 }
                 showPhoneDialog("恢复会员", "验证码已发送至 " + email.trim(), true, "验证", code -> {
-                    proController.verifyCode = code;
+                    membership.verifyCode = code;
                     runInBackground(() -> {
-                        proController.verifyRestoreCode();
-                        String error = proController.errorMessage;
+                        membership.verifyRestoreCode();
+                        String error = membership.errorMessage;
                         runOnUiThread(() -> {
                             Toast.makeText(this, error == null ? "会员已恢复到本机" : error, Toast.LENGTH_LONG).show();
                             refreshAccountViews();
@@ -3003,7 +3024,7 @@ public class MainActivity extends Activity {
     /** The membership from the billing service for this installation (ProSubscriptionController). */
     public void refreshMembership() {
         runInBackground(() -> {
-            boolean refreshed = proController.refreshSubscription();
+            boolean refreshed = membership.refreshSubscription();
             runOnUiThread(() -> {
                 if (!refreshed) {
                     Toast.makeText(this, "会员状态刷新失败，已使用本机缓存", Toast.LENGTH_SHORT).show();
@@ -3015,15 +3036,15 @@ public class MainActivity extends Activity {
 
     /** ActivityActionTask's unbind steps: this device leaves the subscription and falls back to Free. */
     public void unbindDevice() {
-        AccountKey key = proController.config;
+        AccountKey key = membership.config;
         runInBackground(() -> {
             String message;
             try {
-                proController.store.removeDevice(key.channel, key.accountId);
-                proController.cache = MatchSettings.create("unbind", System.currentTimeMillis());
-                proController.deviceStore.saveMembership(proController.cache);
-                proController.pendingMessage = "已解除本机会员绑定。若是误操作，可点击重新绑定本机恢复 Pro。";
-                message = proController.pendingMessage;
+                membership.store.removeDevice(key.channel, key.accountId);
+                membership.cache = MatchSettings.create("unbind", System.currentTimeMillis());
+                membership.deviceStore.saveMembership(membership.cache);
+                membership.pendingMessage = "已解除本机会员绑定。若是误操作，可点击重新绑定本机恢复 Pro。";
+                message = membership.pendingMessage;
             } catch (ApiException exception) {
                 message = "解绑失败: " + exception.getMessage();
             }
@@ -3039,16 +3060,16 @@ public class MainActivity extends Activity {
             Toast.makeText(this, "请输入邀请码", Toast.LENGTH_SHORT).show();
             return;
         }
-        AccountKey key = proController.config;
+        AccountKey key = membership.config;
         runInBackground(() -> {
             String message;
             try {
-                proController.applyCache(proController.store.redeemInvite(code, key.accountId, key.channel));
+                membership.applyCache(membership.store.redeemInvite(code, key.accountId, key.channel));
                 message = "邀请码兑换成功";
             } catch (ApiException exception) {
                 String body = exception.body == null ? "" : exception.body;
                 if (exception.statusCode == 403) {
-                    proController.parseBoundDevices(body);
+                    membership.parseBoundDevices(body);
                     message = "设备超限：当前订阅已绑定 1 台设备，请先解绑旧设备再绑定此设备。";
                 } else {
                     message = exception.statusCode == 404 && body.toLowerCase().contains("<!doctype html>") ? "邀请码服务暂不可用，请确认会员服务已更新并重启后再试。"
@@ -3066,40 +3087,147 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * The account checkout (ViewActionListener 2 and AccountTask 1's steps; both stay out with their
-     * other cases): the order for the signed-in account, kept as pending; a web cashier opens in
-     * the browser, then its payment is confirmed.
+     * The plans on sale (the membership's purchase flow): loaded from the billing service, each
+     * shown as a card whose click (MenuClickListener2 0) starts its checkout.
      */
-    public void startCheckout() {
-        AccountSession2 session = accountSession.session;
-        if (!accountState.hasValidSession(session)) {
+    public void showPlans() {
+        LinearLayout cards = new LinearLayout(this);
+        cards.setOrientation(LinearLayout.VERTICAL);
+        cards.setPadding(dp(20), dp(12), dp(20), 0);
+        cards.addView(createText(14, Color.WHITE, "正在加载会员方案…"));
+        ScrollView scroll = new ScrollView(this);
+        scroll.addView(cards);
+        plansDialog = new AlertDialog.Builder(this).setTitle("开通 Pro 会员").setView(scroll).setNegativeButton("关闭", null).show();
+        membership.beginPurchaseFlow();
+        runInBackground(() -> {
+            membership.loadPlans();
+            runOnUiThread(() -> renderPlans(cards));
+        });
+    }
+
+    public void renderPlans(LinearLayout cards) {
+        cards.removeAllViews();
+        if (membership.plans.isEmpty()) {
+            cards.addView(createText(14, Color.WHITE, membership.errorMessage == null ? "暂无可购买的会员方案" : membership.errorMessage));
+        }
+        for (Object entry : membership.plans) {
+            ItemModel plan = (ItemModel) entry;
+            LinearLayout card = new LinearLayout(this);
+            card.setOrientation(LinearLayout.VERTICAL);
+            card.setPadding(dp(plan.paddingDp), dp(12), dp(plan.paddingDp), dp(12));
+            card.setBackground(roundedBackground(plan.shadowColor, plan.borderColor, dp(plan.cornerDp)));
+            TextView title = createText(16, Color.WHITE, plan.title + "  " + plan.label);
+            title.setTypeface(Typeface.DEFAULT_BOLD);
+            card.addView(title);
+            card.addView(createText(13, plan.badgeColor, plan.description));
+            card.setTag(plan);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            params.bottomMargin = dp(10);
+            cards.addView(card, params);
+        }
+    }
+
+    /** A plan paid in the app: WeChat Pay or Alipay, chosen here, for the signed-in account. */
+    public void startAppCheckout() {
+        if (requireSignIn()) {
+            new AlertDialog.Builder(this).setTitle("选择支付方式")
+                    .setItems(new String[] {"微信支付", "支付宝"}, (dialog, which) -> startCheckout(which == 0 ? "wechat" : "alipay", "android"))
+                    .show();
+        }
+    }
+
+    /** A plan paid at the web cashier, which opens in the browser. */
+    public void startWebCheckout() {
+        if (requireSignIn()) {
+            startCheckout("alipay", "web");
+        }
+    }
+
+    public boolean requireSignIn() {
+        if (!accountState.hasValidSession(accountSession.session)) {
             Toast.makeText(this, "请先登录拾音 FM 账户", Toast.LENGTH_LONG).show();
+            return false;
+        }
+        return true;
+    }
+
+    /** The order for the signed-in account (on the worker); its outcome goes to SessionResultRunnable 1. */
+    public void startCheckout(String paymentMethod, String clientPlatform) {
+        if (checkoutRunning) {
             return;
         }
+        checkoutRunning = true;
+        membership.userEmail = null;
+        refreshAccountViews();
+        AccountSession2 session = accountSession.session;
         runInBackground(() -> {
-            Checkout order = null;
+            boolean started = false;
             try {
-                order = accountApi.startAlipayCheckout(session.sessionToken);
+                Checkout order = accountApi.startCheckout(session.sessionToken, paymentMethod, clientPlatform);
+                accountState.pendingOrder = order;
+                accountState.couponCode = order.url;
+                accountState.clearError();
+                started = true;
             } catch (ApiException2 exception) {
                 accountState.showError(exception.code);
             }
-            Checkout started = order;
-            runOnUiThread(() -> {
-                if (started == null) {
-                    Toast.makeText(this, accountState.errorMessage, Toast.LENGTH_LONG).show();
-                    return;
-                }
-                accountState.pendingOrder = started;
-                if (!started.url.isEmpty()) {
-                    openUri(started.url);
-                }
-                new AlertDialog.Builder(this).setTitle("完成支付")
-                        .setMessage("在收银台完成支付后，回到这里确认。")
-                        .setPositiveButton("我已完成支付", (dialog, which) -> confirmPayment())
-                        .setNegativeButton("取消", null)
-                        .show();
-            });
+            boolean expired = isSessionRevoked(accountState.errorCode);
+            runOnUiThread(new SessionResultRunnable(this, started, expired, accountState.errorMessage, plansDialog));
+            if (!started && !expired) {
+                runOnUiThread(() -> Toast.makeText(this, accountState.errorMessage, Toast.LENGTH_LONG).show());
+            }
         });
+    }
+
+    public boolean isSessionRevoked(String code) {
+        return "SESSION_INVALID".equals(code) || "SESSION_REQUIRED".equals(code);
+    }
+
+    /**
+     * The pending app payment (the order that SessionResultRunnable keeps): a wechat_app order's
+     * parameters go to WeChat Pay (PayReq through the WeChat SDK), an alipay_app order string to
+     * Alipay's app payment; the payment is confirmed with the server, not by the answer.
+     */
+    public void launchPendingPayment() {
+        Checkout order = membership.subscriptionInfo;
+        if ("wechat_app".equals(order.channel)) {
+            PayOrder pay;
+            try {
+                JSONObject parameters = new JSONObject(order.orderString);
+                pay = new PayOrder(parameters.optString("appId"), parameters.optString("partnerId"), parameters.optString("prepayId"),
+                        parameters.optString("packageValue"), parameters.optString("nonceStr"), parameters.optString("timeStamp"), parameters.optString("sign"), 1);
+            } catch (JSONException exception) {
+                pay = null;
+            }
+            Payload wechat = new Payload(this);
+            String error = pay == null || !pay.isValid() ? "支付参数无效，请稍后重试" : !wechat.isWxAvailable() ? errorMessage("WECHAT_NOT_INSTALLED")
+                    : !wechat.sendPay(pay, order.orderId) ? errorMessage("WECHAT_LAUNCH_FAILED") : "";
+            if (!error.isEmpty()) {
+                Toast.makeText(this, error, Toast.LENGTH_LONG).show();
+            }
+        } else if ("alipay_app".equals(order.channel)) {
+            runInBackground(() -> {
+                Map<String, String> result = new PayTask(this).payV2(order.orderString, true);
+                String status = result.get("resultStatus");
+                runOnUiThread(() -> {
+                    if ("9000".equals(status)) {
+                        confirmPayment();
+                    } else {
+                        Toast.makeText(this, "6001".equals(status) ? "已取消支付" : "支付未完成，请稍后重试", Toast.LENGTH_LONG).show();
+                    }
+                });
+            });
+        }
+    }
+
+    /** A web cashier in the browser; back here the payment is confirmed. */
+    public void openCheckoutPage(String url) {
+        openUri(url);
+        new AlertDialog.Builder(this).setTitle("完成支付")
+                .setMessage("在收银台完成支付后，回到这里确认。")
+                .setPositiveButton("我已完成支付", (dialog, which) -> confirmPayment())
+                .setNegativeButton("取消", null)
+                .show();
     }
 
     /**
@@ -3264,12 +3392,17 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * The music-service connections (page 7; AuthCheckTask's steps, which stays out with its
-     * MainThreadUpdate): each service's authorisation, NetEase authorised by QR or revoked.
+     * The music-service connections (page 7): each service's authorisation, asked by AuthCheckTask
+     * (its result applied by LogoutTask 0); NetEase authorised by QR or revoked.
      */
     public void showMusicServices() {
-        musicServicesView = createText(15, Color.WHITE, "网易云音乐：" + ServiceAccount.loading(1).accountName + "\nQQ 音乐：" + ServiceAccount.loading(2).accountName);
+        int requestId = ++integrationRequestId;
+        neteaseStatus = ServiceAccount.loading(1);
+        qqMusicStatus = ServiceAccount.loading(2);
+        musicServicesView = createText(15, Color.WHITE, "");
         musicServicesView.setPadding(dp(20), dp(12), dp(20), 0);
+        currentPage = 7;
+        renderMusicServices();
         new AlertDialog.Builder(this).setTitle("音乐服务").setView(musicServicesView)
                 .setPositiveButton("授权网易云音乐", (dialog, which) -> authorizeNetease(null))
                 .setNeutralButton("解除网易云授权", (dialog, which) -> new AlertDialog.Builder(this)
@@ -3279,28 +3412,14 @@ public class MainActivity extends Activity {
                         .setNegativeButton("取消", null)
                         .show())
                 .setNegativeButton("关闭", null)
+                .setOnDismissListener(dialog -> currentPage = 0)
                 .show();
-        String installationId = deviceId();
-        runInBackground(() -> {
-            ServiceAccount netease = serviceStatus(1, apiClient, installationId);
-            ServiceAccount qq = serviceStatus(2, apiClient, installationId);
-            runOnUiThread(() -> musicServicesView.setText(netease.providerName + "：" + netease.accountName + "\n" + qq.providerName + "：" + qq.accountName));
-        });
+        runInBackground(new AuthCheckTask(this, 1, requestId));
+        runInBackground(new AuthCheckTask(this, 2, requestId));
     }
 
-    public static ServiceAccount serviceStatus(int service, ApiClient client, String installationId) {
-        try {
-            LoginStatus status = service == 1 ? client.getNeteaseStatus(installationId) : client.getQqMusicStatus(installationId);
-            if (status.state == 1) {
-                return Payload.buildStatus(service, "服务尚未配置");
-            } else if (status.authorized || status.state == 3) {
-                String label = status.displayName == null ? "" : status.displayName.trim();
-                return new ServiceAccount(service, 2, "已授权：" + (label.isEmpty() ? "当前账号" : label), true, false, true);
-            }
-            return ServiceAccount.notAuthorized(service);
-        } catch (Exception exception) {
-            return Payload.buildStatus(service, exception.getMessage());
-        }
+    public void renderMusicServices() {
+        musicServicesView.setText(neteaseStatus.providerName + "：" + neteaseStatus.accountName + "\n" + qqMusicStatus.providerName + "：" + qqMusicStatus.accountName);
     }
 
     /**
@@ -3444,22 +3563,15 @@ public class MainActivity extends Activity {
         shownQrKey = "";
     }
 
-    /** LogoutTask 1 and AuthorizationUpdateTask's steps (both stay out with their other cases). */
+    /**
+     * NetEase's authorisation revoked (DialogActionListener 0's steps, which stays out: its other
+     * cases need the sleep timer and pages): LogoutTask 1, its outcome applied by AuthorizationUpdateTask.
+     */
     public void revokeNetease() {
-        Toast.makeText(this, "正在解除授权", Toast.LENGTH_SHORT).show();
-        String installationId = deviceId();
-        runInBackground(() -> {
-            String message;
-            try {
-                apiClient.execute(apiClient.newPostRequest("integrations/netease/logout", new JSONObject().put("installationID", installationId).toString()));
-                ((LinkedHashMap) songRecognitionService.metadataSource).clear();
-                message = "已解除 网易云音乐 授权";
-            } catch (Exception exception) {
-                message = "退出 网易云音乐 失败，请稍后重试";
-            }
-            String shown = message;
-            runOnUiThread(() -> Toast.makeText(this, shown, Toast.LENGTH_SHORT).show());
-        });
+        ServiceAccount previous = neteaseStatus;
+        neteaseStatus = new ServiceAccount(1, 5, "正在解除授权", false, false, false);
+        refreshUi();
+        runInBackground(new LogoutTask(this, 1, ++integrationRequestId, previous, 1));
     }
 
     /**
