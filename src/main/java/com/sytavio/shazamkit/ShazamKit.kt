@@ -1,10 +1,19 @@
 package com.sytavio.shazamkit
 
+import com.sytavio.shazamkit.internal.catalog.UnsupportedCatalogException
+import com.sytavio.shazamkit.internal.catalog.custom.InMemoryCustomCatalog
+import com.sytavio.shazamkit.internal.injector.catalog.custom.CustomCatalogContentsInjector
+import com.sytavio.shazamkit.internal.injector.catalog.custom.CustomCatalogInflaterInjector
+import com.sytavio.shazamkit.internal.injector.catalog.custom.sigx.SigXSearcherWrapperProviderInjector
 import com.sytavio.shazamkit.internal.injector.session.fixed.MatcherProviderInjector
 import com.sytavio.shazamkit.internal.log.ShazamKitLogger
 import com.sytavio.shazamkit.internal.session.SigxBasedSignatureGenerator
 import com.sytavio.shazamkit.internal.session.fixed.MatcherBasedSession
+import com.sytavio.shazamkit.internal.session.streaming.ingestion.MatcherBasedStreamingSession
 
+import kotlinx.coroutines.Dispatchers
+
+import java.net.MalformedURLException
 import java.util.Locale
 
 /**
@@ -30,6 +39,17 @@ object ShazamKit {
         }
 
     /**
+     * Create a new custom catalog.
+     */
+    fun createCustomCatalog(): CustomCatalog =
+        InMemoryCustomCatalog(3000L, 2147483647L,
+            CustomCatalogInflaterInjector.customCatalogInflater(),
+            CustomCatalogContentsInjector.customCatalogContents(),
+            Dispatchers.IO,
+            Dispatchers.Default,
+            SigXSearcherWrapperProviderInjector.INSTANCE.sigXSearcherWrapperProvider())
+
+    /**
      * Create a new session associated to a particular catalog.
      */
     suspend fun createSession(catalog: Catalog): ShazamKitResult<ShazamKitException, Session> =
@@ -49,4 +69,11 @@ object ShazamKit {
     suspend fun createSignatureGenerator(hz: AudioSampleRateInHz):
             ShazamKitResult<ShazamKitException, SignatureGenerator> =
         SigxBasedSignatureGenerator.create(hz)
+
+    @Throws(UnsupportedCatalogException::class, MalformedURLException::class)
+    suspend fun createStreamingSession(catalog: Catalog,
+                                       hz: AudioSampleRateInHz,
+                                       bufferSize: Int):
+            ShazamKitResult<ShazamKitException, StreamingSession> =
+        MatcherBasedStreamingSession.create(catalog, hz, bufferSize)
 }

@@ -7,7 +7,7 @@ public final class FlowExtensionsKt {
     /**
      * Combine two flows of items into a single [Flow].
      */
-    public static final <T> Flow flattenMergeWith(Flow flow, Flow other) {
+    public static final <T> Flow<T> flattenMergeWith(Flow<T> flow, Flow<T> other) {
         Flow[] flows = {flow, other};
         // Wraps both flows as a flow of flows so flattenMerge can flatten them into one.
         Flow source = FlowKt.flowOf(flows);

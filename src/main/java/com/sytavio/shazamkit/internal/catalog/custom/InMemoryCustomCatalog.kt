@@ -8,8 +8,7 @@ import com.sytavio.shazamkit.Signature
 import com.sytavio.shazamkit.internal.catalog.custom.client.LocalRecognition
 import com.sytavio.shazamkit.internal.catalog.custom.model.RawSignature
 import com.sytavio.shazamkit.internal.catalog.custom.sigx.SigXSearcherWrapper
-import com.sytavio.shazamkit.internal.extensions.mapError
-import com.sytavio.shazamkit.internal.extensions.throwIfCancellationException
+import com.sytavio.shazamkit.internal.extensions.ThrowableExtensionsKt.throwIfCancellationException
 import com.sytavio.shazamkit.internal.log.ShazamKitLogger
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
@@ -59,12 +58,12 @@ internal class InMemoryCustomCatalog(
             }.onFailure {
                 // Cancellation is rethrown so a cancelled coroutine is not reported as a device IO
                 // error.
-                it.throwIfCancellationException()
+                throwIfCancellationException(it)
             }
-        }.mapError {
+        }.fold({ ShazamKitResult.Success(it) }, {
             // Any other failure from inflating or populating is reported as DEVICE_IO_ERROR.
-            ShazamKitException(InternalError.DEVICE_IO_ERROR, it)
-        }
+            ShazamKitResult.Failure(ShazamKitException(InternalError.DEVICE_IO_ERROR, it))
+        })
     }
 
     fun finalize() {
@@ -92,10 +91,10 @@ internal class InMemoryCustomCatalog(
                 val mediaItem = customCatalogContents.getMediaItemForSignature(it.id)
 
                 LocalRecognition.Match(
-                    mediaItem = mediaItem,
-                    timeSkew = it.tskew,
-                    freqSkew = it.fskew,
-                    timestampMs = it.offset_seconds * MILLIS_IN_SEC
+                    mediaItems = mediaItem,
+                    speedSkew = it.tskew,
+                    frequencySkew = it.fskew,
+                    offsetInMs = it.offset_seconds * MILLIS_IN_SEC
                 )
             } else {
                 LocalRecognition.NoMatch

@@ -10,8 +10,8 @@ import com.sytavio.shazamkit.ShazamKitMatchException
 import com.sytavio.shazamkit.ShazamKitResult
 import com.sytavio.shazamkit.StreamingSession
 import com.sytavio.shazamkit.internal.catalog.custom.LocalSearcher
-import com.sytavio.shazamkit.internal.extensions.flattenMergeWith
-import com.sytavio.shazamkit.internal.extensions.throwIfCancellationException
+import com.sytavio.shazamkit.internal.extensions.FlowExtensionsKt.flattenMergeWith
+import com.sytavio.shazamkit.internal.extensions.ThrowableExtensionsKt.throwIfCancellationException
 import com.sytavio.shazamkit.internal.injector.session.streaming.frequencyskew.FrequencySkewedMatchFilterInjector
 import com.sytavio.shazamkit.internal.injector.session.streaming.ingestion.ArrayCopyUtilInjector
 import com.sytavio.shazamkit.internal.injector.session.streaming.ingestion.SignatureProducerInjector
@@ -34,7 +34,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.yield
 
 internal class MatcherBasedStreamingSession(
-    override val catalog: Catalog,
+    private val catalog: Catalog,
     private val ringBuffer: RingBuffer<AudioChunk>,
     private val arrayCopyUtil: ArrayCopyUtil,
     private val signatureProducer: SignatureProducer,
@@ -54,6 +54,8 @@ internal class MatcherBasedStreamingSession(
         extraBufferCapacity = 1,
         onBufferOverflow = BufferOverflow.DROP_LATEST,
     )
+
+    override fun getCatalog(): Catalog = catalog
 
     fun finalize() {
         signatureProducer.stopProducingSignature()
@@ -129,7 +131,7 @@ internal class MatcherBasedStreamingSession(
                 signatureProducer.resetSignature()
             }
         }
-        return inputErrorsFlow.flattenMergeWith(result)
+        return flattenMergeWith(inputErrorsFlow, result)
     }
 
     companion object {
@@ -172,11 +174,11 @@ internal class MatcherBasedStreamingSession(
                     // ERROR_LOADING_SHAZAM_CORE.
                     withContext(Dispatchers.Default) {
                         // Pre-allocates (total size / bufferSize) chunks of bufferSize bytes each.
-                        RingBuffer(defaultFactory = { AudioChunk(bufferSize) }, this / bufferSize)
+                        RingBuffer(defaultFactory = { AudioChunk(bufferSize) }, this@run / bufferSize)
                     }
                 }.getOrElse {
                     // Cancellation is rethrown rather than returned as a Failure.
-                    it.throwIfCancellationException()
+                    throwIfCancellationException(it)
                     return ShazamKitResult.Failure(ShazamKitException(mapToErrorType(it), it))
                 }
             }

@@ -38,5 +38,7 @@ internal class IntermissionAwareStreamingSessionMatcher(
                 }
             }
         }
+        @Suppress("UNREACHABLE_CODE")
+        error("The loop above ends only with a FinalResult")
     }
 }

@@ -2,6 +2,8 @@ package com.sytavio.shazamkit.internal.injector.session.streaming.frequencyskew;
 
 import kotlin.jvm.functions.Function1;
 
+import com.sytavio.shazamkit.MatchResult;
+
 import com.sytavio.shazamkit.internal.injector.session.streaming.MatchedMediaItemRemoverInjector;
 import com.sytavio.shazamkit.internal.session.streaming.frequencyskew.FrequencySkewedMatchFilter;
 
@@ -15,7 +17,7 @@ public final class FrequencySkewedMatchFilterInjector {
      * Each call builds a new filter around its own new MatchedMediaItemRemover; it never shares
      * one with the time-range filter.
      */
-    public final Function1 frequencySkewedMatchFilter() {
+    public final Function1<MatchResult.Match, MatchResult> frequencySkewedMatchFilter() {
         return new FrequencySkewedMatchFilter(
                 MatchedMediaItemRemoverInjector.INSTANCE.matchedMediaItemRemover()
         );

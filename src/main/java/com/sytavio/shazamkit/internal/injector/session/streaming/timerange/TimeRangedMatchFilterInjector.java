@@ -2,6 +2,8 @@ package com.sytavio.shazamkit.internal.injector.session.streaming.timerange;
 
 import kotlin.jvm.functions.Function1;
 
+import com.sytavio.shazamkit.MatchResult;
+
 import com.sytavio.shazamkit.internal.injector.session.streaming.MatchedMediaItemRemoverInjector;
 import com.sytavio.shazamkit.internal.session.streaming.timerange.TimeRangedMatchFilter;
 
@@ -15,7 +17,7 @@ public final class TimeRangedMatchFilterInjector {
      * Each call creates a new filter with its own new MatchedMediaItemRemover, separate from the
      * frequency-skew filter's.
      */
-    public final Function1 timeRangedMatchFilter() {
+    public final Function1<MatchResult.Match, MatchResult.Match> timeRangedMatchFilter() {
         return new TimeRangedMatchFilter(MatchedMediaItemRemoverInjector.INSTANCE.matchedMediaItemRemover());
     }
 }
