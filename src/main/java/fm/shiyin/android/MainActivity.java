@@ -39,7 +39,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Bitmap;
 import app.core.ProfileInfo;
 import app.core.UserProfile;
-import app.core.FeedbackSendTask;
+import app.core.DialogConfirmAction;
+import app.core.DialogShowListener2;
 import app.core.ApiResult;
 import app.core.FeedbackDraft;
 import app.core.LoginStatus;
@@ -272,6 +273,10 @@ public class MainActivity extends Activity {
     public AccountState accountState;
     public boolean requestInFlight;
     public boolean logoutInProgress;
+    /** The signed-in account's session (null signed out), as the account views last showed it. */
+    public AccountSession2 currentUser;
+    /** The draft that a save to NetEase clears (DialogConfirmAction). */
+    public String feedbackDraft = "";
     public boolean legacyClaimRetryable;
     public TextView accountView;
     // Membership (issue 12): this installation's Pro status on the billing service.
@@ -773,9 +778,11 @@ public class MainActivity extends Activity {
         sessionStore = new AccountSessionStore(prefs);
         membershipStore = new UserDataStore(5, sessionStore);
         apiClient = new ApiClient(getString(R.string.api_base_url));
+        StationStore.apiBaseUrl = getString(R.string.api_base_url);
         installation = new AccountKey(deviceId(), deviceId());
         accountSession = new AccountSession(accountApi, new WeChatAuthHelper(this), membershipStore, new UserDataStore(3, sessionStore));
         accountSession.restore(System.currentTimeMillis());
+        refreshAccountViews();
         loginState = new LoginState(accountApi, membershipStore);
         accountState = new AccountState(accountApi, membershipStore);
         proController = new ProSubscriptionController(apiClient, membershipStore,
@@ -922,6 +929,7 @@ public class MainActivity extends Activity {
                     .putString(FAVORITE_GROUPS_KEY, groupRepository.toJson())
                     .putString(FAVORITE_FILTER_KEY, selectedFavoriteGroup)
                     .apply();
+            libraryChanged();
         } catch (Exception exception) {
             Log.w(TAG, "favourite groups", exception);
         }
@@ -2530,6 +2538,7 @@ public class MainActivity extends Activity {
 
     /** The account panel's text: the signed-in account and its membership, else the last error. */
     public void refreshAccountViews() {
+        currentUser = accountSession.isSessionValid() ? accountSession.session : null;
         if (accountView == null) {
             return;
         }
@@ -2549,16 +2558,18 @@ public class MainActivity extends Activity {
         showInputDialog(title, message, codeInput ? "6 位验证码" : "手机号", EditorInfo.TYPE_CLASS_NUMBER, buttonLabel, callback);
     }
 
-    /** One line of input with its hint and type; the input goes to the callback. */
+    /** One line of input with its hint and type; the input goes to the callback (DialogShowListener2), a blank one keeps the dialog open. */
     public void showInputDialog(String title, String message, String hint, int inputType, String buttonLabel, Consumer<String> callback) {
         EditText input = new EditText(this);
         input.setSingleLine(true);
         input.setInputType(inputType);
         input.setHint(hint);
-        new AlertDialog.Builder(this).setTitle(title).setMessage(message).setView(input)
-                .setPositiveButton(buttonLabel, (dialog, which) -> callback.accept(input.getText().toString()))
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(title).setMessage(message).setView(input)
+                .setPositiveButton(buttonLabel, null)
                 .setNegativeButton("取消", null)
-                .show();
+                .create();
+        dialog.setOnShowListener(new DialogShowListener2(dialog, input, callback, false));
+        dialog.show();
     }
 
     /**
@@ -2920,7 +2931,7 @@ public class MainActivity extends Activity {
             LinkedHashSet<String> ids = guest == null ? null : new LinkedHashSet<>(guest.favoriteIds);
             runOnUiThread(() -> {
                 if (library != null) {
-                    applyLibrary(ids, library.favoriteStationsJson, library.recognitionHistoryJson);
+                    applyLibrary(ids, library.favoriteStationsJson, library.favoriteGroupsJson, library.recognitionHistoryJson);
                 }
                 accountSession.logout();
                 logoutInProgress = false;
@@ -3150,6 +3161,7 @@ public class MainActivity extends Activity {
         int revision = ++libraryRevision;
         LinkedHashSet<String> ids = new LinkedHashSet<>();
         String stations;
+        String groups;
         String history;
         try {
             // The favourites in the order they are shown.
@@ -3161,6 +3173,7 @@ public class MainActivity extends Activity {
             }
             ids.addAll(favorites);
             stations = favoriteStationStore.toJsonArray();
+            groups = groupRepository.toJson();
             history = recordLibrary.toJson();
         } catch (Exception exception) {
             Log.w(TAG, "account library", exception);
@@ -3168,7 +3181,7 @@ public class MainActivity extends Activity {
         }
         runInBackground(() -> {
             try {
-                mergeLibrary(ids, stations, history);
+                mergeLibrary(ids, stations, groups, history);
                 if (librarySync.hasAccount()) {
                     syncLibrary(false, revision);
                 }
@@ -3178,13 +3191,9 @@ public class MainActivity extends Activity {
         });
     }
 
-    /**
-     * The local library into the sync's state (on the worker). Favourite groups stay on this device:
-     * StationStore keeps a group's id under a blank (hidden) JSON key that the sync can't read, so a
-     * group would reach the server without an id.
-     */
-    public void mergeLibrary(Set<String> ids, String stations, String history) throws Exception {
-        librarySync.mergeAccountState(new UserDataStore(ids), UserDataStore.parseStations(stations), new StationStore(3), DanmakuPage.fromJson(history));
+    /** The local library (favourites, their groups, the history) into the sync's state (on the worker). */
+    public void mergeLibrary(Set<String> ids, String stations, String groups, String history) throws Exception {
+        librarySync.mergeAccountState(new UserDataStore(ids), UserDataStore.parseStations(stations), StationStore.parseFavorites(groups), DanmakuPage.fromJson(history));
     }
 
     /**
@@ -3197,7 +3206,7 @@ public class MainActivity extends Activity {
         try {
             if (claimGuest) {
                 librarySync.reset();
-                mergeLibrary(favoritesStore.favoriteIds(), favoriteStationStore.toJsonArray(), recordLibrary.toJson());
+                mergeLibrary(favoritesStore.favoriteIds(), favoriteStationStore.toJsonArray(), groupRepository.toJson(), recordLibrary.toJson());
             }
             librarySync.loadAccount(session.accountId, session.sessionToken);
             SyncState guest = claimGuest ? membershipStore.ensureGuestLibrary(session.accountId) : null;
@@ -3228,19 +3237,21 @@ public class MainActivity extends Activity {
         SyncState state = librarySync.getState();
         LinkedHashSet<String> ids = new LinkedHashSet<>(state.favoriteIds);
         String stations = state.favoriteStationsJson;
+        String groups = state.favoriteGroupsJson;
         String history = state.recognitionHistoryJson;
         runOnUiThread(() -> {
             if (revision == libraryRevision) {
-                applyLibrary(ids, stations, history);
+                applyLibrary(ids, stations, groups, history);
             }
         });
     }
 
-    /** The library's favourites and history into the local stores and their prefs (groups stay local). */
-    public void applyLibrary(Set<String> ids, String stations, String history) {
+    /** The library's favourites, groups and history into the local stores and their prefs. */
+    public void applyLibrary(Set<String> ids, String stations, String groups, String history) {
         try {
             favoritesStore = new UserDataStore(ids);
             favoriteStationStore = UserDataStore.parseStations(stations);
+            groupRepository = StationStore.parseFavorites(groups);
             recordLibrary = DanmakuPage.fromJson(history);
         } catch (Exception exception) {
             Log.w(TAG, "account library", exception);
@@ -3249,6 +3260,7 @@ public class MainActivity extends Activity {
         applyingLibrary = true;
         persistFavorites();
         persistStations();
+        persistGroups();
         saveHistory();
         applyingLibrary = false;
         renderContent();
@@ -3462,22 +3474,10 @@ public class MainActivity extends Activity {
         });
     }
 
-    /**
-     * DialogConfirmAction's steps: the recognised song to NetEase's 红心 (0) or a playlist (1),
-     * for a signed-in account; NetEase's authorisation first when it is needed.
-     */
-    public void saveToNetease(int mode) {
-        TrackInfo song = currentRecognition;
-        if (song == null) {
-            return;
-        }
-        if (!accountSession.isSessionValid()) {
-            Toast.makeText(this, "请先登录拾音 FM 账户", Toast.LENGTH_LONG).show();
-            showAccountPanel();
-            return;
-        }
-        runInBackground(new FeedbackSendTask(this, new UserProfile(song.title, song.artist, 0), mode));
-        runInBackground(() -> runOnUiThread(this::showNeteaseResult));
+    /** The sign-in that saving to NetEase needs (DialogConfirmAction without a signed-in account). */
+    public void promptLogin() {
+        Toast.makeText(this, "请先登录拾音 FM 账户", Toast.LENGTH_LONG).show();
+        showAccountPanel();
     }
 
     /**
@@ -3503,11 +3503,15 @@ public class MainActivity extends Activity {
             row.setText(labels[i]);
             row.setEnabled(netease || i == 0);
             row.setOnClickListener(view -> {
-                sheet.dismiss();
                 if (action == 0) {
+                    sheet.dismiss();
                     new MusicPlayTask(this, platform, 0).run();
-                } else {
-                    saveToNetease(action - 1);
+                    return;
+                }
+                // The song to NetEase's 红心 (0) or a playlist (1), then the NetEase session's outcome.
+                new DialogConfirmAction(this, sheet, new UserProfile(song.title, song.artist, 0), action - 1).run();
+                if (currentUser != null) {
+                    runInBackground(() -> runOnUiThread(this::showNeteaseResult));
                 }
             });
             rows.addView(row);
