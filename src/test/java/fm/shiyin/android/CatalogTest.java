@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.sytavio.shazamkit.AudioSampleRateInHz;
 import com.sytavio.shazamkit.CustomCatalog;
+import com.sytavio.shazamkit.InternalError;
 import com.sytavio.shazamkit.MatchResult;
 import com.sytavio.shazamkit.MatchedMediaItem;
 import com.sytavio.shazamkit.Session;
 import com.sytavio.shazamkit.ShazamKit;
+import com.sytavio.shazamkit.ShazamKitException;
 import com.sytavio.shazamkit.ShazamKitResult;
 import com.sytavio.shazamkit.Signature;
 import com.sytavio.shazamkit.SignatureGenerator;
@@ -119,6 +121,15 @@ public class CatalogTest {
         Signature other = signature(samples(ELSEWHERE, 80, 110));
         MatchResult none = await((scope, c) -> session.match(other, c));
         assertTrue(String.valueOf(none), none instanceof MatchResult.NoMatch);
+    }
+
+    @Test
+    public void aCatalogFileThatIsNotRawDeflateIsADeviceError() throws Exception {
+        CustomCatalog catalog = ShazamKit.INSTANCE.createCustomCatalog();
+        byte[] plain = "{\"type\":\"media\",\"id\":\"a\",\"data\":{}}\n".getBytes(StandardCharsets.UTF_8);
+        Object result = await((scope, c) -> catalog.addFromCatalog(new ByteArrayInputStream(plain), c));
+        assertTrue(String.valueOf(result), result instanceof ShazamKitResult.Failure);
+        assertEquals(InternalError.DEVICE_IO_ERROR, ((ShazamKitException) ((ShazamKitResult.Failure<?>) result).getReason()).getInternalError());
     }
 
     @Test
