@@ -32,6 +32,11 @@ public final class AccountState {
 
     public boolean orderClosed;
 
+    // The legacy claim's outcome (AccountSyncTask2 0): claimed, else its error code.
+    public boolean legacyClaimSucceeded;
+
+    public String legacyClaimError = "";
+
     public AccountState(AccountApiClient api, UserDataStore listener) {
         // Placeholder status tagged not-loaded until entitlements are published.
         this.status = MatchSettings.create("account:not-loaded", 0L);

@@ -29,8 +29,8 @@ public final class AccountSyncTask implements Runnable {
                 if (mainActivity.pendingPlayback != null) {
                     if (success) {
                         mainActivity.startPlayback();
-                    } else if (mainActivity.player != null && !mainActivity.player.isReleased()) {
-                        mainActivity.player.stop();
+                    } else if (mainActivity.playbackManager.player != null && !mainActivity.playbackManager.player.isReleased()) {
+                        mainActivity.playbackManager.player.stop();
                     }
                     // Applied after both the success and the failure branch, so the pending
                     // playback is applied either way.
@@ -39,21 +39,21 @@ public final class AccountSyncTask implements Runnable {
                 }
                 return;
             case 1:
-                mainActivity.loginPending = false;
+                mainActivity.requestInFlight = false;
                 mainActivity.refreshAccountViews();
                 if (success) {
                     Toast.makeText(mainActivity, "微信登录成功，正在同步会员…", Toast.LENGTH_SHORT).show();
                     mainActivity.syncMembership();
                     return;
                 }
-                CheckoutState state = mainActivity.checkoutState;
+                AccountSession state = mainActivity.accountSession;
                 // Step 6 is reported as a cancelled login and steps 7 and 8 as errors. Any other
                 // step closes without a message.
-                if (state.step == 6) {
+                if (state.state == 6) {
                     Toast.makeText(mainActivity, "已取消微信登录", Toast.LENGTH_SHORT).show();
                     return;
-                } else if (state.step == 8 || state.step == 7) {
-                    Toast.makeText(mainActivity, MainActivity.errorMessage(state.errorCode), Toast.LENGTH_LONG).show();
+                } else if (state.state == 8 || state.state == 7) {
+                    Toast.makeText(mainActivity, MainActivity.errorMessage(state.errorMessage), Toast.LENGTH_LONG).show();
                     return;
                 } else {
                     return;
@@ -62,8 +62,8 @@ public final class AccountSyncTask implements Runnable {
                 // Success posts SessionStateTask mode 0 and the signed-out path posts mode 1, both
                 // through runOnUiThread.
                 try {
-                    mainActivity.accountClient.syncLibrary(success);
-                    SyncState syncState = mainActivity.accountClient.currentState();
+                    mainActivity.librarySync.sync(success);
+                    SyncState syncState = mainActivity.librarySync.getState();
                     mainActivity.runOnUiThread(new SessionStateTask(mainActivity, syncState, 0));
                 } catch (Exception e) {
                     // Only a 401 from ApiException3 clears the session. Every other failure is
@@ -73,12 +73,12 @@ public final class AccountSyncTask implements Runnable {
                         try {
                             // The checkout state is reset before the session is cleared. A null
                             // checkout state is skipped.
-                            CheckoutState checkoutState = mainActivity.checkoutState;
+                            AccountSession checkoutState = mainActivity.accountSession;
                             if (checkoutState != null) {
-                                checkoutState.reset();
+                                checkoutState.logout();
                             }
-                            mainActivity.accountClient.clearSession();
-                            SyncState clearedState = mainActivity.accountClient.currentState();
+                            mainActivity.librarySync.reset();
+                            SyncState clearedState = mainActivity.librarySync.getState();
                             mainActivity.runOnUiThread(new SessionStateTask(mainActivity, clearedState, 1));
                         } catch (Exception e1) {
                             Log.e("AccountAuth", "Unable to clear expired account session", e1);

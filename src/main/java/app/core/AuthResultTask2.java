@@ -24,20 +24,19 @@ public final class AuthResultTask2 implements Runnable {
         // sync in progress.
         mainActivity.membershipSyncing = false;
         if (this.synced) {
-            mainActivity.membershipSettings = mainActivity.accountRepository.cachedSettings;
+            mainActivity.entitlement = mainActivity.accountState.status;
             // Reaching level 4 drops any pending upgrade prompt.
-            if (mainActivity.membershipSettings.resolveLevel(System.currentTimeMillis()) == 4) {
+            if (mainActivity.entitlement.resolveLevel(System.currentTimeMillis()) == 4) {
                 mainActivity.upgradePromptPending = false;
             }
             // Membership may be null, and then only the activity keeps the new settings.
-            provider listener = mainActivity.membership;
+            ProSubscriptionController listener = mainActivity.membership;
             if (listener != null) {
-                listener.cache = mainActivity.membershipSettings;
+                listener.cache = mainActivity.entitlement;
             }
         }
         mainActivity.refreshAccountViews();
-        mainActivity.refreshMembershipViews();
-        mainActivity.refreshFeatureViews();
+        mainActivity.refreshPlayerUi();
         // The failure message is shown only when the session is still valid. An expired session
         // gets its own long toast and the login screen instead.
         if (!this.synced && !this.sessionExpired) {

@@ -52,28 +52,28 @@ public final class BackgroundTask implements Runnable {
             // Kind 0 slots: context is the MainActivity, result the FeedbackPayload, request the
             // AlertDialog, button the Button and view the TextView to update on failure.
             case 0:
-                FeedbackPayload feedback = (FeedbackPayload) result;
+                FeedbackDraft feedback = (FeedbackDraft) result;
                 AlertDialog dialog = (AlertDialog) request;
                 MainActivity activity = (MainActivity) context;
                 try {
                     ApiClient client = activity.apiClient;
                     try {
-                        client.send(client.newRequest("song-insights/feedback", feedback.toJson().toString()));
+                        client.execute(client.newPostRequest("song-insights/feedback", feedback.toJson().toString()));
                     } catch (JSONException e) {
                         // JSON building failures are wrapped as ApiException, so they reach the
                         // same UI error handler as network errors.
-                        throw ApiException.wrap(e);
+                        throw ApiException.parseError(e);
                     }
                     activity.runOnUiThread(new androidx.media3.common.s_2(activity, dialog, 13));
                 } catch (ApiException error) {
                     activity.runOnUiThread(new androidx.media3.common.util.e_2((Button) button, (TextView) view, error, 14));
                 }
                 break;
-            // Other kinds: context is the ChallengeResponse, request the AuthChallenge, button the
-            // String answer, result the AtomicBoolean and view the CountDownLatch. The flag is set
+            // Other kinds: context is the WeChatAuthHelper whose request is sent on the main thread,
+            // request unused, button the String state (the answer to the login challenge), result the AtomicBoolean and view the CountDownLatch. The flag is set
             // before countDown, so a thread returning from await sees the outcome.
             default:
-                boolean matched = ((AuthHolder.ChallengeResponse) context).submit((AuthChallenge) request, (String) button);
+                boolean matched = ((WeChatAuthHelper) context).requestAuth((String) button);
                 ((AtomicBoolean) result).set(matched);
                 ((CountDownLatch) view).countDown();
                 break;

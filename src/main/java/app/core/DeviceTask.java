@@ -2,7 +2,7 @@
  * Runnable that performs one of two blocking account operations for MainActivity, chosen by type.
  * Type 0 unbinds a device through the device manager; every other type verifies a phone login
  * code. Both branches report their outcome by writing into shared state, either the device
- * manager's statusMessage and busy flag or LoginState's state and errorCode, rather than returning
+ * * manager's (the membership's) errorMessage and busy flag or LoginState's state and errorCode, rather than returning
  * it. Only the login branch posts an ActivityUiTask to the UI thread afterwards.
  */
 package app.core;
@@ -27,30 +27,30 @@ implements Runnable {
             case 0: {
                 // unbind an old device, then refresh when credentials are present
                 String deviceId = this.value;
-                ViewHolderRef deviceManager = this.activity.deviceManager;
+                ProSubscriptionController deviceManager = this.activity.membership;
                 // Without an identity, no request is sent and busy keeps its previous value.
-                if (!deviceManager.hasIdentity()) {
-                    deviceManager.statusMessage = "\u672a\u627e\u5230\u8bbe\u5907\u8eab\u4efd\u6807\u8bc6";
+                if (!deviceManager.isConfigured()) {
+                    deviceManager.errorMessage = "\u672a\u627e\u5230\u8bbe\u5907\u8eab\u4efd\u6807\u8bc6";
                 } else {
-                    deviceManager.statusMessage = null;
+                    deviceManager.errorMessage = null;
                     // busy is set before the network call. Every failure path clears it; on
                     // success with credentials present, it is left to refresh.
                     deviceManager.busy = true;
                     try {
-                        deviceManager.client.unbindDevice(deviceId, deviceManager.identity.deviceId);
+                        deviceManager.store.removeDevice(deviceId, deviceManager.config.channel);
                         // The device is removed from knownDevices only after the server unbind
                         // succeeds; an ApiException leaves the set unchanged.
-                        deviceManager.knownDevices.remove(deviceId);
+                        deviceManager.boundDevices.remove(deviceId);
                         // Refresh needs both an account id and an access token. Without them, the
                         // unbind still counts as done and busy is cleared here.
-                        if (!ViewHolderRef.orEmpty(deviceManager.accountId).isEmpty() && !ViewHolderRef.orEmpty(deviceManager.accessToken).isEmpty()) {
-                            deviceManager.refresh();
+                        if (!ProSubscriptionController.trimOrEmpty(deviceManager.config.accountId).isEmpty() && !ProSubscriptionController.trimOrEmpty(deviceManager.config.channel).isEmpty()) {
+                            deviceManager.refreshSubscription();
                         } else {
                             deviceManager.busy = false;
                         }
                     }
                     catch (ApiException apiException) {
-                        deviceManager.statusMessage = "\u89e3\u7ed1\u65e7\u8bbe\u5907\u5931\u8d25: " + apiException.getMessage();
+                        deviceManager.errorMessage = "\u89e3\u7ed1\u65e7\u8bbe\u5907\u5931\u8d25: " + apiException.getMessage();
                         deviceManager.busy = false;
                     }
                 }
@@ -75,26 +75,26 @@ implements Runnable {
                             loginState.state = 4;
                             loginState.errorCode = "";
                             try {
-                                AccountSession2 verified = ((AccountApiClient)loginState.client).verifyPhoneLogin((String)((LoginChallenge)loginState.challenge).id, loginState.account, code);
+                                AccountSession2 verified = ((AccountApiClient)loginState.client).verifyPhoneLogin((String)((ChallengeHolder)loginState.challenge).id, loginState.account, code);
                                 // The session is rebuilt with a trailing 0 and checked against the
                                 // current time. An invalid session goes through setError with
                                 // SESSION_INVALID and leaves the verify block.
-                                AccountSession2 session = new AccountSession2(verified.accessToken, verified.refreshToken, verified.userId, verified.expiresAt, 0);
+                                AccountSession2 session = new AccountSession2(verified.accountId, verified.sessionId, verified.sessionToken, verified.expiresAtMillis, 0);
                                 if (!session.isValidAt(System.currentTimeMillis())) {
                                     loginState.setError("SESSION_INVALID");
                                     break verify;
                                 }
                                 loginState.session = session;
-                                LibraryStore store = (LibraryStore)loginState.store;
+                                UserDataStore store = (UserDataStore)loginState.store;
                                 if (store != null) {
-                                    SessionStore sessionStore = (SessionStore)store.sessionStore;
+                                    AccountSessionStore sessionStore = (AccountSessionStore)store.store;
                                     // If saving fails, the stored session is cleared, but the
                                     // login still completes in memory.
                                     try {
                                         sessionStore.saveSession(session.toJson());
                                     }
                                     catch (Exception exception) {
-                                        sessionStore.clearSession();
+                                        sessionStore.clear();
                                     }
                                 }
                                 loginState.state = 5;
@@ -102,7 +102,7 @@ implements Runnable {
                                 loginState.challenge = null;
                                 loginState.account = "";
                             }
-                            catch (AccountException accountException) {
+                            catch (ApiException2 accountException) {
                                 String error = accountException.code;
                                 if (error.isEmpty()) {
                                     error = "LOGIN_VERIFY_FAILED";

@@ -50,9 +50,9 @@ public final class PhoneAuthCallback implements Consumer {
 					if (accountSession != null) {
 						if (accountSession.isSessionValid()) {
 							AccountSession2 session = mainActivity.accountSession.session;
-							SourceKey sourceKey = mainActivity.currentSource;
+							AccountKey sourceKey = mainActivity.installation;
 							// A missing current source sends an empty song id rather than null.
-							String songId = sourceKey == null ? "" : sourceKey.songId;
+							String songId = sourceKey == null ? "" : sourceKey.channel;
 							// The flag is set on the calling thread before the worker starts, so a
 							// second submit is ignored while this one is pending.
 							mainActivity.requestInFlight = true;
@@ -70,8 +70,8 @@ public final class PhoneAuthCallback implements Consumer {
 					mainActivity.accountSession.logout();
 					mainActivity.requestInFlight = true;
 					mainActivity.refreshAccountViews();
-					SourceKey sourceKey2 = mainActivity.currentSource;
-					String songId2 = sourceKey2 == null ? "" : sourceKey2.songId;
+					AccountKey sourceKey2 = mainActivity.installation;
+					String songId2 = sourceKey2 == null ? "" : sourceKey2.channel;
 					new Thread(new androidx.media3.common.util.e_2(mainActivity, str, songId2, 10), "RadioApp-PhoneLoginStart").start();
 					return;
 				}
@@ -81,7 +81,7 @@ public final class PhoneAuthCallback implements Consumer {
 				// no song id.
 				if (mainActivity.phoneLoginPanel != null && !mainActivity.requestInFlight && !mainActivity.isLoginBlocked()) {
 					mainActivity.requestInFlight = true;
-					new Thread(new ActivityTask(mainActivity, str, 1), "RadioApp-PhoneLoginVerify").start();
+					new Thread(new DeviceTask(mainActivity, str, 1), "RadioApp-PhoneLoginVerify").start();
 					return;
 				}
 				break;

@@ -25,9 +25,9 @@ public final class SessionStateTask implements Runnable {
         switch (mode) {
             case 0: {
                 a.applySyncState(state);
-                int mode = a.screenState;
+                int mode = a.currentPage;
                 if (mode == 4 || mode == 6 || mode == 7) {
-                    a.refreshAccountUi();
+                    a.refreshAccountViews();
                 }
                 break;
             }
@@ -36,7 +36,7 @@ public final class SessionStateTask implements Runnable {
                 // Login is cleared after the state is applied and before the refresh, so the
                 // refreshed UI reflects the cleared login.
                 a.clearLoginState();
-                a.refreshAccountUi();
+                a.refreshAccountViews();
                 android.widget.Toast.makeText(a, "登录已失效，请重新登录", android.widget.Toast.LENGTH_LONG).show();
             }
         }

@@ -73,7 +73,7 @@ public final class WeChatAuthHelper {
         // Off the main thread: send on the main looper and wait up to five seconds for the result.
         CountDownLatch count_down_latch = new CountDownLatch(1);
         AtomicBoolean atomic_boolean = new AtomicBoolean(false);
-        new Handler(Looper.getMainLooper()).post(() -> { try { atomic_boolean.set(requestAuth(normalized)); } finally { count_down_latch.countDown(); } });
+        new Handler(Looper.getMainLooper()).post(new BackgroundTask(this, atomic_boolean, null, normalized, count_down_latch, 1));
         try {
             // await returns false on timeout, so a send that has not finished within five seconds
             // counts as a failure even if it succeeds later.

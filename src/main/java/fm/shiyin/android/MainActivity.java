@@ -44,6 +44,10 @@ import app.core.DialogShowListener2;
 import app.core.ApiResult;
 import app.core.FeedbackDraft;
 import app.core.LogoutTask;
+import app.core.BackgroundTask;
+import app.core.AccountSyncTask;
+import app.core.AccountSyncTask2;
+import app.core.PhoneAuthCallback;
 import app.core.AuthCheckTask;
 import app.core.ServiceAccount;
 import app.core.ApiException3;
@@ -258,6 +262,7 @@ public class MainActivity extends Activity {
     public Player player;
     public List<StationInfo> stations = new ArrayList<>();
     public StationInfo currentStation;
+    public StationInfo pendingPlayback;
     public StationStore stationStore;
     public boolean manualSelection;
     public int stationsRequestId;
@@ -294,12 +299,17 @@ public class MainActivity extends Activity {
     public LoginState loginState;
     public AccountState accountState;
     public boolean requestInFlight;
+    public View phoneLoginPanel;
+    public View phoneBindingPanel;
+    public ChallengeHolder phoneBindingChallenge;
     public boolean logoutInProgress;
     /** The signed-in account's session (null signed out), as the account views last showed it. */
     public AccountSession2 currentUser;
     /** The draft that a save to NetEase clears (DialogConfirmAction). */
     public String feedbackDraft = "";
     public boolean legacyClaimRetryable;
+    public boolean membershipSyncing;
+    public boolean upgradePromptPending;
     public TextView accountView;
     // Membership (issue 12): this installation's Pro status on the billing service.
     public ProSubscriptionController membership;
@@ -310,6 +320,7 @@ public class MainActivity extends Activity {
     public LibrarySync librarySync;
     public boolean applyingLibrary;
     public volatile int libraryRevision;
+    public volatile int syncRevision;
     // NetEase Cloud Music (issue 13): the session on the backend's integration (authorisation by QR,
     // 红心 and playlists), the QR key already shown and the connections page's text.
     public SongRecognitionService songRecognitionService;
@@ -1523,6 +1534,16 @@ public class MainActivity extends Activity {
     }
 
     /** The play button: pauses, resumes the prepared station, or plays the selected one. */
+    /** A station that waits to play until a check ends (AccountSyncTask 0: it plays, or the player stops). */
+    public void startPlayback() {
+        playStation(pendingPlayback);
+    }
+
+    public void applyPlayback(StationInfo station) {
+        pendingPlayback = null;
+        selectStation(station);
+    }
+
     public void togglePlayback() {
         if (player.isPlaying()) {
             player.pause();
@@ -2724,9 +2745,12 @@ public class MainActivity extends Activity {
         accountView = createText(15, Color.WHITE, "");
         accountView.setPadding(dp(20), dp(12), dp(20), 0);
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("拾音 FM 账户").setView(accountView);
-        if (accountSession.isSessionValid()) {
+        boolean signedIn = accountSession.isSessionValid();
+        phoneLoginPanel = signedIn ? null : accountView;
+        phoneBindingPanel = signedIn ? accountView : null;
+        if (signedIn) {
             builder.setPositiveButton("绑定手机号", (dialog, which) -> showPhoneDialog("绑定手机号",
-                            "绑定后，用这个手机号登录即可使用当前账户。", false, "发送验证码", this::startPhoneBinding))
+                            "绑定后，用这个手机号登录即可使用当前账户。", false, "发送验证码", new PhoneAuthCallback(0, this)))
                     .setNegativeButton("退出登录", (dialog, which) -> new AlertDialog.Builder(this)
                             .setTitle("退出拾音 FM 账户")
                             .setMessage("只退出本机，不会删除微信账户或会员记录。")
@@ -2736,7 +2760,7 @@ public class MainActivity extends Activity {
         } else {
             builder.setPositiveButton("微信登录", (dialog, which) -> startWechatLogin())
                     .setNegativeButton("手机号登录", (dialog, which) -> showPhoneDialog("手机号登录",
-                            "新手机号验证后即创建账户。", false, "发送验证码", this::startPhoneLogin));
+                            "新手机号验证后即创建账户。", false, "发送验证码", new PhoneAuthCallback(1, this)));
         }
         builder.show();
         refreshAccountViews();
@@ -2778,103 +2802,47 @@ public class MainActivity extends Activity {
         dialog.show();
     }
 
-    /**
-     * PhoneAuthCallback 1's steps and its start lambda (PhoneAuthCallback stays out: its verify mode
-     * runs DeviceTask, whose device unbinding needs the membership's device manager): the current
-     * session ends, the server sends the code, and the code dialog opens.
-     */
-    public void startPhoneLogin(String phone) {
-        if (requestInFlight) {
-            return;
-        }
-        accountSession.logout();
-        accountState.clearState();
-        requestInFlight = true;
-        refreshAccountViews();
-        String deviceId = deviceId();
-        runInBackground(() -> {
-            try {
-                loginState.challenge = accountApi.startPhoneLogin(phone, deviceId);
-                loginState.account = deviceId;
-                loginState.errorCode = "";
-                loginState.state = 3;
-            } catch (ApiException2 exception) {
-                loginState.setError(exception.code.isEmpty() ? "LOGIN_START_FAILED" : exception.code);
-            }
-            runOnUiThread(() -> {
-                requestInFlight = false;
-                refreshAccountViews();
-                if (loginState.state == 3) {
-                    showPhoneDialog("输入验证码", "验证码已发送至 " + phone.trim(), true, "登录", this::verifyPhoneLogin);
-                } else {
-                    Toast.makeText(this, errorMessage(loginState.errorCode), Toast.LENGTH_LONG).show();
-                }
-            });
-        });
+    /** A sign-in or binding blocks a phone sign-in while WeChat's sign-in or a sign-out runs. */
+    public boolean isLoginBlocked() {
+        return accountSession.state == 2 || accountSession.state == 4 || logoutInProgress;
     }
 
     /**
-     * DeviceTask 1's steps: the six-digit code is verified, the session sealed in the store and
-     * restored; a wrong code or a network failure may be retried.
+     * The phone sign-in's start (PhoneAuthCallback 1's thread, e_2 10): the server sends the code
+     * to the phone, and the code dialog opens.
      */
-    public void verifyPhoneLogin(String input) {
-        if (requestInFlight) {
-            return;
+    public void startPhoneLogin(String phone, String deviceId) {
+        try {
+            loginState.challenge = accountApi.startPhoneLogin(phone, deviceId);
+            loginState.account = deviceId;
+            loginState.errorCode = "";
+            loginState.state = 3;
+        } catch (ApiException2 exception) {
+            loginState.setError(exception.code.isEmpty() ? "LOGIN_START_FAILED" : exception.code);
         }
-        requestInFlight = true;
-        runInBackground(() -> {
-            String code = RadioUtils.trimOrEmpty(input);
-            LoginState state = loginState;
-            if (state.state != 3 || state.challenge == null) {
-                state.setError("CHALLENGE_INVALID");
-            } else if (!code.matches("\\d{6}")) {
-                state.errorCode = "CODE_INVALID";
+        runOnUiThread(() -> {
+            requestInFlight = false;
+            refreshAccountViews();
+            if (loginState.state == 3) {
+                showPhoneDialog("输入验证码", "验证码已发送至 " + phone.trim(), true, "登录", new PhoneAuthCallback(2, this));
             } else {
-                state.state = 4;
-                state.errorCode = "";
-                try {
-                    AccountSession2 session = accountApi.verifyPhoneLogin(((ChallengeHolder) state.challenge).id, state.account, code);
-                    if (!session.isValidAt(System.currentTimeMillis())) {
-                        state.setError("SESSION_INVALID");
-                    } else {
-                        state.session = session;
-                        try {
-                            sessionStore.saveSession(session.toJson());
-                        } catch (Exception exception) {
-                            sessionStore.clear();
-                        }
-                        state.state = 5;
-                        state.challenge = null;
-                        state.account = "";
-                    }
-                } catch (ApiException2 exception) {
-                    String error = exception.code.isEmpty() ? "LOGIN_VERIFY_FAILED" : exception.code;
-                    if ("CODE_INVALID".equals(error) || "NETWORK_ERROR".equals(error)) {
-                        state.errorCode = error;
-                        state.state = 3;
-                    } else {
-                        state.setError(error);
-                    }
-                }
+                Toast.makeText(this, errorMessage(loginState.errorCode), Toast.LENGTH_LONG).show();
             }
-            boolean loggedIn = state.state == 5 && state.session != null;
-            if (loggedIn) {
-                accountSession.restore(System.currentTimeMillis());
-                onSessionRestored(accountSession.session);
-            }
-            runOnUiThread(() -> {
-                requestInFlight = false;
-                refreshAccountViews();
-                if (loggedIn) {
-                    Toast.makeText(this, "登录成功，正在同步会员…", Toast.LENGTH_SHORT).show();
-                } else if (state.state == 3) {
-                    Toast.makeText(this, errorMessage(state.errorCode), Toast.LENGTH_LONG).show();
-                    showPhoneDialog("输入验证码", errorMessage(state.errorCode), true, "登录", this::verifyPhoneLogin);
-                } else {
-                    Toast.makeText(this, errorMessage(state.errorCode), Toast.LENGTH_LONG).show();
-                }
-            });
         });
+    }
+
+    /** DeviceTask 1's check of the code ended (ActivityUiTask 3): signed in, or the code may be tried again. */
+    public void phoneLoginVerified(boolean loggedIn) {
+        requestInFlight = false;
+        refreshAccountViews();
+        if (loggedIn) {
+            Toast.makeText(this, "登录成功，正在同步会员…", Toast.LENGTH_SHORT).show();
+        } else if (loginState.state == 3) {
+            Toast.makeText(this, errorMessage(loginState.errorCode), Toast.LENGTH_LONG).show();
+            showPhoneDialog("输入验证码", errorMessage(loginState.errorCode), true, "登录", new PhoneAuthCallback(2, this));
+        } else {
+            Toast.makeText(this, errorMessage(loginState.errorCode), Toast.LENGTH_LONG).show();
+        }
     }
 
     /**
@@ -2890,44 +2858,19 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * AccountSyncTask2 0's steps (that task stays out with its library sync): the one-time claim of
-     * an older Pro purchase, then the account's profile and entitlements into the membership; an
-     * invalid session signs out.
+     * The account's membership (AccountSyncTask2 0 on the worker: the one-time claim of an older
+     * Pro purchase, then the account's profile and entitlements; AuthResultTask2 shows the outcome).
      */
     public void syncMembership() {
-        AccountSession2 session = accountSession.session;
-        runInBackground(() -> {
-            String claimedKey = "account_legacy_claimed_v1_" + session.accountId;
-            String claimError = "";
-            if (!prefs.getBoolean(claimedKey, false)) {
-                String requestId = prefs.getString("account_legacy_migration_request_id_v1", "");
-                if (requestId.trim().isEmpty()) {
-                    requestId = UUID.randomUUID().toString();
-                    prefs.edit().putString("account_legacy_migration_request_id_v1", requestId).apply();
-                }
-                try {
-                    // The older purchase was bound to this installation's id.
-                    accountApi.claimLegacyAccount(session.sessionToken, deviceId(), deviceId(), requestId);
-                } catch (ApiException2 exception) {
-                    claimError = exception.code;
-                }
-                boolean done = claimError.isEmpty() || "LEGACY_ALREADY_CLAIMED".equals(claimError) || "LEGACY_PRO_EXPIRED".equals(claimError);
-                if (done) {
-                    prefs.edit().putBoolean(claimedKey, true).apply();
-                }
-                legacyClaimRetryable = "LEGACY_DEVICE_NOT_BOUND".equals(claimError) || "LEGACY_PRO_NOT_FOUND".equals(claimError);
-            }
-            boolean loaded = !"SESSION_INVALID".equals(claimError) && accountState.loadAccount(session);
-            String error = "SESSION_INVALID".equals(claimError) ? claimError : accountState.errorCode;
-            runOnUiThread(() -> {
-                if ("SESSION_INVALID".equals(error) && session == accountSession.session) {
-                    signOutExpired();
-                } else if (!loaded) {
-                    Toast.makeText(this, accountState.errorMessage, Toast.LENGTH_LONG).show();
-                }
-                refreshAccountViews();
-            });
-        });
+        membershipSyncing = true;
+        runInBackground(new AccountSyncTask2(this, accountSession.session, 0));
+    }
+
+    /** An expired session found by the membership's sync (AuthResultTask2): signed out here, and the account panel opens. */
+    public void showLogin() {
+        clearLoginState();
+        refreshAccountViews();
+        showAccountPanel();
     }
 
     /**
@@ -2970,7 +2913,7 @@ public class MainActivity extends Activity {
                     login.fail(exception.code.isEmpty() ? "LOGIN_START_FAILED" : exception.code);
                 }
             }
-            runOnUiThread(() -> wechatLoginFinished(false));
+            runOnUiThread(new AccountSyncTask(this, false, 1));
         });
     }
 
@@ -3015,6 +2958,8 @@ public class MainActivity extends Activity {
                     signedIn = login.isSessionValid();
                     if (!signedIn) {
                         login.fail("SESSION_INVALID");
+                    } else {
+                        startLibrarySync(login.session, true);
                     }
                 } catch (ApiException2 exception) {
                     login.fail(exception.code.isEmpty() ? "LOGIN_EXCHANGE_FAILED" : exception.code);
@@ -3022,129 +2967,72 @@ public class MainActivity extends Activity {
                     login.fail("SESSION_INVALID");
                 }
                 boolean result = signedIn;
-                runOnUiThread(() -> wechatLoginFinished(result));
+                runOnUiThread(new AccountSyncTask(this, result, 1));
             });
             return;
         }
-        wechatLoginFinished(false);
-    }
-
-    /** AccountSyncTask 1's steps (that task stays out with its library sync): the WeChat sign-in's outcome. */
-    public void wechatLoginFinished(boolean success) {
-        refreshAccountViews();
-        if (success) {
-            Toast.makeText(this, "微信登录成功，正在同步会员…", Toast.LENGTH_SHORT).show();
-            onSessionRestored(accountSession.session);
-        } else if (accountSession.state == 6) {
-            Toast.makeText(this, "已取消微信登录", Toast.LENGTH_SHORT).show();
-        } else if (accountSession.state == 8) {
-            Toast.makeText(this, errorMessage(accountSession.errorMessage), Toast.LENGTH_LONG).show();
-        }
+        new AccountSyncTask(this, false, 1).run();
     }
 
     /**
-     * PhoneAuthCallback 0 and 3's steps with their lambdas: a code to the new number for the signed-in
-     * account, then its verification binds the number.
+     * The phone binding's start (PhoneAuthCallback 0's thread, l_2 3): a code to the new number for
+     * the signed-in account, then the code dialog whose check binds the number.
      */
-    public void startPhoneBinding(String phone) {
-        AccountSession2 session = accountSession.session;
-        if (requestInFlight || !accountSession.isSessionValid()) {
-            return;
+    public void startPhoneBinding(String phone, String deviceId, AccountSession2 session) {
+        String error = "";
+        ChallengeHolder challenge = null;
+        try {
+            challenge = accountApi.startPhoneBind(session.sessionToken, phone, deviceId);
+        } catch (ApiException2 exception) {
+            error = exception.code;
         }
-        requestInFlight = true;
-        String deviceId = deviceId();
-        runInBackground(() -> {
-            String error = "";
-            ChallengeHolder challenge = null;
-            try {
-                challenge = accountApi.startPhoneBind(session.sessionToken, phone, deviceId);
-            } catch (ApiException2 exception) {
-                error = exception.code;
+        ChallengeHolder started = challenge;
+        String failure = error;
+        runOnUiThread(() -> {
+            requestInFlight = false;
+            if (started == null) {
+                Toast.makeText(this, errorMessage(failure), Toast.LENGTH_LONG).show();
+                return;
             }
-            ChallengeHolder started = challenge;
-            String failure = error;
-            runOnUiThread(() -> {
-                requestInFlight = false;
-                if (started == null) {
-                    Toast.makeText(this, errorMessage(failure), Toast.LENGTH_LONG).show();
-                    return;
-                }
-                showPhoneDialog("输入验证码", "验证码已发送至 " + phone.trim(), true, "绑定", code -> verifyPhoneBinding(session, started, code));
-            });
+            phoneBindingChallenge = started;
+            showPhoneDialog("输入验证码", "验证码已发送至 " + phone.trim(), true, "绑定", new PhoneAuthCallback(3, this));
         });
     }
 
-    public void verifyPhoneBinding(AccountSession2 session, ChallengeHolder challenge, String code) {
-        if (requestInFlight) {
-            return;
+    /** The binding's code checked (PhoneAuthCallback 3's thread, e_2 15): the number is bound to the account. */
+    public void verifyPhoneBinding(String code, AccountSession2 session) {
+        String message;
+        try {
+            message = "手机号绑定成功：" + accountApi.verifyPhoneBind(session.sessionToken, phoneBindingChallenge.id, deviceId(), code).displayHint;
+        } catch (ApiException2 exception) {
+            message = errorMessage(exception.code);
         }
-        requestInFlight = true;
-        String deviceId = deviceId();
-        runInBackground(() -> {
-            String message;
-            try {
-                message = "手机号绑定成功：" + accountApi.verifyPhoneBind(session.sessionToken, challenge.id, deviceId, code).displayHint;
-            } catch (ApiException2 exception) {
-                message = errorMessage(exception.code);
-            }
-            String shown = message;
-            runOnUiThread(() -> {
-                requestInFlight = false;
-                Toast.makeText(this, shown, Toast.LENGTH_LONG).show();
-                refreshAccountViews();
-            });
+        String shown = message;
+        runOnUiThread(() -> {
+            requestInFlight = false;
+            Toast.makeText(this, shown, Toast.LENGTH_LONG).show();
+            refreshAccountViews();
         });
     }
 
-    /**
-     * DialogClickListener4 0 and AccountSyncTask2's sign-out steps (both stay out with their other
-     * cases): the server's logout, then the stored session and the account's membership cleared.
-     */
+    /** The sign-out (AccountSyncTask2 1 on the worker: the server's logout, the stored session and the account's membership cleared). */
     public void logout() {
         if (logoutInProgress) {
             return;
         }
-        AccountSession2 session = accountSession.session;
         logoutInProgress = true;
-        runInBackground(() -> {
-            // The library syncs while the session is still there; a failure doesn't stop the sign-out.
-            try {
-                if (librarySync.hasAccount()) {
-                    librarySync.sync(true);
-                }
-            } catch (Exception exception) {
-                Log.w(TAG, "account library sync deferred during logout", exception);
-            }
-            if (accountState.hasValidSession(session)) {
-                try {
-                    accountApi.sendRequest(accountApi.buildAuthorizedPost("account/logout", session.sessionToken, new JSONObject()));
-                    accountState.clearError();
-                } catch (ApiException2 exception) {
-                    accountState.showError(exception.code);
-                }
-            }
-            accountState.clearState();
-            sessionStore.clear();
-            membershipStore.saveMembership(MatchSettings.create("account:logout", System.currentTimeMillis()));
-            SyncState guest = null;
-            try {
-                librarySync.reset();
-                guest = librarySync.getState();
-            } catch (Exception exception) {
-                Log.e(TAG, "Unable to switch to guest library", exception);
-            }
-            SyncState library = guest;
-            LinkedHashSet<String> ids = guest == null ? null : new LinkedHashSet<>(guest.favoriteIds);
-            runOnUiThread(() -> {
-                if (library != null) {
-                    applyLibrary(ids, library.favoriteStationsJson, library.favoriteGroupsJson, library.recognitionHistoryJson);
-                }
-                accountSession.logout();
-                logoutInProgress = false;
-                refreshAccountViews();
-                Toast.makeText(this, "已退出登录", Toast.LENGTH_SHORT).show();
-            });
-        });
+        runInBackground(new AccountSyncTask2(this, accountSession.session, 1));
+    }
+
+    /** AccountSyncTask2 1 ended (e_2 12): the guest library shown, signed out here. */
+    public void onSignedOut(SyncState guest, MatchSettings membership) {
+        if (guest != null) {
+            applyLibrary(new LinkedHashSet<>(guest.favoriteIds), guest.favoriteStationsJson, guest.favoriteGroupsJson, guest.recognitionHistoryJson);
+        }
+        accountSession.logout();
+        logoutInProgress = false;
+        refreshAccountViews();
+        Toast.makeText(this, "已退出登录", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -3534,29 +3422,19 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Syncs with the server (on the worker) and shows the result unless the library changed here
-     * meanwhile (that change syncs next); an expired session signs out.
+     * Syncs with the server (on the worker; AccountSyncTask's library sync, SessionStateTask shows
+     * the result); an expired session signs out.
      */
     public void syncLibrary(boolean ignoreBackoff, int revision) throws Exception {
-        try {
-            librarySync.sync(ignoreBackoff);
-        } catch (ApiException3 exception) {
-            if (exception.code != 401) {
-                throw exception;
-            }
-            librarySync.reset();
-            runOnUiThread(this::signOutExpired);
+        syncRevision = revision;
+        new AccountSyncTask(this, ignoreBackoff, 2).run();
+    }
+
+    /** The synced library shown (SessionStateTask), unless the library changed here meanwhile (that change syncs next). */
+    public void applySyncState(SyncState state) {
+        if (syncRevision == libraryRevision) {
+            applyLibrary(new LinkedHashSet<>(state.favoriteIds), state.favoriteStationsJson, state.favoriteGroupsJson, state.recognitionHistoryJson);
         }
-        SyncState state = librarySync.getState();
-        LinkedHashSet<String> ids = new LinkedHashSet<>(state.favoriteIds);
-        String stations = state.favoriteStationsJson;
-        String groups = state.favoriteGroupsJson;
-        String history = state.recognitionHistoryJson;
-        runOnUiThread(() -> {
-            if (revision == libraryRevision) {
-                applyLibrary(ids, stations, groups, history);
-            }
-        });
     }
 
     /** The library's favourites, groups and history into the local stores and their prefs. */
@@ -3581,11 +3459,15 @@ public class MainActivity extends Activity {
 
     /** An expired session (a 401): signed out here, the account's membership gone with it. */
     public void signOutExpired() {
+        clearLoginState();
+        Toast.makeText(this, "登录已失效，请重新登录", Toast.LENGTH_LONG).show();
+        refreshAccountViews();
+    }
+
+    public void clearLoginState() {
         accountSession.logout();
         accountState.clearState();
         membershipStore.saveMembership(MatchSettings.create("account:expired", System.currentTimeMillis()));
-        Toast.makeText(this, "登录已失效，请重新登录", Toast.LENGTH_LONG).show();
-        refreshAccountViews();
     }
 
     /**
@@ -3914,21 +3796,7 @@ public class MainActivity extends Activity {
                 status.setVisibility(View.GONE);
                 FeedbackDraft draft = new FeedbackDraft(songInsightKey, reasonCodes[reasons.getSelectedItemPosition()],
                         notes.getText().toString(), contact.getText().toString(), 2);
-                new Thread(() -> {
-                    try {
-                        apiClient.execute(apiClient.newPostRequest("song-insights/feedback", draft.toJson().toString()));
-                        runOnUiThread(() -> {
-                            dialog.dismiss();
-                            Toast.makeText(this, "感谢反馈", Toast.LENGTH_SHORT).show();
-                        });
-                    } catch (Exception exception) {
-                        runOnUiThread(() -> {
-                            submit.setEnabled(true);
-                            status.setText("提交失败：" + exception.getMessage());
-                            status.setVisibility(View.VISIBLE);
-                        });
-                    }
-                }, "shiyinfm-song-insight-feedback").start();
+                new Thread(new BackgroundTask(this, draft, dialog, submit, status, 0), "shiyinfm-song-insight-feedback").start();
             });
         });
         dialog.show();

@@ -42,6 +42,9 @@ public class AccountsTest {
         ((EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).setText(text);
         MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
         MainActivityTest.settle(activity);
+        // A phone request runs on its own thread (PhoneAuthCallback).
+        PlaybackTest.waitFor("the account request", () -> !activity.requestInFlight);
+        MainActivityTest.settle(activity);
     }
 
     private static void openPanel(MainActivity activity, int button) {
