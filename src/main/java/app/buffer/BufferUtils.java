@@ -4,9 +4,11 @@ import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.text.Charsets;
 
-import app.io.BufferedSource;
-import app.io.Options;
-import app.io.Segment;
+import java.io.EOFException;
+
+import okio.Buffer;
+import okio.Options;
+import okio.Segment;
 
 public abstract class BufferUtils {
     public static final byte[] HEX_BYTES;
@@ -37,7 +39,7 @@ public abstract class BufferUtils {
         return true;
     }
 
-    public static final String readUtf8Line(BufferedSource source, long newline) {
+    public static final String readUtf8Line(Buffer source, long newline) throws EOFException {
         Intrinsics.checkNotNullParameter(source, "<this>");
         if (newline > 0) {
             long j = newline - 1;
@@ -56,10 +58,10 @@ public abstract class BufferUtils {
      * Walks the options trie over the buffered segments. Returns the matched option index,
      * -1 when nothing matches, or -2 when the data ends early and selectTruncated is set.
      */
-    public static final int selectPrefix(BufferedSource source, Options options, boolean selectTruncated) {
+    public static final int selectPrefix(Buffer source, Options options, boolean selectTruncated) {
         Intrinsics.checkNotNullParameter(source, "<this>");
         Intrinsics.checkNotNullParameter(options, "options");
-        Segment head = source.buffer;
+        Segment head = source.head;
         if (head == null) {
             return selectTruncated ? -2 : -1;
         }
@@ -72,7 +74,7 @@ public abstract class BufferUtils {
         outer:
         while (true) {
             int triePos2 = triePos + 1;
-            int[] trie = options.trie;
+            int[] trie = options.getTrie$okio();
             int trieNode = trie[triePos];
             triePos += 2;
             int possiblePrefixResult = trie[triePos2];

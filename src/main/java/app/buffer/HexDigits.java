@@ -2,7 +2,7 @@ package app.buffer;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import app.io.SegmentedByteString;
+import okio.SegmentedByteString;
 
 public abstract class HexDigits {
     public static final char[] HEX_CHARS = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
@@ -24,8 +24,8 @@ public abstract class HexDigits {
     public static final int binarySearchSegment(SegmentedByteString byteString, int pos) {
         Intrinsics.checkNotNullParameter(byteString, "<this>");
         int segment = pos + 1;
-        int segmentCount = byteString.segments.length;
-        int[] directory = byteString.directory;
+        int segmentCount = byteString.getSegments$okio().length;
+        int[] directory = byteString.getDirectory$okio();
         Intrinsics.checkNotNullParameter(directory, "<this>");
         int size = segmentCount - 1;
         int half = 0;

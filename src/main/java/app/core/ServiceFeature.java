@@ -2,10 +2,10 @@ package app.core;
 
 public enum ServiceFeature
 {
-    RADIO_PLAYBACK("", 1, null),
-    STATION_SEARCH("", 1, null),
-    SHAZAM_RECOGNITION("", 4, FeatureToggle.SONG_RECOGNITION),
-    DESKTOP_LYRICS_OVERLAY("", 4, FeatureToggle.DESKTOP_LYRICS_OVERLAY);
+    RADIO_PLAYBACK("免费电台播放", 1, null),
+    STATION_SEARCH("电台搜索", 1, null),
+    SHAZAM_RECOGNITION("听歌识曲", 4, FeatureToggle.SONG_RECOGNITION),
+    DESKTOP_LYRICS_OVERLAY("同步歌词", 4, FeatureToggle.DESKTOP_LYRICS_OVERLAY);
 
     public final String label;
     public final int tier;

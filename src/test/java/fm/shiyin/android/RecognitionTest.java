@@ -101,7 +101,7 @@ public class RecognitionTest {
         PlaybackTest.playRow(activity, 0);
         activity.startRecognition(true);
         assertTrue(activity.recognitionBlocked);
-        assertEquals(activity.recognitionBlockReason.describe(), ShadowToast.getTextOfLatestToast());
+        assertEquals("听歌识曲需要 Pro 会员", ShadowToast.getTextOfLatestToast());
         assertNull(activity.recognitionService);
         assertFalse(activity.recognitionMatching);
     }
