@@ -43,7 +43,12 @@ import app.core.DialogConfirmAction;
 import app.core.DialogShowListener2;
 import app.core.ApiResult;
 import app.core.FeedbackDraft;
-import app.core.LoginStatus;
+import app.core.LogoutTask;
+import app.core.BackgroundTask;
+import app.core.AccountSyncTask;
+import app.core.AccountSyncTask2;
+import app.core.PhoneAuthCallback;
+import app.core.AuthCheckTask;
 import app.core.ServiceAccount;
 import app.core.ApiException3;
 import app.core.SyncState;
@@ -155,6 +160,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.graphics.Typeface;
 
 import androidx.media3.common.Player;
 import androidx.media3.common.n_2;
@@ -192,8 +198,12 @@ import app.core.StationPredicate;
 import app.core.StationStore;
 import app.core.TrackInfo;
 import app.core.UserDataStore;
+import app.core.ItemModel;
+import app.core.PayOrder;
+import app.core.SessionResultRunnable;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 import java.lang.ref.WeakReference;
 import java.net.ProxySelector;
@@ -209,6 +219,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.Map;
+import com.alipay.sdk.app.PayTask;
 
 /**
  * The start: builds the home screen in code (the station list and the player bar) and holds the
@@ -262,6 +274,7 @@ public class MainActivity extends Activity {
     public Player player;
     public List<StationInfo> stations = new ArrayList<>();
     public StationInfo currentStation;
+    public StationInfo pendingPlayback;
     public StationStore stationStore;
     public boolean manualSelection;
     public int stationsRequestId;
@@ -298,24 +311,38 @@ public class MainActivity extends Activity {
     public LoginState loginState;
     public AccountState accountState;
     public boolean requestInFlight;
+    public View phoneLoginPanel;
+    public View phoneBindingPanel;
+    public ChallengeHolder phoneBindingChallenge;
     public boolean logoutInProgress;
     /** The signed-in account's session (null signed out), as the account views last showed it. */
     public AccountSession2 currentUser;
     /** The draft that a save to NetEase clears (DialogConfirmAction). */
     public String feedbackDraft = "";
     public boolean legacyClaimRetryable;
+    public boolean membershipSyncing;
+    public boolean upgradePromptPending;
     public TextView accountView;
     // Membership (issue 12): this installation's Pro status on the billing service.
-    public ProSubscriptionController proController;
+    public ProSubscriptionController membership;
+    public MatchSettings entitlement;
+    public boolean checkoutRunning;
+    public AlertDialog plansDialog;
     // The account library sync (issue 7): favourites, groups and history with the signed-in account.
     public LibrarySync librarySync;
     public boolean applyingLibrary;
     public volatile int libraryRevision;
+    public volatile int syncRevision;
     // NetEase Cloud Music (issue 13): the session on the backend's integration (authorisation by QR,
     // 红心 and playlists), the QR key already shown and the connections page's text.
     public SongRecognitionService songRecognitionService;
     public String shownQrKey = "";
     public TextView musicServicesView;
+    // The services' authorisation states (page 7) and the request whose answers they take.
+    public Payload authService;
+    public int integrationRequestId;
+    public ServiceAccount neteaseStatus = ServiceAccount.loading(1);
+    public ServiceAccount qqMusicStatus = ServiceAccount.loading(2);
     public final RadioBrowserClient radioBrowserClient = new RadioBrowserClient();
     /** Stations added with the station editor; they lead the station list and are kept in prefs. */
     public List<StationInfo> customStations = new ArrayList<>();
@@ -1104,12 +1131,13 @@ public class MainActivity extends Activity {
         clientIdentity = new SourceKey(deviceId(), deviceId());
         danmakuEnabled = prefs.getBoolean("danmaku_enabled", true);
         installation = new AccountKey(deviceId(), deviceId());
+        authService = new Payload(apiClient, apiClient, installation, 8);
         accountSession = new AccountSession(accountApi, new WeChatAuthHelper(this), membershipStore, new UserDataStore(3, sessionStore));
         accountSession.restore(System.currentTimeMillis());
         refreshAccountViews();
         loginState = new LoginState(accountApi, membershipStore);
         accountState = new AccountState(accountApi, membershipStore);
-        proController = new ProSubscriptionController(apiClient, membershipStore,
+        membership = new ProSubscriptionController(apiClient, membershipStore,
                 installation, membershipStore.loadMembership(System.currentTimeMillis(), false));
         librarySync = new LibrarySync(membershipStore, accountApi, new a_2(0));
         songRecognitionService = new SongRecognitionService(apiClient, installation, new UserDataStore(0, platformLookup()));
@@ -1147,7 +1175,7 @@ public class MainActivity extends Activity {
         if (!provinceZh.isEmpty()) {
             refreshLocalStations();
         }
-        runInBackground(proController::refreshSubscription);
+        runInBackground(membership::refreshSubscription);
         if (accountSession.isSessionValid()) {
             syncMembership();
             AccountSession2 session = accountSession.session;
@@ -1805,6 +1833,16 @@ public class MainActivity extends Activity {
     }
 
     /** The play button: pauses, resumes the prepared station, or plays the selected one. */
+    /** A station that waits to play until a check ends (AccountSyncTask 0: it plays, or the player stops). */
+    public void startPlayback() {
+        playStation(pendingPlayback);
+    }
+
+    public void applyPlayback(StationInfo station) {
+        pendingPlayback = null;
+        selectStation(station);
+    }
+
     public void togglePlayback() {
         if (player.isPlaying()) {
             player.pause();
@@ -2885,6 +2923,9 @@ public class MainActivity extends Activity {
     }
 
     public void refreshUi() {
+        if (currentPage == 7 && musicServicesView != null) {
+            renderMusicServices();
+        }
         if (stationStatusView == null) {
             return;
         }
@@ -3004,9 +3045,12 @@ public class MainActivity extends Activity {
         accountView = createText(15, Color.WHITE, "");
         accountView.setPadding(dp(20), dp(12), dp(20), 0);
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("拾音 FM 账户").setView(accountView);
-        if (accountSession.isSessionValid()) {
+        boolean signedIn = accountSession.isSessionValid();
+        phoneLoginPanel = signedIn ? null : accountView;
+        phoneBindingPanel = signedIn ? accountView : null;
+        if (signedIn) {
             builder.setPositiveButton("绑定手机号", (dialog, which) -> showPhoneDialog("绑定手机号",
-                            "绑定后，用这个手机号登录即可使用当前账户。", false, "发送验证码", this::startPhoneBinding))
+                            "绑定后，用这个手机号登录即可使用当前账户。", false, "发送验证码", new PhoneAuthCallback(0, this)))
                     .setNegativeButton("退出登录", (dialog, which) -> new AlertDialog.Builder(this)
                             .setTitle("退出拾音 FM 账户")
                             .setMessage("只退出本机，不会删除微信账户或会员记录。")
@@ -3016,7 +3060,7 @@ public class MainActivity extends Activity {
         } else {
             builder.setPositiveButton("微信登录", (dialog, which) -> startWechatLogin())
                     .setNegativeButton("手机号登录", (dialog, which) -> showPhoneDialog("手机号登录",
-                            "新手机号验证后即创建账户。", false, "发送验证码", this::startPhoneLogin));
+                            "新手机号验证后即创建账户。", false, "发送验证码", new PhoneAuthCallback(1, this)));
         }
         builder.show();
         refreshAccountViews();
@@ -3058,103 +3102,47 @@ public class MainActivity extends Activity {
         dialog.show();
     }
 
-    /**
-     * PhoneAuthCallback 1's steps and its start lambda (PhoneAuthCallback stays out: its verify mode
-     * runs DeviceTask, whose device unbinding needs the membership's device manager): the current
-     * session ends, the server sends the code, and the code dialog opens.
-     */
-    public void startPhoneLogin(String phone) {
-        if (requestInFlight) {
-            return;
-        }
-        accountSession.logout();
-        accountState.clearState();
-        requestInFlight = true;
-        refreshAccountViews();
-        String deviceId = deviceId();
-        runInBackground(() -> {
-            try {
-                loginState.challenge = accountApi.startPhoneLogin(phone, deviceId);
-                loginState.account = deviceId;
-                loginState.errorCode = "";
-                loginState.state = 3;
-            } catch (ApiException2 exception) {
-                loginState.setError(exception.code.isEmpty() ? "LOGIN_START_FAILED" : exception.code);
-            }
-            runOnUiThread(() -> {
-                requestInFlight = false;
-                refreshAccountViews();
-                if (loginState.state == 3) {
-                    showPhoneDialog("输入验证码", "验证码已发送至 " + phone.trim(), true, "登录", this::verifyPhoneLogin);
-                } else {
-                    Toast.makeText(this, errorMessage(loginState.errorCode), Toast.LENGTH_LONG).show();
-                }
-            });
-        });
+    /** A sign-in or binding blocks a phone sign-in while WeChat's sign-in or a sign-out runs. */
+    public boolean isLoginBlocked() {
+        return accountSession.state == 2 || accountSession.state == 4 || logoutInProgress;
     }
 
     /**
-     * DeviceTask 1's steps: the six-digit code is verified, the session sealed in the store and
-     * restored; a wrong code or a network failure may be retried.
+     * The phone sign-in's start (PhoneAuthCallback 1's thread, e_2 10): the server sends the code
+     * to the phone, and the code dialog opens.
      */
-    public void verifyPhoneLogin(String input) {
-        if (requestInFlight) {
-            return;
+    public void startPhoneLogin(String phone, String deviceId) {
+        try {
+            loginState.challenge = accountApi.startPhoneLogin(phone, deviceId);
+            loginState.account = deviceId;
+            loginState.errorCode = "";
+            loginState.state = 3;
+        } catch (ApiException2 exception) {
+            loginState.setError(exception.code.isEmpty() ? "LOGIN_START_FAILED" : exception.code);
         }
-        requestInFlight = true;
-        runInBackground(() -> {
-            String code = RadioUtils.trimOrEmpty(input);
-            LoginState state = loginState;
-            if (state.state != 3 || state.challenge == null) {
-                state.setError("CHALLENGE_INVALID");
-            } else if (!code.matches("\\d{6}")) {
-                state.errorCode = "CODE_INVALID";
+        runOnUiThread(() -> {
+            requestInFlight = false;
+            refreshAccountViews();
+            if (loginState.state == 3) {
+                showPhoneDialog("输入验证码", "验证码已发送至 " + phone.trim(), true, "登录", new PhoneAuthCallback(2, this));
             } else {
-                state.state = 4;
-                state.errorCode = "";
-                try {
-                    AccountSession2 session = accountApi.verifyPhoneLogin(((ChallengeHolder) state.challenge).id, state.account, code);
-                    if (!session.isValidAt(System.currentTimeMillis())) {
-                        state.setError("SESSION_INVALID");
-                    } else {
-                        state.session = session;
-                        try {
-                            sessionStore.saveSession(session.toJson());
-                        } catch (Exception exception) {
-                            sessionStore.clear();
-                        }
-                        state.state = 5;
-                        state.challenge = null;
-                        state.account = "";
-                    }
-                } catch (ApiException2 exception) {
-                    String error = exception.code.isEmpty() ? "LOGIN_VERIFY_FAILED" : exception.code;
-                    if ("CODE_INVALID".equals(error) || "NETWORK_ERROR".equals(error)) {
-                        state.errorCode = error;
-                        state.state = 3;
-                    } else {
-                        state.setError(error);
-                    }
-                }
+                Toast.makeText(this, errorMessage(loginState.errorCode), Toast.LENGTH_LONG).show();
             }
-            boolean loggedIn = state.state == 5 && state.session != null;
-            if (loggedIn) {
-                accountSession.restore(System.currentTimeMillis());
-                onSessionRestored(accountSession.session);
-            }
-            runOnUiThread(() -> {
-                requestInFlight = false;
-                refreshAccountViews();
-                if (loggedIn) {
-                    Toast.makeText(this, "登录成功，正在同步会员…", Toast.LENGTH_SHORT).show();
-                } else if (state.state == 3) {
-                    Toast.makeText(this, errorMessage(state.errorCode), Toast.LENGTH_LONG).show();
-                    showPhoneDialog("输入验证码", errorMessage(state.errorCode), true, "登录", this::verifyPhoneLogin);
-                } else {
-                    Toast.makeText(this, errorMessage(state.errorCode), Toast.LENGTH_LONG).show();
-                }
-            });
         });
+    }
+
+    /** DeviceTask 1's check of the code ended (ActivityUiTask 3): signed in, or the code may be tried again. */
+    public void phoneLoginVerified(boolean loggedIn) {
+        requestInFlight = false;
+        refreshAccountViews();
+        if (loggedIn) {
+            Toast.makeText(this, "登录成功，正在同步会员…", Toast.LENGTH_SHORT).show();
+        } else if (loginState.state == 3) {
+            Toast.makeText(this, errorMessage(loginState.errorCode), Toast.LENGTH_LONG).show();
+            showPhoneDialog("输入验证码", errorMessage(loginState.errorCode), true, "登录", new PhoneAuthCallback(2, this));
+        } else {
+            Toast.makeText(this, errorMessage(loginState.errorCode), Toast.LENGTH_LONG).show();
+        }
     }
 
     /**
@@ -3170,44 +3158,19 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * AccountSyncTask2 0's steps (that task stays out with its library sync): the one-time claim of
-     * an older Pro purchase, then the account's profile and entitlements into the membership; an
-     * invalid session signs out.
+     * The account's membership (AccountSyncTask2 0 on the worker: the one-time claim of an older
+     * Pro purchase, then the account's profile and entitlements; AuthResultTask2 shows the outcome).
      */
     public void syncMembership() {
-        AccountSession2 session = accountSession.session;
-        runInBackground(() -> {
-            String claimedKey = "account_legacy_claimed_v1_" + session.accountId;
-            String claimError = "";
-            if (!prefs.getBoolean(claimedKey, false)) {
-                String requestId = prefs.getString("account_legacy_migration_request_id_v1", "");
-                if (requestId.trim().isEmpty()) {
-                    requestId = UUID.randomUUID().toString();
-                    prefs.edit().putString("account_legacy_migration_request_id_v1", requestId).apply();
-                }
-                try {
-                    // The older purchase was bound to this installation's id.
-                    accountApi.claimLegacyAccount(session.sessionToken, deviceId(), deviceId(), requestId);
-                } catch (ApiException2 exception) {
-                    claimError = exception.code;
-                }
-                boolean done = claimError.isEmpty() || "LEGACY_ALREADY_CLAIMED".equals(claimError) || "LEGACY_PRO_EXPIRED".equals(claimError);
-                if (done) {
-                    prefs.edit().putBoolean(claimedKey, true).apply();
-                }
-                legacyClaimRetryable = "LEGACY_DEVICE_NOT_BOUND".equals(claimError) || "LEGACY_PRO_NOT_FOUND".equals(claimError);
-            }
-            boolean loaded = !"SESSION_INVALID".equals(claimError) && accountState.loadAccount(session);
-            String error = "SESSION_INVALID".equals(claimError) ? claimError : accountState.errorCode;
-            runOnUiThread(() -> {
-                if ("SESSION_INVALID".equals(error) && session == accountSession.session) {
-                    signOutExpired();
-                } else if (!loaded) {
-                    Toast.makeText(this, accountState.errorMessage, Toast.LENGTH_LONG).show();
-                }
-                refreshAccountViews();
-            });
-        });
+        membershipSyncing = true;
+        runInBackground(new AccountSyncTask2(this, accountSession.session, 0));
+    }
+
+    /** An expired session found by the membership's sync (AuthResultTask2): signed out here, and the account panel opens. */
+    public void showLogin() {
+        clearLoginState();
+        refreshAccountViews();
+        showAccountPanel();
     }
 
     /**
@@ -3250,7 +3213,7 @@ public class MainActivity extends Activity {
                     login.fail(exception.code.isEmpty() ? "LOGIN_START_FAILED" : exception.code);
                 }
             }
-            runOnUiThread(() -> wechatLoginFinished(false));
+            runOnUiThread(new AccountSyncTask(this, false, 1));
         });
     }
 
@@ -3295,6 +3258,8 @@ public class MainActivity extends Activity {
                     signedIn = login.isSessionValid();
                     if (!signedIn) {
                         login.fail("SESSION_INVALID");
+                    } else {
+                        startLibrarySync(login.session, true);
                     }
                 } catch (ApiException2 exception) {
                     login.fail(exception.code.isEmpty() ? "LOGIN_EXCHANGE_FAILED" : exception.code);
@@ -3302,129 +3267,72 @@ public class MainActivity extends Activity {
                     login.fail("SESSION_INVALID");
                 }
                 boolean result = signedIn;
-                runOnUiThread(() -> wechatLoginFinished(result));
+                runOnUiThread(new AccountSyncTask(this, result, 1));
             });
             return;
         }
-        wechatLoginFinished(false);
-    }
-
-    /** AccountSyncTask 1's steps (that task stays out with its library sync): the WeChat sign-in's outcome. */
-    public void wechatLoginFinished(boolean success) {
-        refreshAccountViews();
-        if (success) {
-            Toast.makeText(this, "微信登录成功，正在同步会员…", Toast.LENGTH_SHORT).show();
-            onSessionRestored(accountSession.session);
-        } else if (accountSession.state == 6) {
-            Toast.makeText(this, "已取消微信登录", Toast.LENGTH_SHORT).show();
-        } else if (accountSession.state == 8) {
-            Toast.makeText(this, errorMessage(accountSession.errorMessage), Toast.LENGTH_LONG).show();
-        }
+        new AccountSyncTask(this, false, 1).run();
     }
 
     /**
-     * PhoneAuthCallback 0 and 3's steps with their lambdas: a code to the new number for the signed-in
-     * account, then its verification binds the number.
+     * The phone binding's start (PhoneAuthCallback 0's thread, l_2 3): a code to the new number for
+     * the signed-in account, then the code dialog whose check binds the number.
      */
-    public void startPhoneBinding(String phone) {
-        AccountSession2 session = accountSession.session;
-        if (requestInFlight || !accountSession.isSessionValid()) {
-            return;
+    public void startPhoneBinding(String phone, String deviceId, AccountSession2 session) {
+        String error = "";
+        ChallengeHolder challenge = null;
+        try {
+            challenge = accountApi.startPhoneBind(session.sessionToken, phone, deviceId);
+        } catch (ApiException2 exception) {
+            error = exception.code;
         }
-        requestInFlight = true;
-        String deviceId = deviceId();
-        runInBackground(() -> {
-            String error = "";
-            ChallengeHolder challenge = null;
-            try {
-                challenge = accountApi.startPhoneBind(session.sessionToken, phone, deviceId);
-            } catch (ApiException2 exception) {
-                error = exception.code;
+        ChallengeHolder started = challenge;
+        String failure = error;
+        runOnUiThread(() -> {
+            requestInFlight = false;
+            if (started == null) {
+                Toast.makeText(this, errorMessage(failure), Toast.LENGTH_LONG).show();
+                return;
             }
-            ChallengeHolder started = challenge;
-            String failure = error;
-            runOnUiThread(() -> {
-                requestInFlight = false;
-                if (started == null) {
-                    Toast.makeText(this, errorMessage(failure), Toast.LENGTH_LONG).show();
-                    return;
-                }
-                showPhoneDialog("输入验证码", "验证码已发送至 " + phone.trim(), true, "绑定", code -> verifyPhoneBinding(session, started, code));
-            });
+            phoneBindingChallenge = started;
+            showPhoneDialog("输入验证码", "验证码已发送至 " + phone.trim(), true, "绑定", new PhoneAuthCallback(3, this));
         });
     }
 
-    public void verifyPhoneBinding(AccountSession2 session, ChallengeHolder challenge, String code) {
-        if (requestInFlight) {
-            return;
+    /** The binding's code checked (PhoneAuthCallback 3's thread, e_2 15): the number is bound to the account. */
+    public void verifyPhoneBinding(String code, AccountSession2 session) {
+        String message;
+        try {
+            message = "手机号绑定成功：" + accountApi.verifyPhoneBind(session.sessionToken, phoneBindingChallenge.id, deviceId(), code).displayHint;
+        } catch (ApiException2 exception) {
+            message = errorMessage(exception.code);
         }
-        requestInFlight = true;
-        String deviceId = deviceId();
-        runInBackground(() -> {
-            String message;
-            try {
-                message = "手机号绑定成功：" + accountApi.verifyPhoneBind(session.sessionToken, challenge.id, deviceId, code).displayHint;
-            } catch (ApiException2 exception) {
-                message = errorMessage(exception.code);
-            }
-            String shown = message;
-            runOnUiThread(() -> {
-                requestInFlight = false;
-                Toast.makeText(this, shown, Toast.LENGTH_LONG).show();
-                refreshAccountViews();
-            });
+        String shown = message;
+        runOnUiThread(() -> {
+            requestInFlight = false;
+            Toast.makeText(this, shown, Toast.LENGTH_LONG).show();
+            refreshAccountViews();
         });
     }
 
-    /**
-     * DialogClickListener4 0 and AccountSyncTask2's sign-out steps (both stay out with their other
-     * cases): the server's logout, then the stored session and the account's membership cleared.
-     */
+    /** The sign-out (AccountSyncTask2 1 on the worker: the server's logout, the stored session and the account's membership cleared). */
     public void logout() {
         if (logoutInProgress) {
             return;
         }
-        AccountSession2 session = accountSession.session;
         logoutInProgress = true;
-        runInBackground(() -> {
-            // The library syncs while the session is still there; a failure doesn't stop the sign-out.
-            try {
-                if (librarySync.hasAccount()) {
-                    librarySync.sync(true);
-                }
-            } catch (Exception exception) {
-                Log.w(TAG, "account library sync deferred during logout", exception);
-            }
-            if (accountState.hasValidSession(session)) {
-                try {
-                    accountApi.sendRequest(accountApi.buildAuthorizedPost("account/logout", session.sessionToken, new JSONObject()));
-                    accountState.clearError();
-                } catch (ApiException2 exception) {
-                    accountState.showError(exception.code);
-                }
-            }
-            accountState.clearState();
-            sessionStore.clear();
-            membershipStore.saveMembership(MatchSettings.create("account:logout", System.currentTimeMillis()));
-            SyncState guest = null;
-            try {
-                librarySync.reset();
-                guest = librarySync.getState();
-            } catch (Exception exception) {
-                Log.e(TAG, "Unable to switch to guest library", exception);
-            }
-            SyncState library = guest;
-            LinkedHashSet<String> ids = guest == null ? null : new LinkedHashSet<>(guest.favoriteIds);
-            runOnUiThread(() -> {
-                if (library != null) {
-                    applyLibrary(ids, library.favoriteStationsJson, library.favoriteGroupsJson, library.recognitionHistoryJson);
-                }
-                accountSession.logout();
-                logoutInProgress = false;
-                refreshAccountViews();
-                Toast.makeText(this, "已退出登录", Toast.LENGTH_SHORT).show();
-            });
-        });
+        runInBackground(new AccountSyncTask2(this, accountSession.session, 1));
+    }
+
+    /** AccountSyncTask2 1 ended (e_2 12): the guest library shown, signed out here. */
+    public void onSignedOut(SyncState guest, MatchSettings membership) {
+        if (guest != null) {
+            applyLibrary(new LinkedHashSet<>(guest.favoriteIds), guest.favoriteStationsJson, guest.favoriteGroupsJson, guest.recognitionHistoryJson);
+        }
+        accountSession.logout();
+        logoutInProgress = false;
+        refreshAccountViews();
+        Toast.makeText(this, "已退出登录", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -3434,15 +3342,15 @@ public class MainActivity extends Activity {
      */
     public void showMembershipPanel() {
         long now = System.currentTimeMillis();
-        MatchSettings membership = membershipStore.loadMembership(now, false);
-        Long expiresAt = membership.expiresAt;
-        MembershipStatus status = new MembershipStatus(membership, now,
+        MatchSettings stored = membershipStore.loadMembership(now, false);
+        Long expiresAt = stored.expiresAt;
+        MembershipStatus status = new MembershipStatus(stored, now,
                 expiresAt == null ? "" : "有效期至 " + new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(expiresAt)),
-                proController.pendingMessage != null);
-        String error = RadioUtils.trimOrEmpty(proController.errorMessage);
+                membership.pendingMessage != null);
+        String error = RadioUtils.trimOrEmpty(membership.errorMessage);
         new AlertDialog.Builder(this).setTitle(status.sectionTitle)
                 .setMessage(status.title + "\n" + status.subtitle + "\n" + status.statusDetail + (error.isEmpty() ? "" : "\n" + error))
-                .setPositiveButton(status.renewLabel, (dialog, which) -> startCheckout())
+                .setPositiveButton(status.renewLabel, (dialog, which) -> startWebCheckout())
                 .setNeutralButton(status.inviteHint, (dialog, which) -> showPhoneDialog(status.inviteHint, "输入邀请码兑换 Pro 会员。", false, "兑换", this::redeemInvite))
                 .setNegativeButton("本机：" + status.statusLabel, (dialog, which) -> showDeviceStatus(status))
                 .show();
@@ -3473,20 +3381,20 @@ public class MainActivity extends Activity {
      * the email's code, then its check; the device limit and an unknown email have their own texts).
      */
     public void restoreMembership(String email) {
-        proController.clearRestoreState();
-        proController.restoreEmail = email;
+        membership.clearRestoreState();
+        membership.restoreEmail = email;
         runInBackground(() -> {
-            proController.restoreByEmail();
+            membership.restoreByEmail();
             runOnUiThread(() -> {
-                if (proController.restoreSession == null) {
-                    Toast.makeText(this, proController.errorMessage, Toast.LENGTH_LONG).show();
+                if (membership.restoreSession == null) {
+                    Toast.makeText(this, membership.errorMessage, Toast.LENGTH_LONG).show();
                     return;
                 }
                 showPhoneDialog("恢复会员", "验证码已发送至 " + email.trim(), true, "验证", code -> {
-                    proController.verifyCode = code;
+                    membership.verifyCode = code;
                     runInBackground(() -> {
-                        proController.verifyRestoreCode();
-                        String error = proController.errorMessage;
+                        membership.verifyRestoreCode();
+                        String error = membership.errorMessage;
                         runOnUiThread(() -> {
                             Toast.makeText(this, error == null ? "会员已恢复到本机" : error, Toast.LENGTH_LONG).show();
                             refreshAccountViews();
@@ -3500,7 +3408,7 @@ public class MainActivity extends Activity {
     /** The membership from the billing service for this installation (ProSubscriptionController). */
     public void refreshMembership() {
         runInBackground(() -> {
-            boolean refreshed = proController.refreshSubscription();
+            boolean refreshed = membership.refreshSubscription();
             runOnUiThread(() -> {
                 if (!refreshed) {
                     Toast.makeText(this, "会员状态刷新失败，已使用本机缓存", Toast.LENGTH_SHORT).show();
@@ -3512,15 +3420,15 @@ public class MainActivity extends Activity {
 
     /** ActivityActionTask's unbind steps: this device leaves the subscription and falls back to Free. */
     public void unbindDevice() {
-        AccountKey key = proController.config;
+        AccountKey key = membership.config;
         runInBackground(() -> {
             String message;
             try {
-                proController.store.removeDevice(key.channel, key.accountId);
-                proController.cache = MatchSettings.create("unbind", System.currentTimeMillis());
-                proController.deviceStore.saveMembership(proController.cache);
-                proController.pendingMessage = "已解除本机会员绑定。若是误操作，可点击重新绑定本机恢复 Pro。";
-                message = proController.pendingMessage;
+                membership.store.removeDevice(key.channel, key.accountId);
+                membership.cache = MatchSettings.create("unbind", System.currentTimeMillis());
+                membership.deviceStore.saveMembership(membership.cache);
+                membership.pendingMessage = "已解除本机会员绑定。若是误操作，可点击重新绑定本机恢复 Pro。";
+                message = membership.pendingMessage;
             } catch (ApiException exception) {
                 message = "解绑失败: " + exception.getMessage();
             }
@@ -3536,16 +3444,16 @@ public class MainActivity extends Activity {
             Toast.makeText(this, "请输入邀请码", Toast.LENGTH_SHORT).show();
             return;
         }
-        AccountKey key = proController.config;
+        AccountKey key = membership.config;
         runInBackground(() -> {
             String message;
             try {
-                proController.applyCache(proController.store.redeemInvite(code, key.accountId, key.channel));
+                membership.applyCache(membership.store.redeemInvite(code, key.accountId, key.channel));
                 message = "邀请码兑换成功";
             } catch (ApiException exception) {
                 String body = exception.body == null ? "" : exception.body;
                 if (exception.statusCode == 403) {
-                    proController.parseBoundDevices(body);
+                    membership.parseBoundDevices(body);
                     message = "设备超限：当前订阅已绑定 1 台设备，请先解绑旧设备再绑定此设备。";
                 } else {
                     message = exception.statusCode == 404 && body.toLowerCase().contains("<!doctype html>") ? "邀请码服务暂不可用，请确认会员服务已更新并重启后再试。"
@@ -3563,40 +3471,147 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * The account checkout (ViewActionListener 2 and AccountTask 1's steps; both stay out with their
-     * other cases): the order for the signed-in account, kept as pending; a web cashier opens in
-     * the browser, then its payment is confirmed.
+     * The plans on sale (the membership's purchase flow): loaded from the billing service, each
+     * shown as a card whose click (MenuClickListener2 0) starts its checkout.
      */
-    public void startCheckout() {
-        AccountSession2 session = accountSession.session;
-        if (!accountState.hasValidSession(session)) {
+    public void showPlans() {
+        LinearLayout cards = new LinearLayout(this);
+        cards.setOrientation(LinearLayout.VERTICAL);
+        cards.setPadding(dp(20), dp(12), dp(20), 0);
+        cards.addView(createText(14, Color.WHITE, "正在加载会员方案…"));
+        ScrollView scroll = new ScrollView(this);
+        scroll.addView(cards);
+        plansDialog = new AlertDialog.Builder(this).setTitle("开通 Pro 会员").setView(scroll).setNegativeButton("关闭", null).show();
+        membership.beginPurchaseFlow();
+        runInBackground(() -> {
+            membership.loadPlans();
+            runOnUiThread(() -> renderPlans(cards));
+        });
+    }
+
+    public void renderPlans(LinearLayout cards) {
+        cards.removeAllViews();
+        if (membership.plans.isEmpty()) {
+            cards.addView(createText(14, Color.WHITE, membership.errorMessage == null ? "暂无可购买的会员方案" : membership.errorMessage));
+        }
+        for (Object entry : membership.plans) {
+            ItemModel plan = (ItemModel) entry;
+            LinearLayout card = new LinearLayout(this);
+            card.setOrientation(LinearLayout.VERTICAL);
+            card.setPadding(dp(plan.paddingDp), dp(12), dp(plan.paddingDp), dp(12));
+            card.setBackground(roundedBackground(plan.shadowColor, plan.borderColor, dp(plan.cornerDp)));
+            TextView title = createText(16, Color.WHITE, plan.title + "  " + plan.label);
+            title.setTypeface(Typeface.DEFAULT_BOLD);
+            card.addView(title);
+            card.addView(createText(13, plan.badgeColor, plan.description));
+            card.setTag(plan);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            params.bottomMargin = dp(10);
+            cards.addView(card, params);
+        }
+    }
+
+    /** A plan paid in the app: WeChat Pay or Alipay, chosen here, for the signed-in account. */
+    public void startAppCheckout() {
+        if (requireSignIn()) {
+            new AlertDialog.Builder(this).setTitle("选择支付方式")
+                    .setItems(new String[] {"微信支付", "支付宝"}, (dialog, which) -> startCheckout(which == 0 ? "wechat" : "alipay", "android"))
+                    .show();
+        }
+    }
+
+    /** A plan paid at the web cashier, which opens in the browser. */
+    public void startWebCheckout() {
+        if (requireSignIn()) {
+            startCheckout("alipay", "web");
+        }
+    }
+
+    public boolean requireSignIn() {
+        if (!accountState.hasValidSession(accountSession.session)) {
             Toast.makeText(this, "请先登录拾音 FM 账户", Toast.LENGTH_LONG).show();
+            return false;
+        }
+        return true;
+    }
+
+    /** The order for the signed-in account (on the worker); its outcome goes to SessionResultRunnable 1. */
+    public void startCheckout(String paymentMethod, String clientPlatform) {
+        if (checkoutRunning) {
             return;
         }
+        checkoutRunning = true;
+        membership.userEmail = null;
+        refreshAccountViews();
+        AccountSession2 session = accountSession.session;
         runInBackground(() -> {
-            Checkout order = null;
+            boolean started = false;
             try {
-                order = accountApi.startAlipayCheckout(session.sessionToken);
+                Checkout order = accountApi.startCheckout(session.sessionToken, paymentMethod, clientPlatform);
+                accountState.pendingOrder = order;
+                accountState.couponCode = order.url;
+                accountState.clearError();
+                started = true;
             } catch (ApiException2 exception) {
                 accountState.showError(exception.code);
             }
-            Checkout started = order;
-            runOnUiThread(() -> {
-                if (started == null) {
-                    Toast.makeText(this, accountState.errorMessage, Toast.LENGTH_LONG).show();
-                    return;
-                }
-                accountState.pendingOrder = started;
-                if (!started.url.isEmpty()) {
-                    openUri(started.url);
-                }
-                new AlertDialog.Builder(this).setTitle("完成支付")
-                        .setMessage("在收银台完成支付后，回到这里确认。")
-                        .setPositiveButton("我已完成支付", (dialog, which) -> confirmPayment())
-                        .setNegativeButton("取消", null)
-                        .show();
-            });
+            boolean expired = isSessionRevoked(accountState.errorCode);
+            runOnUiThread(new SessionResultRunnable(this, started, expired, accountState.errorMessage, plansDialog));
+            if (!started && !expired) {
+                runOnUiThread(() -> Toast.makeText(this, accountState.errorMessage, Toast.LENGTH_LONG).show());
+            }
         });
+    }
+
+    public boolean isSessionRevoked(String code) {
+        return "SESSION_INVALID".equals(code) || "SESSION_REQUIRED".equals(code);
+    }
+
+    /**
+     * The pending app payment (the order that SessionResultRunnable keeps): a wechat_app order's
+     * parameters go to WeChat Pay (PayReq through the WeChat SDK), an alipay_app order string to
+     * Alipay's app payment; the payment is confirmed with the server, not by the answer.
+     */
+    public void launchPendingPayment() {
+        Checkout order = membership.subscriptionInfo;
+        if ("wechat_app".equals(order.channel)) {
+            PayOrder pay;
+            try {
+                JSONObject parameters = new JSONObject(order.orderString);
+                pay = new PayOrder(parameters.optString("appId"), parameters.optString("partnerId"), parameters.optString("prepayId"),
+                        parameters.optString("packageValue"), parameters.optString("nonceStr"), parameters.optString("timeStamp"), parameters.optString("sign"), 1);
+            } catch (JSONException exception) {
+                pay = null;
+            }
+            Payload wechat = new Payload(this);
+            String error = pay == null || !pay.isValid() ? "支付参数无效，请稍后重试" : !wechat.isWxAvailable() ? errorMessage("WECHAT_NOT_INSTALLED")
+                    : !wechat.sendPay(pay, order.orderId) ? errorMessage("WECHAT_LAUNCH_FAILED") : "";
+            if (!error.isEmpty()) {
+                Toast.makeText(this, error, Toast.LENGTH_LONG).show();
+            }
+        } else if ("alipay_app".equals(order.channel)) {
+            runInBackground(() -> {
+                Map<String, String> result = new PayTask(this).payV2(order.orderString, true);
+                String status = result.get("resultStatus");
+                runOnUiThread(() -> {
+                    if ("9000".equals(status)) {
+                        confirmPayment();
+                    } else {
+                        Toast.makeText(this, "6001".equals(status) ? "已取消支付" : "支付未完成，请稍后重试", Toast.LENGTH_LONG).show();
+                    }
+                });
+            });
+        }
+    }
+
+    /** A web cashier in the browser; back here the payment is confirmed. */
+    public void openCheckoutPage(String url) {
+        openUri(url);
+        new AlertDialog.Builder(this).setTitle("完成支付")
+                .setMessage("在收银台完成支付后，回到这里确认。")
+                .setPositiveButton("我已完成支付", (dialog, which) -> confirmPayment())
+                .setNegativeButton("取消", null)
+                .show();
     }
 
     /**
@@ -3707,29 +3722,19 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Syncs with the server (on the worker) and shows the result unless the library changed here
-     * meanwhile (that change syncs next); an expired session signs out.
+     * Syncs with the server (on the worker; AccountSyncTask's library sync, SessionStateTask shows
+     * the result); an expired session signs out.
      */
     public void syncLibrary(boolean ignoreBackoff, int revision) throws Exception {
-        try {
-            librarySync.sync(ignoreBackoff);
-        } catch (ApiException3 exception) {
-            if (exception.code != 401) {
-                throw exception;
-            }
-            librarySync.reset();
-            runOnUiThread(this::signOutExpired);
+        syncRevision = revision;
+        new AccountSyncTask(this, ignoreBackoff, 2).run();
+    }
+
+    /** The synced library shown (SessionStateTask), unless the library changed here meanwhile (that change syncs next). */
+    public void applySyncState(SyncState state) {
+        if (syncRevision == libraryRevision) {
+            applyLibrary(new LinkedHashSet<>(state.favoriteIds), state.favoriteStationsJson, state.favoriteGroupsJson, state.recognitionHistoryJson);
         }
-        SyncState state = librarySync.getState();
-        LinkedHashSet<String> ids = new LinkedHashSet<>(state.favoriteIds);
-        String stations = state.favoriteStationsJson;
-        String groups = state.favoriteGroupsJson;
-        String history = state.recognitionHistoryJson;
-        runOnUiThread(() -> {
-            if (revision == libraryRevision) {
-                applyLibrary(ids, stations, groups, history);
-            }
-        });
     }
 
     /** The library's favourites, groups and history into the local stores and their prefs. */
@@ -3754,20 +3759,29 @@ public class MainActivity extends Activity {
 
     /** An expired session (a 401): signed out here, the account's membership gone with it. */
     public void signOutExpired() {
-        accountSession.logout();
-        accountState.clearState();
-        membershipStore.saveMembership(MatchSettings.create("account:expired", System.currentTimeMillis()));
+        clearLoginState();
         Toast.makeText(this, "登录已失效，请重新登录", Toast.LENGTH_LONG).show();
         refreshAccountViews();
     }
 
+    public void clearLoginState() {
+        accountSession.logout();
+        accountState.clearState();
+        membershipStore.saveMembership(MatchSettings.create("account:expired", System.currentTimeMillis()));
+    }
+
     /**
-     * The music-service connections (page 7; AuthCheckTask's steps, which stays out with its
-     * MainThreadUpdate): each service's authorisation, NetEase authorised by QR or revoked.
+     * The music-service connections (page 7): each service's authorisation, asked by AuthCheckTask
+     * (its result applied by LogoutTask 0); NetEase authorised by QR or revoked.
      */
     public void showMusicServices() {
-        musicServicesView = createText(15, Color.WHITE, "网易云音乐：" + ServiceAccount.loading(1).accountName + "\nQQ 音乐：" + ServiceAccount.loading(2).accountName);
+        int requestId = ++integrationRequestId;
+        neteaseStatus = ServiceAccount.loading(1);
+        qqMusicStatus = ServiceAccount.loading(2);
+        musicServicesView = createText(15, Color.WHITE, "");
         musicServicesView.setPadding(dp(20), dp(12), dp(20), 0);
+        currentPage = 7;
+        renderMusicServices();
         new AlertDialog.Builder(this).setTitle("音乐服务").setView(musicServicesView)
                 .setPositiveButton("授权网易云音乐", (dialog, which) -> authorizeNetease(null))
                 .setNeutralButton("解除网易云授权", (dialog, which) -> new AlertDialog.Builder(this)
@@ -3777,28 +3791,14 @@ public class MainActivity extends Activity {
                         .setNegativeButton("取消", null)
                         .show())
                 .setNegativeButton("关闭", null)
+                .setOnDismissListener(dialog -> currentPage = 0)
                 .show();
-        String installationId = deviceId();
-        runInBackground(() -> {
-            ServiceAccount netease = serviceStatus(1, apiClient, installationId);
-            ServiceAccount qq = serviceStatus(2, apiClient, installationId);
-            runOnUiThread(() -> musicServicesView.setText(netease.providerName + "：" + netease.accountName + "\n" + qq.providerName + "：" + qq.accountName));
-        });
+        runInBackground(new AuthCheckTask(this, 1, requestId));
+        runInBackground(new AuthCheckTask(this, 2, requestId));
     }
 
-    public static ServiceAccount serviceStatus(int service, ApiClient client, String installationId) {
-        try {
-            LoginStatus status = service == 1 ? client.getNeteaseStatus(installationId) : client.getQqMusicStatus(installationId);
-            if (status.state == 1) {
-                return Payload.buildStatus(service, "服务尚未配置");
-            } else if (status.authorized || status.state == 3) {
-                String label = status.displayName == null ? "" : status.displayName.trim();
-                return new ServiceAccount(service, 2, "已授权：" + (label.isEmpty() ? "当前账号" : label), true, false, true);
-            }
-            return ServiceAccount.notAuthorized(service);
-        } catch (Exception exception) {
-            return Payload.buildStatus(service, exception.getMessage());
-        }
+    public void renderMusicServices() {
+        musicServicesView.setText(neteaseStatus.providerName + "：" + neteaseStatus.accountName + "\n" + qqMusicStatus.providerName + "：" + qqMusicStatus.accountName);
     }
 
     /**
@@ -3942,22 +3942,15 @@ public class MainActivity extends Activity {
         shownQrKey = "";
     }
 
-    /** LogoutTask 1 and AuthorizationUpdateTask's steps (both stay out with their other cases). */
+    /**
+     * NetEase's authorisation revoked (DialogActionListener 0's steps, which stays out: its other
+     * cases need the sleep timer and pages): LogoutTask 1, its outcome applied by AuthorizationUpdateTask.
+     */
     public void revokeNetease() {
-        Toast.makeText(this, "正在解除授权", Toast.LENGTH_SHORT).show();
-        String installationId = deviceId();
-        runInBackground(() -> {
-            String message;
-            try {
-                apiClient.execute(apiClient.newPostRequest("integrations/netease/logout", new JSONObject().put("installationID", installationId).toString()));
-                ((LinkedHashMap) songRecognitionService.metadataSource).clear();
-                message = "已解除 网易云音乐 授权";
-            } catch (Exception exception) {
-                message = "退出 网易云音乐 失败，请稍后重试";
-            }
-            String shown = message;
-            runOnUiThread(() -> Toast.makeText(this, shown, Toast.LENGTH_SHORT).show());
-        });
+        ServiceAccount previous = neteaseStatus;
+        neteaseStatus = new ServiceAccount(1, 5, "正在解除授权", false, false, false);
+        refreshUi();
+        runInBackground(new LogoutTask(this, 1, ++integrationRequestId, previous, 1));
     }
 
     /** The sign-in that saving to NetEase needs (DialogConfirmAction without a signed-in account). */
@@ -4103,21 +4096,7 @@ public class MainActivity extends Activity {
                 status.setVisibility(View.GONE);
                 FeedbackDraft draft = new FeedbackDraft(songInsightKey, reasonCodes[reasons.getSelectedItemPosition()],
                         notes.getText().toString(), contact.getText().toString(), 2);
-                new Thread(() -> {
-                    try {
-                        apiClient.execute(apiClient.newPostRequest("song-insights/feedback", draft.toJson().toString()));
-                        runOnUiThread(() -> {
-                            dialog.dismiss();
-                            Toast.makeText(this, "感谢反馈", Toast.LENGTH_SHORT).show();
-                        });
-                    } catch (Exception exception) {
-                        runOnUiThread(() -> {
-                            submit.setEnabled(true);
-                            status.setText("提交失败：" + exception.getMessage());
-                            status.setVisibility(View.VISIBLE);
-                        });
-                    }
-                }, "shiyinfm-song-insight-feedback").start();
+                new Thread(new BackgroundTask(this, draft, dialog, submit, status, 0), "shiyinfm-song-insight-feedback").start();
             });
         });
         dialog.show();
