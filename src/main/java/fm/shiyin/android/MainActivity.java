@@ -841,9 +841,7 @@ public class MainActivity extends Activity {
         autoScrollState = new AutoScrollState();
         lyricScroll.setOnTouchListener(new TouchActivityListener(this));
         lyricScroll.setOnScrollChangeListener(new ScrollTracker(this));
-        // The live comments cross the lyrics in three lanes (touches go through to the lines).
-        FrameLayout stage = new FrameLayout(this);
-        stage.addView(lyricScroll, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(320)));
+        // The live comments cross the player in three lanes above the lyrics.
         LinearLayout lanes = new LinearLayout(this);
         lanes.setOrientation(LinearLayout.VERTICAL);
         commentLanes.clear();
@@ -853,8 +851,8 @@ public class MainActivity extends Activity {
             lanes.addView(lane, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(30)));
             commentLanes.add(lane);
         }
-        stage.addView(lanes, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        column.addView(stage, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(320)));
+        column.addView(lanes);
+        column.addView(lyricScroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(320)));
         LinearLayout commentBar = new LinearLayout(this);
         danmakuSwitch = new Switch(this);
         danmakuSwitch.setText("弹幕");
