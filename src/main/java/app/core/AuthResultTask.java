@@ -25,31 +25,30 @@ public final class AuthResultTask implements Runnable {
         int i = MainActivity.CALLBACK_GUARD;
         if (loggedIn) {
             activity.hideLoading();
-            // The store's snapshot is copied into both the activity and the account UI state, so
-            // both read the same entitlement.
-            activity.billingSnapshot = activity.billingStore.snapshot;
-            activity.accountUiState.entitlement = activity.billingSnapshot;
-            activity.accountUiState.clearDeviceWarning();
-            activity.accountUiState.deviceRemovalRequired = false;
-            activity.accountUiState.statusMessage = null;
+            // The account's status is copied into both the activity and the membership, so both
+            // read the same entitlement.
+            activity.entitlement = activity.accountState.status;
+            activity.membership.cache = activity.entitlement;
+            activity.membership.boundDevices.clear();
+            activity.membership.boundDeviceExceeded = false;
+            activity.membership.errorMessage = null;
             // The dialog may be null or already closed; in that case dismissal is skipped.
             if (dialog != null && dialog.isShowing()) dialog.dismiss();
         } else if (showMessage) {
             activity.hideLoading();
-            activity.accountUiState.clearDeviceWarning();
-            activity.accountUiState.statusMessage = message;
-            activity.renderAccountPanel();
+            activity.membership.boundDevices.clear();
+            activity.membership.errorMessage = message;
+            activity.refreshAccountViews();
         } else if (sessionExpired) {
             if (dialog != null && dialog.isShowing()) dialog.dismiss();
             Toast.makeText(activity, "登录已失效，请重新登录", Toast.LENGTH_LONG).show();
-            activity.promptLogin();
+            activity.showLogin();
         } else {
-            activity.accountUiState.statusMessage = fallbackMessage == null || fallbackMessage.trim().isEmpty()
+            activity.membership.errorMessage = fallbackMessage == null || fallbackMessage.trim().isEmpty()
                     ? "暂未检测到支付成功，请完成支付后再试" : message;
-            activity.renderAccountPanel();
+            activity.refreshAccountViews();
         }
-        activity.refreshMembershipViews();
-        activity.refreshDeviceViews();
-        activity.refreshFeatureAccess();
+        activity.refreshAccountViews();
+        activity.refreshPlayerUi();
     }
 }

@@ -37,14 +37,14 @@ public final class LoginRefreshTask implements Runnable {
                 "登录已失效，请重新登录",
                 Toast.LENGTH_LONG
             ).show();
-            mainActivity.showLoginPrompt();
+            mainActivity.showLogin();
         }
         Dialog alertDialog = mainActivity.accountDialog;
         if (alertDialog != null && alertDialog.isShowing()) {
             // After a binding check the dialog closes unless the device limit is still exceeded,
             // in which case it stays open with fresh contents.
             if (bindingConflictChecked) {
-                ProSubscriptionController controller = mainActivity.subscriptionController;
+                ProSubscriptionController controller = mainActivity.membership;
                 if (controller == null || !controller.boundDeviceExceeded) {
                     mainActivity.accountDialog.dismiss();
                 } else {
@@ -54,9 +54,8 @@ public final class LoginRefreshTask implements Runnable {
                 mainActivity.updateAccountDialog();
             }
         }
-        mainActivity.refreshProfileViews();
-        mainActivity.refreshViews();
-        mainActivity.refreshMembershipViews();
+        mainActivity.refreshAccountViews();
+        mainActivity.refreshUi();
         // The pending prompt is hidden after a binding check or when nothing is pending.
         if (bindingConflictChecked || !mainActivity.hasPendingPrompt()) {
             mainActivity.hidePendingPrompt();

@@ -44,6 +44,8 @@ import app.core.DialogShowListener2;
 import app.core.ApiResult;
 import app.core.FeedbackDraft;
 import app.core.LogoutTask;
+import app.core.AuthResultTask;
+import app.core.LoginRefreshTask;
 import app.core.BackgroundTask;
 import app.core.AccountSyncTask;
 import app.core.AccountSyncTask2;
@@ -308,6 +310,10 @@ public class MainActivity extends Activity {
     /** The draft that a save to NetEase clears (DialogConfirmAction). */
     public String feedbackDraft = "";
     public boolean legacyClaimRetryable;
+    public Dialog accountDialog;
+    public boolean refreshInProgress;
+    public String refreshMessage;
+    public boolean pendingPromptShown;
     public boolean membershipSyncing;
     public boolean upgradePromptPending;
     public TextView accountView;
@@ -2762,7 +2768,51 @@ public class MainActivity extends Activity {
                     .setNegativeButton("手机号登录", (dialog, which) -> showPhoneDialog("手机号登录",
                             "新手机号验证后即创建账户。", false, "发送验证码", new PhoneAuthCallback(1, this)));
         }
-        builder.show();
+        accountDialog = builder.show();
+        refreshAccountViews();
+        if (signedIn) {
+            refreshAccount(accountSession.session);
+        }
+    }
+
+    /** The signed-in account's profile and membership reloaded (on the worker); LoginRefreshTask shows it, or that the sign-in was lost. */
+    public void hideLoading() {
+        membership.loading = false;
+    }
+
+    public void refreshAccount(AccountSession2 session) {
+        refreshInProgress = true;
+        runInBackground(() -> {
+            boolean loaded = accountState.loadAccount(session);
+            refreshMessage = loaded ? null : accountState.errorMessage;
+            runOnUiThread(new LoginRefreshTask(this, !loaded && isSessionRevoked(accountState.errorCode), false));
+        });
+    }
+
+    /** A refresh ended (LoginRefreshTask): its failure, if any, is told. */
+    public void onRefreshFinished() {
+        if (refreshMessage != null) {
+            Toast.makeText(this, refreshMessage, Toast.LENGTH_SHORT).show();
+            refreshMessage = null;
+        }
+    }
+
+    public void updateAccountDialog() {
+        refreshAccountViews();
+    }
+
+    /** The notice of this device's unbound membership (its rebinding ends it), shown on the account panel. */
+    public boolean hasPendingPrompt() {
+        return membership.pendingMessage != null;
+    }
+
+    public void showPendingPrompt() {
+        pendingPromptShown = true;
+        refreshAccountViews();
+    }
+
+    public void hidePendingPrompt() {
+        pendingPromptShown = false;
         refreshAccountViews();
     }
 
@@ -2777,7 +2827,7 @@ public class MainActivity extends Activity {
             String name = accountState.profile != null && isPresent(accountState.profile.displayName)
                     ? accountState.profile.displayName : "账户 " + session.accountId;
             String level = access(ServiceFeature.SHAZAM_RECOGNITION, System.currentTimeMillis()).available ? "Pro 会员" : "Free 会员";
-            accountView.setText("已登录：" + name + "\n" + level);
+            accountView.setText("已登录：" + name + "\n" + level + (pendingPromptShown && hasPendingPrompt() ? "\n" + membership.pendingMessage : ""));
         } else {
             accountView.setText(requestInFlight || accountSession.state == 2 || accountSession.state == 4 ? "正在登录…" : "未登录");
         }
@@ -3105,16 +3155,12 @@ public class MainActivity extends Activity {
         });
     }
 
-    /** The membership from the billing service for this installation (ProSubscriptionController). */
+    /** The membership from the billing service for this installation (ProSubscriptionController), shown by LoginRefreshTask. */
     public void refreshMembership() {
+        refreshInProgress = true;
         runInBackground(() -> {
-            boolean refreshed = membership.refreshSubscription();
-            runOnUiThread(() -> {
-                if (!refreshed) {
-                    Toast.makeText(this, "会员状态刷新失败，已使用本机缓存", Toast.LENGTH_SHORT).show();
-                }
-                refreshAccountViews();
-            });
+            refreshMessage = membership.refreshSubscription() ? null : "会员状态刷新失败，已使用本机缓存";
+            runOnUiThread(new LoginRefreshTask(this, false, true));
         });
     }
 
@@ -3338,12 +3384,13 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** DialogAction2 3's steps: the order is checked, and the account reloaded once it is paid. */
+    /** DialogAction2 3's steps: the order is checked, and the account reloaded once it is paid (AuthResultTask shows it). */
     public void confirmPayment() {
         AccountSession2 session = accountSession.session;
         runInBackground(() -> {
             boolean paid = accountState.checkOrder(session);
             String error = accountState.errorMessage;
+            runOnUiThread(new AuthResultTask(this, paid, null, false, error, isSessionRevoked(accountState.errorCode), accountState.errorCode));
             runOnUiThread(() -> {
                 Toast.makeText(this, paid ? "Pro 会员已开通" : error.isEmpty() ? "暂未检测到支付成功，请完成支付后再试" : error, Toast.LENGTH_LONG).show();
                 refreshAccountViews();
