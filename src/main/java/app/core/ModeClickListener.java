@@ -26,12 +26,12 @@ public final class ModeClickListener implements View.OnClickListener {
 			// Modes 0 and 1 both open the menu.
 			case 0: {
 				int token = MainActivity.initToken;
-				mainActivity.openMenu();
+				mainActivity.openDrawer();
 				break;
 			}
 			case 1: {
 				int token = MainActivity.initToken;
-				mainActivity.openMenu();
+				mainActivity.openDrawer();
 				break;
 			}
 			case 2: {
@@ -43,7 +43,7 @@ public final class ModeClickListener implements View.OnClickListener {
 				int token = MainActivity.initToken;
 				mainActivity.getClass();
 				// Mode 3 navigates to section 7 of the activity.
-				mainActivity.navigateTo(7);
+				mainActivity.showPage(7);
 				break;
 			}
 			default:

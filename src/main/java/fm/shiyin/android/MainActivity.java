@@ -134,7 +134,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -166,6 +165,8 @@ import app.core.SettingsEntry;
 import app.core.KeyNavigationListener;
 import app.core.PositionClickListener;
 import app.core.MenuClickListener;
+import app.core.ModeClickListener;
+import app.core.ActivityCallback;
 import app.core.ProvinceBoundary;
 import app.core.ProvinceNames;
 import app.core.QrLoginInfo;
@@ -1754,6 +1755,16 @@ public class MainActivity extends Activity {
         discoverView.setVisibility(shown == null && discoverMessage.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
+    /** The search field's text that submitSearch searches for (ModeClickListener's reset sets it empty). */
+    public String searchQuery = "";
+
+    /** Searches for searchQuery (kept in the history), then runs the callback after the field's pending work. */
+    public void submitSearch(Runnable callback) {
+        searchInput.setText(searchQuery);
+        performSearch(true);
+        searchInput.post(callback);
+    }
+
     /** The trimmed text of the search field. */
     public String getSearchText() {
         return searchInput.getText().toString().trim();
@@ -2162,10 +2173,7 @@ public class MainActivity extends Activity {
         clearSearchButton = new Button(this);
         clearSearchButton.setText("清除");
         clearSearchButton.setVisibility(View.GONE);
-        clearSearchButton.setOnClickListener(view -> {
-            searchInput.setText("");
-            performSearch(true);
-        });
+        clearSearchButton.setOnClickListener(new ModeClickListener(4, this));
         searchRow.addView(clearSearchButton);
         column.addView(searchRow);
         searchHistoryPanel = new HorizontalScrollView(this);
@@ -2207,7 +2215,7 @@ public class MainActivity extends Activity {
         actions.addView(membershipButton);
         Button servicesButton = new Button(this);
         servicesButton.setText("音乐服务");
-        servicesButton.setOnClickListener(view -> showMusicServices());
+        servicesButton.setOnClickListener(new ModeClickListener(3, this));
         actions.addView(servicesButton);
         lists.addView(actions);
         discoverView = createText(15, Color.WHITE, "");
@@ -2282,7 +2290,7 @@ public class MainActivity extends Activity {
         localHeader.addView(localStatusView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         Button localRefreshButton = new Button(this);
         localRefreshButton.setText("刷新");
-        localRefreshButton.setOnClickListener(view -> refreshLocalStations());
+        localRefreshButton.setOnClickListener(new ModeClickListener(2, this));
         localHeader.addView(localRefreshButton);
         localSection.addView(localHeader);
         requestStateView = createText(13, 0x99FFFFFF, "");
@@ -2492,8 +2500,7 @@ public class MainActivity extends Activity {
         closeDrawer(false);
         closePage();
         homeScroll.scrollTo(0, 0);
-        searchInput.requestFocus();
-        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(searchInput, InputMethodManager.SHOW_IMPLICIT);
+        new ActivityCallback(4, this).run();
     }
 
     /** The home screen at the favourites. */
