@@ -244,11 +244,8 @@ public class MainActivity extends Activity {
     });
 
     public View contentView;
-    /** The drawer, the page shown over the home screen (its title and text) and the page's number. */
+    /** The drawer and the number of the page shown (0 the home screen). */
     public LinearLayout drawerView;
-    public LinearLayout pageView;
-    public TextView pageTitleView;
-    public TextView pageTextView;
     public int currentPage;
     public ScrollView homeScroll;
     public LinearLayout stationListView;
@@ -2454,23 +2451,6 @@ public class MainActivity extends Activity {
         closeDrawer.setOnClickListener(new MainMenuClickListener(this, 1));
         drawerView.addView(closeDrawer);
         root.addView(drawerView, new FrameLayout.LayoutParams(dp(260), ViewGroup.LayoutParams.MATCH_PARENT, Gravity.START));
-        // A page over the home screen: its title, its text and the way back (MainMenuClickListener 7).
-        pageView = new LinearLayout(this);
-        pageView.setOrientation(LinearLayout.VERTICAL);
-        pageView.setPadding(dp(20), dp(24), dp(20), dp(16));
-        pageView.setBackgroundColor(0xFF0A0A0F);
-        pageView.setVisibility(View.GONE);
-        pageView.setClickable(true);
-        Button back = new Button(this);
-        back.setText("返回");
-        back.setOnClickListener(new MainMenuClickListener(this, 7));
-        pageView.addView(back);
-        pageTitleView = createText(22, Color.WHITE, "");
-        pageView.addView(pageTitleView);
-        pageTextView = createText(15, 0xCCFFFFFF, "");
-        pageTextView.setPadding(0, dp(12), 0, 0);
-        pageView.addView(pageTextView);
-        root.addView(pageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         homeScroll = scroll;
 
         contentView = root;
@@ -2534,19 +2514,9 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** A page over the home screen with its title and text. */
-    public void openPage(String title, String text) {
-        closeDrawer(false);
-        pageTitleView.setText(title);
-        pageTextView.setText(text);
-        pageView.setVisibility(View.VISIBLE);
-        pageView.bringToFront();
-    }
-
     /** Back to the home screen. */
     public void closePage() {
         currentPage = 0;
-        pageView.setVisibility(View.GONE);
     }
 
     public TextView createText(int sp, int color, String text) {
