@@ -140,7 +140,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -172,6 +171,8 @@ import app.core.SettingsEntry;
 import app.core.KeyNavigationListener;
 import app.core.PositionClickListener;
 import app.core.MenuClickListener;
+import app.core.ModeClickListener;
+import app.core.ActivityCallback;
 import app.core.ProvinceBoundary;
 import app.core.ProvinceNames;
 import app.core.QrLoginInfo;
@@ -249,11 +250,8 @@ public class MainActivity extends Activity {
     });
 
     public View contentView;
-    /** The drawer, the page shown over the home screen (its title and text) and the page's number. */
+    /** The drawer and the number of the page shown (0 the home screen). */
     public LinearLayout drawerView;
-    public LinearLayout pageView;
-    public TextView pageTitleView;
-    public TextView pageTextView;
     public int currentPage;
     public ScrollView homeScroll;
     public LinearLayout stationListView;
@@ -1781,6 +1779,16 @@ public class MainActivity extends Activity {
         discoverView.setVisibility(shown == null && discoverMessage.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
+    /** The search field's text that submitSearch searches for (ModeClickListener's reset sets it empty). */
+    public String searchQuery = "";
+
+    /** Searches for searchQuery (kept in the history), then runs the callback after the field's pending work. */
+    public void submitSearch(Runnable callback) {
+        searchInput.setText(searchQuery);
+        performSearch(true);
+        searchInput.post(callback);
+    }
+
     /** The trimmed text of the search field. */
     public String getSearchText() {
         return searchInput.getText().toString().trim();
@@ -2189,10 +2197,7 @@ public class MainActivity extends Activity {
         clearSearchButton = new Button(this);
         clearSearchButton.setText("清除");
         clearSearchButton.setVisibility(View.GONE);
-        clearSearchButton.setOnClickListener(view -> {
-            searchInput.setText("");
-            performSearch(true);
-        });
+        clearSearchButton.setOnClickListener(new ModeClickListener(4, this));
         searchRow.addView(clearSearchButton);
         column.addView(searchRow);
         searchHistoryPanel = new HorizontalScrollView(this);
@@ -2234,7 +2239,7 @@ public class MainActivity extends Activity {
         actions.addView(membershipButton);
         Button servicesButton = new Button(this);
         servicesButton.setText("音乐服务");
-        servicesButton.setOnClickListener(view -> showMusicServices());
+        servicesButton.setOnClickListener(new ModeClickListener(3, this));
         actions.addView(servicesButton);
         lists.addView(actions);
         discoverView = createText(15, Color.WHITE, "");
@@ -2309,7 +2314,7 @@ public class MainActivity extends Activity {
         localHeader.addView(localStatusView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         Button localRefreshButton = new Button(this);
         localRefreshButton.setText("刷新");
-        localRefreshButton.setOnClickListener(view -> refreshLocalStations());
+        localRefreshButton.setOnClickListener(new ModeClickListener(2, this));
         localHeader.addView(localRefreshButton);
         localSection.addView(localHeader);
         requestStateView = createText(13, 0x99FFFFFF, "");
@@ -2473,23 +2478,6 @@ public class MainActivity extends Activity {
         closeDrawer.setOnClickListener(new MainMenuClickListener(this, 1));
         drawerView.addView(closeDrawer);
         root.addView(drawerView, new FrameLayout.LayoutParams(dp(260), ViewGroup.LayoutParams.MATCH_PARENT, Gravity.START));
-        // A page over the home screen: its title, its text and the way back (MainMenuClickListener 7).
-        pageView = new LinearLayout(this);
-        pageView.setOrientation(LinearLayout.VERTICAL);
-        pageView.setPadding(dp(20), dp(24), dp(20), dp(16));
-        pageView.setBackgroundColor(0xFF0A0A0F);
-        pageView.setVisibility(View.GONE);
-        pageView.setClickable(true);
-        Button back = new Button(this);
-        back.setText("返回");
-        back.setOnClickListener(new MainMenuClickListener(this, 7));
-        pageView.addView(back);
-        pageTitleView = createText(22, Color.WHITE, "");
-        pageView.addView(pageTitleView);
-        pageTextView = createText(15, 0xCCFFFFFF, "");
-        pageTextView.setPadding(0, dp(12), 0, 0);
-        pageView.addView(pageTextView);
-        root.addView(pageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         homeScroll = scroll;
 
         contentView = root;
@@ -2519,8 +2507,7 @@ public class MainActivity extends Activity {
         closeDrawer(false);
         closePage();
         homeScroll.scrollTo(0, 0);
-        searchInput.requestFocus();
-        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(searchInput, InputMethodManager.SHOW_IMPLICIT);
+        new ActivityCallback(4, this).run();
     }
 
     /** The home screen at the favourites. */
@@ -2554,19 +2541,9 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** A page over the home screen with its title and text. */
-    public void openPage(String title, String text) {
-        closeDrawer(false);
-        pageTitleView.setText(title);
-        pageTextView.setText(text);
-        pageView.setVisibility(View.VISIBLE);
-        pageView.bringToFront();
-    }
-
     /** Back to the home screen. */
     public void closePage() {
         currentPage = 0;
-        pageView.setVisibility(View.GONE);
     }
 
     public TextView createText(int sp, int color, String text) {
