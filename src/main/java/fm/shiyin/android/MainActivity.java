@@ -40,11 +40,12 @@ import android.graphics.Bitmap;
 import app.core.ProfileInfo;
 import app.core.UserProfile;
 import app.core.DialogConfirmAction;
+import app.core.FeedbackDialogShowListener;
+import android.util.Pair;
 import app.core.DialogShowListener2;
 import app.core.ApiResult;
 import app.core.FeedbackDraft;
 import app.core.LogoutTask;
-import app.core.BackgroundTask;
 import app.core.AccountSyncTask;
 import app.core.AccountSyncTask2;
 import app.core.PhoneAuthCallback;
@@ -406,9 +407,9 @@ public class MainActivity extends Activity {
     public String currentRecordId;
     // The recognised song's insights (issue 10): the display model, its cache key and run.
     public TrackInfo3 songInsight;
-    public String songInsightKey = "";
+    /** The song ("title\nartist") and the cache key of the insight shown (FeedbackSubmitListener sends the key). */
+    public Pair<String, String> songInsightKey = Pair.create("", "");
     public LyricsResolver songInsightResult;
-    public String songInsightFor = "";
     public volatile int insightGeneration;
     public TextView insightView;
     public LinearLayout insightSourcesView;
@@ -3711,7 +3712,7 @@ public class MainActivity extends Activity {
         int generation = ++insightGeneration;
         String recordId = currentRecordId;
         songInsight = null;
-        songInsightKey = "";
+        songInsightKey = Pair.create("", "");
         songInsightResult = null;
         insightView = createText(14, Color.WHITE, "幕后信息整理中…");
         insightView.setPadding(dp(20), dp(12), dp(20), 0);
@@ -3763,12 +3764,12 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Feedback on the shown insight (FeedbackDialogShowListener and FeedbackSubmitListener's steps;
-     * they stay out with BackgroundTask's other kind): a reason, notes and a contact, sent on its
-     * own thread; the dialog stays open until it is sent, a failure shows under it.
+     * Feedback on the shown insight: a reason, notes and a contact, sent on its own thread by
+     * FeedbackSubmitListener (BackgroundTask 0); the dialog stays open until it is sent, a failure
+     * shows under it.
      */
     public void showInsightFeedback() {
-        if (songInsightKey.isEmpty()) {
+        if (songInsightKey.second.isEmpty()) {
             Toast.makeText(this, "幕后信息还没有准备好", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -3789,16 +3790,7 @@ public class MainActivity extends Activity {
         }
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle("反馈幕后信息").setView(form)
                 .setPositiveButton("提交", null).setNegativeButton("取消", null).create();
-        dialog.setOnShowListener(shown -> {
-            Button submit = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-            submit.setOnClickListener(view -> {
-                submit.setEnabled(false);
-                status.setVisibility(View.GONE);
-                FeedbackDraft draft = new FeedbackDraft(songInsightKey, reasonCodes[reasons.getSelectedItemPosition()],
-                        notes.getText().toString(), contact.getText().toString(), 2);
-                new Thread(new BackgroundTask(this, draft, dialog, submit, status, 0), "shiyinfm-song-insight-feedback").start();
-            });
-        });
+        dialog.setOnShowListener(new FeedbackDialogShowListener(this, dialog, status, reasonCodes, reasons, notes, contact));
         dialog.show();
     }
 
@@ -3812,7 +3804,7 @@ public class MainActivity extends Activity {
         if (song == null) {
             return;
         }
-        LyricsResolver insight = (song.title + "\n" + song.artist).equals(songInsightFor) ? songInsightResult : null;
+        LyricsResolver insight = (song.title + "\n" + song.artist).equals(songInsightKey.first) ? songInsightResult : null;
         TrackInfo3 card = TrackInfo3.create(song.title, song.artist, "", song.album, song.sampleMs, insight, TimeZone.getDefault(), System.currentTimeMillis());
         ShareCardTask save = new ShareCardTask(this, card, 1);
         ShareCardTask share = new ShareCardTask(this, card, 0);
@@ -3889,9 +3881,8 @@ public class MainActivity extends Activity {
             insightView.setText(((String) insight.message).isEmpty() ? "暂时没有这首歌的幕后信息" : (String) insight.message);
             return;
         }
-        songInsightKey = (String) insight.cacheKey;
+        songInsightKey = Pair.create(song.title + "\n" + song.artist, (String) insight.cacheKey);
         songInsightResult = insight;
-        songInsightFor = song.title + "\n" + song.artist;
         StringBuilder text = new StringBuilder(songInsight.title + " - " + songInsight.artist);
         for (String line : new String[] {songInsight.album, songInsight.releaseInfo, songInsight.summary}) {
             if (!line.isEmpty()) {
@@ -3924,7 +3915,7 @@ public class MainActivity extends Activity {
                 sources.add(new NamePair(source.key, source.value));
             }
             PayloadRecord snapshot = new PayloadRecord(new RadioBrowserClient((String) story.prefsName, (List) story.prefs, (List) story.editor, sources),
-                    songInsightKey, System.currentTimeMillis());
+                    songInsightKey.second, System.currentTimeMillis());
             recordLibrary.items.set(recordLibrary.items.indexOf(record), new TrackRecord(record.id, record.title, record.artist,
                     record.album, record.genre, record.lyricsUrl, record.timestamp, record.recognizer, record.startTime, snapshot));
             saveHistory();

@@ -238,7 +238,7 @@ public class RecognitionTest {
         MainActivityTest.press(DialogInterface.BUTTON_NEUTRAL);
         MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
         PlaybackTest.waitFor("the feedback", () -> Insights.feedback().size() > sent);
-        assertEquals(activity.songInsightKey, Insights.feedback().get(sent).get("cacheKey"));
+        assertEquals(activity.songInsightKey.second, Insights.feedback().get(sent).get("cacheKey"));
 
         // The share card (issue 10 job 4): its preview, the other variant, shared as a PNG, saved.
         MainActivityTest.click(activity.platformRow, "分享卡片");
