@@ -23,6 +23,16 @@ public final class Checkout {
         this.status = RadioUtils.trimOrEmpty(status);
     }
 
+    /** An order whose payment went through (DialogAction2 4). */
+    public boolean isConfirmed() {
+        return "PAID".equals(status);
+    }
+
+    /** An order still waiting for its payment (DialogAction2 4). */
+    public boolean isValid() {
+        return "PENDING".equals(status);
+    }
+
     public static Checkout fromJson(String json) throws JSONException {
         JSONObject object = new JSONObject(json);
         return new Checkout(object.optString("url"), object.optString("orderID"), object.optString("channel"),

@@ -24,75 +24,75 @@ public final class DialogAction2 implements Runnable {
         MainActivity finalActivity = activity;
         switch (actionType) {
                 case 0:
-                    if (!finalActivity.licenseState.verified) {
+                    if (!finalActivity.membership.verified) {
                         finalDialog.dismiss();
-                    } else if (finalActivity.licenseState.deviceBound && finalActivity.licenseState != null) {
-                        finalActivity.licenseState.deviceBound = true;
-                        finalActivity.showLicenseStep(4);
+                    } else if (finalActivity.membership.deviceBound && finalActivity.membership != null) {
+                        finalActivity.membership.deviceBound = true;
+                        finalActivity.updateSubscriptionView(4);
                     }
                     return;
                 case 1:
-                    if (!finalActivity.licenseState.restored) {
+                    if (!finalActivity.membership.restored) {
                         finalDialog.dismiss();
                     }
                     return;
                 case 2:
-                    if (!finalActivity.licenseState.boundDeviceExceeded) {
+                    if (!finalActivity.membership.boundDeviceExceeded) {
                         finalDialog.dismiss();
                     }
                     return;
                 case 3: {
                     // The error fields are read after checkOrder returns, so the UI task sees the
                     // state this check left behind.
-                    boolean orderVerified = finalActivity.checkout.checkOrder(finalActivity.accountManager.currentSession);
+                    boolean orderVerified = finalActivity.accountState.checkOrder(finalActivity.accountSession.session);
                     final boolean finalVerified = orderVerified;
                     final Dialog finalDialog2 = finalDialog;
                     final MainActivity finalActivity2 = finalActivity;
-                    final String orderNumber = finalActivity2.checkout.errorCode;
-                    final String couponCode = finalActivity2.checkout.errorMessage;
-                    final boolean goLogin = finalActivity2.requiresLogin(orderNumber);
-                    final boolean orderClosed = finalActivity2.checkout.orderClosed;
+                    final String orderNumber = finalActivity2.accountState.errorCode;
+                    final String couponCode = finalActivity2.accountState.errorMessage;
+                    final boolean goLogin = finalActivity2.isSessionRevoked(orderNumber);
+                    final boolean orderClosed = finalActivity2.accountState.orderClosed;
                     finalActivity2.runOnUiThread(new AuthResultTask(finalActivity2, finalVerified, finalDialog2, orderClosed, couponCode, goLogin, orderNumber));
                     return;
                 }
                 case 4: {
                     boolean success = false;
                     // Without a valid session, no request is made and success stays false.
-                    if (!finalActivity.checkout.hasValidSession(finalActivity.accountManager.currentSession)) {
-                        finalActivity.checkout.showError("SESSION_REQUIRED");
+                    if (!finalActivity.accountState.hasValidSession(finalActivity.accountSession.session)) {
+                        finalActivity.accountState.showError("SESSION_REQUIRED");
                     } else {
                         try {
-                            finalActivity.checkout.pendingOrder = finalActivity.checkout.api.fetchCheckout(
-                                    finalActivity.accountManager.currentSession.sessionToken);
-                            finalActivity.checkout.couponCode =
-                                    RadioUtils.trimOrEmpty(finalActivity.checkout.pendingOrder.code);
+                            finalActivity.accountState.pendingOrder = finalActivity.accountState.api.startAlipayCheckout(
+                                    finalActivity.accountSession.session.sessionToken);
+                            finalActivity.accountState.couponCode =
+                                    RadioUtils.trimOrEmpty(finalActivity.accountState.pendingOrder.url);
                             // A fetched order is rejected only when it is null, or when it is
                             // neither valid nor confirmed and its code is empty.
-                            if (finalActivity.checkout.pendingOrder == null
-                                    || (!finalActivity.checkout.pendingOrder.isValid()
-                                    && !finalActivity.checkout.pendingOrder.isConfirmed()
-                                    && finalActivity.checkout.pendingOrder.code.isEmpty())) {
-                                finalActivity.checkout.showError("CHECKOUT_INVALID");
+                            if (finalActivity.accountState.pendingOrder == null
+                                    || (!finalActivity.accountState.pendingOrder.isValid()
+                                    && !finalActivity.accountState.pendingOrder.isConfirmed()
+                                    && finalActivity.accountState.pendingOrder.url.isEmpty())) {
+                                finalActivity.accountState.showError("CHECKOUT_INVALID");
                             } else {
-                                finalActivity.checkout.orderClosed = false;
-                                finalActivity.checkout.clearError();
+                                finalActivity.accountState.orderClosed = false;
+                                finalActivity.accountState.clearError();
                                 success = true;
                             }
                         } catch (ApiException2 e) {
                             // API failures go through showError with their own code, the same path
                             // as the other failures.
-                            finalActivity.checkout.showError(e.code);
+                            finalActivity.accountState.showError(e.code);
                         }
                     }
                     final boolean finalSuccess = success;
                     final MainActivity finalActivity3 = finalActivity;
                     // These are read after every branch, so they carry whatever showError or
                     // clearError left behind.
-                    final String errorCode = finalActivity3.checkout.errorCode;
-                    final String errorMessage = finalActivity3.checkout.errorMessage;
-                    final boolean goLogin = finalActivity3.requiresLogin(errorCode);
+                    final String errorCode = finalActivity3.accountState.errorCode;
+                    final String errorMessage = finalActivity3.accountState.errorMessage;
+                    final boolean goLogin = finalActivity3.isSessionRevoked(errorCode);
                     final Dialog finalDialog3 = finalDialog;
-                    finalActivity3.runOnUiThread(new AccountTask(finalActivity3, finalSuccess, goLogin, errorMessage, finalDialog3));
+                    finalActivity3.runOnUiThread(new SessionResultRunnable(finalActivity3, finalSuccess, goLogin, errorMessage, finalDialog3));
                     return;
                 }
                 case 5: {

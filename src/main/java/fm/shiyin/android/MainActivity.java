@@ -40,13 +40,13 @@ import android.graphics.Bitmap;
 import app.core.ProfileInfo;
 import app.core.UserProfile;
 import app.core.DialogConfirmAction;
+import app.core.DialogAction2;
 import app.core.FeedbackDialogShowListener;
 import android.util.Pair;
 import app.core.DialogShowListener2;
 import app.core.ApiResult;
 import app.core.FeedbackDraft;
 import app.core.LogoutTask;
-import app.core.AuthResultTask;
 import app.core.LoginRefreshTask;
 import app.core.AccountSyncTask;
 import app.core.AccountSyncTask2;
@@ -3104,6 +3104,14 @@ public class MainActivity extends Activity {
         builder.show();
     }
 
+    /** The membership flow's step (DialogAction2 0): 4 shows the device limit that a restore met. */
+    public void updateSubscriptionView(int step) {
+        if (step == 4) {
+            new AlertDialog.Builder(this).setTitle("恢复会员").setMessage(RadioUtils.trimOrEmpty(membership.errorMessage))
+                    .setPositiveButton("关闭", null).show();
+        }
+    }
+
     /**
      * A Pro subscription restored to this device by its recovery email (ProSubscriptionController:
      * the email's code, then its check; the device limit and an unknown email have their own texts).
@@ -3362,18 +3370,14 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** DialogAction2 3's steps: the order is checked, and the account reloaded once it is paid (AuthResultTask shows it). */
+    /** The order checked with the server (DialogAction2 3 on the worker; AuthResultTask applies it), then its outcome as a toast. */
     public void confirmPayment() {
-        AccountSession2 session = accountSession.session;
-        runInBackground(() -> {
-            boolean paid = accountState.checkOrder(session);
-            String error = accountState.errorMessage;
-            runOnUiThread(new AuthResultTask(this, paid, null, false, error, isSessionRevoked(accountState.errorCode), accountState.errorCode));
-            runOnUiThread(() -> {
-                Toast.makeText(this, paid ? "Pro 会员已开通" : error.isEmpty() ? "暂未检测到支付成功，请完成支付后再试" : error, Toast.LENGTH_LONG).show();
-                refreshAccountViews();
-            });
-        });
+        runInBackground(new DialogAction2(this, null, 3));
+        runInBackground(() -> runOnUiThread(() -> {
+            if (!isSessionRevoked(accountState.errorCode)) {
+                Toast.makeText(this, membership.errorMessage == null ? "Pro 会员已开通" : membership.errorMessage, Toast.LENGTH_LONG).show();
+            }
+        }));
     }
 
     /**
@@ -3684,6 +3688,11 @@ public class MainActivity extends Activity {
         showAccountPanel();
     }
 
+    /** Opens the recognised song on the platform (DialogAction2 5 and 6: the sheets' first row). */
+    public void connectPlatform(MusicPlatform platform) {
+        new MusicPlayTask(this, platform, 0).run();
+    }
+
     /**
      * ViewActionListener's platform sheet (that dispatcher stays out with its account and checkout
      * cases): NetEase opens the song, saves it to 红心 or a playlist; QQ Music opens it, its other
@@ -3708,8 +3717,7 @@ public class MainActivity extends Activity {
             row.setEnabled(netease || i == 0);
             row.setOnClickListener(view -> {
                 if (action == 0) {
-                    sheet.dismiss();
-                    new MusicPlayTask(this, platform, 0).run();
+                    new DialogAction2(this, sheet, netease ? 5 : 6).run();
                     return;
                 }
                 // The song to NetEase's 红心 (0) or a playlist (1), then the NetEase session's outcome.
