@@ -40,11 +40,14 @@ import android.graphics.Bitmap;
 import app.core.ProfileInfo;
 import app.core.UserProfile;
 import app.core.DialogConfirmAction;
+import app.core.DialogAction2;
+import app.core.FeedbackDialogShowListener;
+import android.util.Pair;
 import app.core.DialogShowListener2;
 import app.core.ApiResult;
 import app.core.FeedbackDraft;
 import app.core.LogoutTask;
-import app.core.BackgroundTask;
+import app.core.LoginRefreshTask;
 import app.core.AccountSyncTask;
 import app.core.AccountSyncTask2;
 import app.core.PhoneAuthCallback;
@@ -138,7 +141,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -182,6 +184,8 @@ import app.core.SettingsEntry;
 import app.core.KeyNavigationListener;
 import app.core.PositionClickListener;
 import app.core.MenuClickListener;
+import app.core.ModeClickListener;
+import app.core.ActivityCallback;
 import app.core.ProvinceBoundary;
 import app.core.ProvinceNames;
 import app.core.QrLoginInfo;
@@ -259,11 +263,8 @@ public class MainActivity extends Activity {
     });
 
     public View contentView;
-    /** The drawer, the page shown over the home screen (its title and text) and the page's number. */
+    /** The drawer and the number of the page shown (0 the home screen). */
     public LinearLayout drawerView;
-    public LinearLayout pageView;
-    public TextView pageTitleView;
-    public TextView pageTextView;
     public int currentPage;
     public ScrollView homeScroll;
     public LinearLayout stationListView;
@@ -320,6 +321,10 @@ public class MainActivity extends Activity {
     /** The draft that a save to NetEase clears (DialogConfirmAction). */
     public String feedbackDraft = "";
     public boolean legacyClaimRetryable;
+    public Dialog accountDialog;
+    public boolean refreshInProgress;
+    public String refreshMessage;
+    public boolean pendingPromptShown;
     public boolean membershipSyncing;
     public boolean upgradePromptPending;
     public TextView accountView;
@@ -418,9 +423,9 @@ public class MainActivity extends Activity {
     public String currentRecordId;
     // The recognised song's insights (issue 10): the display model, its cache key and run.
     public TrackInfo3 songInsight;
-    public String songInsightKey = "";
+    /** The song ("title\nartist") and the cache key of the insight shown (FeedbackSubmitListener sends the key). */
+    public Pair<String, String> songInsightKey = Pair.create("", "");
     public LyricsResolver songInsightResult;
-    public String songInsightFor = "";
     public volatile int insightGeneration;
     public TextView insightView;
     public LinearLayout insightSourcesView;
@@ -2073,6 +2078,16 @@ public class MainActivity extends Activity {
         discoverView.setVisibility(shown == null && discoverMessage.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
+    /** The search field's text that submitSearch searches for (ModeClickListener's reset sets it empty). */
+    public String searchQuery = "";
+
+    /** Searches for searchQuery (kept in the history), then runs the callback after the field's pending work. */
+    public void submitSearch(Runnable callback) {
+        searchInput.setText(searchQuery);
+        performSearch(true);
+        searchInput.post(callback);
+    }
+
     /** The trimmed text of the search field. */
     public String getSearchText() {
         return searchInput.getText().toString().trim();
@@ -2481,10 +2496,7 @@ public class MainActivity extends Activity {
         clearSearchButton = new Button(this);
         clearSearchButton.setText("清除");
         clearSearchButton.setVisibility(View.GONE);
-        clearSearchButton.setOnClickListener(view -> {
-            searchInput.setText("");
-            performSearch(true);
-        });
+        clearSearchButton.setOnClickListener(new ModeClickListener(4, this));
         searchRow.addView(clearSearchButton);
         column.addView(searchRow);
         searchHistoryPanel = new HorizontalScrollView(this);
@@ -2526,7 +2538,7 @@ public class MainActivity extends Activity {
         actions.addView(membershipButton);
         Button servicesButton = new Button(this);
         servicesButton.setText("音乐服务");
-        servicesButton.setOnClickListener(view -> showMusicServices());
+        servicesButton.setOnClickListener(new ModeClickListener(3, this));
         actions.addView(servicesButton);
         lists.addView(actions);
         discoverView = createText(15, Color.WHITE, "");
@@ -2601,7 +2613,7 @@ public class MainActivity extends Activity {
         localHeader.addView(localStatusView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         Button localRefreshButton = new Button(this);
         localRefreshButton.setText("刷新");
-        localRefreshButton.setOnClickListener(view -> refreshLocalStations());
+        localRefreshButton.setOnClickListener(new ModeClickListener(2, this));
         localHeader.addView(localRefreshButton);
         localSection.addView(localHeader);
         requestStateView = createText(13, 0x99FFFFFF, "");
@@ -2765,23 +2777,6 @@ public class MainActivity extends Activity {
         closeDrawer.setOnClickListener(new MainMenuClickListener(this, 1));
         drawerView.addView(closeDrawer);
         root.addView(drawerView, new FrameLayout.LayoutParams(dp(260), ViewGroup.LayoutParams.MATCH_PARENT, Gravity.START));
-        // A page over the home screen: its title, its text and the way back (MainMenuClickListener 7).
-        pageView = new LinearLayout(this);
-        pageView.setOrientation(LinearLayout.VERTICAL);
-        pageView.setPadding(dp(20), dp(24), dp(20), dp(16));
-        pageView.setBackgroundColor(0xFF0A0A0F);
-        pageView.setVisibility(View.GONE);
-        pageView.setClickable(true);
-        Button back = new Button(this);
-        back.setText("返回");
-        back.setOnClickListener(new MainMenuClickListener(this, 7));
-        pageView.addView(back);
-        pageTitleView = createText(22, Color.WHITE, "");
-        pageView.addView(pageTitleView);
-        pageTextView = createText(15, 0xCCFFFFFF, "");
-        pageTextView.setPadding(0, dp(12), 0, 0);
-        pageView.addView(pageTextView);
-        root.addView(pageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         homeScroll = scroll;
 
         contentView = root;
@@ -2811,8 +2806,7 @@ public class MainActivity extends Activity {
         closeDrawer(false);
         closePage();
         homeScroll.scrollTo(0, 0);
-        searchInput.requestFocus();
-        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(searchInput, InputMethodManager.SHOW_IMPLICIT);
+        new ActivityCallback(4, this).run();
     }
 
     /** The home screen at the favourites. */
@@ -2846,19 +2840,9 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** A page over the home screen with its title and text. */
-    public void openPage(String title, String text) {
-        closeDrawer(false);
-        pageTitleView.setText(title);
-        pageTextView.setText(text);
-        pageView.setVisibility(View.VISIBLE);
-        pageView.bringToFront();
-    }
-
     /** Back to the home screen. */
     public void closePage() {
         currentPage = 0;
-        pageView.setVisibility(View.GONE);
     }
 
     public TextView createText(int sp, int color, String text) {
@@ -3060,7 +3044,51 @@ public class MainActivity extends Activity {
                     .setNegativeButton("手机号登录", (dialog, which) -> showPhoneDialog("手机号登录",
                             "新手机号验证后即创建账户。", false, "发送验证码", new PhoneAuthCallback(1, this)));
         }
-        builder.show();
+        accountDialog = builder.show();
+        refreshAccountViews();
+        if (signedIn) {
+            refreshAccount(accountSession.session);
+        }
+    }
+
+    /** The signed-in account's profile and membership reloaded (on the worker); LoginRefreshTask shows it, or that the sign-in was lost. */
+    public void hideLoading() {
+        membership.loading = false;
+    }
+
+    public void refreshAccount(AccountSession2 session) {
+        refreshInProgress = true;
+        runInBackground(() -> {
+            boolean loaded = accountState.loadAccount(session);
+            refreshMessage = loaded ? null : accountState.errorMessage;
+            runOnUiThread(new LoginRefreshTask(this, !loaded && isSessionRevoked(accountState.errorCode), false));
+        });
+    }
+
+    /** A refresh ended (LoginRefreshTask): its failure, if any, is told. */
+    public void onRefreshFinished() {
+        if (refreshMessage != null) {
+            Toast.makeText(this, refreshMessage, Toast.LENGTH_SHORT).show();
+            refreshMessage = null;
+        }
+    }
+
+    public void updateAccountDialog() {
+        refreshAccountViews();
+    }
+
+    /** The notice of this device's unbound membership (its rebinding ends it), shown on the account panel. */
+    public boolean hasPendingPrompt() {
+        return membership.pendingMessage != null;
+    }
+
+    public void showPendingPrompt() {
+        pendingPromptShown = true;
+        refreshAccountViews();
+    }
+
+    public void hidePendingPrompt() {
+        pendingPromptShown = false;
         refreshAccountViews();
     }
 
@@ -3075,7 +3103,7 @@ public class MainActivity extends Activity {
             String name = accountState.profile != null && isPresent(accountState.profile.displayName)
                     ? accountState.profile.displayName : "账户 " + session.accountId;
             String level = access(ServiceFeature.SHAZAM_RECOGNITION, System.currentTimeMillis()).available ? "Pro 会员" : "Free 会员";
-            accountView.setText("已登录：" + name + "\n" + level);
+            accountView.setText("已登录：" + name + "\n" + level + (pendingPromptShown && hasPendingPrompt() ? "\n" + membership.pendingMessage : ""));
         } else {
             accountView.setText(requestInFlight || accountSession.state == 2 || accountSession.state == 4 ? "正在登录…" : "未登录");
         }
@@ -3374,6 +3402,14 @@ public class MainActivity extends Activity {
         builder.show();
     }
 
+    /** The membership flow's step (DialogAction2 0): 4 shows the device limit that a restore met. */
+    public void updateSubscriptionView(int step) {
+        if (step == 4) {
+            new AlertDialog.Builder(this).setTitle("恢复会员").setMessage(RadioUtils.trimOrEmpty(membership.errorMessage))
+                    .setPositiveButton("关闭", null).show();
+        }
+    }
+
     /**
      * A Pro subscription restored to this device by its recovery email (ProSubscriptionController:
      * the email's code, then its check; the device limit and an unknown email have their own texts).
@@ -3403,16 +3439,12 @@ public class MainActivity extends Activity {
         });
     }
 
-    /** The membership from the billing service for this installation (ProSubscriptionController). */
+    /** The membership from the billing service for this installation (ProSubscriptionController), shown by LoginRefreshTask. */
     public void refreshMembership() {
+        refreshInProgress = true;
         runInBackground(() -> {
-            boolean refreshed = membership.refreshSubscription();
-            runOnUiThread(() -> {
-                if (!refreshed) {
-                    Toast.makeText(this, "会员状态刷新失败，已使用本机缓存", Toast.LENGTH_SHORT).show();
-                }
-                refreshAccountViews();
-            });
+            refreshMessage = membership.refreshSubscription() ? null : "会员状态刷新失败，已使用本机缓存";
+            runOnUiThread(new LoginRefreshTask(this, false, true));
         });
     }
 
@@ -3636,17 +3668,14 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** DialogAction2 3's steps: the order is checked, and the account reloaded once it is paid. */
+    /** The order checked with the server (DialogAction2 3 on the worker; AuthResultTask applies it), then its outcome as a toast. */
     public void confirmPayment() {
-        AccountSession2 session = accountSession.session;
-        runInBackground(() -> {
-            boolean paid = accountState.checkOrder(session);
-            String error = accountState.errorMessage;
-            runOnUiThread(() -> {
-                Toast.makeText(this, paid ? "Pro 会员已开通" : error.isEmpty() ? "暂未检测到支付成功，请完成支付后再试" : error, Toast.LENGTH_LONG).show();
-                refreshAccountViews();
-            });
-        });
+        runInBackground(new DialogAction2(this, null, 3));
+        runInBackground(() -> runOnUiThread(() -> {
+            if (!isSessionRevoked(accountState.errorCode)) {
+                Toast.makeText(this, membership.errorMessage == null ? "Pro 会员已开通" : membership.errorMessage, Toast.LENGTH_LONG).show();
+            }
+        }));
     }
 
     /**
@@ -3957,6 +3986,11 @@ public class MainActivity extends Activity {
         showAccountPanel();
     }
 
+    /** Opens the recognised song on the platform (DialogAction2 5 and 6: the sheets' first row). */
+    public void connectPlatform(MusicPlatform platform) {
+        new MusicPlayTask(this, platform, 0).run();
+    }
+
     /**
      * ViewActionListener's platform sheet (that dispatcher stays out with its account and checkout
      * cases): NetEase opens the song, saves it to 红心 or a playlist; QQ Music opens it, its other
@@ -3981,8 +4015,7 @@ public class MainActivity extends Activity {
             row.setEnabled(netease || i == 0);
             row.setOnClickListener(view -> {
                 if (action == 0) {
-                    sheet.dismiss();
-                    new MusicPlayTask(this, platform, 0).run();
+                    new DialogAction2(this, sheet, netease ? 5 : 6).run();
                     return;
                 }
                 // The song to NetEase's 红心 (0) or a playlist (1), then the NetEase session's outcome.
@@ -4009,7 +4042,7 @@ public class MainActivity extends Activity {
         int generation = ++insightGeneration;
         String recordId = currentRecordId;
         songInsight = null;
-        songInsightKey = "";
+        songInsightKey = Pair.create("", "");
         songInsightResult = null;
         insightView = createText(14, Color.WHITE, "幕后信息整理中…");
         insightView.setPadding(dp(20), dp(12), dp(20), 0);
@@ -4061,12 +4094,12 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Feedback on the shown insight (FeedbackDialogShowListener and FeedbackSubmitListener's steps;
-     * they stay out with BackgroundTask's other kind): a reason, notes and a contact, sent on its
-     * own thread; the dialog stays open until it is sent, a failure shows under it.
+     * Feedback on the shown insight: a reason, notes and a contact, sent on its own thread by
+     * FeedbackSubmitListener (BackgroundTask 0); the dialog stays open until it is sent, a failure
+     * shows under it.
      */
     public void showInsightFeedback() {
-        if (songInsightKey.isEmpty()) {
+        if (songInsightKey.second.isEmpty()) {
             Toast.makeText(this, "幕后信息还没有准备好", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -4087,16 +4120,7 @@ public class MainActivity extends Activity {
         }
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle("反馈幕后信息").setView(form)
                 .setPositiveButton("提交", null).setNegativeButton("取消", null).create();
-        dialog.setOnShowListener(shown -> {
-            Button submit = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-            submit.setOnClickListener(view -> {
-                submit.setEnabled(false);
-                status.setVisibility(View.GONE);
-                FeedbackDraft draft = new FeedbackDraft(songInsightKey, reasonCodes[reasons.getSelectedItemPosition()],
-                        notes.getText().toString(), contact.getText().toString(), 2);
-                new Thread(new BackgroundTask(this, draft, dialog, submit, status, 0), "shiyinfm-song-insight-feedback").start();
-            });
-        });
+        dialog.setOnShowListener(new FeedbackDialogShowListener(this, dialog, status, reasonCodes, reasons, notes, contact));
         dialog.show();
     }
 
@@ -4110,7 +4134,7 @@ public class MainActivity extends Activity {
         if (song == null) {
             return;
         }
-        LyricsResolver insight = (song.title + "\n" + song.artist).equals(songInsightFor) ? songInsightResult : null;
+        LyricsResolver insight = (song.title + "\n" + song.artist).equals(songInsightKey.first) ? songInsightResult : null;
         TrackInfo3 card = TrackInfo3.create(song.title, song.artist, "", song.album, song.sampleMs, insight, TimeZone.getDefault(), System.currentTimeMillis());
         ShareCardTask save = new ShareCardTask(this, card, 1);
         ShareCardTask share = new ShareCardTask(this, card, 0);
@@ -4187,9 +4211,8 @@ public class MainActivity extends Activity {
             insightView.setText(((String) insight.message).isEmpty() ? "暂时没有这首歌的幕后信息" : (String) insight.message);
             return;
         }
-        songInsightKey = (String) insight.cacheKey;
+        songInsightKey = Pair.create(song.title + "\n" + song.artist, (String) insight.cacheKey);
         songInsightResult = insight;
-        songInsightFor = song.title + "\n" + song.artist;
         StringBuilder text = new StringBuilder(songInsight.title + " - " + songInsight.artist);
         for (String line : new String[] {songInsight.album, songInsight.releaseInfo, songInsight.summary}) {
             if (!line.isEmpty()) {
@@ -4222,7 +4245,7 @@ public class MainActivity extends Activity {
                 sources.add(new NamePair(source.key, source.value));
             }
             PayloadRecord snapshot = new PayloadRecord(new RadioBrowserClient((String) story.prefsName, (List) story.prefs, (List) story.editor, sources),
-                    songInsightKey, System.currentTimeMillis());
+                    songInsightKey.second, System.currentTimeMillis());
             recordLibrary.items.set(recordLibrary.items.indexOf(record), new TrackRecord(record.id, record.title, record.artist,
                     record.album, record.genre, record.lyricsUrl, record.timestamp, record.recognizer, record.startTime, snapshot));
             saveHistory();
