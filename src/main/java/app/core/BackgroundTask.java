@@ -1,9 +1,10 @@
 /*
  * Background job whose five untyped slots mean different things depending on kind. Kind 0 posts a
  * song-insight feedback payload through the activity's ApiClient, then reports success or the
- * ApiException back on the UI thread. Every other kind submits an answer to an AuthChallenge,
- * stores the match result in an AtomicBoolean and releases a CountDownLatch so that a waiting
- * thread can read it.
+ * ApiException back on the UI thread. Every other kind answers the login challenge: it sends
+ * WeChat's authorisation request with the challenge's state on the main thread (WeChatAuthHelper
+ * from another thread), stores the result in an AtomicBoolean and releases a CountDownLatch so
+ * that the waiting thread can read it.
  */
 package app.core;
 
