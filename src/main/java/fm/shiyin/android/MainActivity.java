@@ -3078,7 +3078,7 @@ public class MainActivity extends Activity {
         String error = RadioUtils.trimOrEmpty(membership.errorMessage);
         new AlertDialog.Builder(this).setTitle(status.sectionTitle)
                 .setMessage(status.title + "\n" + status.subtitle + "\n" + status.statusDetail + (error.isEmpty() ? "" : "\n" + error))
-                .setPositiveButton(status.renewLabel, (dialog, which) -> startWebCheckout())
+                .setPositiveButton(status.renewLabel, (dialog, which) -> showPlans())
                 .setNeutralButton(status.inviteHint, (dialog, which) -> showPhoneDialog(status.inviteHint, "输入邀请码兑换 Pro 会员。", false, "兑换", this::redeemInvite))
                 .setNegativeButton("本机：" + status.statusLabel, (dialog, which) -> showDeviceStatus(status))
                 .show();
@@ -3203,8 +3203,8 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * The plans on sale (the membership's purchase flow): loaded from the billing service, each
-     * shown as a card whose click (MenuClickListener2 0) starts its checkout.
+     * The plans on sale (the membership's purchase flow: beginPurchaseFlow, loadPlans): loaded from
+     * the billing service, each shown as a card whose click (MenuClickListener2 0) starts its checkout.
      */
     public void showPlans() {
         LinearLayout cards = new LinearLayout(this);
@@ -3237,6 +3237,17 @@ public class MainActivity extends Activity {
             card.addView(title);
             card.addView(createText(13, plan.badgeColor, plan.description));
             card.setTag(plan);
+            // MenuClickListener2 0's steps (that dispatcher stays out until its account-flow cases
+            // build): an app payment (3), the web cashier (4), else the plan's link.
+            card.setOnClickListener(view -> {
+                if (plan.sortOrder == 3) {
+                    startAppCheckout();
+                } else if (plan.sortOrder == 4) {
+                    startWebCheckout();
+                } else {
+                    openUri(plan.releaseDate);
+                }
+            });
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
             params.bottomMargin = dp(10);
             cards.addView(card, params);

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import app.core.AccountSessionStore;
@@ -70,19 +72,46 @@ public class MembershipTest {
         assertTrue(activity.access(ServiceFeature.SHAZAM_RECOGNITION, System.currentTimeMillis()).available);
     }
 
+    /** The billing's plans as cards; a chosen one (MenuClickListener2 0) starts its checkout. */
+    private static void choosePlan(MainActivity activity, String title) throws Exception {
+        openPanel(activity);
+        MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
+        MainActivityTest.settle(activity);
+        ((View) MainActivityTest.findText(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView(), title).getParent()).performClick();
+        MainActivityTest.settle(activity);
+    }
+
+    @Test
+    public void thePlansShowAndAnAppPaymentStaysUnpaid() throws Exception {
+        DeviceKeyStore.install();
+        MainActivity activity = MainActivityTest.start();
+        AccountsTest.signInByPhone(activity, "13600000008");
+        // Alipay's app payment: the order is kept as pending and handed to Alipay, where nobody pays.
+        choosePlan(activity, "年度 Pro 会员  ¥98 / 年");
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        MainActivityTest.settle(activity);
+        MainActivityTest.settle(activity);
+        assertEquals("已取消支付", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.prefs.getString("account_pending_checkout_v1", "").contains("\"channel\":\"alipay_app\""));
+        // WeChat Pay: WeChat's parameters, but no WeChat app here.
+        choosePlan(activity, "年度 Pro 会员  ¥98 / 年");
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        MainActivityTest.settle(activity);
+        assertEquals(MainActivity.errorMessage("WECHAT_NOT_INSTALLED"), ShadowToast.getTextOfLatestToast());
+        assertEquals("wechat_app", activity.membership.subscriptionInfo.channel);
+        assertTrue(!activity.access(ServiceFeature.SHAZAM_RECOGNITION, System.currentTimeMillis()).available);
+    }
+
     @Test
     public void aCheckoutOpensTheCashierAndAnUnpaidOrderIsNotConfirmed() throws Exception {
         MainActivity activity = MainActivityTest.start();
-        openPanel(activity);
-        MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
+        choosePlan(activity, "年度 Pro 会员 · 网页收银台  ¥98 / 年");
         assertEquals("请先登录拾音 FM 账户", ShadowToast.getTextOfLatestToast());
 
         DeviceKeyStore.install();
         AccountsTest.signInByPhone(activity, "13600000003");
         MainActivityTest.installBrowser(activity);
-        openPanel(activity);
-        MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
-        MainActivityTest.settle(activity);
+        choosePlan(activity, "年度 Pro 会员 · 网页收银台  ¥98 / 年");
         assertEquals(activity.accountState.pendingOrder.url, shadowOf(activity).getNextStartedActivity().getDataString());
         MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
         MainActivityTest.settle(activity);
