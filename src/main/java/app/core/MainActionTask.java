@@ -46,9 +46,9 @@ public final class MainActionTask implements Runnable {
         final MainActivity m = activity;
         switch (actionId) {
             case 0: { // playback progress tick
-            m.updatePlaybackProgress();
+            m.refreshPlayerUi();
             m.updateLyricLine();
-            SongInfo currentSong = m.recognizedSong;
+            TrackInfo currentSong = m.currentRecognition;
             Handler handler = m.progressHandler;
             // While the sync state is active, the ticker reposts every 500 ms whether or not the
             // player is running. Otherwise it reposts only while playing with a recognized song
@@ -61,7 +61,7 @@ public final class MainActionTask implements Runnable {
                 return;
             }
             if (m.player == null || !m.player.isPlaying()) return;
-            if (m.recognizedSong == null) return;
+            if (m.currentRecognition == null) return;
             String lyrics = m.lyricsText;
             if (lyrics == null || lyrics.trim().isEmpty()) return;
             if (handler != null) {
@@ -75,7 +75,7 @@ public final class MainActionTask implements Runnable {
             return;
         }
             case 2: {
-                m.membership.refreshState();
+                m.membership.refreshSubscription();
                 return;
             }
             case 3: {
@@ -85,13 +85,13 @@ public final class MainActionTask implements Runnable {
             case 4: { // rotate to the next recent message
             // Cleared before any early return, so a rotation that stops here leaves no stale task
             // reference.
-            m.recentRotationTask = null;
-            if (!m.recentRotationEnabled || !m.isInForeground || m.recentMessages.isEmpty()) return;
-            Dialog dlg = m.recentDialog;
+            m.pendingComment = null;
+            if (!m.danmakuEnabled || !m.pageOpen || m.pageItems.items.isEmpty()) return;
+            Dialog dlg = m.fullPlayerDialog;
             if (dlg == null || !dlg.isShowing()) return;
 
             ChatMessage nextSong = null;
-            RecentItemBuffer buffer = m.recentBuffer;
+            RecentItemBuffer buffer = m.pageItems;
             ArrayList<ChatMessage> items = buffer.items;
             if (!items.isEmpty()) {
                 // removedCount is a round-robin cursor into items. It is reset when the list has
@@ -106,27 +106,27 @@ public final class MainActionTask implements Runnable {
 
             if (nextSong == null) return;
 
-            long generation = m.activeMessageId;
+            long generation = m.activeCommentId;
             long messageId = nextSong.messageId;
             // A message that is already active, or that belongs to a shown profile, is not shown
             // again. The rotation just reschedules after 1600 ms. Showing a new message returns
             // without scheduling here.
             if (generation != messageId) {
                 boolean inGroup = false;
-                Iterator it = m.shownProfiles.iterator();
+                Iterator it = m.floatingComments.iterator();
                 while (it.hasNext()) {
-                    if (((ProfileInfo) it.next()).messageId == messageId) { inGroup = true; break; }
+                    if (((TrackEntry) it.next()).messageId == messageId) { inGroup = true; break; }
                 }
                 if (!inGroup) {
-                    m.showRecentMessage(nextSong);
+                    m.showComment(nextSong);
                     return;
                 }
             }
-            m.scheduleRecentRotation(1600L);
+            m.scheduleNextComment(1600L);
             return;
         }
             case 5: {
-                DebugClient client = m.neteaseClient;
+                SongRecognitionService client = m.songRecognitionService;
                 // lastMessage is set only when ensureAuthorized returns a non-empty result.
                 if (!client.ensureAuthorized(null).isEmpty()) {
                     client.lastMessage = "\u7f51\u6613\u4e91\u97f3\u4e50\u5df2\u6388\u6743";
@@ -134,57 +134,57 @@ public final class MainActionTask implements Runnable {
                 return;
             }
             case 6: {
-            m.recognizing = false;
-            m.refreshRecognitionUi();
-            RecognitionState state = m.recognitionState;
-            if (state.step == 8) {
-                Toast.makeText(m, MainActivity.describeError(state.errorCode), Toast.LENGTH_LONG).show();
+            m.requestInFlight = false;
+            m.refreshAccountViews();
+            AccountSession state = m.accountSession;
+            if (state.state == 8) {
+                Toast.makeText(m, MainActivity.errorMessage(state.errorMessage), Toast.LENGTH_LONG).show();
             }
             return;
         }
             case 7: {
-            m.membership.refreshState();
+            m.membership.refreshSubscription();
             return;
         }
             case 8: { // redeem invite code
-                MembershipController controller = m.membership;
-                if (!controller.hasDeviceIdentity()) {
-                    controller.inviteError = "\u672a\u627e\u5230\u8bbe\u5907\u8eab\u4efd\u6807\u8bc6";
+                ProSubscriptionController controller = m.membership;
+                if (!controller.isConfigured()) {
+                    controller.errorMessage = "\u672a\u627e\u5230\u8bbe\u5907\u8eab\u4efd\u6807\u8bc6";
                 } else {
-                    String code = MembershipController.normalizeInviteCode(controller.inviteCodeInput);
+                    String code = ProSubscriptionController.normalizeInviteCode(controller.inviteCodeInput);
                     // An input that normalizes to empty sends no request.
                     if (code.isEmpty()) {
-                        controller.inviteError = "\u8bf7\u8f93\u5165\u9080\u8bf7\u7801";
-                        controller.redeeming = false;
+                        controller.errorMessage = "\u8bf7\u8f93\u5165\u9080\u8bf7\u7801";
+                        controller.busy = false;
                     } else {
-                        controller.inviteError = null;
-                        controller.redeeming = true;
+                        controller.errorMessage = null;
+                        controller.busy = true;
                         // redeeming stays true for the blocking request. Only ApiException is
                         // caught, and redeeming is reset both on success and on that exception.
                         try {
-                            MembershipApi api = controller.api;
-                            DeviceIdentity identity = controller.identity;
-                            controller.applyStatus(api.redeemInviteCode(code, identity.deviceId, identity.deviceToken));
-                            controller.redeeming = false;
+                            ApiClient api = controller.store;
+                            AccountKey identity = controller.config;
+                            controller.applyCache(api.redeemInvite(code, identity.accountId, identity.channel));
+                            controller.busy = false;
                             controller.inviteFormVisible = false;
                             controller.paywallVisible = false;
                             controller.notifyChanged();
                         } catch (ApiException e) {
-                            controller.redeeming = false;
+                            controller.busy = false;
                             String body = e.body;
                             int status = e.statusCode;
                             // A 403 is treated as the device limit, and the response body goes to
                             // handleDeviceLimit.
                             if (status == 403) {
-                                controller.handleDeviceLimit(body);
-                                controller.inviteError = "\u8bbe\u5907\u8d85\u9650\uff1a\u5f53\u524d\u8ba2\u9605\u5df2\u7ed1\u5b9a 1 \u53f0\u8bbe\u5907\uff0c\u8bf7\u5148\u89e3\u7ed1\u65e7\u8bbe\u5907\u518d\u7ed1\u5b9a\u6b64\u8bbe\u5907\u3002";
+                                controller.parseBoundDevices(body);
+                                controller.errorMessage = "\u8bbe\u5907\u8d85\u9650\uff1a\u5f53\u524d\u8ba2\u9605\u5df2\u7ed1\u5b9a 1 \u53f0\u8bbe\u5907\uff0c\u8bf7\u5148\u89e3\u7ed1\u65e7\u8bbe\u5907\u518d\u7ed1\u5b9a\u6b64\u8bbe\u5907\u3002";
                             } else {
                                 // A 404 whose body is an HTML page gets the service-unavailable
                                 // text instead of the not-found text. The other statuses are
                                 // matched by error tokens in the body, in this order, and the
                                 // first match wins. Anything unmatched shows the exception
                                 // message.
-                                controller.inviteError = status == 404 && body.toLowerCase().contains("<!doctype html>")
+                                controller.errorMessage = status == 404 && body.toLowerCase().contains("<!doctype html>")
                                         ? "\u9080\u8bf7\u7801\u670d\u52a1\u6682\u4e0d\u53ef\u7528\uff0c\u8bf7\u786e\u8ba4\u4f1a\u5458\u670d\u52a1\u5df2\u66f4\u65b0\u5e76\u91cd\u542f\u540e\u518d\u8bd5\u3002"
                                         : body.contains("INVITE_CODE_USED")
                                         ? "\u9080\u8bf7\u7801\u5df2\u88ab\u4f7f\u7528\u3002"
@@ -202,14 +202,14 @@ public final class MainActionTask implements Runnable {
                 return;
             }
             case 9: {
-            m.refreshSubscriptionStatus();
+            m.refreshMembership();
             return;
         }
             case 10: {
-            m.stationCheckTask = null;
+            m.searchTask = null;
             // The station is reloaded only when the current name differs from stationNames.
-            if (RadioUtils.isDifferentName(m.currentStationName(), m.stationNames)) {
-                m.reloadStation(false);
+            if (RadioUtils.isDifferentName(m.getSearchText(), m.lastSearchText)) {
+                m.performSearch(false);
                 return;
             }
             return;
@@ -222,42 +222,42 @@ public final class MainActionTask implements Runnable {
             return;
         }
             case 12: {
-            m.refreshNowPlaying();
+            m.refreshPlayerUi();
             return;
         }
             case 13: { // show a sample recognized song
-        m.recognizedSong = new SongInfo("\u84dd\u8272\u5217\u8f66", "\u7ea6\u7ff0\u00b7\u67ef\u5ddd", "Blue Train", "", "",
+        m.currentRecognition = new TrackInfo("\u84dd\u8272\u5217\u8f66", "\u7ea6\u7ff0\u00b7\u67ef\u5ddd", "Blue Train", "", "",
                 "https://music.apple.com/song/blue-train", "", Double.valueOf(0.0), System.currentTimeMillis(), 212457600000L);
         // Falls back to the first station when none is selected; with no stations, selectedStation
         // stays null.
-        if (m.selectedStation == null && !m.stations.isEmpty())
-            m.selectedStation = (Station) m.stations.get(0);
-        if (m.recognizedSong != null)
-            m.showNowPlaying(m.toNowPlaying(m.recognizedSong));
+        if (m.currentStation == null && !m.stations.isEmpty())
+            m.currentStation = (StationInfo) m.stations.get(0);
+        if (m.currentRecognition != null)
+            m.showRecognition(m.currentStation);
         return;
     }
             case 14: { // check whether the payment has completed
-            MembershipController controller = m.membership;
-            if (!controller.hasDeviceIdentity()) {
-                controller.paymentError = "\u672a\u627e\u5230\u8bbe\u5907\u8eab\u4efd\u6807\u8bc6";
+            ProSubscriptionController controller = m.membership;
+            if (!controller.isConfigured()) {
+                controller.errorMessage = "\u672a\u627e\u5230\u8bbe\u5907\u8eab\u4efd\u6807\u8bc6";
             } else {
-                controller.paymentError = null;
+                controller.errorMessage = null;
                 try {
-                    MembershipApi api = controller.api;
-                    DeviceIdentity identity = controller.identity;
-                    controller.applyStatus(api.fetchStatus(identity.deviceId, identity.deviceToken));
+                    ApiClient api = controller.store;
+                    AccountKey identity = controller.config;
+                    controller.applyCache(api.getEntitlements(identity.accountId, identity.channel));
                     // Payment counts as complete only when the refreshed status reports tier 4 at
                     // the current time. Any other tier keeps the paywall and asks the user to
                     // retry.
-                    if (controller.cache.tierAt(System.currentTimeMillis()) != 4) {
-                        controller.paymentError = "\u6682\u672a\u68c0\u6d4b\u5230\u652f\u4ed8\u6210\u529f\uff0c\u8bf7\u786e\u8ba4\u6d4f\u89c8\u5668\u6536\u94f6\u53f0\u5df2\u5b8c\u6210\u652f\u4ed8\u540e\u518d\u8bd5\u3002";
+                    if (controller.cache.resolveLevel(System.currentTimeMillis()) != 4) {
+                        controller.errorMessage = "\u6682\u672a\u68c0\u6d4b\u5230\u652f\u4ed8\u6210\u529f\uff0c\u8bf7\u786e\u8ba4\u6d4f\u89c8\u5668\u6536\u94f6\u53f0\u5df2\u5b8c\u6210\u652f\u4ed8\u540e\u518d\u8bd5\u3002";
                     } else {
-                        controller.onPurchaseCompleted();
+                        controller.clearPendingState();
                         controller.paywallVisible = false;
-                        controller.paymentError = null;
+                        controller.errorMessage = null;
                     }
                 } catch (ApiException e) {
-                    controller.paymentError = "\u5237\u65b0\u652f\u4ed8\u72b6\u6001\u5931\u8d25: " + e.getMessage();
+                    controller.errorMessage = "\u5237\u65b0\u652f\u4ed8\u72b6\u6001\u5931\u8d25: " + e.getMessage();
                 }
             }
             return;
@@ -265,14 +265,14 @@ public final class MainActionTask implements Runnable {
             case 15: {
             // Without a userStore, a fresh "local-cache" status with timestamp 0 is used. The
             // controller is pointed at the same object as membershipStatus.
-            m.membershipStatus = m.userStore != null
-                    ? m.userStore.loadMembership(System.currentTimeMillis(), m.isDebugUnlocked())
+            m.entitlement = m.membershipStore != null
+                    ? m.membershipStore.loadMembership(System.currentTimeMillis(), m.isDebugUnlocked())
                     : MatchSettings.create("local-cache", 0L);
             if (m.membership != null)
-                m.membership.cache = m.membershipStatus;
-            m.updateMembershipUi();
-            m.updateQuotaUi();
-            m.updatePlaybackUi();
+                m.membership.cache = m.entitlement;
+            m.refreshAccountViews();
+            m.renderRecognition();
+            m.refreshPlayerUi();
             return;
         }
             case 16: { // full-player preview with sample lyrics
@@ -282,16 +282,16 @@ public final class MainActionTask implements Runnable {
             // 30 × 24 × 60 × 60 × 1000 = 2,592,000,000 ms, which is past the int range. The 30L
             // keeps the product in long arithmetic.
             long previewExpiry = System.currentTimeMillis() + 30L * 24 * 60 * 60 * 1000;
-            if (m.userStore != null) {
+            if (m.membershipStore != null) {
                 MatchSettings previewCache = new MatchSettings(4, previewExpiry, null, quotaLimits,
                         System.currentTimeMillis(), "debug-recognition-full-player-preview");
-                m.userStore.saveMembership(previewCache);
-                m.membershipStatus = previewCache;
+                m.membershipStore.saveMembership(previewCache);
+                m.entitlement = previewCache;
                 if (m.membership != null)
                     m.membership.cache = previewCache;
                 // The recognition block is lifted only when the preview status grants
                 // SHAZAM_RECOGNITION. The preview status is also persisted through userStore.
-                if (previewCache.checkAccess(ServiceFeature.SHAZAM_RECOGNITION, System.currentTimeMillis()).allowed) {
+                if (previewCache.checkAccess(ServiceFeature.SHAZAM_RECOGNITION, System.currentTimeMillis()).available) {
                     m.recognitionBlocked = false;
                     m.recognitionBlockReason = null;
                 }
@@ -299,7 +299,7 @@ public final class MainActionTask implements Runnable {
             // The song's start time and lyricMatcher.startMillis share this one timestamp, with
             // the same 8.0 s offset, so the preview lyrics line up from the first tick.
             long previewOffsetMs = System.currentTimeMillis();
-            m.recognizedSong = new SongInfo(
+            m.currentRecognition = new TrackInfo(
                     "\u5929\u6daf", "\u4efb\u8d24\u9f50", "\u5f71\u89c6\u6b4c\u5168\u96c6", "", "",
                     "https://music.apple.com/search?term=%E5%A4%A9%E6%B6%AF%20%E4%BB%BB%E8%B4%A4%E9%BD%90",
                     "[00:01.00]\u4e5f\u6323\u624e \u4e5f\u7275\u6302 \u4e5f\u4e0d\u662f\u529e\u6cd5\n[00:04.00]\u8d70\u4e5f\u7f62 \u7559\u4e5f\u7f62 \u9519\u4e86\u5417\n[00:07.00]\u4eca\u5929\u6daf \u660e\u5929\u53c8\u5929\u6daf\n[00:10.00]\u72e0\u72e0\u4e00\u5df4\u638c\u5fd8\u4e86\u5427\n[00:13.00]\u660f\u5929\u53c8\u6697\u5730 \u5fcd\u4e0d\u4f4f\u7684\u6d41\u661f",
@@ -312,25 +312,25 @@ public final class MainActionTask implements Runnable {
             m.lyricMatcher.startMillis = Long.valueOf(previewOffsetMs);
             m.lyricMatcher.offsetSeconds = Double.valueOf(8.0);
             m.lyricMatcher.latencySeconds = 0.0;
-            m.startLyricPreview();
+            m.showFullPlayer();
             return;
         }
             case 17: { // NetEase authorization state changed
             // The connection is reset to NONE only when its mode is NETEASE. Any other mode is
             // kept.
-            m.neteaseConnection = m.neteaseConnection.connectionMode == MusicPlatform.NETEASE ? UserDataStore.NONE : m.neteaseConnection;
-            String loginText = m.neteaseClient != null ? MainActivity.orEmpty((String) m.neteaseClient.lastMessage) : "";
+            m.userDataStore = m.userDataStore.store == MusicPlatform.NETEASE ? UserDataStore.EMPTY : m.userDataStore;
+            String loginText = m.songRecognitionService != null ? MainActivity.orEmpty((String) m.songRecognitionService.lastMessage) : "";
             if (!loginText.isEmpty())
                 Toast.makeText(m, loginText, Toast.LENGTH_SHORT).show();
-            m.updateNeteaseUi();
+            m.refreshUi();
 
-            QrLoginSession auth = m.neteaseClient != null ? (QrLoginSession) m.neteaseClient.pendingAuth : null;
+            FeedbackDraft auth = m.songRecognitionService != null ? (FeedbackDraft) m.songRecognitionService.pendingAuth : null;
             if (auth != null) {
-                String token = MainActivity.orEmpty(auth.key);
+                String token = MainActivity.orEmpty(auth.feedbackType);
                 // A new dialog is built only for a key not already shown. An empty key always
                 // rebuilds.
                 if (token.isEmpty() || !token.equals(m.shownQrKey)) {
-                    String qrUrl = MainActivity.orEmpty(auth.imageData);
+                    String qrUrl = MainActivity.orEmpty(auth.description);
                     Bitmap qr = null;
                     if (!qrUrl.isEmpty()) {
                         String b64 = qrUrl;
@@ -359,7 +359,7 @@ public final class MainActionTask implements Runnable {
                     // authorization.
                     MainActionTask scanDone = new MainActionTask(m, 28);
                     MainActionTask cancel = new MainActionTask(m, 29);
-                    String note = auth.hint;
+                    String note = auth.contact;
                     Dialog dialog = new Dialog(m);
                     dialog.requestWindowFeature(1);
                     LinearLayout root = LayoutFactory.linearLayout(m, 1);
@@ -393,7 +393,8 @@ public final class MainActionTask implements Runnable {
                     noteLp.topMargin = m.dp(10);
                     root.addView(noteView, noteLp);
                     Button saveBtn = m.createButton(false, "\u4fdd\u5b58\u4e8c\u7ef4\u7801\u5230\u76f8\u518c", 13);
-                    saveBtn.setOnClickListener(new ViewActionListener(m, qr, "netease", 6));
+                    Bitmap qrImage = qr;
+                    saveBtn.setOnClickListener(view -> m.saveQrImage(qrImage));
                     LinearLayout.LayoutParams saveLp = new LinearLayout.LayoutParams(-1, m.dp(42));
                     saveLp.topMargin = m.dp(16);
                     root.addView(saveBtn, saveLp);
@@ -422,7 +423,7 @@ public final class MainActionTask implements Runnable {
             }
 
             // Playlist picker
-            PlaybackInfo info = m.neteaseClient != null ? (PlaybackInfo) m.neteaseClient.playlistPicker : null;
+            PlaybackInfo info = m.songRecognitionService != null ? (PlaybackInfo) m.songRecognitionService.logger : null;
             if (info != null) {
                 Dialog dialog = new Dialog(m);
                 dialog.requestWindowFeature(1);
@@ -439,14 +440,14 @@ public final class MainActionTask implements Runnable {
                 root.addView(status, statusLp);
                 // In the picker, autoPlay shows only a spinner. Otherwise a non-empty credit is
                 // shown as an error text. Only when both are absent is the playlist list built.
-                if (info.autoPlay) {
+                if (info.active) {
                     ProgressBar progress = new ProgressBar(m);
                     LinearLayout.LayoutParams progLp = new LinearLayout.LayoutParams(m.dp(36), m.dp(36));
                     progLp.gravity = 1;
                     progLp.topMargin = m.dp(24);
                     root.addView(progress, progLp);
-                } else if (!MainActivity.orEmpty(info.credit).isEmpty()) {
-                    TextView errorView = m.createText(13, -11713, 1, info.credit);
+                } else if (!MainActivity.orEmpty(info.caption).isEmpty()) {
+                    TextView errorView = m.createText(13, -11713, 1, info.caption);
                     errorView.setGravity(17);
                     LinearLayout.LayoutParams errLp = new LinearLayout.LayoutParams(-1, -2);
                     errLp.topMargin = m.dp(18);
@@ -455,18 +456,18 @@ public final class MainActionTask implements Runnable {
                     ScrollView sv = new ScrollView(m);
                     LinearLayout listLayout = LayoutFactory.linearLayout(m, 1);
                     listLayout.setPadding(0, m.dp(12), 0, 0);
-                    List<PlaylistEntry> items = (List<PlaylistEntry>) info.label;
+                    List<ProfileInfo> items = (List<ProfileInfo>) info.extra;
                     Iterator iter = items.iterator();
                     while (iter.hasNext()) {
-                        PlaylistEntry playlist = (PlaylistEntry) iter.next();
-                        Button btn = m.createButton(false, playlist.name + "  \u00b7  " + playlist.trackCount + " \u9996", 13);
+                        ProfileInfo playlist = (ProfileInfo) iter.next();
+                        Button btn = m.createButton(false, playlist.avatarUrl + "  \u00b7  " + playlist.level + " \u9996", 13);
                         btn.setGravity(16);
                         btn.setPadding(m.dp(14), 0, m.dp(14), 0);
                         // Unavailable playlists stay listed but are disabled and drawn at 42%
                         // alpha.
-                        btn.setEnabled(playlist.available);
-                        btn.setAlpha(playlist.available ? 1.0F : 0.42F);
-                        btn.setOnClickListener(new ViewActionListener(m, dialog, playlist, 7));
+                        btn.setEnabled(playlist.vip);
+                        btn.setAlpha(playlist.vip ? 1.0F : 0.42F);
+                        btn.setOnClickListener(view -> m.choosePlaylist(dialog, info, playlist));
                         LinearLayout.LayoutParams btnLp = new LinearLayout.LayoutParams(-1, m.dp(44));
                         btnLp.bottomMargin = m.dp(8);
                         btn.setLayoutParams(btnLp);
@@ -477,7 +478,7 @@ public final class MainActionTask implements Runnable {
                     root.addView(sv, svLp);
                 }
                 Button closeBtn = m.createButton(false, "\u5173\u95ed", 13);
-                closeBtn.setOnClickListener(new DialogClickListener(m, dialog, 11));
+                closeBtn.setOnClickListener(new DialogClickListener3(dialog, null));
                 LinearLayout.LayoutParams closeLp = new LinearLayout.LayoutParams(-1, m.dp(42));
                 closeLp.topMargin = m.dp(14);
                 root.addView(closeBtn, closeLp);
@@ -491,8 +492,8 @@ public final class MainActionTask implements Runnable {
             }
 
             // Step 7 advances once the pending authorization has been cleared.
-            if (m.neteaseStep == 7 && m.neteaseClient != null && m.neteaseClient.pendingAuth == null) {
-                m.advanceNeteaseStep(1);
+            if (m.currentPage == 7 && m.songRecognitionService != null && m.songRecognitionService.pendingAuth == null) {
+                m.showPage(1);
             }
             return;
         }
@@ -513,7 +514,7 @@ public final class MainActionTask implements Runnable {
             return;
         }
             case 22: { // jump the lyrics to the next line
-        List<Double> lyricTimes = LrcParser.parse(m.lyricsText);
+        List<Money> lyricTimes = LrcParser.parse(m.lyricsText);
         long nowMs = System.currentTimeMillis();
         LyricMatcher matcher = m.lyricMatcher;
         List<Double> matches = matcher.matchingTimes(lyricTimes, nowMs);
@@ -531,15 +532,15 @@ public final class MainActionTask implements Runnable {
         return;
     }
             case 23: {
-            MembershipController controller = m.membership;
-            if (controller.purchaseInProgress && controller != null) {
-                controller.purchaseInProgress = true;
-                m.showMembershipTab(3);
+            ProSubscriptionController controller = m.membership;
+            if (controller.hasPending && controller != null) {
+                controller.hasPending = true;
+                m.updateSubscriptionView(3);
             }
             return;
         }
             case 24: { // jump the lyrics to the previous line
-        List<Double> short90 = LrcParser.parse(m.lyricsText);
+        List<Money> short90 = LrcParser.parse(m.lyricsText);
         long now2 = System.currentTimeMillis();
         LyricMatcher matcher2 = m.lyricMatcher;
         List<Double> times = matcher2.matchingTimes(short90, now2);
@@ -561,57 +562,57 @@ public final class MainActionTask implements Runnable {
         return;
     }
             case 25: { // sleep timer tick
-            if (!m.sleepTimer.hasSelection()) {
-                m.updateSleepTimerUi();
+            if (!m.timerPresets.hasSelection()) {
+                m.updateTimerDisplay();
                 return;
             }
             long minutesNow = System.currentTimeMillis();
-            Long deadline = m.sleepTimer.selectedMinutes;
+            Long deadline = m.timerPresets.selectedMinutes;
             // selectedMinutes is compared with currentTimeMillis, so it holds an absolute deadline
             // in ms. The remaining time is clamped at 0, and a null deadline counts as expired.
             long meta = deadline == null ? 0L : Math.max(0L, deadline.longValue() - minutesNow);
             // The selection is cleared before playback stops, so later ticks see no selection.
             // Otherwise the tick reposts every 1000 ms.
             if (meta <= 0L) {
-                m.sleepTimer.selectedMinutes = null;
+                m.timerPresets.selectedMinutes = null;
                 if (m.player != null) {
                     m.player.pause();
                     m.player.stop();
                 }
-                m.updatePlaybackUi();
-                m.updateSleepTimerUi();
+                m.refreshPlayerUi();
+                m.updateTimerDisplay();
             } else {
-                m.updateSleepTimerUi();
-                m.sleepTimerHandler.postDelayed(m.sleepTimerTick, 1000L);
+                m.updateTimerDisplay();
+                m.timerHandler.postDelayed(m.timerTask, 1000L);
             }
             return;
         }
             case 26: {
-            SongInfo reviveSong = m.recognizedSong;
+            TrackInfo reviveSong = m.currentRecognition;
             if (reviveSong != null)
-                m.showNowPlaying(m.toNowPlaying(reviveSong));
+                m.showRecognition(m.recognitionStation);
             RefreshFlag recovered = m.refreshFlag;
             if (recovered.pending) {
                 m.refreshFlag = recovered.pending ? new RefreshFlag(false) : recovered;
-                m.updateNeteaseUi();
+                m.refreshUi();
             }
             return;
         }
             case 27: { // unbind this device from the membership
-            MembershipController controller = m.membership;
-            if (controller.hasDeviceIdentity()) {
+            ProSubscriptionController controller = m.membership;
+            if (controller.isConfigured()) {
                 try {
-                    MembershipApi api = controller.api;
-                    String deviceToken = controller.identity.deviceToken;
-                    api.unbindDevice(deviceToken, deviceToken);
+                    ApiClient api = controller.store;
+                    AccountKey identity = controller.config;
+                    api.removeDevice(identity.channel, identity.accountId);
                     // The cached status is replaced with a fresh "unbind" status and persisted
                     // when a store exists. On ApiException nothing changes and no message is set.
                     MatchSettings unbound = controller.cache = MatchSettings.create("unbind", System.currentTimeMillis());
-                    UserDataStore store = controller.store;
+                    UserDataStore store = controller.deviceStore;
                     if (store != null) {
                         store.saveMembership(unbound);
                     }
-                    controller.unbindMessage = "\u5df2\u89e3\u9664\u672c\u673a\u4f1a\u5458\u7ed1\u5b9a\u3002\u82e5\u662f\u8bef\u64cd\u4f5c\uff0c\u53ef\u70b9\u51fb\u91cd\u65b0\u7ed1\u5b9a\u672c\u673a\u6062\u590d Pro\u3002";
+                    controller.pendingMessage = "\u5df2\u89e3\u9664\u672c\u673a\u4f1a\u5458\u7ed1\u5b9a\u3002\u82e5\u662f\u8bef\u64cd\u4f5c\uff0c\u53ef\u70b9\u51fb\u91cd\u65b0\u7ed1\u5b9a\u672c\u673a\u6062\u590d Pro\u3002";
                 } catch (ApiException ignored) {
                 }
             }
@@ -620,14 +621,14 @@ public final class MainActionTask implements Runnable {
             case 28: { // QR scan confirmed
             // Clearing the shown key lets a dialog for the same key appear again.
             m.shownQrKey = "";
-            if (m.neteaseClient != null)
-                m.runInBackground(new ActivityAction(m, 4));
+            if (m.songRecognitionService != null && m.songRecognitionService.pendingAuth instanceof FeedbackDraft)
+                m.checkNeteaseAuthorization((FeedbackDraft) m.songRecognitionService.pendingAuth);
             return;
         }
             // Every id not handled above lands here, including 29.
             default: { // cancel NetEase authorization
             m.shownQrKey = "";
-            DebugClient client = m.neteaseClient;
+            SongRecognitionService client = m.songRecognitionService;
             // With pendingAuth cleared, action 17 no longer rebuilds the QR dialog.
             client.pendingAuth = null;
             client.pendingSample = null;

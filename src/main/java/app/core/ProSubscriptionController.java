@@ -37,6 +37,12 @@ public final class ProSubscriptionController {
     public final ArrayList boundDevices;
     /** The plans on sale as cards (ItemModel; sortOrder 3 is paid in the app, 4 at the web cashier). */
     public final ArrayList plans = new ArrayList();
+    /** The invite code as typed, the invite form's and the plans' (paywall's) visibility (MainActionTask 8 and 14). */
+    public String inviteCodeInput = "";
+    public boolean inviteFormVisible;
+    public boolean paywallVisible;
+    /** Told after a redeemed invite changed the membership (MainActivity refreshes its account views). */
+    public Runnable changeListener;
 
     /**
      * A null initial cache is replaced by a "local-cache" MatchSettings, so cache is never null
@@ -110,6 +116,23 @@ public final class ProSubscriptionController {
         plans.clear();
         errorMessage = null;
         loading = true;
+    }
+
+    /** The purchase flow ends: its plans go and nothing loads (ConfirmClickListener posts MainActionTask 3). */
+    public final void endPurchaseFlow() {
+        plans.clear();
+        loading = false;
+    }
+
+    public final void notifyChanged() {
+        if (changeListener != null) {
+            changeListener.run();
+        }
+    }
+
+    /** An invite code as the server takes it: trimmed and in upper case. */
+    public static String normalizeInviteCode(String input) {
+        return trimOrEmpty(input).toUpperCase(java.util.Locale.ROOT);
     }
 
     /** The plans from the billing service (blocking); on a failure none are kept and errorMessage says why. */

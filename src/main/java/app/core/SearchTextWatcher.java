@@ -64,7 +64,7 @@ public final class SearchTextWatcher implements TextWatcher {
 						activity.searchHandler = new Handler(Looper.getMainLooper());
 					}
 
-					activity.searchTask = () -> activity.performSearch(false);
+					activity.searchTask = new MainActionTask(activity, 10);
 					activity.searchHandler.postDelayed(activity.searchTask, 420L);
 				}
 

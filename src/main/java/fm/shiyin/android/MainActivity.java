@@ -38,6 +38,10 @@ import android.widget.ImageView;
 import android.graphics.BitmapFactory;
 import android.graphics.Bitmap;
 import app.core.ProfileInfo;
+import app.core.MainActionTask;
+import app.core.DisplayState;
+import app.core.ChallengeState;
+import app.core.RefreshFlag;
 import app.core.UserProfile;
 import app.core.DialogConfirmAction;
 import app.core.DialogAction2;
@@ -281,6 +285,9 @@ public class MainActivity extends Activity {
     public StationInfo pendingPlayback;
     public StationStore stationStore;
     public boolean manualSelection;
+    /** The station lists' source reload (MainActionTask 11): its mode and its page selector. */
+    public int loadState;
+    public final ChallengeState stationLoader = new ChallengeState();
     public int stationsRequestId;
     public boolean stationsLoading;
     public boolean stationsRefreshing;
@@ -345,6 +352,8 @@ public class MainActivity extends Activity {
     // 红心 and playlists), the QR key already shown and the connections page's text.
     public SongRecognitionService songRecognitionService;
     public String shownQrKey = "";
+    /** A refresh still owed to the NetEase view (MainActionTask 26 clears it). */
+    public RefreshFlag refreshFlag = new RefreshFlag(false);
     public TextView musicServicesView;
     // The services' authorisation states (page 7) and the request whose answers they take.
     public Payload authService;
@@ -486,6 +495,8 @@ public class MainActivity extends Activity {
 
     /** SHAZAM_RECOGNITION's gate: set when the membership refuses it, with the refusal. */
     public boolean recognitionBlocked;
+    /** Recognition that starts by itself (MainActionTask 18 and 19 set it). */
+    public boolean autoRecognition;
     public AccessStatus recognitionBlockReason;
     /**
      * A recognition run: the service (built with the recognition pipeline), whether it is matching,
@@ -880,22 +891,13 @@ public class MainActivity extends Activity {
         startLyricTicker();
     }
 
-    /** Starts the lyric line's tick unless it runs. */
+    /** (Re)starts the lyric line's tick, MainActionTask 0 (its one pending run). */
     public void startLyricTicker() {
         if (progressTicker == null) {
-            progressTicker = this::lyricTick;
-            progressHandler.post(progressTicker);
+            progressTicker = new MainActionTask(this, 0);
         }
-    }
-
-    /** MainActionTask 0's steps: the line now, then again in 500 ms while a song with lyrics plays. */
-    public void lyricTick() {
-        updateLyricLine();
-        if (player != null && player.isPlaying() && currentRecognition != null && !lyricsText.trim().isEmpty()) {
-            progressHandler.postDelayed(progressTicker, 500L);
-        } else {
-            progressTicker = null;
-        }
+        progressHandler.removeCallbacks(progressTicker);
+        progressHandler.post(progressTicker);
     }
 
     /**
@@ -991,7 +993,7 @@ public class MainActivity extends Activity {
             int control = i;
             button.setOnClickListener(view -> {
                 if (control == 0 || control == 4) {
-                    jumpToRepeatedLine(control == 4);
+                    new MainActionTask(this, control == 4 ? 22 : 24).run();
                 } else {
                     new CounterAction(lyricMatcher, control == 1 ? 2 : control == 2 ? 0 : 1).run();
                 }
@@ -1151,34 +1153,9 @@ public class MainActivity extends Activity {
         if (pendingComment != null) {
             mainHandler.removeCallbacks(pendingComment);
         }
-        pendingComment = this::showNextComment;
+        // MainActionTask 4: the latest comments in turn; one that is the last started or still crossing waits 1.6 s.
+        pendingComment = new MainActionTask(this, 4);
         mainHandler.postDelayed(pendingComment, delay);
-    }
-
-    /**
-     * MainActionTask 4's steps (that dispatcher stays out with its membership and NetEase cases): the
-     * latest comments in turn; one that is the last started or still crossing waits 1.6 s.
-     */
-    public void showNextComment() {
-        pendingComment = null;
-        ArrayList items = pageItems.items;
-        if (!danmakuEnabled || !pageOpen || items.isEmpty() || fullPlayerDialog == null || !fullPlayerDialog.isShowing()) {
-            return;
-        }
-        if (pageItems.removedCount >= items.size()) {
-            pageItems.removedCount = 0;
-        }
-        ChatMessage next = (ChatMessage) items.get(pageItems.removedCount);
-        pageItems.removedCount = (pageItems.removedCount + 1) % items.size();
-        boolean shown = next.messageId == activeCommentId;
-        for (Object entry : floatingComments) {
-            shown |= ((TrackEntry) entry).messageId == next.messageId;
-        }
-        if (!shown) {
-            showComment(next);
-            return;
-        }
-        scheduleNextComment(1600L);
     }
 
     /** A comment's bubble into the next lane, placed there once it has its width (PendingViewTask). */
@@ -1251,33 +1228,6 @@ public class MainActivity extends Activity {
         if (position < lines.size()) {
             lyricMatcher.latencySeconds += lyricMatcher.currentPosition(System.currentTimeMillis()) - lines.get(position).amount;
             updateLyricLine();
-        }
-    }
-
-    /**
-     * ActivityActionTask 16 and 23's steps: the clock moves to the previous or next time the line
-     * that plays now comes again (more than 1 s away), or 90 s when there is none.
-     */
-    public void jumpToRepeatedLine(boolean next) {
-        long now = System.currentTimeMillis();
-        List<Double> starts = lyricMatcher.matchingTimes(LrcParser.parse(lyricsText), now);
-        double position = lyricMatcher.currentPosition(now);
-        if (!next) {
-            for (int i = starts.size() - 1; i >= 0; i--) {
-                if (starts.get(i) < position - 1.0) {
-                    lyricMatcher.offsetSeconds += position - starts.get(i);
-                    return;
-                }
-            }
-            lyricMatcher.offsetSeconds += 90.0;
-        } else {
-            for (Double start : starts) {
-                if (start > position + 1.0) {
-                    lyricMatcher.offsetSeconds -= start - position;
-                    return;
-                }
-            }
-            lyricMatcher.offsetSeconds -= 90.0;
         }
     }
 
@@ -1932,6 +1882,20 @@ public class MainActivity extends Activity {
      * 9). SHAZAM_RECOGNITION needs Pro (MatchSettings.checkAccess): without it the refusal shows
      * and no sample is taken.
      */
+    public void setAutoRecognition(boolean enabled) {
+        autoRecognition = enabled;
+    }
+
+    /** MainActionTask 20: recognition starts again, not from the user. */
+    public static void restartRecognition(MainActivity activity) {
+        activity.startRecognition(false);
+    }
+
+    /** No debug unlock in this build: the cached membership is read as it is (the Pro gate stays). */
+    public boolean isDebugUnlocked() {
+        return false;
+    }
+
     public void startRecognition(boolean fromUser) {
         long now = System.currentTimeMillis();
         AccessStatus access = access(ServiceFeature.SHAZAM_RECOGNITION, now);
@@ -2043,14 +2007,25 @@ public class MainActivity extends Activity {
         }
     }
 
+    /** The play button's text (MainActionTask 1): pause while playing, a wait while it buffers. */
+    public void updatePlayButton(boolean playing) {
+        boolean buffering = !playing && player != null && player.getPlaybackState() == Player.STATE_BUFFERING && player.getPlayWhenReady();
+        playButton.setText(playing ? "暂停" : buffering ? "缓冲中" : "播放");
+    }
+
+    /** The full player's lyric sync: MainActionTask 0 keeps its tick while it is active, playing or not. */
+    public DisplayState syncState(boolean visible) {
+        boolean showing = visible && fullPlayerDialog != null && fullPlayerDialog.isShowing();
+        return new DisplayState(showing, 0, showing);
+    }
+
     /** The play button, the now-playing header and the visualiser follow the player. */
     public void refreshPlayerUi() {
         if (seekBar == null || player == null) {
             return;
         }
         boolean playing = player.isPlaying();
-        boolean buffering = player.getPlaybackState() == Player.STATE_BUFFERING && player.getPlayWhenReady();
-        playButton.setText(playing ? "暂停" : buffering ? "缓冲中" : "播放");
+        new MainActionTask(this, 1).run();
         PlaybackInfo info = PlaybackInfo.create(currentStation, playing, playlist.size(), getSearchText());
         playbackInfoView.setText(info.subtitle + " · " + info.extra + (statusMessage != null ? "\n" + statusMessage : "")
                 + (errorMessage != null ? "\n" + errorMessage : ""));
@@ -2153,30 +2128,10 @@ public class MainActivity extends Activity {
         if (timerTask != null) {
             timerHandler.removeCallbacks(timerTask);
         }
-        timerTask = this::sleepTimerTick;
+        // MainActionTask 25, the 1 s tick: when time is up, the player pauses and stops.
+        timerTask = new MainActionTask(this, 25);
         timerHandler.post(timerTask);
         updateTimerDisplay();
-    }
-
-    /** The 1 s tick (MainActionTask 25's steps): when time is up, the player pauses and stops. */
-    public void sleepTimerTick() {
-        if (!timerPresets.hasSelection()) {
-            updateTimerDisplay();
-            return;
-        }
-        long remaining = Math.max(0L, timerPresets.selectedMinutes - System.currentTimeMillis());
-        if (remaining <= 0L) {
-            timerPresets.selectedMinutes = null;
-            if (player != null) {
-                player.pause();
-                player.stop();
-            }
-            refreshPlayerUi();
-            updateTimerDisplay();
-        } else {
-            updateTimerDisplay();
-            timerHandler.postDelayed(timerTask, 1000L);
-        }
     }
 
     public void updateTimerDisplay() {
@@ -2228,6 +2183,12 @@ public class MainActivity extends Activity {
             }
             runOnUiThread(new ActivityUpdater(this, requestId, presets, 1));
         });
+    }
+
+    /** Both station lists again (MainActionTask 11). */
+    public void reloadStations() {
+        loadPresetStations();
+        loadTopStations();
     }
 
     /** The Radio Browser top-voted list; a failure shows a retry text on the list's header. */
@@ -3037,6 +2998,24 @@ public class MainActivity extends Activity {
         view.setTextColor(color);
         view.setText(text);
         return view;
+    }
+
+    /** A text in a Typeface style (1 bold), as MainActionTask 17's dialogs draw them. */
+    public TextView createText(int sp, int color, int style, String text) {
+        TextView view = createText(sp, color, text);
+        view.setTypeface(Typeface.DEFAULT, style);
+        return view;
+    }
+
+    /** A dialog's button: the primary one filled with the accent, the others outlined. */
+    public Button createButton(boolean primary, String text, int sp) {
+        Button button = new Button(this);
+        button.setText(text);
+        button.setTextSize(sp);
+        button.setTextColor(Color.WHITE);
+        button.setAllCaps(false);
+        button.setBackground(primary ? roundedBackground(0xFF00A8C6, 0xFF00D9FF, dp(12)) : roundedBackground(0x22FFFFFF, 0x33FFFFFF, dp(12)));
+        return button;
     }
 
     public GradientDrawable roundedBackground(int fill, int stroke, int radius) {
@@ -4160,10 +4139,18 @@ public class MainActivity extends Activity {
         });
     }
 
+    /** A NetEase playlist picked in MainActionTask 17's picker: the waiting song goes into it, then the outcome shows. */
+    public void choosePlaylist(Dialog dialog, PlaybackInfo picker, ProfileInfo playlist) {
+        dialog.dismiss();
+        SongRecognitionService session = songRecognitionService;
+        String installationId = deviceId();
+        runInBackground(() -> session.collectPlaylist(installationId, new LyricsResponse(3, picker.title, picker.subtitle, playlist)));
+        runInBackground(() -> runOnUiThread(this::showNeteaseResult));
+    }
+
+    /** MainActionTask's default case: the pending authorisation and its song go, with a note why. */
     public void cancelNeteaseAuthorization() {
-        songRecognitionService.pendingAuth = null;
-        songRecognitionService.pendingSample = null;
-        shownQrKey = "";
+        new MainActionTask(this, 29).run();
     }
 
     /**

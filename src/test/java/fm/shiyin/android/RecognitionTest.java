@@ -144,11 +144,13 @@ public class RecognitionTest {
         assertEquals(0.0, activity.lyricMatcher.latencySeconds, 0.0);
         activity.lyricMatcher.startMillis = System.currentTimeMillis();
         activity.lyricMatcher.offsetSeconds = 13.0;
+        // MainActionTask 22 and 24: the clock's latency takes the jump (a later place lowers it).
         MainActivityTest.click((View) activity.lyricScroll.getParent(), "下一句");
-        assertEquals(-77.0, activity.lyricMatcher.offsetSeconds, 0.5);
-        activity.lyricMatcher.offsetSeconds = 13.0;
+        assertEquals(-90.0, activity.lyricMatcher.latencySeconds, 0.5);
+        activity.lyricMatcher.latencySeconds = 0.0;
         MainActivityTest.click((View) activity.lyricScroll.getParent(), "上一句");
-        assertEquals(103.0, activity.lyricMatcher.offsetSeconds, 0.5);
+        assertEquals(90.0, activity.lyricMatcher.latencySeconds, 0.5);
+        activity.lyricMatcher.latencySeconds = 0.0;
 
         // Before the first line's time no line plays: the line hides.
         activity.lyricMatcher.offsetSeconds = -30.0;
