@@ -10,7 +10,7 @@ import fm.shiyin.android.MainActivity;
  * 持有 Activity 的引用。
  *
  */
-public final class ActivityHolder {
+public final class ActivityHolder implements MarkerInterface {
     public final MainActivity activity;
     public ActivityHolder(MainActivity activity) {
         this.activity = activity;

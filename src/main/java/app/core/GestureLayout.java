@@ -32,10 +32,10 @@ public final class GestureLayout extends LinearLayout {
             detector.state = 1;
             handled = false;
         } else if (action == MotionEvent.ACTION_MOVE) {
-            handleGestureState(detector.classify(event.getY()));
+            handleGestureState(detector.detectDirection(event.getY()));
         } else if (action == MotionEvent.ACTION_UP) {
             // The final position is classified before enabled is cleared.
-            int classifiedState = detector.classify(event.getY());
+            int classifiedState = detector.detectDirection(event.getY());
             detector.enabled = false;
             handleGestureState(classifiedState);
         }

@@ -63,7 +63,7 @@ public final class LayoutWidthListener implements View.OnLayoutChangeListener {
                 // 836.
                 int offset = (activity.dp(6) + cardWidth[0]) * index;
                 // Posting makes the scroll run after the current layout pass.
-                scrollView.post(new ScrollPositionAction(scrollView, offset, 1));
+                scrollView.post(new ViewUpdateTask(scrollView, offset, 1));
             }
         }
     }

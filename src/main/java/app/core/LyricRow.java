@@ -11,6 +11,13 @@ public final class LyricRow {
     public final int height;
     public final int rotationRadiusX;
     public final int rotationRadiusY;
+    /** A lyric row (LyricsState): whether it is the line that plays now. */
+    public boolean active;
+
+    public LyricRow(String text, boolean active) {
+        this(text, 0, 0, 0, 0, 0, 0, 0, 0);
+        this.active = active;
+    }
 
     /**
      * `rawText` must be non-null. `startTime` is clamped to 0..100, so 150 becomes 100 and -5

@@ -1,21 +1,21 @@
 /*
  * Window insets listener that pads a container by fixed base padding plus the system insets taken
- * from insetsFor(135). When adjustInsets is set, the bottom inset is not added to the padding.
+ * from getInsets(135). When adjustInsets is set, the bottom inset is not added to the padding.
  * Instead it is stored in the activity's bottomInset and applied to the target list item, so the
  * bottom space comes from that item rather than from the container.
  */
 package app.core;
 
+import android.view.View;
 import android.widget.LinearLayout;
+
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 import fm.shiyin.android.MainActivity;
 
-import geometry.Insets;
-
-import insets.InsetsListener;
-import insets.WindowInsetsHolder;
-
-public final class PaddingInsetsApplier implements InsetsListener {
+public final class PaddingInsetsApplier implements OnApplyWindowInsetsListener {
 	public final MainActivity activity;
 	public final int paddingLeft;
 	public final int paddingTop;
@@ -38,9 +38,9 @@ public final class PaddingInsetsApplier implements InsetsListener {
 	}
 
 	@Override
-	public WindowInsetsHolder apply(WindowInsetsHolder windowInsetsHolder) {
+	public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsHolder) {
 		MainActivity mainActivity = activity;
-		Insets systemInsets = windowInsetsHolder.impl.insetsFor(135);
+		Insets systemInsets = windowInsetsHolder.getInsets(135);
 		// Negative inset values clamp to 0, so padding never shrinks below the base.
 		int n = Math.max(0, systemInsets.left);
 		int n2 = Math.max(0, systemInsets.top);

@@ -36,7 +36,7 @@ public final class PanelAnimationListener implements ValueAnimator.AnimatorUpdat
 		mainActivity.getClass();
 		// The cast needs a Float animated value, so the animator must animate floats.
 		float fraction = ((Float) valueAnimator.getAnimatedValue()).floatValue();
-		mainActivity.animatePanel(mainActivity.primaryPanel, this.firstViews, this.firstTargets, fraction);
-		mainActivity.animatePanel(mainActivity.secondaryPanel, this.secondViews, this.secondTargets, fraction);
+		mainActivity.animatePanel(mainActivity.leftBars, this.firstViews, this.firstTargets, fraction);
+		mainActivity.animatePanel(mainActivity.rightBars, this.secondViews, this.secondTargets, fraction);
 	}
 }

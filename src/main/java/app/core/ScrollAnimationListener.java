@@ -23,16 +23,16 @@ public final class ScrollAnimationListener implements ValueAnimator.AnimatorUpda
     public final void onAnimationUpdate(ValueAnimator vs) {
         switch (mode) {
             case 0: // scrollTo(0, pos)
-                ScrollView sv = ((MainActivity) target).pageScrollView;
+                ScrollView sv = ((MainActivity) target).lyricScroll;
                 // A null scroll view skips the frame without stopping the animator.
                 if (sv != null) sv.scrollTo(0, (Integer) vs.getAnimatedValue());
                 break;
             default: // tick 变化后重算区域，区域有变化才 invalidate
                 StarfieldDrawable dr = (StarfieldDrawable) target;
-                dr.tick = (Integer) vs.getAnimatedValue();
-                ProvinceBoundary np = ProvinceBoundary.rotate(dr.style, dr.tick);
+                dr.frame = (Integer) vs.getAnimatedValue();
+                ProvinceBoundary np = ProvinceBoundary.rotate(dr.style, dr.frame);
                 boolean changed = false;
-                ProvinceBoundary old = dr.cache;
+                ProvinceBoundary old = dr.boundary;
                 if (old == null) changed = true;
                 else {
                     List oldRegions = old.regions;
@@ -45,7 +45,7 @@ public final class ScrollAnimationListener implements ValueAnimator.AnimatorUpda
                 }
                 // The cache is replaced only on change, so frames with identical regions skip
                 // redrawing.
-                if (changed) { dr.cache = np; dr.invalidateSelf(); }
+                if (changed) { dr.boundary = np; dr.invalidateSelf(); }
                 break;
         }
     }

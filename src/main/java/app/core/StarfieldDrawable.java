@@ -75,7 +75,7 @@ implements Animatable {
         // scale. The circle radius is count/2 plus sampleCount, while the gradient reaches limit
         // plus sampleCount, with a minimum of 1px. Example: scale 2, count 10 and sampleCount 3
         // give a radius of 16.
-        Iterator iterator = ProvinceBoundary.compute(style, this.frame).regions.iterator();
+        Iterator iterator = ProvinceBoundary.rotate(style, this.frame).regions.iterator();
         float f = this.scale;
         while (iterator.hasNext()) {
             Cursor cursor = (Cursor)iterator.next();
@@ -123,7 +123,7 @@ implements Animatable {
                 // batchSize of 900 gives 256 points.
                 int count = Math.max(1, Math.round(h / f * (w / f) / style.batchSize));
                 int level = style.level;
-                int range = Math.max(0, style.maxCount - level);
+                int range = Math.max(0, style.threshold - level);
                 this.paint.setShader(null);
                 this.paint.setStrokeWidth(Math.max(1.0f, f));
                 for (int i = 0; i < count; ++i) {

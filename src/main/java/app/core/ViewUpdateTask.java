@@ -31,7 +31,7 @@ public final class ViewUpdateTask implements Runnable {
                 { int marker = MainActivity.initMarker; ((HorizontalScrollView) v).scrollTo(i, 0);
                   break; }
             default: // scrollTo(i * pageWidth, 0)：按页滚动
-                { ScrollableView rv = (ScrollableView) v;
+                { PagedScrollView rv = (PagedScrollView) v;
                   // Example: value 2 with pageWidth 1080 scrolls to x = 2160.
                   rv.scrollTo(i * rv.pageWidth, 0);
                   break; }

@@ -29,7 +29,7 @@ public final class WidthLayoutChangeListener implements View.OnLayoutChangeListe
         int maxWidthDp = this.state.maxWidthDp;
         int maxWidth;
         if (maxWidthDp > 0) {
-            maxWidth = currentActivity.dpToPx(maxWidthDp);
+            maxWidth = currentActivity.dp(maxWidthDp);
         } else {
             maxWidth = 0;
         }

@@ -80,6 +80,20 @@ import app.core.AutoScrollState;
 import app.core.Money;
 import app.core.LrcParser;
 import app.core.LyricMatcher;
+import app.core.ActivityHolder;
+import app.core.AttachStateListener;
+import app.core.GestureLayout;
+import app.core.LayoutChangeHandler;
+import app.core.ListItem;
+import app.core.LyricsState;
+import app.core.PaddingInsetsApplier;
+import app.core.PanelAnimationListener;
+import app.core.RecognitionSettings;
+import app.core.RecognizerConfig;
+import app.core.StarfieldDrawable;
+import app.core.WidthLayoutChangeListener;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import androidx.core.view.ViewCompat;
 import androidx.media3.extractor.mp3.a_2;
 import app.core.AccountKey;
 import app.core.ApiClient;
@@ -467,6 +481,14 @@ public class MainActivity extends Activity {
     public final Random barRandom = new Random();
     public final Handler barHandler = new Handler(Looper.getMainLooper());
     public Runnable barTask;
+    /** The bars' 100 ms tween (PanelAnimationListener); the visualiser's row is active while it is in the window. */
+    public ValueAnimator barAnimator;
+    public LinearLayout visualiserView;
+    /** The player's rows under its bar, shown while the player is expanded (a swipe up on the bar; down collapses it). */
+    public LinearLayout playerDetails;
+    public boolean playerExpanded = true;
+    /** The system bars' bottom inset (px), which the home screen's bottom list takes (PaddingInsetsApplier). */
+    public int bottomInset;
     public final Player.Listener playerListener = new Player.Listener() {
         @Override
         public void onIsPlayingChanged(boolean isPlaying) {
@@ -635,20 +657,19 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * The line that plays now, from the song's LRC and the match's clock; synced lyrics need Pro
-     * (DESKTOP_LYRICS_OVERLAY), so without it no line shows.
+     * The line that plays now, from the song's LRC and the match's clock (LyricsState); synced
+     * lyrics need Pro (DESKTOP_LYRICS_OVERLAY), so without it no line shows.
      */
     public void updateLyricLine() {
         TrackInfo song = currentRecognition;
         lyricsText = song == null || song.appleMusicUrl == null ? "" : song.appleMusicUrl;
         long now = System.currentTimeMillis();
         boolean allowed = access(ServiceFeature.DESKTOP_LYRICS_OVERLAY, now).available;
-        List<Money> lines = LrcParser.parse(lyricsText);
-        Money line = allowed ? LyricMatcher.findLineAt(lines, lyricMatcher.currentPosition(now)) : null;
-        lyricLineView.setText(line == null ? "" : line.currency);
-        lyricLineView.setVisibility(line == null ? View.GONE : View.VISIBLE);
+        LyricsState lyrics = LyricsState.fromLyrics(lyricsText, lyricMatcher, now, !lyricsLoading, null);
+        int current = allowed ? lyrics.selectedIndex : -1;
+        lyricLineView.setText(current < 0 ? "" : lyrics.selectedText);
+        lyricLineView.setVisibility(current < 0 ? View.GONE : View.VISIBLE);
         if (fullPlayerDialog != null && fullPlayerDialog.isShowing()) {
-            int current = line == null ? -1 : lines.indexOf(line);
             for (int i = 0; i < lyricLinesView.getChildCount(); i++) {
                 ((TextView) lyricLinesView.getChildAt(i)).setTextColor(i == current ? 0xFF00D9FF : 0x99FFFFFF);
             }
@@ -676,6 +697,8 @@ public class MainActivity extends Activity {
         column.setPadding(dp(16), dp(16), dp(16), dp(16));
         column.setBackgroundColor(0xFF0A0A0F);
         column.addView(createText(18, Color.WHITE, song.title + " - " + song.artist));
+        LyricsState lyrics = LyricsState.fromLyrics(lyricsText, lyricMatcher, System.currentTimeMillis(), !lyricsLoading, null);
+        column.addView(createText(12, 0x99FFFFFF, lyrics.available ? lyrics.subtitle : lyrics.title));
         lyricScroll = new ScrollView(this);
         lyricLinesView = new LinearLayout(this);
         lyricLinesView.setOrientation(LinearLayout.VERTICAL);
@@ -1456,6 +1479,7 @@ public class MainActivity extends Activity {
         playbackInfoView.setText(info.subtitle + " · " + info.extra + (errorMessage != null ? "\n" + errorMessage : ""));
         seekBar.setEnabled(player.isCurrentMediaItemSeekable());
         if (playing && barTask == null) {
+            setViewActive(visualiserView, true);
             barTask = this::animateBars;
             barHandler.post(barTask);
         } else if (!playing && barTask != null) {
@@ -1588,18 +1612,52 @@ public class MainActivity extends Activity {
         timerButton.setText(String.format(Locale.ROOT, "定时 %d:%02d", seconds / 60, seconds % 60));
     }
 
-    /** One visualiser frame (MainTask 10's steps, without its 100 ms tween): new random heights, both rows alike. */
+    /**
+     * One visualiser frame (MainTask 10's steps): new random heights, both rows alike, tweened over
+     * 100 ms (PanelAnimationListener); it stops once the visualiser has left the window.
+     */
     public void animateBars() {
-        ArrayList heights = RadioUtils.randomBarHeights(Math.max(leftBars.size(), rightBars.size()), barRandom);
-        for (int i = 0; i < heights.size(); i++) {
-            for (View bar : new View[] {leftBars.get(i), rightBars.get(i)}) {
-                bar.getLayoutParams().height = dp((Integer) heights.get(i));
-                bar.requestLayout();
-            }
+        if (!visualiserView.isActivated()) {
+            barTask = null;
+            return;
         }
+        ArrayList heights = RadioUtils.randomBarHeights(Math.max(leftBars.size(), rightBars.size()), barRandom);
+        if (barAnimator != null) {
+            barAnimator.cancel();
+        }
+        ArrayList leftFrom = new ArrayList();
+        ArrayList leftTo = new ArrayList();
+        ArrayList rightFrom = new ArrayList();
+        ArrayList rightTo = new ArrayList();
+        for (int i = 0; i < heights.size(); i++) {
+            leftFrom.add(leftBars.get(i).getLayoutParams().height);
+            leftTo.add(dp((Integer) heights.get(i)));
+            rightFrom.add(rightBars.get(i).getLayoutParams().height);
+            rightTo.add(dp((Integer) heights.get(i)));
+        }
+        barAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
+        barAnimator.setDuration(100L);
+        barAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        barAnimator.addUpdateListener(new PanelAnimationListener(this, leftFrom, leftTo, rightFrom, rightTo));
+        barAnimator.start();
         if (barTask != null) {
             barHandler.postDelayed(barTask, 100L);
         }
+    }
+
+    /** A frame of the bars' tween: each bar's height from its start to its target at fraction. */
+    public void animatePanel(ArrayList views, ArrayList from, ArrayList to, float fraction) {
+        for (int i = 0; i < Math.min(views.size(), to.size()); i++) {
+            View bar = (View) views.get(i);
+            int start = (Integer) from.get(i);
+            bar.getLayoutParams().height = Math.round(start + ((Integer) to.get(i) - start) * fraction);
+            bar.requestLayout();
+        }
+    }
+
+    /** Marks a view's own animation on or off (AttachStateListener 0 turns it off when the view leaves its window). */
+    public static void setViewActive(View view, boolean active) {
+        view.setActivated(active);
     }
 
     public int dp(int value) {
@@ -2041,7 +2099,15 @@ public class MainActivity extends Activity {
 
     private View buildHomeScreen() {
         FrameLayout root = new FrameLayout(this);
-        root.setBackgroundColor(0xFF0A0A0F);
+        // The starfield: glows drifting around the centre over a faint grain, animated while the screen is in its window.
+        StarfieldDrawable starfield = new StarfieldDrawable(new RecognizerConfig(List.of(
+                new RecognitionSettings("00D9FF", 30, 220, -90, -200, 260, 24, 40, 30),
+                new RecognitionSettings("7B5CFF", 26, 200, 120, 80, 240, 20, 30, 50),
+                new RecognitionSettings("00A8CC", 22, 160, -40, 280, 200, 16, 50, 20))),
+                getResources().getDisplayMetrics().density);
+        root.setBackground(starfield);
+        starfield.start();
+        root.addOnAttachStateChangeListener(new AttachStateListener(1, starfield.animator));
         LinearLayout column = new LinearLayout(this);
         column.setOrientation(LinearLayout.VERTICAL);
         column.setPadding(dp(16), dp(16), dp(16), dp(12));
@@ -2256,6 +2322,10 @@ public class MainActivity extends Activity {
         platformRow.addView(shareCard);
         column.addView(platformRow);
 
+        GestureLayout playerPanel = new GestureLayout(this);
+        playerPanel.setOrientation(LinearLayout.VERTICAL);
+        playerPanel.setGestureThresholdPx(dp(32));
+        playerPanel.setGestureActionListener(new ActivityHolder(this));
         LinearLayout playerBar = new LinearLayout(this);
         playerBar.setOrientation(LinearLayout.HORIZONTAL);
         playerBar.setGravity(Gravity.CENTER_VERTICAL);
@@ -2285,12 +2355,19 @@ public class MainActivity extends Activity {
         recognizeButton.setText("识曲");
         recognizeButton.setOnClickListener(view -> startRecognition(true));
         playerBar.addView(recognizeButton);
-        column.addView(playerBar);
+        playerPanel.addView(playerBar);
+        playerDetails = new LinearLayout(this);
+        playerDetails.setOrientation(LinearLayout.VERTICAL);
+        playerPanel.addView(playerDetails);
+        column.addView(playerPanel);
 
         playbackInfoView = createText(12, 0x99FFFFFF, "");
-        column.addView(playbackInfoView);
+        playerDetails.addView(playbackInfoView);
         LinearLayout visualiser = new LinearLayout(this);
         visualiser.setOrientation(LinearLayout.VERTICAL);
+        visualiserView = visualiser;
+        setViewActive(visualiser, true);
+        visualiser.addOnAttachStateChangeListener(new AttachStateListener(0, this));
         for (ArrayList<View> bars : List.of(leftBars, rightBars)) {
             LinearLayout row = new LinearLayout(this);
             row.setGravity(bars == leftBars ? Gravity.BOTTOM : Gravity.TOP);
@@ -2304,7 +2381,7 @@ public class MainActivity extends Activity {
             }
             visualiser.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(24)));
         }
-        column.addView(visualiser);
+        playerDetails.addView(visualiser);
         LinearLayout sliders = new LinearLayout(this);
         sliders.setGravity(Gravity.CENTER_VERTICAL);
         sliders.addView(createText(12, 0x99FFFFFF, "音量"));
@@ -2320,15 +2397,39 @@ public class MainActivity extends Activity {
         timerButton.setText("定时");
         timerButton.setOnClickListener(view -> showSleepTimer());
         sliders.addView(timerButton);
-        column.addView(sliders);
+        playerDetails.addView(sliders);
         HorizontalScrollView recentScroll = new HorizontalScrollView(this);
         recentScroll.setHorizontalScrollBarEnabled(false);
         recentStationsView = new LinearLayout(this);
         recentScroll.addView(recentStationsView);
-        column.addView(recentScroll);
+        playerDetails.addView(recentScroll);
+
+        // Edge to edge: the system bars' insets pad the column, and the player at its bottom takes
+        // the bottom one; the column is at most 720 dp wide, centred.
+        ListItem layout = new ListItem(720, playerPanel);
+        ViewCompat.setOnApplyWindowInsetsListener(column, new PaddingInsetsApplier(this, dp(16), dp(16), dp(16), dp(12), true, column, layout));
+        playerPanel.addOnLayoutChangeListener(new LayoutChangeHandler(this, layout, 0));
+        root.addOnLayoutChangeListener(new WidthLayoutChangeListener(this, layout, column));
 
         contentView = root;
         return root;
+    }
+
+    /** A swipe on the player (GestureLayout): up expands it, down collapses it. */
+    public void onSwipeGesture(boolean up) {
+        setPlayerExpanded(up);
+    }
+
+    /** The player's rows under its bar (the station's state, the visualiser, volume, seek, timer and the recent stations). */
+    public void setPlayerExpanded(boolean expanded) {
+        playerExpanded = expanded;
+        playerDetails.setVisibility(expanded ? View.VISIBLE : View.GONE);
+    }
+
+    /** The bottom inset under the item's view, which lies at the bottom of its screen. */
+    public void applyBottomInset(ListItem item, int inset) {
+        View view = item.bottomView;
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), inset);
     }
 
     public TextView createText(int sp, int color, String text) {

@@ -1,0 +1,68 @@
+package fm.shiyin.android;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The views' own handlers (issue 27), run from MainActivity's home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewHandlersTest {
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    private static void swipe(View view, float fromY, float toY) {
+        long time = SystemClock.uptimeMillis();
+        float[] path = {fromY, (fromY + toY) / 2, toY, toY};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < path.length; i++) {
+            MotionEvent event = MotionEvent.obtain(time, time + i * 10L, actions[i], view.getWidth() / 2f, path[i], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    @Test
+    public void aSwipeDownOnThePlayerCollapsesItAndASwipeUpExpandsIt() throws Exception {
+        MainActivity activity = MainActivityTest.start();
+        View player = (View) activity.playerDetails.getParent();
+        swipe(player, activity.dp(20), activity.dp(20) + activity.dp(20));
+        assertEquals(View.VISIBLE, activity.playerDetails.getVisibility());
+        swipe(player, activity.dp(20), activity.dp(20) + activity.dp(60));
+        assertEquals(View.GONE, activity.playerDetails.getVisibility());
+        swipe(player, activity.dp(60), 0);
+        assertEquals(View.VISIBLE, activity.playerDetails.getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "w1000dp-h800dp")
+    public void theSystemBarsInsetsPadTheHomeScreenAndItsWidthIsCapped() throws Exception {
+        MainActivity activity = MainActivityTest.start();
+        ViewGroup column = (ViewGroup) ((ViewGroup) activity.contentView).getChildAt(0);
+        View player = (View) activity.playerDetails.getParent();
+        WindowInsetsCompat insets = new WindowInsetsCompat.Builder()
+                .setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(10, 40, 20, 60)).build();
+        ViewCompat.dispatchApplyWindowInsets(column, insets);
+        assertEquals(activity.dp(16) + 10, column.getPaddingLeft());
+        assertEquals(activity.dp(16) + 40, column.getPaddingTop());
+        assertEquals(activity.dp(16) + 20, column.getPaddingRight());
+        // The bottom inset goes to the player at the bottom, not to the column.
+        assertEquals(activity.dp(12), column.getPaddingBottom());
+        assertEquals(60, player.getPaddingBottom());
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.dp(720), column.getWidth());
+    }
+}
