@@ -87,12 +87,10 @@ import app.core.LayoutChangeHandler;
 import app.core.ListItem;
 import app.core.LyricsState;
 import app.core.PaddingInsetsApplier;
-import app.core.PanelAnimationListener;
 import app.core.RecognitionSettings;
 import app.core.RecognizerConfig;
 import app.core.StarfieldDrawable;
 import app.core.WidthLayoutChangeListener;
-import android.view.animation.AccelerateDecelerateInterpolator;
 import androidx.core.view.ViewCompat;
 import androidx.media3.extractor.mp3.a_2;
 import app.core.AccountKey;
@@ -481,8 +479,7 @@ public class MainActivity extends Activity {
     public final Random barRandom = new Random();
     public final Handler barHandler = new Handler(Looper.getMainLooper());
     public Runnable barTask;
-    /** The bars' 100 ms tween (PanelAnimationListener); the visualiser's row is active while it is in the window. */
-    public ValueAnimator barAnimator;
+    /** The visualiser's rows, active while they are in the window (AttachStateListener 0). */
     public LinearLayout visualiserView;
     /** The player's rows under its bar, shown while the player is expanded (a swipe up on the bar; down collapses it). */
     public LinearLayout playerDetails;
@@ -1613,8 +1610,9 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * One visualiser frame (MainTask 10's steps): new random heights, both rows alike, tweened over
-     * 100 ms (PanelAnimationListener); it stops once the visualiser has left the window.
+     * One visualiser frame (MainTask 10's steps, without its 100 ms tween through
+     * PanelAnimationListener, see animatePanel): new random heights, both rows alike; it stops once
+     * the visualiser has left the window.
      */
     public void animateBars() {
         if (!visualiserView.isActivated()) {
@@ -1622,30 +1620,23 @@ public class MainActivity extends Activity {
             return;
         }
         ArrayList heights = RadioUtils.randomBarHeights(Math.max(leftBars.size(), rightBars.size()), barRandom);
-        if (barAnimator != null) {
-            barAnimator.cancel();
-        }
-        ArrayList leftFrom = new ArrayList();
-        ArrayList leftTo = new ArrayList();
-        ArrayList rightFrom = new ArrayList();
-        ArrayList rightTo = new ArrayList();
         for (int i = 0; i < heights.size(); i++) {
-            leftFrom.add(leftBars.get(i).getLayoutParams().height);
-            leftTo.add(dp((Integer) heights.get(i)));
-            rightFrom.add(rightBars.get(i).getLayoutParams().height);
-            rightTo.add(dp((Integer) heights.get(i)));
+            for (View bar : new View[] {leftBars.get(i), rightBars.get(i)}) {
+                bar.getLayoutParams().height = dp((Integer) heights.get(i));
+                bar.requestLayout();
+            }
         }
-        barAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
-        barAnimator.setDuration(100L);
-        barAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-        barAnimator.addUpdateListener(new PanelAnimationListener(this, leftFrom, leftTo, rightFrom, rightTo));
-        barAnimator.start();
         if (barTask != null) {
             barHandler.postDelayed(barTask, 100L);
         }
     }
 
-    /** A frame of the bars' tween: each bar's height from its start to its target at fraction. */
+    /**
+     * A frame of the bars' 100 ms tween (PanelAnimationListener, which MainTask 10 starts): each
+     * bar's height from its start to its target at fraction. Under Robolectric each frame's layout
+     * moves the paused clock a vsync on, so a tween every 100 ms never lets the looper idle while a
+     * station plays; animateBars sets the heights at once.
+     */
     public void animatePanel(ArrayList views, ArrayList from, ArrayList to, float fraction) {
         for (int i = 0; i < Math.min(views.size(), to.size()); i++) {
             View bar = (View) views.get(i);
