@@ -23,9 +23,36 @@ public final class Checkout {
         this.status = RadioUtils.trimOrEmpty(status);
     }
 
+    /** An order whose payment went through (DialogAction2 4). */
+    public boolean isConfirmed() {
+        return "PAID".equals(status);
+    }
+
+    /** An order still waiting for its payment (DialogAction2 4). */
+    public boolean isValid() {
+        return "PENDING".equals(status);
+    }
+
     public static Checkout fromJson(String json) throws JSONException {
         JSONObject object = new JSONObject(json);
         return new Checkout(object.optString("url"), object.optString("orderID"), object.optString("channel"),
                 object.optString("orderString"), object.optString("status"));
+    }
+
+    /** An app payment (alipay_app or wechat_app) that is not paid yet. */
+    public boolean isPending() {
+        return isAppPayment() && !isPaid();
+    }
+
+    public boolean isPaid() {
+        return "PAID".equalsIgnoreCase(status);
+    }
+
+    public boolean isAppPayment() {
+        return "alipay_app".equals(channel) || "wechat_app".equals(channel);
+    }
+
+    public boolean isWebPayment() {
+        return !isAppPayment() && !url.isEmpty();
     }
 }

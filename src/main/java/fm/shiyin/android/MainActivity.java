@@ -39,10 +39,19 @@ import android.graphics.BitmapFactory;
 import android.graphics.Bitmap;
 import app.core.ProfileInfo;
 import app.core.UserProfile;
-import app.core.FeedbackSendTask;
+import app.core.DialogConfirmAction;
+import app.core.DialogAction2;
+import app.core.FeedbackDialogShowListener;
+import android.util.Pair;
+import app.core.DialogShowListener2;
 import app.core.ApiResult;
 import app.core.FeedbackDraft;
-import app.core.LoginStatus;
+import app.core.LogoutTask;
+import app.core.LoginRefreshTask;
+import app.core.AccountSyncTask;
+import app.core.AccountSyncTask2;
+import app.core.PhoneAuthCallback;
+import app.core.AuthCheckTask;
 import app.core.ServiceAccount;
 import app.core.ApiException3;
 import app.core.SyncState;
@@ -149,9 +158,11 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.graphics.Typeface;
 
 import androidx.media3.common.Player;
 import androidx.media3.common.n_2;
@@ -168,6 +179,13 @@ import app.core.LayoutFactory;
 import app.core.LocationOnceConsumer;
 import app.core.LocationOnceListener;
 import app.core.LongClickHandler;
+import app.core.MainMenuClickListener;
+import app.core.SettingsEntry;
+import app.core.KeyNavigationListener;
+import app.core.PositionClickListener;
+import app.core.MenuClickListener;
+import app.core.ModeClickListener;
+import app.core.ActivityCallback;
 import app.core.ProvinceBoundary;
 import app.core.ProvinceNames;
 import app.core.QrLoginInfo;
@@ -184,8 +202,12 @@ import app.core.StationPredicate;
 import app.core.StationStore;
 import app.core.TrackInfo;
 import app.core.UserDataStore;
+import app.core.ItemModel;
+import app.core.PayOrder;
+import app.core.SessionResultRunnable;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 import java.lang.ref.WeakReference;
 import java.net.ProxySelector;
@@ -201,6 +223,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.Map;
+import com.alipay.sdk.app.PayTask;
 
 /**
  * The start: builds the home screen in code (the station list and the player bar) and holds the
@@ -239,6 +263,10 @@ public class MainActivity extends Activity {
     });
 
     public View contentView;
+    /** The drawer and the number of the page shown (0 the home screen). */
+    public LinearLayout drawerView;
+    public int currentPage;
+    public ScrollView homeScroll;
     public LinearLayout stationListView;
     public TextView stationStatusView;
     public TextView nowPlayingView;
@@ -247,6 +275,7 @@ public class MainActivity extends Activity {
     public Player player;
     public List<StationInfo> stations = new ArrayList<>();
     public StationInfo currentStation;
+    public StationInfo pendingPlayback;
     public StationStore stationStore;
     public boolean manualSelection;
     public int stationsRequestId;
@@ -283,20 +312,42 @@ public class MainActivity extends Activity {
     public LoginState loginState;
     public AccountState accountState;
     public boolean requestInFlight;
+    public View phoneLoginPanel;
+    public View phoneBindingPanel;
+    public ChallengeHolder phoneBindingChallenge;
     public boolean logoutInProgress;
+    /** The signed-in account's session (null signed out), as the account views last showed it. */
+    public AccountSession2 currentUser;
+    /** The draft that a save to NetEase clears (DialogConfirmAction). */
+    public String feedbackDraft = "";
     public boolean legacyClaimRetryable;
+    public Dialog accountDialog;
+    public boolean refreshInProgress;
+    public String refreshMessage;
+    public boolean pendingPromptShown;
+    public boolean membershipSyncing;
+    public boolean upgradePromptPending;
     public TextView accountView;
     // Membership (issue 12): this installation's Pro status on the billing service.
-    public ProSubscriptionController proController;
+    public ProSubscriptionController membership;
+    public MatchSettings entitlement;
+    public boolean checkoutRunning;
+    public AlertDialog plansDialog;
     // The account library sync (issue 7): favourites, groups and history with the signed-in account.
     public LibrarySync librarySync;
     public boolean applyingLibrary;
     public volatile int libraryRevision;
+    public volatile int syncRevision;
     // NetEase Cloud Music (issue 13): the session on the backend's integration (authorisation by QR,
     // 红心 and playlists), the QR key already shown and the connections page's text.
     public SongRecognitionService songRecognitionService;
     public String shownQrKey = "";
     public TextView musicServicesView;
+    // The services' authorisation states (page 7) and the request whose answers they take.
+    public Payload authService;
+    public int integrationRequestId;
+    public ServiceAccount neteaseStatus = ServiceAccount.loading(1);
+    public ServiceAccount qqMusicStatus = ServiceAccount.loading(2);
     public final RadioBrowserClient radioBrowserClient = new RadioBrowserClient();
     /** Stations added with the station editor; they lead the station list and are kept in prefs. */
     public List<StationInfo> customStations = new ArrayList<>();
@@ -372,9 +423,9 @@ public class MainActivity extends Activity {
     public String currentRecordId;
     // The recognised song's insights (issue 10): the display model, its cache key and run.
     public TrackInfo3 songInsight;
-    public String songInsightKey = "";
+    /** The song ("title\nartist") and the cache key of the insight shown (FeedbackSubmitListener sends the key). */
+    public Pair<String, String> songInsightKey = Pair.create("", "");
     public LyricsResolver songInsightResult;
-    public String songInsightFor = "";
     public volatile int insightGeneration;
     public TextView insightView;
     public LinearLayout insightSourcesView;
@@ -699,9 +750,11 @@ public class MainActivity extends Activity {
         lyricScroll = new ScrollView(this);
         lyricLinesView = new LinearLayout(this);
         lyricLinesView.setOrientation(LinearLayout.VERTICAL);
-        for (Money line : LrcParser.parse(lyricsText)) {
-            TextView text = createText(16, 0x99FFFFFF, line.currency);
+        List<Money> lines = LrcParser.parse(lyricsText);
+        for (int i = 0; i < lines.size(); i++) {
+            TextView text = createText(16, 0x99FFFFFF, lines.get(i).currency);
             text.setPadding(0, dp(6), 0, dp(6));
+            text.setOnClickListener(new PositionClickListener(i, this));
             lyricLinesView.addView(text);
         }
         lyricScroll.addView(lyricLinesView);
@@ -730,6 +783,15 @@ public class MainActivity extends Activity {
         fullPlayerDialog.setContentView(column);
         fullPlayerDialog.show();
         updateLyricLine();
+    }
+
+    /** A tap on a line of the full player (PositionClickListener): the lyric clock moves to that line. */
+    public void selectPosition(int position) {
+        List<Money> lines = LrcParser.parse(lyricsText);
+        if (position < lines.size()) {
+            lyricMatcher.latencySeconds += lyricMatcher.currentPosition(System.currentTimeMillis()) - lines.get(position).amount;
+            updateLyricLine();
+        }
     }
 
     /**
@@ -793,12 +855,15 @@ public class MainActivity extends Activity {
         sessionStore = new AccountSessionStore(prefs);
         membershipStore = new UserDataStore(5, sessionStore);
         apiClient = new ApiClient(getString(R.string.api_base_url));
+        StationStore.apiBaseUrl = getString(R.string.api_base_url);
         installation = new AccountKey(deviceId(), deviceId());
+        authService = new Payload(apiClient, apiClient, installation, 8);
         accountSession = new AccountSession(accountApi, new WeChatAuthHelper(this), membershipStore, new UserDataStore(3, sessionStore));
         accountSession.restore(System.currentTimeMillis());
+        refreshAccountViews();
         loginState = new LoginState(accountApi, membershipStore);
         accountState = new AccountState(accountApi, membershipStore);
-        proController = new ProSubscriptionController(apiClient, membershipStore,
+        membership = new ProSubscriptionController(apiClient, membershipStore,
                 installation, membershipStore.loadMembership(System.currentTimeMillis(), false));
         librarySync = new LibrarySync(membershipStore, accountApi, new a_2(0));
         songRecognitionService = new SongRecognitionService(apiClient, installation, new UserDataStore(0, platformLookup()));
@@ -836,7 +901,7 @@ public class MainActivity extends Activity {
         if (!provinceZh.isEmpty()) {
             refreshLocalStations();
         }
-        runInBackground(proController::refreshSubscription);
+        runInBackground(membership::refreshSubscription);
         if (accountSession.isSessionValid()) {
             syncMembership();
             AccountSession2 session = accountSession.session;
@@ -942,6 +1007,7 @@ public class MainActivity extends Activity {
                     .putString(FAVORITE_GROUPS_KEY, groupRepository.toJson())
                     .putString(FAVORITE_FILTER_KEY, selectedFavoriteGroup)
                     .apply();
+            libraryChanged();
         } catch (Exception exception) {
             Log.w(TAG, "favourite groups", exception);
         }
@@ -1103,6 +1169,49 @@ public class MainActivity extends Activity {
         return chip;
     }
 
+    /** The list dialog that the keys move in (KeyNavigationListener) and its selected row. */
+    public AlertDialog selectionDialog;
+    public int selectionIndex;
+
+    /** Shows a list dialog whose rows the up and down keys select and space chooses. */
+    public AlertDialog showListDialog(AlertDialog.Builder builder) {
+        selectionDialog = builder.setOnKeyListener(new KeyNavigationListener(this)).show();
+        selectionIndex = 0;
+        refreshSelection();
+        updateDialog();
+        return selectionDialog;
+    }
+
+    /** One row down (true) or up, within the list. */
+    public void moveSelection(boolean down) {
+        int count = selectionDialog.getListView().getCount();
+        selectionIndex = Math.max(0, Math.min(count - 1, selectionIndex + (down ? 1 : -1)));
+    }
+
+    /** The list keeps the selected row in view. */
+    public void refreshSelection() {
+        if (selectionDialog.isShowing()) {
+            selectionDialog.getListView().setSelection(selectionIndex);
+        }
+    }
+
+    /** The selected row marked, the others plain. */
+    public void updateDialog() {
+        ListView list = selectionDialog.getListView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            list.getChildAt(i).setBackgroundColor(list.getFirstVisiblePosition() + i == selectionIndex ? 0x3300D9FF : Color.TRANSPARENT);
+        }
+    }
+
+    /** Space: the selected row is chosen as a tap chooses it. */
+    public static void activateSelection(MainActivity activity) {
+        ListView list = activity.selectionDialog.getListView();
+        int position = activity.selectionIndex;
+        if (position < list.getCount()) {
+            list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+        }
+    }
+
     /** The group menu "收藏分组": new group, and for a real current group rename and delete. */
     public void showFavoriteGroupMenu() {
         Folder currentGroup = null;
@@ -1120,11 +1229,10 @@ public class MainActivity extends Activity {
         for (int i = 0; i < labels.length; i++) {
             labels[i] = ((Label) menu.regions.get(i)).text;
         }
-        new AlertDialog.Builder(this)
+        showListDialog(new AlertDialog.Builder(this)
                 .setTitle("收藏分组")
                 .setItems(labels, new DialogClickListener(this, menu, currentGroup, 2))
-                .setNegativeButton("取消", null)
-                .show();
+                .setNegativeButton("取消", null));
     }
 
     /** The group editor: a new group (group null) or a new name for the group. */
@@ -1163,7 +1271,7 @@ public class MainActivity extends Activity {
         if (!((String) actions.image).isEmpty()) {
             labels.add((String) actions.image);
         }
-        new AlertDialog.Builder(this)
+        showListDialog(new AlertDialog.Builder(this)
                 .setTitle(station.name)
                 .setItems(labels.toArray(new String[0]), (dialog, which) -> {
                     if (which == 0) {
@@ -1172,8 +1280,7 @@ public class MainActivity extends Activity {
                         toggleFavorite(station);
                     }
                 })
-                .setNegativeButton("取消", null)
-                .show();
+                .setNegativeButton("取消", null));
     }
 
     /** Puts the station (favouriting it first when needed) into the chosen group; "不分组" takes it out of its group. */
@@ -1184,12 +1291,11 @@ public class MainActivity extends Activity {
             titles[i] = ((Folder) choices.regions.get(i)).title;
         }
         DialogClickListener listener = new DialogClickListener(this, choices, station, 0);
-        new AlertDialog.Builder(this)
+        showListDialog(new AlertDialog.Builder(this)
                 .setTitle("选择分组")
                 .setItems(titles, listener)
                 .setNeutralButton("不分组", listener)
-                .setNegativeButton("取消", null)
-                .show();
+                .setNegativeButton("取消", null));
     }
 
     /** The previous or next station of the list that holds the current station (the station list by default); plays it. */
@@ -1453,6 +1559,16 @@ public class MainActivity extends Activity {
     }
 
     /** The play button: pauses, resumes the prepared station, or plays the selected one. */
+    /** A station that waits to play until a check ends (AccountSyncTask 0: it plays, or the player stops). */
+    public void startPlayback() {
+        playStation(pendingPlayback);
+    }
+
+    public void applyPlayback(StationInfo station) {
+        pendingPlayback = null;
+        selectStation(station);
+    }
+
     public void togglePlayback() {
         if (player.isPlaying()) {
             player.pause();
@@ -1538,7 +1654,7 @@ public class MainActivity extends Activity {
         }
         labels.add("自定义分钟...");
         labels.add("取消定时");
-        new AlertDialog.Builder(this).setTitle("定时关闭").setItems(labels.toArray(new String[0]), (dialog, which) -> {
+        showListDialog(new AlertDialog.Builder(this).setTitle("定时关闭").setItems(labels.toArray(new String[0]), (dialog, which) -> {
             if (which < TimerPresets.PRESETS.size()) {
                 startSleepTimer(System.currentTimeMillis() + Math.max(0L, ((Integer) TimerPresets.PRESETS.get(which)) * 60000L));
             } else if (!"自定义分钟...".equals(labels.get(which))) {
@@ -1565,7 +1681,7 @@ public class MainActivity extends Activity {
                         })
                         .setNegativeButton("取消", null).show();
             }
-        }).show();
+        }));
     }
 
     /** Holds the end time (epoch ms, in TimerPresets.selectedMinutes) and restarts the one tick. */
@@ -1711,6 +1827,16 @@ public class MainActivity extends Activity {
         }
         discoverView.setAlpha(discoverLoading ? 0.5f : 1f);
         discoverView.setVisibility(shown == null && discoverMessage.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
+    /** The search field's text that submitSearch searches for (ModeClickListener's reset sets it empty). */
+    public String searchQuery = "";
+
+    /** Searches for searchQuery (kept in the history), then runs the callback after the field's pending work. */
+    public void submitSearch(Runnable callback) {
+        searchInput.setText(searchQuery);
+        performSearch(true);
+        searchInput.post(callback);
     }
 
     /** The trimmed text of the search field. */
@@ -1888,7 +2014,7 @@ public class MainActivity extends Activity {
      * cases build).
      */
     public void showStationMenu(StationInfo station) {
-        new AlertDialog.Builder(this)
+        showListDialog(new AlertDialog.Builder(this)
                 .setTitle(station.name)
                 .setItems(new String[] {"选择", "删除"}, (dialog, which) -> {
                     if (which == 0) {
@@ -1900,8 +2026,7 @@ public class MainActivity extends Activity {
                         refreshUi();
                     }
                 })
-                .setNegativeButton("取消", null)
-                .show();
+                .setNegativeButton("取消", null));
     }
 
     /**
@@ -1916,11 +2041,10 @@ public class MainActivity extends Activity {
             items.add((String) name);
         }
         String[] choices = items.toArray(new String[0]);
-        new AlertDialog.Builder(this)
+        showListDialog(new AlertDialog.Builder(this)
                 .setTitle("选择省份")
                 .setItems(choices, (dialog, which) -> chooseProvince(choices, which))
-                .setNegativeButton("取消", null)
-                .show();
+                .setNegativeButton("取消", null));
     }
 
     public void chooseProvince(String[] choices, int which) {
@@ -2104,8 +2228,16 @@ public class MainActivity extends Activity {
         column.setPadding(dp(16), dp(16), dp(16), dp(12));
         root.addView(column, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
+        LinearLayout titleRow = new LinearLayout(this);
+        titleRow.setGravity(Gravity.CENTER_VERTICAL);
+        Button menuButton = new Button(this);
+        menuButton.setText("☰");
+        menuButton.setContentDescription("菜单");
+        menuButton.setOnClickListener(new MainMenuClickListener(this, 0));
+        titleRow.addView(menuButton);
         TextView title = createText(24, Color.WHITE, getString(R.string.app_name));
-        column.addView(title);
+        titleRow.addView(title);
+        column.addView(titleRow);
         stationStatusView = createText(13, 0x99FFFFFF, "");
         column.addView(stationStatusView);
 
@@ -2123,10 +2255,7 @@ public class MainActivity extends Activity {
         clearSearchButton = new Button(this);
         clearSearchButton.setText("清除");
         clearSearchButton.setVisibility(View.GONE);
-        clearSearchButton.setOnClickListener(view -> {
-            searchInput.setText("");
-            performSearch(true);
-        });
+        clearSearchButton.setOnClickListener(new ModeClickListener(4, this));
         searchRow.addView(clearSearchButton);
         column.addView(searchRow);
         searchHistoryPanel = new HorizontalScrollView(this);
@@ -2168,7 +2297,7 @@ public class MainActivity extends Activity {
         actions.addView(membershipButton);
         Button servicesButton = new Button(this);
         servicesButton.setText("音乐服务");
-        servicesButton.setOnClickListener(view -> showMusicServices());
+        servicesButton.setOnClickListener(new ModeClickListener(3, this));
         actions.addView(servicesButton);
         lists.addView(actions);
         discoverView = createText(15, Color.WHITE, "");
@@ -2243,7 +2372,7 @@ public class MainActivity extends Activity {
         localHeader.addView(localStatusView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         Button localRefreshButton = new Button(this);
         localRefreshButton.setText("刷新");
-        localRefreshButton.setOnClickListener(view -> refreshLocalStations());
+        localRefreshButton.setOnClickListener(new ModeClickListener(2, this));
         localHeader.addView(localRefreshButton);
         localSection.addView(localHeader);
         requestStateView = createText(13, 0x99FFFFFF, "");
@@ -2402,6 +2531,31 @@ public class MainActivity extends Activity {
         playerPanel.addOnLayoutChangeListener(new LayoutChangeHandler(this, layout, 0));
         root.addOnLayoutChangeListener(new WidthLayoutChangeListener(this, layout, column));
 
+        // The drawer (MainMenuClickListener 0 opens it): the home's sections, the account and the settings page.
+        drawerView = new LinearLayout(this);
+        drawerView.setOrientation(LinearLayout.VERTICAL);
+        drawerView.setPadding(dp(16), dp(24), dp(16), dp(16));
+        drawerView.setBackgroundColor(0xF2161620);
+        drawerView.setVisibility(View.GONE);
+        String[] entries = {"搜索", "我的收藏", "识别历史", "账户"};
+        for (int i = 0; i < entries.length; i++) {
+            Button entry = new Button(this);
+            entry.setText(entries[i]);
+            entry.setOnClickListener(new MainMenuClickListener(this, i + 2));
+            drawerView.addView(entry);
+        }
+        SettingsEntry settings = new SettingsEntry();
+        Button settingsEntry = new Button(this);
+        settingsEntry.setText(settings.title);
+        settingsEntry.setOnClickListener(new MainMenuClickListener(this, settings));
+        drawerView.addView(settingsEntry);
+        Button closeDrawer = new Button(this);
+        closeDrawer.setText("关闭");
+        closeDrawer.setOnClickListener(new MainMenuClickListener(this, 1));
+        drawerView.addView(closeDrawer);
+        root.addView(drawerView, new FrameLayout.LayoutParams(dp(260), ViewGroup.LayoutParams.MATCH_PARENT, Gravity.START));
+        homeScroll = scroll;
+
         contentView = root;
         return root;
     }
@@ -2421,6 +2575,68 @@ public class MainActivity extends Activity {
     public void applyBottomInset(ListItem item, int inset) {
         View view = item.bottomView;
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), inset);
+    }
+
+    /** Opens the drawer over the home screen. */
+    public void openDrawer() {
+        drawerView.setVisibility(View.VISIBLE);
+        drawerView.bringToFront();
+    }
+
+    /** Closes the drawer; animated, it slides out first. */
+    public void closeDrawer(boolean animated) {
+        if (animated && drawerView.getVisibility() == View.VISIBLE) {
+            drawerView.animate().translationX(-drawerView.getWidth()).setDuration(200L).withEndAction(() -> {
+                drawerView.setVisibility(View.GONE);
+                drawerView.setTranslationX(0f);
+            });
+        } else {
+            drawerView.setVisibility(View.GONE);
+        }
+    }
+
+    /** The search field, focused with the keyboard shown. */
+    public void openSearch() {
+        closeDrawer(false);
+        closePage();
+        homeScroll.scrollTo(0, 0);
+        new ActivityCallback(4, this).run();
+    }
+
+    /** The home screen at the favourites. */
+    public void openFavorites() {
+        closeDrawer(false);
+        closePage();
+        homeScroll.scrollTo(0, favoriteFilterView.getTop());
+    }
+
+    /** The home screen at the recognition history. */
+    public void openHistory() {
+        closeDrawer(false);
+        closePage();
+        homeScroll.scrollTo(0, historyView.getTop());
+    }
+
+    /** The account panel. */
+    public void openAccount() {
+        closeDrawer(false);
+        showAccountPanel();
+    }
+
+    /** A page by its number: 4 the membership, 7 the music-service connections. */
+    public void showPage(int page) {
+        closeDrawer(false);
+        currentPage = page;
+        if (page == 4) {
+            showMembershipPanel();
+        } else if (page == 7) {
+            showMusicServices();
+        }
+    }
+
+    /** Back to the home screen. */
+    public void closePage() {
+        currentPage = 0;
     }
 
     public TextView createText(int sp, int color, String text) {
@@ -2483,6 +2699,9 @@ public class MainActivity extends Activity {
     }
 
     public void refreshUi() {
+        if (currentPage == 7 && musicServicesView != null) {
+            renderMusicServices();
+        }
         if (stationStatusView == null) {
             return;
         }
@@ -2602,9 +2821,12 @@ public class MainActivity extends Activity {
         accountView = createText(15, Color.WHITE, "");
         accountView.setPadding(dp(20), dp(12), dp(20), 0);
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("拾音 FM 账户").setView(accountView);
-        if (accountSession.isSessionValid()) {
+        boolean signedIn = accountSession.isSessionValid();
+        phoneLoginPanel = signedIn ? null : accountView;
+        phoneBindingPanel = signedIn ? accountView : null;
+        if (signedIn) {
             builder.setPositiveButton("绑定手机号", (dialog, which) -> showPhoneDialog("绑定手机号",
-                            "绑定后，用这个手机号登录即可使用当前账户。", false, "发送验证码", this::startPhoneBinding))
+                            "绑定后，用这个手机号登录即可使用当前账户。", false, "发送验证码", new PhoneAuthCallback(0, this)))
                     .setNegativeButton("退出登录", (dialog, which) -> new AlertDialog.Builder(this)
                             .setTitle("退出拾音 FM 账户")
                             .setMessage("只退出本机，不会删除微信账户或会员记录。")
@@ -2614,14 +2836,59 @@ public class MainActivity extends Activity {
         } else {
             builder.setPositiveButton("微信登录", (dialog, which) -> startWechatLogin())
                     .setNegativeButton("手机号登录", (dialog, which) -> showPhoneDialog("手机号登录",
-                            "新手机号验证后即创建账户。", false, "发送验证码", this::startPhoneLogin));
+                            "新手机号验证后即创建账户。", false, "发送验证码", new PhoneAuthCallback(1, this)));
         }
-        builder.show();
+        accountDialog = builder.show();
+        refreshAccountViews();
+        if (signedIn) {
+            refreshAccount(accountSession.session);
+        }
+    }
+
+    /** The signed-in account's profile and membership reloaded (on the worker); LoginRefreshTask shows it, or that the sign-in was lost. */
+    public void hideLoading() {
+        membership.loading = false;
+    }
+
+    public void refreshAccount(AccountSession2 session) {
+        refreshInProgress = true;
+        runInBackground(() -> {
+            boolean loaded = accountState.loadAccount(session);
+            refreshMessage = loaded ? null : accountState.errorMessage;
+            runOnUiThread(new LoginRefreshTask(this, !loaded && isSessionRevoked(accountState.errorCode), false));
+        });
+    }
+
+    /** A refresh ended (LoginRefreshTask): its failure, if any, is told. */
+    public void onRefreshFinished() {
+        if (refreshMessage != null) {
+            Toast.makeText(this, refreshMessage, Toast.LENGTH_SHORT).show();
+            refreshMessage = null;
+        }
+    }
+
+    public void updateAccountDialog() {
+        refreshAccountViews();
+    }
+
+    /** The notice of this device's unbound membership (its rebinding ends it), shown on the account panel. */
+    public boolean hasPendingPrompt() {
+        return membership.pendingMessage != null;
+    }
+
+    public void showPendingPrompt() {
+        pendingPromptShown = true;
+        refreshAccountViews();
+    }
+
+    public void hidePendingPrompt() {
+        pendingPromptShown = false;
         refreshAccountViews();
     }
 
     /** The account panel's text: the signed-in account and its membership, else the last error. */
     public void refreshAccountViews() {
+        currentUser = accountSession.isSessionValid() ? accountSession.session : null;
         if (accountView == null) {
             return;
         }
@@ -2630,7 +2897,7 @@ public class MainActivity extends Activity {
             String name = accountState.profile != null && isPresent(accountState.profile.displayName)
                     ? accountState.profile.displayName : "账户 " + session.accountId;
             String level = access(ServiceFeature.SHAZAM_RECOGNITION, System.currentTimeMillis()).available ? "Pro 会员" : "Free 会员";
-            accountView.setText("已登录：" + name + "\n" + level);
+            accountView.setText("已登录：" + name + "\n" + level + (pendingPromptShown && hasPendingPrompt() ? "\n" + membership.pendingMessage : ""));
         } else {
             accountView.setText(requestInFlight || accountSession.state == 2 || accountSession.state == 4 ? "正在登录…" : "未登录");
         }
@@ -2641,115 +2908,61 @@ public class MainActivity extends Activity {
         showInputDialog(title, message, codeInput ? "6 位验证码" : "手机号", EditorInfo.TYPE_CLASS_NUMBER, buttonLabel, callback);
     }
 
-    /** One line of input with its hint and type; the input goes to the callback. */
+    /** One line of input with its hint and type; the input goes to the callback (DialogShowListener2), a blank one keeps the dialog open. */
     public void showInputDialog(String title, String message, String hint, int inputType, String buttonLabel, Consumer<String> callback) {
         EditText input = new EditText(this);
         input.setSingleLine(true);
         input.setInputType(inputType);
         input.setHint(hint);
-        new AlertDialog.Builder(this).setTitle(title).setMessage(message).setView(input)
-                .setPositiveButton(buttonLabel, (dialog, which) -> callback.accept(input.getText().toString()))
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(title).setMessage(message).setView(input)
+                .setPositiveButton(buttonLabel, null)
                 .setNegativeButton("取消", null)
-                .show();
+                .create();
+        dialog.setOnShowListener(new DialogShowListener2(dialog, input, callback, false));
+        dialog.show();
+    }
+
+    /** A sign-in or binding blocks a phone sign-in while WeChat's sign-in or a sign-out runs. */
+    public boolean isLoginBlocked() {
+        return accountSession.state == 2 || accountSession.state == 4 || logoutInProgress;
     }
 
     /**
-     * PhoneAuthCallback 1's steps and its start lambda (PhoneAuthCallback stays out: its verify mode
-     * runs DeviceTask, whose device unbinding needs the membership's device manager): the current
-     * session ends, the server sends the code, and the code dialog opens.
+     * The phone sign-in's start (PhoneAuthCallback 1's thread, e_2 10): the server sends the code
+     * to the phone, and the code dialog opens.
      */
-    public void startPhoneLogin(String phone) {
-        if (requestInFlight) {
-            return;
+    public void startPhoneLogin(String phone, String deviceId) {
+        try {
+            loginState.challenge = accountApi.startPhoneLogin(phone, deviceId);
+            loginState.account = deviceId;
+            loginState.errorCode = "";
+            loginState.state = 3;
+        } catch (ApiException2 exception) {
+            loginState.setError(exception.code.isEmpty() ? "LOGIN_START_FAILED" : exception.code);
         }
-        accountSession.logout();
-        accountState.clearState();
-        requestInFlight = true;
-        refreshAccountViews();
-        String deviceId = deviceId();
-        runInBackground(() -> {
-            try {
-                loginState.challenge = accountApi.startPhoneLogin(phone, deviceId);
-                loginState.account = deviceId;
-                loginState.errorCode = "";
-                loginState.state = 3;
-            } catch (ApiException2 exception) {
-                loginState.setError(exception.code.isEmpty() ? "LOGIN_START_FAILED" : exception.code);
-            }
-            runOnUiThread(() -> {
-                requestInFlight = false;
-                refreshAccountViews();
-                if (loginState.state == 3) {
-                    showPhoneDialog("输入验证码", "验证码已发送至 " + phone.trim(), true, "登录", this::verifyPhoneLogin);
-                } else {
-                    Toast.makeText(this, errorMessage(loginState.errorCode), Toast.LENGTH_LONG).show();
-                }
-            });
-        });
-    }
-
-    /**
-     * DeviceTask 1's steps: the six-digit code is verified, the session sealed in the store and
-     * restored; a wrong code or a network failure may be retried.
-     */
-    public void verifyPhoneLogin(String input) {
-        if (requestInFlight) {
-            return;
-        }
-        requestInFlight = true;
-        runInBackground(() -> {
-            String code = RadioUtils.trimOrEmpty(input);
-            LoginState state = loginState;
-            if (state.state != 3 || state.challenge == null) {
-                state.setError("CHALLENGE_INVALID");
-            } else if (!code.matches("\\d{6}")) {
-                state.errorCode = "CODE_INVALID";
+        runOnUiThread(() -> {
+            requestInFlight = false;
+            refreshAccountViews();
+            if (loginState.state == 3) {
+                showPhoneDialog("输入验证码", "验证码已发送至 " + phone.trim(), true, "登录", new PhoneAuthCallback(2, this));
             } else {
-                state.state = 4;
-                state.errorCode = "";
-                try {
-                    AccountSession2 session = accountApi.verifyPhoneLogin(((ChallengeHolder) state.challenge).id, state.account, code);
-                    if (!session.isValidAt(System.currentTimeMillis())) {
-                        state.setError("SESSION_INVALID");
-                    } else {
-                        state.session = session;
-                        try {
-                            sessionStore.saveSession(session.toJson());
-                        } catch (Exception exception) {
-                            sessionStore.clear();
-                        }
-                        state.state = 5;
-                        state.challenge = null;
-                        state.account = "";
-                    }
-                } catch (ApiException2 exception) {
-                    String error = exception.code.isEmpty() ? "LOGIN_VERIFY_FAILED" : exception.code;
-                    if ("CODE_INVALID".equals(error) || "NETWORK_ERROR".equals(error)) {
-                        state.errorCode = error;
-                        state.state = 3;
-                    } else {
-                        state.setError(error);
-                    }
-                }
+                Toast.makeText(this, errorMessage(loginState.errorCode), Toast.LENGTH_LONG).show();
             }
-            boolean loggedIn = state.state == 5 && state.session != null;
-            if (loggedIn) {
-                accountSession.restore(System.currentTimeMillis());
-                onSessionRestored(accountSession.session);
-            }
-            runOnUiThread(() -> {
-                requestInFlight = false;
-                refreshAccountViews();
-                if (loggedIn) {
-                    Toast.makeText(this, "登录成功，正在同步会员…", Toast.LENGTH_SHORT).show();
-                } else if (state.state == 3) {
-                    Toast.makeText(this, errorMessage(state.errorCode), Toast.LENGTH_LONG).show();
-                    showPhoneDialog("输入验证码", errorMessage(state.errorCode), true, "登录", this::verifyPhoneLogin);
-                } else {
-                    Toast.makeText(this, errorMessage(state.errorCode), Toast.LENGTH_LONG).show();
-                }
-            });
         });
+    }
+
+    /** DeviceTask 1's check of the code ended (ActivityUiTask 3): signed in, or the code may be tried again. */
+    public void phoneLoginVerified(boolean loggedIn) {
+        requestInFlight = false;
+        refreshAccountViews();
+        if (loggedIn) {
+            Toast.makeText(this, "登录成功，正在同步会员…", Toast.LENGTH_SHORT).show();
+        } else if (loginState.state == 3) {
+            Toast.makeText(this, errorMessage(loginState.errorCode), Toast.LENGTH_LONG).show();
+            showPhoneDialog("输入验证码", errorMessage(loginState.errorCode), true, "登录", new PhoneAuthCallback(2, this));
+        } else {
+            Toast.makeText(this, errorMessage(loginState.errorCode), Toast.LENGTH_LONG).show();
+        }
     }
 
     /**
@@ -2765,44 +2978,19 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * AccountSyncTask2 0's steps (that task stays out with its library sync): the one-time claim of
-     * an older Pro purchase, then the account's profile and entitlements into the membership; an
-     * invalid session signs out.
+     * The account's membership (AccountSyncTask2 0 on the worker: the one-time claim of an older
+     * Pro purchase, then the account's profile and entitlements; AuthResultTask2 shows the outcome).
      */
     public void syncMembership() {
-        AccountSession2 session = accountSession.session;
-        runInBackground(() -> {
-            String claimedKey = "account_legacy_claimed_v1_" + session.accountId;
-            String claimError = "";
-            if (!prefs.getBoolean(claimedKey, false)) {
-                String requestId = prefs.getString("account_legacy_migration_request_id_v1", "");
-                if (requestId.trim().isEmpty()) {
-                    requestId = UUID.randomUUID().toString();
-                    prefs.edit().putString("account_legacy_migration_request_id_v1", requestId).apply();
-                }
-                try {
-                    // The older purchase was bound to this installation's id.
-                    accountApi.claimLegacyAccount(session.sessionToken, deviceId(), deviceId(), requestId);
-                } catch (ApiException2 exception) {
-                    claimError = exception.code;
-                }
-                boolean done = claimError.isEmpty() || "LEGACY_ALREADY_CLAIMED".equals(claimError) || "LEGACY_PRO_EXPIRED".equals(claimError);
-                if (done) {
-                    prefs.edit().putBoolean(claimedKey, true).apply();
-                }
-                legacyClaimRetryable = "LEGACY_DEVICE_NOT_BOUND".equals(claimError) || "LEGACY_PRO_NOT_FOUND".equals(claimError);
-            }
-            boolean loaded = !"SESSION_INVALID".equals(claimError) && accountState.loadAccount(session);
-            String error = "SESSION_INVALID".equals(claimError) ? claimError : accountState.errorCode;
-            runOnUiThread(() -> {
-                if ("SESSION_INVALID".equals(error) && session == accountSession.session) {
-                    signOutExpired();
-                } else if (!loaded) {
-                    Toast.makeText(this, accountState.errorMessage, Toast.LENGTH_LONG).show();
-                }
-                refreshAccountViews();
-            });
-        });
+        membershipSyncing = true;
+        runInBackground(new AccountSyncTask2(this, accountSession.session, 0));
+    }
+
+    /** An expired session found by the membership's sync (AuthResultTask2): signed out here, and the account panel opens. */
+    public void showLogin() {
+        clearLoginState();
+        refreshAccountViews();
+        showAccountPanel();
     }
 
     /**
@@ -2845,7 +3033,7 @@ public class MainActivity extends Activity {
                     login.fail(exception.code.isEmpty() ? "LOGIN_START_FAILED" : exception.code);
                 }
             }
-            runOnUiThread(() -> wechatLoginFinished(false));
+            runOnUiThread(new AccountSyncTask(this, false, 1));
         });
     }
 
@@ -2890,6 +3078,8 @@ public class MainActivity extends Activity {
                     signedIn = login.isSessionValid();
                     if (!signedIn) {
                         login.fail("SESSION_INVALID");
+                    } else {
+                        startLibrarySync(login.session, true);
                     }
                 } catch (ApiException2 exception) {
                     login.fail(exception.code.isEmpty() ? "LOGIN_EXCHANGE_FAILED" : exception.code);
@@ -2897,129 +3087,72 @@ public class MainActivity extends Activity {
                     login.fail("SESSION_INVALID");
                 }
                 boolean result = signedIn;
-                runOnUiThread(() -> wechatLoginFinished(result));
+                runOnUiThread(new AccountSyncTask(this, result, 1));
             });
             return;
         }
-        wechatLoginFinished(false);
-    }
-
-    /** AccountSyncTask 1's steps (that task stays out with its library sync): the WeChat sign-in's outcome. */
-    public void wechatLoginFinished(boolean success) {
-        refreshAccountViews();
-        if (success) {
-            Toast.makeText(this, "微信登录成功，正在同步会员…", Toast.LENGTH_SHORT).show();
-            onSessionRestored(accountSession.session);
-        } else if (accountSession.state == 6) {
-            Toast.makeText(this, "已取消微信登录", Toast.LENGTH_SHORT).show();
-        } else if (accountSession.state == 8) {
-            Toast.makeText(this, errorMessage(accountSession.errorMessage), Toast.LENGTH_LONG).show();
-        }
+        new AccountSyncTask(this, false, 1).run();
     }
 
     /**
-     * PhoneAuthCallback 0 and 3's steps with their lambdas: a code to the new number for the signed-in
-     * account, then its verification binds the number.
+     * The phone binding's start (PhoneAuthCallback 0's thread, l_2 3): a code to the new number for
+     * the signed-in account, then the code dialog whose check binds the number.
      */
-    public void startPhoneBinding(String phone) {
-        AccountSession2 session = accountSession.session;
-        if (requestInFlight || !accountSession.isSessionValid()) {
-            return;
+    public void startPhoneBinding(String phone, String deviceId, AccountSession2 session) {
+        String error = "";
+        ChallengeHolder challenge = null;
+        try {
+            challenge = accountApi.startPhoneBind(session.sessionToken, phone, deviceId);
+        } catch (ApiException2 exception) {
+            error = exception.code;
         }
-        requestInFlight = true;
-        String deviceId = deviceId();
-        runInBackground(() -> {
-            String error = "";
-            ChallengeHolder challenge = null;
-            try {
-                challenge = accountApi.startPhoneBind(session.sessionToken, phone, deviceId);
-            } catch (ApiException2 exception) {
-                error = exception.code;
+        ChallengeHolder started = challenge;
+        String failure = error;
+        runOnUiThread(() -> {
+            requestInFlight = false;
+            if (started == null) {
+                Toast.makeText(this, errorMessage(failure), Toast.LENGTH_LONG).show();
+                return;
             }
-            ChallengeHolder started = challenge;
-            String failure = error;
-            runOnUiThread(() -> {
-                requestInFlight = false;
-                if (started == null) {
-                    Toast.makeText(this, errorMessage(failure), Toast.LENGTH_LONG).show();
-                    return;
-                }
-                showPhoneDialog("输入验证码", "验证码已发送至 " + phone.trim(), true, "绑定", code -> verifyPhoneBinding(session, started, code));
-            });
+            phoneBindingChallenge = started;
+            showPhoneDialog("输入验证码", "验证码已发送至 " + phone.trim(), true, "绑定", new PhoneAuthCallback(3, this));
         });
     }
 
-    public void verifyPhoneBinding(AccountSession2 session, ChallengeHolder challenge, String code) {
-        if (requestInFlight) {
-            return;
+    /** The binding's code checked (PhoneAuthCallback 3's thread, e_2 15): the number is bound to the account. */
+    public void verifyPhoneBinding(String code, AccountSession2 session) {
+        String message;
+        try {
+            message = "手机号绑定成功：" + accountApi.verifyPhoneBind(session.sessionToken, phoneBindingChallenge.id, deviceId(), code).displayHint;
+        } catch (ApiException2 exception) {
+            message = errorMessage(exception.code);
         }
-        requestInFlight = true;
-        String deviceId = deviceId();
-        runInBackground(() -> {
-            String message;
-            try {
-                message = "手机号绑定成功：" + accountApi.verifyPhoneBind(session.sessionToken, challenge.id, deviceId, code).displayHint;
-            } catch (ApiException2 exception) {
-                message = errorMessage(exception.code);
-            }
-            String shown = message;
-            runOnUiThread(() -> {
-                requestInFlight = false;
-                Toast.makeText(this, shown, Toast.LENGTH_LONG).show();
-                refreshAccountViews();
-            });
+        String shown = message;
+        runOnUiThread(() -> {
+            requestInFlight = false;
+            Toast.makeText(this, shown, Toast.LENGTH_LONG).show();
+            refreshAccountViews();
         });
     }
 
-    /**
-     * DialogClickListener4 0 and AccountSyncTask2's sign-out steps (both stay out with their other
-     * cases): the server's logout, then the stored session and the account's membership cleared.
-     */
+    /** The sign-out (AccountSyncTask2 1 on the worker: the server's logout, the stored session and the account's membership cleared). */
     public void logout() {
         if (logoutInProgress) {
             return;
         }
-        AccountSession2 session = accountSession.session;
         logoutInProgress = true;
-        runInBackground(() -> {
-            // The library syncs while the session is still there; a failure doesn't stop the sign-out.
-            try {
-                if (librarySync.hasAccount()) {
-                    librarySync.sync(true);
-                }
-            } catch (Exception exception) {
-                Log.w(TAG, "account library sync deferred during logout", exception);
-            }
-            if (accountState.hasValidSession(session)) {
-                try {
-                    accountApi.sendRequest(accountApi.buildAuthorizedPost("account/logout", session.sessionToken, new JSONObject()));
-                    accountState.clearError();
-                } catch (ApiException2 exception) {
-                    accountState.showError(exception.code);
-                }
-            }
-            accountState.clearState();
-            sessionStore.clear();
-            membershipStore.saveMembership(MatchSettings.create("account:logout", System.currentTimeMillis()));
-            SyncState guest = null;
-            try {
-                librarySync.reset();
-                guest = librarySync.getState();
-            } catch (Exception exception) {
-                Log.e(TAG, "Unable to switch to guest library", exception);
-            }
-            SyncState library = guest;
-            LinkedHashSet<String> ids = guest == null ? null : new LinkedHashSet<>(guest.favoriteIds);
-            runOnUiThread(() -> {
-                if (library != null) {
-                    applyLibrary(ids, library.favoriteStationsJson, library.recognitionHistoryJson);
-                }
-                accountSession.logout();
-                logoutInProgress = false;
-                refreshAccountViews();
-                Toast.makeText(this, "已退出登录", Toast.LENGTH_SHORT).show();
-            });
-        });
+        runInBackground(new AccountSyncTask2(this, accountSession.session, 1));
+    }
+
+    /** AccountSyncTask2 1 ended (e_2 12): the guest library shown, signed out here. */
+    public void onSignedOut(SyncState guest, MatchSettings membership) {
+        if (guest != null) {
+            applyLibrary(new LinkedHashSet<>(guest.favoriteIds), guest.favoriteStationsJson, guest.favoriteGroupsJson, guest.recognitionHistoryJson);
+        }
+        accountSession.logout();
+        logoutInProgress = false;
+        refreshAccountViews();
+        Toast.makeText(this, "已退出登录", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -3029,15 +3162,15 @@ public class MainActivity extends Activity {
      */
     public void showMembershipPanel() {
         long now = System.currentTimeMillis();
-        MatchSettings membership = membershipStore.loadMembership(now, false);
-        Long expiresAt = membership.expiresAt;
-        MembershipStatus status = new MembershipStatus(membership, now,
+        MatchSettings stored = membershipStore.loadMembership(now, false);
+        Long expiresAt = stored.expiresAt;
+        MembershipStatus status = new MembershipStatus(stored, now,
                 expiresAt == null ? "" : "有效期至 " + new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(expiresAt)),
-                proController.pendingMessage != null);
-        String error = RadioUtils.trimOrEmpty(proController.errorMessage);
+                membership.pendingMessage != null);
+        String error = RadioUtils.trimOrEmpty(membership.errorMessage);
         new AlertDialog.Builder(this).setTitle(status.sectionTitle)
                 .setMessage(status.title + "\n" + status.subtitle + "\n" + status.statusDetail + (error.isEmpty() ? "" : "\n" + error))
-                .setPositiveButton(status.renewLabel, (dialog, which) -> startCheckout())
+                .setPositiveButton(status.renewLabel, (dialog, which) -> startWebCheckout())
                 .setNeutralButton(status.inviteHint, (dialog, which) -> showPhoneDialog(status.inviteHint, "输入邀请码兑换 Pro 会员。", false, "兑换", this::redeemInvite))
                 .setNegativeButton("本机：" + status.statusLabel, (dialog, which) -> showDeviceStatus(status))
                 .show();
@@ -3063,25 +3196,33 @@ public class MainActivity extends Activity {
         builder.show();
     }
 
+    /** The membership flow's step (DialogAction2 0): 4 shows the device limit that a restore met. */
+    public void updateSubscriptionView(int step) {
+        if (step == 4) {
+            new AlertDialog.Builder(this).setTitle("恢复会员").setMessage(RadioUtils.trimOrEmpty(membership.errorMessage))
+                    .setPositiveButton("关闭", null).show();
+        }
+    }
+
     /**
      * A Pro subscription restored to this device by its recovery email (ProSubscriptionController:
      * the email's code, then its check; the device limit and an unknown email have their own texts).
      */
     public void restoreMembership(String email) {
-        proController.clearRestoreState();
-        proController.restoreEmail = email;
+        membership.clearRestoreState();
+        membership.restoreEmail = email;
         runInBackground(() -> {
-            proController.restoreByEmail();
+            membership.restoreByEmail();
             runOnUiThread(() -> {
-                if (proController.restoreSession == null) {
-                    Toast.makeText(this, proController.errorMessage, Toast.LENGTH_LONG).show();
+                if (membership.restoreSession == null) {
+                    Toast.makeText(this, membership.errorMessage, Toast.LENGTH_LONG).show();
                     return;
                 }
                 showPhoneDialog("恢复会员", "验证码已发送至 " + email.trim(), true, "验证", code -> {
-                    proController.verifyCode = code;
+                    membership.verifyCode = code;
                     runInBackground(() -> {
-                        proController.verifyRestoreCode();
-                        String error = proController.errorMessage;
+                        membership.verifyRestoreCode();
+                        String error = membership.errorMessage;
                         runOnUiThread(() -> {
                             Toast.makeText(this, error == null ? "会员已恢复到本机" : error, Toast.LENGTH_LONG).show();
                             refreshAccountViews();
@@ -3092,30 +3233,26 @@ public class MainActivity extends Activity {
         });
     }
 
-    /** The membership from the billing service for this installation (ProSubscriptionController). */
+    /** The membership from the billing service for this installation (ProSubscriptionController), shown by LoginRefreshTask. */
     public void refreshMembership() {
+        refreshInProgress = true;
         runInBackground(() -> {
-            boolean refreshed = proController.refreshSubscription();
-            runOnUiThread(() -> {
-                if (!refreshed) {
-                    Toast.makeText(this, "会员状态刷新失败，已使用本机缓存", Toast.LENGTH_SHORT).show();
-                }
-                refreshAccountViews();
-            });
+            refreshMessage = membership.refreshSubscription() ? null : "会员状态刷新失败，已使用本机缓存";
+            runOnUiThread(new LoginRefreshTask(this, false, true));
         });
     }
 
     /** ActivityActionTask's unbind steps: this device leaves the subscription and falls back to Free. */
     public void unbindDevice() {
-        AccountKey key = proController.config;
+        AccountKey key = membership.config;
         runInBackground(() -> {
             String message;
             try {
-                proController.store.removeDevice(key.channel, key.accountId);
-                proController.cache = MatchSettings.create("unbind", System.currentTimeMillis());
-                proController.deviceStore.saveMembership(proController.cache);
-                proController.pendingMessage = "已解除本机会员绑定。若是误操作，可点击重新绑定本机恢复 Pro。";
-                message = proController.pendingMessage;
+                membership.store.removeDevice(key.channel, key.accountId);
+                membership.cache = MatchSettings.create("unbind", System.currentTimeMillis());
+                membership.deviceStore.saveMembership(membership.cache);
+                membership.pendingMessage = "已解除本机会员绑定。若是误操作，可点击重新绑定本机恢复 Pro。";
+                message = membership.pendingMessage;
             } catch (ApiException exception) {
                 message = "解绑失败: " + exception.getMessage();
             }
@@ -3131,16 +3268,16 @@ public class MainActivity extends Activity {
             Toast.makeText(this, "请输入邀请码", Toast.LENGTH_SHORT).show();
             return;
         }
-        AccountKey key = proController.config;
+        AccountKey key = membership.config;
         runInBackground(() -> {
             String message;
             try {
-                proController.applyCache(proController.store.redeemInvite(code, key.accountId, key.channel));
+                membership.applyCache(membership.store.redeemInvite(code, key.accountId, key.channel));
                 message = "邀请码兑换成功";
             } catch (ApiException exception) {
                 String body = exception.body == null ? "" : exception.body;
                 if (exception.statusCode == 403) {
-                    proController.parseBoundDevices(body);
+                    membership.parseBoundDevices(body);
                     message = "设备超限：当前订阅已绑定 1 台设备，请先解绑旧设备再绑定此设备。";
                 } else {
                     message = exception.statusCode == 404 && body.toLowerCase().contains("<!doctype html>") ? "邀请码服务暂不可用，请确认会员服务已更新并重启后再试。"
@@ -3158,40 +3295,147 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * The account checkout (ViewActionListener 2 and AccountTask 1's steps; both stay out with their
-     * other cases): the order for the signed-in account, kept as pending; a web cashier opens in
-     * the browser, then its payment is confirmed.
+     * The plans on sale (the membership's purchase flow): loaded from the billing service, each
+     * shown as a card whose click (MenuClickListener2 0) starts its checkout.
      */
-    public void startCheckout() {
-        AccountSession2 session = accountSession.session;
-        if (!accountState.hasValidSession(session)) {
+    public void showPlans() {
+        LinearLayout cards = new LinearLayout(this);
+        cards.setOrientation(LinearLayout.VERTICAL);
+        cards.setPadding(dp(20), dp(12), dp(20), 0);
+        cards.addView(createText(14, Color.WHITE, "正在加载会员方案…"));
+        ScrollView scroll = new ScrollView(this);
+        scroll.addView(cards);
+        plansDialog = new AlertDialog.Builder(this).setTitle("开通 Pro 会员").setView(scroll).setNegativeButton("关闭", null).show();
+        membership.beginPurchaseFlow();
+        runInBackground(() -> {
+            membership.loadPlans();
+            runOnUiThread(() -> renderPlans(cards));
+        });
+    }
+
+    public void renderPlans(LinearLayout cards) {
+        cards.removeAllViews();
+        if (membership.plans.isEmpty()) {
+            cards.addView(createText(14, Color.WHITE, membership.errorMessage == null ? "暂无可购买的会员方案" : membership.errorMessage));
+        }
+        for (Object entry : membership.plans) {
+            ItemModel plan = (ItemModel) entry;
+            LinearLayout card = new LinearLayout(this);
+            card.setOrientation(LinearLayout.VERTICAL);
+            card.setPadding(dp(plan.paddingDp), dp(12), dp(plan.paddingDp), dp(12));
+            card.setBackground(roundedBackground(plan.shadowColor, plan.borderColor, dp(plan.cornerDp)));
+            TextView title = createText(16, Color.WHITE, plan.title + "  " + plan.label);
+            title.setTypeface(Typeface.DEFAULT_BOLD);
+            card.addView(title);
+            card.addView(createText(13, plan.badgeColor, plan.description));
+            card.setTag(plan);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            params.bottomMargin = dp(10);
+            cards.addView(card, params);
+        }
+    }
+
+    /** A plan paid in the app: WeChat Pay or Alipay, chosen here, for the signed-in account. */
+    public void startAppCheckout() {
+        if (requireSignIn()) {
+            new AlertDialog.Builder(this).setTitle("选择支付方式")
+                    .setItems(new String[] {"微信支付", "支付宝"}, (dialog, which) -> startCheckout(which == 0 ? "wechat" : "alipay", "android"))
+                    .show();
+        }
+    }
+
+    /** A plan paid at the web cashier, which opens in the browser. */
+    public void startWebCheckout() {
+        if (requireSignIn()) {
+            startCheckout("alipay", "web");
+        }
+    }
+
+    public boolean requireSignIn() {
+        if (!accountState.hasValidSession(accountSession.session)) {
             Toast.makeText(this, "请先登录拾音 FM 账户", Toast.LENGTH_LONG).show();
+            return false;
+        }
+        return true;
+    }
+
+    /** The order for the signed-in account (on the worker); its outcome goes to SessionResultRunnable 1. */
+    public void startCheckout(String paymentMethod, String clientPlatform) {
+        if (checkoutRunning) {
             return;
         }
+        checkoutRunning = true;
+        membership.userEmail = null;
+        refreshAccountViews();
+        AccountSession2 session = accountSession.session;
         runInBackground(() -> {
-            Checkout order = null;
+            boolean started = false;
             try {
-                order = accountApi.startAlipayCheckout(session.sessionToken);
+                Checkout order = accountApi.startCheckout(session.sessionToken, paymentMethod, clientPlatform);
+                accountState.pendingOrder = order;
+                accountState.couponCode = order.url;
+                accountState.clearError();
+                started = true;
             } catch (ApiException2 exception) {
                 accountState.showError(exception.code);
             }
-            Checkout started = order;
-            runOnUiThread(() -> {
-                if (started == null) {
-                    Toast.makeText(this, accountState.errorMessage, Toast.LENGTH_LONG).show();
-                    return;
-                }
-                accountState.pendingOrder = started;
-                if (!started.url.isEmpty()) {
-                    openUri(started.url);
-                }
-                new AlertDialog.Builder(this).setTitle("完成支付")
-                        .setMessage("在收银台完成支付后，回到这里确认。")
-                        .setPositiveButton("我已完成支付", (dialog, which) -> confirmPayment())
-                        .setNegativeButton("取消", null)
-                        .show();
-            });
+            boolean expired = isSessionRevoked(accountState.errorCode);
+            runOnUiThread(new SessionResultRunnable(this, started, expired, accountState.errorMessage, plansDialog));
+            if (!started && !expired) {
+                runOnUiThread(() -> Toast.makeText(this, accountState.errorMessage, Toast.LENGTH_LONG).show());
+            }
         });
+    }
+
+    public boolean isSessionRevoked(String code) {
+        return "SESSION_INVALID".equals(code) || "SESSION_REQUIRED".equals(code);
+    }
+
+    /**
+     * The pending app payment (the order that SessionResultRunnable keeps): a wechat_app order's
+     * parameters go to WeChat Pay (PayReq through the WeChat SDK), an alipay_app order string to
+     * Alipay's app payment; the payment is confirmed with the server, not by the answer.
+     */
+    public void launchPendingPayment() {
+        Checkout order = membership.subscriptionInfo;
+        if ("wechat_app".equals(order.channel)) {
+            PayOrder pay;
+            try {
+                JSONObject parameters = new JSONObject(order.orderString);
+                pay = new PayOrder(parameters.optString("appId"), parameters.optString("partnerId"), parameters.optString("prepayId"),
+                        parameters.optString("packageValue"), parameters.optString("nonceStr"), parameters.optString("timeStamp"), parameters.optString("sign"), 1);
+            } catch (JSONException exception) {
+                pay = null;
+            }
+            Payload wechat = new Payload(this);
+            String error = pay == null || !pay.isValid() ? "支付参数无效，请稍后重试" : !wechat.isWxAvailable() ? errorMessage("WECHAT_NOT_INSTALLED")
+                    : !wechat.sendPay(pay, order.orderId) ? errorMessage("WECHAT_LAUNCH_FAILED") : "";
+            if (!error.isEmpty()) {
+                Toast.makeText(this, error, Toast.LENGTH_LONG).show();
+            }
+        } else if ("alipay_app".equals(order.channel)) {
+            runInBackground(() -> {
+                Map<String, String> result = new PayTask(this).payV2(order.orderString, true);
+                String status = result.get("resultStatus");
+                runOnUiThread(() -> {
+                    if ("9000".equals(status)) {
+                        confirmPayment();
+                    } else {
+                        Toast.makeText(this, "6001".equals(status) ? "已取消支付" : "支付未完成，请稍后重试", Toast.LENGTH_LONG).show();
+                    }
+                });
+            });
+        }
+    }
+
+    /** A web cashier in the browser; back here the payment is confirmed. */
+    public void openCheckoutPage(String url) {
+        openUri(url);
+        new AlertDialog.Builder(this).setTitle("完成支付")
+                .setMessage("在收银台完成支付后，回到这里确认。")
+                .setPositiveButton("我已完成支付", (dialog, which) -> confirmPayment())
+                .setNegativeButton("取消", null)
+                .show();
     }
 
     /**
@@ -3218,17 +3462,14 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** DialogAction2 3's steps: the order is checked, and the account reloaded once it is paid. */
+    /** The order checked with the server (DialogAction2 3 on the worker; AuthResultTask applies it), then its outcome as a toast. */
     public void confirmPayment() {
-        AccountSession2 session = accountSession.session;
-        runInBackground(() -> {
-            boolean paid = accountState.checkOrder(session);
-            String error = accountState.errorMessage;
-            runOnUiThread(() -> {
-                Toast.makeText(this, paid ? "Pro 会员已开通" : error.isEmpty() ? "暂未检测到支付成功，请完成支付后再试" : error, Toast.LENGTH_LONG).show();
-                refreshAccountViews();
-            });
-        });
+        runInBackground(new DialogAction2(this, null, 3));
+        runInBackground(() -> runOnUiThread(() -> {
+            if (!isSessionRevoked(accountState.errorCode)) {
+                Toast.makeText(this, membership.errorMessage == null ? "Pro 会员已开通" : membership.errorMessage, Toast.LENGTH_LONG).show();
+            }
+        }));
     }
 
     /**
@@ -3242,6 +3483,7 @@ public class MainActivity extends Activity {
         int revision = ++libraryRevision;
         LinkedHashSet<String> ids = new LinkedHashSet<>();
         String stations;
+        String groups;
         String history;
         try {
             // The favourites in the order they are shown.
@@ -3253,6 +3495,7 @@ public class MainActivity extends Activity {
             }
             ids.addAll(favorites);
             stations = favoriteStationStore.toJsonArray();
+            groups = groupRepository.toJson();
             history = recordLibrary.toJson();
         } catch (Exception exception) {
             Log.w(TAG, "account library", exception);
@@ -3260,7 +3503,7 @@ public class MainActivity extends Activity {
         }
         runInBackground(() -> {
             try {
-                mergeLibrary(ids, stations, history);
+                mergeLibrary(ids, stations, groups, history);
                 if (librarySync.hasAccount()) {
                     syncLibrary(false, revision);
                 }
@@ -3270,13 +3513,9 @@ public class MainActivity extends Activity {
         });
     }
 
-    /**
-     * The local library into the sync's state (on the worker). Favourite groups stay on this device:
-     * StationStore keeps a group's id under a blank (hidden) JSON key that the sync can't read, so a
-     * group would reach the server without an id.
-     */
-    public void mergeLibrary(Set<String> ids, String stations, String history) throws Exception {
-        librarySync.mergeAccountState(new UserDataStore(ids), UserDataStore.parseStations(stations), new StationStore(3), DanmakuPage.fromJson(history));
+    /** The local library (favourites, their groups, the history) into the sync's state (on the worker). */
+    public void mergeLibrary(Set<String> ids, String stations, String groups, String history) throws Exception {
+        librarySync.mergeAccountState(new UserDataStore(ids), UserDataStore.parseStations(stations), StationStore.parseFavorites(groups), DanmakuPage.fromJson(history));
     }
 
     /**
@@ -3289,7 +3528,7 @@ public class MainActivity extends Activity {
         try {
             if (claimGuest) {
                 librarySync.reset();
-                mergeLibrary(favoritesStore.favoriteIds(), favoriteStationStore.toJsonArray(), recordLibrary.toJson());
+                mergeLibrary(favoritesStore.favoriteIds(), favoriteStationStore.toJsonArray(), groupRepository.toJson(), recordLibrary.toJson());
             }
             librarySync.loadAccount(session.accountId, session.sessionToken);
             SyncState guest = claimGuest ? membershipStore.ensureGuestLibrary(session.accountId) : null;
@@ -3304,35 +3543,27 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Syncs with the server (on the worker) and shows the result unless the library changed here
-     * meanwhile (that change syncs next); an expired session signs out.
+     * Syncs with the server (on the worker; AccountSyncTask's library sync, SessionStateTask shows
+     * the result); an expired session signs out.
      */
     public void syncLibrary(boolean ignoreBackoff, int revision) throws Exception {
-        try {
-            librarySync.sync(ignoreBackoff);
-        } catch (ApiException3 exception) {
-            if (exception.code != 401) {
-                throw exception;
-            }
-            librarySync.reset();
-            runOnUiThread(this::signOutExpired);
-        }
-        SyncState state = librarySync.getState();
-        LinkedHashSet<String> ids = new LinkedHashSet<>(state.favoriteIds);
-        String stations = state.favoriteStationsJson;
-        String history = state.recognitionHistoryJson;
-        runOnUiThread(() -> {
-            if (revision == libraryRevision) {
-                applyLibrary(ids, stations, history);
-            }
-        });
+        syncRevision = revision;
+        new AccountSyncTask(this, ignoreBackoff, 2).run();
     }
 
-    /** The library's favourites and history into the local stores and their prefs (groups stay local). */
-    public void applyLibrary(Set<String> ids, String stations, String history) {
+    /** The synced library shown (SessionStateTask), unless the library changed here meanwhile (that change syncs next). */
+    public void applySyncState(SyncState state) {
+        if (syncRevision == libraryRevision) {
+            applyLibrary(new LinkedHashSet<>(state.favoriteIds), state.favoriteStationsJson, state.favoriteGroupsJson, state.recognitionHistoryJson);
+        }
+    }
+
+    /** The library's favourites, groups and history into the local stores and their prefs. */
+    public void applyLibrary(Set<String> ids, String stations, String groups, String history) {
         try {
             favoritesStore = new UserDataStore(ids);
             favoriteStationStore = UserDataStore.parseStations(stations);
+            groupRepository = StationStore.parseFavorites(groups);
             recordLibrary = DanmakuPage.fromJson(history);
         } catch (Exception exception) {
             Log.w(TAG, "account library", exception);
@@ -3341,6 +3572,7 @@ public class MainActivity extends Activity {
         applyingLibrary = true;
         persistFavorites();
         persistStations();
+        persistGroups();
         saveHistory();
         applyingLibrary = false;
         renderContent();
@@ -3348,20 +3580,29 @@ public class MainActivity extends Activity {
 
     /** An expired session (a 401): signed out here, the account's membership gone with it. */
     public void signOutExpired() {
-        accountSession.logout();
-        accountState.clearState();
-        membershipStore.saveMembership(MatchSettings.create("account:expired", System.currentTimeMillis()));
+        clearLoginState();
         Toast.makeText(this, "登录已失效，请重新登录", Toast.LENGTH_LONG).show();
         refreshAccountViews();
     }
 
+    public void clearLoginState() {
+        accountSession.logout();
+        accountState.clearState();
+        membershipStore.saveMembership(MatchSettings.create("account:expired", System.currentTimeMillis()));
+    }
+
     /**
-     * The music-service connections (page 7; AuthCheckTask's steps, which stays out with its
-     * MainThreadUpdate): each service's authorisation, NetEase authorised by QR or revoked.
+     * The music-service connections (page 7): each service's authorisation, asked by AuthCheckTask
+     * (its result applied by LogoutTask 0); NetEase authorised by QR or revoked.
      */
     public void showMusicServices() {
-        musicServicesView = createText(15, Color.WHITE, "网易云音乐：" + ServiceAccount.loading(1).accountName + "\nQQ 音乐：" + ServiceAccount.loading(2).accountName);
+        int requestId = ++integrationRequestId;
+        neteaseStatus = ServiceAccount.loading(1);
+        qqMusicStatus = ServiceAccount.loading(2);
+        musicServicesView = createText(15, Color.WHITE, "");
         musicServicesView.setPadding(dp(20), dp(12), dp(20), 0);
+        currentPage = 7;
+        renderMusicServices();
         new AlertDialog.Builder(this).setTitle("音乐服务").setView(musicServicesView)
                 .setPositiveButton("授权网易云音乐", (dialog, which) -> authorizeNetease(null))
                 .setNeutralButton("解除网易云授权", (dialog, which) -> new AlertDialog.Builder(this)
@@ -3371,28 +3612,14 @@ public class MainActivity extends Activity {
                         .setNegativeButton("取消", null)
                         .show())
                 .setNegativeButton("关闭", null)
+                .setOnDismissListener(dialog -> currentPage = 0)
                 .show();
-        String installationId = deviceId();
-        runInBackground(() -> {
-            ServiceAccount netease = serviceStatus(1, apiClient, installationId);
-            ServiceAccount qq = serviceStatus(2, apiClient, installationId);
-            runOnUiThread(() -> musicServicesView.setText(netease.providerName + "：" + netease.accountName + "\n" + qq.providerName + "：" + qq.accountName));
-        });
+        runInBackground(new AuthCheckTask(this, 1, requestId));
+        runInBackground(new AuthCheckTask(this, 2, requestId));
     }
 
-    public static ServiceAccount serviceStatus(int service, ApiClient client, String installationId) {
-        try {
-            LoginStatus status = service == 1 ? client.getNeteaseStatus(installationId) : client.getQqMusicStatus(installationId);
-            if (status.state == 1) {
-                return Payload.buildStatus(service, "服务尚未配置");
-            } else if (status.authorized || status.state == 3) {
-                String label = status.displayName == null ? "" : status.displayName.trim();
-                return new ServiceAccount(service, 2, "已授权：" + (label.isEmpty() ? "当前账号" : label), true, false, true);
-            }
-            return ServiceAccount.notAuthorized(service);
-        } catch (Exception exception) {
-            return Payload.buildStatus(service, exception.getMessage());
-        }
+    public void renderMusicServices() {
+        musicServicesView.setText(neteaseStatus.providerName + "：" + neteaseStatus.accountName + "\n" + qqMusicStatus.providerName + "：" + qqMusicStatus.accountName);
     }
 
     /**
@@ -3536,40 +3763,26 @@ public class MainActivity extends Activity {
         shownQrKey = "";
     }
 
-    /** LogoutTask 1 and AuthorizationUpdateTask's steps (both stay out with their other cases). */
+    /**
+     * NetEase's authorisation revoked (DialogActionListener 0's steps, which stays out: its other
+     * cases need the sleep timer and pages): LogoutTask 1, its outcome applied by AuthorizationUpdateTask.
+     */
     public void revokeNetease() {
-        Toast.makeText(this, "正在解除授权", Toast.LENGTH_SHORT).show();
-        String installationId = deviceId();
-        runInBackground(() -> {
-            String message;
-            try {
-                apiClient.execute(apiClient.newPostRequest("integrations/netease/logout", new JSONObject().put("installationID", installationId).toString()));
-                ((LinkedHashMap) songRecognitionService.metadataSource).clear();
-                message = "已解除 网易云音乐 授权";
-            } catch (Exception exception) {
-                message = "退出 网易云音乐 失败，请稍后重试";
-            }
-            String shown = message;
-            runOnUiThread(() -> Toast.makeText(this, shown, Toast.LENGTH_SHORT).show());
-        });
+        ServiceAccount previous = neteaseStatus;
+        neteaseStatus = new ServiceAccount(1, 5, "正在解除授权", false, false, false);
+        refreshUi();
+        runInBackground(new LogoutTask(this, 1, ++integrationRequestId, previous, 1));
     }
 
-    /**
-     * DialogConfirmAction's steps: the recognised song to NetEase's 红心 (0) or a playlist (1),
-     * for a signed-in account; NetEase's authorisation first when it is needed.
-     */
-    public void saveToNetease(int mode) {
-        TrackInfo song = currentRecognition;
-        if (song == null) {
-            return;
-        }
-        if (!accountSession.isSessionValid()) {
-            Toast.makeText(this, "请先登录拾音 FM 账户", Toast.LENGTH_LONG).show();
-            showAccountPanel();
-            return;
-        }
-        runInBackground(new FeedbackSendTask(this, new UserProfile(song.title, song.artist, 0), mode));
-        runInBackground(() -> runOnUiThread(this::showNeteaseResult));
+    /** The sign-in that saving to NetEase needs (DialogConfirmAction without a signed-in account). */
+    public void promptLogin() {
+        Toast.makeText(this, "请先登录拾音 FM 账户", Toast.LENGTH_LONG).show();
+        showAccountPanel();
+    }
+
+    /** Opens the recognised song on the platform (DialogAction2 5 and 6: the sheets' first row). */
+    public void connectPlatform(MusicPlatform platform) {
+        new MusicPlayTask(this, platform, 0).run();
     }
 
     /**
@@ -3595,11 +3808,14 @@ public class MainActivity extends Activity {
             row.setText(labels[i]);
             row.setEnabled(netease || i == 0);
             row.setOnClickListener(view -> {
-                sheet.dismiss();
                 if (action == 0) {
-                    new MusicPlayTask(this, platform, 0).run();
-                } else {
-                    saveToNetease(action - 1);
+                    new DialogAction2(this, sheet, netease ? 5 : 6).run();
+                    return;
+                }
+                // The song to NetEase's 红心 (0) or a playlist (1), then the NetEase session's outcome.
+                new DialogConfirmAction(this, sheet, new UserProfile(song.title, song.artist, 0), action - 1).run();
+                if (currentUser != null) {
+                    runInBackground(() -> runOnUiThread(this::showNeteaseResult));
                 }
             });
             rows.addView(row);
@@ -3620,7 +3836,7 @@ public class MainActivity extends Activity {
         int generation = ++insightGeneration;
         String recordId = currentRecordId;
         songInsight = null;
-        songInsightKey = "";
+        songInsightKey = Pair.create("", "");
         songInsightResult = null;
         insightView = createText(14, Color.WHITE, "幕后信息整理中…");
         insightView.setPadding(dp(20), dp(12), dp(20), 0);
@@ -3672,12 +3888,12 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Feedback on the shown insight (FeedbackDialogShowListener and FeedbackSubmitListener's steps;
-     * they stay out with BackgroundTask's other kind): a reason, notes and a contact, sent on its
-     * own thread; the dialog stays open until it is sent, a failure shows under it.
+     * Feedback on the shown insight: a reason, notes and a contact, sent on its own thread by
+     * FeedbackSubmitListener (BackgroundTask 0); the dialog stays open until it is sent, a failure
+     * shows under it.
      */
     public void showInsightFeedback() {
-        if (songInsightKey.isEmpty()) {
+        if (songInsightKey.second.isEmpty()) {
             Toast.makeText(this, "幕后信息还没有准备好", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -3698,30 +3914,7 @@ public class MainActivity extends Activity {
         }
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle("反馈幕后信息").setView(form)
                 .setPositiveButton("提交", null).setNegativeButton("取消", null).create();
-        dialog.setOnShowListener(shown -> {
-            Button submit = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-            submit.setOnClickListener(view -> {
-                submit.setEnabled(false);
-                status.setVisibility(View.GONE);
-                FeedbackDraft draft = new FeedbackDraft(songInsightKey, reasonCodes[reasons.getSelectedItemPosition()],
-                        notes.getText().toString(), contact.getText().toString(), 2);
-                new Thread(() -> {
-                    try {
-                        apiClient.execute(apiClient.newPostRequest("song-insights/feedback", draft.toJson().toString()));
-                        runOnUiThread(() -> {
-                            dialog.dismiss();
-                            Toast.makeText(this, "感谢反馈", Toast.LENGTH_SHORT).show();
-                        });
-                    } catch (Exception exception) {
-                        runOnUiThread(() -> {
-                            submit.setEnabled(true);
-                            status.setText("提交失败：" + exception.getMessage());
-                            status.setVisibility(View.VISIBLE);
-                        });
-                    }
-                }, "shiyinfm-song-insight-feedback").start();
-            });
-        });
+        dialog.setOnShowListener(new FeedbackDialogShowListener(this, dialog, status, reasonCodes, reasons, notes, contact));
         dialog.show();
     }
 
@@ -3735,7 +3928,7 @@ public class MainActivity extends Activity {
         if (song == null) {
             return;
         }
-        LyricsResolver insight = (song.title + "\n" + song.artist).equals(songInsightFor) ? songInsightResult : null;
+        LyricsResolver insight = (song.title + "\n" + song.artist).equals(songInsightKey.first) ? songInsightResult : null;
         TrackInfo3 card = TrackInfo3.create(song.title, song.artist, "", song.album, song.sampleMs, insight, TimeZone.getDefault(), System.currentTimeMillis());
         ShareCardTask save = new ShareCardTask(this, card, 1);
         ShareCardTask share = new ShareCardTask(this, card, 0);
@@ -3812,9 +4005,8 @@ public class MainActivity extends Activity {
             insightView.setText(((String) insight.message).isEmpty() ? "暂时没有这首歌的幕后信息" : (String) insight.message);
             return;
         }
-        songInsightKey = (String) insight.cacheKey;
+        songInsightKey = Pair.create(song.title + "\n" + song.artist, (String) insight.cacheKey);
         songInsightResult = insight;
-        songInsightFor = song.title + "\n" + song.artist;
         StringBuilder text = new StringBuilder(songInsight.title + " - " + songInsight.artist);
         for (String line : new String[] {songInsight.album, songInsight.releaseInfo, songInsight.summary}) {
             if (!line.isEmpty()) {
@@ -3832,15 +4024,11 @@ public class MainActivity extends Activity {
             text.append("\n").append(works.title).append("（").append(works.id).append("）：").append(String.join("、", titles));
         }
         insightView.setText(text.toString());
-        // The insight's sources as external links (MenuClickListener2 6's openExternalLink).
+        // The insight's sources as external links (MenuClickListener).
         for (TrimmedPair source : (List<TrimmedPair>) ((RecognitionData) insight.source).context) {
             Button link = new Button(this);
             link.setText("来源：" + source.key);
-            link.setOnClickListener(view -> {
-                if (!openUri(source.value)) {
-                    Toast.makeText(this, "无法打开链接", Toast.LENGTH_SHORT).show();
-                }
-            });
+            link.setOnClickListener(new MenuClickListener(this, source, 0));
             insightSourcesView.addView(link);
         }
         TrackRecord record = recordLibrary.find(recordId);
@@ -3851,10 +4039,17 @@ public class MainActivity extends Activity {
                 sources.add(new NamePair(source.key, source.value));
             }
             PayloadRecord snapshot = new PayloadRecord(new RadioBrowserClient((String) story.prefsName, (List) story.prefs, (List) story.editor, sources),
-                    songInsightKey, System.currentTimeMillis());
+                    songInsightKey.second, System.currentTimeMillis());
             recordLibrary.items.set(recordLibrary.items.indexOf(record), new TrackRecord(record.id, record.title, record.artist,
                     record.album, record.genre, record.lyricsUrl, record.timestamp, record.recognizer, record.startTime, snapshot));
             saveHistory();
+        }
+    }
+
+    /** An insight's source (MenuClickListener): its link opened in the app that takes it. */
+    public void selectMenuValue(String url) {
+        if (!openUri(url)) {
+            Toast.makeText(this, "无法打开链接", Toast.LENGTH_SHORT).show();
         }
     }
 

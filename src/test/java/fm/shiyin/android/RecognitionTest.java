@@ -101,7 +101,7 @@ public class RecognitionTest {
         PlaybackTest.playRow(activity, 0);
         activity.startRecognition(true);
         assertTrue(activity.recognitionBlocked);
-        assertEquals(activity.recognitionBlockReason.describe(), ShadowToast.getTextOfLatestToast());
+        assertEquals("听歌识曲需要 Pro 会员", ShadowToast.getTextOfLatestToast());
         assertNull(activity.recognitionService);
         assertFalse(activity.recognitionMatching);
     }
@@ -238,7 +238,7 @@ public class RecognitionTest {
         MainActivityTest.press(DialogInterface.BUTTON_NEUTRAL);
         MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
         PlaybackTest.waitFor("the feedback", () -> Insights.feedback().size() > sent);
-        assertEquals(activity.songInsightKey, Insights.feedback().get(sent).get("cacheKey"));
+        assertEquals(activity.songInsightKey.second, Insights.feedback().get(sent).get("cacheKey"));
 
         // The share card (issue 10 job 4): its preview, the other variant, shared as a PNG, saved.
         MainActivityTest.click(activity.platformRow, "分享卡片");
