@@ -36,12 +36,12 @@ public final class PagedScrollView extends HorizontalScrollView {
 
     public final void scrollToPage(int n) {
         // Out-of-range pages are clamped to 0..pageCount-1. The clamped index is what gets stored
-        // in pagePositions under the callback key.
+        // in pagePositions under the callback's text, the pager's key.
         n = Math.max(0, Math.min(n, this.pageCount - 1));
         this.smoothScrollTo(this.pageWidth * n, 0);
         final OutgoingMessage callback = this.pageCallback;
         if (callback != null) {
-            callback.activity.pagePositions.put(callback.key, n);
+            callback.activity.pagePositions.put(callback.text, n);
         }
     }
 

@@ -100,6 +100,10 @@ import app.core.RecognitionSettings;
 import app.core.RecognizerConfig;
 import app.core.StarfieldDrawable;
 import app.core.WidthLayoutChangeListener;
+import app.core.OutgoingMessage;
+import java.util.HashMap;
+import app.core.PagedScrollView;
+import app.core.ViewUpdateTask;
 import androidx.core.view.ViewCompat;
 import androidx.media3.extractor.mp3.a_2;
 import app.core.AccountKey;
@@ -282,6 +286,14 @@ public class MainActivity extends Activity {
     public LinearLayout drawerView;
     public int currentPage;
     public ScrollView homeScroll;
+    /**
+     * The home screen's two pages (PagedScrollView): the stations, then the favourites and the
+     * recognition history (mineScroll); the page each pager shows is kept by its key in
+     * pagePositions, which a recreated activity gets back.
+     */
+    public PagedScrollView homePager;
+    public ScrollView mineScroll;
+    public HashMap<String, Integer> pagePositions = new HashMap<>();
     public LinearLayout stationListView;
     public TextView stationStatusView;
     public TextView nowPlayingView;
@@ -1331,6 +1343,9 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         prefs = getSharedPreferences("shiyin_fm_android", MODE_PRIVATE);
         restoreState();
+        if (savedInstanceState != null && savedInstanceState.getSerializable("page_positions") instanceof HashMap) {
+            pagePositions = (HashMap<String, Integer>) savedInstanceState.getSerializable("page_positions");
+        }
         accountApi = new AccountApiClient(getString(R.string.api_base_url), 0);
         sessionStore = new AccountSessionStore(prefs);
         membershipStore = new UserDataStore(5, sessionStore);
@@ -1392,6 +1407,12 @@ public class MainActivity extends Activity {
         }
         handleWechatAuth(getIntent());
         handleWechatPayment(getIntent());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("page_positions", pagePositions);
     }
 
     @Override
@@ -2795,15 +2816,17 @@ public class MainActivity extends Activity {
         });
         lists.addView(discoverView);
 
-        lists.addView(createText(15, Color.WHITE, "我的收藏"));
+        LinearLayout mine = new LinearLayout(this);
+        mine.setOrientation(LinearLayout.VERTICAL);
+        mine.addView(createText(15, Color.WHITE, "我的收藏"));
         HorizontalScrollView filterScroll = new HorizontalScrollView(this);
         filterScroll.setHorizontalScrollBarEnabled(false);
         favoriteFilterView = new LinearLayout(this);
         filterScroll.addView(favoriteFilterView);
-        lists.addView(filterScroll);
+        mine.addView(filterScroll);
         favoritesView = new LinearLayout(this);
         favoritesView.setOrientation(LinearLayout.VERTICAL);
-        lists.addView(favoritesView);
+        mine.addView(favoritesView);
 
         LinearLayout historyHeader = new LinearLayout(this);
         historyHeader.setGravity(Gravity.CENTER_VERTICAL);
@@ -2817,10 +2840,10 @@ public class MainActivity extends Activity {
                 .setPositiveButton("清空", (dialog, which) -> clearHistory())
                 .show());
         historyHeader.addView(clearHistory);
-        lists.addView(historyHeader);
+        mine.addView(historyHeader);
         historyView = new LinearLayout(this);
         historyView.setOrientation(LinearLayout.VERTICAL);
-        lists.addView(historyView);
+        mine.addView(historyView);
 
         LinearLayout categoryRow = new LinearLayout(this);
         List<MusicCategory> categories = new ArrayList<>(List.of(MusicCategory.ALL));
@@ -2891,7 +2914,19 @@ public class MainActivity extends Activity {
         entriesView.setOrientation(LinearLayout.VERTICAL);
         entriesSection.addView(entriesView);
         scroll.addView(lists);
-        column.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        mineScroll = new ScrollView(this);
+        mineScroll.addView(mine);
+        int width = getResources().getDisplayMetrics().widthPixels;
+        homePager = new PagedScrollView(this, width, 2);
+        homePager.setHorizontalScrollBarEnabled(false);
+        homePager.setFillViewport(true);
+        homePager.pageCallback = new OutgoingMessage(this, "home", 0);
+        LinearLayout pages = new LinearLayout(this);
+        pages.addView(scroll, new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT));
+        pages.addView(mineScroll, new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT));
+        homePager.addView(pages, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        homePager.post(new ViewUpdateTask(homePager, pagePositions.getOrDefault("home", 0), 2));
+        column.addView(homePager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
         recognitionView = createText(14, Color.WHITE, "");
         recognitionView.setPadding(dp(12), dp(8), dp(12), dp(8));
@@ -3083,6 +3118,7 @@ public class MainActivity extends Activity {
     public void openSearch() {
         closeDrawer(false);
         closePage();
+        homePager.scrollToPage(0);
         homeScroll.scrollTo(0, 0);
         new ActivityCallback(4, this).run();
     }
@@ -3091,14 +3127,16 @@ public class MainActivity extends Activity {
     public void openFavorites() {
         closeDrawer(false);
         closePage();
-        homeScroll.scrollTo(0, favoriteFilterView.getTop());
+        homePager.scrollToPage(1);
+        mineScroll.scrollTo(0, favoriteFilterView.getTop());
     }
 
     /** The home screen at the recognition history. */
     public void openHistory() {
         closeDrawer(false);
         closePage();
-        homeScroll.scrollTo(0, historyView.getTop());
+        homePager.scrollToPage(1);
+        mineScroll.scrollTo(0, historyView.getTop());
     }
 
     /** The account panel. */

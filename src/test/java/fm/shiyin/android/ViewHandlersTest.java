@@ -14,7 +14,9 @@ import androidx.core.view.WindowInsetsCompat;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -64,5 +66,18 @@ public class ViewHandlersTest {
         assertEquals(60, player.getPaddingBottom());
         ShadowLooper.idleMainLooper();
         assertEquals(activity.dp(720), column.getWidth());
+    }
+
+    @Test
+    public void aFlingTurnsTheHomeScreenToItsNextPageAndARecreatedScreenShowsThatPage() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        MainActivityTest.settle(activity);
+        activity.homePager.fling(1000);
+        assertEquals(Integer.valueOf(1), activity.pagePositions.get("home"));
+        controller.recreate();
+        MainActivity recreated = controller.get();
+        MainActivityTest.settle(recreated);
+        assertEquals(recreated.homePager.pageWidth, recreated.homePager.getScrollX());
     }
 }
