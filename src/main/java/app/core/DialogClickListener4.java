@@ -29,13 +29,13 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                 // The flag stops a second logout while one is running. The session is captured
                 // before prepareLogout and handed to the background task.
                 if (!activity.logoutInProgress) {
-                    AccountState state = activity.accountState;
+                    AccountSession state = activity.accountSession;
                     if (state != null) {
-                        AccountSession session = state.session;
+                        AccountSession2 session = state.session;
                         activity.prepareLogout();
                         activity.logoutInProgress = true;
                         // Logout runs on its own named thread, off the UI thread.
-                        new Thread(new AccountSessionTask(activity, session, 1), "AcmeRadio-AccountLogout").start();
+                        new Thread(new AccountSyncTask2(activity, session, 1), "AcmeRadio-AccountLogout").start();
                     }
                 }
                 break;
@@ -50,7 +50,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                     .setPositiveButton("解除绑定", new DialogClickListener4(activity, 5))
                     .setNegativeButton("取消", null)
                     .create();
-                alertDialog.setOnShowListener(new DialogShowListener(alertDialog, 1));
+                alertDialog.setOnShowListener(new ButtonColorOnShowListener(alertDialog, 1));
                 alertDialog.show();
                 break;
             }
@@ -61,24 +61,25 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
             }
             case 3: {
                 MainActivity activity = (MainActivity) dialog;
-                ProSubscriptionController controller = activity.subscriptionController;
+                ProSubscriptionController controller = activity.membership;
                 if (controller != null) {
-                    // Marks the subscription as acknowledged before the view is redrawn with it.
-                    controller.acknowledged = true;
+                    // Marks the restore as under way (verified, as MenuClickListener2 5 marks it)
+                    // before the view is redrawn with it.
+                    controller.verified = true;
                     activity.updateSubscriptionView(3);
                 }
                 break;
             }
             case 4: {
                 MainActivity activity = (MainActivity) dialog;
-                ArrayList items = (ArrayList) activity.playlist.items;
-                // Clearing the playlist also drops pendingItem, and the views refresh only when
-                // something was removed.
+                ArrayList items = (ArrayList) activity.recordLibrary.items;
+                // Clearing the history also drops the selected record, and it is saved and redrawn
+                // only when something was removed.
                 if (!items.isEmpty()) {
                     items.clear();
-                    activity.pendingItem = null;
-                    activity.refreshPlaylist();
-                    activity.refreshViews();
+                    activity.selectedRecordId = null;
+                    activity.saveHistory();
+                    activity.renderHistory();
                 }
                 break;
             }

@@ -40,9 +40,10 @@ import android.graphics.Bitmap;
 import app.core.ProfileInfo;
 import app.core.UserProfile;
 import app.core.DialogConfirmAction;
-import app.core.DialogAction2;
 import app.core.FeedbackDialogShowListener;
 import android.util.Pair;
+import app.core.DialogClickListener4;
+import app.core.DialogAction2;
 import app.core.DialogShowListener2;
 import app.core.ApiResult;
 import app.core.FeedbackDraft;
@@ -2273,7 +2274,7 @@ public class MainActivity extends Activity {
                 .setTitle("清空全部识别历史？")
                 .setMessage("这项操作会同步到当前登录账号的其他设备。")
                 .setNegativeButton("取消", null)
-                .setPositiveButton("清空", (dialog, which) -> clearHistory())
+                .setPositiveButton("清空", new DialogClickListener4(this, 4))
                 .show());
         historyHeader.addView(clearHistory);
         lists.addView(historyHeader);
@@ -2658,16 +2659,6 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** ClickHandler 5's steps (it stays out with its membership cases): the history emptied, saved and redrawn. */
-    public void clearHistory() {
-        if (!recordLibrary.items.isEmpty()) {
-            recordLibrary.items.clear();
-            selectedRecordId = null;
-            renderHistory();
-            saveHistory();
-        }
-    }
-
     /** The selected record with the song insight kept with it. */
     public void openSelectedRecord() {
         TrackRecord record = recordLibrary.find(selectedRecordId);
@@ -2738,7 +2729,7 @@ public class MainActivity extends Activity {
                     .setNegativeButton("退出登录", (dialog, which) -> new AlertDialog.Builder(this)
                             .setTitle("退出拾音 FM 账户")
                             .setMessage("只退出本机，不会删除微信账户或会员记录。")
-                            .setPositiveButton("退出登录", (confirm, button) -> logout())
+                            .setPositiveButton("退出登录", new DialogClickListener4(this, 0))
                             .setNegativeButton("取消", null)
                             .show());
         } else {
@@ -3043,13 +3034,10 @@ public class MainActivity extends Activity {
         });
     }
 
-    /** The sign-out (AccountSyncTask2 1 on the worker: the server's logout, the stored session and the account's membership cleared). */
-    public void logout() {
-        if (logoutInProgress) {
-            return;
-        }
-        logoutInProgress = true;
-        runInBackground(new AccountSyncTask2(this, accountSession.session, 1));
+    /** Before the sign-out (DialogClickListener4 0): the account's checkout is dropped and the panel redrawn. */
+    public void prepareLogout() {
+        membership.clearSubscriptionInfo();
+        refreshAccountViews();
     }
 
     /** AccountSyncTask2 1 ended (e_2 12): the guest library shown, signed out here. */
@@ -3089,26 +3077,37 @@ public class MainActivity extends Activity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(status.sectionTitle)
                 .setMessage(status.statusDetail).setNegativeButton("关闭", null);
         if (status.level == 1) {
-            builder.setPositiveButton("解除本机绑定", (dialog, which) -> new AlertDialog.Builder(this)
-                    .setTitle("解除本机会员绑定")
-                    .setMessage("解除后此设备会回到 Free。若是误操作，可以点击重新绑定本机恢复 Pro。")
-                    .setPositiveButton("解除绑定", (confirm, button) -> unbindDevice())
-                    .setNegativeButton("取消", null)
-                    .show());
+            builder.setPositiveButton("解除本机绑定", new DialogClickListener4(this, 1));
         } else if (status.level == 2) {
-            builder.setPositiveButton("重新绑定本机", (dialog, which) -> refreshMembership());
+            builder.setPositiveButton("重新绑定本机", new DialogClickListener4(this, 2));
         } else {
-            builder.setPositiveButton("恢复会员", (dialog, which) -> showInputDialog("恢复会员", "输入购买时填写的恢复邮箱，验证码会发到这个邮箱。",
-                    "邮箱", EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, "发送验证码", this::restoreMembership));
+            builder.setPositiveButton("恢复会员", new DialogClickListener4(this, 3));
         }
         builder.show();
     }
 
-    /** The membership flow's step (DialogAction2 0): 4 shows the device limit that a restore met. */
+    /**
+     * The membership flow's step (DialogClickListener4 3, DialogAction2 0): 3 restores a subscription
+     * by its recovery email, 4 shows the device limit that the restore met.
+     */
     public void updateSubscriptionView(int step) {
-        if (step == 4) {
+        if (step == 3) {
+            showInputDialog("恢复会员", "输入购买时填写的恢复邮箱，验证码会发到这个邮箱。",
+                    "邮箱", EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, "发送验证码", this::restoreMembership);
+        } else if (step == 4) {
             new AlertDialog.Builder(this).setTitle("恢复会员").setMessage(RadioUtils.trimOrEmpty(membership.errorMessage))
                     .setPositiveButton("关闭", null).show();
+        }
+    }
+
+    /** An account action (DialogClickListener4 2 and 5: ActivityTask), the dialog closed first and the follow-up after it. */
+    public void runAccountAction(Dialog dialog, Runnable task, Runnable after) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        task.run();
+        if (after != null) {
+            after.run();
         }
     }
 
@@ -3150,7 +3149,7 @@ public class MainActivity extends Activity {
         });
     }
 
-    /** ActivityActionTask's unbind steps: this device leaves the subscription and falls back to Free. */
+    /** ActivityTask 27 (after DialogClickListener4's two confirmations): this device leaves the subscription and falls back to Free. */
     public void unbindDevice() {
         AccountKey key = membership.config;
         runInBackground(() -> {

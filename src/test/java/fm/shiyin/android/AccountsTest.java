@@ -85,7 +85,8 @@ public class AccountsTest {
         int logouts = Accounts.logouts.get();
         openPanel(restarted, DialogInterface.BUTTON_NEGATIVE);
         MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
-        MainActivityTest.settle(restarted);
+        // The sign-out runs on its own thread (DialogClickListener4 0).
+        PlaybackTest.waitFor("the sign-out", () -> !restarted.logoutInProgress);
         assertEquals(logouts + 1, Accounts.logouts.get());
         assertFalse(restarted.accountSession.isSessionValid());
         assertFalse(MainActivityTest.start().accountSession.isSessionValid());
@@ -158,7 +159,7 @@ public class AccountsTest {
 
         openPanel(other, DialogInterface.BUTTON_NEGATIVE);
         MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
-        MainActivityTest.settle(other);
+        PlaybackTest.waitFor("the sign-out", () -> !other.logoutInProgress);
         assertFalse(other.favoritesStore.favoriteIds().contains(station));
     }
 
