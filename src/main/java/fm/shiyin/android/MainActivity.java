@@ -44,9 +44,10 @@ import app.core.ChallengeState;
 import app.core.RefreshFlag;
 import app.core.UserProfile;
 import app.core.DialogConfirmAction;
-import app.core.DialogAction2;
 import app.core.FeedbackDialogShowListener;
 import android.util.Pair;
+import app.core.DialogClickListener4;
+import app.core.DialogAction2;
 import app.core.DialogShowListener2;
 import app.core.ApiResult;
 import app.core.FeedbackDraft;
@@ -93,6 +94,22 @@ import app.core.AutoScrollState;
 import app.core.Money;
 import app.core.LrcParser;
 import app.core.LyricMatcher;
+import app.core.ActivityHolder;
+import app.core.AttachStateListener;
+import app.core.GestureLayout;
+import app.core.LayoutChangeHandler;
+import app.core.ListItem;
+import app.core.LyricsState;
+import app.core.PaddingInsetsApplier;
+import app.core.RecognitionSettings;
+import app.core.RecognizerConfig;
+import app.core.StarfieldDrawable;
+import app.core.WidthLayoutChangeListener;
+import app.core.OutgoingMessage;
+import java.util.HashMap;
+import app.core.PagedScrollView;
+import app.core.ViewUpdateTask;
+import androidx.core.view.ViewCompat;
 import androidx.media3.extractor.mp3.a_2;
 import app.core.AccountKey;
 import app.core.ApiClient;
@@ -274,6 +291,14 @@ public class MainActivity extends Activity {
     public LinearLayout drawerView;
     public int currentPage;
     public ScrollView homeScroll;
+    /**
+     * The home screen's two pages (PagedScrollView): the stations, then the favourites and the
+     * recognition history (mineScroll); the page each pager shows is kept by its key in
+     * pagePositions, which a recreated activity gets back.
+     */
+    public PagedScrollView homePager;
+    public ScrollView mineScroll;
+    public HashMap<String, Integer> pagePositions = new HashMap<>();
     public LinearLayout stationListView;
     public TextView stationStatusView;
     public TextView nowPlayingView;
@@ -576,6 +601,13 @@ public class MainActivity extends Activity {
     public final Random barRandom = new Random();
     public final Handler barHandler = new Handler(Looper.getMainLooper());
     public Runnable barTask;
+    /** The visualiser's rows, active while they are in the window (AttachStateListener 0). */
+    public LinearLayout visualiserView;
+    /** The player's rows under its bar, shown while the player is expanded (a swipe up on the bar; down collapses it). */
+    public LinearLayout playerDetails;
+    public boolean playerExpanded = true;
+    /** The system bars' bottom inset (px), which the home screen's bottom list takes (PaddingInsetsApplier). */
+    public int bottomInset;
     /**
      * Recovery (issue 26): PlayerEventListener retries a failed or ended stream (retryCount of at
      * most 5 in a row), and while it plays the stall watchdog (PlaybackTicker 2 on watchdogHandler,
@@ -901,20 +933,19 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * The line that plays now, from the song's LRC and the match's clock; synced lyrics need Pro
-     * (DESKTOP_LYRICS_OVERLAY), so without it no line shows.
+     * The line that plays now, from the song's LRC and the match's clock (LyricsState); synced
+     * lyrics need Pro (DESKTOP_LYRICS_OVERLAY), so without it no line shows.
      */
     public void updateLyricLine() {
         TrackInfo song = currentRecognition;
         lyricsText = song == null || song.appleMusicUrl == null ? "" : song.appleMusicUrl;
         long now = System.currentTimeMillis();
         boolean allowed = access(ServiceFeature.DESKTOP_LYRICS_OVERLAY, now).available;
-        List<Money> lines = LrcParser.parse(lyricsText);
-        Money line = allowed ? LyricMatcher.findLineAt(lines, lyricMatcher.currentPosition(now)) : null;
-        lyricLineView.setText(line == null ? "" : line.currency);
-        lyricLineView.setVisibility(line == null ? View.GONE : View.VISIBLE);
+        LyricsState lyrics = LyricsState.fromLyrics(lyricsText, lyricMatcher, now, !lyricsLoading, null);
+        int current = allowed ? lyrics.selectedIndex : -1;
+        lyricLineView.setText(current < 0 ? "" : lyrics.selectedText);
+        lyricLineView.setVisibility(current < 0 ? View.GONE : View.VISIBLE);
         if (fullPlayerDialog != null && fullPlayerDialog.isShowing()) {
-            int current = line == null ? -1 : lines.indexOf(line);
             for (int i = 0; i < lyricLinesView.getChildCount(); i++) {
                 ((TextView) lyricLinesView.getChildAt(i)).setTextColor(i == current ? 0xFF00D9FF : 0x99FFFFFF);
             }
@@ -942,6 +973,8 @@ public class MainActivity extends Activity {
         column.setPadding(dp(16), dp(16), dp(16), dp(16));
         column.setBackgroundColor(0xFF0A0A0F);
         column.addView(createText(18, Color.WHITE, song.title + " - " + song.artist));
+        LyricsState lyrics = LyricsState.fromLyrics(lyricsText, lyricMatcher, System.currentTimeMillis(), !lyricsLoading, null);
+        column.addView(createText(12, 0x99FFFFFF, lyrics.available ? lyrics.subtitle : lyrics.title));
         lyricScroll = new ScrollView(this);
         lyricLinesView = new LinearLayout(this);
         lyricLinesView.setOrientation(LinearLayout.VERTICAL);
@@ -1261,6 +1294,9 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         prefs = getSharedPreferences("shiyin_fm_android", MODE_PRIVATE);
         restoreState();
+        if (savedInstanceState != null && savedInstanceState.getSerializable("page_positions") instanceof HashMap) {
+            pagePositions = (HashMap<String, Integer>) savedInstanceState.getSerializable("page_positions");
+        }
         accountApi = new AccountApiClient(getString(R.string.api_base_url), 0);
         sessionStore = new AccountSessionStore(prefs);
         membershipStore = new UserDataStore(5, sessionStore);
@@ -1322,6 +1358,12 @@ public class MainActivity extends Activity {
         }
         handleWechatAuth(getIntent());
         handleWechatPayment(getIntent());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("page_positions", pagePositions);
     }
 
     @Override
@@ -2031,6 +2073,7 @@ public class MainActivity extends Activity {
                 + (errorMessage != null ? "\n" + errorMessage : ""));
         seekBar.setEnabled(player.isCurrentMediaItemSeekable());
         if (playing && barTask == null) {
+            setViewActive(visualiserView, true);
             barTask = this::animateBars;
             barHandler.post(barTask);
         } else if (!playing && barTask != null) {
@@ -2143,8 +2186,16 @@ public class MainActivity extends Activity {
         timerButton.setText(String.format(Locale.ROOT, "定时 %d:%02d", seconds / 60, seconds % 60));
     }
 
-    /** One visualiser frame (MainTask 10's steps, without its 100 ms tween): new random heights, both rows alike. */
+    /**
+     * One visualiser frame (MainTask 10's steps, without its 100 ms tween through
+     * PanelAnimationListener, see animatePanel): new random heights, both rows alike; it stops once
+     * the visualiser has left the window.
+     */
     public void animateBars() {
+        if (!visualiserView.isActivated()) {
+            barTask = null;
+            return;
+        }
         ArrayList heights = RadioUtils.randomBarHeights(Math.max(leftBars.size(), rightBars.size()), barRandom);
         for (int i = 0; i < heights.size(); i++) {
             for (View bar : new View[] {leftBars.get(i), rightBars.get(i)}) {
@@ -2155,6 +2206,26 @@ public class MainActivity extends Activity {
         if (barTask != null) {
             barHandler.postDelayed(barTask, 100L);
         }
+    }
+
+    /**
+     * A frame of the bars' 100 ms tween (PanelAnimationListener, which MainTask 10 starts): each
+     * bar's height from its start to its target at fraction. Under Robolectric each frame's layout
+     * moves the paused clock a vsync on, so a tween every 100 ms never lets the looper idle while a
+     * station plays; animateBars sets the heights at once.
+     */
+    public void animatePanel(ArrayList views, ArrayList from, ArrayList to, float fraction) {
+        for (int i = 0; i < Math.min(views.size(), to.size()); i++) {
+            View bar = (View) views.get(i);
+            int start = (Integer) from.get(i);
+            bar.getLayoutParams().height = Math.round(start + ((Integer) to.get(i) - start) * fraction);
+            bar.requestLayout();
+        }
+    }
+
+    /** Marks a view's own animation on or off (AttachStateListener 0 turns it off when the view leaves its window). */
+    public static void setViewActive(View view, boolean active) {
+        view.setActivated(active);
     }
 
     public int dp(int value) {
@@ -2610,7 +2681,15 @@ public class MainActivity extends Activity {
 
     private View buildHomeScreen() {
         FrameLayout root = new FrameLayout(this);
-        root.setBackgroundColor(0xFF0A0A0F);
+        // The starfield: glows drifting around the centre over a faint grain, animated while the screen is in its window.
+        StarfieldDrawable starfield = new StarfieldDrawable(new RecognizerConfig(List.of(
+                new RecognitionSettings("00D9FF", 30, 220, -90, -200, 260, 24, 40, 30),
+                new RecognitionSettings("7B5CFF", 26, 200, 120, 80, 240, 20, 30, 50),
+                new RecognitionSettings("00A8CC", 22, 160, -40, 280, 200, 16, 50, 20))),
+                getResources().getDisplayMetrics().density);
+        root.setBackground(starfield);
+        starfield.start();
+        root.addOnAttachStateChangeListener(new AttachStateListener(1, starfield.animator));
         LinearLayout column = new LinearLayout(this);
         column.setOrientation(LinearLayout.VERTICAL);
         column.setPadding(dp(16), dp(16), dp(16), dp(12));
@@ -2699,15 +2778,17 @@ public class MainActivity extends Activity {
         });
         lists.addView(discoverView);
 
-        lists.addView(createText(15, Color.WHITE, "我的收藏"));
+        LinearLayout mine = new LinearLayout(this);
+        mine.setOrientation(LinearLayout.VERTICAL);
+        mine.addView(createText(15, Color.WHITE, "我的收藏"));
         HorizontalScrollView filterScroll = new HorizontalScrollView(this);
         filterScroll.setHorizontalScrollBarEnabled(false);
         favoriteFilterView = new LinearLayout(this);
         filterScroll.addView(favoriteFilterView);
-        lists.addView(filterScroll);
+        mine.addView(filterScroll);
         favoritesView = new LinearLayout(this);
         favoritesView.setOrientation(LinearLayout.VERTICAL);
-        lists.addView(favoritesView);
+        mine.addView(favoritesView);
 
         LinearLayout historyHeader = new LinearLayout(this);
         historyHeader.setGravity(Gravity.CENTER_VERTICAL);
@@ -2718,13 +2799,13 @@ public class MainActivity extends Activity {
                 .setTitle("清空全部识别历史？")
                 .setMessage("这项操作会同步到当前登录账号的其他设备。")
                 .setNegativeButton("取消", null)
-                .setPositiveButton("清空", (dialog, which) -> clearHistory())
+                .setPositiveButton("清空", new DialogClickListener4(this, 4))
                 .show());
         historyHeader.addView(clearHistory);
-        lists.addView(historyHeader);
+        mine.addView(historyHeader);
         historyView = new LinearLayout(this);
         historyView.setOrientation(LinearLayout.VERTICAL);
-        lists.addView(historyView);
+        mine.addView(historyView);
 
         LinearLayout categoryRow = new LinearLayout(this);
         List<MusicCategory> categories = new ArrayList<>(List.of(MusicCategory.ALL));
@@ -2795,7 +2876,19 @@ public class MainActivity extends Activity {
         entriesView.setOrientation(LinearLayout.VERTICAL);
         entriesSection.addView(entriesView);
         scroll.addView(lists);
-        column.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        mineScroll = new ScrollView(this);
+        mineScroll.addView(mine);
+        int width = getResources().getDisplayMetrics().widthPixels;
+        homePager = new PagedScrollView(this, width, 2);
+        homePager.setHorizontalScrollBarEnabled(false);
+        homePager.setFillViewport(true);
+        homePager.pageCallback = new OutgoingMessage(this, "home", 0);
+        LinearLayout pages = new LinearLayout(this);
+        pages.addView(scroll, new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT));
+        pages.addView(mineScroll, new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT));
+        homePager.addView(pages, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        homePager.post(new ViewUpdateTask(homePager, pagePositions.getOrDefault("home", 0), 2));
+        column.addView(homePager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
         recognitionView = createText(14, Color.WHITE, "");
         recognitionView.setPadding(dp(12), dp(8), dp(12), dp(8));
@@ -2830,6 +2923,10 @@ public class MainActivity extends Activity {
         platformRow.addView(shareCard);
         column.addView(platformRow);
 
+        GestureLayout playerPanel = new GestureLayout(this);
+        playerPanel.setOrientation(LinearLayout.VERTICAL);
+        playerPanel.setGestureThresholdPx(dp(32));
+        playerPanel.setGestureActionListener(new ActivityHolder(this));
         LinearLayout playerBar = new LinearLayout(this);
         playerBar.setOrientation(LinearLayout.HORIZONTAL);
         playerBar.setGravity(Gravity.CENTER_VERTICAL);
@@ -2859,12 +2956,19 @@ public class MainActivity extends Activity {
         recognizeButton.setText("识曲");
         recognizeButton.setOnClickListener(view -> startRecognition(true));
         playerBar.addView(recognizeButton);
-        column.addView(playerBar);
+        playerPanel.addView(playerBar);
+        playerDetails = new LinearLayout(this);
+        playerDetails.setOrientation(LinearLayout.VERTICAL);
+        playerPanel.addView(playerDetails);
+        column.addView(playerPanel);
 
         playbackInfoView = createText(12, 0x99FFFFFF, "");
-        column.addView(playbackInfoView);
+        playerDetails.addView(playbackInfoView);
         LinearLayout visualiser = new LinearLayout(this);
         visualiser.setOrientation(LinearLayout.VERTICAL);
+        visualiserView = visualiser;
+        setViewActive(visualiser, true);
+        visualiser.addOnAttachStateChangeListener(new AttachStateListener(0, this));
         for (ArrayList<View> bars : List.of(leftBars, rightBars)) {
             LinearLayout row = new LinearLayout(this);
             row.setGravity(bars == leftBars ? Gravity.BOTTOM : Gravity.TOP);
@@ -2878,7 +2982,7 @@ public class MainActivity extends Activity {
             }
             visualiser.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(24)));
         }
-        column.addView(visualiser);
+        playerDetails.addView(visualiser);
         LinearLayout sliders = new LinearLayout(this);
         sliders.setGravity(Gravity.CENTER_VERTICAL);
         sliders.addView(createText(12, 0x99FFFFFF, "音量"));
@@ -2894,12 +2998,19 @@ public class MainActivity extends Activity {
         timerButton.setText("定时");
         timerButton.setOnClickListener(view -> showSleepTimer());
         sliders.addView(timerButton);
-        column.addView(sliders);
+        playerDetails.addView(sliders);
         HorizontalScrollView recentScroll = new HorizontalScrollView(this);
         recentScroll.setHorizontalScrollBarEnabled(false);
         recentStationsView = new LinearLayout(this);
         recentScroll.addView(recentStationsView);
-        column.addView(recentScroll);
+        playerDetails.addView(recentScroll);
+
+        // Edge to edge: the system bars' insets pad the column, and the player at its bottom takes
+        // the bottom one; the column is at most 720 dp wide, centred.
+        ListItem layout = new ListItem(720, playerPanel);
+        ViewCompat.setOnApplyWindowInsetsListener(column, new PaddingInsetsApplier(this, dp(16), dp(16), dp(16), dp(12), true, column, layout));
+        playerPanel.addOnLayoutChangeListener(new LayoutChangeHandler(this, layout, 0));
+        root.addOnLayoutChangeListener(new WidthLayoutChangeListener(this, layout, column));
 
         // The drawer (MainMenuClickListener 0 opens it): the home's sections, the account and the settings page.
         drawerView = new LinearLayout(this);
@@ -2930,6 +3041,23 @@ public class MainActivity extends Activity {
         return root;
     }
 
+    /** A swipe on the player (GestureLayout): up expands it, down collapses it. */
+    public void onSwipeGesture(boolean up) {
+        setPlayerExpanded(up);
+    }
+
+    /** The player's rows under its bar (the station's state, the visualiser, volume, seek, timer and the recent stations). */
+    public void setPlayerExpanded(boolean expanded) {
+        playerExpanded = expanded;
+        playerDetails.setVisibility(expanded ? View.VISIBLE : View.GONE);
+    }
+
+    /** The bottom inset under the item's view, which lies at the bottom of its screen. */
+    public void applyBottomInset(ListItem item, int inset) {
+        View view = item.bottomView;
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), inset);
+    }
+
     /** Opens the drawer over the home screen. */
     public void openDrawer() {
         drawerView.setVisibility(View.VISIBLE);
@@ -2952,6 +3080,7 @@ public class MainActivity extends Activity {
     public void openSearch() {
         closeDrawer(false);
         closePage();
+        homePager.scrollToPage(0);
         homeScroll.scrollTo(0, 0);
         new ActivityCallback(4, this).run();
     }
@@ -2960,14 +3089,16 @@ public class MainActivity extends Activity {
     public void openFavorites() {
         closeDrawer(false);
         closePage();
-        homeScroll.scrollTo(0, favoriteFilterView.getTop());
+        homePager.scrollToPage(1);
+        mineScroll.scrollTo(0, favoriteFilterView.getTop());
     }
 
     /** The home screen at the recognition history. */
     public void openHistory() {
         closeDrawer(false);
         closePage();
-        homeScroll.scrollTo(0, historyView.getTop());
+        homePager.scrollToPage(1);
+        mineScroll.scrollTo(0, historyView.getTop());
     }
 
     /** The account panel. */
@@ -3121,16 +3252,6 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** ClickHandler 5's steps (it stays out with its membership cases): the history emptied, saved and redrawn. */
-    public void clearHistory() {
-        if (!recordLibrary.items.isEmpty()) {
-            recordLibrary.items.clear();
-            selectedRecordId = null;
-            renderHistory();
-            saveHistory();
-        }
-    }
-
     /** The selected record with the song insight kept with it. */
     public void openSelectedRecord() {
         TrackRecord record = recordLibrary.find(selectedRecordId);
@@ -3201,7 +3322,7 @@ public class MainActivity extends Activity {
                     .setNegativeButton("退出登录", (dialog, which) -> new AlertDialog.Builder(this)
                             .setTitle("退出拾音 FM 账户")
                             .setMessage("只退出本机，不会删除微信账户或会员记录。")
-                            .setPositiveButton("退出登录", (confirm, button) -> logout())
+                            .setPositiveButton("退出登录", new DialogClickListener4(this, 0))
                             .setNegativeButton("取消", null)
                             .show());
         } else {
@@ -3506,13 +3627,10 @@ public class MainActivity extends Activity {
         });
     }
 
-    /** The sign-out (AccountSyncTask2 1 on the worker: the server's logout, the stored session and the account's membership cleared). */
-    public void logout() {
-        if (logoutInProgress) {
-            return;
-        }
-        logoutInProgress = true;
-        runInBackground(new AccountSyncTask2(this, accountSession.session, 1));
+    /** Before the sign-out (DialogClickListener4 0): the account's checkout is dropped and the panel redrawn. */
+    public void prepareLogout() {
+        membership.clearSubscriptionInfo();
+        refreshAccountViews();
     }
 
     /** AccountSyncTask2 1 ended (e_2 12): the guest library shown, signed out here. */
@@ -3552,26 +3670,37 @@ public class MainActivity extends Activity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(status.sectionTitle)
                 .setMessage(status.statusDetail).setNegativeButton("关闭", null);
         if (status.level == 1) {
-            builder.setPositiveButton("解除本机绑定", (dialog, which) -> new AlertDialog.Builder(this)
-                    .setTitle("解除本机会员绑定")
-                    .setMessage("解除后此设备会回到 Free。若是误操作，可以点击重新绑定本机恢复 Pro。")
-                    .setPositiveButton("解除绑定", (confirm, button) -> unbindDevice())
-                    .setNegativeButton("取消", null)
-                    .show());
+            builder.setPositiveButton("解除本机绑定", new DialogClickListener4(this, 1));
         } else if (status.level == 2) {
-            builder.setPositiveButton("重新绑定本机", (dialog, which) -> refreshMembership());
+            builder.setPositiveButton("重新绑定本机", new DialogClickListener4(this, 2));
         } else {
-            builder.setPositiveButton("恢复会员", (dialog, which) -> showInputDialog("恢复会员", "输入购买时填写的恢复邮箱，验证码会发到这个邮箱。",
-                    "邮箱", EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, "发送验证码", this::restoreMembership));
+            builder.setPositiveButton("恢复会员", new DialogClickListener4(this, 3));
         }
         builder.show();
     }
 
-    /** The membership flow's step (DialogAction2 0): 4 shows the device limit that a restore met. */
+    /**
+     * The membership flow's step (DialogClickListener4 3, DialogAction2 0): 3 restores a subscription
+     * by its recovery email, 4 shows the device limit that the restore met.
+     */
     public void updateSubscriptionView(int step) {
-        if (step == 4) {
+        if (step == 3) {
+            showInputDialog("恢复会员", "输入购买时填写的恢复邮箱，验证码会发到这个邮箱。",
+                    "邮箱", EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, "发送验证码", this::restoreMembership);
+        } else if (step == 4) {
             new AlertDialog.Builder(this).setTitle("恢复会员").setMessage(RadioUtils.trimOrEmpty(membership.errorMessage))
                     .setPositiveButton("关闭", null).show();
+        }
+    }
+
+    /** An account action (DialogClickListener4 2 and 5: ActivityTask), the dialog closed first and the follow-up after it. */
+    public void runAccountAction(Dialog dialog, Runnable task, Runnable after) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        task.run();
+        if (after != null) {
+            after.run();
         }
     }
 
@@ -3613,7 +3742,7 @@ public class MainActivity extends Activity {
         });
     }
 
-    /** ActivityActionTask's unbind steps: this device leaves the subscription and falls back to Free. */
+    /** ActivityTask 27 (after DialogClickListener4's two confirmations): this device leaves the subscription and falls back to Free. */
     public void unbindDevice() {
         AccountKey key = membership.config;
         runInBackground(() -> {
