@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import library.LibraryList;
+import store.DanmakuPage;
 
 import fm.shiyin.android.MainActivity;
 
@@ -38,17 +38,16 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 activity.getClass();
                 ServiceAccount serviceAccount = (ServiceAccount) data;
                 int serviceId = serviceAccount.serviceId;
-                if (activity.musicAccountManager != null) {
+                if (activity.authService != null) {
                     // Each logout request gets a fresh generation number, which is handed to the
                     // logout task.
-                    int sessionGen = activity.accountRequestGeneration + 1;
-                    activity.accountRequestGeneration = sessionGen;
-                    // Service id 1 updates the first account slot; any other id updates the
-                    // second.
+                    int sessionGen = activity.integrationRequestId + 1;
+                    activity.integrationRequestId = sessionGen;
+                    // Service id 1 updates the NetEase slot; any other id updates QQ Music's.
                     if (serviceId == 1) {
-                        activity.firstServiceAccount = new ServiceAccount(serviceId, 5, "正在解除授权", false, false, false);
+                        activity.neteaseStatus = new ServiceAccount(serviceId, 5, "正在解除授权", false, false, false);
                     } else {
-                        activity.secondServiceAccount = new ServiceAccount(serviceId, 5, "正在解除授权", false, false, false);
+                        activity.qqMusicStatus = new ServiceAccount(serviceId, 5, "正在解除授权", false, false, false);
                     }
                     if (activity.currentPage == 7) {
                         activity.refreshPage();
@@ -103,7 +102,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // 8194 is TYPE_CLASS_NUMBER (2) combined with TYPE_NUMBER_FLAG_DECIMAL (8192).
                 editText.setInputType(8194);
                 editText.setSelectAllOnFocus(false);
-                editText.setPadding(activity.dpToPx(12), 0, activity.dpToPx(12), 0);
+                editText.setPadding(activity.dp(12), 0, activity.dp(12), 0);
                 new AlertDialog.Builder(activity).setTitle("自定义定时").setMessage("请输入定时关闭的分钟数：").setView(editText).setPositiveButton("确定", new DialogInputListener(activity, editText, 1)).setNegativeButton("取消", (DialogInterface.OnClickListener) null).show();
                 return;
             case 2:
@@ -115,7 +114,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     return;
                 } else {
                     activity.removeStation(station);
-                    activity.saveState();
+                    activity.persistState();
                     activity.refreshPage();
                     return;
                 }
@@ -123,20 +122,20 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 int libraryMarker = MainActivity.CLASS_MARKER;
                 activity.getClass();
                 TrackRecord item = (TrackRecord) data;
-                LibraryList library = activity.library;
+                DanmakuPage library = activity.recordLibrary;
                 library.getClass();
                 String itemId = item.id;
                 // A blank id removes nothing. Otherwise every entry the predicate matches is
                 // removed.
-                if (!LibraryList.isBlankId(itemId)) {
+                if (!DanmakuPage.isBlankId(itemId)) {
                     changed = ((ArrayList) library.items).removeIf(new ValueMatchPredicate(itemId, 3));
                 }
                 if (changed) {
                     // The current track is cleared only when it was one of the entries removed.
-                    if (itemId != null && itemId.equals(activity.currentTrackId)) {
-                        activity.currentTrackId = null;
+                    if (itemId != null && itemId.equals(activity.currentRecordId)) {
+                        activity.currentRecordId = null;
                     }
-                    activity.onLibraryChanged();
+                    activity.saveHistory();
                     activity.refreshPage();
                 }
                 return;

@@ -34,7 +34,7 @@ public final class DialogInputListener implements DialogInterface.OnClickListene
                 final String message = MainActivity.cleanInput(editText.getText().toString());
                 // Input that cleanInput reduces to nothing sends nothing.
                 if (!message.isEmpty()) {
-                    activity.runAction(new OutgoingMessage(activity, message, 1));
+                    activity.runTask(new MessageSender(activity, message, 1));
                 }
                 break;
             }
@@ -69,7 +69,7 @@ public final class DialogInputListener implements DialogInterface.OnClickListene
                     activity.timerTask = new MainActionTask(activity, 25);
                     activity.timerHandler.post(activity.timerTask);
                 }
-                activity.updateTimerViews();
+                activity.updateTimerDisplay();
                 break;
             }
         }
