@@ -19,6 +19,11 @@ import org.json.JSONObject;
 public final class DanmakuPage {
     public final ArrayList<TrackRecord> items = new ArrayList<>();
 
+    /** True for an id that names no record (null or blank). */
+    public static boolean isBlankId(String id) {
+        return id == null || id.trim().isEmpty();
+    }
+
     /** The record with this id, or null. */
     public TrackRecord find(String id) {
         for (TrackRecord record : items) {

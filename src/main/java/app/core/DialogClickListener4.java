@@ -56,7 +56,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
             }
             case 2: {
                 MainActivity activity = (MainActivity) dialog;
-                activity.runAccountAction(null, new ActivityTask(activity, 21), null);
+                activity.runAccountAction(null, new MainActionTask(activity, 21), null);
                 break;
             }
             case 3: {
@@ -85,7 +85,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
             }
             case 5: {
                 MainActivity activity = (MainActivity) dialog;
-                activity.runAccountAction(null, new ActivityTask(activity, 27), null);
+                activity.runAccountAction(null, new MainActionTask(activity, 27), null);
                 break;
             }
             default:

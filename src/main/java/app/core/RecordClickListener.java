@@ -1,5 +1,5 @@
 /*
- * Routes a tap on a saved recognition record to MainActivity. DeleteRecordListener, built here
+ * Routes a tap on a saved recognition record to MainActivity. DialogActionListener, built here
  * with mode 3, does the deletion. Opening goes through the activity's selectedRecordId.
  */
 package app.core;
@@ -27,7 +27,7 @@ public final class RecordClickListener implements View.OnClickListener {
                     .setTitle("删除这条识别记录？")
                     .setMessage(rec.title + " · " + rec.artist)
                     .setNegativeButton("取消", null)
-                    .setPositiveButton("删除", new DeleteRecordListener(activity, rec, 3))
+                    .setPositiveButton("删除", new DialogActionListener(activity, rec, 3))
                     .show();
                 break;
             }

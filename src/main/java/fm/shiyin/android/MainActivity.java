@@ -44,6 +44,8 @@ import app.core.ChallengeState;
 import app.core.RefreshFlag;
 import app.core.UserProfile;
 import app.core.DialogConfirmAction;
+import app.core.DialogInputListener;
+import app.core.DialogActionListener;
 import app.core.FeedbackDialogShowListener;
 import android.util.Pair;
 import app.core.DialogClickListener4;
@@ -1013,9 +1015,14 @@ public class MainActivity extends Activity {
         commentBar.addView(listenerCountView);
         Button sendCommentButton = new Button(this);
         sendCommentButton.setText("发弹幕");
-        // The comment input (InputDialogListener's comment mode, which stays out): its text goes to MessageSender.
-        sendCommentButton.setOnClickListener(view -> showInputDialog("发弹幕", null, "说点什么…", EditorInfo.TYPE_CLASS_TEXT, "发送",
-                text -> runTask(new MessageSender(this, text, 1))));
+        // The comment input: DialogInputListener 0 hands the typed text to MessageSender.
+        sendCommentButton.setOnClickListener(view -> {
+            EditText input = new EditText(this);
+            input.setSingleLine(true);
+            input.setHint("说点什么…");
+            new AlertDialog.Builder(this).setTitle("发弹幕").setView(input)
+                    .setPositiveButton("发送", new DialogInputListener(this, input, 0)).setNegativeButton("取消", null).show();
+        });
         commentBar.addView(sendCommentButton);
         column.addView(commentBar);
         LinearLayout controls = new LinearLayout(this);
@@ -2127,7 +2134,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** The sleep timer's menu: the presets, a custom number of minutes, or cancel (DialogActionListener 1's steps). */
+    /** The sleep timer's menu (DialogActionListener 1): the presets, a custom number of minutes, or cancel. */
     public void showSleepTimer() {
         ArrayList<String> labels = new ArrayList<>();
         for (Object minutes : TimerPresets.PRESETS) {
@@ -2135,46 +2142,7 @@ public class MainActivity extends Activity {
         }
         labels.add("自定义分钟...");
         labels.add("取消定时");
-        showListDialog(new AlertDialog.Builder(this).setTitle("定时关闭").setItems(labels.toArray(new String[0]), (dialog, which) -> {
-            if (which < TimerPresets.PRESETS.size()) {
-                startSleepTimer(System.currentTimeMillis() + Math.max(0L, ((Integer) TimerPresets.PRESETS.get(which)) * 60000L));
-            } else if (!"自定义分钟...".equals(labels.get(which))) {
-                timerPresets.selectedMinutes = null;
-                if (timerTask != null) {
-                    timerHandler.removeCallbacks(timerTask);
-                }
-                updateTimerDisplay();
-            } else {
-                EditText minutes = new EditText(this);
-                minutes.setSingleLine(true);
-                minutes.setHint("分钟");
-                minutes.setInputType(8194);
-                new AlertDialog.Builder(this).setTitle("自定义定时").setMessage("请输入定时关闭的分钟数：").setView(minutes)
-                        .setPositiveButton("确定", (input, button) -> {
-                            // DialogInputListener 1's steps: unparsable, zero or negative minutes change nothing.
-                            try {
-                                double value = Double.parseDouble(minutes.getText().toString().trim());
-                                if (value > 0.0) {
-                                    startSleepTimer(System.currentTimeMillis() + Math.max(0L, Math.round(value * 60000.0)));
-                                }
-                            } catch (NumberFormatException ignored) {
-                            }
-                        })
-                        .setNegativeButton("取消", null).show();
-            }
-        }));
-    }
-
-    /** Holds the end time (epoch ms, in TimerPresets.selectedMinutes) and restarts the one tick. */
-    public void startSleepTimer(long endMillis) {
-        timerPresets.selectedMinutes = endMillis;
-        if (timerTask != null) {
-            timerHandler.removeCallbacks(timerTask);
-        }
-        // MainActionTask 25, the 1 s tick: when time is up, the player pauses and stops.
-        timerTask = new MainActionTask(this, 25);
-        timerHandler.post(timerTask);
-        updateTimerDisplay();
+        showListDialog(new AlertDialog.Builder(this).setTitle("定时关闭").setItems(labels.toArray(new String[0]), new DialogActionListener(this, labels, 1)));
     }
 
     public void updateTimerDisplay() {
@@ -2234,6 +2202,11 @@ public class MainActivity extends Activity {
 
     public void runInBackground(Runnable task) {
         worker.execute(task);
+    }
+
+    /** Typed text as one line (DialogInputListener 0): trimmed, each run of blanks or line breaks one space. */
+    public static String cleanInput(String text) {
+        return text == null ? "" : text.trim().replaceAll("\\s+", " ");
     }
 
     /**
@@ -2475,25 +2448,18 @@ public class MainActivity extends Activity {
         }
     }
 
-    /**
-     * The station item menu: item 0 selects the station, the other removes it (DialogActionListener
-     * mode 2's steps; that dispatcher stays out until its sleep-timer, library and music-service
-     * cases build).
-     */
+    /** The station item menu (DialogActionListener 2): item 0 selects the station, the other removes it. */
     public void showStationMenu(StationInfo station) {
         showListDialog(new AlertDialog.Builder(this)
                 .setTitle(station.name)
-                .setItems(new String[] {"选择", "删除"}, (dialog, which) -> {
-                    if (which == 0) {
-                        selectStation(station);
-                    } else {
-                        removeStation(station);
-                        persistState();
-                        renderStations();
-                        refreshUi();
-                    }
-                })
+                .setItems(new String[] {"选择", "删除"}, new DialogActionListener(this, station, 2))
                 .setNegativeButton("取消", null));
+    }
+
+    /** Redraws what the current page shows (the music services on page 7) after an item left it. */
+    public void refreshPage() {
+        renderStations();
+        refreshUi();
     }
 
     /**
@@ -3693,15 +3659,20 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** An account action (DialogClickListener4 2 and 5: ActivityTask), the dialog closed first and the follow-up after it. */
+    /** An account task (DialogClickListener4 2 and 5: MainActionTask 21, 27) on the worker, then the dialog closed, the follow-up and the account views. */
     public void runAccountAction(Dialog dialog, Runnable task, Runnable after) {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        }
-        task.run();
-        if (after != null) {
-            after.run();
-        }
+        runInBackground(() -> {
+            task.run();
+            runOnUiThread(() -> {
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                if (after != null) {
+                    after.run();
+                }
+                refreshAccountViews();
+            });
+        });
     }
 
     /**
@@ -3739,25 +3710,6 @@ public class MainActivity extends Activity {
         runInBackground(() -> {
             refreshMessage = membership.refreshSubscription() ? null : "会员状态刷新失败，已使用本机缓存";
             runOnUiThread(new LoginRefreshTask(this, false, true));
-        });
-    }
-
-    /** ActivityTask 27 (after DialogClickListener4's two confirmations): this device leaves the subscription and falls back to Free. */
-    public void unbindDevice() {
-        AccountKey key = membership.config;
-        runInBackground(() -> {
-            String message;
-            try {
-                membership.store.removeDevice(key.channel, key.accountId);
-                membership.cache = MatchSettings.create("unbind", System.currentTimeMillis());
-                membership.deviceStore.saveMembership(membership.cache);
-                membership.pendingMessage = "已解除本机会员绑定。若是误操作，可点击重新绑定本机恢复 Pro。";
-                message = membership.pendingMessage;
-            } catch (ApiException exception) {
-                message = "解绑失败: " + exception.getMessage();
-            }
-            String shown = message;
-            runOnUiThread(() -> Toast.makeText(this, shown, Toast.LENGTH_LONG).show());
         });
     }
 
@@ -4119,7 +4071,7 @@ public class MainActivity extends Activity {
                 .setNeutralButton("解除网易云授权", (dialog, which) -> new AlertDialog.Builder(this)
                         .setTitle("解除网易云音乐授权？")
                         .setMessage("解除后需要重新扫码授权才能收藏歌曲。")
-                        .setPositiveButton("解除授权", (confirm, button) -> revokeNetease())
+                        .setPositiveButton("解除授权", new DialogActionListener(this, neteaseStatus, 0))
                         .setNegativeButton("取消", null)
                         .show())
                 .setNegativeButton("关闭", null)
@@ -4280,17 +4232,6 @@ public class MainActivity extends Activity {
     /** MainActionTask's default case: the pending authorisation and its song go, with a note why. */
     public void cancelNeteaseAuthorization() {
         new MainActionTask(this, 29).run();
-    }
-
-    /**
-     * NetEase's authorisation revoked (DialogActionListener 0's steps, which stays out: its other
-     * cases need the sleep timer and pages): LogoutTask 1, its outcome applied by AuthorizationUpdateTask.
-     */
-    public void revokeNetease() {
-        ServiceAccount previous = neteaseStatus;
-        neteaseStatus = new ServiceAccount(1, 5, "正在解除授权", false, false, false);
-        refreshUi();
-        runInBackground(new LogoutTask(this, 1, ++integrationRequestId, previous, 1));
     }
 
     /** The sign-in that saving to NetEase needs (DialogConfirmAction without a signed-in account). */

@@ -1,6 +1,7 @@
 package fm.shiyin.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,7 +69,8 @@ public class MembershipTest {
         assertEquals("解除后此设备会回到 Free。若是误操作，可以点击重新绑定本机恢复 Pro。", latestMessage());
         MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
         MainActivityTest.settle(activity);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("解绑失败: "));
+        // Refused (MainActionTask 27): nothing changes, no unbind notice.
+        assertNull(activity.membership.pendingMessage);
         assertTrue(activity.access(ServiceFeature.SHAZAM_RECOGNITION, System.currentTimeMillis()).available);
     }
 

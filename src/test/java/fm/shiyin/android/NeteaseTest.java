@@ -79,8 +79,8 @@ public class NeteaseTest {
 
         MainActivityTest.press(DialogInterface.BUTTON_NEUTRAL);
         MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
-        MainActivityTest.settle(activity);
-        assertEquals("已解除 网易云音乐 授权", ShadowToast.getTextOfLatestToast());
+        // The revoking runs on its own thread (DialogActionListener 0).
+        PlaybackTest.waitFor("the revoking", () -> "已解除 网易云音乐 授权".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(services(activity).startsWith("网易云音乐：未授权"));
     }
 
