@@ -30,16 +30,16 @@ public final class AccountClickListener
         switch (action) {
             case 0 -> {
                 // Only offer to revoke when the account is authorized and revocable.
-                if (item != null && item.authorized && item.revocable) {
+                if (item != null && item.authorized && item.canAuthorize) {
                     AlertDialog dialog = new AlertDialog.Builder(activity)
-                            .setTitle("解除 " + item.displayName + " 授权")
+                            .setTitle("解除 " + item.providerName + " 授权")
                             .setMessage("只解除本机授权，不会删除网易云音乐/QQ 音乐中的歌曲、喜欢或歌单。")
                             .setPositiveButton("解除授权",
-                                    new AccountDialogClickListener(activity, item, 0))
+                                    new DialogActionListener(activity, item, 0))
                             .setNegativeButton("取消", null)
                             .create();
                     // The listener is set before show() so it fires for this showing.
-                    dialog.setOnShowListener(new DialogShowStyler(dialog, 0));
+                    dialog.setOnShowListener(new ButtonColorOnShowListener(dialog, 0));
                     dialog.show();
                 }
             }
