@@ -40,9 +40,10 @@ import android.graphics.Bitmap;
 import app.core.ProfileInfo;
 import app.core.UserProfile;
 import app.core.DialogConfirmAction;
-import app.core.DialogAction2;
 import app.core.FeedbackDialogShowListener;
 import android.util.Pair;
+import app.core.DialogClickListener4;
+import app.core.DialogAction2;
 import app.core.DialogShowListener2;
 import app.core.ApiResult;
 import app.core.FeedbackDraft;
@@ -89,6 +90,22 @@ import app.core.AutoScrollState;
 import app.core.Money;
 import app.core.LrcParser;
 import app.core.LyricMatcher;
+import app.core.ActivityHolder;
+import app.core.AttachStateListener;
+import app.core.GestureLayout;
+import app.core.LayoutChangeHandler;
+import app.core.ListItem;
+import app.core.LyricsState;
+import app.core.PaddingInsetsApplier;
+import app.core.RecognitionSettings;
+import app.core.RecognizerConfig;
+import app.core.StarfieldDrawable;
+import app.core.WidthLayoutChangeListener;
+import app.core.OutgoingMessage;
+import java.util.HashMap;
+import app.core.PagedScrollView;
+import app.core.ViewUpdateTask;
+import androidx.core.view.ViewCompat;
 import androidx.media3.extractor.mp3.a_2;
 import app.core.AccountKey;
 import app.core.ApiClient;
@@ -144,6 +161,17 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.Switch;
+import android.os.SystemClock;
+import app.core.ChatMessage;
+import app.core.DanmakuRequestException;
+import app.core.DanmakuToggleListener;
+import app.core.MessageSender;
+import app.core.PendingViewTask;
+import androidx.media3.exoplayer.source.BehindLiveWindowException;
+import app.core.RecentItemBuffer;
+import app.core.ResolvingPlayer;
+import app.core.TrackEntry;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -198,7 +226,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import java.lang.ref.WeakReference;
+import java.net.ConnectException;
 import java.net.ProxySelector;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import app.library.MessagePage;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumMap;
@@ -255,6 +287,14 @@ public class MainActivity extends Activity {
     public LinearLayout drawerView;
     public int currentPage;
     public ScrollView homeScroll;
+    /**
+     * The home screen's two pages (PagedScrollView): the stations, then the favourites and the
+     * recognition history (mineScroll); the page each pager shows is kept by its key in
+     * pagePositions, which a recreated activity gets back.
+     */
+    public PagedScrollView homePager;
+    public ScrollView mineScroll;
+    public HashMap<String, Integer> pagePositions = new HashMap<>();
     public LinearLayout stationListView;
     public TextView stationStatusView;
     public TextView nowPlayingView;
@@ -488,6 +528,38 @@ public class MainActivity extends Activity {
     /** The station chat page's load (ActivityStateTask 0) and the managed stations' (2). */
     public int pageGeneration;
     public boolean pageLoading;
+    /**
+     * Live comments (issue 26), on while the setting danmaku_enabled holds (DanmakuToggleListener):
+     * while the full player shows, the station of currentPageKey is polled every 5 s (PlaybackTicker 0
+     * on commentHandler; MessageFetchTask through the danmaku client with this installation's
+     * identity; RecognitionTask 0 keeps the latest in pageItems, the cursor and the listener count),
+     * and the comments cross the player's lanes in turn as bubbles (PendingViewTask places one in
+     * its lane, PlaybackTicker 1 moves them).
+     */
+    public boolean pageOpen;
+    public int loadedPageNumber;
+    public long pageCursor;
+    public RecentItemBuffer pageItems = new RecentItemBuffer();
+    public boolean danmakuEnabled = true;
+    public StationStore stationChatStore;
+    public SourceKey clientIdentity;
+    public String lastCommentKey = "";
+    public Handler commentHandler;
+    public final Handler floatingHandler = new Handler(Looper.getMainLooper());
+    public final ArrayList floatingComments = new ArrayList();
+    public Runnable floatingAnimation;
+    public boolean floatingActive;
+    public Runnable pendingComment;
+    public PendingViewTask pendingChatTask;
+    public TextView pendingChatView;
+    public FrameLayout pendingChatContainer;
+    public long pendingChatId = -1;
+    public long activeCommentId = -1;
+    public int danmakuShownCount;
+    public final ArrayList<FrameLayout> commentLanes = new ArrayList<>();
+    public Switch danmakuSwitch;
+    public TextView listenerCountView;
+    public Dialog settingsDialog;
     public int managedStationsGeneration;
     public boolean managedStationsLoading;
     public String managedStationsError = "";
@@ -518,23 +590,196 @@ public class MainActivity extends Activity {
     public final Random barRandom = new Random();
     public final Handler barHandler = new Handler(Looper.getMainLooper());
     public Runnable barTask;
+    /** The visualiser's rows, active while they are in the window (AttachStateListener 0). */
+    public LinearLayout visualiserView;
+    /** The player's rows under its bar, shown while the player is expanded (a swipe up on the bar; down collapses it). */
+    public LinearLayout playerDetails;
+    public boolean playerExpanded = true;
+    /** The system bars' bottom inset (px), which the home screen's bottom list takes (PaddingInsetsApplier). */
+    public int bottomInset;
+    /**
+     * Recovery (issue 26): PlayerEventListener retries a failed or ended stream (retryCount of at
+     * most 5 in a row), and while it plays the stall watchdog (PlaybackTicker 2 on watchdogHandler,
+     * every 2 s) compares the position with the last one it saw; statusMessage is the reconnect's.
+     */
+    public int retryCount;
+    public boolean retryAudioTrackErrors;
+    public Runnable ticker;
+    public final Handler watchdogHandler = new Handler(Looper.getMainLooper());
+    public long lastPosition;
+    public int stallCount;
+    public String statusMessage;
+    /**
+     * PlayerEventListener's steps (it stays out with PlaybackTicker and MessageFetchTask until
+     * RecognitionTask, whose mode 0 applies a page of comments, builds): playing clears the retries
+     * and starts the watchdog; an ended live stream or an error is retried (at most 5 in a row, not
+     * for DRM or malformed media), else the hint that the error's cause gives shows.
+     */
     public final Player.Listener playerListener = new Player.Listener() {
         @Override
+        public void onIsLoadingChanged(boolean isLoading) {
+            updateLoadingState();
+        }
+
+        @Override
         public void onIsPlayingChanged(boolean isPlaying) {
+            cancelTicker();
+            if (isPlaying) {
+                retryCount = 0;
+                errorMessage = null;
+                lastPosition = -1L;
+                stallCount = 0;
+                ticker = MainActivity.this::watchdogTick;
+                watchdogHandler.postDelayed(ticker, 2000L);
+                onPlaybackStarted();
+            }
             refreshPlayerUi();
+            refreshControls();
         }
 
         @Override
         public void onPlaybackStateChanged(int playbackState) {
-            refreshPlayerUi();
+            if (playbackState == Player.STATE_ENDED && currentStation != null) {
+                handlePlaybackFailure(MainActivity.this, null);
+            } else {
+                refreshPlayerUi();
+            }
         }
 
         @Override
         public void onPlayerError(PlaybackException error) {
-            errorMessage = "播放失败，检查网络或换个电台";
+            if (RadioUtils.checkStreamState(currentStation) == 1) {
+                for (Throwable cause = error; cause != null; cause = cause.getCause()) {
+                    if (cause instanceof BehindLiveWindowException) {
+                        errorMessage = null;
+                        playStation(currentStation);
+                        refreshPlayerUi();
+                        return;
+                    }
+                }
+            }
+            int code = error.errorCode;
+            if ((retryCount < 5 || (retryAudioTrackErrors && (code == 5001 || code == 5002))) && currentStation != null
+                    && (code < 6000 || code > 6008) && code != 3001 && code != 3002) {
+                handlePlaybackFailure(MainActivity.this, error);
+                return;
+            }
+            retryCount = 0;
+            String hint = "播放失败，检查网络或换个电台";
+            for (Throwable cause = error; cause != null; cause = cause.getCause()) {
+                if (cause instanceof SocketTimeoutException || cause instanceof ConnectException) {
+                    hint = "连接超时，换个电台试试";
+                    for (Throwable wrapper = error; wrapper != null; wrapper = wrapper.getCause()) {
+                        String message = wrapper.getMessage();
+                        if (message != null && (message.contains("198.18.") || message.contains("198.19."))) {
+                            hint = "模拟器代理未连通，检查宿主机代理或关闭 Fake-IP DNS";
+                            break;
+                        }
+                    }
+                    break;
+                } else if (cause instanceof UnknownHostException) {
+                    hint = "网络不可用，检查模拟器网络";
+                    break;
+                }
+            }
+            errorMessage = hint;
             refreshPlayerUi();
         }
     };
+
+    /**
+     * PlaybackTicker 2's steps, every 2 s while playing: a position (not 0) that stands still on two
+     * checks in a row resets the player and plays the station again.
+     */
+    public void watchdogTick() {
+        if (player != null && player.isPlaying() && player.getPlaybackState() == Player.STATE_READY) {
+            long position = player.getCurrentPosition();
+            if (position == lastPosition && position != 0) {
+                stallCount++;
+                if (stallCount >= 2) {
+                    stallCount = 0;
+                    statusMessage = "检测到模拟器音频输出异常，正在重置通道...";
+                    releasePlayer();
+                    recreatePlayer();
+                    if (currentStation != null) {
+                        playStation(currentStation);
+                    }
+                    return;
+                }
+            } else {
+                stallCount = 0;
+                lastPosition = position;
+            }
+        } else {
+            stallCount = 0;
+        }
+        watchdogHandler.postDelayed(ticker, 2000L);
+    }
+
+    /** The watchdog stops (PlayerEventListener, while not playing). */
+    public void cancelTicker() {
+        if (ticker != null) {
+            watchdogHandler.removeCallbacks(ticker);
+            ticker = null;
+        }
+    }
+
+    /** Playing again: a reconnect's message goes. */
+    public void onPlaybackStarted() {
+        statusMessage = null;
+    }
+
+    /** The player's loading changed: the play button and the info line show it. */
+    public void updateLoadingState() {
+        refreshPlayerUi();
+    }
+
+    /** The full player's live-comment controls follow the playback. */
+    public void refreshControls() {
+        updateDanmakuButton();
+    }
+
+    /**
+     * A stream that failed or ended (PlayerEventListener): the station is played again after 1 s,
+     * then 2 s, ... while the retries last; an end past them gives up with the hint.
+     */
+    public static void handlePlaybackFailure(MainActivity activity, PlaybackException error) {
+        StationInfo station = activity.currentStation;
+        if (error == null && activity.retryCount >= 5) {
+            activity.retryCount = 0;
+            activity.statusMessage = null;
+            activity.errorMessage = "播放失败，检查网络或换个电台";
+            activity.refreshPlayerUi();
+            return;
+        }
+        int attempt = ++activity.retryCount;
+        activity.statusMessage = "正在重新连接（" + attempt + "/5）…";
+        activity.refreshPlayerUi();
+        activity.watchdogHandler.postDelayed(() -> {
+            if (activity.currentStation == station && activity.retryCount == attempt) {
+                activity.playStation(station);
+            }
+        }, 1000L * attempt);
+    }
+
+    /** PlaybackTicker 2's reset, first step: the session's player goes. */
+    public void releasePlayer() {
+        cancelTicker();
+        player.removeListener(playerListener);
+        playbackManager.player.release();
+    }
+
+    /** PlaybackTicker 2's reset, second step: a new player in the session, this screen listening to it. */
+    public void recreatePlayer() {
+        PlaybackManager manager = playbackManager;
+        synchronized (manager) {
+            manager.player = PlaybackManager.createPlayer(manager.context, true);
+            manager.sessionPlayer = new ResolvingPlayer(manager.player, manager);
+            manager.session.setPlayer(manager.sessionPlayer);
+        }
+        player = manager.sessionPlayer;
+        player.addListener(playerListener);
+    }
 
     public static String orEmpty(String value) {
         return value == null ? "" : value;
@@ -686,20 +931,19 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * The line that plays now, from the song's LRC and the match's clock; synced lyrics need Pro
-     * (DESKTOP_LYRICS_OVERLAY), so without it no line shows.
+     * The line that plays now, from the song's LRC and the match's clock (LyricsState); synced
+     * lyrics need Pro (DESKTOP_LYRICS_OVERLAY), so without it no line shows.
      */
     public void updateLyricLine() {
         TrackInfo song = currentRecognition;
         lyricsText = song == null || song.appleMusicUrl == null ? "" : song.appleMusicUrl;
         long now = System.currentTimeMillis();
         boolean allowed = access(ServiceFeature.DESKTOP_LYRICS_OVERLAY, now).available;
-        List<Money> lines = LrcParser.parse(lyricsText);
-        Money line = allowed ? LyricMatcher.findLineAt(lines, lyricMatcher.currentPosition(now)) : null;
-        lyricLineView.setText(line == null ? "" : line.currency);
-        lyricLineView.setVisibility(line == null ? View.GONE : View.VISIBLE);
+        LyricsState lyrics = LyricsState.fromLyrics(lyricsText, lyricMatcher, now, !lyricsLoading, null);
+        int current = allowed ? lyrics.selectedIndex : -1;
+        lyricLineView.setText(current < 0 ? "" : lyrics.selectedText);
+        lyricLineView.setVisibility(current < 0 ? View.GONE : View.VISIBLE);
         if (fullPlayerDialog != null && fullPlayerDialog.isShowing()) {
-            int current = line == null ? -1 : lines.indexOf(line);
             for (int i = 0; i < lyricLinesView.getChildCount(); i++) {
                 ((TextView) lyricLinesView.getChildAt(i)).setTextColor(i == current ? 0xFF00D9FF : 0x99FFFFFF);
             }
@@ -727,6 +971,8 @@ public class MainActivity extends Activity {
         column.setPadding(dp(16), dp(16), dp(16), dp(16));
         column.setBackgroundColor(0xFF0A0A0F);
         column.addView(createText(18, Color.WHITE, song.title + " - " + song.artist));
+        LyricsState lyrics = LyricsState.fromLyrics(lyricsText, lyricMatcher, System.currentTimeMillis(), !lyricsLoading, null);
+        column.addView(createText(12, 0x99FFFFFF, lyrics.available ? lyrics.subtitle : lyrics.title));
         lyricScroll = new ScrollView(this);
         lyricLinesView = new LinearLayout(this);
         lyricLinesView.setOrientation(LinearLayout.VERTICAL);
@@ -741,7 +987,35 @@ public class MainActivity extends Activity {
         autoScrollState = new AutoScrollState();
         lyricScroll.setOnTouchListener(new TouchActivityListener(this));
         lyricScroll.setOnScrollChangeListener(new ScrollTracker(this));
+        // The live comments cross the player in three lanes above the lyrics.
+        LinearLayout lanes = new LinearLayout(this);
+        lanes.setOrientation(LinearLayout.VERTICAL);
+        commentLanes.clear();
+        for (int i = 0; i < 3; i++) {
+            FrameLayout lane = new FrameLayout(this);
+            lane.setClipChildren(false);
+            lanes.addView(lane, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(30)));
+            commentLanes.add(lane);
+        }
+        column.addView(lanes);
         column.addView(lyricScroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(320)));
+        LinearLayout commentBar = new LinearLayout(this);
+        danmakuSwitch = new Switch(this);
+        danmakuSwitch.setText("弹幕");
+        danmakuSwitch.setTextColor(Color.WHITE);
+        danmakuSwitch.setChecked(danmakuEnabled);
+        danmakuSwitch.setOnCheckedChangeListener(new DanmakuToggleListener(this));
+        commentBar.addView(danmakuSwitch);
+        listenerCountView = createText(13, 0x99FFFFFF, "");
+        listenerCountView.setPadding(dp(12), 0, dp(12), 0);
+        commentBar.addView(listenerCountView);
+        Button sendCommentButton = new Button(this);
+        sendCommentButton.setText("发弹幕");
+        // The comment input (InputDialogListener's comment mode, which stays out): its text goes to MessageSender.
+        sendCommentButton.setOnClickListener(view -> showInputDialog("发弹幕", null, "说点什么…", EditorInfo.TYPE_CLASS_TEXT, "发送",
+                text -> runTask(new MessageSender(this, text, 1))));
+        commentBar.addView(sendCommentButton);
+        column.addView(commentBar);
         LinearLayout controls = new LinearLayout(this);
         String[] labels = {"上一句", "-1", "归零", "+1", "下一句"};
         for (int i = 0; i < labels.length; i++) {
@@ -761,8 +1035,247 @@ public class MainActivity extends Activity {
         column.addView(controls);
         fullPlayerDialog = new Dialog(this);
         fullPlayerDialog.setContentView(column);
+        fullPlayerDialog.setOnDismissListener(dialog -> {
+            stopDanmakuPolling();
+            clearDanmakuOverlay();
+        });
         fullPlayerDialog.show();
         updateLyricLine();
+        updateDanmakuButton();
+    }
+
+    /** The station whose live comments show: the playing one. */
+    public String currentPageKey() {
+        return currentStation == null ? "" : currentStation.id;
+    }
+
+    /** A page of comments kept (RecognitionTask 0): the listener count shows, and new comments start the bubbles unless they run. */
+    public void onPageLoaded(boolean hadItems) {
+        updateDanmakuButton();
+        if (hadItems && !floatingActive && pendingComment == null && pendingChatTask == null) {
+            scheduleNextComment(0L);
+        }
+    }
+
+    /** The comments' poll starts (the full player shows, comments on). */
+    public void startDanmakuPolling() {
+        if (commentHandler != null || !danmakuEnabled) {
+            return;
+        }
+        pageOpen = true;
+        commentHandler = new Handler(Looper.getMainLooper());
+        commentHandler.post(this::pollComments);
+    }
+
+    /**
+     * PlaybackTicker 0's steps, every 5 s while commentHandler is set: unless a poll is on its way,
+     * the comments of the station after the cursor (another station starts anew), on the worker
+     * (MessageFetchTask's steps).
+     */
+    public void pollComments() {
+        if (danmakuEnabled && !pageLoading && currentStation != null && clientIdentity != null) {
+            int generation = pageGeneration;
+            String key = currentPageKey();
+            if (!key.isEmpty()) {
+                if (!key.equals(lastCommentKey)) {
+                    lastCommentKey = key;
+                    pageCursor = 0;
+                    loadedPageNumber = 0;
+                    pageItems.items.clear();
+                    pageItems.seen.clear();
+                    pageItems.removedCount = 0;
+                    clearDanmakuOverlay();
+                }
+                long cursor = pageCursor;
+                String deviceId = clientIdentity.key;
+                pageLoading = true;
+                worker.execute(() -> {
+                    try {
+                        if (generation == pageGeneration && pageOpen) {
+                            MessagePage page = stationChatStore.fetchMessages(cursor, key, deviceId);
+                            runOnUiThread(() -> applyCommentPage(generation, key, page));
+                        }
+                    } catch (Exception exception) {
+                        Log.w(TAG, "danmaku", exception);
+                    } finally {
+                        runOnUiThread(new ActivityStateTask(this, generation, 0));
+                    }
+                });
+            }
+        }
+        Handler handler = commentHandler;
+        if (handler != null) {
+            handler.postDelayed(this::pollComments, 5000L);
+        }
+    }
+
+    /** RecognitionTask 0's steps: a page of the request still current kept (the count never goes back), then shown. */
+    public void applyCommentPage(int generation, String key, MessagePage page) {
+        if (generation != pageGeneration || !pageOpen || !key.equals(currentPageKey())) {
+            return;
+        }
+        loadedPageNumber = Math.max(loadedPageNumber, page.listenerCount);
+        pageCursor = page.cursor;
+        for (Object message : page.messages) {
+            pageItems.add((ChatMessage) message);
+        }
+        onPageLoaded(!page.messages.isEmpty());
+    }
+
+    /** PlaybackTicker 1's steps, every 33 ms while bubbles cross: each crosses its lane in 12 s, then leaves it. */
+    public void moveComments() {
+        long now = SystemClock.uptimeMillis();
+        for (int i = floatingComments.size() - 1; i >= 0; i--) {
+            TrackEntry entry = (TrackEntry) floatingComments.get(i);
+            float progress = Math.min(1.0f, (now - entry.startTime) / 12000.0f);
+            entry.view.setTranslationX(entry.fromX + (entry.toX - entry.fromX) * progress);
+            if (progress >= 1.0f) {
+                entry.container.removeView(entry.view);
+                floatingComments.remove(i);
+            }
+        }
+        if (floatingComments.isEmpty()) {
+            floatingAnimation = null;
+            floatingActive = false;
+            if (pendingComment == null) {
+                scheduleNextComment(0L);
+            }
+        } else {
+            floatingHandler.postDelayed(floatingAnimation, 33L);
+        }
+    }
+
+    /** The poll stops; a page still on its way is dropped (pageOpen), and the next poll may load again. */
+    public void stopDanmakuPolling() {
+        if (commentHandler != null) {
+            commentHandler.removeCallbacksAndMessages(null);
+            commentHandler = null;
+        }
+        pageOpen = false;
+        pageLoading = false;
+    }
+
+    /** The bubbles leave the lanes, with any waiting to start. */
+    public void clearDanmakuOverlay() {
+        for (FrameLayout lane : commentLanes) {
+            lane.removeAllViews();
+        }
+        floatingComments.clear();
+        for (Runnable task : new Runnable[] {pendingComment, pendingChatTask}) {
+            if (task != null) {
+                mainHandler.removeCallbacks(task);
+            }
+        }
+        if (floatingAnimation != null) {
+            floatingHandler.removeCallbacks(floatingAnimation);
+        }
+        floatingAnimation = null;
+        floatingActive = false;
+        pendingComment = null;
+        pendingChatTask = null;
+        pendingChatView = null;
+        pendingChatContainer = null;
+        pendingChatId = -1;
+        activeCommentId = -1;
+    }
+
+    /** The next bubble in delay ms (one waits at a time). */
+    public void scheduleNextComment(long delay) {
+        if (pendingComment != null) {
+            mainHandler.removeCallbacks(pendingComment);
+        }
+        pendingComment = this::showNextComment;
+        mainHandler.postDelayed(pendingComment, delay);
+    }
+
+    /**
+     * MainActionTask 4's steps (that dispatcher stays out with its membership and NetEase cases): the
+     * latest comments in turn; one that is the last started or still crossing waits 1.6 s.
+     */
+    public void showNextComment() {
+        pendingComment = null;
+        ArrayList items = pageItems.items;
+        if (!danmakuEnabled || !pageOpen || items.isEmpty() || fullPlayerDialog == null || !fullPlayerDialog.isShowing()) {
+            return;
+        }
+        if (pageItems.removedCount >= items.size()) {
+            pageItems.removedCount = 0;
+        }
+        ChatMessage next = (ChatMessage) items.get(pageItems.removedCount);
+        pageItems.removedCount = (pageItems.removedCount + 1) % items.size();
+        boolean shown = next.messageId == activeCommentId;
+        for (Object entry : floatingComments) {
+            shown |= ((TrackEntry) entry).messageId == next.messageId;
+        }
+        if (!shown) {
+            showComment(next);
+            return;
+        }
+        scheduleNextComment(1600L);
+    }
+
+    /** A comment's bubble into the next lane, placed there once it has its width (PendingViewTask). */
+    public void showComment(ChatMessage message) {
+        activeCommentId = message.messageId;
+        FrameLayout lane = commentLanes.get(danmakuShownCount % commentLanes.size());
+        TextView bubble = createText(14, Color.WHITE, message.content);
+        bubble.setSingleLine(true);
+        bubble.setPadding(dp(10), dp(3), dp(10), dp(3));
+        bubble.setBackground(roundedBackground(0x66000000, 0x3300D9FF, dp(12)));
+        lane.addView(bubble, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        bubble.setTranslationX(lane.getWidth());
+        bubble.post(new PendingViewTask(this, bubble, lane, message));
+    }
+
+    /** A bubble starts across its lane (PendingViewTask), moved by PlaybackTicker 1; the next comment follows. */
+    public void launchChatMessage(ChatMessage message, TextView bubble, FrameLayout lane) {
+        floatingComments.add(new TrackEntry(message.messageId, bubble, lane, lane.getWidth(), -bubble.getWidth(), SystemClock.uptimeMillis()));
+        danmakuShownCount++;
+        if (!floatingActive) {
+            floatingActive = true;
+            floatingAnimation = this::moveComments;
+            floatingHandler.post(floatingAnimation);
+        }
+        scheduleNextComment(0L);
+    }
+
+    /** The full player's switch and listener count follow the setting; with comments on, the poll runs while it shows. */
+    public void updateDanmakuButton() {
+        if (fullPlayerDialog == null || !fullPlayerDialog.isShowing() || danmakuSwitch == null) {
+            return;
+        }
+        danmakuSwitch.setChecked(danmakuEnabled);
+        listenerCountView.setText(danmakuEnabled ? loadedPageNumber + " 人在听" : "弹幕已关闭");
+        startDanmakuPolling();
+    }
+
+    /** Sends a comment on the worker (MessageSender): kept by the server, it crosses the player; refused, the reason shows. */
+    public void runTask(MessageSender sender) {
+        runInBackground(() -> {
+            try {
+                ChatMessage sent = sender.send();
+                runOnUiThread(() -> {
+                    pageItems.add(sent);
+                    if (fullPlayerDialog != null && fullPlayerDialog.isShowing() && danmakuEnabled) {
+                        showComment(sent);
+                    }
+                });
+            } catch (DanmakuRequestException exception) {
+                runOnUiThread(() -> Toast.makeText(this, commentRefusal(exception.reason), Toast.LENGTH_LONG).show());
+            } catch (Exception exception) {
+                Log.w(TAG, "danmaku", exception);
+                runOnUiThread(() -> Toast.makeText(this, "弹幕发送失败，请稍后再试", Toast.LENGTH_LONG).show());
+            }
+        });
+    }
+
+    /** The text of the server's refusal of a comment. */
+    public static String commentRefusal(String code) {
+        switch (code) {
+            case "content_too_long": return "弹幕太长了，最多 50 个字";
+            case "content_required": return "弹幕不能为空";
+            default: return "弹幕发送失败：" + code;
+        }
     }
 
     /** A tap on a line of the full player (PositionClickListener): the lyric clock moves to that line. */
@@ -831,11 +1344,17 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         prefs = getSharedPreferences("shiyin_fm_android", MODE_PRIVATE);
         restoreState();
+        if (savedInstanceState != null && savedInstanceState.getSerializable("page_positions") instanceof HashMap) {
+            pagePositions = (HashMap<String, Integer>) savedInstanceState.getSerializable("page_positions");
+        }
         accountApi = new AccountApiClient(getString(R.string.api_base_url), 0);
         sessionStore = new AccountSessionStore(prefs);
         membershipStore = new UserDataStore(5, sessionStore);
         apiClient = new ApiClient(getString(R.string.api_base_url));
         StationStore.apiBaseUrl = getString(R.string.api_base_url);
+        stationChatStore = new StationStore(2);
+        clientIdentity = new SourceKey(deviceId(), deviceId());
+        danmakuEnabled = prefs.getBoolean("danmaku_enabled", true);
         installation = new AccountKey(deviceId(), deviceId());
         authService = new Payload(apiClient, apiClient, installation, 8);
         accountSession = new AccountSession(accountApi, new WeChatAuthHelper(this), membershipStore, new UserDataStore(3, sessionStore));
@@ -889,6 +1408,12 @@ public class MainActivity extends Activity {
         }
         handleWechatAuth(getIntent());
         handleWechatPayment(getIntent());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("page_positions", pagePositions);
     }
 
     @Override
@@ -1569,9 +2094,11 @@ public class MainActivity extends Activity {
         boolean buffering = player.getPlaybackState() == Player.STATE_BUFFERING && player.getPlayWhenReady();
         playButton.setText(playing ? "暂停" : buffering ? "缓冲中" : "播放");
         PlaybackInfo info = PlaybackInfo.create(currentStation, playing, playlist.size(), getSearchText());
-        playbackInfoView.setText(info.subtitle + " · " + info.extra + (errorMessage != null ? "\n" + errorMessage : ""));
+        playbackInfoView.setText(info.subtitle + " · " + info.extra + (statusMessage != null ? "\n" + statusMessage : "")
+                + (errorMessage != null ? "\n" + errorMessage : ""));
         seekBar.setEnabled(player.isCurrentMediaItemSeekable());
         if (playing && barTask == null) {
+            setViewActive(visualiserView, true);
             barTask = this::animateBars;
             barHandler.post(barTask);
         } else if (!playing && barTask != null) {
@@ -1704,8 +2231,16 @@ public class MainActivity extends Activity {
         timerButton.setText(String.format(Locale.ROOT, "定时 %d:%02d", seconds / 60, seconds % 60));
     }
 
-    /** One visualiser frame (MainTask 10's steps, without its 100 ms tween): new random heights, both rows alike. */
+    /**
+     * One visualiser frame (MainTask 10's steps, without its 100 ms tween through
+     * PanelAnimationListener, see animatePanel): new random heights, both rows alike; it stops once
+     * the visualiser has left the window.
+     */
     public void animateBars() {
+        if (!visualiserView.isActivated()) {
+            barTask = null;
+            return;
+        }
         ArrayList heights = RadioUtils.randomBarHeights(Math.max(leftBars.size(), rightBars.size()), barRandom);
         for (int i = 0; i < heights.size(); i++) {
             for (View bar : new View[] {leftBars.get(i), rightBars.get(i)}) {
@@ -1716,6 +2251,26 @@ public class MainActivity extends Activity {
         if (barTask != null) {
             barHandler.postDelayed(barTask, 100L);
         }
+    }
+
+    /**
+     * A frame of the bars' 100 ms tween (PanelAnimationListener, which MainTask 10 starts): each
+     * bar's height from its start to its target at fraction. Under Robolectric each frame's layout
+     * moves the paused clock a vsync on, so a tween every 100 ms never lets the looper idle while a
+     * station plays; animateBars sets the heights at once.
+     */
+    public void animatePanel(ArrayList views, ArrayList from, ArrayList to, float fraction) {
+        for (int i = 0; i < Math.min(views.size(), to.size()); i++) {
+            View bar = (View) views.get(i);
+            int start = (Integer) from.get(i);
+            bar.getLayoutParams().height = Math.round(start + ((Integer) to.get(i) - start) * fraction);
+            bar.requestLayout();
+        }
+    }
+
+    /** Marks a view's own animation on or off (AttachStateListener 0 turns it off when the view leaves its window). */
+    public static void setViewActive(View view, boolean active) {
+        view.setActivated(active);
     }
 
     public int dp(int value) {
@@ -2165,7 +2720,15 @@ public class MainActivity extends Activity {
 
     private View buildHomeScreen() {
         FrameLayout root = new FrameLayout(this);
-        root.setBackgroundColor(0xFF0A0A0F);
+        // The starfield: glows drifting around the centre over a faint grain, animated while the screen is in its window.
+        StarfieldDrawable starfield = new StarfieldDrawable(new RecognizerConfig(List.of(
+                new RecognitionSettings("00D9FF", 30, 220, -90, -200, 260, 24, 40, 30),
+                new RecognitionSettings("7B5CFF", 26, 200, 120, 80, 240, 20, 30, 50),
+                new RecognitionSettings("00A8CC", 22, 160, -40, 280, 200, 16, 50, 20))),
+                getResources().getDisplayMetrics().density);
+        root.setBackground(starfield);
+        starfield.start();
+        root.addOnAttachStateChangeListener(new AttachStateListener(1, starfield.animator));
         LinearLayout column = new LinearLayout(this);
         column.setOrientation(LinearLayout.VERTICAL);
         column.setPadding(dp(16), dp(16), dp(16), dp(12));
@@ -2254,15 +2817,17 @@ public class MainActivity extends Activity {
         });
         lists.addView(discoverView);
 
-        lists.addView(createText(15, Color.WHITE, "我的收藏"));
+        LinearLayout mine = new LinearLayout(this);
+        mine.setOrientation(LinearLayout.VERTICAL);
+        mine.addView(createText(15, Color.WHITE, "我的收藏"));
         HorizontalScrollView filterScroll = new HorizontalScrollView(this);
         filterScroll.setHorizontalScrollBarEnabled(false);
         favoriteFilterView = new LinearLayout(this);
         filterScroll.addView(favoriteFilterView);
-        lists.addView(filterScroll);
+        mine.addView(filterScroll);
         favoritesView = new LinearLayout(this);
         favoritesView.setOrientation(LinearLayout.VERTICAL);
-        lists.addView(favoritesView);
+        mine.addView(favoritesView);
 
         LinearLayout historyHeader = new LinearLayout(this);
         historyHeader.setGravity(Gravity.CENTER_VERTICAL);
@@ -2273,13 +2838,13 @@ public class MainActivity extends Activity {
                 .setTitle("清空全部识别历史？")
                 .setMessage("这项操作会同步到当前登录账号的其他设备。")
                 .setNegativeButton("取消", null)
-                .setPositiveButton("清空", (dialog, which) -> clearHistory())
+                .setPositiveButton("清空", new DialogClickListener4(this, 4))
                 .show());
         historyHeader.addView(clearHistory);
-        lists.addView(historyHeader);
+        mine.addView(historyHeader);
         historyView = new LinearLayout(this);
         historyView.setOrientation(LinearLayout.VERTICAL);
-        lists.addView(historyView);
+        mine.addView(historyView);
 
         LinearLayout categoryRow = new LinearLayout(this);
         List<MusicCategory> categories = new ArrayList<>(List.of(MusicCategory.ALL));
@@ -2350,7 +2915,19 @@ public class MainActivity extends Activity {
         entriesView.setOrientation(LinearLayout.VERTICAL);
         entriesSection.addView(entriesView);
         scroll.addView(lists);
-        column.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        mineScroll = new ScrollView(this);
+        mineScroll.addView(mine);
+        int width = getResources().getDisplayMetrics().widthPixels;
+        homePager = new PagedScrollView(this, width, 2);
+        homePager.setHorizontalScrollBarEnabled(false);
+        homePager.setFillViewport(true);
+        homePager.pageCallback = new OutgoingMessage(this, "home", 0);
+        LinearLayout pages = new LinearLayout(this);
+        pages.addView(scroll, new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT));
+        pages.addView(mineScroll, new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT));
+        homePager.addView(pages, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        homePager.post(new ViewUpdateTask(homePager, pagePositions.getOrDefault("home", 0), 2));
+        column.addView(homePager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
         recognitionView = createText(14, Color.WHITE, "");
         recognitionView.setPadding(dp(12), dp(8), dp(12), dp(8));
@@ -2385,6 +2962,10 @@ public class MainActivity extends Activity {
         platformRow.addView(shareCard);
         column.addView(platformRow);
 
+        GestureLayout playerPanel = new GestureLayout(this);
+        playerPanel.setOrientation(LinearLayout.VERTICAL);
+        playerPanel.setGestureThresholdPx(dp(32));
+        playerPanel.setGestureActionListener(new ActivityHolder(this));
         LinearLayout playerBar = new LinearLayout(this);
         playerBar.setOrientation(LinearLayout.HORIZONTAL);
         playerBar.setGravity(Gravity.CENTER_VERTICAL);
@@ -2414,12 +2995,19 @@ public class MainActivity extends Activity {
         recognizeButton.setText("识曲");
         recognizeButton.setOnClickListener(view -> startRecognition(true));
         playerBar.addView(recognizeButton);
-        column.addView(playerBar);
+        playerPanel.addView(playerBar);
+        playerDetails = new LinearLayout(this);
+        playerDetails.setOrientation(LinearLayout.VERTICAL);
+        playerPanel.addView(playerDetails);
+        column.addView(playerPanel);
 
         playbackInfoView = createText(12, 0x99FFFFFF, "");
-        column.addView(playbackInfoView);
+        playerDetails.addView(playbackInfoView);
         LinearLayout visualiser = new LinearLayout(this);
         visualiser.setOrientation(LinearLayout.VERTICAL);
+        visualiserView = visualiser;
+        setViewActive(visualiser, true);
+        visualiser.addOnAttachStateChangeListener(new AttachStateListener(0, this));
         for (ArrayList<View> bars : List.of(leftBars, rightBars)) {
             LinearLayout row = new LinearLayout(this);
             row.setGravity(bars == leftBars ? Gravity.BOTTOM : Gravity.TOP);
@@ -2433,7 +3021,7 @@ public class MainActivity extends Activity {
             }
             visualiser.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(24)));
         }
-        column.addView(visualiser);
+        playerDetails.addView(visualiser);
         LinearLayout sliders = new LinearLayout(this);
         sliders.setGravity(Gravity.CENTER_VERTICAL);
         sliders.addView(createText(12, 0x99FFFFFF, "音量"));
@@ -2449,12 +3037,19 @@ public class MainActivity extends Activity {
         timerButton.setText("定时");
         timerButton.setOnClickListener(view -> showSleepTimer());
         sliders.addView(timerButton);
-        column.addView(sliders);
+        playerDetails.addView(sliders);
         HorizontalScrollView recentScroll = new HorizontalScrollView(this);
         recentScroll.setHorizontalScrollBarEnabled(false);
         recentStationsView = new LinearLayout(this);
         recentScroll.addView(recentStationsView);
-        column.addView(recentScroll);
+        playerDetails.addView(recentScroll);
+
+        // Edge to edge: the system bars' insets pad the column, and the player at its bottom takes
+        // the bottom one; the column is at most 720 dp wide, centred.
+        ListItem layout = new ListItem(720, playerPanel);
+        ViewCompat.setOnApplyWindowInsetsListener(column, new PaddingInsetsApplier(this, dp(16), dp(16), dp(16), dp(12), true, column, layout));
+        playerPanel.addOnLayoutChangeListener(new LayoutChangeHandler(this, layout, 0));
+        root.addOnLayoutChangeListener(new WidthLayoutChangeListener(this, layout, column));
 
         // The drawer (MainMenuClickListener 0 opens it): the home's sections, the account and the settings page.
         drawerView = new LinearLayout(this);
@@ -2485,6 +3080,23 @@ public class MainActivity extends Activity {
         return root;
     }
 
+    /** A swipe on the player (GestureLayout): up expands it, down collapses it. */
+    public void onSwipeGesture(boolean up) {
+        setPlayerExpanded(up);
+    }
+
+    /** The player's rows under its bar (the station's state, the visualiser, volume, seek, timer and the recent stations). */
+    public void setPlayerExpanded(boolean expanded) {
+        playerExpanded = expanded;
+        playerDetails.setVisibility(expanded ? View.VISIBLE : View.GONE);
+    }
+
+    /** The bottom inset under the item's view, which lies at the bottom of its screen. */
+    public void applyBottomInset(ListItem item, int inset) {
+        View view = item.bottomView;
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), inset);
+    }
+
     /** Opens the drawer over the home screen. */
     public void openDrawer() {
         drawerView.setVisibility(View.VISIBLE);
@@ -2507,6 +3119,7 @@ public class MainActivity extends Activity {
     public void openSearch() {
         closeDrawer(false);
         closePage();
+        homePager.scrollToPage(0);
         homeScroll.scrollTo(0, 0);
         new ActivityCallback(4, this).run();
     }
@@ -2515,14 +3128,16 @@ public class MainActivity extends Activity {
     public void openFavorites() {
         closeDrawer(false);
         closePage();
-        homeScroll.scrollTo(0, favoriteFilterView.getTop());
+        homePager.scrollToPage(1);
+        mineScroll.scrollTo(0, favoriteFilterView.getTop());
     }
 
     /** The home screen at the recognition history. */
     public void openHistory() {
         closeDrawer(false);
         closePage();
-        homeScroll.scrollTo(0, historyView.getTop());
+        homePager.scrollToPage(1);
+        mineScroll.scrollTo(0, historyView.getTop());
     }
 
     /** The account panel. */
@@ -2658,16 +3273,6 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** ClickHandler 5's steps (it stays out with its membership cases): the history emptied, saved and redrawn. */
-    public void clearHistory() {
-        if (!recordLibrary.items.isEmpty()) {
-            recordLibrary.items.clear();
-            selectedRecordId = null;
-            renderHistory();
-            saveHistory();
-        }
-    }
-
     /** The selected record with the song insight kept with it. */
     public void openSelectedRecord() {
         TrackRecord record = recordLibrary.find(selectedRecordId);
@@ -2738,7 +3343,7 @@ public class MainActivity extends Activity {
                     .setNegativeButton("退出登录", (dialog, which) -> new AlertDialog.Builder(this)
                             .setTitle("退出拾音 FM 账户")
                             .setMessage("只退出本机，不会删除微信账户或会员记录。")
-                            .setPositiveButton("退出登录", (confirm, button) -> logout())
+                            .setPositiveButton("退出登录", new DialogClickListener4(this, 0))
                             .setNegativeButton("取消", null)
                             .show());
         } else {
@@ -3043,13 +3648,10 @@ public class MainActivity extends Activity {
         });
     }
 
-    /** The sign-out (AccountSyncTask2 1 on the worker: the server's logout, the stored session and the account's membership cleared). */
-    public void logout() {
-        if (logoutInProgress) {
-            return;
-        }
-        logoutInProgress = true;
-        runInBackground(new AccountSyncTask2(this, accountSession.session, 1));
+    /** Before the sign-out (DialogClickListener4 0): the account's checkout is dropped and the panel redrawn. */
+    public void prepareLogout() {
+        membership.clearSubscriptionInfo();
+        refreshAccountViews();
     }
 
     /** AccountSyncTask2 1 ended (e_2 12): the guest library shown, signed out here. */
@@ -3089,26 +3691,37 @@ public class MainActivity extends Activity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(status.sectionTitle)
                 .setMessage(status.statusDetail).setNegativeButton("关闭", null);
         if (status.level == 1) {
-            builder.setPositiveButton("解除本机绑定", (dialog, which) -> new AlertDialog.Builder(this)
-                    .setTitle("解除本机会员绑定")
-                    .setMessage("解除后此设备会回到 Free。若是误操作，可以点击重新绑定本机恢复 Pro。")
-                    .setPositiveButton("解除绑定", (confirm, button) -> unbindDevice())
-                    .setNegativeButton("取消", null)
-                    .show());
+            builder.setPositiveButton("解除本机绑定", new DialogClickListener4(this, 1));
         } else if (status.level == 2) {
-            builder.setPositiveButton("重新绑定本机", (dialog, which) -> refreshMembership());
+            builder.setPositiveButton("重新绑定本机", new DialogClickListener4(this, 2));
         } else {
-            builder.setPositiveButton("恢复会员", (dialog, which) -> showInputDialog("恢复会员", "输入购买时填写的恢复邮箱，验证码会发到这个邮箱。",
-                    "邮箱", EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, "发送验证码", this::restoreMembership));
+            builder.setPositiveButton("恢复会员", new DialogClickListener4(this, 3));
         }
         builder.show();
     }
 
-    /** The membership flow's step (DialogAction2 0): 4 shows the device limit that a restore met. */
+    /**
+     * The membership flow's step (DialogClickListener4 3, DialogAction2 0): 3 restores a subscription
+     * by its recovery email, 4 shows the device limit that the restore met.
+     */
     public void updateSubscriptionView(int step) {
-        if (step == 4) {
+        if (step == 3) {
+            showInputDialog("恢复会员", "输入购买时填写的恢复邮箱，验证码会发到这个邮箱。",
+                    "邮箱", EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, "发送验证码", this::restoreMembership);
+        } else if (step == 4) {
             new AlertDialog.Builder(this).setTitle("恢复会员").setMessage(RadioUtils.trimOrEmpty(membership.errorMessage))
                     .setPositiveButton("关闭", null).show();
+        }
+    }
+
+    /** An account action (DialogClickListener4 2 and 5: ActivityTask), the dialog closed first and the follow-up after it. */
+    public void runAccountAction(Dialog dialog, Runnable task, Runnable after) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        task.run();
+        if (after != null) {
+            after.run();
         }
     }
 
@@ -3150,7 +3763,7 @@ public class MainActivity extends Activity {
         });
     }
 
-    /** ActivityActionTask's unbind steps: this device leaves the subscription and falls back to Free. */
+    /** ActivityTask 27 (after DialogClickListener4's two confirmations): this device leaves the subscription and falls back to Free. */
     public void unbindDevice() {
         AccountKey key = membership.config;
         runInBackground(() -> {
