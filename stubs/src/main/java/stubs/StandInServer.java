@@ -111,7 +111,12 @@ public final class StandInServer implements AutoCloseable {
     public void close() {
         try {
             serverSocket.close();
+            // The port is free only once the accept thread has left accept (the socket's close
+            // completes then); the next server may bind it right away.
+            acceptThread.join(5000);
         } catch (IOException ignored) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         for (Socket socket : open) {
             try {
