@@ -19,6 +19,11 @@ import org.json.JSONObject;
 public final class DanmakuPage {
     public final ArrayList<TrackRecord> items = new ArrayList<>();
 
+    /** The library sync's own keys in the history's queue (clear, order): no record takes them. */
+    public static boolean isReservedKey(String id) {
+        return "__clear__".equals(id) || "__order__".equals(id);
+    }
+
     /** The record with this id, or null. */
     public TrackRecord find(String id) {
         for (TrackRecord record : items) {

@@ -1,6 +1,6 @@
 package app.core;
 
-import app.library.ListPage;
+import app.lyrics.RecognitionData;
 import app.library.MessagePage;
 import app.recognition.Quota;
 
@@ -8,6 +8,8 @@ import fm.shiyin.android.MainActivity;
 
 import java.net.URL;
 import java.util.ArrayList;
+
+import store.DanmakuPage;
 
 /**
  * Runnable whose work is chosen by its mode: page loading, song recognition,
@@ -54,7 +56,7 @@ public final class RecognitionTask implements Runnable {
             // an empty string.
             default: {
                 RequestGate holder = (RequestGate) activity;
-                if (holder.isCurrent(generation)) {
+                if (holder.isGeneration(generation)) {
                     ActivityHolder2 outerHolder = (ActivityHolder2) payload;
                     String value = (String) data;
                     if (value == null) value = "";
@@ -66,25 +68,25 @@ public final class RecognitionTask implements Runnable {
             }
             case 4: {
                 RequestGate holder = (RequestGate) activity;
-                if (holder.isCurrent(generation)) {
+                if (holder.isGeneration(generation)) {
                     // In mode 4 the holder arrives in data and the result in payload, the reverse
                     // of mode 5's layout.
                     ActivityHolder2 outerHolder = (ActivityHolder2) data;
-                    LyricsResponse result = (LyricsResponse) payload;
+                    LyricsResolver result = (LyricsResolver) payload;
                     MainActivity activity = outerHolder.activity;
-                    activity.detailResult = result;
-                    ListPage history = activity.history;
-                    String selectedId = activity.selectedHistoryId;
+                    activity.songInsightResult = result;
+                    DanmakuPage history = activity.recordLibrary;
+                    String selectedId = activity.currentRecordId;
                     long now = System.currentTimeMillis();
                     // History changes only when a non-blank id is selected, but the detail is
                     // refreshed either way.
                     if (history != null && selectedId != null && !selectedId.trim().isEmpty()) {
-                        RadioBrowserClient match = (RadioBrowserClient) result.logger;
+                        RecognitionData match = (RecognitionData) result.source;
                         if (match != null) {
                             String label = (String) result.cacheKey;
-                            PayloadRecord snapshot = new PayloadRecord(match, label, now);
+                            PayloadRecord snapshot = new PayloadRecord(MainActivity.storySnapshot(match), label, now);
                             // Reserved keys are never rewritten, even when they match.
-                            if (!ListPage.isReservedKey(selectedId)) {
+                            if (!DanmakuPage.isReservedKey(selectedId)) {
                                 // Replace the selected history entry with one carrying the new snapshot.
                                 ArrayList entries = (ArrayList) history.items;
                                 for (int index = 0; index < entries.size(); index++) {
@@ -100,7 +102,7 @@ public final class RecognitionTask implements Runnable {
                                         // old snapshot.
                                         activity.saveHistory();
                                         if (activity.visibleScreen == 6) {
-                                            activity.refreshStationPanel();
+                                            activity.renderHistory();
                                         }
                                         break;
                                     }
@@ -116,33 +118,34 @@ public final class RecognitionTask implements Runnable {
             case 3: {
                 MainActivity activity = (MainActivity) this.activity;
                 if (generation == activity.recognitionGeneration) {
-                    RadioBrowserClient store = (RadioBrowserClient) payload;
-                    Quota session = (Quota) store.logger;
-                    if (session != null && activity.membership != null) {
+                    RecognitionData store = (RecognitionData) payload;
+                    Quota session = (Quota) store.context;
+                    MatchSettings membership = activity.membershipStore.loadMembership(System.currentTimeMillis(), false);
+                    if (session != null && membership != null) {
                         java.util.EnumMap<QuotaType, Integer> quotas =
                                 new java.util.EnumMap<QuotaType, Integer>(QuotaType.class);
                         // Existing counts are copied and only AI_ACTIONS is overwritten with the
                         // session value.
-                        quotas.putAll(activity.membership.counts);
+                        quotas.putAll(membership.counts);
                         quotas.put(QuotaType.AI_ACTIONS, session.aiActions);
-                        MatchSettings current = activity.membership;
+                        MatchSettings current = membership;
                         // The new snapshot takes the current time, and its constructor clamps
                         // negative counts to 0.
-                        activity.membership = new MatchSettings(current.kind, current.expiresAt,
+                        membership = new MatchSettings(current.kind, current.expiresAt,
                                 current.features, quotas, System.currentTimeMillis(),
-                                activity.membership.source);
+                                membership.source);
                         UserDataStore cacheStore = activity.membershipStore;
                         // The store and the subscription controller, when present, receive the
                         // same new instance.
-                        if (cacheStore != null) cacheStore.saveMembership(activity.membership);
-                        ProSubscriptionController subscription = activity.subscriptionController;
-                        if (subscription != null) subscription.cache = activity.membership;
+                        if (cacheStore != null) cacheStore.saveMembership(membership);
+                        ProSubscriptionController subscription = activity.proController;
+                        if (subscription != null) subscription.cache = membership;
                     }
-                    java.util.List<TrackMetadata> detections = (java.util.List<TrackMetadata>) store.httpClient;
+                    java.util.List<TrackMetadata> detections = (java.util.List<TrackMetadata>) store.prefs;
                     TrackMetadata centeredDetection = null;
                     for (TrackMetadata candidate : detections) {
-                        // Picks the first candidate whose title equals store.random.
-                        if (candidate.title.equals((String) store.random)) {
+                        // Picks the first candidate whose title equals store.editor.
+                        if (candidate.title.equals((String) store.editor)) {
                             centeredDetection = candidate;
                             break;
                         }
@@ -152,17 +155,17 @@ public final class RecognitionTask implements Runnable {
                         centeredDetection = detections.get(0);
                     }
                     // Any status other than "matched", or an empty list, is reported as no match.
-                    if ("matched".equals((String) store.mirrors) && !detections.isEmpty() && centeredDetection != null) {
+                    if ("matched".equals((String) store.prefsName) && !detections.isEmpty() && centeredDetection != null) {
                         // The candidates are copied, so later changes to the detection list do not
                         // reach the activity.
                         activity.matchCandidates = new java.util.ArrayList<TrackMetadata>(detections);
                         activity.selectedMatchId = centeredDetection.title;
                         SampleResult audioSample = (SampleResult) data;
-                        activity.matchClip = audioSample.clip;
-                        activity.matchClipInfo = audioSample.clipInfo;
+                        activity.matchClip = audioSample.file;
+                        activity.matchClipInfo = audioSample.startTime;
                         activity.matchExpanded = false;
                         activity.awaitingResult = false;
-                        activity.showMatch(generation, activity.matchSource,
+                        activity.showMatch(generation, activity.recognitionStation,
                                 activity.describeMatch(centeredDetection));
                         activity.renderRecognition();
                     } else {

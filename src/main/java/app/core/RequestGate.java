@@ -4,7 +4,7 @@ import java.util.concurrent.ExecutorService;
 
 public final class RequestGate {
 
-    public final RequestOwner owner;
+    public final ApiClient owner;
 
     public final ExecutorService executor;
 
@@ -14,7 +14,7 @@ public final class RequestGate {
 
     public int generation;
 
-    public RequestGate(RequestOwner owner, ExecutorService executor, androidx.media3.exoplayer.video.c_2 videoSink, androidx.media3.extractor.mp3.a_2 extractor) {
+    public RequestGate(ApiClient owner, ExecutorService executor, androidx.media3.exoplayer.video.c_2 videoSink, androidx.media3.extractor.mp3.a_2 extractor) {
         this.owner = owner;
         this.executor = executor;
         this.videoSink = videoSink;

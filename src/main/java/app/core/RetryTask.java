@@ -4,13 +4,13 @@ package app.core;
  * Polls for song insights on a worker and posts every UI update through videoSink.
  */
 public final class RetryTask implements Runnable {
-    public final UiCallback callback;
+    public final ActivityHolder2 callback;
     public final boolean first;
     public final int index;
     public final RequestGate task;
-    public final SongRecognitionService session;
+    public final StringNormalizer session;
 
-    public RetryTask(RequestGate requestGate, int i, SongRecognitionService songRecognitionService, boolean z, UiCallback uiCallback) {
+    public RetryTask(RequestGate requestGate, int i, StringNormalizer songRecognitionService, boolean z, ActivityHolder2 uiCallback) {
         this.task = requestGate;
         this.index = i;
         this.session = songRecognitionService;
@@ -23,7 +23,7 @@ public final class RetryTask implements Runnable {
      */
     @Override // java.lang.Runnable
     public final void run() {
-        LyricsResponse result = null;
+        LyricsResolver result = null;
         int i = 0;
         while (true) {
             RequestGate gate = this.task;
@@ -32,7 +32,7 @@ public final class RetryTask implements Runnable {
             if (i >= gate.capacity || !gate.isGeneration(this.index)) {
                 if (gate.isGeneration(this.index)) {
                     gate.videoSink.execute(new ActivityActionTask(gate, this.index, this.callback, false));
-                    if (result == null || ((RadioBrowserClient) result.logger) == null) {
+                    if (result == null || result.source == null) {
                         gate.videoSink.execute(new RecognitionTask(gate, this.index, this.callback, "幕后信息仍在整理，请稍后重试"));
                     }
                 }
@@ -42,7 +42,7 @@ public final class RetryTask implements Runnable {
                 ApiClient api = gate.owner;
                 // Only the very first attempt of a first request passes true.
                 boolean z = this.first && i == 0;
-                SongRecognitionService songRecognitionService = this.session;
+                StringNormalizer songRecognitionService = this.session;
                 result = api.fetchSongInsights(songRecognitionService, z);
                 // A result for a superseded index is dropped without any callback.
                 if (!gate.isGeneration(this.index)) {
@@ -55,7 +55,7 @@ public final class RetryTask implements Runnable {
                     return;
                 }
             } catch (ApiException e) {
-                int i2 = e.code;
+                int i2 = e.statusCode;
                 // Connection failures, timeouts, rate limits and server errors are retried
                 if (i2 != -1 && i2 != 408 && i2 != 429 && (i2 < 500 || i2 > 599)) {
                     String message = e.getMessage();

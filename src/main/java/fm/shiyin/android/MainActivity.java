@@ -34,6 +34,12 @@ import app.core.StationGroup;
 import app.core.LyricsResolver;
 import app.core.StringNormalizer;
 import app.core.TrackInfo3;
+import app.core.RecognitionTask;
+import app.core.RecentItemBuffer;
+import app.core.ChatMessage;
+import app.core.RequestGate;
+import app.core.RetryTask;
+import androidx.media3.exoplayer.video.c_2;
 import android.widget.ImageView;
 import android.graphics.BitmapFactory;
 import android.graphics.Bitmap;
@@ -363,7 +369,16 @@ public class MainActivity extends Activity {
     public String songInsightKey = "";
     public LyricsResolver songInsightResult;
     public String songInsightFor = "";
-    public volatile int insightGeneration;
+    /**
+     * The insight poll (RetryTask on the worker, its results posted to the main thread: RecognitionTask
+     * 4 and 5) with its generation, the status text shown instead of the insight, and whether the poll
+     * still runs.
+     */
+    public RequestGate insightGate;
+    public String detailMessage = "";
+    public boolean detailLoading;
+    /** The screen in view: the home screen, whose panel holds the recognition history (6). */
+    public int visibleScreen = 6;
     public TextView insightView;
     public LinearLayout insightSourcesView;
     public Button favoriteButton;
@@ -432,11 +447,31 @@ public class MainActivity extends Activity {
     public Runnable recognitionTimeout;
     public SampleResult lastSample;
     public Button aiRecognitionButton;
+    /**
+     * AI recognition's answer (RecognitionTask 3): the versions it found, the chosen one's id (set
+     * while the card shows it), the sample it heard (its file and when it was taken) and whether the
+     * version list is open.
+     */
+    public List<TrackMetadata> matchCandidates = new ArrayList<>();
+    public String selectedMatchId;
+    public File matchClip;
+    public long matchClipInfo;
+    public boolean matchExpanded;
     public boolean awaitingResult;
     public AccountInfo2 recognitionUi = new AccountInfo2(0, false, false, false, false, false, false, 0);
     /** The station chat page's load (ActivityStateTask 0) and the managed stations' (2). */
     public int pageGeneration;
     public boolean pageLoading;
+    /**
+     * The station chat's pages as RecognitionTask 0 applies them: open for the station of
+     * currentPageKey, the highest page number and the cursor loaded so far, the latest messages and
+     * the chat line that shows the newest.
+     */
+    public boolean pageOpen;
+    public int loadedPageNumber;
+    public long pageCursor;
+    public RecentItemBuffer pageItems = new RecentItemBuffer();
+    public TextView chatLineView;
     public int managedStationsGeneration;
     public boolean managedStationsLoading;
     public String managedStationsError = "";
@@ -535,6 +570,8 @@ public class MainActivity extends Activity {
         currentRecognition = song;
         TrackRecord record = TrackRecord.fromRecord(song, station);
         currentRecordId = record.id;
+        // An insight poll of the last song is no longer current.
+        insightGate.advanceGeneration();
         recordLibrary.items.add(0, record);
         saveHistory();
         renderHistory();
@@ -781,6 +818,7 @@ public class MainActivity extends Activity {
         proController = new ProSubscriptionController(apiClient, membershipStore,
                 installation, membershipStore.loadMembership(System.currentTimeMillis(), false));
         librarySync = new LibrarySync(membershipStore, accountApi, new a_2(0));
+        insightGate = new RequestGate(apiClient, worker, new c_2(mainHandler), new a_2(0));
         songRecognitionService = new SongRecognitionService(apiClient, installation, new UserDataStore(0, platformLookup()));
         String proxyHost = getString(R.string.local_proxy_host);
         int proxyPort = getResources().getInteger(R.integer.local_proxy_port);
@@ -1259,15 +1297,32 @@ public class MainActivity extends Activity {
         }
     }
 
+    /** The station whose chat page is open. */
+    public String currentPageKey() {
+        return currentStation == null ? "" : currentStation.id;
+    }
+
+    /** A chat page applied (RecognitionTask 0): one with messages shows the newest on the chat line. */
+    public void onPageLoaded(boolean hadItems) {
+        List<ChatMessage> messages = (List<ChatMessage>) pageItems.items;
+        if (hadItems && !messages.isEmpty()) {
+            chatLineView.setText(messages.get(messages.size() - 1).content);
+            chatLineView.setVisibility(View.VISIBLE);
+        }
+    }
+
     /** The recognition card: matching, the deep sample, no match, timed out, or the song. */
     public void renderRecognition() {
         AccountInfo2 state = recognitionUi;
         if (state.matching || state.ended) {
             recognitionView.setVisibility(View.VISIBLE);
-            recognitionView.setText(state.deepMatching ? "深度识别中…" : state.matching ? "识别中…"
-                    : state.phase == 3 ? "识别超时，请再试一次" : "未找到匹配的歌曲");
+            // An AI recognition's match (showMatch) stays on the card.
+            if (selectedMatchId == null) {
+                recognitionView.setText(state.deepMatching ? "深度识别中…" : state.matching ? "识别中…"
+                        : state.phase == 3 ? "识别超时，请再试一次" : "未找到匹配的歌曲");
+            }
             // The sample kept from a failed run can go to the AI recognition.
-            aiRecognitionButton.setVisibility(state.ended && lastSample != null && lastSample.file.isFile() ? View.VISIBLE : View.GONE);
+            aiRecognitionButton.setVisibility(state.ended && selectedMatchId == null && lastSample != null && lastSample.file.isFile() ? View.VISIBLE : View.GONE);
         } else {
             aiRecognitionButton.setVisibility(View.GONE);
             showRecognition(recognitionStation);
@@ -1275,9 +1330,9 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * AI recognition of the sample kept from a failed run (RecognitionTask 3's steps; RecognitionTask
-     * stays out): the backend's lyrics recognition, its AI quota written back into the membership,
-     * the chosen version shown, else no match; a refusal (the quota used up) says so.
+     * AI recognition of the sample kept from a failed run: the backend's lyrics recognition on the
+     * worker, its answer handed to RecognitionTask 3 on the main thread; a refusal (the quota used
+     * up) or a failure shows instead.
      */
     public void startAiRecognition() {
         SampleResult sample = lastSample;
@@ -1290,52 +1345,40 @@ public class MainActivity extends Activity {
         SourceKey key = new SourceKey(installation.accountId, installation.channel);
         AccountSession2 session = accountSession.isSessionValid() ? accountSession.session : null;
         runInBackground(() -> {
-            RecognitionData result = null;
             String failure;
             try {
-                result = apiClient.recognizeAudio(key, session, java.nio.file.Files.readAllBytes(sample.file.toPath()));
-                failure = "";
+                RecognitionData result = apiClient.recognizeAudio(key, session, java.nio.file.Files.readAllBytes(sample.file.toPath()));
+                runOnUiThread(new RecognitionTask(this, generation, sample, result, 3));
+                return;
             } catch (ApiException exception) {
                 failure = exception.statusCode == 403 && String.valueOf(exception.body).contains("AI_QUOTA_EXCEEDED")
                         ? "AI 配额已用完" : "AI 识别失败：" + exception.getMessage();
             } catch (IOException exception) {
                 failure = "AI 识别失败：" + exception.getMessage();
             }
-            RecognitionData recognition = result;
             String message = failure;
-            runOnUiThread(() -> {
-                if (generation == recognitionGeneration) {
-                    showAiRecognition(recognition, message);
-                }
-            });
+            runOnUiThread(() -> onNoMatch(generation, message));
         });
     }
 
-    public void showAiRecognition(RecognitionData result, String failure) {
-        if (result == null) {
-            recognitionView.setText(failure);
-            return;
+    /** A version's display form (versionId, source, sourceSongID, title, artist, album, ...): title - artist. */
+    public String describeMatch(TrackMetadata version) {
+        return version.composer + " - " + version.publisher;
+    }
+
+    /** The AI recognition's chosen version on the card of run generation, with the station it was heard on. */
+    public void showMatch(int generation, StationInfo station, String description) {
+        if (generation == recognitionGeneration) {
+            recognitionView.setText("AI 识别：" + description + (station != null ? "\n" + station.name : ""));
         }
-        Quota quota = (Quota) result.context;
-        if (quota != null) {
-            MatchSettings current = membershipStore.loadMembership(System.currentTimeMillis(), false);
-            EnumMap<QuotaType, Integer> quotas = new EnumMap<>(QuotaType.class);
-            quotas.putAll(current.counts);
-            quotas.put(QuotaType.AI_ACTIONS, quota.aiActions);
-            membershipStore.saveMembership(new MatchSettings(current.kind, current.expiresAt, current.features, quotas,
-                    System.currentTimeMillis(), current.source));
+    }
+
+    /** Run generation found nothing (reason null) or failed with a reason. */
+    public void onNoMatch(int generation, String reason) {
+        if (generation == recognitionGeneration) {
+            selectedMatchId = null;
+            recognitionView.setText(reason == null ? "未找到匹配的歌曲" : reason);
         }
-        List<TrackMetadata> versions = (List<TrackMetadata>) result.prefs;
-        TrackMetadata chosen = versions.isEmpty() ? null : versions.get(0);
-        for (TrackMetadata version : versions) {
-            if (version.title.equals(result.editor)) {
-                chosen = version;
-                break;
-            }
-        }
-        // A version's fields: versionId, source, sourceSongID, title, artist, album, ...
-        recognitionView.setText("matched".equals(result.prefsName) && chosen != null
-                ? "AI 识别：" + chosen.composer + " - " + chosen.publisher : "未找到匹配的歌曲");
     }
 
     /**
@@ -1358,6 +1401,7 @@ public class MainActivity extends Activity {
         }
         finishRecognition();
         int generation = ++recognitionGeneration;
+        selectedMatchId = null;
         recognitionMatching = true;
         awaitingResult = true;
         recognitionStation = station;
@@ -1366,21 +1410,9 @@ public class MainActivity extends Activity {
         recognitionDeadline = System.nanoTime() + RECOGNITION_TIMEOUT_MS * 1_000_000L;
         recognitionTimeout = new ActivityStateTask(this, generation, 6);
         mainHandler.postDelayed(recognitionTimeout, 250L);
-        SongRecognitionService service = recognitionService;
-        // RecognitionTask 1's steps (that dispatcher stays out with its chat, AI and history modes):
-        // the match, then the card, then the lyrics and metadata on their own thread.
-        new Thread(() -> {
-            TrackInfo recognized;
-            try {
-                recognized = service.recognize(station, new n_2(this, generation, 2));
-            } catch (Exception exception) {
-                logDebug("RecognitionUI: core match failed generation=" + generation + " error=" + logValue(exception.getMessage()));
-                runOnUiThread(new ActivityStateTask(this, generation, 5));
-                return;
-            }
-            runOnUiThread(new MetadataEnrichTask(this, generation, station, recognized, 0));
-            new Thread(new RecognitionEnrichTask(this, generation, recognized, service, station), "RadioApp-RecognitionLyrics").start();
-        }, "RadioApp-Recognition").start();
+        // RecognitionTask 1: the match, then the card, then the lyrics and metadata on their own
+        // thread; the match blocks up to the timeout, so it has a thread of its own, not the worker.
+        new Thread(new RecognitionTask(this, generation, recognitionService, station, 1), "RadioApp-Recognition").start();
     }
 
     /** How long a run may match before the card says it timed out (ActivityStateTask 6). */
@@ -2289,6 +2321,9 @@ public class MainActivity extends Activity {
 
         playbackInfoView = createText(12, 0x99FFFFFF, "");
         column.addView(playbackInfoView);
+        chatLineView = createText(13, 0xCCFFFFFF, "");
+        chatLineView.setVisibility(View.GONE);
+        column.addView(chatLineView);
         LinearLayout visualiser = new LinearLayout(this);
         visualiser.setOrientation(LinearLayout.VERTICAL);
         for (ArrayList<View> bars : List.of(leftBars, rightBars)) {
@@ -3516,20 +3551,22 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * The recognised song's insights (幕后信息) in RetryTask's steps (it stays out with RequestGate):
-     * up to 20 tries 500 ms apart while the server is still preparing them, only network failures,
-     * 408, 429 and 5xx tried again; shown through TrackInfo3 and kept with the song's history record.
+     * The recognised song's insights (幕后信息): RetryTask polls them on the worker while the server
+     * prepares them (20 tries 500 ms apart, only network failures, 408, 429 and 5xx tried again);
+     * RecognitionTask 4 keeps each with the song's history record, refreshDetail shows it.
      */
     public void showSongInsights() {
         TrackInfo song = currentRecognition;
         if (song == null) {
             return;
         }
-        int generation = ++insightGeneration;
-        String recordId = currentRecordId;
+        insightGate.advanceGeneration();
+        int generation = insightGate.generation;
         songInsight = null;
         songInsightKey = "";
         songInsightResult = null;
+        detailMessage = "";
+        detailLoading = true;
         insightView = createText(14, Color.WHITE, "幕后信息整理中…");
         insightView.setPadding(dp(20), dp(12), dp(20), 0);
         ScrollView scroll = new ScrollView(this);
@@ -3543,40 +3580,7 @@ public class MainActivity extends Activity {
         new AlertDialog.Builder(this).setTitle("幕后信息").setView(scroll).setPositiveButton("关闭", null)
                 .setNeutralButton("反馈", (dialog, which) -> showInsightFeedback()).show();
         StringNormalizer request = new StringNormalizer(deviceId(), deviceId(), song.title, song.artist, song.lyricist, song.album, "", "");
-        new Thread(() -> {
-            LyricsResolver result = null;
-            String message = "幕后信息仍在整理，请稍后重试";
-            for (int attempt = 0; attempt < 20 && generation == insightGeneration; attempt++) {
-                try {
-                    result = apiClient.fetchSongInsights(request, attempt == 0);
-                    if (result.status != 2) {
-                        break;
-                    }
-                } catch (ApiException exception) {
-                    int code = exception.statusCode;
-                    if (code != -1 && code != 408 && code != 429 && (code < 500 || code > 599)) {
-                        result = null;
-                        message = exception.getMessage();
-                        break;
-                    }
-                }
-                if (attempt < 19) {
-                    try {
-                        Thread.sleep(500L);
-                    } catch (InterruptedException interrupted) {
-                        Thread.currentThread().interrupt();
-                        return;
-                    }
-                }
-            }
-            LyricsResolver insight = result;
-            String failure = message;
-            runOnUiThread(() -> {
-                if (generation == insightGeneration) {
-                    showInsight(song, insight, failure, recordId);
-                }
-            });
-        }, "ShiyinFM-SongInsights").start();
+        insightGate.executor.execute(new RetryTask(insightGate, generation, request, true, new ActivityHolder2(this)));
     }
 
     /**
@@ -3709,19 +3713,26 @@ public class MainActivity extends Activity {
         return file;
     }
 
-    /** The insight's text; a ready one is kept with the song's history record. */
-    public void showInsight(TrackInfo song, LyricsResolver insight, String failure, String recordId) {
-        songInsight = TrackInfo3.create(song.title, song.artist, "", song.album, song.sampleMs, insight, TimeZone.getDefault(), System.currentTimeMillis());
-        if (insight == null || insight.status == 2) {
-            insightView.setText(failure);
+    /**
+     * The insight dialog (RecognitionTask 4 and 5): a status text, the insight while it is prepared,
+     * or the insight ready with its sources.
+     */
+    public void refreshDetail() {
+        TrackInfo song = currentRecognition;
+        LyricsResolver insight = songInsightResult;
+        if (insightView == null || song == null) {
             return;
         }
+        if (!detailMessage.isEmpty() || insight == null || insight.status == 2) {
+            insightView.setText(!detailMessage.isEmpty() ? detailMessage : detailLoading ? "幕后信息整理中…" : "幕后信息仍在整理，请稍后重试");
+            return;
+        }
+        songInsight = TrackInfo3.create(song.title, song.artist, "", song.album, song.sampleMs, insight, TimeZone.getDefault(), System.currentTimeMillis());
         if (!songInsight.hasContent) {
             insightView.setText(((String) insight.message).isEmpty() ? "暂时没有这首歌的幕后信息" : (String) insight.message);
             return;
         }
         songInsightKey = (String) insight.cacheKey;
-        songInsightResult = insight;
         songInsightFor = song.title + "\n" + song.artist;
         StringBuilder text = new StringBuilder(songInsight.title + " - " + songInsight.artist);
         for (String line : new String[] {songInsight.album, songInsight.releaseInfo, songInsight.summary}) {
@@ -3741,6 +3752,7 @@ public class MainActivity extends Activity {
         }
         insightView.setText(text.toString());
         // The insight's sources as external links (MenuClickListener2 6's openExternalLink).
+        insightSourcesView.removeAllViews();
         for (TrimmedPair source : (List<TrimmedPair>) ((RecognitionData) insight.source).context) {
             Button link = new Button(this);
             link.setText("来源：" + source.key);
@@ -3751,19 +3763,15 @@ public class MainActivity extends Activity {
             });
             insightSourcesView.addView(link);
         }
-        TrackRecord record = recordLibrary.find(recordId);
-        if (record != null) {
-            RecognitionData story = (RecognitionData) insight.source;
-            List<NamePair> sources = new ArrayList<>();
-            for (TrimmedPair source : (List<TrimmedPair>) story.context) {
-                sources.add(new NamePair(source.key, source.value));
-            }
-            PayloadRecord snapshot = new PayloadRecord(new RadioBrowserClient((String) story.prefsName, (List) story.prefs, (List) story.editor, sources),
-                    songInsightKey, System.currentTimeMillis());
-            recordLibrary.items.set(recordLibrary.items.indexOf(record), new TrackRecord(record.id, record.title, record.artist,
-                    record.album, record.genre, record.lyricsUrl, record.timestamp, record.recognizer, record.startTime, snapshot));
-            saveHistory();
+    }
+
+    /** An insight's story as the history record keeps it (RecognitionTask 4's snapshot). */
+    public static RadioBrowserClient storySnapshot(RecognitionData story) {
+        List<NamePair> sources = new ArrayList<>();
+        for (TrimmedPair source : (List<TrimmedPair>) story.context) {
+            sources.add(new NamePair(source.key, source.value));
         }
+        return new RadioBrowserClient((String) story.prefsName, (List) story.prefs, (List) story.editor, sources);
     }
 
     /** The NetEase session's outcome: its QR code, the playlist picker or its message. */
