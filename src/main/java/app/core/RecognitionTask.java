@@ -101,7 +101,7 @@ public final class RecognitionTask implements Runnable {
                                         // match, so a later entry with a duplicate id keeps its
                                         // old snapshot.
                                         activity.saveHistory();
-                                        if (activity.visibleScreen == 6) {
+                                        if (activity.currentPage == 6) {
                                             activity.renderHistory();
                                         }
                                         break;

@@ -45,7 +45,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Bitmap;
 import app.core.ProfileInfo;
 import app.core.UserProfile;
-import app.core.FeedbackSendTask;
+import app.core.DialogConfirmAction;
+import app.core.DialogShowListener2;
 import app.core.ApiResult;
 import app.core.FeedbackDraft;
 import app.core.LoginStatus;
@@ -138,11 +139,13 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -162,6 +165,11 @@ import app.core.LayoutFactory;
 import app.core.LocationOnceConsumer;
 import app.core.LocationOnceListener;
 import app.core.LongClickHandler;
+import app.core.MainMenuClickListener;
+import app.core.SettingsEntry;
+import app.core.KeyNavigationListener;
+import app.core.PositionClickListener;
+import app.core.MenuClickListener;
 import app.core.ProvinceBoundary;
 import app.core.ProvinceNames;
 import app.core.QrLoginInfo;
@@ -233,6 +241,13 @@ public class MainActivity extends Activity {
     });
 
     public View contentView;
+    /** The drawer, the page shown over the home screen (its title and text) and the page's number. */
+    public LinearLayout drawerView;
+    public LinearLayout pageView;
+    public TextView pageTitleView;
+    public TextView pageTextView;
+    public int currentPage;
+    public ScrollView homeScroll;
     public LinearLayout stationListView;
     public TextView stationStatusView;
     public TextView nowPlayingView;
@@ -278,6 +293,10 @@ public class MainActivity extends Activity {
     public AccountState accountState;
     public boolean requestInFlight;
     public boolean logoutInProgress;
+    /** The signed-in account's session (null signed out), as the account views last showed it. */
+    public AccountSession2 currentUser;
+    /** The draft that a save to NetEase clears (DialogConfirmAction). */
+    public String feedbackDraft = "";
     public boolean legacyClaimRetryable;
     public TextView accountView;
     // Membership (issue 12): this installation's Pro status on the billing service.
@@ -377,8 +396,6 @@ public class MainActivity extends Activity {
     public RequestGate insightGate;
     public String detailMessage = "";
     public boolean detailLoading;
-    /** The screen in view: the home screen, whose panel holds the recognition history (6). */
-    public int visibleScreen = 6;
     public TextView insightView;
     public LinearLayout insightSourcesView;
     public Button favoriteButton;
@@ -716,9 +733,11 @@ public class MainActivity extends Activity {
         lyricScroll = new ScrollView(this);
         lyricLinesView = new LinearLayout(this);
         lyricLinesView.setOrientation(LinearLayout.VERTICAL);
-        for (Money line : LrcParser.parse(lyricsText)) {
-            TextView text = createText(16, 0x99FFFFFF, line.currency);
+        List<Money> lines = LrcParser.parse(lyricsText);
+        for (int i = 0; i < lines.size(); i++) {
+            TextView text = createText(16, 0x99FFFFFF, lines.get(i).currency);
             text.setPadding(0, dp(6), 0, dp(6));
+            text.setOnClickListener(new PositionClickListener(i, this));
             lyricLinesView.addView(text);
         }
         lyricScroll.addView(lyricLinesView);
@@ -747,6 +766,15 @@ public class MainActivity extends Activity {
         fullPlayerDialog.setContentView(column);
         fullPlayerDialog.show();
         updateLyricLine();
+    }
+
+    /** A tap on a line of the full player (PositionClickListener): the lyric clock moves to that line. */
+    public void selectPosition(int position) {
+        List<Money> lines = LrcParser.parse(lyricsText);
+        if (position < lines.size()) {
+            lyricMatcher.latencySeconds += lyricMatcher.currentPosition(System.currentTimeMillis()) - lines.get(position).amount;
+            updateLyricLine();
+        }
     }
 
     /**
@@ -810,9 +838,11 @@ public class MainActivity extends Activity {
         sessionStore = new AccountSessionStore(prefs);
         membershipStore = new UserDataStore(5, sessionStore);
         apiClient = new ApiClient(getString(R.string.api_base_url));
+        StationStore.apiBaseUrl = getString(R.string.api_base_url);
         installation = new AccountKey(deviceId(), deviceId());
         accountSession = new AccountSession(accountApi, new WeChatAuthHelper(this), membershipStore, new UserDataStore(3, sessionStore));
         accountSession.restore(System.currentTimeMillis());
+        refreshAccountViews();
         loginState = new LoginState(accountApi, membershipStore);
         accountState = new AccountState(accountApi, membershipStore);
         proController = new ProSubscriptionController(apiClient, membershipStore,
@@ -960,6 +990,7 @@ public class MainActivity extends Activity {
                     .putString(FAVORITE_GROUPS_KEY, groupRepository.toJson())
                     .putString(FAVORITE_FILTER_KEY, selectedFavoriteGroup)
                     .apply();
+            libraryChanged();
         } catch (Exception exception) {
             Log.w(TAG, "favourite groups", exception);
         }
@@ -1121,6 +1152,49 @@ public class MainActivity extends Activity {
         return chip;
     }
 
+    /** The list dialog that the keys move in (KeyNavigationListener) and its selected row. */
+    public AlertDialog selectionDialog;
+    public int selectionIndex;
+
+    /** Shows a list dialog whose rows the up and down keys select and space chooses. */
+    public AlertDialog showListDialog(AlertDialog.Builder builder) {
+        selectionDialog = builder.setOnKeyListener(new KeyNavigationListener(this)).show();
+        selectionIndex = 0;
+        refreshSelection();
+        updateDialog();
+        return selectionDialog;
+    }
+
+    /** One row down (true) or up, within the list. */
+    public void moveSelection(boolean down) {
+        int count = selectionDialog.getListView().getCount();
+        selectionIndex = Math.max(0, Math.min(count - 1, selectionIndex + (down ? 1 : -1)));
+    }
+
+    /** The list keeps the selected row in view. */
+    public void refreshSelection() {
+        if (selectionDialog.isShowing()) {
+            selectionDialog.getListView().setSelection(selectionIndex);
+        }
+    }
+
+    /** The selected row marked, the others plain. */
+    public void updateDialog() {
+        ListView list = selectionDialog.getListView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            list.getChildAt(i).setBackgroundColor(list.getFirstVisiblePosition() + i == selectionIndex ? 0x3300D9FF : Color.TRANSPARENT);
+        }
+    }
+
+    /** Space: the selected row is chosen as a tap chooses it. */
+    public static void activateSelection(MainActivity activity) {
+        ListView list = activity.selectionDialog.getListView();
+        int position = activity.selectionIndex;
+        if (position < list.getCount()) {
+            list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+        }
+    }
+
     /** The group menu "收藏分组": new group, and for a real current group rename and delete. */
     public void showFavoriteGroupMenu() {
         Folder currentGroup = null;
@@ -1138,11 +1212,10 @@ public class MainActivity extends Activity {
         for (int i = 0; i < labels.length; i++) {
             labels[i] = ((Label) menu.regions.get(i)).text;
         }
-        new AlertDialog.Builder(this)
+        showListDialog(new AlertDialog.Builder(this)
                 .setTitle("收藏分组")
                 .setItems(labels, new DialogClickListener(this, menu, currentGroup, 2))
-                .setNegativeButton("取消", null)
-                .show();
+                .setNegativeButton("取消", null));
     }
 
     /** The group editor: a new group (group null) or a new name for the group. */
@@ -1181,7 +1254,7 @@ public class MainActivity extends Activity {
         if (!((String) actions.image).isEmpty()) {
             labels.add((String) actions.image);
         }
-        new AlertDialog.Builder(this)
+        showListDialog(new AlertDialog.Builder(this)
                 .setTitle(station.name)
                 .setItems(labels.toArray(new String[0]), (dialog, which) -> {
                     if (which == 0) {
@@ -1190,8 +1263,7 @@ public class MainActivity extends Activity {
                         toggleFavorite(station);
                     }
                 })
-                .setNegativeButton("取消", null)
-                .show();
+                .setNegativeButton("取消", null));
     }
 
     /** Puts the station (favouriting it first when needed) into the chosen group; "不分组" takes it out of its group. */
@@ -1202,12 +1274,11 @@ public class MainActivity extends Activity {
             titles[i] = ((Folder) choices.regions.get(i)).title;
         }
         DialogClickListener listener = new DialogClickListener(this, choices, station, 0);
-        new AlertDialog.Builder(this)
+        showListDialog(new AlertDialog.Builder(this)
                 .setTitle("选择分组")
                 .setItems(titles, listener)
                 .setNeutralButton("不分组", listener)
-                .setNegativeButton("取消", null)
-                .show();
+                .setNegativeButton("取消", null));
     }
 
     /** The previous or next station of the list that holds the current station (the station list by default); plays it. */
@@ -1549,7 +1620,7 @@ public class MainActivity extends Activity {
         }
         labels.add("自定义分钟...");
         labels.add("取消定时");
-        new AlertDialog.Builder(this).setTitle("定时关闭").setItems(labels.toArray(new String[0]), (dialog, which) -> {
+        showListDialog(new AlertDialog.Builder(this).setTitle("定时关闭").setItems(labels.toArray(new String[0]), (dialog, which) -> {
             if (which < TimerPresets.PRESETS.size()) {
                 startSleepTimer(System.currentTimeMillis() + Math.max(0L, ((Integer) TimerPresets.PRESETS.get(which)) * 60000L));
             } else if (!"自定义分钟...".equals(labels.get(which))) {
@@ -1576,7 +1647,7 @@ public class MainActivity extends Activity {
                         })
                         .setNegativeButton("取消", null).show();
             }
-        }).show();
+        }));
     }
 
     /** Holds the end time (epoch ms, in TimerPresets.selectedMinutes) and restarts the one tick. */
@@ -1871,7 +1942,7 @@ public class MainActivity extends Activity {
      * cases build).
      */
     public void showStationMenu(StationInfo station) {
-        new AlertDialog.Builder(this)
+        showListDialog(new AlertDialog.Builder(this)
                 .setTitle(station.name)
                 .setItems(new String[] {"选择", "删除"}, (dialog, which) -> {
                     if (which == 0) {
@@ -1883,8 +1954,7 @@ public class MainActivity extends Activity {
                         refreshUi();
                     }
                 })
-                .setNegativeButton("取消", null)
-                .show();
+                .setNegativeButton("取消", null));
     }
 
     /**
@@ -1899,11 +1969,10 @@ public class MainActivity extends Activity {
             items.add((String) name);
         }
         String[] choices = items.toArray(new String[0]);
-        new AlertDialog.Builder(this)
+        showListDialog(new AlertDialog.Builder(this)
                 .setTitle("选择省份")
                 .setItems(choices, (dialog, which) -> chooseProvince(choices, which))
-                .setNegativeButton("取消", null)
-                .show();
+                .setNegativeButton("取消", null));
     }
 
     public void chooseProvince(String[] choices, int which) {
@@ -2079,8 +2148,16 @@ public class MainActivity extends Activity {
         column.setPadding(dp(16), dp(16), dp(16), dp(12));
         root.addView(column, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
+        LinearLayout titleRow = new LinearLayout(this);
+        titleRow.setGravity(Gravity.CENTER_VERTICAL);
+        Button menuButton = new Button(this);
+        menuButton.setText("☰");
+        menuButton.setContentDescription("菜单");
+        menuButton.setOnClickListener(new MainMenuClickListener(this, 0));
+        titleRow.addView(menuButton);
         TextView title = createText(24, Color.WHITE, getString(R.string.app_name));
-        column.addView(title);
+        titleRow.addView(title);
+        column.addView(titleRow);
         stationStatusView = createText(13, 0x99FFFFFF, "");
         column.addView(stationStatusView);
 
@@ -2362,8 +2439,123 @@ public class MainActivity extends Activity {
         recentScroll.addView(recentStationsView);
         column.addView(recentScroll);
 
+        // The drawer (MainMenuClickListener 0 opens it): the home's sections, the account and the settings page.
+        drawerView = new LinearLayout(this);
+        drawerView.setOrientation(LinearLayout.VERTICAL);
+        drawerView.setPadding(dp(16), dp(24), dp(16), dp(16));
+        drawerView.setBackgroundColor(0xF2161620);
+        drawerView.setVisibility(View.GONE);
+        String[] entries = {"搜索", "我的收藏", "识别历史", "账户"};
+        for (int i = 0; i < entries.length; i++) {
+            Button entry = new Button(this);
+            entry.setText(entries[i]);
+            entry.setOnClickListener(new MainMenuClickListener(this, i + 2));
+            drawerView.addView(entry);
+        }
+        SettingsEntry settings = new SettingsEntry();
+        Button settingsEntry = new Button(this);
+        settingsEntry.setText(settings.title);
+        settingsEntry.setOnClickListener(new MainMenuClickListener(this, settings));
+        drawerView.addView(settingsEntry);
+        Button closeDrawer = new Button(this);
+        closeDrawer.setText("关闭");
+        closeDrawer.setOnClickListener(new MainMenuClickListener(this, 1));
+        drawerView.addView(closeDrawer);
+        root.addView(drawerView, new FrameLayout.LayoutParams(dp(260), ViewGroup.LayoutParams.MATCH_PARENT, Gravity.START));
+        // A page over the home screen: its title, its text and the way back (MainMenuClickListener 7).
+        pageView = new LinearLayout(this);
+        pageView.setOrientation(LinearLayout.VERTICAL);
+        pageView.setPadding(dp(20), dp(24), dp(20), dp(16));
+        pageView.setBackgroundColor(0xFF0A0A0F);
+        pageView.setVisibility(View.GONE);
+        pageView.setClickable(true);
+        Button back = new Button(this);
+        back.setText("返回");
+        back.setOnClickListener(new MainMenuClickListener(this, 7));
+        pageView.addView(back);
+        pageTitleView = createText(22, Color.WHITE, "");
+        pageView.addView(pageTitleView);
+        pageTextView = createText(15, 0xCCFFFFFF, "");
+        pageTextView.setPadding(0, dp(12), 0, 0);
+        pageView.addView(pageTextView);
+        root.addView(pageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        homeScroll = scroll;
+
         contentView = root;
         return root;
+    }
+
+    /** Opens the drawer over the home screen. */
+    public void openDrawer() {
+        drawerView.setVisibility(View.VISIBLE);
+        drawerView.bringToFront();
+    }
+
+    /** Closes the drawer; animated, it slides out first. */
+    public void closeDrawer(boolean animated) {
+        if (animated && drawerView.getVisibility() == View.VISIBLE) {
+            drawerView.animate().translationX(-drawerView.getWidth()).setDuration(200L).withEndAction(() -> {
+                drawerView.setVisibility(View.GONE);
+                drawerView.setTranslationX(0f);
+            });
+        } else {
+            drawerView.setVisibility(View.GONE);
+        }
+    }
+
+    /** The search field, focused with the keyboard shown. */
+    public void openSearch() {
+        closeDrawer(false);
+        closePage();
+        homeScroll.scrollTo(0, 0);
+        searchInput.requestFocus();
+        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(searchInput, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    /** The home screen at the favourites. */
+    public void openFavorites() {
+        closeDrawer(false);
+        closePage();
+        homeScroll.scrollTo(0, favoriteFilterView.getTop());
+    }
+
+    /** The home screen at the recognition history. */
+    public void openHistory() {
+        closeDrawer(false);
+        closePage();
+        homeScroll.scrollTo(0, historyView.getTop());
+    }
+
+    /** The account panel. */
+    public void openAccount() {
+        closeDrawer(false);
+        showAccountPanel();
+    }
+
+    /** A page by its number: 4 the membership, 7 the music-service connections. */
+    public void showPage(int page) {
+        closeDrawer(false);
+        currentPage = page;
+        if (page == 4) {
+            showMembershipPanel();
+        } else if (page == 7) {
+            showMusicServices();
+        }
+    }
+
+    /** A page over the home screen with its title and text. */
+    public void openPage(String title, String text) {
+        closeDrawer(false);
+        pageTitleView.setText(title);
+        pageTextView.setText(text);
+        pageView.setVisibility(View.VISIBLE);
+        pageView.bringToFront();
+    }
+
+    /** Back to the home screen. */
+    public void closePage() {
+        currentPage = 0;
+        pageView.setVisibility(View.GONE);
     }
 
     public TextView createText(int sp, int color, String text) {
@@ -2565,6 +2757,7 @@ public class MainActivity extends Activity {
 
     /** The account panel's text: the signed-in account and its membership, else the last error. */
     public void refreshAccountViews() {
+        currentUser = accountSession.isSessionValid() ? accountSession.session : null;
         if (accountView == null) {
             return;
         }
@@ -2584,16 +2777,18 @@ public class MainActivity extends Activity {
         showInputDialog(title, message, codeInput ? "6 位验证码" : "手机号", EditorInfo.TYPE_CLASS_NUMBER, buttonLabel, callback);
     }
 
-    /** One line of input with its hint and type; the input goes to the callback. */
+    /** One line of input with its hint and type; the input goes to the callback (DialogShowListener2), a blank one keeps the dialog open. */
     public void showInputDialog(String title, String message, String hint, int inputType, String buttonLabel, Consumer<String> callback) {
         EditText input = new EditText(this);
         input.setSingleLine(true);
         input.setInputType(inputType);
         input.setHint(hint);
-        new AlertDialog.Builder(this).setTitle(title).setMessage(message).setView(input)
-                .setPositiveButton(buttonLabel, (dialog, which) -> callback.accept(input.getText().toString()))
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(title).setMessage(message).setView(input)
+                .setPositiveButton(buttonLabel, null)
                 .setNegativeButton("取消", null)
-                .show();
+                .create();
+        dialog.setOnShowListener(new DialogShowListener2(dialog, input, callback, false));
+        dialog.show();
     }
 
     /**
@@ -2955,7 +3150,7 @@ public class MainActivity extends Activity {
             LinkedHashSet<String> ids = guest == null ? null : new LinkedHashSet<>(guest.favoriteIds);
             runOnUiThread(() -> {
                 if (library != null) {
-                    applyLibrary(ids, library.favoriteStationsJson, library.recognitionHistoryJson);
+                    applyLibrary(ids, library.favoriteStationsJson, library.favoriteGroupsJson, library.recognitionHistoryJson);
                 }
                 accountSession.logout();
                 logoutInProgress = false;
@@ -3185,6 +3380,7 @@ public class MainActivity extends Activity {
         int revision = ++libraryRevision;
         LinkedHashSet<String> ids = new LinkedHashSet<>();
         String stations;
+        String groups;
         String history;
         try {
             // The favourites in the order they are shown.
@@ -3196,6 +3392,7 @@ public class MainActivity extends Activity {
             }
             ids.addAll(favorites);
             stations = favoriteStationStore.toJsonArray();
+            groups = groupRepository.toJson();
             history = recordLibrary.toJson();
         } catch (Exception exception) {
             Log.w(TAG, "account library", exception);
@@ -3203,7 +3400,7 @@ public class MainActivity extends Activity {
         }
         runInBackground(() -> {
             try {
-                mergeLibrary(ids, stations, history);
+                mergeLibrary(ids, stations, groups, history);
                 if (librarySync.hasAccount()) {
                     syncLibrary(false, revision);
                 }
@@ -3213,13 +3410,9 @@ public class MainActivity extends Activity {
         });
     }
 
-    /**
-     * The local library into the sync's state (on the worker). Favourite groups stay on this device:
-     * StationStore keeps a group's id under a blank (hidden) JSON key that the sync can't read, so a
-     * group would reach the server without an id.
-     */
-    public void mergeLibrary(Set<String> ids, String stations, String history) throws Exception {
-        librarySync.mergeAccountState(new UserDataStore(ids), UserDataStore.parseStations(stations), new StationStore(3), DanmakuPage.fromJson(history));
+    /** The local library (favourites, their groups, the history) into the sync's state (on the worker). */
+    public void mergeLibrary(Set<String> ids, String stations, String groups, String history) throws Exception {
+        librarySync.mergeAccountState(new UserDataStore(ids), UserDataStore.parseStations(stations), StationStore.parseFavorites(groups), DanmakuPage.fromJson(history));
     }
 
     /**
@@ -3232,7 +3425,7 @@ public class MainActivity extends Activity {
         try {
             if (claimGuest) {
                 librarySync.reset();
-                mergeLibrary(favoritesStore.favoriteIds(), favoriteStationStore.toJsonArray(), recordLibrary.toJson());
+                mergeLibrary(favoritesStore.favoriteIds(), favoriteStationStore.toJsonArray(), groupRepository.toJson(), recordLibrary.toJson());
             }
             librarySync.loadAccount(session.accountId, session.sessionToken);
             SyncState guest = claimGuest ? membershipStore.ensureGuestLibrary(session.accountId) : null;
@@ -3263,19 +3456,21 @@ public class MainActivity extends Activity {
         SyncState state = librarySync.getState();
         LinkedHashSet<String> ids = new LinkedHashSet<>(state.favoriteIds);
         String stations = state.favoriteStationsJson;
+        String groups = state.favoriteGroupsJson;
         String history = state.recognitionHistoryJson;
         runOnUiThread(() -> {
             if (revision == libraryRevision) {
-                applyLibrary(ids, stations, history);
+                applyLibrary(ids, stations, groups, history);
             }
         });
     }
 
-    /** The library's favourites and history into the local stores and their prefs (groups stay local). */
-    public void applyLibrary(Set<String> ids, String stations, String history) {
+    /** The library's favourites, groups and history into the local stores and their prefs. */
+    public void applyLibrary(Set<String> ids, String stations, String groups, String history) {
         try {
             favoritesStore = new UserDataStore(ids);
             favoriteStationStore = UserDataStore.parseStations(stations);
+            groupRepository = StationStore.parseFavorites(groups);
             recordLibrary = DanmakuPage.fromJson(history);
         } catch (Exception exception) {
             Log.w(TAG, "account library", exception);
@@ -3284,6 +3479,7 @@ public class MainActivity extends Activity {
         applyingLibrary = true;
         persistFavorites();
         persistStations();
+        persistGroups();
         saveHistory();
         applyingLibrary = false;
         renderContent();
@@ -3497,22 +3693,10 @@ public class MainActivity extends Activity {
         });
     }
 
-    /**
-     * DialogConfirmAction's steps: the recognised song to NetEase's 红心 (0) or a playlist (1),
-     * for a signed-in account; NetEase's authorisation first when it is needed.
-     */
-    public void saveToNetease(int mode) {
-        TrackInfo song = currentRecognition;
-        if (song == null) {
-            return;
-        }
-        if (!accountSession.isSessionValid()) {
-            Toast.makeText(this, "请先登录拾音 FM 账户", Toast.LENGTH_LONG).show();
-            showAccountPanel();
-            return;
-        }
-        runInBackground(new FeedbackSendTask(this, new UserProfile(song.title, song.artist, 0), mode));
-        runInBackground(() -> runOnUiThread(this::showNeteaseResult));
+    /** The sign-in that saving to NetEase needs (DialogConfirmAction without a signed-in account). */
+    public void promptLogin() {
+        Toast.makeText(this, "请先登录拾音 FM 账户", Toast.LENGTH_LONG).show();
+        showAccountPanel();
     }
 
     /**
@@ -3538,11 +3722,15 @@ public class MainActivity extends Activity {
             row.setText(labels[i]);
             row.setEnabled(netease || i == 0);
             row.setOnClickListener(view -> {
-                sheet.dismiss();
                 if (action == 0) {
+                    sheet.dismiss();
                     new MusicPlayTask(this, platform, 0).run();
-                } else {
-                    saveToNetease(action - 1);
+                    return;
+                }
+                // The song to NetEase's 红心 (0) or a playlist (1), then the NetEase session's outcome.
+                new DialogConfirmAction(this, sheet, new UserProfile(song.title, song.artist, 0), action - 1).run();
+                if (currentUser != null) {
+                    runInBackground(() -> runOnUiThread(this::showNeteaseResult));
                 }
             });
             rows.addView(row);
@@ -3751,16 +3939,12 @@ public class MainActivity extends Activity {
             text.append("\n").append(works.title).append("（").append(works.id).append("）：").append(String.join("、", titles));
         }
         insightView.setText(text.toString());
-        // The insight's sources as external links (MenuClickListener2 6's openExternalLink).
+        // The insight's sources as external links (MenuClickListener).
         insightSourcesView.removeAllViews();
         for (TrimmedPair source : (List<TrimmedPair>) ((RecognitionData) insight.source).context) {
             Button link = new Button(this);
             link.setText("来源：" + source.key);
-            link.setOnClickListener(view -> {
-                if (!openUri(source.value)) {
-                    Toast.makeText(this, "无法打开链接", Toast.LENGTH_SHORT).show();
-                }
-            });
+            link.setOnClickListener(new MenuClickListener(this, source, 0));
             insightSourcesView.addView(link);
         }
     }
@@ -3772,6 +3956,13 @@ public class MainActivity extends Activity {
             sources.add(new NamePair(source.key, source.value));
         }
         return new RadioBrowserClient((String) story.prefsName, (List) story.prefs, (List) story.editor, sources);
+    }
+
+    /** An insight's source (MenuClickListener): its link opened in the app that takes it. */
+    public void selectMenuValue(String url) {
+        if (!openUri(url)) {
+            Toast.makeText(this, "无法打开链接", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /** The NetEase session's outcome: its QR code, the playlist picker or its message. */
