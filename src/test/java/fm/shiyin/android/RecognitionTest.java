@@ -16,10 +16,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.core.AccountSessionStore;
+import app.core.ActivityHolder2;
 import app.core.LrcParser;
 import app.core.MatchSettings;
 import app.core.MetadataEnrichTask;
 import app.core.MusicPlatform;
+import app.core.RecognitionTask;
 import app.core.StationInfo;
 import app.core.TrackInfo;
 import app.core.UserDataStore;
@@ -258,6 +260,20 @@ public class RecognitionTest {
         restarted.historyView.getChildAt(0).performClick();
         String story = ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
         assertTrue(story, story.startsWith(activity.songInsight.summary.substring(0, 20)));
+    }
+
+    /** Issue 25: an insight that arrives for the last song after a new one was recognised is dropped. */
+    @Test
+    public void anInsightOfAnEarlierSongIsDropped() throws Exception {
+        MainActivity activity = recognising(0);
+        PlaybackTest.waitFor("the album", () -> activity.currentRecognition != null && "夜航".equals(activity.currentRecognition.album));
+        MainActivityTest.click(activity.platformRow, "幕后信息");
+        PlaybackTest.waitFor("the insights", () -> activity.songInsight != null);
+        int earlier = activity.insightGate.generation;
+        activity.startRecognition(true);
+        PlaybackTest.waitFor("the second record", () -> activity.recordLibrary.items.size() == 2);
+        new RecognitionTask(activity.insightGate, earlier, new ActivityHolder2(activity), activity.songInsightResult, 4).run();
+        assertNull(activity.recordLibrary.items.get(0).details);
     }
 
     /** Issue 10's rule: an enrichment fills only the result's empty fields, and one from an earlier run is dropped. */
