@@ -138,7 +138,7 @@ public final class RecognitionTask implements Runnable {
                         // The store and the subscription controller, when present, receive the
                         // same new instance.
                         if (cacheStore != null) cacheStore.saveMembership(membership);
-                        ProSubscriptionController subscription = activity.proController;
+                        ProSubscriptionController subscription = activity.membership;
                         if (subscription != null) subscription.cache = membership;
                     }
                     java.util.List<TrackMetadata> detections = (java.util.List<TrackMetadata>) store.prefs;
