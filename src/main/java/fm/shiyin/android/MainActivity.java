@@ -39,6 +39,8 @@ import app.core.RecentItemBuffer;
 import app.core.ChatMessage;
 import app.core.RequestGate;
 import app.core.RetryTask;
+import app.core.PendingCheckTask;
+import worker.RefreshSession;
 import androidx.media3.exoplayer.video.c_2;
 import android.widget.ImageView;
 import android.graphics.BitmapFactory;
@@ -319,6 +321,7 @@ public class MainActivity extends Activity {
     public TextView accountView;
     // Membership (issue 12): this installation's Pro status on the billing service.
     public ProSubscriptionController membership;
+    public RefreshSession refreshSession;
     public MatchSettings entitlement;
     public boolean checkoutRunning;
     public AlertDialog plansDialog;
@@ -912,7 +915,10 @@ public class MainActivity extends Activity {
         if (!provinceZh.isEmpty()) {
             refreshLocalStations();
         }
-        runInBackground(membership::refreshSubscription);
+        // The subscription refreshed on the worker, then the membership shown again on the main
+        // thread (PendingCheckTask; its session is cancelled when the activity goes).
+        refreshSession = new RefreshSession(membership, new c_2(mainHandler));
+        runInBackground(new PendingCheckTask(refreshSession, new MainActionTask(this, 15), 0));
         if (accountSession.isSessionValid()) {
             syncMembership();
             AccountSession2 session = accountSession.session;
@@ -1335,6 +1341,7 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        refreshSession.cancel();
         worker.shutdownNow();
         timerHandler.removeCallbacksAndMessages(null);
         progressHandler.removeCallbacksAndMessages(null);
