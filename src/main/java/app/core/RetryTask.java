@@ -31,7 +31,7 @@ public final class RetryTask implements Runnable {
             // when no payload arrived.
             if (i >= gate.capacity || !gate.isGeneration(this.index)) {
                 if (gate.isGeneration(this.index)) {
-                    gate.videoSink.execute(new ActivityActionTask(gate, this.index, this.callback, false));
+                    gate.videoSink.execute(new MainActionTask(gate, this.index, this.callback, false));
                     if (result == null || result.source == null) {
                         gate.videoSink.execute(new RecognitionTask(gate, this.index, this.callback, "幕后信息仍在整理，请稍后重试"));
                     }
@@ -51,7 +51,7 @@ public final class RetryTask implements Runnable {
                 gate.videoSink.execute(new RecognitionTask(gate, this.index, this.callback, result, 4));
                 // Status 2 means keep polling; any other status ends the run.
                 if (result.status != 2) {
-                    gate.videoSink.execute(new ActivityActionTask(gate, this.index, this.callback, false));
+                    gate.videoSink.execute(new MainActionTask(gate, this.index, this.callback, false));
                     return;
                 }
             } catch (ApiException e) {
@@ -60,7 +60,7 @@ public final class RetryTask implements Runnable {
                 if (i2 != -1 && i2 != 408 && i2 != 429 && (i2 < 500 || i2 > 599)) {
                     String message = e.getMessage();
                     gate.videoSink.execute(new RecognitionTask(gate, this.index, this.callback, message));
-                    gate.videoSink.execute(new ActivityActionTask(gate, this.index, this.callback, false));
+                    gate.videoSink.execute(new MainActionTask(gate, this.index, this.callback, false));
                     return;
                 }
             }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import app.core.AccountSessionStore;
@@ -17,6 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +35,18 @@ public class MembershipTest {
 
     private static void openPanel(MainActivity activity) {
         MainActivityTest.click(activity.contentView, "会员");
+    }
+
+    /** Issue 25 job 4: the start refreshes the subscription (PendingCheckTask), then shows the membership again. */
+    @Test
+    public void theStartRefreshesTheSubscriptionThenShowsTheMembershipAgain() throws Exception {
+        // Test-only: a Pro membership cached on this device that the billing service never granted.
+        long now = System.currentTimeMillis();
+        new UserDataStore(5, new AccountSessionStore(RuntimeEnvironment.getApplication().getSharedPreferences("shiyin_fm_android", 0)))
+                .saveMembership(new MatchSettings(4, now + 86_400_000L, now, "test-paid"));
+        MainActivity activity = MainActivityTest.start();
+        assertTrue(activity.entitlement.source, activity.entitlement.source.startsWith("billing:"));
+        assertTrue(!activity.access(ServiceFeature.SHAZAM_RECOGNITION, System.currentTimeMillis()).available);
     }
 
     @Test
@@ -70,19 +85,46 @@ public class MembershipTest {
         assertTrue(activity.access(ServiceFeature.SHAZAM_RECOGNITION, System.currentTimeMillis()).available);
     }
 
+    /** The billing's plans as cards; a chosen one (MenuClickListener2 0) starts its checkout. */
+    private static void choosePlan(MainActivity activity, String title) throws Exception {
+        openPanel(activity);
+        MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
+        MainActivityTest.settle(activity);
+        ((View) MainActivityTest.findText(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView(), title).getParent()).performClick();
+        MainActivityTest.settle(activity);
+    }
+
+    @Test
+    public void thePlansShowAndAnAppPaymentStaysUnpaid() throws Exception {
+        DeviceKeyStore.install();
+        MainActivity activity = MainActivityTest.start();
+        AccountsTest.signInByPhone(activity, "13600000008");
+        // Alipay's app payment: the order is kept as pending and handed to Alipay, where nobody pays.
+        choosePlan(activity, "年度 Pro 会员  ¥98 / 年");
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        MainActivityTest.settle(activity);
+        MainActivityTest.settle(activity);
+        assertEquals("已取消支付", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.prefs.getString("account_pending_checkout_v1", "").contains("\"channel\":\"alipay_app\""));
+        // WeChat Pay: WeChat's parameters, but no WeChat app here.
+        choosePlan(activity, "年度 Pro 会员  ¥98 / 年");
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        MainActivityTest.settle(activity);
+        assertEquals(MainActivity.errorMessage("WECHAT_NOT_INSTALLED"), ShadowToast.getTextOfLatestToast());
+        assertEquals("wechat_app", activity.membership.subscriptionInfo.channel);
+        assertTrue(!activity.access(ServiceFeature.SHAZAM_RECOGNITION, System.currentTimeMillis()).available);
+    }
+
     @Test
     public void aCheckoutOpensTheCashierAndAnUnpaidOrderIsNotConfirmed() throws Exception {
         MainActivity activity = MainActivityTest.start();
-        openPanel(activity);
-        MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
+        choosePlan(activity, "年度 Pro 会员 · 网页收银台  ¥98 / 年");
         assertEquals("请先登录拾音 FM 账户", ShadowToast.getTextOfLatestToast());
 
         DeviceKeyStore.install();
         AccountsTest.signInByPhone(activity, "13600000003");
         MainActivityTest.installBrowser(activity);
-        openPanel(activity);
-        MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
-        MainActivityTest.settle(activity);
+        choosePlan(activity, "年度 Pro 会员 · 网页收银台  ¥98 / 年");
         assertEquals(activity.accountState.pendingOrder.url, shadowOf(activity).getNextStartedActivity().getDataString());
         MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
         MainActivityTest.settle(activity);

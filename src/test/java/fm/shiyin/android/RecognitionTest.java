@@ -146,11 +146,13 @@ public class RecognitionTest {
         assertEquals(0.0, activity.lyricMatcher.latencySeconds, 0.0);
         activity.lyricMatcher.startMillis = System.currentTimeMillis();
         activity.lyricMatcher.offsetSeconds = 13.0;
+        // MainActionTask 22 and 24: the clock's latency takes the jump (a later place lowers it).
         MainActivityTest.click((View) activity.lyricScroll.getParent(), "下一句");
-        assertEquals(-77.0, activity.lyricMatcher.offsetSeconds, 0.5);
-        activity.lyricMatcher.offsetSeconds = 13.0;
+        assertEquals(-90.0, activity.lyricMatcher.latencySeconds, 0.5);
+        activity.lyricMatcher.latencySeconds = 0.0;
         MainActivityTest.click((View) activity.lyricScroll.getParent(), "上一句");
-        assertEquals(103.0, activity.lyricMatcher.offsetSeconds, 0.5);
+        assertEquals(90.0, activity.lyricMatcher.latencySeconds, 0.5);
+        activity.lyricMatcher.latencySeconds = 0.0;
 
         // Before the first line's time no line plays: the line hides.
         activity.lyricMatcher.offsetSeconds = -30.0;
@@ -240,7 +242,7 @@ public class RecognitionTest {
         MainActivityTest.press(DialogInterface.BUTTON_NEUTRAL);
         MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
         PlaybackTest.waitFor("the feedback", () -> Insights.feedback().size() > sent);
-        assertEquals(activity.songInsightKey, Insights.feedback().get(sent).get("cacheKey"));
+        assertEquals(activity.songInsightKey.second, Insights.feedback().get(sent).get("cacheKey"));
 
         // The share card (issue 10 job 4): its preview, the other variant, shared as a PNG, saved.
         MainActivityTest.click(activity.platformRow, "分享卡片");
