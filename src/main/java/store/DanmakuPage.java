@@ -24,6 +24,11 @@ public final class DanmakuPage {
         return id == null || id.trim().isEmpty();
     }
 
+    /** The library sync's own keys in the history's queue (clear, order): no record takes them. */
+    public static boolean isReservedKey(String id) {
+        return "__clear__".equals(id) || "__order__".equals(id);
+    }
+
     /** The record with this id, or null. */
     public TrackRecord find(String id) {
         for (TrackRecord record : items) {
