@@ -1,13 +1,19 @@
 package fm.shiyin.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.core.graphics.Insets;
+
+import app.core.StarfieldDrawable;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
@@ -79,5 +85,18 @@ public class ViewHandlersTest {
         MainActivity recreated = controller.get();
         MainActivityTest.settle(recreated);
         assertEquals(recreated.homePager.pageWidth, recreated.homePager.getScrollX());
+    }
+
+    @Test
+    public void theStarfieldRunsWhileTheScreenIsInItsWindowAndTheVisualiserStopsOnceItLeaves() throws Exception {
+        MainActivity activity = MainActivityTest.start();
+        StarfieldDrawable starfield = (StarfieldDrawable) activity.contentView.getBackground();
+        starfield.draw(new Canvas(Bitmap.createBitmap(activity.contentView.getWidth(), activity.contentView.getHeight(), Bitmap.Config.ARGB_8888)));
+        ViewGroup window = (ViewGroup) activity.contentView.getParent();
+        window.removeView(activity.contentView);
+        assertFalse(starfield.isRunning());
+        assertFalse(activity.visualiserView.isActivated());
+        window.addView(activity.contentView);
+        assertTrue(starfield.isRunning());
     }
 }
