@@ -41,6 +41,31 @@ public final class MainActionTask implements Runnable {
         this.activity = activity;
     }
 
+    /**
+     * The four-argument forms' values: the generation they answer for, their flag (the stream is
+     * compatible; the insight poll still runs), the station checked and the insight poll's gate.
+     */
+    public int generation;
+    public boolean flag;
+    public StationInfo station;
+    public RequestGate gate;
+
+    /** RecognitionTask 2's answer for stream check generation (action 30). */
+    public MainActionTask(MainActivity activity, int generation, boolean compatible, StationInfo station) {
+        this(activity, 30);
+        this.generation = generation;
+        this.flag = compatible;
+        this.station = station;
+    }
+
+    /** RetryTask's loading state of insight poll generation (action 31). */
+    public MainActionTask(RequestGate gate, int generation, ActivityHolder2 callback, boolean loading) {
+        this(callback.activity, 31);
+        this.gate = gate;
+        this.generation = generation;
+        this.flag = loading;
+    }
+
     @Override
     public void run() {
         final MainActivity m = activity;
@@ -623,6 +648,17 @@ public final class MainActionTask implements Runnable {
             m.shownQrKey = "";
             if (m.songRecognitionService != null && m.songRecognitionService.pendingAuth instanceof FeedbackDraft)
                 m.checkNeteaseAuthorization((FeedbackDraft) m.songRecognitionService.pendingAuth);
+            return;
+        }
+            case 30: { // the stream check's answer
+            m.onStreamChecked(generation, flag, station);
+            return;
+        }
+            case 31: { // the insight poll's loading state, for the current poll only
+            if (gate.isGeneration(generation)) {
+                m.detailLoading = flag;
+                m.refreshDetail();
+            }
             return;
         }
             // Every id not handled above lands here, including 29.
