@@ -178,7 +178,8 @@ import app.core.DanmakuRequestException;
 import app.core.DanmakuToggleListener;
 import app.core.MessageSender;
 import app.core.PendingViewTask;
-import androidx.media3.exoplayer.source.BehindLiveWindowException;
+import app.core.PlaybackTicker;
+import app.core.PlayerEventListener;
 import app.core.RecentItemBuffer;
 import app.core.ResolvingPlayer;
 import app.core.TrackEntry;
@@ -236,11 +237,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import java.lang.ref.WeakReference;
-import java.net.ConnectException;
 import java.net.ProxySelector;
-import java.net.SocketTimeoutException;
-import java.net.UnknownHostException;
-import app.library.MessagePage;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumMap;
@@ -646,112 +643,7 @@ public class MainActivity extends Activity {
     public long lastPosition;
     public int stallCount;
     public String statusMessage;
-    /**
-     * PlayerEventListener's steps (it stays out with PlaybackTicker and MessageFetchTask until
-     * RecognitionTask, whose mode 0 applies a page of comments, builds): playing clears the retries
-     * and starts the watchdog; an ended live stream or an error is retried (at most 5 in a row, not
-     * for DRM or malformed media), else the hint that the error's cause gives shows.
-     */
-    public final Player.Listener playerListener = new Player.Listener() {
-        @Override
-        public void onIsLoadingChanged(boolean isLoading) {
-            updateLoadingState();
-        }
-
-        @Override
-        public void onIsPlayingChanged(boolean isPlaying) {
-            cancelTicker();
-            if (isPlaying) {
-                retryCount = 0;
-                errorMessage = null;
-                lastPosition = -1L;
-                stallCount = 0;
-                ticker = MainActivity.this::watchdogTick;
-                watchdogHandler.postDelayed(ticker, 2000L);
-                onPlaybackStarted();
-            }
-            refreshPlayerUi();
-            refreshControls();
-        }
-
-        @Override
-        public void onPlaybackStateChanged(int playbackState) {
-            if (playbackState == Player.STATE_ENDED && currentStation != null) {
-                handlePlaybackFailure(MainActivity.this, null);
-            } else {
-                refreshPlayerUi();
-            }
-        }
-
-        @Override
-        public void onPlayerError(PlaybackException error) {
-            if (RadioUtils.checkStreamState(currentStation) == 1) {
-                for (Throwable cause = error; cause != null; cause = cause.getCause()) {
-                    if (cause instanceof BehindLiveWindowException) {
-                        errorMessage = null;
-                        playStation(currentStation);
-                        refreshPlayerUi();
-                        return;
-                    }
-                }
-            }
-            int code = error.errorCode;
-            if ((retryCount < 5 || (retryAudioTrackErrors && (code == 5001 || code == 5002))) && currentStation != null
-                    && (code < 6000 || code > 6008) && code != 3001 && code != 3002) {
-                handlePlaybackFailure(MainActivity.this, error);
-                return;
-            }
-            retryCount = 0;
-            String hint = "播放失败，检查网络或换个电台";
-            for (Throwable cause = error; cause != null; cause = cause.getCause()) {
-                if (cause instanceof SocketTimeoutException || cause instanceof ConnectException) {
-                    hint = "连接超时，换个电台试试";
-                    for (Throwable wrapper = error; wrapper != null; wrapper = wrapper.getCause()) {
-                        String message = wrapper.getMessage();
-                        if (message != null && (message.contains("198.18.") || message.contains("198.19."))) {
-                            hint = "模拟器代理未连通，检查宿主机代理或关闭 Fake-IP DNS";
-                            break;
-                        }
-                    }
-                    break;
-                } else if (cause instanceof UnknownHostException) {
-                    hint = "网络不可用，检查模拟器网络";
-                    break;
-                }
-            }
-            errorMessage = hint;
-            refreshPlayerUi();
-        }
-    };
-
-    /**
-     * PlaybackTicker 2's steps, every 2 s while playing: a position (not 0) that stands still on two
-     * checks in a row resets the player and plays the station again.
-     */
-    public void watchdogTick() {
-        if (player != null && player.isPlaying() && player.getPlaybackState() == Player.STATE_READY) {
-            long position = player.getCurrentPosition();
-            if (position == lastPosition && position != 0) {
-                stallCount++;
-                if (stallCount >= 2) {
-                    stallCount = 0;
-                    statusMessage = "检测到模拟器音频输出异常，正在重置通道...";
-                    releasePlayer();
-                    recreatePlayer();
-                    if (currentStation != null) {
-                        playStation(currentStation);
-                    }
-                    return;
-                }
-            } else {
-                stallCount = 0;
-                lastPosition = position;
-            }
-        } else {
-            stallCount = 0;
-        }
-        watchdogHandler.postDelayed(ticker, 2000L);
-    }
+    public final Player.Listener playerListener = new PlayerEventListener(this);
 
     /** The watchdog stops (PlayerEventListener, while not playing). */
     public void cancelTicker() {
@@ -1094,72 +986,7 @@ public class MainActivity extends Activity {
         }
         pageOpen = true;
         commentHandler = new Handler(Looper.getMainLooper());
-        commentHandler.post(this::pollComments);
-    }
-
-    /**
-     * PlaybackTicker 0's steps, every 5 s while commentHandler is set: unless a poll is on its way,
-     * the comments of the station after the cursor (another station starts anew), on the worker
-     * (MessageFetchTask's steps).
-     */
-    public void pollComments() {
-        if (danmakuEnabled && !pageLoading && currentStation != null && clientIdentity != null) {
-            int generation = pageGeneration;
-            String key = currentPageKey();
-            if (!key.isEmpty()) {
-                if (!key.equals(lastCommentKey)) {
-                    lastCommentKey = key;
-                    pageCursor = 0;
-                    loadedPageNumber = 0;
-                    pageItems.items.clear();
-                    pageItems.seen.clear();
-                    pageItems.removedCount = 0;
-                    clearDanmakuOverlay();
-                }
-                long cursor = pageCursor;
-                String deviceId = clientIdentity.key;
-                pageLoading = true;
-                worker.execute(() -> {
-                    try {
-                        if (generation == pageGeneration && pageOpen) {
-                            MessagePage page = stationChatStore.fetchMessages(cursor, key, deviceId);
-                            runOnUiThread(new RecognitionTask(this, generation, key, page, 0));
-                        }
-                    } catch (Exception exception) {
-                        Log.w(TAG, "danmaku", exception);
-                    } finally {
-                        runOnUiThread(new ActivityStateTask(this, generation, 0));
-                    }
-                });
-            }
-        }
-        Handler handler = commentHandler;
-        if (handler != null) {
-            handler.postDelayed(this::pollComments, 5000L);
-        }
-    }
-
-    /** PlaybackTicker 1's steps, every 33 ms while bubbles cross: each crosses its lane in 12 s, then leaves it. */
-    public void moveComments() {
-        long now = SystemClock.uptimeMillis();
-        for (int i = floatingComments.size() - 1; i >= 0; i--) {
-            TrackEntry entry = (TrackEntry) floatingComments.get(i);
-            float progress = Math.min(1.0f, (now - entry.startTime) / 12000.0f);
-            entry.view.setTranslationX(entry.fromX + (entry.toX - entry.fromX) * progress);
-            if (progress >= 1.0f) {
-                entry.container.removeView(entry.view);
-                floatingComments.remove(i);
-            }
-        }
-        if (floatingComments.isEmpty()) {
-            floatingAnimation = null;
-            floatingActive = false;
-            if (pendingComment == null) {
-                scheduleNextComment(0L);
-            }
-        } else {
-            floatingHandler.postDelayed(floatingAnimation, 33L);
-        }
+        commentHandler.post(new PlaybackTicker(this, 0));
     }
 
     /** The poll stops; a page still on its way is dropped (pageOpen), and the next poll may load again. */
@@ -1225,7 +1052,7 @@ public class MainActivity extends Activity {
         danmakuShownCount++;
         if (!floatingActive) {
             floatingActive = true;
-            floatingAnimation = this::moveComments;
+            floatingAnimation = new PlaybackTicker(this, 1);
             floatingHandler.post(floatingAnimation);
         }
         scheduleNextComment(0L);
