@@ -71,7 +71,7 @@ public final class ProvinceChoiceListener implements DialogInterface.OnClickList
 				mainActivity.getClass();
 				// which indexes choices directly here; no entry is reserved.
 				String choice = choices[which];
-				mainActivity.runAction(new ActivityAction(mainActivity, choice, 2));
+				mainActivity.submitAction(new OutgoingMessage(mainActivity, choice, 2));
 				break;
 			}
 		}

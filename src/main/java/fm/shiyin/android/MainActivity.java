@@ -114,6 +114,7 @@ import app.core.RecognizerConfig;
 import app.core.StarfieldDrawable;
 import app.core.WidthLayoutChangeListener;
 import app.core.OutgoingMessage;
+import app.core.ProvinceChoiceListener;
 import java.util.HashMap;
 import app.core.PagedScrollView;
 import app.core.ViewUpdateTask;
@@ -1077,9 +1078,18 @@ public class MainActivity extends Activity {
 
     /** Sends a comment on the worker (MessageSender): kept by the server, it crosses the player; refused, the reason shows. */
     public void runTask(MessageSender sender) {
+        postComment(sender::send);
+    }
+
+    /** Sends a reaction picked from a list (ListClickListener 0, ProvinceChoiceListener 1) the same way. */
+    public void submitAction(OutgoingMessage message) {
+        postComment(message::build);
+    }
+
+    public void postComment(java.util.concurrent.Callable<ChatMessage> request) {
         runInBackground(() -> {
             try {
-                ChatMessage sent = sender.send();
+                ChatMessage sent = request.call();
                 runOnUiThread(() -> {
                     pageItems.add(sent);
                     if (fullPlayerDialog != null && fullPlayerDialog.isShowing() && danmakuEnabled) {
@@ -2305,11 +2315,7 @@ public class MainActivity extends Activity {
         refreshUi();
     }
 
-    /**
-     * The province dialog: item 0 locates the province, the others set it by hand
-     * (ProvinceChoiceListener mode 0's steps; that dispatcher stays out with its mode-1 case,
-     * which needs ActivityAction).
-     */
+    /** The province dialog: item 0 locates the province, the others set it by hand (ProvinceChoiceListener 0). */
     public void showProvinceDialog() {
         List<String> items = new ArrayList<>();
         items.add("定位当前省份");
@@ -2319,29 +2325,17 @@ public class MainActivity extends Activity {
         String[] choices = items.toArray(new String[0]);
         showListDialog(new AlertDialog.Builder(this)
                 .setTitle("选择省份")
-                .setItems(choices, (dialog, which) -> chooseProvince(choices, which))
+                .setItems(choices, new ProvinceChoiceListener(this, choices, 0))
                 .setNegativeButton("取消", null));
     }
 
-    public void chooseProvince(String[] choices, int which) {
-        if (which == 0) {
-            // Location is used if either coarse or fine access is granted; only when both are
-            // missing is coarse access requested, the answer coming back under code 1002.
-            if (checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED
-                    && checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
-                detectedProvince = "";
-                requestPermissions(new String[] {"android.permission.ACCESS_COARSE_LOCATION"}, 1002);
-            } else {
-                locateProvince();
-            }
-            return;
-        }
-        String province = choices[which];
+    /** The clear entry of a province list (ListClickListener): no province, so no local stations. */
+    public void clearLocalProvince() {
         prepareProvinceChange();
         detectedProvince = "";
-        prefs.edit().putString("local_province_zh", province == null ? "" : province.trim()).apply();
-        provinceZh = province;
-        provinceEn = ProvinceNames.toEnglish(province);
+        prefs.edit().remove("local_province_zh").apply();
+        provinceZh = "";
+        provinceEn = "";
         refreshLocalStations();
     }
 
