@@ -39,6 +39,22 @@ public final class MainActionTask implements Runnable {
     public MainActionTask(MainActivity activity, int actionId) {
         this.actionId = actionId;
         this.activity = activity;
+        this.generation = 0;
+        this.compatible = false;
+        this.station = null;
+    }
+
+    /** The outcome of a stream check (RecognitionTask 2) for the station about to play: action 30. */
+    public final int generation;
+    public final boolean compatible;
+    public final StationInfo station;
+
+    public MainActionTask(MainActivity activity, int generation, boolean compatible, StationInfo station) {
+        this.actionId = 30;
+        this.activity = activity;
+        this.generation = generation;
+        this.compatible = compatible;
+        this.station = station;
     }
 
     @Override
@@ -615,6 +631,19 @@ public final class MainActionTask implements Runnable {
                     controller.pendingMessage = "\u5df2\u89e3\u9664\u672c\u673a\u4f1a\u5458\u7ed1\u5b9a\u3002\u82e5\u662f\u8bef\u64cd\u4f5c\uff0c\u53ef\u70b9\u51fb\u91cd\u65b0\u7ed1\u5b9a\u672c\u673a\u6062\u590d Pro\u3002";
                 } catch (ApiException ignored) {
                 }
+            }
+            return;
+        }
+            case 30: { // a stream check's outcome
+            // Only the latest check counts. A compatible stream goes on with the station; an
+            // incompatible one shows the station's failure hint.
+            if (generation != m.streamCheckGeneration) return;
+            if (compatible) {
+                m.checkedStreams.add(station.id);
+                m.playStation(station);
+            } else {
+                m.errorMessage = station.name + "\uff1a\u64ad\u653e\u5931\u8d25\uff0c\u68c0\u67e5\u7f51\u7edc\u6216\u6362\u4e2a\u7535\u53f0";
+                m.refreshPlayerUi();
             }
             return;
         }

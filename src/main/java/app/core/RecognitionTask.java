@@ -178,7 +178,7 @@ public final class RecognitionTask implements Runnable {
                         RadioUtils.isAudioStream((URL) data);
                 MainActivity activity = (MainActivity) this.activity;
                 activity.runOnUiThread(
-                        new ActivityActionTask(
+                        new MainActionTask(
                                 activity,
                                 generation,
                                 compatible,

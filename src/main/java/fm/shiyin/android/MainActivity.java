@@ -308,6 +308,9 @@ public class MainActivity extends Activity {
     public List<StationInfo> stations = new ArrayList<>();
     public StationInfo currentStation;
     public StationInfo pendingPlayback;
+    /** The stream check (RecognitionTask 2, its outcome MainActionTask's four-argument form): its latest run and the stations it let through. */
+    public int streamCheckGeneration;
+    public final Set<String> checkedStreams = new HashSet<>();
     public StationStore stationStore;
     public boolean manualSelection;
     /** The station lists' source reload (MainActionTask 11): its mode and its page selector. */
