@@ -42,8 +42,8 @@ public final class MenuClickListener2 implements View.OnClickListener {
                 break;
             case 1:
                 activity = this.activity;
-                StationCategory category = (StationCategory) target;
-        StationCategory currentCategory = activity.stationCategory;
+                MusicCategory category = (MusicCategory) target;
+        MusicCategory currentCategory = activity.stationCategory;
         // Same category: return without re-rendering.
         if (currentCategory == category) return;
 
@@ -71,21 +71,21 @@ public final class MenuClickListener2 implements View.OnClickListener {
                 break;
             case 3:
                 activity = this.activity;
-                TrackInfo receivedTrack = (TrackInfo) target;
-        activity.openLink(receivedTrack.quinary);
+                SongInfo receivedTrack = (SongInfo) target;
+        activity.openLink(receivedTrack.lyricsId);
                 break;
             case 4:
                 activity = this.activity;
         Dialog bottomSheetDialog = new Dialog(activity);
         bottomSheetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Dialog finalDialog = bottomSheetDialog;
-        AlbumInfo album = (AlbumInfo) target;
+        TrackInfo3 album = (TrackInfo3) target;
 
         // All three listeners share the album and differ only by mode 0, 1, 2.
-        AlbumActionListener shareListener = new AlbumActionListener(activity, album, 0);
-        AlbumActionListener saveArtworkListener = new AlbumActionListener(activity, album, 1);
+        ShareCardTask shareListener = new ShareCardTask(activity, album, 0);
+        ShareCardTask saveArtworkListener = new ShareCardTask(activity, album, 1);
 
-        AlbumActionListener newViewListener = new AlbumActionListener(activity, album, 2);
+        ShareCardTask newViewListener = new ShareCardTask(activity, album, 2);
 
         View sheet = activity.buildAlbumSheet(finalDialog, shareListener, saveArtworkListener, newViewListener);
 
@@ -136,7 +136,7 @@ public final class MenuClickListener2 implements View.OnClickListener {
                 break;
             case 6:
                 activity = this.activity;
-                activity.openExternalLink(((LinkItem) target).url);
+                activity.openLink(((LinkItem) target).url);
                 break;
             case 7:
                 MainActivity test = this.activity;
@@ -158,10 +158,10 @@ public final class MenuClickListener2 implements View.OnClickListener {
             case 8:
                 activity = this.activity;
         if (((AccountInfo) target).loggedIn) {
-            CheckoutState state = activity.checkoutState;
+            AccountSession state = activity.accountSession;
             // The sign-out confirmation appears only while signed in and paying; every other case
             // opens the account page.
-            if (state != null && state.isPaying()) {
+            if (state != null && state.isSessionValid()) {
                 new AlertDialog.Builder(activity)
                         .setTitle("退出拾音 FM 账户")
                         .setMessage("只退出本机，不会删除微信账户或会员记录。")
@@ -178,7 +178,7 @@ public final class MenuClickListener2 implements View.OnClickListener {
             default:
                 activity = this.activity;
         LinkEntry item2 = (LinkEntry) target;
-        activity.openExternalLink(item2.url);
+        activity.openLink(item2.url);
                 break;
         }
     }

@@ -164,6 +164,11 @@ import app.core.SettingsEntry;
 import app.core.KeyNavigationListener;
 import app.core.PositionClickListener;
 import app.core.MenuClickListener;
+import app.core.MenuClickListener2;
+import org.json.JSONException;
+import app.core.PayOrder;
+import app.core.SearchResultEntry;
+import app.core.AccountInfo;
 import app.core.ProvinceBoundary;
 import app.core.ProvinceNames;
 import app.core.QrLoginInfo;
@@ -451,6 +456,11 @@ public class MainActivity extends Activity {
     public Runnable recognitionTimeout;
     public SampleResult lastSample;
     public Button aiRecognitionButton;
+    /** The AI recognition's versions, the chosen one (its versionId, and as a song) and the row of their buttons. */
+    public List<TrackMetadata> trackList = new ArrayList<>();
+    public String selectedTrackTitle = "";
+    public TrackInfo selectedTrack;
+    public LinearLayout selectionView;
     public boolean awaitingResult;
     public AccountInfo2 recognitionUi = new AccountInfo2(0, false, false, false, false, false, false, 0);
     /** The station chat page's load (ActivityStateTask 0) and the managed stations' (2). */
@@ -1280,26 +1290,6 @@ public class MainActivity extends Activity {
         super.onDestroy();
     }
 
-    /** A category tab (MenuClickListener2 1's steps): the same one changes nothing. */
-    public void selectCategory(MusicCategory category) {
-        if (stationCategory == category) {
-            return;
-        }
-        stationCategory = category;
-        renderContent();
-    }
-
-    /** A view mode (MenuClickListener2 2's steps): 0 counts as 1; saved before the lists redraw. */
-    public void selectViewMode(int mode) {
-        int selectedMode = mode == 0 ? 1 : mode;
-        if (discoverViewMode == selectedMode) {
-            return;
-        }
-        discoverViewMode = selectedMode;
-        prefs.edit().putString("discover_view_mode", LayoutFactory.modeKey(selectedMode)).apply();
-        renderContent();
-    }
-
     /** Shows the lists of the category, marks the chosen tab and mode, and redraws the rows. */
     public void renderContent() {
         stationListView.setVisibility(stationCategory == MusicCategory.ALL || stationCategory == MusicCategory.NATIONAL ? View.VISIBLE : View.GONE);
@@ -1407,8 +1397,44 @@ public class MainActivity extends Activity {
             }
         }
         // A version's fields: versionId, source, sourceSongID, title, artist, album, ...
-        recognitionView.setText("matched".equals(result.prefsName) && chosen != null
-                ? "AI 识别：" + chosen.composer + " - " + chosen.publisher : "未找到匹配的歌曲");
+        trackList = versions;
+        selectionView.removeAllViews();
+        if (!"matched".equals(result.prefsName) || chosen == null) {
+            recognitionView.setText("未找到匹配的歌曲");
+            return;
+        }
+        selectedTrackTitle = chosen.title;
+        selectedTrack = toPlayable(chosen);
+        // The other versions can be chosen instead (MenuClickListener2 7).
+        for (TrackMetadata version : versions.size() > 1 ? versions : new ArrayList<TrackMetadata>()) {
+            Button button = new Button(this);
+            button.setText(version.composer + " · " + version.artist);
+            button.setTag(version.title);
+            button.setOnClickListener(new MenuClickListener2(this, version, 7));
+            selectionView.addView(button);
+        }
+        applySelection(selectionView);
+        updateNowPlaying();
+    }
+
+    /** An AI recognition version as the song it names (title, artist, album, artwork and its synced lyrics). */
+    public TrackInfo toPlayable(TrackMetadata version) {
+        return new TrackInfo(version.composer, version.publisher, version.artwork, version.language, "", "", version.note, null, 0L, 0L);
+    }
+
+    /** Marks the chosen version's button in the row; the row shows when there is a choice. */
+    public void applySelection(View row) {
+        LinearLayout buttons = (LinearLayout) row;
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            View button = buttons.getChildAt(i);
+            button.setBackground(selectedTrackTitle.equals(button.getTag()) ? roundedBackground(0x3300D9FF, 0x6600D9FF, dp(12)) : null);
+        }
+        row.setVisibility(buttons.getChildCount() == 0 ? View.GONE : View.VISIBLE);
+    }
+
+    /** The card shows the chosen AI recognition version. */
+    public void updateNowPlaying() {
+        recognitionView.setText("AI 识别：" + selectedTrack.title + " - " + selectedTrack.artist);
     }
 
     /**
@@ -2238,15 +2264,15 @@ public class MainActivity extends Activity {
             TextView chip = createText(13, Color.WHITE, category == MusicCategory.ALL ? "全部" : category.icon);
             chip.setPadding(dp(10), dp(4), dp(10), dp(4));
             chip.setTag(category);
-            chip.setOnClickListener(view -> selectCategory(category));
+            chip.setOnClickListener(new MenuClickListener2(this, category, 1));
             categoryRow.addView(chip);
         }
         for (int mode = 1; mode <= 2; mode++) {
-            int viewMode = mode;
-            TextView chip = createText(13, 0x99FFFFFF, mode == 1 ? "列表" : "紧凑");
+            String label = mode == 1 ? "列表" : "紧凑";
+            TextView chip = createText(13, 0x99FFFFFF, label);
             chip.setPadding(dp(10), dp(4), dp(10), dp(4));
             chip.setTag(mode);
-            chip.setOnClickListener(view -> selectViewMode(viewMode));
+            chip.setOnClickListener(new MenuClickListener2(this, new SearchResultEntry(mode, label, label, false), 2));
             categoryRow.addView(chip);
         }
         categoryView = categoryRow;
@@ -2311,6 +2337,9 @@ public class MainActivity extends Activity {
         aiRecognitionButton.setVisibility(View.GONE);
         aiRecognitionButton.setOnClickListener(view -> startAiRecognition());
         column.addView(aiRecognitionButton);
+        selectionView = new LinearLayout(this);
+        selectionView.setVisibility(View.GONE);
+        column.addView(selectionView);
         lyricLineView = createText(16, 0xFF00D9FF, "");
         lyricLineView.setPadding(dp(12), 0, dp(12), dp(8));
         lyricLineView.setVisibility(View.GONE);
@@ -2331,7 +2360,7 @@ public class MainActivity extends Activity {
         platformRow.addView(insights);
         Button shareCard = new Button(this);
         shareCard.setText("分享卡片");
-        shareCard.setOnClickListener(view -> showShareCard(false));
+        shareCard.setOnClickListener(view -> showShareCard());
         platformRow.addView(shareCard);
         column.addView(platformRow);
 
@@ -2704,22 +2733,44 @@ public class MainActivity extends Activity {
         accountView = createText(15, Color.WHITE, "");
         accountView.setPadding(dp(20), dp(12), dp(20), 0);
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("拾音 FM 账户").setView(accountView);
-        if (accountSession.isSessionValid()) {
+        boolean signedIn = accountSession.isSessionValid();
+        if (signedIn) {
             builder.setPositiveButton("绑定手机号", (dialog, which) -> showPhoneDialog("绑定手机号",
                             "绑定后，用这个手机号登录即可使用当前账户。", false, "发送验证码", this::startPhoneBinding))
-                    .setNegativeButton("退出登录", (dialog, which) -> new AlertDialog.Builder(this)
-                            .setTitle("退出拾音 FM 账户")
-                            .setMessage("只退出本机，不会删除微信账户或会员记录。")
-                            .setPositiveButton("退出登录", (confirm, button) -> logout())
-                            .setNegativeButton("取消", null)
-                            .show());
+                    .setNegativeButton("退出登录", null);
         } else {
             builder.setPositiveButton("微信登录", (dialog, which) -> startWechatLogin())
                     .setNegativeButton("手机号登录", (dialog, which) -> showPhoneDialog("手机号登录",
                             "新手机号验证后即创建账户。", false, "发送验证码", this::startPhoneLogin));
         }
-        builder.show();
+        AlertDialog panel = builder.setNeutralButton("会员", null).show();
+        // Inside the account flow the membership button goes to the membership's restore step (MenuClickListener2 5).
+        inAccountFlow = true;
+        panel.setOnDismissListener(dialog -> inAccountFlow = false);
+        panel.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new MenuClickListener2(this, membershipStatus(), 5));
+        if (signedIn) {
+            AccountSession2 session = accountSession.session;
+            panel.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new MenuClickListener2(this,
+                    new AccountInfo(accountState.profile == null ? "" : accountState.profile.displayName, session.accountId,
+                            session.sessionToken, "", true, false), 8));
+        }
         refreshAccountViews();
+    }
+
+    /** Whether the account panel is open (the account flow that MenuClickListener2 5 checks). */
+    public boolean inAccountFlow;
+
+    /** The account flow's steps: 3 is the membership's restore by its recovery email. */
+    public void showAccountTab(int tab) {
+        if (tab == 3) {
+            showInputDialog("恢复会员", "输入购买时填写的恢复邮箱，验证码会发到这个邮箱。", "邮箱",
+                    EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, "发送验证码", this::restoreMembership);
+        }
+    }
+
+    /** MenuClickListener2 8 when signed out: the account panel. */
+    public void openAccountPage() {
+        showAccountPanel();
     }
 
     /** The account panel's text: the signed-in account and its membership, else the last error. */
@@ -3133,40 +3184,28 @@ public class MainActivity extends Activity {
      * expiry, Pro's checkout, invite codes and this device's binding.
      */
     public void showMembershipPanel() {
+        MembershipStatus status = membershipStatus();
+        String error = RadioUtils.trimOrEmpty(proController.errorMessage);
+        AlertDialog panel = new AlertDialog.Builder(this).setTitle(status.sectionTitle)
+                .setMessage(status.title + "\n" + status.subtitle + "\n" + status.statusDetail + (error.isEmpty() ? "" : "\n" + error))
+                .setPositiveButton(status.renewLabel, (dialog, which) -> startWebCheckout())
+                .setNeutralButton(status.inviteHint, (dialog, which) -> showPhoneDialog(status.inviteHint, "输入邀请码兑换 Pro 会员。", false, "兑换", this::redeemInvite))
+                .setNegativeButton("本机：" + status.statusLabel, null)
+                .show();
+        // This device's status with its button by level (unbind, rebind, restore): MenuClickListener2 5.
+        panel.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new MenuClickListener2(this, status, 5));
+    }
+
+    /** The stored membership's status for the panels. */
+    public MembershipStatus membershipStatus() {
         long now = System.currentTimeMillis();
         MatchSettings membership = membershipStore.loadMembership(now, false);
         Long expiresAt = membership.expiresAt;
-        MembershipStatus status = new MembershipStatus(membership, now,
+        return new MembershipStatus(membership, now,
                 expiresAt == null ? "" : "有效期至 " + new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(expiresAt)),
                 proController.pendingMessage != null);
-        String error = RadioUtils.trimOrEmpty(proController.errorMessage);
-        new AlertDialog.Builder(this).setTitle(status.sectionTitle)
-                .setMessage(status.title + "\n" + status.subtitle + "\n" + status.statusDetail + (error.isEmpty() ? "" : "\n" + error))
-                .setPositiveButton(status.renewLabel, (dialog, which) -> startCheckout())
-                .setNeutralButton(status.inviteHint, (dialog, which) -> showPhoneDialog(status.inviteHint, "输入邀请码兑换 Pro 会员。", false, "兑换", this::redeemInvite))
-                .setNegativeButton("本机：" + status.statusLabel, (dialog, which) -> showDeviceStatus(status))
-                .show();
     }
 
-    /** MenuClickListener2 5's status dialog: its button by level (unbind, rebind, restore). */
-    public void showDeviceStatus(MembershipStatus status) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(status.sectionTitle)
-                .setMessage(status.statusDetail).setNegativeButton("关闭", null);
-        if (status.level == 1) {
-            builder.setPositiveButton("解除本机绑定", (dialog, which) -> new AlertDialog.Builder(this)
-                    .setTitle("解除本机会员绑定")
-                    .setMessage("解除后此设备会回到 Free。若是误操作，可以点击重新绑定本机恢复 Pro。")
-                    .setPositiveButton("解除绑定", (confirm, button) -> unbindDevice())
-                    .setNegativeButton("取消", null)
-                    .show());
-        } else if (status.level == 2) {
-            builder.setPositiveButton("重新绑定本机", (dialog, which) -> refreshMembership());
-        } else {
-            builder.setPositiveButton("恢复会员", (dialog, which) -> showInputDialog("恢复会员", "输入购买时填写的恢复邮箱，验证码会发到这个邮箱。",
-                    "邮箱", EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, "发送验证码", this::restoreMembership));
-        }
-        builder.show();
-    }
 
     /**
      * A Pro subscription restored to this device by its recovery email (ProSubscriptionController:
@@ -3263,11 +3302,60 @@ public class MainActivity extends Activity {
     }
 
     /**
+     * A plan card's in-app checkout (MenuClickListener2 0): the account's order paid with WeChat Pay,
+     * whose pay request Payload hands to WeChat (PayReq, the order id as its extData); without the
+     * WeChat app it says so.
+     */
+    public void startAppCheckout() {
+        Payload wechat = new Payload(this);
+        if (!wechat.isWxAvailable()) {
+            Toast.makeText(this, errorMessage("WECHAT_NOT_INSTALLED"), Toast.LENGTH_LONG).show();
+            return;
+        }
+        AccountSession2 session = accountSession.session;
+        if (!accountState.hasValidSession(session)) {
+            Toast.makeText(this, "请先登录拾音 FM 账户", Toast.LENGTH_LONG).show();
+            return;
+        }
+        runInBackground(() -> {
+            Checkout order = null;
+            String failure;
+            try {
+                order = accountApi.startCheckout(session.sessionToken, "wechat");
+                JSONObject pay = new JSONObject(order.orderString);
+                PayOrder request = new PayOrder(pay.optString("appid"), pay.optString("partnerid"), pay.optString("prepayid"),
+                        pay.optString("package"), pay.optString("noncestr"), pay.optString("timestamp"), pay.optString("sign"), 1);
+                failure = !request.isValid() ? "支付订单无效，请稍后重试" : !wechat.sendPay(request, order.orderId) ? errorMessage("WECHAT_LAUNCH_FAILED") : "";
+            } catch (ApiException2 exception) {
+                failure = errorMessage(exception.code);
+            } catch (JSONException exception) {
+                failure = "支付订单无效，请稍后重试";
+            }
+            Checkout started = order;
+            String shown = failure;
+            runOnUiThread(() -> {
+                if (shown.isEmpty()) {
+                    accountState.pendingOrder = started;
+                } else {
+                    Toast.makeText(this, shown, Toast.LENGTH_LONG).show();
+                }
+            });
+        });
+    }
+
+    /** A link (a plan card's, a credited work's) opened with the app that takes it. */
+    public void openLink(String url) {
+        if (!openUri(url)) {
+            Toast.makeText(this, "无法打开链接", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
      * The account checkout (ViewActionListener 2 and AccountTask 1's steps; both stay out with their
      * other cases): the order for the signed-in account, kept as pending; a web cashier opens in
      * the browser, then its payment is confirmed.
      */
-    public void startCheckout() {
+    public void startWebCheckout() {
         AccountSession2 session = accountSession.session;
         if (!accountState.hasValidSession(session)) {
             Toast.makeText(this, "请先登录拾音 FM 账户", Toast.LENGTH_LONG).show();
@@ -3824,26 +3912,58 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * The share card's preview (ShareCardTask as its source), with its other variant, then saved to
-     * the gallery or shared as a PNG (ShareCardTask 1 and 0). This is MenuClickListener2 4's album
-     * sheet, whose AlbumActionListener 0, 1 and 2 (share, save, the card's view) ShareCardTask is.
+     * The recognised song's share card (with the insight of the same song), in MenuClickListener2
+     * 4's album sheet, whose AlbumActionListener 0, 1 and 2 (share, save, the card's view)
+     * ShareCardTask is.
      */
-    public void showShareCard(boolean alternate) {
+    public void showShareCard() {
         TrackInfo song = currentRecognition;
         if (song == null) {
             return;
         }
         LyricsResolver insight = (song.title + "\n" + song.artist).equals(songInsightFor) ? songInsightResult : null;
-        TrackInfo3 card = TrackInfo3.create(song.title, song.artist, "", song.album, song.sampleMs, insight, TimeZone.getDefault(), System.currentTimeMillis());
-        ShareCardTask save = new ShareCardTask(this, card, 1);
-        ShareCardTask share = new ShareCardTask(this, card, 0);
+        new MenuClickListener2(this, TrackInfo3.create(song.title, song.artist, "", song.album, song.sampleMs, insight,
+                TimeZone.getDefault(), System.currentTimeMillis()), 4).onClick(null);
+    }
+
+    /**
+     * The album sheet: the card's preview (the view's source), its other variant, then saved to the
+     * gallery or shared as a PNG.
+     */
+    public View buildAlbumSheet(Dialog dialog, ShareCardTask share, ShareCardTask save, ShareCardTask view) {
+        LinearLayout sheet = new LinearLayout(this);
+        sheet.setOrientation(LinearLayout.VERTICAL);
+        sheet.setGravity(Gravity.CENTER);
+        sheet.setBackgroundColor(0xCC000000);
         FrameLayout preview = new FrameLayout(this);
-        preview.addView(save.buildCard(alternate));
-        new AlertDialog.Builder(this).setTitle("分享卡片").setView(preview)
-                .setPositiveButton("保存到相册", (dialog, which) -> save.onResult(alternate))
-                .setNegativeButton("分享", (dialog, which) -> share.onResult(alternate))
-                .setNeutralButton("换个样式", (dialog, which) -> showShareCard(!alternate))
-                .show();
+        preview.addView(view.buildCard(false));
+        sheet.addView(preview);
+        boolean[] alternate = {false};
+        LinearLayout buttons = new LinearLayout(this);
+        buttons.setGravity(Gravity.CENTER);
+        String[] labels = {"换个样式", "分享", "保存到相册", "关闭"};
+        for (int i = 0; i < labels.length; i++) {
+            int action = i;
+            Button button = new Button(this);
+            button.setText(labels[i]);
+            button.setOnClickListener(v -> {
+                if (action == 0) {
+                    alternate[0] = !alternate[0];
+                    preview.removeAllViews();
+                    preview.addView(view.buildCard(alternate[0]));
+                    return;
+                }
+                dialog.dismiss();
+                if (action == 1) {
+                    share.onResult(alternate[0]);
+                } else if (action == 2) {
+                    save.onResult(alternate[0]);
+                }
+            });
+            buttons.addView(button);
+        }
+        sheet.addView(buttons);
+        return sheet;
     }
 
     /** The share card at 360 dp, scaled by scale; the alternate variant is the light one. */
@@ -3937,6 +4057,17 @@ public class MainActivity extends Activity {
             link.setOnClickListener(new MenuClickListener(this, source, 0));
             insightSourcesView.addView(link);
         }
+        // The credited people's other works open by their link (MenuClickListener2 3).
+        for (Playlist works : (List<Playlist>) songInsight.links) {
+            for (SongInfo work : (List<SongInfo>) (List) works.stations) {
+                if (isPresent(work.lyricsId)) {
+                    Button link = new Button(this);
+                    link.setText("作品：" + work.album);
+                    link.setOnClickListener(new MenuClickListener2(this, work, 3));
+                    insightSourcesView.addView(link);
+                }
+            }
+        }
         TrackRecord record = recordLibrary.find(recordId);
         if (record != null) {
             RecognitionData story = (RecognitionData) insight.source;
@@ -3954,9 +4085,7 @@ public class MainActivity extends Activity {
 
     /** An insight's source (MenuClickListener): its link opened in the app that takes it. */
     public void selectMenuValue(String url) {
-        if (!openUri(url)) {
-            Toast.makeText(this, "无法打开链接", Toast.LENGTH_SHORT).show();
-        }
+        openLink(url);
     }
 
     /** The NetEase session's outcome: its QR code, the playlist picker or its message. */

@@ -242,14 +242,14 @@ public class RecognitionTest {
 
         // The share card (issue 10 job 4): its preview, the other variant, shared as a PNG, saved.
         MainActivityTest.click(activity.platformRow, "分享卡片");
-        MainActivityTest.press(DialogInterface.BUTTON_NEUTRAL);
-        MainActivityTest.press(DialogInterface.BUTTON_NEGATIVE);
+        MainActivityTest.clickInDialog("换个样式");
+        MainActivityTest.clickInDialog("分享");
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("fm.shiyin.android.sharecard", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
         assertEquals("夜航 - 林远｜关于这首歌", send.getStringExtra(Intent.EXTRA_TEXT));
         DeviceMediaStore.install();
         MainActivityTest.click(activity.platformRow, "分享卡片");
-        MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
+        MainActivityTest.clickInDialog("保存到相册");
         assertEquals("已保存分享图片", ShadowToast.getTextOfLatestToast());
         assertTrue(DeviceMediaStore.saved.values().iterator().next().length() > 0);
 
