@@ -104,8 +104,8 @@ public final class MenuClickListener2 implements View.OnClickListener {
                 // Inside the account flow the tap marks the controller verified and switches to
                 // tab 3 instead of showing the dialog.
                 if (t14.inAccountFlow) {
-                    if (t14.proController != null) {
-                        t14.proController.verified = true;
+                    if (t14.membership != null) {
+                        t14.membership.verified = true;
                         t14.showAccountTab(3);
                     }
                 } else {
