@@ -40,11 +40,14 @@ import android.graphics.Bitmap;
 import app.core.ProfileInfo;
 import app.core.UserProfile;
 import app.core.DialogConfirmAction;
+import app.core.DialogAction2;
+import app.core.FeedbackDialogShowListener;
+import android.util.Pair;
 import app.core.DialogShowListener2;
 import app.core.ApiResult;
 import app.core.FeedbackDraft;
 import app.core.LogoutTask;
-import app.core.BackgroundTask;
+import app.core.LoginRefreshTask;
 import app.core.AccountSyncTask;
 import app.core.AccountSyncTask2;
 import app.core.PhoneAuthCallback;
@@ -309,6 +312,10 @@ public class MainActivity extends Activity {
     /** The draft that a save to NetEase clears (DialogConfirmAction). */
     public String feedbackDraft = "";
     public boolean legacyClaimRetryable;
+    public Dialog accountDialog;
+    public boolean refreshInProgress;
+    public String refreshMessage;
+    public boolean pendingPromptShown;
     public boolean membershipSyncing;
     public boolean upgradePromptPending;
     public TextView accountView;
@@ -407,9 +414,9 @@ public class MainActivity extends Activity {
     public String currentRecordId;
     // The recognised song's insights (issue 10): the display model, its cache key and run.
     public TrackInfo3 songInsight;
-    public String songInsightKey = "";
+    /** The song ("title\nartist") and the cache key of the insight shown (FeedbackSubmitListener sends the key). */
+    public Pair<String, String> songInsightKey = Pair.create("", "");
     public LyricsResolver songInsightResult;
-    public String songInsightFor = "";
     public volatile int insightGeneration;
     public TextView insightView;
     public LinearLayout insightSourcesView;
@@ -2762,6 +2769,7 @@ public class MainActivity extends Activity {
                             "新手机号验证后即创建账户。", false, "发送验证码", new PhoneAuthCallback(1, this)));
         }
         AlertDialog panel = builder.setNeutralButton("会员", null).show();
+        accountDialog = panel;
         // Inside the account flow the membership button goes to the membership's restore step (MenuClickListener2 5).
         inAccountFlow = true;
         panel.setOnDismissListener(dialog -> inAccountFlow = false);
@@ -2772,6 +2780,50 @@ public class MainActivity extends Activity {
                     new AccountInfo(accountState.profile == null ? "" : accountState.profile.displayName, session.accountId,
                             session.sessionToken, "", true, false), 8));
         }
+        refreshAccountViews();
+        if (signedIn) {
+            refreshAccount(accountSession.session);
+        }
+    }
+
+    /** The signed-in account's profile and membership reloaded (on the worker); LoginRefreshTask shows it, or that the sign-in was lost. */
+    public void hideLoading() {
+        membership.loading = false;
+    }
+
+    public void refreshAccount(AccountSession2 session) {
+        refreshInProgress = true;
+        runInBackground(() -> {
+            boolean loaded = accountState.loadAccount(session);
+            refreshMessage = loaded ? null : accountState.errorMessage;
+            runOnUiThread(new LoginRefreshTask(this, !loaded && isSessionRevoked(accountState.errorCode), false));
+        });
+    }
+
+    /** A refresh ended (LoginRefreshTask): its failure, if any, is told. */
+    public void onRefreshFinished() {
+        if (refreshMessage != null) {
+            Toast.makeText(this, refreshMessage, Toast.LENGTH_SHORT).show();
+            refreshMessage = null;
+        }
+    }
+
+    public void updateAccountDialog() {
+        refreshAccountViews();
+    }
+
+    /** The notice of this device's unbound membership (its rebinding ends it), shown on the account panel. */
+    public boolean hasPendingPrompt() {
+        return membership.pendingMessage != null;
+    }
+
+    public void showPendingPrompt() {
+        pendingPromptShown = true;
+        refreshAccountViews();
+    }
+
+    public void hidePendingPrompt() {
+        pendingPromptShown = false;
         refreshAccountViews();
     }
 
@@ -2802,7 +2854,7 @@ public class MainActivity extends Activity {
             String name = accountState.profile != null && isPresent(accountState.profile.displayName)
                     ? accountState.profile.displayName : "账户 " + session.accountId;
             String level = access(ServiceFeature.SHAZAM_RECOGNITION, System.currentTimeMillis()).available ? "Pro 会员" : "Free 会员";
-            accountView.setText("已登录：" + name + "\n" + level);
+            accountView.setText("已登录：" + name + "\n" + level + (pendingPromptShown && hasPendingPrompt() ? "\n" + membership.pendingMessage : ""));
         } else {
             accountView.setText(requestInFlight || accountSession.state == 2 || accountSession.state == 4 ? "正在登录…" : "未登录");
         }
@@ -3088,6 +3140,13 @@ public class MainActivity extends Activity {
                 membership.pendingMessage != null);
     }
 
+    /** The membership flow's step (DialogAction2 0): 4 shows the device limit that a restore met. */
+    public void updateSubscriptionView(int step) {
+        if (step == 4) {
+            new AlertDialog.Builder(this).setTitle("恢复会员").setMessage(RadioUtils.trimOrEmpty(membership.errorMessage))
+                    .setPositiveButton("关闭", null).show();
+        }
+    }
 
     /**
      * A Pro subscription restored to this device by its recovery email (ProSubscriptionController:
@@ -3118,16 +3177,12 @@ public class MainActivity extends Activity {
         });
     }
 
-    /** The membership from the billing service for this installation (ProSubscriptionController). */
+    /** The membership from the billing service for this installation (ProSubscriptionController), shown by LoginRefreshTask. */
     public void refreshMembership() {
+        refreshInProgress = true;
         runInBackground(() -> {
-            boolean refreshed = membership.refreshSubscription();
-            runOnUiThread(() -> {
-                if (!refreshed) {
-                    Toast.makeText(this, "会员状态刷新失败，已使用本机缓存", Toast.LENGTH_SHORT).show();
-                }
-                refreshAccountViews();
-            });
+            refreshMessage = membership.refreshSubscription() ? null : "会员状态刷新失败，已使用本机缓存";
+            runOnUiThread(new LoginRefreshTask(this, false, true));
         });
     }
 
@@ -3361,17 +3416,14 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** DialogAction2 3's steps: the order is checked, and the account reloaded once it is paid. */
+    /** The order checked with the server (DialogAction2 3 on the worker; AuthResultTask applies it), then its outcome as a toast. */
     public void confirmPayment() {
-        AccountSession2 session = accountSession.session;
-        runInBackground(() -> {
-            boolean paid = accountState.checkOrder(session);
-            String error = accountState.errorMessage;
-            runOnUiThread(() -> {
-                Toast.makeText(this, paid ? "Pro 会员已开通" : error.isEmpty() ? "暂未检测到支付成功，请完成支付后再试" : error, Toast.LENGTH_LONG).show();
-                refreshAccountViews();
-            });
-        });
+        runInBackground(new DialogAction2(this, null, 3));
+        runInBackground(() -> runOnUiThread(() -> {
+            if (!isSessionRevoked(accountState.errorCode)) {
+                Toast.makeText(this, membership.errorMessage == null ? "Pro 会员已开通" : membership.errorMessage, Toast.LENGTH_LONG).show();
+            }
+        }));
     }
 
     /**
@@ -3682,6 +3734,11 @@ public class MainActivity extends Activity {
         showAccountPanel();
     }
 
+    /** Opens the recognised song on the platform (DialogAction2 5 and 6: the sheets' first row). */
+    public void connectPlatform(MusicPlatform platform) {
+        new MusicPlayTask(this, platform, 0).run();
+    }
+
     /**
      * ViewActionListener's platform sheet (that dispatcher stays out with its account and checkout
      * cases): NetEase opens the song, saves it to 红心 or a playlist; QQ Music opens it, its other
@@ -3706,8 +3763,7 @@ public class MainActivity extends Activity {
             row.setEnabled(netease || i == 0);
             row.setOnClickListener(view -> {
                 if (action == 0) {
-                    sheet.dismiss();
-                    new MusicPlayTask(this, platform, 0).run();
+                    new DialogAction2(this, sheet, netease ? 5 : 6).run();
                     return;
                 }
                 // The song to NetEase's 红心 (0) or a playlist (1), then the NetEase session's outcome.
@@ -3734,7 +3790,7 @@ public class MainActivity extends Activity {
         int generation = ++insightGeneration;
         String recordId = currentRecordId;
         songInsight = null;
-        songInsightKey = "";
+        songInsightKey = Pair.create("", "");
         songInsightResult = null;
         insightView = createText(14, Color.WHITE, "幕后信息整理中…");
         insightView.setPadding(dp(20), dp(12), dp(20), 0);
@@ -3786,12 +3842,12 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Feedback on the shown insight (FeedbackDialogShowListener and FeedbackSubmitListener's steps;
-     * they stay out with BackgroundTask's other kind): a reason, notes and a contact, sent on its
-     * own thread; the dialog stays open until it is sent, a failure shows under it.
+     * Feedback on the shown insight: a reason, notes and a contact, sent on its own thread by
+     * FeedbackSubmitListener (BackgroundTask 0); the dialog stays open until it is sent, a failure
+     * shows under it.
      */
     public void showInsightFeedback() {
-        if (songInsightKey.isEmpty()) {
+        if (songInsightKey.second.isEmpty()) {
             Toast.makeText(this, "幕后信息还没有准备好", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -3812,16 +3868,7 @@ public class MainActivity extends Activity {
         }
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle("反馈幕后信息").setView(form)
                 .setPositiveButton("提交", null).setNegativeButton("取消", null).create();
-        dialog.setOnShowListener(shown -> {
-            Button submit = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-            submit.setOnClickListener(view -> {
-                submit.setEnabled(false);
-                status.setVisibility(View.GONE);
-                FeedbackDraft draft = new FeedbackDraft(songInsightKey, reasonCodes[reasons.getSelectedItemPosition()],
-                        notes.getText().toString(), contact.getText().toString(), 2);
-                new Thread(new BackgroundTask(this, draft, dialog, submit, status, 0), "shiyinfm-song-insight-feedback").start();
-            });
-        });
+        dialog.setOnShowListener(new FeedbackDialogShowListener(this, dialog, status, reasonCodes, reasons, notes, contact));
         dialog.show();
     }
 
@@ -3835,7 +3882,7 @@ public class MainActivity extends Activity {
         if (song == null) {
             return;
         }
-        LyricsResolver insight = (song.title + "\n" + song.artist).equals(songInsightFor) ? songInsightResult : null;
+        LyricsResolver insight = (song.title + "\n" + song.artist).equals(songInsightKey.first) ? songInsightResult : null;
         new MenuClickListener2(this, TrackInfo3.create(song.title, song.artist, "", song.album, song.sampleMs, insight,
                 TimeZone.getDefault(), System.currentTimeMillis()), 4).onClick(null);
     }
@@ -3944,9 +3991,8 @@ public class MainActivity extends Activity {
             insightView.setText(((String) insight.message).isEmpty() ? "暂时没有这首歌的幕后信息" : (String) insight.message);
             return;
         }
-        songInsightKey = (String) insight.cacheKey;
+        songInsightKey = Pair.create(song.title + "\n" + song.artist, (String) insight.cacheKey);
         songInsightResult = insight;
-        songInsightFor = song.title + "\n" + song.artist;
         StringBuilder text = new StringBuilder(songInsight.title + " - " + songInsight.artist);
         for (String line : new String[] {songInsight.album, songInsight.releaseInfo, songInsight.summary}) {
             if (!line.isEmpty()) {
@@ -3990,7 +4036,7 @@ public class MainActivity extends Activity {
                 sources.add(new NamePair(source.key, source.value));
             }
             PayloadRecord snapshot = new PayloadRecord(new RadioBrowserClient((String) story.prefsName, (List) story.prefs, (List) story.editor, sources),
-                    songInsightKey, System.currentTimeMillis());
+                    songInsightKey.second, System.currentTimeMillis());
             recordLibrary.items.set(recordLibrary.items.indexOf(record), new TrackRecord(record.id, record.title, record.artist,
                     record.album, record.genre, record.lyricsUrl, record.timestamp, record.recognizer, record.startTime, snapshot));
             saveHistory();
