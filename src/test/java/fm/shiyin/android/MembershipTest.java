@@ -44,10 +44,10 @@ public class MembershipTest {
         MainActivityTest.press(DialogInterface.BUTTON_NEUTRAL);
         AccountsTest.answer(activity, "stand-in-0001");
         assertEquals("邀请码不存在，请检查后重试。", ShadowToast.getTextOfLatestToast());
-        // Restoring by email: the email's code is checked; no subscription has this email here.
-        openPanel(activity);
-        MainActivityTest.press(DialogInterface.BUTTON_NEGATIVE);
-        MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
+        // Restoring by email (the account panel's 会员, MenuClickListener2 5 in the account flow): the
+        // email's code is checked; no subscription has this email here.
+        MainActivityTest.click(activity.contentView, "账户");
+        MainActivityTest.press(DialogInterface.BUTTON_NEUTRAL);
         AccountsTest.answer(activity, "listener@example.com");
         AccountsTest.answer(activity, "123456");
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("没有找到绑定该邮箱的 Pro 订阅"));
