@@ -39,22 +39,31 @@ public final class MainActionTask implements Runnable {
     public MainActionTask(MainActivity activity, int actionId) {
         this.actionId = actionId;
         this.activity = activity;
-        this.generation = 0;
-        this.compatible = false;
-        this.station = null;
     }
 
-    /** The outcome of a stream check (RecognitionTask 2) for the station about to play: action 30. */
-    public final int generation;
-    public final boolean compatible;
-    public final StationInfo station;
+    /**
+     * The four-argument forms' values: the generation they answer for, their flag (the stream is
+     * compatible; the insight poll still runs), the station checked and the insight poll's gate.
+     */
+    public int generation;
+    public boolean flag;
+    public StationInfo station;
+    public RequestGate gate;
 
+    /** RecognitionTask 2's answer for stream check generation (action 30). */
     public MainActionTask(MainActivity activity, int generation, boolean compatible, StationInfo station) {
-        this.actionId = 30;
-        this.activity = activity;
+        this(activity, 30);
         this.generation = generation;
-        this.compatible = compatible;
+        this.flag = compatible;
         this.station = station;
+    }
+
+    /** RetryTask's loading state of insight poll generation (action 31). */
+    public MainActionTask(RequestGate gate, int generation, ActivityHolder2 callback, boolean loading) {
+        this(callback.activity, 31);
+        this.gate = gate;
+        this.generation = generation;
+        this.flag = loading;
     }
 
     @Override
@@ -634,24 +643,22 @@ public final class MainActionTask implements Runnable {
             }
             return;
         }
-            case 30: { // a stream check's outcome
-            // Only the latest check counts. A compatible stream goes on with the station; an
-            // incompatible one shows the station's failure hint.
-            if (generation != m.streamCheckGeneration) return;
-            if (compatible) {
-                m.checkedStreams.add(station.id);
-                m.playStation(station);
-            } else {
-                m.errorMessage = station.name + "\uff1a\u64ad\u653e\u5931\u8d25\uff0c\u68c0\u67e5\u7f51\u7edc\u6216\u6362\u4e2a\u7535\u53f0";
-                m.refreshPlayerUi();
-            }
-            return;
-        }
             case 28: { // QR scan confirmed
             // Clearing the shown key lets a dialog for the same key appear again.
             m.shownQrKey = "";
             if (m.songRecognitionService != null && m.songRecognitionService.pendingAuth instanceof FeedbackDraft)
                 m.checkNeteaseAuthorization((FeedbackDraft) m.songRecognitionService.pendingAuth);
+            return;
+        }
+            case 30: { // the stream check's answer
+            m.onStreamChecked(generation, flag, station);
+            return;
+        }
+            case 31: { // the insight poll's loading state, for the current poll only
+            if (gate.isGeneration(generation)) {
+                m.detailLoading = flag;
+                m.refreshDetail();
+            }
             return;
         }
             // Every id not handled above lands here, including 29.

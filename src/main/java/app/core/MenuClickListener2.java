@@ -141,13 +141,13 @@ public final class MenuClickListener2 implements View.OnClickListener {
             case 7:
                 MainActivity test = this.activity;
                 TrackMetadata fmTrack = (TrackMetadata) target;
-                Iterator<TrackMetadata> it = test.trackList.iterator();
+                Iterator<TrackMetadata> it = test.matchCandidates.iterator();
                 while (true) {
                     if (!it.hasNext()) break;
                     TrackMetadata candidate = it.next();
                     // First track with an equal title wins; with no match nothing changes.
                     if (candidate.title.equals(fmTrack.title)) {
-                        test.selectedTrackTitle = candidate.title;
+                        test.selectedMatchId = candidate.title;
                         test.selectedTrack = test.toPlayable(candidate);
                         test.applySelection(test.selectionView);
                         test.updateNowPlaying();
