@@ -1169,6 +1169,7 @@ public class MainActivity extends Activity {
         accountState = new AccountState(accountApi, membershipStore);
         membership = new ProSubscriptionController(apiClient, membershipStore,
                 installation, membershipStore.loadMembership(System.currentTimeMillis(), false));
+        membership.changeListener = () -> runOnUiThread(this::refreshAccountViews);
         librarySync = new LibrarySync(membershipStore, accountApi, new a_2(0));
         insightGate = new RequestGate(apiClient, worker, new c_2(mainHandler), new a_2(0));
         songRecognitionService = new SongRecognitionService(apiClient, installation, new UserDataStore(0, platformLookup()));
@@ -3591,36 +3592,13 @@ public class MainActivity extends Activity {
         });
     }
 
-    /** ActivityActionTask 5's steps: an invite code for this installation, with the code's error texts. */
+    /** An invite code for this installation, redeemed on the worker by MainActionTask 8 (with the code's error texts); its outcome as a toast. */
     public void redeemInvite(String input) {
-        String code = RadioUtils.trimOrEmpty(input).toUpperCase(Locale.ROOT);
-        if (code.isEmpty()) {
-            Toast.makeText(this, "请输入邀请码", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        AccountKey key = membership.config;
+        membership.inviteCodeInput = input;
         runInBackground(() -> {
-            String message;
-            try {
-                membership.applyCache(membership.store.redeemInvite(code, key.accountId, key.channel));
-                message = "邀请码兑换成功";
-            } catch (ApiException exception) {
-                String body = exception.body == null ? "" : exception.body;
-                if (exception.statusCode == 403) {
-                    membership.parseBoundDevices(body);
-                    message = "设备超限：当前订阅已绑定 1 台设备，请先解绑旧设备再绑定此设备。";
-                } else {
-                    message = exception.statusCode == 404 && body.toLowerCase().contains("<!doctype html>") ? "邀请码服务暂不可用，请确认会员服务已更新并重启后再试。"
-                            : body.contains("INVITE_CODE_USED") ? "邀请码已被使用。" : body.contains("INVITE_CODE_EXPIRED") ? "邀请码已过期。"
-                            : body.contains("INVITE_CODE_REVOKED") ? "邀请码已失效。" : body.contains("INVITE_CODE_NOT_FOUND") ? "邀请码不存在，请检查后重试。"
-                            : "邀请码兑换失败: " + exception.getMessage();
-                }
-            }
-            String shown = message;
-            runOnUiThread(() -> {
-                Toast.makeText(this, shown, Toast.LENGTH_LONG).show();
-                refreshAccountViews();
-            });
+            new MainActionTask(this, 8).run();
+            String shown = membership.errorMessage == null ? "邀请码兑换成功" : membership.errorMessage;
+            runOnUiThread(() -> Toast.makeText(this, shown, Toast.LENGTH_LONG).show());
         });
     }
 
