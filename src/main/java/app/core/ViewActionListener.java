@@ -69,14 +69,14 @@ public final class ViewActionListener implements View.OnClickListener {
         MainActivity m = activity;
         EditText input_1 = (EditText) payload;
         Dialog dialog_1    = (Dialog) target;
-        ProSubscriptionController ps = m.proController;
+        ProSubscriptionController ps = m.membership;
         // The typed id is stored and the pending state drawn before sign-in, so the account view
         // shows it while the request runs.
         ps.deviceId = input_1.getText().toString();
         ps.hasPending = true;
-            m.renderAccountState();
+            m.refreshAccountViews();
         // Read back from the controller so the background thread gets exactly the stored text.
-        String did = m.proController.deviceId;
+        String did = m.membership.deviceId;
         if (!m.isSignedIn()) {
             MainActionTask loginAction = new MainActionTask(m, 8);
             DialogAction2 cancelAction = new DialogAction2(m, dialog_1, 1);
@@ -127,26 +127,26 @@ public final class ViewActionListener implements View.OnClickListener {
         // checkoutRunning prevents a second concurrent checkout; AccountTask in mode 1 sets it
         // back to false.
         if (m4.checkoutRunning) return;
-        if (!m4.isSignedIn()||m4.accountService==null ) {
-            m4.openAccountPage();
+        if (!m4.isSignedIn()||m4.accountState==null ) {
+            m4.showAccountPanel();
             return;
         }
 
         m4.checkoutRunning = true;
         // Cleared and redrawn before the checkout thread starts, so no stale email is shown
         // meanwhile.
-        m4.proController.userEmail = null;
-        m4.renderAccountState();
+        m4.membership.userEmail = null;
+        m4.refreshAccountViews();
 
         Dialog d = (Dialog) payload;
         new Thread(new DialogAction2(m4, d, 4), "ShiyinFM-AccountCheckout").start();
                 break;
             case 3:
         MainActivity main = activity;
-        ProSubscriptionController subCtrl = main.proController;
+        ProSubscriptionController subCtrl = main.membership;
         // Loading state is shown before sign-in so the UI reflects the wait at once.
         subCtrl.loading = true;
-        main.renderAccountState();
+        main.refreshAccountViews();
 
         String str = (String) payload;
         s_2 successAction = new s_2(main, str, 9);
@@ -172,10 +172,10 @@ public final class ViewActionListener implements View.OnClickListener {
             root.setPadding(main444.dp(18), main444.dp(16), main444.dp(18), main444.dp(16));
             root.setBackground(main444.roundedBackground(-234223089, 1090481003, main444.dp(18)));
 
-            root.addView(main444.createLabel(16, -1, Typeface.BOLD, "网易云音乐"), new LinearLayout.LayoutParams(-1, -2));
+            root.addView(main444.createText(16, -1, Typeface.BOLD, "网易云音乐"), new LinearLayout.LayoutParams(-1, -2));
 
             // Subtitle reads "name · avatarUrl" and is cut to one line with a trailing ellipsis.
-            TextView sub = main444.createLabel(12, -1711276033, Typeface.NORMAL, nick + " · " + intro);
+            TextView sub = main444.createText(12, -1711276033, Typeface.NORMAL, nick + " · " + intro);
             sub.setSingleLine(true);
             sub.setEllipsize(TextUtils.TruncateAt.END);
             LinearLayout.LayoutParams subLp = new LinearLayout.LayoutParams(-1, -2);
@@ -204,9 +204,9 @@ public final class ViewActionListener implements View.OnClickListener {
             root1.setPadding(main444.dp(18), main444.dp(16), main444.dp(18), main444.dp(16));
             root1.setBackground(main444.roundedBackground(-234223089, 1073797631, main444.dp(18)));
 
-            root1.addView(main444.createLabel(16, -1, Typeface.BOLD, "QQ 音乐"), new LinearLayout.LayoutParams(-1, -2));
+            root1.addView(main444.createText(16, -1, Typeface.BOLD, "QQ 音乐"), new LinearLayout.LayoutParams(-1, -2));
 
-            TextView sub1 = main444.createLabel(12, -1711276033, Typeface.NORMAL, nick + " · " + intro);
+            TextView sub1 = main444.createText(12, -1711276033, Typeface.NORMAL, nick + " · " + intro);
             sub1.setSingleLine(true);
             sub1.setEllipsize(TextUtils.TruncateAt.END);
             LinearLayout.LayoutParams subLp1 = new LinearLayout.LayoutParams(-1, -2);
@@ -232,7 +232,7 @@ public final class ViewActionListener implements View.OnClickListener {
                 w1.setLayout(main444.dp(260), ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         } else {
-            main444.openPlatform(platform);
+            main444.connectPlatform(platform);
         }
         break;
             case 5:
@@ -241,7 +241,7 @@ public final class ViewActionListener implements View.OnClickListener {
         // The icon is set from isFavorite after toggling, not by flipping a local flag, so it
         // matches the stored state.
         m5.toggleFavorite(s5);
-        m5.refreshPlayerBar();
+        m5.refreshPlayerUi();
         m5.renderContent();
 
         boolean isFav5 = m5.isFavorite(s5);
@@ -318,14 +318,14 @@ public final class ViewActionListener implements View.OnClickListener {
 
     // A null accountBinding means not bound; the prompt is shown and nothing runs in the
     // background.
-    boolean isPro = mb2.accountBinding != null;
+    boolean isPro = mb2.currentUser != null;
     if (!isPro) {
-        mb2.showBindingPrompt();
+        mb2.promptLogin();
         return;
     }
 
     // The message is cleared before the background work starts.
-    mb2.bindingMessage = "";
+    mb2.feedbackDraft = "";
     s_2 action = new s_2(mb2, (ProfileInfo) payload, 13);
     mb2.runInBackground(action);
                 break;

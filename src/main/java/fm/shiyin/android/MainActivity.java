@@ -109,6 +109,7 @@ import app.core.OutgoingMessage;
 import java.util.HashMap;
 import app.core.PagedScrollView;
 import app.core.ViewUpdateTask;
+import app.core.ViewActionListener;
 import androidx.core.view.ViewCompat;
 import androidx.media3.extractor.mp3.a_2;
 import app.core.AccountKey;
@@ -163,6 +164,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Switch;
@@ -367,6 +369,8 @@ public class MainActivity extends Activity {
     public ProSubscriptionController membership;
     public MatchSettings entitlement;
     public boolean checkoutRunning;
+    /** A sheet's slide-out runs (ViewActionListener 1): further taps wait for it. */
+    public boolean sheetDismissing;
     public AlertDialog plansDialog;
     // The account library sync (issue 7): favourites, groups and history with the signed-in account.
     public LibrarySync librarySync;
@@ -466,7 +470,7 @@ public class MainActivity extends Activity {
     public volatile int insightGeneration;
     public TextView insightView;
     public LinearLayout insightSourcesView;
-    public Button favoriteButton;
+    public ImageButton favoriteButton;
 
     /**
      * Song recognition's result card: the generation of the latest run (older runs' results are
@@ -2910,7 +2914,8 @@ public class MainActivity extends Activity {
             Button button = new Button(this);
             button.setText(platform == MusicPlatform.APPLE_MUSIC ? "Apple Music" : platform == MusicPlatform.NETEASE ? "网易云音乐" : "QQ音乐");
             button.setTag(platform);
-            button.setOnClickListener(view -> showPlatformSheet(platform));
+            // ViewActionListener 4: the platform's sheet for the recognised song.
+            button.setOnClickListener(view -> new ViewActionListener(this, platform, new UserProfile(currentRecognition.title, currentRecognition.artist, 0), 4).onClick(view));
             platformRow.addView(button);
         }
         Button insights = new Button(this);
@@ -2934,11 +2939,7 @@ public class MainActivity extends Activity {
         playerBar.setBackground(roundedBackground(0xF2161620, 0x4000D9FF, dp(14)));
         nowPlayingView = createText(15, Color.WHITE, "");
         playerBar.addView(nowPlayingView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        favoriteButton = new Button(this);
-        favoriteButton.setOnClickListener(view -> {
-            toggleFavorite(currentStation);
-            syncStationState();
-        });
+        favoriteButton = new ImageButton(this);
         playerBar.addView(favoriteButton);
         prevButton = new Button(this);
         prevButton.setText("上一台");
@@ -3269,13 +3270,14 @@ public class MainActivity extends Activity {
         }
         nowPlayingView.setText(currentStation == null ? "未选择电台" : currentStation.name);
         playButton.setEnabled(currentStation != null);
-        // The heart (ViewActionListener 5's steps; that dispatcher stays out with its account,
-        // checkout and music-service cases): its label and tint follow the stored favourites.
+        // The heart of the shown station: its icon and tint follow the stored favourites, its
+        // click is ViewActionListener 5 on this station.
         boolean favorite = isFavorite(currentStation);
         favoriteButton.setEnabled(currentStation != null);
-        favoriteButton.setText(favorite ? "♥" : "♡");
-        favoriteButton.setTextColor(favorite ? 0xFF00D9FF : 0x66FFFFFF);
+        favoriteButton.setImageResource(favorite ? R.drawable.ic_favorite : R.drawable.ic_favorite_border);
+        favoriteButton.setColorFilter(favorite ? 0xFF00D9FF : 0x66FFFFFF);
         favoriteButton.setContentDescription(favorite ? "取消收藏" : "收藏");
+        favoriteButton.setOnClickListener(new ViewActionListener(this, currentStation, favoriteButton, 5));
         // The session's heart (notification and other controllers) shows the same state.
         playbackManager.updateCustomLayout(favorite);
         refreshPlayerUi();
@@ -3846,11 +3848,20 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** A plan paid in the app: WeChat Pay or Alipay, chosen here, for the signed-in account. */
+    /**
+     * A plan paid in the app: WeChat Pay or Alipay, chosen here, for the signed-in account; Alipay's
+     * checkout is ViewActionListener 2 (its order then DialogAction2 4's), WeChat Pay's startCheckout.
+     */
     public void startAppCheckout() {
         if (requireSignIn()) {
             new AlertDialog.Builder(this).setTitle("选择支付方式")
-                    .setItems(new String[] {"微信支付", "支付宝"}, (dialog, which) -> startCheckout(which == 0 ? "wechat" : "alipay", "android"))
+                    .setItems(new String[] {"微信支付", "支付宝"}, (dialog, which) -> {
+                        if (which == 0) {
+                            startCheckout("wechat", "android");
+                        } else {
+                            new ViewActionListener(this, (Dialog) dialog, plansDialog, 2).onClick(null);
+                        }
+                    })
                     .show();
         }
     }
@@ -3862,8 +3873,27 @@ public class MainActivity extends Activity {
         }
     }
 
+    public boolean isSignedIn() {
+        return accountState.hasValidSession(accountSession.session);
+    }
+
+    /**
+     * Work that needs the account (ViewActionListener 0 and 3): without a session the sign-in opens
+     * and nothing runs; with one the work runs on the worker, then its follow-up on the UI thread.
+     */
+    public void runWithSignIn(Dialog dialog, Runnable work, Runnable then) {
+        if (!isSignedIn()) {
+            promptLogin();
+            return;
+        }
+        runInBackground(() -> {
+            work.run();
+            runOnUiThread(then);
+        });
+    }
+
     public boolean requireSignIn() {
-        if (!accountState.hasValidSession(accountSession.session)) {
+        if (!isSignedIn()) {
             Toast.makeText(this, "请先登录拾音 FM 账户", Toast.LENGTH_LONG).show();
             return false;
         }
@@ -4191,43 +4221,14 @@ public class MainActivity extends Activity {
                 .show();
     }
 
-    /**
-     * ViewActionListener 6's steps (it stays out with its account cases): the QR code saved as a PNG
-     * to Pictures/ShiyinFM, pending until it is written; a failed save leaves no row behind.
-     */
+    /** The QR code saved to the gallery (ViewActionListener 6, also MainActionTask's save button). */
     public void saveQrImage(Bitmap bitmap) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "ShiyinFM-netease-auth-" + new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US).format(new Date()) + ".png");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            // From Android 10 the image goes to Pictures/ShiyinFM, hidden while it is written.
-            values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/ShiyinFM");
-            values.put(MediaStore.Images.Media.IS_PENDING, 1);
-        }
-        Uri uri = null;
-        String message = "二维码保存失败，请直接截图";
-        try {
-            uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            if (uri != null) {
-                boolean written;
-                try (OutputStream out = getContentResolver().openOutputStream(uri)) {
-                    written = out != null && bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                }
-                if (written) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        ContentValues done = new ContentValues();
-                        done.put(MediaStore.Images.Media.IS_PENDING, 0);
-                        getContentResolver().update(uri, done, null, null);
-                    }
-                    message = "二维码已保存到相册";
-                }
-            }
-        } catch (IOException | SecurityException exception) {
-            if (uri != null) {
-                getContentResolver().delete(uri, null, null);
-            }
-        }
-        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+        new ViewActionListener(this, bitmap, "netease", 6).onClick(null);
+    }
+
+    /** A name part safe in a file name: letters, digits, '.', '_' and '-' stay, other runs become '_'. */
+    public static String fileSafeName(String name) {
+        return name == null ? "" : name.trim().replaceAll("[^A-Za-z0-9._-]+", "_");
     }
 
     /** The scan is checked in the background; once it holds, the pending request goes on. */
@@ -4305,41 +4306,42 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * ViewActionListener's platform sheet (that dispatcher stays out with its account and checkout
-     * cases): NetEase opens the song, saves it to 红心 or a playlist; QQ Music opens it, its other
-     * rows are not open yet; Apple Music opens the song at once.
+     * A row of ViewActionListener 4's sheet: its action, then, with a signed-in account, the NetEase
+     * session's outcome (its QR code, the playlist picker or its message) once the worker ran it.
      */
-    public void showPlatformSheet(MusicPlatform platform) {
-        TrackInfo song = currentRecognition;
-        if (platform == MusicPlatform.APPLE_MUSIC || song == null) {
-            new MusicPlayTask(this, platform, 0).run();
-            return;
-        }
-        boolean netease = platform == MusicPlatform.NETEASE;
-        LinearLayout rows = new LinearLayout(this);
-        rows.setOrientation(LinearLayout.VERTICAL);
-        AlertDialog sheet = new AlertDialog.Builder(this).setTitle(netease ? "网易云音乐" : "QQ 音乐")
-                .setMessage(song.title + " · " + song.artist).setView(rows).create();
-        String[] labels = netease ? new String[] {"打开网易云音乐", "添加到红心", "收藏到歌单"} : new String[] {"打开 QQ 音乐", "添加到喜欢 · 待开放", "收藏到歌单 · 待开放"};
-        for (int i = 0; i < labels.length; i++) {
-            int action = i;
-            Button row = new Button(this);
-            row.setText(labels[i]);
-            row.setEnabled(netease || i == 0);
-            row.setOnClickListener(view -> {
-                if (action == 0) {
-                    new DialogAction2(this, sheet, netease ? 5 : 6).run();
-                    return;
-                }
-                // The song to NetEase's 红心 (0) or a playlist (1), then the NetEase session's outcome.
-                new DialogConfirmAction(this, sheet, new UserProfile(song.title, song.artist, 0), action - 1).run();
-                if (currentUser != null) {
-                    runInBackground(() -> runOnUiThread(this::showNeteaseResult));
-                }
-            });
-            rows.addView(row);
-        }
-        sheet.show();
+    public Button createSheetButton(String text, Runnable action) {
+        Button button = createButton(false, text, 13);
+        button.setGravity(Gravity.CENTER_VERTICAL);
+        button.setPadding(dp(14), 0, dp(14), 0);
+        button.setOnClickListener(view -> {
+            action.run();
+            if (currentUser != null) {
+                runInBackground(() -> runOnUiThread(this::showNeteaseResult));
+            }
+        });
+        return button;
+    }
+
+    /** A sheet row that is not open yet: shown, not clickable. */
+    public Button createPendingRow(String text) {
+        Button row = createButton(false, text, 13);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        row.setPadding(dp(14), 0, dp(14), 0);
+        row.setEnabled(false);
+        row.setAlpha(0.5f);
+        return row;
+    }
+
+    /** A sheet button's place: full width, 44 dp high, more space above the first. */
+    public LinearLayout.LayoutParams sheetButtonParams(boolean first) {
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, dp(44));
+        params.topMargin = dp(first ? 14 : 8);
+        return params;
+    }
+
+    /** A sheet row's place, as a sheet button's. */
+    public LinearLayout.LayoutParams sheetRowParams(boolean first) {
+        return sheetButtonParams(first);
     }
 
     /**
