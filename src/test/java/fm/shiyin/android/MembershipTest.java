@@ -19,6 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +35,18 @@ public class MembershipTest {
 
     private static void openPanel(MainActivity activity) {
         MainActivityTest.click(activity.contentView, "会员");
+    }
+
+    /** Issue 25 job 4: the start refreshes the subscription (PendingCheckTask), then shows the membership again. */
+    @Test
+    public void theStartRefreshesTheSubscriptionThenShowsTheMembershipAgain() throws Exception {
+        // Test-only: a Pro membership cached on this device that the billing service never granted.
+        long now = System.currentTimeMillis();
+        new UserDataStore(5, new AccountSessionStore(RuntimeEnvironment.getApplication().getSharedPreferences("shiyin_fm_android", 0)))
+                .saveMembership(new MatchSettings(4, now + 86_400_000L, now, "test-paid"));
+        MainActivity activity = MainActivityTest.start();
+        assertTrue(activity.entitlement.source, activity.entitlement.source.startsWith("billing:"));
+        assertTrue(!activity.access(ServiceFeature.SHAZAM_RECOGNITION, System.currentTimeMillis()).available);
     }
 
     @Test
