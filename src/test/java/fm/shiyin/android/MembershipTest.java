@@ -102,6 +102,8 @@ public class MembershipTest {
         // Alipay's app payment: the order is kept as pending and handed to Alipay, where nobody pays.
         choosePlan(activity, "年度 Pro 会员  ¥98 / 年");
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        // Its order is asked for on ViewActionListener 2's own thread.
+        PlaybackTest.waitFor("the Alipay order", () -> !activity.checkoutRunning);
         MainActivityTest.settle(activity);
         MainActivityTest.settle(activity);
         assertEquals("已取消支付", ShadowToast.getTextOfLatestToast());
