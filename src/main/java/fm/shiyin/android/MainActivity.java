@@ -50,6 +50,8 @@ import app.core.ChallengeState;
 import app.core.RefreshFlag;
 import app.core.UserProfile;
 import app.core.DialogConfirmAction;
+import app.core.DialogInputListener;
+import app.core.DialogActionListener;
 import app.core.FeedbackDialogShowListener;
 import android.util.Pair;
 import app.core.DialogClickListener4;
@@ -180,7 +182,8 @@ import app.core.DanmakuRequestException;
 import app.core.DanmakuToggleListener;
 import app.core.MessageSender;
 import app.core.PendingViewTask;
-import androidx.media3.exoplayer.source.BehindLiveWindowException;
+import app.core.PlaybackTicker;
+import app.core.PlayerEventListener;
 import app.core.RecentItemBuffer;
 import app.core.ResolvingPlayer;
 import app.core.TrackEntry;
@@ -238,11 +241,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import java.lang.ref.WeakReference;
-import java.net.ConnectException;
 import java.net.ProxySelector;
-import java.net.SocketTimeoutException;
-import java.net.UnknownHostException;
-import app.library.MessagePage;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumMap;
@@ -650,112 +649,7 @@ public class MainActivity extends Activity {
     public long lastPosition;
     public int stallCount;
     public String statusMessage;
-    /**
-     * PlayerEventListener's steps (it stays out with PlaybackTicker and MessageFetchTask until
-     * RecognitionTask, whose mode 0 applies a page of comments, builds): playing clears the retries
-     * and starts the watchdog; an ended live stream or an error is retried (at most 5 in a row, not
-     * for DRM or malformed media), else the hint that the error's cause gives shows.
-     */
-    public final Player.Listener playerListener = new Player.Listener() {
-        @Override
-        public void onIsLoadingChanged(boolean isLoading) {
-            updateLoadingState();
-        }
-
-        @Override
-        public void onIsPlayingChanged(boolean isPlaying) {
-            cancelTicker();
-            if (isPlaying) {
-                retryCount = 0;
-                errorMessage = null;
-                lastPosition = -1L;
-                stallCount = 0;
-                ticker = MainActivity.this::watchdogTick;
-                watchdogHandler.postDelayed(ticker, 2000L);
-                onPlaybackStarted();
-            }
-            refreshPlayerUi();
-            refreshControls();
-        }
-
-        @Override
-        public void onPlaybackStateChanged(int playbackState) {
-            if (playbackState == Player.STATE_ENDED && currentStation != null) {
-                handlePlaybackFailure(MainActivity.this, null);
-            } else {
-                refreshPlayerUi();
-            }
-        }
-
-        @Override
-        public void onPlayerError(PlaybackException error) {
-            if (RadioUtils.checkStreamState(currentStation) == 1) {
-                for (Throwable cause = error; cause != null; cause = cause.getCause()) {
-                    if (cause instanceof BehindLiveWindowException) {
-                        errorMessage = null;
-                        playStation(currentStation);
-                        refreshPlayerUi();
-                        return;
-                    }
-                }
-            }
-            int code = error.errorCode;
-            if ((retryCount < 5 || (retryAudioTrackErrors && (code == 5001 || code == 5002))) && currentStation != null
-                    && (code < 6000 || code > 6008) && code != 3001 && code != 3002) {
-                handlePlaybackFailure(MainActivity.this, error);
-                return;
-            }
-            retryCount = 0;
-            String hint = "播放失败，检查网络或换个电台";
-            for (Throwable cause = error; cause != null; cause = cause.getCause()) {
-                if (cause instanceof SocketTimeoutException || cause instanceof ConnectException) {
-                    hint = "连接超时，换个电台试试";
-                    for (Throwable wrapper = error; wrapper != null; wrapper = wrapper.getCause()) {
-                        String message = wrapper.getMessage();
-                        if (message != null && (message.contains("198.18.") || message.contains("198.19."))) {
-                            hint = "模拟器代理未连通，检查宿主机代理或关闭 Fake-IP DNS";
-                            break;
-                        }
-                    }
-                    break;
-                } else if (cause instanceof UnknownHostException) {
-                    hint = "网络不可用，检查模拟器网络";
-                    break;
-                }
-            }
-            errorMessage = hint;
-            refreshPlayerUi();
-        }
-    };
-
-    /**
-     * PlaybackTicker 2's steps, every 2 s while playing: a position (not 0) that stands still on two
-     * checks in a row resets the player and plays the station again.
-     */
-    public void watchdogTick() {
-        if (player != null && player.isPlaying() && player.getPlaybackState() == Player.STATE_READY) {
-            long position = player.getCurrentPosition();
-            if (position == lastPosition && position != 0) {
-                stallCount++;
-                if (stallCount >= 2) {
-                    stallCount = 0;
-                    statusMessage = "检测到模拟器音频输出异常，正在重置通道...";
-                    releasePlayer();
-                    recreatePlayer();
-                    if (currentStation != null) {
-                        playStation(currentStation);
-                    }
-                    return;
-                }
-            } else {
-                stallCount = 0;
-                lastPosition = position;
-            }
-        } else {
-            stallCount = 0;
-        }
-        watchdogHandler.postDelayed(ticker, 2000L);
-    }
+    public final Player.Listener playerListener = new PlayerEventListener(this);
 
     /** The watchdog stops (PlayerEventListener, while not playing). */
     public void cancelTicker() {
@@ -1045,9 +939,14 @@ public class MainActivity extends Activity {
         commentBar.addView(listenerCountView);
         Button sendCommentButton = new Button(this);
         sendCommentButton.setText("发弹幕");
-        // The comment input (InputDialogListener's comment mode, which stays out): its text goes to MessageSender.
-        sendCommentButton.setOnClickListener(view -> showInputDialog("发弹幕", null, "说点什么…", EditorInfo.TYPE_CLASS_TEXT, "发送",
-                text -> runTask(new MessageSender(this, text, 1))));
+        // The comment input: DialogInputListener 0 hands the typed text to MessageSender.
+        sendCommentButton.setOnClickListener(view -> {
+            EditText input = new EditText(this);
+            input.setSingleLine(true);
+            input.setHint("说点什么…");
+            new AlertDialog.Builder(this).setTitle("发弹幕").setView(input)
+                    .setPositiveButton("发送", new DialogInputListener(this, input, 0)).setNegativeButton("取消", null).show();
+        });
         commentBar.addView(sendCommentButton);
         column.addView(commentBar);
         LinearLayout controls = new LinearLayout(this);
@@ -1098,72 +997,7 @@ public class MainActivity extends Activity {
         }
         pageOpen = true;
         commentHandler = new Handler(Looper.getMainLooper());
-        commentHandler.post(this::pollComments);
-    }
-
-    /**
-     * PlaybackTicker 0's steps, every 5 s while commentHandler is set: unless a poll is on its way,
-     * the comments of the station after the cursor (another station starts anew), on the worker
-     * (MessageFetchTask's steps).
-     */
-    public void pollComments() {
-        if (danmakuEnabled && !pageLoading && currentStation != null && clientIdentity != null) {
-            int generation = pageGeneration;
-            String key = currentPageKey();
-            if (!key.isEmpty()) {
-                if (!key.equals(lastCommentKey)) {
-                    lastCommentKey = key;
-                    pageCursor = 0;
-                    loadedPageNumber = 0;
-                    pageItems.items.clear();
-                    pageItems.seen.clear();
-                    pageItems.removedCount = 0;
-                    clearDanmakuOverlay();
-                }
-                long cursor = pageCursor;
-                String deviceId = clientIdentity.key;
-                pageLoading = true;
-                worker.execute(() -> {
-                    try {
-                        if (generation == pageGeneration && pageOpen) {
-                            MessagePage page = stationChatStore.fetchMessages(cursor, key, deviceId);
-                            runOnUiThread(new RecognitionTask(this, generation, key, page, 0));
-                        }
-                    } catch (Exception exception) {
-                        Log.w(TAG, "danmaku", exception);
-                    } finally {
-                        runOnUiThread(new ActivityStateTask(this, generation, 0));
-                    }
-                });
-            }
-        }
-        Handler handler = commentHandler;
-        if (handler != null) {
-            handler.postDelayed(this::pollComments, 5000L);
-        }
-    }
-
-    /** PlaybackTicker 1's steps, every 33 ms while bubbles cross: each crosses its lane in 12 s, then leaves it. */
-    public void moveComments() {
-        long now = SystemClock.uptimeMillis();
-        for (int i = floatingComments.size() - 1; i >= 0; i--) {
-            TrackEntry entry = (TrackEntry) floatingComments.get(i);
-            float progress = Math.min(1.0f, (now - entry.startTime) / 12000.0f);
-            entry.view.setTranslationX(entry.fromX + (entry.toX - entry.fromX) * progress);
-            if (progress >= 1.0f) {
-                entry.container.removeView(entry.view);
-                floatingComments.remove(i);
-            }
-        }
-        if (floatingComments.isEmpty()) {
-            floatingAnimation = null;
-            floatingActive = false;
-            if (pendingComment == null) {
-                scheduleNextComment(0L);
-            }
-        } else {
-            floatingHandler.postDelayed(floatingAnimation, 33L);
-        }
+        commentHandler.post(new PlaybackTicker(this, 0));
     }
 
     /** The poll stops; a page still on its way is dropped (pageOpen), and the next poll may load again. */
@@ -1229,7 +1063,7 @@ public class MainActivity extends Activity {
         danmakuShownCount++;
         if (!floatingActive) {
             floatingActive = true;
-            floatingAnimation = this::moveComments;
+            floatingAnimation = new PlaybackTicker(this, 1);
             floatingHandler.post(floatingAnimation);
         }
         scheduleNextComment(0L);
@@ -2147,7 +1981,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** The sleep timer's menu: the presets, a custom number of minutes, or cancel (DialogActionListener 1's steps). */
+    /** The sleep timer's menu (DialogActionListener 1): the presets, a custom number of minutes, or cancel. */
     public void showSleepTimer() {
         ArrayList<String> labels = new ArrayList<>();
         for (Object minutes : TimerPresets.PRESETS) {
@@ -2155,46 +1989,7 @@ public class MainActivity extends Activity {
         }
         labels.add("自定义分钟...");
         labels.add("取消定时");
-        showListDialog(new AlertDialog.Builder(this).setTitle("定时关闭").setItems(labels.toArray(new String[0]), (dialog, which) -> {
-            if (which < TimerPresets.PRESETS.size()) {
-                startSleepTimer(System.currentTimeMillis() + Math.max(0L, ((Integer) TimerPresets.PRESETS.get(which)) * 60000L));
-            } else if (!"自定义分钟...".equals(labels.get(which))) {
-                timerPresets.selectedMinutes = null;
-                if (timerTask != null) {
-                    timerHandler.removeCallbacks(timerTask);
-                }
-                updateTimerDisplay();
-            } else {
-                EditText minutes = new EditText(this);
-                minutes.setSingleLine(true);
-                minutes.setHint("分钟");
-                minutes.setInputType(8194);
-                new AlertDialog.Builder(this).setTitle("自定义定时").setMessage("请输入定时关闭的分钟数：").setView(minutes)
-                        .setPositiveButton("确定", (input, button) -> {
-                            // DialogInputListener 1's steps: unparsable, zero or negative minutes change nothing.
-                            try {
-                                double value = Double.parseDouble(minutes.getText().toString().trim());
-                                if (value > 0.0) {
-                                    startSleepTimer(System.currentTimeMillis() + Math.max(0L, Math.round(value * 60000.0)));
-                                }
-                            } catch (NumberFormatException ignored) {
-                            }
-                        })
-                        .setNegativeButton("取消", null).show();
-            }
-        }));
-    }
-
-    /** Holds the end time (epoch ms, in TimerPresets.selectedMinutes) and restarts the one tick. */
-    public void startSleepTimer(long endMillis) {
-        timerPresets.selectedMinutes = endMillis;
-        if (timerTask != null) {
-            timerHandler.removeCallbacks(timerTask);
-        }
-        // MainActionTask 25, the 1 s tick: when time is up, the player pauses and stops.
-        timerTask = new MainActionTask(this, 25);
-        timerHandler.post(timerTask);
-        updateTimerDisplay();
+        showListDialog(new AlertDialog.Builder(this).setTitle("定时关闭").setItems(labels.toArray(new String[0]), new DialogActionListener(this, labels, 1)));
     }
 
     public void updateTimerDisplay() {
@@ -2254,6 +2049,11 @@ public class MainActivity extends Activity {
 
     public void runInBackground(Runnable task) {
         worker.execute(task);
+    }
+
+    /** Typed text as one line (DialogInputListener 0): trimmed, each run of blanks or line breaks one space. */
+    public static String cleanInput(String text) {
+        return text == null ? "" : text.trim().replaceAll("\\s+", " ");
     }
 
     /**
@@ -2495,25 +2295,18 @@ public class MainActivity extends Activity {
         }
     }
 
-    /**
-     * The station item menu: item 0 selects the station, the other removes it (DialogActionListener
-     * mode 2's steps; that dispatcher stays out until its sleep-timer, library and music-service
-     * cases build).
-     */
+    /** The station item menu (DialogActionListener 2): item 0 selects the station, the other removes it. */
     public void showStationMenu(StationInfo station) {
         showListDialog(new AlertDialog.Builder(this)
                 .setTitle(station.name)
-                .setItems(new String[] {"选择", "删除"}, (dialog, which) -> {
-                    if (which == 0) {
-                        selectStation(station);
-                    } else {
-                        removeStation(station);
-                        persistState();
-                        renderStations();
-                        refreshUi();
-                    }
-                })
+                .setItems(new String[] {"选择", "删除"}, new DialogActionListener(this, station, 2))
                 .setNegativeButton("取消", null));
+    }
+
+    /** Redraws what the current page shows (the music services on page 7) after an item left it. */
+    public void refreshPage() {
+        renderStations();
+        refreshUi();
     }
 
     /**
@@ -3711,15 +3504,20 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** An account action (DialogClickListener4 2 and 5: ActivityTask), the dialog closed first and the follow-up after it. */
+    /** An account task (DialogClickListener4 2 and 5: MainActionTask 21, 27) on the worker, then the dialog closed, the follow-up and the account views. */
     public void runAccountAction(Dialog dialog, Runnable task, Runnable after) {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        }
-        task.run();
-        if (after != null) {
-            after.run();
-        }
+        runInBackground(() -> {
+            task.run();
+            runOnUiThread(() -> {
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                if (after != null) {
+                    after.run();
+                }
+                refreshAccountViews();
+            });
+        });
     }
 
     /**
@@ -3757,25 +3555,6 @@ public class MainActivity extends Activity {
         runInBackground(() -> {
             refreshMessage = membership.refreshSubscription() ? null : "会员状态刷新失败，已使用本机缓存";
             runOnUiThread(new LoginRefreshTask(this, false, true));
-        });
-    }
-
-    /** ActivityTask 27 (after DialogClickListener4's two confirmations): this device leaves the subscription and falls back to Free. */
-    public void unbindDevice() {
-        AccountKey key = membership.config;
-        runInBackground(() -> {
-            String message;
-            try {
-                membership.store.removeDevice(key.channel, key.accountId);
-                membership.cache = MatchSettings.create("unbind", System.currentTimeMillis());
-                membership.deviceStore.saveMembership(membership.cache);
-                membership.pendingMessage = "已解除本机会员绑定。若是误操作，可点击重新绑定本机恢复 Pro。";
-                message = membership.pendingMessage;
-            } catch (ApiException exception) {
-                message = "解绑失败: " + exception.getMessage();
-            }
-            String shown = message;
-            runOnUiThread(() -> Toast.makeText(this, shown, Toast.LENGTH_LONG).show());
         });
     }
 
@@ -4165,7 +3944,7 @@ public class MainActivity extends Activity {
                 .setNeutralButton("解除网易云授权", (dialog, which) -> new AlertDialog.Builder(this)
                         .setTitle("解除网易云音乐授权？")
                         .setMessage("解除后需要重新扫码授权才能收藏歌曲。")
-                        .setPositiveButton("解除授权", (confirm, button) -> revokeNetease())
+                        .setPositiveButton("解除授权", new DialogActionListener(this, neteaseStatus, 0))
                         .setNegativeButton("取消", null)
                         .show())
                 .setNegativeButton("关闭", null)
@@ -4297,17 +4076,6 @@ public class MainActivity extends Activity {
     /** MainActionTask's default case: the pending authorisation and its song go, with a note why. */
     public void cancelNeteaseAuthorization() {
         new MainActionTask(this, 29).run();
-    }
-
-    /**
-     * NetEase's authorisation revoked (DialogActionListener 0's steps, which stays out: its other
-     * cases need the sleep timer and pages): LogoutTask 1, its outcome applied by AuthorizationUpdateTask.
-     */
-    public void revokeNetease() {
-        ServiceAccount previous = neteaseStatus;
-        neteaseStatus = new ServiceAccount(1, 5, "正在解除授权", false, false, false);
-        refreshUi();
-        runInBackground(new LogoutTask(this, 1, ++integrationRequestId, previous, 1));
     }
 
     /** The sign-in that saving to NetEase needs (DialogConfirmAction without a signed-in account). */
