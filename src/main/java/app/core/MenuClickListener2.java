@@ -42,8 +42,8 @@ public final class MenuClickListener2 implements View.OnClickListener {
                 break;
             case 1:
                 activity = this.activity;
-                StationCategory category = (StationCategory) target;
-        StationCategory currentCategory = activity.stationCategory;
+                MusicCategory category = (MusicCategory) target;
+        MusicCategory currentCategory = activity.stationCategory;
         // Same category: return without re-rendering.
         if (currentCategory == category) return;
 
@@ -71,21 +71,21 @@ public final class MenuClickListener2 implements View.OnClickListener {
                 break;
             case 3:
                 activity = this.activity;
-                TrackInfo receivedTrack = (TrackInfo) target;
-        activity.openLink(receivedTrack.quinary);
+                SongInfo receivedTrack = (SongInfo) target;
+        activity.openLink(receivedTrack.lyricsId);
                 break;
             case 4:
                 activity = this.activity;
         Dialog bottomSheetDialog = new Dialog(activity);
         bottomSheetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Dialog finalDialog = bottomSheetDialog;
-        AlbumInfo album = (AlbumInfo) target;
+        TrackInfo3 album = (TrackInfo3) target;
 
         // All three listeners share the album and differ only by mode 0, 1, 2.
-        AlbumActionListener shareListener = new AlbumActionListener(activity, album, 0);
-        AlbumActionListener saveArtworkListener = new AlbumActionListener(activity, album, 1);
+        ShareCardTask shareListener = new ShareCardTask(activity, album, 0);
+        ShareCardTask saveArtworkListener = new ShareCardTask(activity, album, 1);
 
-        AlbumActionListener newViewListener = new AlbumActionListener(activity, album, 2);
+        ShareCardTask newViewListener = new ShareCardTask(activity, album, 2);
 
         View sheet = activity.buildAlbumSheet(finalDialog, shareListener, saveArtworkListener, newViewListener);
 
@@ -104,8 +104,8 @@ public final class MenuClickListener2 implements View.OnClickListener {
                 // Inside the account flow the tap marks the controller verified and switches to
                 // tab 3 instead of showing the dialog.
                 if (t14.inAccountFlow) {
-                    if (t14.proController != null) {
-                        t14.proController.verified = true;
+                    if (t14.membership != null) {
+                        t14.membership.verified = true;
                         t14.showAccountTab(3);
                     }
                 } else {
@@ -136,18 +136,18 @@ public final class MenuClickListener2 implements View.OnClickListener {
                 break;
             case 6:
                 activity = this.activity;
-                activity.openExternalLink(((LinkItem) target).url);
+                activity.openLink(((LinkItem) target).url);
                 break;
             case 7:
                 MainActivity test = this.activity;
                 TrackMetadata fmTrack = (TrackMetadata) target;
-                Iterator<TrackMetadata> it = test.trackList.iterator();
+                Iterator<TrackMetadata> it = test.matchCandidates.iterator();
                 while (true) {
                     if (!it.hasNext()) break;
                     TrackMetadata candidate = it.next();
                     // First track with an equal title wins; with no match nothing changes.
                     if (candidate.title.equals(fmTrack.title)) {
-                        test.selectedTrackTitle = candidate.title;
+                        test.selectedMatchId = candidate.title;
                         test.selectedTrack = test.toPlayable(candidate);
                         test.applySelection(test.selectionView);
                         test.updateNowPlaying();
@@ -158,10 +158,10 @@ public final class MenuClickListener2 implements View.OnClickListener {
             case 8:
                 activity = this.activity;
         if (((AccountInfo) target).loggedIn) {
-            CheckoutState state = activity.checkoutState;
+            AccountSession state = activity.accountSession;
             // The sign-out confirmation appears only while signed in and paying; every other case
             // opens the account page.
-            if (state != null && state.isPaying()) {
+            if (state != null && state.isSessionValid()) {
                 new AlertDialog.Builder(activity)
                         .setTitle("退出拾音 FM 账户")
                         .setMessage("只退出本机，不会删除微信账户或会员记录。")
@@ -178,7 +178,7 @@ public final class MenuClickListener2 implements View.OnClickListener {
             default:
                 activity = this.activity;
         LinkEntry item2 = (LinkEntry) target;
-        activity.openExternalLink(item2.url);
+        activity.openLink(item2.url);
                 break;
         }
     }

@@ -118,6 +118,7 @@ import app.core.ProvinceChoiceListener;
 import java.util.HashMap;
 import app.core.PagedScrollView;
 import app.core.ViewUpdateTask;
+import app.core.ViewActionListener;
 import androidx.core.view.ViewCompat;
 import androidx.media3.extractor.mp3.a_2;
 import app.core.AccountKey;
@@ -172,6 +173,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Switch;
@@ -214,6 +216,9 @@ import app.core.SettingsEntry;
 import app.core.KeyNavigationListener;
 import app.core.PositionClickListener;
 import app.core.MenuClickListener;
+import app.core.MenuClickListener2;
+import app.core.SearchResultEntry;
+import app.core.AccountInfo;
 import app.core.ModeClickListener;
 import app.core.ActivityCallback;
 import app.core.ProvinceBoundary;
@@ -374,6 +379,8 @@ public class MainActivity extends Activity {
     public RefreshSession refreshSession;
     public MatchSettings entitlement;
     public boolean checkoutRunning;
+    /** A sheet's slide-out runs (ViewActionListener 1): further taps wait for it. */
+    public boolean sheetDismissing;
     public AlertDialog plansDialog;
     // The account library sync (issue 7): favourites, groups and history with the signed-in account.
     public LibrarySync librarySync;
@@ -480,7 +487,7 @@ public class MainActivity extends Activity {
     public boolean detailLoading;
     public TextView insightView;
     public LinearLayout insightSourcesView;
-    public Button favoriteButton;
+    public ImageButton favoriteButton;
 
     /**
      * Song recognition's result card: the generation of the latest run (older runs' results are
@@ -558,6 +565,9 @@ public class MainActivity extends Activity {
     public File matchClip;
     public long matchClipInfo;
     public boolean matchExpanded;
+    /** The chosen AI recognition version as a song, and the row of the versions' buttons (MenuClickListener2 7). */
+    public TrackInfo selectedTrack;
+    public LinearLayout selectionView;
     public boolean awaitingResult;
     /** The stream check in flight (RecognitionTask 2): an older check's answer is dropped. */
     public int streamCheckGeneration;
@@ -1173,6 +1183,7 @@ public class MainActivity extends Activity {
         accountState = new AccountState(accountApi, membershipStore);
         membership = new ProSubscriptionController(apiClient, membershipStore,
                 installation, membershipStore.loadMembership(System.currentTimeMillis(), false));
+        membership.changeListener = () -> runOnUiThread(this::refreshAccountViews);
         librarySync = new LibrarySync(membershipStore, accountApi, new a_2(0));
         insightGate = new RequestGate(apiClient, worker, new c_2(mainHandler), new a_2(0));
         songRecognitionService = new SongRecognitionService(apiClient, installation, new UserDataStore(0, platformLookup()));
@@ -1652,26 +1663,6 @@ public class MainActivity extends Activity {
         super.onDestroy();
     }
 
-    /** A category tab (MenuClickListener2 1's steps): the same one changes nothing. */
-    public void selectCategory(MusicCategory category) {
-        if (stationCategory == category) {
-            return;
-        }
-        stationCategory = category;
-        renderContent();
-    }
-
-    /** A view mode (MenuClickListener2 2's steps): 0 counts as 1; saved before the lists redraw. */
-    public void selectViewMode(int mode) {
-        int selectedMode = mode == 0 ? 1 : mode;
-        if (discoverViewMode == selectedMode) {
-            return;
-        }
-        discoverViewMode = selectedMode;
-        prefs.edit().putString("discover_view_mode", LayoutFactory.modeKey(selectedMode)).apply();
-        renderContent();
-    }
-
     /** Shows the lists of the category, marks the chosen tab and mode, and redraws the rows. */
     public void renderContent() {
         stationListView.setVisibility(stationCategory == MusicCategory.ALL || stationCategory == MusicCategory.NATIONAL ? View.VISIBLE : View.GONE);
@@ -1779,6 +1770,16 @@ public class MainActivity extends Activity {
     public void showMatch(int generation, StationInfo station, String description) {
         if (generation == recognitionGeneration) {
             recognitionView.setText("AI 识别：" + description + (station != null ? "\n" + station.name : ""));
+            // The other versions can be chosen instead (MenuClickListener2 7).
+            selectionView.removeAllViews();
+            for (TrackMetadata version : matchCandidates.size() > 1 ? matchCandidates : new ArrayList<TrackMetadata>()) {
+                Button button = new Button(this);
+                button.setText(version.composer + " · " + version.artist);
+                button.setTag(version.title);
+                button.setOnClickListener(new MenuClickListener2(this, version, 7));
+                selectionView.addView(button);
+            }
+            applySelection(selectionView);
         }
     }
 
@@ -1790,11 +1791,27 @@ public class MainActivity extends Activity {
         }
     }
 
-    /**
-     * Recognise the song on the current station (the session's "识曲" button, MainActivityClickListener
-     * 9). SHAZAM_RECOGNITION needs Pro (MatchSettings.checkAccess): without it the refusal shows
-     * and no sample is taken.
-     */
+    /** An AI recognition version as the song it names (title, artist, album, artwork and its synced lyrics). */
+    public TrackInfo toPlayable(TrackMetadata version) {
+        return new TrackInfo(version.composer, version.publisher, version.artwork, version.language, "", "", version.note, null, 0L, 0L);
+    }
+
+    /** Marks the chosen version's button in the row; the row shows when there is a choice. */
+    public void applySelection(View row) {
+        LinearLayout buttons = (LinearLayout) row;
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            View button = buttons.getChildAt(i);
+            button.setBackground(String.valueOf(selectedMatchId).equals(button.getTag()) ? roundedBackground(0x3300D9FF, 0x6600D9FF, dp(12)) : null);
+        }
+        row.setVisibility(buttons.getChildCount() == 0 ? View.GONE : View.VISIBLE);
+    }
+
+    /** The card shows the chosen AI recognition version. */
+    public void updateNowPlaying() {
+        recognitionView.setText("AI 识别：" + selectedTrack.title + " - " + selectedTrack.artist);
+    }
+
+    /** MainActionTask 18 and 19: recognition that starts by itself, on or off. */
     public void setAutoRecognition(boolean enabled) {
         autoRecognition = enabled;
     }
@@ -1809,6 +1826,11 @@ public class MainActivity extends Activity {
         return false;
     }
 
+    /**
+     * Recognise the song on the current station (the session's "识曲" button, MainActivityClickListener
+     * 9). SHAZAM_RECOGNITION needs Pro (MatchSettings.checkAccess): without it the refusal shows
+     * and no sample is taken.
+     */
     public void startRecognition(boolean fromUser) {
         long now = System.currentTimeMillis();
         AccessStatus access = access(ServiceFeature.SHAZAM_RECOGNITION, now);
@@ -2617,15 +2639,15 @@ public class MainActivity extends Activity {
             TextView chip = createText(13, Color.WHITE, category == MusicCategory.ALL ? "全部" : category.icon);
             chip.setPadding(dp(10), dp(4), dp(10), dp(4));
             chip.setTag(category);
-            chip.setOnClickListener(view -> selectCategory(category));
+            chip.setOnClickListener(new MenuClickListener2(this, category, 1));
             categoryRow.addView(chip);
         }
         for (int mode = 1; mode <= 2; mode++) {
-            int viewMode = mode;
-            TextView chip = createText(13, 0x99FFFFFF, mode == 1 ? "列表" : "紧凑");
+            String label = mode == 1 ? "列表" : "紧凑";
+            TextView chip = createText(13, 0x99FFFFFF, label);
             chip.setPadding(dp(10), dp(4), dp(10), dp(4));
             chip.setTag(mode);
-            chip.setOnClickListener(view -> selectViewMode(viewMode));
+            chip.setOnClickListener(new MenuClickListener2(this, new SearchResultEntry(mode, label, label, false), 2));
             categoryRow.addView(chip);
         }
         categoryView = categoryRow;
@@ -2702,6 +2724,9 @@ public class MainActivity extends Activity {
         aiRecognitionButton.setVisibility(View.GONE);
         aiRecognitionButton.setOnClickListener(view -> startAiRecognition());
         column.addView(aiRecognitionButton);
+        selectionView = new LinearLayout(this);
+        selectionView.setVisibility(View.GONE);
+        column.addView(selectionView);
         lyricLineView = createText(16, 0xFF00D9FF, "");
         lyricLineView.setPadding(dp(12), 0, dp(12), dp(8));
         lyricLineView.setVisibility(View.GONE);
@@ -2713,7 +2738,8 @@ public class MainActivity extends Activity {
             Button button = new Button(this);
             button.setText(platform == MusicPlatform.APPLE_MUSIC ? "Apple Music" : platform == MusicPlatform.NETEASE ? "网易云音乐" : "QQ音乐");
             button.setTag(platform);
-            button.setOnClickListener(view -> showPlatformSheet(platform));
+            // ViewActionListener 4: the platform's sheet for the recognised song.
+            button.setOnClickListener(view -> new ViewActionListener(this, platform, new UserProfile(currentRecognition.title, currentRecognition.artist, 0), 4).onClick(view));
             platformRow.addView(button);
         }
         Button insights = new Button(this);
@@ -2722,7 +2748,7 @@ public class MainActivity extends Activity {
         platformRow.addView(insights);
         Button shareCard = new Button(this);
         shareCard.setText("分享卡片");
-        shareCard.setOnClickListener(view -> showShareCard(false));
+        shareCard.setOnClickListener(view -> showShareCard());
         platformRow.addView(shareCard);
         column.addView(platformRow);
 
@@ -2737,11 +2763,7 @@ public class MainActivity extends Activity {
         playerBar.setBackground(roundedBackground(0xF2161620, 0x4000D9FF, dp(14)));
         nowPlayingView = createText(15, Color.WHITE, "");
         playerBar.addView(nowPlayingView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        favoriteButton = new Button(this);
-        favoriteButton.setOnClickListener(view -> {
-            toggleFavorite(currentStation);
-            syncStationState();
-        });
+        favoriteButton = new ImageButton(this);
         playerBar.addView(favoriteButton);
         prevButton = new Button(this);
         prevButton.setText("上一台");
@@ -3072,13 +3094,14 @@ public class MainActivity extends Activity {
         }
         nowPlayingView.setText(currentStation == null ? "未选择电台" : currentStation.name);
         playButton.setEnabled(currentStation != null);
-        // The heart (ViewActionListener 5's steps; that dispatcher stays out with its account,
-        // checkout and music-service cases): its label and tint follow the stored favourites.
+        // The heart of the shown station: its icon and tint follow the stored favourites, its
+        // click is ViewActionListener 5 on this station.
         boolean favorite = isFavorite(currentStation);
         favoriteButton.setEnabled(currentStation != null);
-        favoriteButton.setText(favorite ? "♥" : "♡");
-        favoriteButton.setTextColor(favorite ? 0xFF00D9FF : 0x66FFFFFF);
+        favoriteButton.setImageResource(favorite ? R.drawable.ic_favorite : R.drawable.ic_favorite_border);
+        favoriteButton.setColorFilter(favorite ? 0xFF00D9FF : 0x66FFFFFF);
         favoriteButton.setContentDescription(favorite ? "取消收藏" : "收藏");
+        favoriteButton.setOnClickListener(new ViewActionListener(this, currentStation, favoriteButton, 5));
         // The session's heart (notification and other controllers) shows the same state.
         playbackManager.updateCustomLayout(favorite);
         refreshPlayerUi();
@@ -3122,18 +3145,24 @@ public class MainActivity extends Activity {
         if (signedIn) {
             builder.setPositiveButton("绑定手机号", (dialog, which) -> showPhoneDialog("绑定手机号",
                             "绑定后，用这个手机号登录即可使用当前账户。", false, "发送验证码", new PhoneAuthCallback(0, this)))
-                    .setNegativeButton("退出登录", (dialog, which) -> new AlertDialog.Builder(this)
-                            .setTitle("退出拾音 FM 账户")
-                            .setMessage("只退出本机，不会删除微信账户或会员记录。")
-                            .setPositiveButton("退出登录", new DialogClickListener4(this, 0))
-                            .setNegativeButton("取消", null)
-                            .show());
+                    .setNegativeButton("退出登录", null);
         } else {
             builder.setPositiveButton("微信登录", (dialog, which) -> startWechatLogin())
                     .setNegativeButton("手机号登录", (dialog, which) -> showPhoneDialog("手机号登录",
                             "新手机号验证后即创建账户。", false, "发送验证码", new PhoneAuthCallback(1, this)));
         }
-        accountDialog = builder.show();
+        AlertDialog panel = builder.setNeutralButton("会员", null).show();
+        accountDialog = panel;
+        // Inside the account flow the membership button goes to the membership's restore step (MenuClickListener2 5).
+        inAccountFlow = true;
+        panel.setOnDismissListener(dialog -> inAccountFlow = false);
+        panel.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new MenuClickListener2(this, membershipStatus(), 5));
+        if (signedIn) {
+            AccountSession2 session = accountSession.session;
+            panel.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new MenuClickListener2(this,
+                    new AccountInfo(accountState.profile == null ? "" : accountState.profile.displayName, session.accountId,
+                            session.sessionToken, "", true, false), 8));
+        }
         refreshAccountViews();
         if (signedIn) {
             refreshAccount(accountSession.session);
@@ -3179,6 +3208,22 @@ public class MainActivity extends Activity {
     public void hidePendingPrompt() {
         pendingPromptShown = false;
         refreshAccountViews();
+    }
+
+    /** Whether the account panel is open (the account flow that MenuClickListener2 5 checks). */
+    public boolean inAccountFlow;
+
+    /** The account flow's steps: 3 is the membership's restore by its recovery email. */
+    public void showAccountTab(int tab) {
+        if (tab == 3) {
+            showInputDialog("恢复会员", "输入购买时填写的恢复邮箱，验证码会发到这个邮箱。", "邮箱",
+                    EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, "发送验证码", this::restoreMembership);
+        }
+    }
+
+    /** MenuClickListener2 8 when signed out: the account panel. */
+    public void openAccountPage() {
+        showAccountPanel();
     }
 
     /** The account panel's text: the signed-in account and its membership, else the last error. */
@@ -3453,33 +3498,26 @@ public class MainActivity extends Activity {
      * expiry, Pro's checkout, invite codes and this device's binding.
      */
     public void showMembershipPanel() {
-        long now = System.currentTimeMillis();
-        MatchSettings stored = membershipStore.loadMembership(now, false);
-        Long expiresAt = stored.expiresAt;
-        MembershipStatus status = new MembershipStatus(stored, now,
-                expiresAt == null ? "" : "有效期至 " + new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(expiresAt)),
-                membership.pendingMessage != null);
+        MembershipStatus status = membershipStatus();
         String error = RadioUtils.trimOrEmpty(membership.errorMessage);
-        new AlertDialog.Builder(this).setTitle(status.sectionTitle)
+        AlertDialog panel = new AlertDialog.Builder(this).setTitle(status.sectionTitle)
                 .setMessage(status.title + "\n" + status.subtitle + "\n" + status.statusDetail + (error.isEmpty() ? "" : "\n" + error))
                 .setPositiveButton(status.renewLabel, (dialog, which) -> showPlans())
                 .setNeutralButton(status.inviteHint, (dialog, which) -> showPhoneDialog(status.inviteHint, "输入邀请码兑换 Pro 会员。", false, "兑换", this::redeemInvite))
-                .setNegativeButton("本机：" + status.statusLabel, (dialog, which) -> showDeviceStatus(status))
+                .setNegativeButton("本机：" + status.statusLabel, null)
                 .show();
+        // This device's status with its button by level (unbind, rebind, restore): MenuClickListener2 5.
+        panel.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new MenuClickListener2(this, status, 5));
     }
 
-    /** MenuClickListener2 5's status dialog: its button by level (unbind, rebind, restore). */
-    public void showDeviceStatus(MembershipStatus status) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(status.sectionTitle)
-                .setMessage(status.statusDetail).setNegativeButton("关闭", null);
-        if (status.level == 1) {
-            builder.setPositiveButton("解除本机绑定", new DialogClickListener4(this, 1));
-        } else if (status.level == 2) {
-            builder.setPositiveButton("重新绑定本机", new DialogClickListener4(this, 2));
-        } else {
-            builder.setPositiveButton("恢复会员", new DialogClickListener4(this, 3));
-        }
-        builder.show();
+    /** The stored membership's status for the panels. */
+    public MembershipStatus membershipStatus() {
+        long now = System.currentTimeMillis();
+        MatchSettings stored = membershipStore.loadMembership(now, false);
+        Long expiresAt = stored.expiresAt;
+        return new MembershipStatus(stored, now,
+                expiresAt == null ? "" : "有效期至 " + new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(expiresAt)),
+                membership.pendingMessage != null);
     }
 
     /**
@@ -3550,37 +3588,23 @@ public class MainActivity extends Activity {
         });
     }
 
-    /** ActivityActionTask 5's steps: an invite code for this installation, with the code's error texts. */
+    /** An invite code for this installation, redeemed on the worker by MainActionTask 8 (with the code's error texts); its outcome as a toast. */
     public void redeemInvite(String input) {
-        String code = RadioUtils.trimOrEmpty(input).toUpperCase(Locale.ROOT);
-        if (code.isEmpty()) {
-            Toast.makeText(this, "请输入邀请码", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        AccountKey key = membership.config;
+        membership.inviteCodeInput = input;
         runInBackground(() -> {
-            String message;
-            try {
-                membership.applyCache(membership.store.redeemInvite(code, key.accountId, key.channel));
-                message = "邀请码兑换成功";
-            } catch (ApiException exception) {
-                String body = exception.body == null ? "" : exception.body;
-                if (exception.statusCode == 403) {
-                    membership.parseBoundDevices(body);
-                    message = "设备超限：当前订阅已绑定 1 台设备，请先解绑旧设备再绑定此设备。";
-                } else {
-                    message = exception.statusCode == 404 && body.toLowerCase().contains("<!doctype html>") ? "邀请码服务暂不可用，请确认会员服务已更新并重启后再试。"
-                            : body.contains("INVITE_CODE_USED") ? "邀请码已被使用。" : body.contains("INVITE_CODE_EXPIRED") ? "邀请码已过期。"
-                            : body.contains("INVITE_CODE_REVOKED") ? "邀请码已失效。" : body.contains("INVITE_CODE_NOT_FOUND") ? "邀请码不存在，请检查后重试。"
-                            : "邀请码兑换失败: " + exception.getMessage();
-                }
-            }
-            String shown = message;
-            runOnUiThread(() -> {
-                Toast.makeText(this, shown, Toast.LENGTH_LONG).show();
-                refreshAccountViews();
-            });
+            new MainActionTask(this, 8).run();
+            String shown = membership.errorMessage == null ? "邀请码兑换成功" : membership.errorMessage;
+            runOnUiThread(() -> Toast.makeText(this, shown, Toast.LENGTH_LONG).show());
         });
+    }
+
+    /**
+     * A link (a plan card's, a credited work's) opened with the app that takes it.
+     */
+    public void openLink(String url) {
+        if (!openUri(url)) {
+            Toast.makeText(this, "无法打开链接", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
@@ -3618,28 +3642,27 @@ public class MainActivity extends Activity {
             card.addView(title);
             card.addView(createText(13, plan.badgeColor, plan.description));
             card.setTag(plan);
-            // MenuClickListener2 0's steps (that dispatcher stays out until its account-flow cases
-            // build): an app payment (3), the web cashier (4), else the plan's link.
-            card.setOnClickListener(view -> {
-                if (plan.sortOrder == 3) {
-                    startAppCheckout();
-                } else if (plan.sortOrder == 4) {
-                    startWebCheckout();
-                } else {
-                    openUri(plan.releaseDate);
-                }
-            });
+            card.setOnClickListener(new MenuClickListener2(this, plan, 0));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
             params.bottomMargin = dp(10);
             cards.addView(card, params);
         }
     }
 
-    /** A plan paid in the app: WeChat Pay or Alipay, chosen here, for the signed-in account. */
+    /**
+     * A plan paid in the app: WeChat Pay or Alipay, chosen here, for the signed-in account; Alipay's
+     * checkout is ViewActionListener 2 (its order then DialogAction2 4's), WeChat Pay's startCheckout.
+     */
     public void startAppCheckout() {
         if (requireSignIn()) {
             new AlertDialog.Builder(this).setTitle("选择支付方式")
-                    .setItems(new String[] {"微信支付", "支付宝"}, (dialog, which) -> startCheckout(which == 0 ? "wechat" : "alipay", "android"))
+                    .setItems(new String[] {"微信支付", "支付宝"}, (dialog, which) -> {
+                        if (which == 0) {
+                            startCheckout("wechat", "android");
+                        } else {
+                            new ViewActionListener(this, (Dialog) dialog, plansDialog, 2).onClick(null);
+                        }
+                    })
                     .show();
         }
     }
@@ -3651,8 +3674,27 @@ public class MainActivity extends Activity {
         }
     }
 
+    public boolean isSignedIn() {
+        return accountState.hasValidSession(accountSession.session);
+    }
+
+    /**
+     * Work that needs the account (ViewActionListener 0 and 3): without a session the sign-in opens
+     * and nothing runs; with one the work runs on the worker, then its follow-up on the UI thread.
+     */
+    public void runWithSignIn(Dialog dialog, Runnable work, Runnable then) {
+        if (!isSignedIn()) {
+            promptLogin();
+            return;
+        }
+        runInBackground(() -> {
+            work.run();
+            runOnUiThread(then);
+        });
+    }
+
     public boolean requireSignIn() {
-        if (!accountState.hasValidSession(accountSession.session)) {
+        if (!isSignedIn()) {
             Toast.makeText(this, "请先登录拾音 FM 账户", Toast.LENGTH_LONG).show();
             return false;
         }
@@ -3980,43 +4022,14 @@ public class MainActivity extends Activity {
                 .show();
     }
 
-    /**
-     * ViewActionListener 6's steps (it stays out with its account cases): the QR code saved as a PNG
-     * to Pictures/ShiyinFM, pending until it is written; a failed save leaves no row behind.
-     */
+    /** The QR code saved to the gallery (ViewActionListener 6, also MainActionTask's save button). */
     public void saveQrImage(Bitmap bitmap) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "ShiyinFM-netease-auth-" + new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US).format(new Date()) + ".png");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            // From Android 10 the image goes to Pictures/ShiyinFM, hidden while it is written.
-            values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/ShiyinFM");
-            values.put(MediaStore.Images.Media.IS_PENDING, 1);
-        }
-        Uri uri = null;
-        String message = "二维码保存失败，请直接截图";
-        try {
-            uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            if (uri != null) {
-                boolean written;
-                try (OutputStream out = getContentResolver().openOutputStream(uri)) {
-                    written = out != null && bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                }
-                if (written) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        ContentValues done = new ContentValues();
-                        done.put(MediaStore.Images.Media.IS_PENDING, 0);
-                        getContentResolver().update(uri, done, null, null);
-                    }
-                    message = "二维码已保存到相册";
-                }
-            }
-        } catch (IOException | SecurityException exception) {
-            if (uri != null) {
-                getContentResolver().delete(uri, null, null);
-            }
-        }
-        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+        new ViewActionListener(this, bitmap, "netease", 6).onClick(null);
+    }
+
+    /** A name part safe in a file name: letters, digits, '.', '_' and '-' stay, other runs become '_'. */
+    public static String fileSafeName(String name) {
+        return name == null ? "" : name.trim().replaceAll("[^A-Za-z0-9._-]+", "_");
     }
 
     /** The scan is checked in the background; once it holds, the pending request goes on. */
@@ -4083,41 +4096,42 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * ViewActionListener's platform sheet (that dispatcher stays out with its account and checkout
-     * cases): NetEase opens the song, saves it to 红心 or a playlist; QQ Music opens it, its other
-     * rows are not open yet; Apple Music opens the song at once.
+     * A row of ViewActionListener 4's sheet: its action, then, with a signed-in account, the NetEase
+     * session's outcome (its QR code, the playlist picker or its message) once the worker ran it.
      */
-    public void showPlatformSheet(MusicPlatform platform) {
-        TrackInfo song = currentRecognition;
-        if (platform == MusicPlatform.APPLE_MUSIC || song == null) {
-            new MusicPlayTask(this, platform, 0).run();
-            return;
-        }
-        boolean netease = platform == MusicPlatform.NETEASE;
-        LinearLayout rows = new LinearLayout(this);
-        rows.setOrientation(LinearLayout.VERTICAL);
-        AlertDialog sheet = new AlertDialog.Builder(this).setTitle(netease ? "网易云音乐" : "QQ 音乐")
-                .setMessage(song.title + " · " + song.artist).setView(rows).create();
-        String[] labels = netease ? new String[] {"打开网易云音乐", "添加到红心", "收藏到歌单"} : new String[] {"打开 QQ 音乐", "添加到喜欢 · 待开放", "收藏到歌单 · 待开放"};
-        for (int i = 0; i < labels.length; i++) {
-            int action = i;
-            Button row = new Button(this);
-            row.setText(labels[i]);
-            row.setEnabled(netease || i == 0);
-            row.setOnClickListener(view -> {
-                if (action == 0) {
-                    new DialogAction2(this, sheet, netease ? 5 : 6).run();
-                    return;
-                }
-                // The song to NetEase's 红心 (0) or a playlist (1), then the NetEase session's outcome.
-                new DialogConfirmAction(this, sheet, new UserProfile(song.title, song.artist, 0), action - 1).run();
-                if (currentUser != null) {
-                    runInBackground(() -> runOnUiThread(this::showNeteaseResult));
-                }
-            });
-            rows.addView(row);
-        }
-        sheet.show();
+    public Button createSheetButton(String text, Runnable action) {
+        Button button = createButton(false, text, 13);
+        button.setGravity(Gravity.CENTER_VERTICAL);
+        button.setPadding(dp(14), 0, dp(14), 0);
+        button.setOnClickListener(view -> {
+            action.run();
+            if (currentUser != null) {
+                runInBackground(() -> runOnUiThread(this::showNeteaseResult));
+            }
+        });
+        return button;
+    }
+
+    /** A sheet row that is not open yet: shown, not clickable. */
+    public Button createPendingRow(String text) {
+        Button row = createButton(false, text, 13);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        row.setPadding(dp(14), 0, dp(14), 0);
+        row.setEnabled(false);
+        row.setAlpha(0.5f);
+        return row;
+    }
+
+    /** A sheet button's place: full width, 44 dp high, more space above the first. */
+    public LinearLayout.LayoutParams sheetButtonParams(boolean first) {
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, dp(44));
+        params.topMargin = dp(first ? 14 : 8);
+        return params;
+    }
+
+    /** A sheet row's place, as a sheet button's. */
+    public LinearLayout.LayoutParams sheetRowParams(boolean first) {
+        return sheetButtonParams(first);
     }
 
     /**
@@ -4185,26 +4199,58 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * The share card's preview (ShareCardTask as its source), with its other variant, then saved to
-     * the gallery or shared as a PNG (ShareCardTask 1 and 0). This is MenuClickListener2 4's album
-     * sheet, whose AlbumActionListener 0, 1 and 2 (share, save, the card's view) ShareCardTask is.
+     * The recognised song's share card (with the insight of the same song), in MenuClickListener2
+     * 4's album sheet, whose AlbumActionListener 0, 1 and 2 (share, save, the card's view)
+     * ShareCardTask is.
      */
-    public void showShareCard(boolean alternate) {
+    public void showShareCard() {
         TrackInfo song = currentRecognition;
         if (song == null) {
             return;
         }
         LyricsResolver insight = (song.title + "\n" + song.artist).equals(songInsightKey.first) ? songInsightResult : null;
-        TrackInfo3 card = TrackInfo3.create(song.title, song.artist, "", song.album, song.sampleMs, insight, TimeZone.getDefault(), System.currentTimeMillis());
-        ShareCardTask save = new ShareCardTask(this, card, 1);
-        ShareCardTask share = new ShareCardTask(this, card, 0);
+        new MenuClickListener2(this, TrackInfo3.create(song.title, song.artist, "", song.album, song.sampleMs, insight,
+                TimeZone.getDefault(), System.currentTimeMillis()), 4).onClick(null);
+    }
+
+    /**
+     * The album sheet: the card's preview (the view's source), its other variant, then saved to the
+     * gallery or shared as a PNG.
+     */
+    public View buildAlbumSheet(Dialog dialog, ShareCardTask share, ShareCardTask save, ShareCardTask view) {
+        LinearLayout sheet = new LinearLayout(this);
+        sheet.setOrientation(LinearLayout.VERTICAL);
+        sheet.setGravity(Gravity.CENTER);
+        sheet.setBackgroundColor(0xCC000000);
         FrameLayout preview = new FrameLayout(this);
-        preview.addView(save.buildCard(alternate));
-        new AlertDialog.Builder(this).setTitle("分享卡片").setView(preview)
-                .setPositiveButton("保存到相册", (dialog, which) -> save.onResult(alternate))
-                .setNegativeButton("分享", (dialog, which) -> share.onResult(alternate))
-                .setNeutralButton("换个样式", (dialog, which) -> showShareCard(!alternate))
-                .show();
+        preview.addView(view.buildCard(false));
+        sheet.addView(preview);
+        boolean[] alternate = {false};
+        LinearLayout buttons = new LinearLayout(this);
+        buttons.setGravity(Gravity.CENTER);
+        String[] labels = {"换个样式", "分享", "保存到相册", "关闭"};
+        for (int i = 0; i < labels.length; i++) {
+            int action = i;
+            Button button = new Button(this);
+            button.setText(labels[i]);
+            button.setOnClickListener(v -> {
+                if (action == 0) {
+                    alternate[0] = !alternate[0];
+                    preview.removeAllViews();
+                    preview.addView(view.buildCard(alternate[0]));
+                    return;
+                }
+                dialog.dismiss();
+                if (action == 1) {
+                    share.onResult(alternate[0]);
+                } else if (action == 2) {
+                    save.onResult(alternate[0]);
+                }
+            });
+            buttons.addView(button);
+        }
+        sheet.addView(buttons);
+        return sheet;
     }
 
     /** The share card at 360 dp, scaled by scale; the alternate variant is the light one. */
@@ -4305,6 +4351,17 @@ public class MainActivity extends Activity {
             link.setOnClickListener(new MenuClickListener(this, source, 0));
             insightSourcesView.addView(link);
         }
+        // The credited people's other works open by their link (MenuClickListener2 3).
+        for (Playlist works : (List<Playlist>) songInsight.links) {
+            for (SongInfo work : (List<SongInfo>) (List) works.stations) {
+                if (isPresent(work.lyricsId)) {
+                    Button link = new Button(this);
+                    link.setText("作品：" + work.album);
+                    link.setOnClickListener(new MenuClickListener2(this, work, 3));
+                    insightSourcesView.addView(link);
+                }
+            }
+        }
     }
 
     /** An insight's story as the history record keeps it (RecognitionTask 4's snapshot). */
@@ -4318,9 +4375,7 @@ public class MainActivity extends Activity {
 
     /** An insight's source (MenuClickListener): its link opened in the app that takes it. */
     public void selectMenuValue(String url) {
-        if (!openUri(url)) {
-            Toast.makeText(this, "无法打开链接", Toast.LENGTH_SHORT).show();
-        }
+        openLink(url);
     }
 
     /** The NetEase session's outcome: its QR code, the playlist picker or its message. */
