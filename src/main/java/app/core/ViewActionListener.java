@@ -128,7 +128,7 @@ public final class ViewActionListener implements View.OnClickListener {
         // back to false.
         if (m4.checkoutRunning) return;
         if (!m4.isSignedIn()||m4.accountState==null ) {
-            m4.showAccountPanel();
+            m4.openAccountPage();
             return;
         }
 

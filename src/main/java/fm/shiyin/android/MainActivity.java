@@ -118,6 +118,7 @@ import java.util.HashMap;
 import app.core.PagedScrollView;
 import app.core.ViewUpdateTask;
 import app.core.ViewActionListener;
+import app.core.AccountClickListener;
 import androidx.core.view.ViewCompat;
 import androidx.media3.extractor.mp3.a_2;
 import app.core.AccountKey;
@@ -3963,7 +3964,8 @@ public class MainActivity extends Activity {
 
     /**
      * The music-service connections (page 7): each service's authorisation, asked by AuthCheckTask
-     * (its result applied by LogoutTask 0); NetEase authorised by QR or revoked.
+     * (its result applied by LogoutTask 0); NetEase authorised by QR or revoked, each through
+     * AccountClickListener on NetEase's current state.
      */
     public void showMusicServices() {
         int requestId = ++integrationRequestId;
@@ -3974,13 +3976,8 @@ public class MainActivity extends Activity {
         currentPage = 7;
         renderMusicServices();
         new AlertDialog.Builder(this).setTitle("音乐服务").setView(musicServicesView)
-                .setPositiveButton("授权网易云音乐", (dialog, which) -> authorizeNetease(null))
-                .setNeutralButton("解除网易云授权", (dialog, which) -> new AlertDialog.Builder(this)
-                        .setTitle("解除网易云音乐授权？")
-                        .setMessage("解除后需要重新扫码授权才能收藏歌曲。")
-                        .setPositiveButton("解除授权", new DialogActionListener(this, neteaseStatus, 0))
-                        .setNegativeButton("取消", null)
-                        .show())
+                .setPositiveButton("授权网易云音乐", (dialog, which) -> new AccountClickListener(this, neteaseStatus, 1).onClick(null))
+                .setNeutralButton("解除网易云授权", (dialog, which) -> new AccountClickListener(this, neteaseStatus, 0).onClick(null))
                 .setNegativeButton("关闭", null)
                 .setOnDismissListener(dialog -> currentPage = 0)
                 .show();
@@ -3990,6 +3987,13 @@ public class MainActivity extends Activity {
 
     public void renderMusicServices() {
         musicServicesView.setText(neteaseStatus.providerName + "：" + neteaseStatus.accountName + "\n" + qqMusicStatus.providerName + "：" + qqMusicStatus.accountName);
+    }
+
+    /** A music service's authorisation (AccountClickListener): NetEase's by its QR code; QQ Music's is not open. */
+    public void authorizeAccount(int serviceId) {
+        if (serviceId == 1) {
+            authorizeNetease(null);
+        }
     }
 
     /**
