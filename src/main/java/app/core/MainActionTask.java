@@ -418,8 +418,7 @@ public final class MainActionTask implements Runnable {
                     noteLp.topMargin = m.dp(10);
                     root.addView(noteView, noteLp);
                     Button saveBtn = m.createButton(false, "\u4fdd\u5b58\u4e8c\u7ef4\u7801\u5230\u76f8\u518c", 13);
-                    Bitmap qrImage = qr;
-                    saveBtn.setOnClickListener(view -> m.saveQrImage(qrImage));
+                    saveBtn.setOnClickListener(new ViewActionListener(m, qr, "netease", 6));
                     LinearLayout.LayoutParams saveLp = new LinearLayout.LayoutParams(-1, m.dp(42));
                     saveLp.topMargin = m.dp(16);
                     root.addView(saveBtn, saveLp);
@@ -492,7 +491,7 @@ public final class MainActionTask implements Runnable {
                         // alpha.
                         btn.setEnabled(playlist.vip);
                         btn.setAlpha(playlist.vip ? 1.0F : 0.42F);
-                        btn.setOnClickListener(view -> m.choosePlaylist(dialog, info, playlist));
+                        btn.setOnClickListener(new ViewActionListener(m, dialog, playlist, 7));
                         LinearLayout.LayoutParams btnLp = new LinearLayout.LayoutParams(-1, m.dp(44));
                         btnLp.bottomMargin = m.dp(8);
                         btn.setLayoutParams(btnLp);

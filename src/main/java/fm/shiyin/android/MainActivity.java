@@ -4076,15 +4076,6 @@ public class MainActivity extends Activity {
         });
     }
 
-    /** A NetEase playlist picked in MainActionTask 17's picker: the waiting song goes into it, then the outcome shows. */
-    public void choosePlaylist(Dialog dialog, PlaybackInfo picker, ProfileInfo playlist) {
-        dialog.dismiss();
-        SongRecognitionService session = songRecognitionService;
-        String installationId = deviceId();
-        runInBackground(() -> session.collectPlaylist(installationId, new LyricsResponse(3, picker.title, picker.subtitle, playlist)));
-        runInBackground(() -> runOnUiThread(this::showNeteaseResult));
-    }
-
     /** MainActionTask's default case: the pending authorisation and its song go, with a note why. */
     public void cancelNeteaseAuthorization() {
         new MainActionTask(this, 29).run();
