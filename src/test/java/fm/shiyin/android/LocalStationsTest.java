@@ -97,7 +97,8 @@ public class LocalStationsTest {
         assertEquals(2, activity.requestState);
         assertEquals("广东", activity.detectedProvince);
         assertEquals("广东", activity.prefs.getString("local_province_zh", ""));
-        assertTrue(names(activity.localStations).contains("深圳飞扬971"));
+        // The province's stations load after the fix; at the start other work may share the worker.
+        PlaybackTest.waitFor("the province's stations", () -> names(activity.localStations).contains("深圳飞扬971"));
     }
 
     @Test
