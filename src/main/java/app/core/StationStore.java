@@ -122,7 +122,7 @@ public final class StationStore
         }
         catch (JSONException e)
         {
-            error = "";
+            error = "danmaku_request_failed";
         }
         throw new DanmakuRequestException(error);
     }
@@ -313,11 +313,11 @@ public final class StationStore
         String a = Normalizer.normalize(
                 (left == null ? "" : left.trim()).toLowerCase(Locale.ROOT),
                 Normalizer.Form.NFD)
-                .replaceAll("", "");
+                .replaceAll("\\p{M}+", "");
         String b = Normalizer.normalize(
                 right.trim().toLowerCase(Locale.ROOT),
                 Normalizer.Form.NFD)
-                .replaceAll("", "");
+                .replaceAll("\\p{M}+", "");
         return a.equals(b);
     }
 }

@@ -181,6 +181,10 @@ public class FavoritesTest {
         clickItem(1);
         saveGroupName(" Cafés ");
         assertEquals("Cafés", rock.title);
+        // A new group named like another (case and accents aside) is that group.
+        createGroup(activity, "cafe");
+        assertEquals(2, activity.groupRepository.getGroups().size());
+        assertEquals(group(activity, "Café").id, activity.selectedFavoriteGroup);
     }
 
     @Test
