@@ -106,6 +106,7 @@ import app.core.ActivityHolder;
 import app.core.AttachStateListener;
 import app.core.GestureLayout;
 import app.core.LayoutChangeHandler;
+import app.core.LayoutWidthListener;
 import app.core.ListItem;
 import app.core.LyricsState;
 import app.core.PaddingInsetsApplier;
@@ -3611,23 +3612,26 @@ public class MainActivity extends Activity {
     /**
      * The plans on sale (the membership's purchase flow: beginPurchaseFlow, loadPlans): loaded from
      * the billing service, each shown as a card whose click (MenuClickListener2 0) starts its checkout.
+     * The cards stand side by side, each sized to the visible width (LayoutWidthListener).
      */
     public void showPlans() {
         LinearLayout cards = new LinearLayout(this);
-        cards.setOrientation(LinearLayout.VERTICAL);
-        cards.setPadding(dp(20), dp(12), dp(20), 0);
         cards.addView(createText(14, Color.WHITE, "正在加载会员方案…"));
-        ScrollView scroll = new ScrollView(this);
+        HorizontalScrollView scroll = new HorizontalScrollView(this);
+        scroll.setPadding(dp(20), dp(12), dp(20), 0);
         scroll.addView(cards);
+        int[] cardWidth = new int[1];
+        scroll.addOnLayoutChangeListener(new LayoutWidthListener(this, scroll, cardWidth, cards, new boolean[1], 0));
         plansDialog = new AlertDialog.Builder(this).setTitle("开通 Pro 会员").setView(scroll).setNegativeButton("关闭", null).show();
         membership.beginPurchaseFlow();
         runInBackground(() -> {
             membership.loadPlans();
-            runOnUiThread(() -> renderPlans(cards));
+            runOnUiThread(() -> renderPlans(cards, cardWidth[0]));
         });
     }
 
-    public void renderPlans(LinearLayout cards) {
+    /** The plan cards, cardWidth wide once the row has been laid out (LayoutWidthListener sets it then). */
+    public void renderPlans(LinearLayout cards, int cardWidth) {
         cards.removeAllViews();
         if (membership.plans.isEmpty()) {
             cards.addView(createText(14, Color.WHITE, membership.errorMessage == null ? "暂无可购买的会员方案" : membership.errorMessage));
@@ -3644,8 +3648,8 @@ public class MainActivity extends Activity {
             card.addView(createText(13, plan.badgeColor, plan.description));
             card.setTag(plan);
             card.setOnClickListener(new MenuClickListener2(this, plan, 0));
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-            params.bottomMargin = dp(10);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(cardWidth > 0 ? cardWidth : -2, -2);
+            params.rightMargin = dp(6);
             cards.addView(card, params);
         }
     }

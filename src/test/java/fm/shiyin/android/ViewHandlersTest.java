@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
 
 import androidx.core.graphics.Insets;
 
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The views' own handlers (issue 27), run from MainActivity's home screen. */
@@ -72,6 +75,17 @@ public class ViewHandlersTest {
         assertEquals(60, player.getPaddingBottom());
         ShadowLooper.idleMainLooper();
         assertEquals(activity.dp(720), column.getWidth());
+        // The plan cards (会员, then its positive button) stand side by side, each 80 % of the
+        // row's visible width, at most 420 dp.
+        MainActivityTest.click(activity.contentView, "会员");
+        MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
+        MainActivityTest.settle(activity);
+        ShadowLooper.idleMainLooper();
+        View card = (View) MainActivityTest.findText(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView(), "年度 Pro 会员  ¥98 / 年").getParent();
+        HorizontalScrollView row = (HorizontalScrollView) card.getParent().getParent();
+        int visible = row.getWidth() - row.getPaddingLeft() - row.getPaddingRight();
+        assertTrue(visible > 0);
+        assertEquals(Math.min(Math.round(visible * 0.8f), activity.dp(420)), card.getWidth());
     }
 
     @Test
