@@ -246,7 +246,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import java.lang.ref.WeakReference;
+import java.net.MalformedURLException;
 import java.net.ProxySelector;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumMap;
@@ -570,8 +572,12 @@ public class MainActivity extends Activity {
     public TrackInfo selectedTrack;
     public LinearLayout selectionView;
     public boolean awaitingResult;
-    /** The stream check in flight (RecognitionTask 2): an older check's answer is dropped. */
+    /**
+     * The stream check in flight (RecognitionTask 2): an older check's answer is dropped. The
+     * streams that passed it play without another check.
+     */
     public int streamCheckGeneration;
+    public final Set<String> checkedStreams = new HashSet<>();
     public AccountInfo2 recognitionUi = new AccountInfo2(0, false, false, false, false, false, false, 0);
     /** The station chat page's load (ActivityStateTask 0) and the managed stations' (2). */
     public int pageGeneration;
@@ -1705,6 +1711,7 @@ public class MainActivity extends Activity {
             return;
         }
         if (compatible) {
+            checkedStreams.add(station.getPlayableUrl());
             playStation(station);
         } else {
             errorMessage = "播放失败，检查网络或换个电台";
@@ -1889,7 +1896,11 @@ public class MainActivity extends Activity {
         playStation(station);
     }
 
-    /** Selects the station and plays its stream through the session's player. */
+    /**
+     * Selects the station and plays its stream through the session's player; a stream not played
+     * yet is checked first on its own thread (RecognitionTask 2, answered by onStreamChecked), the
+     * player stopped meanwhile.
+     */
     public void playStation(StationInfo station) {
         manualSelection = true;
         selectStation(station);
@@ -1897,6 +1908,17 @@ public class MainActivity extends Activity {
             return;
         }
         errorMessage = null;
+        int generation = ++streamCheckGeneration;
+        if (!checkedStreams.contains(station.getPlayableUrl())) {
+            player.stop();
+            try {
+                new Thread(new RecognitionTask(this, new URL(station.getPlayableUrl()), generation, station), "RadioApp-StreamCheck").start();
+            } catch (MalformedURLException exception) {
+                onStreamChecked(generation, false, station);
+            }
+            refreshPlayerUi();
+            return;
+        }
         playbackManager.setSessionCallback(station);
         playbackManager.updateCustomLayout(isFavorite(station));
         player.setMediaItem(new MediaItem.Builder().setMediaId(station.id).setUri(station.getPlayableUrl())

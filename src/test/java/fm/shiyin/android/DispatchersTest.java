@@ -1,6 +1,8 @@
 package fm.shiyin.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import stubs.Streams;
 
 /** The home screen's and the player's dispatchers (issue 22). */
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +60,20 @@ public class DispatchersTest {
         ShadowLooper.idleMainLooper();
         long left = activity.timerPresets.selectedMinutes - System.currentTimeMillis();
         assertTrue(left > 59 * 60_000L && left <= 60 * 60_000L);
+    }
+
+    /** Job 6: a stream not played yet is checked first; refused, the failure's hint shows and nothing plays; served, it plays. */
+    @Test
+    public void aStreamNotPlayedYetIsCheckedFirst() throws Exception {
+        MainActivity activity = MainActivityTest.start();
+        Streams.refuse(1);
+        activity.stationListView.getChildAt(0).performClick();
+        PlaybackTest.waitFor("the failure", () -> activity.playbackInfoView.getText().toString().contains("播放失败，检查网络或换个电台"));
+        assertNull(activity.player.getCurrentMediaItem());
+        assertFalse(activity.player.isPlaying());
+        assertEquals(0, activity.retryCount);
+
+        PlaybackTest.playRow(activity, 0);
+        assertFalse(activity.playbackInfoView.getText().toString().contains("播放失败"));
     }
 }

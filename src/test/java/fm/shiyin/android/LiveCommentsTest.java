@@ -173,6 +173,8 @@ public class LiveCommentsTest {
     @Test
     public void aFailingStreamIsRetriedUntilItPlaysAndAfterFiveRetriesTheFailureShows() throws Exception {
         MainActivity activity = MainActivityTest.start();
+        // Played once, the stream has passed its check (MainActivity.playStation) before it breaks.
+        PlaybackTest.playRow(activity, 0);
         Streams.refuse(2);
         activity.stationListView.getChildAt(0).performClick();
         waitFor("the first retry", () -> activity.playbackInfoView.getText().toString().contains("正在重新连接（1/5）…"));
@@ -182,7 +184,7 @@ public class LiveCommentsTest {
 
         // A stream that stays down: five retries, then the hint.
         Streams.refuse(100);
-        activity.stationListView.getChildAt(1).performClick();
+        activity.stationListView.getChildAt(0).performClick();
         waitFor("the fifth retry", () -> activity.playbackInfoView.getText().toString().contains("正在重新连接（5/5）…"));
         waitFor("the failure", () -> activity.playbackInfoView.getText().toString().contains("播放失败，检查网络或换个电台"));
         assertEquals(0, activity.retryCount);
