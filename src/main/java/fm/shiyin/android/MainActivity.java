@@ -3632,7 +3632,7 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * The plans on sale (the membership's purchase flow: beginPurchaseFlow, loadPlans): loaded from
+     * The plans on sale (the membership's purchase flow: MainActionTask 21, loadPlans): loaded from
      * the billing service, each shown as a card whose click (MenuClickListener2 0) starts its checkout.
      * The cards stand side by side, each sized to the visible width (LayoutWidthListener).
      */
@@ -3645,7 +3645,7 @@ public class MainActivity extends Activity {
         int[] cardWidth = new int[1];
         scroll.addOnLayoutChangeListener(new LayoutWidthListener(this, scroll, cardWidth, cards, new boolean[1], 0));
         plansDialog = new AlertDialog.Builder(this).setTitle("开通 Pro 会员").setView(scroll).setNegativeButton("关闭", null).show();
-        membership.beginPurchaseFlow();
+        new MainActionTask(this, 21).run();
         runInBackground(() -> {
             membership.loadPlans();
             runOnUiThread(() -> renderPlans(cards, cardWidth[0]));
@@ -3987,74 +3987,16 @@ public class MainActivity extends Activity {
         musicServicesView.setText(neteaseStatus.providerName + "：" + neteaseStatus.accountName + "\n" + qqMusicStatus.providerName + "：" + qqMusicStatus.accountName);
     }
 
-    /** A music service's authorisation (AccountClickListener): NetEase's by its QR code; QQ Music's is not open. */
+    /**
+     * A music service's authorisation (AccountClickListener): NetEase's checked on the worker
+     * (MainActionTask 5), then its state shown (MainActionTask 17: its QR code or its message); QQ
+     * Music's is not open.
+     */
     public void authorizeAccount(int serviceId) {
         if (serviceId == 1) {
-            authorizeNetease(null);
+            runInBackground(new MainActionTask(this, 5));
+            runInBackground(() -> runOnUiThread(new MainActionTask(this, 17)));
         }
-    }
-
-    /**
-     * NetEase's authorisation (ensureAuthorized): its QR code when it is needed, else the pending
-     * request goes on.
-     */
-    public void authorizeNetease(LyricsResponse request) {
-        SongRecognitionService session = songRecognitionService;
-        runInBackground(() -> {
-            String installationId = session.ensureAuthorized(request);
-            runOnUiThread(() -> {
-                if (!installationId.isEmpty()) {
-                    Toast.makeText(this, "网易云音乐已授权", Toast.LENGTH_SHORT).show();
-                } else if (session.pendingAuth instanceof FeedbackDraft) {
-                    showNeteaseQr((FeedbackDraft) session.pendingAuth);
-                } else {
-                    Toast.makeText(this, (String) session.lastMessage, Toast.LENGTH_LONG).show();
-                }
-            });
-        });
-    }
-
-    /** The QR code to scan with NetEase Cloud Music (once per login key), then the check. */
-    public void showNeteaseQr(FeedbackDraft qr) {
-        if (qr.feedbackType.equals(shownQrKey)) {
-            return;
-        }
-        String imageData = qr.description;
-        int comma = imageData.indexOf(',');
-        if (comma >= 0 && comma + 1 < imageData.length()) {
-            imageData = imageData.substring(comma + 1);
-        }
-        Bitmap bitmap = null;
-        try {
-            byte[] bytes = android.util.Base64.decode(imageData, android.util.Base64.DEFAULT);
-            bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        } catch (IllegalArgumentException ignored) {
-        }
-        if (bitmap == null) {
-            Toast.makeText(this, "无法显示网易云音乐授权二维码", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        shownQrKey = qr.feedbackType;
-        ImageView image = new ImageView(this);
-        image.setImageBitmap(bitmap);
-        Bitmap code = bitmap;
-        new AlertDialog.Builder(this).setTitle("授权网易云音乐")
-                .setMessage("截图或保存二维码后，使用网易云音乐扫码登录。授权成功后回到拾音 FM 点“我已完成扫码”。")
-                .setView(image)
-                .setPositiveButton("我已完成扫码", (dialog, which) -> checkNeteaseAuthorization(qr))
-                .setNeutralButton("保存二维码到相册", (dialog, which) -> {
-                    saveQrImage(code);
-                    shownQrKey = "";
-                    showNeteaseQr(qr);
-                })
-                .setNegativeButton("取消授权", (dialog, which) -> cancelNeteaseAuthorization())
-                .setOnCancelListener(dialog -> cancelNeteaseAuthorization())
-                .show();
-    }
-
-    /** The QR code saved to the gallery (ViewActionListener 6, also MainActionTask's save button). */
-    public void saveQrImage(Bitmap bitmap) {
-        new ViewActionListener(this, bitmap, "netease", 6).onClick(null);
     }
 
     /** A name part safe in a file name: letters, digits, '.', '_' and '-' stay, other runs become '_'. */
@@ -4062,18 +4004,19 @@ public class MainActivity extends Activity {
         return name == null ? "" : name.trim().replaceAll("[^A-Za-z0-9._-]+", "_");
     }
 
-    /** The scan is checked in the background; once it holds, the pending request goes on. */
+    /**
+     * The scan (MainActionTask 28) is checked in the background; once it holds, the pending request
+     * goes on. Then the NetEase state shows (MainActionTask 17): the code again while it waits.
+     */
     public void checkNeteaseAuthorization(FeedbackDraft qr) {
         SongRecognitionService session = songRecognitionService;
         Toast.makeText(this, "等待网易云音乐授权", Toast.LENGTH_SHORT).show();
         runInBackground(() -> {
             String message;
             boolean authorized = false;
-            boolean waiting = false;
             try {
                 ApiResult result = ((ApiClient) session.sampler).checkNeteaseAuth(qr.cacheKey, qr.feedbackType);
                 authorized = result.success;
-                waiting = !authorized;
                 message = authorized ? "网易云音乐已授权" : "等待网易云音乐授权";
             } catch (Exception exception) {
                 message = "授权状态检查失败：" + exception.getMessage();
@@ -4086,23 +4029,11 @@ public class MainActivity extends Activity {
                     session.collectPlaylist(qr.cacheKey, (LyricsResponse) pending);
                 }
             }
-            String shown = message;
-            boolean again = waiting;
-            runOnUiThread(() -> {
-                Toast.makeText(this, shown, Toast.LENGTH_SHORT).show();
-                if (again) {
-                    shownQrKey = "";
-                    showNeteaseQr(qr);
-                } else if (pending != null) {
-                    showNeteaseResult();
-                }
-            });
+            if (!authorized || pending == null) {
+                session.lastMessage = message;
+            }
+            runOnUiThread(new MainActionTask(this, 17));
         });
-    }
-
-    /** MainActionTask's default case: the pending authorisation and its song go, with a note why. */
-    public void cancelNeteaseAuthorization() {
-        new MainActionTask(this, 29).run();
     }
 
     /** The sign-in that saving to NetEase needs (DialogConfirmAction without a signed-in account). */
@@ -4127,7 +4058,7 @@ public class MainActivity extends Activity {
         button.setOnClickListener(view -> {
             action.run();
             if (currentUser != null) {
-                runInBackground(() -> runOnUiThread(this::showNeteaseResult));
+                runInBackground(() -> runOnUiThread(new MainActionTask(this, 17)));
             }
         });
         return button;
@@ -4397,36 +4328,5 @@ public class MainActivity extends Activity {
     /** An insight's source (MenuClickListener): its link opened in the app that takes it. */
     public void selectMenuValue(String url) {
         openLink(url);
-    }
-
-    /** The NetEase session's outcome: its QR code, the playlist picker or its message. */
-    public void showNeteaseResult() {
-        SongRecognitionService session = songRecognitionService;
-        if (session.pendingAuth instanceof FeedbackDraft) {
-            showNeteaseQr((FeedbackDraft) session.pendingAuth);
-        } else if (session.logger instanceof PlaybackInfo && !((PlaybackInfo) session.logger).active) {
-            PlaybackInfo picker = (PlaybackInfo) session.logger;
-            session.logger = null;
-            LinearLayout rows = new LinearLayout(this);
-            rows.setOrientation(LinearLayout.VERTICAL);
-            AlertDialog dialog = new AlertDialog.Builder(this).setTitle("选择网易云歌单")
-                    .setMessage(picker.title + " · " + picker.subtitle + (picker.caption.isEmpty() ? "" : "\n" + picker.caption))
-                    .setView(rows).setNegativeButton("关闭", null).create();
-            for (ProfileInfo playlist : (List<ProfileInfo>) picker.extra) {
-                Button row = new Button(this);
-                row.setText(playlist.avatarUrl + "  ·  " + playlist.level + " 首");
-                row.setEnabled(playlist.vip);
-                row.setOnClickListener(view -> {
-                    dialog.dismiss();
-                    String installationId = deviceId();
-                    runInBackground(() -> session.collectPlaylist(installationId, new LyricsResponse(3, picker.title, picker.subtitle, playlist)));
-                    runInBackground(() -> runOnUiThread(this::showNeteaseResult));
-                });
-                rows.addView(row);
-            }
-            dialog.show();
-        } else if (session.lastMessage instanceof String && !((String) session.lastMessage).isEmpty()) {
-            Toast.makeText(this, (String) session.lastMessage, Toast.LENGTH_LONG).show();
-        }
     }
 }

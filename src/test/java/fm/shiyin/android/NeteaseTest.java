@@ -62,17 +62,17 @@ public class NeteaseTest {
         assertEquals("网易云音乐：未授权\nQQ 音乐：待开放", services(activity));
         MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
         MainActivityTest.settle(activity);
-        // The code saved to the gallery (Pictures/ShiyinFM); the dialog comes back.
+        // The code (MainActionTask 17's dialog) saved to the gallery (Pictures/ShiyinFM); the dialog stays.
         DeviceMediaStore.install();
-        MainActivityTest.press(DialogInterface.BUTTON_NEUTRAL);
+        MainActivityTest.clickInDialog("保存二维码到相册");
         assertEquals("二维码已保存到相册", ShadowToast.getTextOfLatestToast());
         assertEquals(1, DeviceMediaStore.saved.size());
         // Not scanned yet: still waiting, the code shows again.
-        MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
+        MainActivityTest.clickInDialog("我已完成扫码");
         MainActivityTest.settle(activity);
         assertEquals("等待网易云音乐授权", ShadowToast.getTextOfLatestToast());
         scan(activity);
-        MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
+        MainActivityTest.clickInDialog("我已完成扫码");
         MainActivityTest.settle(activity);
         assertEquals("网易云音乐已授权", ShadowToast.getTextOfLatestToast());
         assertTrue(services(activity).startsWith("网易云音乐：已授权："));
@@ -99,7 +99,7 @@ public class NeteaseTest {
         MainActivityTest.settle(activity);
         // Authorisation first; the like goes on once the code was scanned.
         scan(activity);
-        MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
+        MainActivityTest.clickInDialog("我已完成扫码");
         MainActivityTest.settle(activity);
         assertEquals("已添加到网易云红心", ShadowToast.getTextOfLatestToast());
         String installation = activity.deviceId();
