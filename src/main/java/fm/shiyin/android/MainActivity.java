@@ -3632,7 +3632,7 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * The plans on sale (the membership's purchase flow: MainActionTask 21, loadPlans): loaded from
+     * The plans on sale (the membership's purchase flow: beginPurchaseFlow, loadPlans): loaded from
      * the billing service, each shown as a card whose click (MenuClickListener2 0) starts its checkout.
      * The cards stand side by side, each sized to the visible width (LayoutWidthListener).
      */
@@ -3645,7 +3645,7 @@ public class MainActivity extends Activity {
         int[] cardWidth = new int[1];
         scroll.addOnLayoutChangeListener(new LayoutWidthListener(this, scroll, cardWidth, cards, new boolean[1], 0));
         plansDialog = new AlertDialog.Builder(this).setTitle("开通 Pro 会员").setView(scroll).setNegativeButton("关闭", null).show();
-        new MainActionTask(this, 21).run();
+        membership.beginPurchaseFlow();
         runInBackground(() -> {
             membership.loadPlans();
             runOnUiThread(() -> renderPlans(cards, cardWidth[0]));
