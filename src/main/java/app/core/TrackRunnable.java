@@ -3,7 +3,8 @@ package app.core;
 import fm.shiyin.android.MainActivity;
 
 /**
- * Action 0 opens the track. Any other action appends it to the history.
+ * Action 0 shows the comment in the player's next lane. Any other action keeps it with the
+ * station's comments (a comment this device sent) and lets the comments' turn take it up.
  */
 public final class TrackRunnable implements Runnable {
     public final int action;
@@ -23,15 +24,15 @@ public final class TrackRunnable implements Runnable {
         int requestCode = MainActivity.REQUEST_CODE;
         switch (this.action) {
             case 0:
-                mainActivity.openTrack(chatMessage);
+                mainActivity.showComment(chatMessage);
                 return;
             default:
-                mainActivity.trackHistory.add(chatMessage);
-                // lastTrackId only moves forward. An older messageId leaves it unchanged.
-                mainActivity.lastTrackId = Math.max(mainActivity.lastTrackId, chatMessage.messageId);
+                mainActivity.pageItems.add(chatMessage);
+                // The cursor only moves forward. An older messageId leaves it unchanged.
+                mainActivity.pageCursor = Math.max(mainActivity.pageCursor, chatMessage.messageId);
                 // A delay of 0 asks for an immediate refresh.
-                mainActivity.scheduleRefresh(0L);
-                mainActivity.updateTrackViews(false);
+                mainActivity.scheduleNextComment(0L);
+                mainActivity.onPageLoaded(false);
                 return;
         }
     }

@@ -189,6 +189,7 @@ import app.core.PlayerEventListener;
 import app.core.RecentItemBuffer;
 import app.core.ResolvingPlayer;
 import app.core.TrackEntry;
+import app.core.TrackRunnable;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -1097,16 +1098,11 @@ public class MainActivity extends Activity {
         postComment(message::build);
     }
 
+    /** The comment that the server kept joins the station's comments (TrackRunnable 1). */
     public void postComment(java.util.concurrent.Callable<ChatMessage> request) {
         runInBackground(() -> {
             try {
-                ChatMessage sent = request.call();
-                runOnUiThread(() -> {
-                    pageItems.add(sent);
-                    if (fullPlayerDialog != null && fullPlayerDialog.isShowing() && danmakuEnabled) {
-                        showComment(sent);
-                    }
-                });
+                runOnUiThread(new TrackRunnable(this, request.call(), 1));
             } catch (DanmakuRequestException exception) {
                 runOnUiThread(() -> Toast.makeText(this, commentRefusal(exception.reason), Toast.LENGTH_LONG).show());
             } catch (Exception exception) {

@@ -106,6 +106,8 @@ public class LiveCommentsTest {
         ShadowLooper.idleMainLooper();
         AccountsTest.answer(activity, "好听！");
         waitFor("the sent comment", () -> crossing(activity, "好听！"));
+        // Kept with the station's comments, the poll's cursor past it (TrackRunnable 1).
+        assertEquals(((ChatMessage) activity.pageItems.items.get(0)).messageId, activity.pageCursor);
         assertEquals(1, new StationStore(2).fetchMessages(0, activity.currentStation.id, "probe-device").messages.size());
 
         MainActivityTest.click(activity.fullPlayerDialog.getWindow().getDecorView(), "发弹幕");
