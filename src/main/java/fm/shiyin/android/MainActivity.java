@@ -1,5 +1,7 @@
 package fm.shiyin.android;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.widget.SeekBar;
@@ -109,6 +111,9 @@ import app.core.LayoutChangeHandler;
 import app.core.LayoutWidthListener;
 import app.core.ListItem;
 import app.core.LyricsState;
+import app.core.LyricControl;
+import app.core.LyricRow;
+import app.core.ScrollAnimationListener;
 import app.core.PaddingInsetsApplier;
 import app.core.RecognitionSettings;
 import app.core.RecognizerConfig;
@@ -513,8 +518,8 @@ public class MainActivity extends Activity {
     public Runnable progressTicker;
     /**
      * The full player: the song's lyric lines, the current one marked and followed unless the user
-     * scrolled in the last 3 s (AutoScrollState). The follow scrolls at once; scrollAnimator is a
-     * running follow animation, which a touch cancels (TouchActivityListener).
+     * scrolled in the last 3 s (AutoScrollState). scrollAnimator is the running follow animation
+     * (ScrollAnimationListener 0), which a touch cancels (TouchActivityListener).
      */
     public Dialog fullPlayerDialog;
     public ScrollView lyricScroll;
@@ -896,9 +901,25 @@ public class MainActivity extends Activity {
             }
             if (!state.userScrolling && current >= 0 && current != state.focusIndex) {
                 state.focusIndex = current;
-                state.programmaticScroll = true;
-                lyricScroll.scrollTo(0, Math.max(0, lyricLinesView.getChildAt(current).getTop() - dp(120)));
-                state.programmaticScroll = false;
+                if (scrollAnimator != null) {
+                    scrollAnimator.cancel();
+                }
+                scrollAnimator = ValueAnimator.ofInt(lyricScroll.getScrollY(), Math.max(0, lyricLinesView.getChildAt(current).getTop() - dp(120)));
+                scrollAnimator.setDuration(300L);
+                scrollAnimator.addUpdateListener(new ScrollAnimationListener(0, this));
+                // Its scrolls are the app's own, which pause no follow (ScrollTracker).
+                scrollAnimator.addListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationStart(Animator animation) {
+                        state.programmaticScroll = true;
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        state.programmaticScroll = false;
+                    }
+                });
+                scrollAnimator.start();
             }
         }
     }
@@ -919,9 +940,9 @@ public class MainActivity extends Activity {
         lyricScroll = new ScrollView(this);
         lyricLinesView = new LinearLayout(this);
         lyricLinesView.setOrientation(LinearLayout.VERTICAL);
-        List<Money> lines = LrcParser.parse(lyricsText);
+        List<LyricRow> lines = lyrics.actions;
         for (int i = 0; i < lines.size(); i++) {
-            TextView text = createText(16, 0x99FFFFFF, lines.get(i).currency);
+            TextView text = createText(16, 0x99FFFFFF, lines.get(i).text);
             text.setPadding(0, dp(6), 0, dp(6));
             text.setOnClickListener(new PositionClickListener(i, this));
             lyricLinesView.addView(text);
@@ -964,12 +985,18 @@ public class MainActivity extends Activity {
         });
         commentBar.addView(sendCommentButton);
         column.addView(commentBar);
+        // The clock's controls are LyricsState's (-1s, 重置, +1s), between the line jumps.
         LinearLayout controls = new LinearLayout(this);
-        String[] labels = {"上一句", "-1", "归零", "+1", "下一句"};
-        for (int i = 0; i < labels.length; i++) {
+        List<String> labels = new ArrayList<>();
+        labels.add("上一句");
+        for (Object control : lyrics.controls) {
+            labels.add(((LyricControl) control).title);
+        }
+        labels.add("下一句");
+        for (int i = 0; i < labels.size(); i++) {
             Button button = new Button(this);
-            button.setText(labels[i]);
-            int control = i;
+            button.setText(labels.get(i));
+            int control = i == labels.size() - 1 ? 4 : i;
             button.setOnClickListener(view -> {
                 if (control == 0 || control == 4) {
                     new MainActionTask(this, control == 4 ? 22 : 24).run();
@@ -984,6 +1011,9 @@ public class MainActivity extends Activity {
         fullPlayerDialog = new Dialog(this);
         fullPlayerDialog.setContentView(column);
         fullPlayerDialog.setOnDismissListener(dialog -> {
+            if (scrollAnimator != null) {
+                scrollAnimator.cancel();
+            }
             stopDanmakuPolling();
             clearDanmakuOverlay();
         });

@@ -136,13 +136,13 @@ public class RecognitionTest {
         TextView followed = (TextView) activity.lyricLinesView.getChildAt(activity.autoScrollState.focusIndex);
         assertEquals(0xFF00D9FF, followed.getCurrentTextColor());
 
-        // ±1 and back to 0 move the latency; the line jumps go to the line's next or previous repeat, else 90 s.
-        MainActivityTest.click((View) activity.lyricScroll.getParent(), "+1");
+        // ±1 s and 重置 (LyricsState's controls) move the latency; the line jumps go to the line's next or previous repeat, else 90 s.
+        MainActivityTest.click((View) activity.lyricScroll.getParent(), "+1s");
         assertEquals(1.0, activity.lyricMatcher.latencySeconds, 0.0);
-        MainActivityTest.click((View) activity.lyricScroll.getParent(), "-1");
-        MainActivityTest.click((View) activity.lyricScroll.getParent(), "-1");
+        MainActivityTest.click((View) activity.lyricScroll.getParent(), "-1s");
+        MainActivityTest.click((View) activity.lyricScroll.getParent(), "-1s");
         assertEquals(-1.0, activity.lyricMatcher.latencySeconds, 0.0);
-        MainActivityTest.click((View) activity.lyricScroll.getParent(), "归零");
+        MainActivityTest.click((View) activity.lyricScroll.getParent(), "重置");
         assertEquals(0.0, activity.lyricMatcher.latencySeconds, 0.0);
         activity.lyricMatcher.startMillis = System.currentTimeMillis();
         activity.lyricMatcher.offsetSeconds = 13.0;
