@@ -1,11 +1,14 @@
 package app.core;
 
 import android.animation.ValueAnimator;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import fm.shiyin.android.MainActivity;
 
@@ -13,11 +16,11 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 import app.audio.Payload;
-import model.StatusResult;
 
 /**
- * One action per code; codes 4, 6 and the default call the API client and hand UI work to
- * runOnUiThread, while 5 changes views directly.
+ * One action per code; codes 4, 6 and the default (7) call the API client and hand UI work to
+ * runOnUiThread, while 5 changes views directly. Codes 8 and 9 open the system settings (the app's
+ * details, the location), as MainTask 4 and 5 do.
  */
 public final class ActivityAction implements Runnable {
     public final int action;
@@ -35,8 +38,8 @@ public final class ActivityAction implements Runnable {
         switch (this.action) {
             case 0:
                 // Turns the session off only when it is active, so a repeated run does nothing.
-                if (mainActivity.sessionState.active) {
-                    mainActivity.setSessionActive(false);
+                if (mainActivity.playerExpanded) {
+                    mainActivity.setPlayerExpanded(false);
                     break;
                 }
                 break;
@@ -65,7 +68,7 @@ public final class ActivityAction implements Runnable {
                 mainActivity.persistState();
                 break;
             case 4:
-                SongRecognitionService songRecognitionService = mainActivity.recognitionService;
+                SongRecognitionService songRecognitionService = mainActivity.songRecognitionService;
                 FeedbackDraft feedbackDraft = (FeedbackDraft) songRecognitionService.pendingAuth;
                 // Needs both a pending authorization draft and a client; otherwise nothing
                 // happens.
@@ -74,9 +77,9 @@ public final class ActivityAction implements Runnable {
                         ApiClient apiClient = (ApiClient) songRecognitionService.sampler;
                         String str = feedbackDraft.cacheKey;
                         String str2 = feedbackDraft.feedbackType;
-                        StatusResult authStatus = apiClient.checkNeteaseAuth(str, str2);
-                        boolean authorized = authStatus.ok;
-                        String str3 = (String) authStatus.value;
+                        ApiResult authStatus = apiClient.checkNeteaseAuth(str, str2);
+                        boolean authorized = authStatus.success;
+                        String str3 = authStatus.payload;
                         // Not yet authorized: the draft stays and only its status text changes,
                         // falling back to a waiting message.
                         if (!authorized) {
@@ -107,7 +110,7 @@ public final class ActivityAction implements Runnable {
                             // metadataSource.
                             if (!((LinkedHashMap) songRecognitionService.metadataSource).containsKey(str4) && apiClient != null) {
                                 try {
-                                    ((LinkedHashMap) songRecognitionService.metadataSource).put(str4, SongRecognitionService.keepEnabledTracks(apiClient.fetchNeteasePlaylists(str4)));
+                                    ((LinkedHashMap) songRecognitionService.metadataSource).put(str4, SongRecognitionService.keepEnabledTracks(apiClient.getNeteasePlaylists(str4)));
                                 } catch (Exception e) {
                                     // Playlists are optional here; a failed fetch keeps the authorization result
                                 }
@@ -123,8 +126,8 @@ public final class ActivityAction implements Runnable {
                 break;
             case 5:
                 // Animate the level bars towards new random heights
-                ArrayList barViews = mainActivity.barViews;
-                ArrayList mirrorBarViews = mainActivity.mirrorBarViews;
+                ArrayList barViews = mainActivity.leftBars;
+                ArrayList mirrorBarViews = mainActivity.rightBars;
                 // One height list sized to the longer row; both rows read the same values, so
                 // mirrored bars match.
                 ArrayList barHeights = RadioUtils.randomBarHeights(Math.max(0, Math.max(barViews.size(), mirrorBarViews.size())), mainActivity.barRandom);
@@ -146,24 +149,24 @@ public final class ActivityAction implements Runnable {
                     // from where the last stopped.
                     fromHeights.add(Integer.valueOf(((LinearLayout.LayoutParams) ((View) barViews.get(i3)).getLayoutParams()).height));
                     // Targets are in dp and converted to pixels.
-                    toHeights.add(Integer.valueOf(mainActivity.dpToPx(((Integer) barHeights.get(i3)).intValue())));
+                    toHeights.add(Integer.valueOf(mainActivity.dp(((Integer) barHeights.get(i3)).intValue())));
                 }
                 for (int i4 = 0; i4 < mirrorCount; i4++) {
                     mirrorFromHeights.add(Integer.valueOf(((LinearLayout.LayoutParams) ((View) mirrorBarViews.get(i4)).getLayoutParams()).height));
-                    mirrorToHeights.add(Integer.valueOf(mainActivity.dpToPx(((Integer) barHeights.get(i4)).intValue())));
+                    mirrorToHeights.add(Integer.valueOf(mainActivity.dp(((Integer) barHeights.get(i4)).intValue())));
                 }
                 mainActivity.barAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
                 // The 100 ms duration equals the repost delay below, so bars keep moving without
                 // pauses.
                 mainActivity.barAnimator.setDuration(100L);
                 mainActivity.barAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-                mainActivity.barAnimator.addUpdateListener(new AnimationUpdater(mainActivity, fromHeights, toHeights, mirrorFromHeights, mirrorToHeights));
+                mainActivity.barAnimator.addUpdateListener(new PanelAnimationListener(mainActivity, fromHeights, toHeights, mirrorFromHeights, mirrorToHeights));
                 mainActivity.barAnimator.start();
                 Handler handler = mainActivity.barHandler;
                 // The tick repeats only while both handler and ticker exist; clearing either stops
                 // the loop.
-                if (handler != null && mainActivity.barTicker != null) {
-                    handler.postDelayed(mainActivity.barTicker, 100L);
+                if (handler != null && mainActivity.barTask != null) {
+                    handler.postDelayed(mainActivity.barTask, 100L);
                     break;
                 }
                 break;
@@ -172,37 +175,37 @@ public final class ActivityAction implements Runnable {
                 boolean orderMatches = false;
                 // An open checkout with a pending order is checked against its token; otherwise
                 // entitlements are polled when busy and due.
-                if (mainActivity.isCheckoutActive() && mainActivity.pendingOrder != null) {
-                    z = mainActivity.pendingOrder.checkOrder(mainActivity.checkout.authToken);
-                    orderMatches = mainActivity.matchesCurrentOrder(mainActivity.pendingOrder.orderId);
+                if (mainActivity.isSignedIn() && mainActivity.accountState.pendingOrder != null) {
+                    z = mainActivity.accountState.checkOrder(mainActivity.accountSession.session);
+                    orderMatches = mainActivity.isSessionRevoked(mainActivity.accountState.errorCode);
                     // A successful check copies the order's match settings to both the activity
                     // and the controller cache.
                     if (z) {
-                        MatchSettings matchSettings = mainActivity.pendingOrder.status;
-                        mainActivity.matchSettings = matchSettings;
-                        mainActivity.subscriptionController.cache = matchSettings;
+                        MatchSettings matchSettings = mainActivity.accountState.status;
+                        mainActivity.entitlement = matchSettings;
+                        mainActivity.membership.cache = matchSettings;
                     }
                     if (z) {
                         mainActivity.dismissCheckout();
-                        mainActivity.subscriptionController.clearPending();
-                        ProSubscriptionController proSubscriptionController = mainActivity.subscriptionController;
+                        mainActivity.membership.clearPendingState();
+                        ProSubscriptionController proSubscriptionController = mainActivity.membership;
                         proSubscriptionController.boundDeviceExceeded = false;
                         proSubscriptionController.userEmail = null;
-                    } else if (mainActivity.pendingOrder.orderClosed) {
+                    } else if (mainActivity.accountState.orderClosed) {
                         mainActivity.dismissCheckout();
-                        mainActivity.subscriptionController.clearPending();
-                        mainActivity.subscriptionController.userEmail = mainActivity.pendingOrder.errorMessage;
+                        mainActivity.membership.clearPendingState();
+                        mainActivity.membership.userEmail = mainActivity.accountState.errorMessage;
                     }
                 } else {
-                    ProSubscriptionController proSubscriptionController2 = mainActivity.subscriptionController;
+                    ProSubscriptionController proSubscriptionController2 = mainActivity.membership;
                     z = false;
                     if (proSubscriptionController2 != null && proSubscriptionController2.busy && proSubscriptionController2.subscriptionInfo != null && proSubscriptionController2.isPollingDue()) {
                         try {
-                            proSubscriptionController2.applyCache(proSubscriptionController2.store.fetchEntitlements(proSubscriptionController2.config.accountId, proSubscriptionController2.config.channel));
+                            proSubscriptionController2.applyCache(proSubscriptionController2.store.getEntitlements(proSubscriptionController2.config.accountId, proSubscriptionController2.config.channel));
                             // A resolved level of 4 counts as success and clears pending state
                             // like a confirmed order.
                             if (proSubscriptionController2.cache.resolveLevel(System.currentTimeMillis()) == 4) {
-                                proSubscriptionController2.clearPending();
+                                proSubscriptionController2.clearPendingState();
                                 proSubscriptionController2.boundDeviceExceeded = false;
                                 proSubscriptionController2.userEmail = null;
                                 z = true;
@@ -217,45 +220,62 @@ public final class ActivityAction implements Runnable {
                 // checked.
                 mainActivity.runOnUiThread(new LoginRefreshTask(mainActivity, orderMatches, z));
                 break;
+            case 8:
+                try {
+                    // Opens this app's details page in system settings; a failure of
+                    // startActivity, such as no activity handling the intent, becomes a toast.
+                    Uri packageUri = Uri.fromParts("package", mainActivity.getPackageName(), null);
+                    mainActivity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", packageUri));
+                } catch (Exception e5) {
+                    Toast.makeText(mainActivity, "无法打开应用设置，请手动前往系统设置开启定位", 0).show();
+                }
+                break;
+            case 9:
+                try {
+                    mainActivity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+                } catch (Exception e6) {
+                    Toast.makeText(mainActivity, "无法打开定位设置，请手动前往系统设置开启", 0).show();
+                }
+                break;
             default:
-                CheckoutState checkoutState = mainActivity.checkout;
-                AccountKey accountKey = mainActivity.accountKey;
+                AccountSession checkoutState = mainActivity.accountSession;
+                AccountKey accountKey = mainActivity.installation;
                 String str5 = accountKey == null ? "" : accountKey.channel;
-                int i6 = checkoutState.step;
+                int i6 = checkoutState.state;
                 // Steps 2 and 4 mean a login is already running or finished
                 if (i6 != 2 && i6 != 4) {
                     boolean z2 = false;
                     // A login that already reached step 3 is reset to step 1 so it can start
                     // again.
                     if (i6 == 3) {
-                        checkoutState.resetNotice();
-                        checkoutState.step = 1;
+                        checkoutState.clearChallenge();
+                        checkoutState.state = 1;
                     }
-                    if (!checkoutState.sink.isAvailable()) {
+                    if (!checkoutState.store.isAvailable()) {
                         checkoutState.fail("WECHAT_NOT_INSTALLED");
                     } else {
                         String deviceId = RadioUtils.trimOrEmpty(str5);
-                        if (!deviceId.isEmpty() && checkoutState.store != null) {
+                        if (!deviceId.isEmpty() && checkoutState.config != null) {
                             // Step 2 is set before the request, so the guard above skips a second
                             // run meanwhile.
-                            checkoutState.step = 2;
-                            checkoutState.errorCode = "";
+                            checkoutState.state = 2;
+                            checkoutState.errorMessage = "";
                             try {
-                                Payload loginPayload = checkoutState.store.startWechatLogin(deviceId);
+                                Payload loginPayload = checkoutState.config.startWechatLogin(deviceId);
                                 String str6 = (String) loginPayload.secondary;
                                 // Both payload parts must be non-empty; the secondary part is what
                                 // goes to the auth request.
                                 if (!((String) loginPayload.primary).isEmpty() && !str6.isEmpty()) {
-                                    checkoutState.pendingRequest = loginPayload;
-                                    checkoutState.notice = deviceId;
+                                    checkoutState.challenge = loginPayload;
+                                    checkoutState.challengeState = deviceId;
                                     // The request is saved before launching, so it is kept even
                                     // when the launch fails.
-                                    checkoutState.resetTarget.saveLoginRequest(loginPayload, deviceId);
-                                    if (!checkoutState.sink.sendAuthRequest(str6)) {
+                                    checkoutState.challengeStore.saveLoginChallenge(loginPayload, deviceId);
+                                    if (!checkoutState.store.requestAuth(str6)) {
                                         checkoutState.fail("WECHAT_LAUNCH_FAILED");
                                     } else {
                                         // Step 3 means the auth request was handed off.
-                                        checkoutState.step = 3;
+                                        checkoutState.state = 3;
                                     }
                                 } else {
                                     checkoutState.fail("CHALLENGE_INVALID");

@@ -218,6 +218,21 @@ public final class ProSubscriptionController {
         }
     }
 
+    /** When the membership was last polled while a checkout is pending (ActivityAction 6). */
+    public long lastPolledAt;
+
+    /** A pending checkout's membership is polled at most once in POLL_INTERVAL_MS; a due poll counts from now. */
+    public final boolean isPollingDue() {
+        long now = System.currentTimeMillis();
+        if (now - lastPolledAt < POLL_INTERVAL_MS) {
+            return false;
+        }
+        lastPolledAt = now;
+        return true;
+    }
+
+    public static final long POLL_INTERVAL_MS = 3000L;
+
     public final void clearPendingState() {
         this.deviceId = "";
         this.pendingToken = null;

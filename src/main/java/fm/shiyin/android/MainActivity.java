@@ -8,6 +8,7 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.PlaybackException;
 import app.core.AccessStatus;
+import app.core.ActivityAction;
 import app.core.TrackMetadata;
 import app.core.QuotaType;
 import app.recognition.Quota;
@@ -638,6 +639,8 @@ public class MainActivity extends Activity {
     public final Random barRandom = new Random();
     public final Handler barHandler = new Handler(Looper.getMainLooper());
     public Runnable barTask;
+    /** The bars' 100 ms tween of ActivityAction 5, cancelled when the next one starts. */
+    public ValueAnimator barAnimator;
     /** The visualiser's rows, active while they are in the window (AttachStateListener 0). */
     public LinearLayout visualiserView;
     /** The player's rows under its bar, shown while the player is expanded (a swipe up on the bar; down collapses it). */
@@ -1241,6 +1244,15 @@ public class MainActivity extends Activity {
         outState.putSerializable("page_positions", pagePositions);
     }
 
+    /** Back in the app with a checkout pending, its order or the membership is checked (ActivityAction 6). */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (accountState.pendingOrder != null || membership.busy && membership.subscriptionInfo != null) {
+            runInBackground(new ActivityAction(this, 6));
+        }
+    }
+
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
@@ -1487,7 +1499,9 @@ public class MainActivity extends Activity {
         chip.setPadding(dp(10), dp(4), dp(10), dp(4));
         boolean selected = groupId != null && groupId.equals(selectedFavoriteGroup);
         chip.setBackground(roundedBackground(selected ? 0x2200D9FF : 0x22FFFFFF, selected ? 0x6600D9FF : 0x22FFFFFF, dp(14)));
-        if (groupId != null) {
+        if (FAVORITE_GROUP_ALL.equals(groupId) || FAVORITE_GROUP_UNGROUPED.equals(groupId)) {
+            chip.setOnClickListener(view -> new ActivityAction(this, FAVORITE_GROUP_ALL.equals(groupId) ? 2 : 3).run());
+        } else if (groupId != null) {
             chip.setOnClickListener(view -> showFavoriteGroup(groupId));
         }
         if (group != null) {
@@ -1957,11 +1971,14 @@ public class MainActivity extends Activity {
         seekBar.setEnabled(player.isCurrentMediaItemSeekable());
         if (playing && barTask == null) {
             setViewActive(visualiserView, true);
-            barTask = this::animateBars;
+            barTask = new ActivityAction(this, 5);
             barHandler.post(barTask);
         } else if (!playing && barTask != null) {
             barHandler.removeCallbacks(barTask);
             barTask = null;
+            if (barAnimator != null) {
+                barAnimator.cancel();
+            }
         }
     }
 
@@ -2031,32 +2048,8 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * One visualiser frame (MainTask 10's steps, without its 100 ms tween through
-     * PanelAnimationListener, see animatePanel): new random heights, both rows alike; it stops once
-     * the visualiser has left the window.
-     */
-    public void animateBars() {
-        if (!visualiserView.isActivated()) {
-            barTask = null;
-            return;
-        }
-        ArrayList heights = RadioUtils.randomBarHeights(Math.max(leftBars.size(), rightBars.size()), barRandom);
-        for (int i = 0; i < heights.size(); i++) {
-            for (View bar : new View[] {leftBars.get(i), rightBars.get(i)}) {
-                bar.getLayoutParams().height = dp((Integer) heights.get(i));
-                bar.requestLayout();
-            }
-        }
-        if (barTask != null) {
-            barHandler.postDelayed(barTask, 100L);
-        }
-    }
-
-    /**
-     * A frame of the bars' 100 ms tween (PanelAnimationListener, which MainTask 10 starts): each
-     * bar's height from its start to its target at fraction. Under Robolectric each frame's layout
-     * moves the paused clock a vsync on, so a tween every 100 ms never lets the looper idle while a
-     * station plays; animateBars sets the heights at once.
+     * A frame of the bars' 100 ms tween (PanelAnimationListener, which ActivityAction 5 starts):
+     * each bar's height from its start to its target at fraction.
      */
     public void animatePanel(ArrayList views, ArrayList from, ArrayList to, float fraction) {
         for (int i = 0; i < Math.min(views.size(), to.size()); i++) {
@@ -2484,27 +2477,6 @@ public class MainActivity extends Activity {
         refreshUi();
     }
 
-    /**
-     * This app's details page in the system settings (MainTask mode 4's steps; MainTask stays out
-     * with its account and NetEase cases); a failure to open it becomes a toast.
-     */
-    public void openAppSettings() {
-        try {
-            startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", getPackageName(), null)));
-        } catch (Exception e) {
-            Toast.makeText(this, "无法打开应用设置，请手动前往系统设置开启定位", Toast.LENGTH_SHORT).show();
-        }
-    }
-
-    /** The system location settings (MainTask mode 5's steps); a failure becomes a toast. */
-    public void openLocationSettings() {
-        try {
-            startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
-        } catch (Exception e) {
-            Toast.makeText(this, "无法打开定位设置，请手动前往系统设置开启", Toast.LENGTH_SHORT).show();
-        }
-    }
-
     private View buildHomeScreen() {
         FrameLayout root = new FrameLayout(this);
         // The starfield: glows drifting around the centre over a faint grain, animated while the screen is in its window.
@@ -2677,11 +2649,11 @@ public class MainActivity extends Activity {
         locationSettingsRow.setVisibility(View.GONE);
         Button appSettingsButton = new Button(this);
         appSettingsButton.setText("打开应用设置");
-        appSettingsButton.setOnClickListener(view -> openAppSettings());
+        appSettingsButton.setOnClickListener(view -> new ActivityAction(this, 8).run());
         locationSettingsRow.addView(appSettingsButton);
         Button locationSettingsButton = new Button(this);
         locationSettingsButton.setText("打开定位设置");
-        locationSettingsButton.setOnClickListener(view -> openLocationSettings());
+        locationSettingsButton.setOnClickListener(view -> new ActivityAction(this, 9).run());
         locationSettingsRow.addView(locationSettingsButton);
         localSection.addView(locationSettingsRow);
         localView = new LinearLayout(this);
@@ -3335,47 +3307,14 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * The WeChat sign-in start (ActivityAction's default steps; that dispatcher stays out with its
-     * checkout and NetEase cases): a challenge from the server, kept in the store, then WeChat's
-     * SendAuth with the challenge's state.
+     * The WeChat sign-in start: ActivityAction's default (7) on the worker, a challenge from the
+     * server kept in the store, then WeChat's SendAuth with the challenge's state; MainActionTask 6
+     * shows the outcome.
      */
     public void startWechatLogin() {
-        AccountSession login = accountSession;
-        if (login.state == 2 || login.state == 4) {
-            return;
-        }
-        if (login.state == 3) {
-            login.clearChallenge();
-            login.state = 1;
-        }
-        String deviceId = deviceId();
-        login.state = 2;
-        login.errorMessage = "";
+        requestInFlight = true;
         refreshAccountViews();
-        runInBackground(() -> {
-            if (!login.store.isAvailable()) {
-                login.fail("WECHAT_NOT_INSTALLED");
-            } else {
-                try {
-                    Payload challenge = login.config.startWechatLogin(deviceId);
-                    if (((String) challenge.primary).isEmpty() || ((String) challenge.secondary).isEmpty()) {
-                        login.fail("CHALLENGE_INVALID");
-                    } else {
-                        login.challenge = challenge;
-                        login.challengeState = deviceId;
-                        login.challengeStore.saveLoginChallenge(challenge, deviceId);
-                        if (!login.store.requestAuth((String) challenge.secondary)) {
-                            login.fail("WECHAT_LAUNCH_FAILED");
-                        } else {
-                            login.state = 3;
-                        }
-                    }
-                } catch (ApiException2 exception) {
-                    login.fail(exception.code.isEmpty() ? "LOGIN_START_FAILED" : exception.code);
-                }
-            }
-            runOnUiThread(new AccountSyncTask(this, false, 1));
-        });
+        runInBackground(new ActivityAction(this, 7));
     }
 
     /**
@@ -3730,6 +3669,11 @@ public class MainActivity extends Activity {
         });
     }
 
+    /** A checkout ended (ActivityAction 6: its order paid or closed): its pending payment goes. */
+    public void dismissCheckout() {
+        membership.clearSubscriptionInfo();
+    }
+
     public boolean isSessionRevoked(String code) {
         return "SESSION_INVALID".equals(code) || "SESSION_REQUIRED".equals(code);
     }
@@ -4036,42 +3980,15 @@ public class MainActivity extends Activity {
         return name == null ? "" : name.trim().replaceAll("[^A-Za-z0-9._-]+", "_");
     }
 
-    /** The scan is checked in the background; once it holds, the pending request goes on. */
+    /**
+     * The scan checked on the worker (ActivityAction 4); once it holds, the pending request goes on.
+     * Then the NetEase session's outcome shows: the code again while waiting, else its result.
+     */
     public void checkNeteaseAuthorization(FeedbackDraft qr) {
-        SongRecognitionService session = songRecognitionService;
         Toast.makeText(this, "等待网易云音乐授权", Toast.LENGTH_SHORT).show();
-        runInBackground(() -> {
-            String message;
-            boolean authorized = false;
-            boolean waiting = false;
-            try {
-                ApiResult result = ((ApiClient) session.sampler).checkNeteaseAuth(qr.cacheKey, qr.feedbackType);
-                authorized = result.success;
-                waiting = !authorized;
-                message = authorized ? "网易云音乐已授权" : "等待网易云音乐授权";
-            } catch (Exception exception) {
-                message = "授权状态检查失败：" + exception.getMessage();
-            }
-            Object pending = authorized ? session.pendingSample : null;
-            if (authorized) {
-                session.pendingAuth = null;
-                session.pendingSample = null;
-                if (pending instanceof LyricsResponse) {
-                    session.collectPlaylist(qr.cacheKey, (LyricsResponse) pending);
-                }
-            }
-            String shown = message;
-            boolean again = waiting;
-            runOnUiThread(() -> {
-                Toast.makeText(this, shown, Toast.LENGTH_SHORT).show();
-                if (again) {
-                    shownQrKey = "";
-                    showNeteaseQr(qr);
-                } else if (pending != null) {
-                    showNeteaseResult();
-                }
-            });
-        });
+        shownQrKey = "";
+        runInBackground(new ActivityAction(this, 4));
+        runInBackground(() -> runOnUiThread(this::showNeteaseResult));
     }
 
     /** MainActionTask's default case: the pending authorisation and its song go, with a note why. */

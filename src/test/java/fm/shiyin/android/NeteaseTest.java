@@ -74,7 +74,7 @@ public class NeteaseTest {
         scan(activity);
         MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
         MainActivityTest.settle(activity);
-        assertEquals("网易云音乐已授权", ShadowToast.getTextOfLatestToast());
+        assertEquals("网易云音乐授权成功", ShadowToast.getTextOfLatestToast());
         assertTrue(services(activity).startsWith("网易云音乐：已授权："));
 
         MainActivityTest.press(DialogInterface.BUTTON_NEUTRAL);

@@ -1,5 +1,7 @@
 package fm.shiyin.android;
 
+import android.animation.ValueAnimator;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,6 +22,10 @@ final class StandIn extends ExternalResource {
     @Override
     protected void before() throws IOException {
         server = start();
+        // Animations off, as the device's animator duration scale can set: a tween ends at its first
+        // frame. Each frame moves Robolectric's clock a vsync on, so the visualiser bars' 100 ms
+        // tween, started anew every 100 ms while a station plays, would never let the looper idle.
+        ValueAnimator.setDurationScale(0f);
     }
 
     @Override
