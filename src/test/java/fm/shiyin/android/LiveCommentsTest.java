@@ -106,6 +106,8 @@ public class LiveCommentsTest {
         ShadowLooper.idleMainLooper();
         AccountsTest.answer(activity, "好听！");
         waitFor("the sent comment", () -> crossing(activity, "好听！"));
+        // Kept with the station's comments, the poll's cursor past it (TrackRunnable 1).
+        assertEquals(((ChatMessage) activity.pageItems.items.get(0)).messageId, activity.pageCursor);
         assertEquals(1, new StationStore(2).fetchMessages(0, activity.currentStation.id, "probe-device").messages.size());
 
         MainActivityTest.click(activity.fullPlayerDialog.getWindow().getDecorView(), "发弹幕");
@@ -173,6 +175,8 @@ public class LiveCommentsTest {
     @Test
     public void aFailingStreamIsRetriedUntilItPlaysAndAfterFiveRetriesTheFailureShows() throws Exception {
         MainActivity activity = MainActivityTest.start();
+        // Played once, the stream has passed its check (MainActivity.playStation) before it breaks.
+        PlaybackTest.playRow(activity, 0);
         Streams.refuse(2);
         activity.stationListView.getChildAt(0).performClick();
         waitFor("the first retry", () -> activity.playbackInfoView.getText().toString().contains("正在重新连接（1/5）…"));
@@ -182,7 +186,7 @@ public class LiveCommentsTest {
 
         // A stream that stays down: five retries, then the hint.
         Streams.refuse(100);
-        activity.stationListView.getChildAt(1).performClick();
+        activity.stationListView.getChildAt(0).performClick();
         waitFor("the fifth retry", () -> activity.playbackInfoView.getText().toString().contains("正在重新连接（5/5）…"));
         waitFor("the failure", () -> activity.playbackInfoView.getText().toString().contains("播放失败，检查网络或换个电台"));
         assertEquals(0, activity.retryCount);
