@@ -50,6 +50,7 @@ import app.core.ChallengeState;
 import app.core.RefreshFlag;
 import app.core.UserProfile;
 import app.core.DialogConfirmAction;
+import app.core.DismissAction;
 import app.core.DialogInputListener;
 import app.core.DialogActionListener;
 import app.core.FeedbackDialogShowListener;
@@ -424,10 +425,10 @@ public class MainActivity extends Activity {
     public Button discoverButton;
     public TextView discoverView;
 
-    /** The station editor's fields and its save button, while the editor is open. */
+    /** The station editor's fields and the editor, while it is open (DismissAction 0 forgets it). */
     public EditText stationNameInput;
     public EditText stationUrlInput;
-    public Button stationSaveButton;
+    public AlertDialog openDialog;
     public Button addStationButton;
 
     /**
@@ -514,6 +515,14 @@ public class MainActivity extends Activity {
      * running follow animation, which a touch cancels (TouchActivityListener).
      */
     public Dialog fullPlayerDialog;
+    /**
+     * The full player as a sheet (its dismissal, DismissAction 1, tears this down): open, the song
+     * it shows, its lyric lines and the line marked now.
+     */
+    public boolean sheetActive;
+    public TrackInfo sheetTarget;
+    public final ArrayList<Money> sheetItems = new ArrayList<>();
+    public Money sheetSelection;
     public ScrollView lyricScroll;
     public LinearLayout lyricLinesView;
     public AutoScrollState autoScrollState = new AutoScrollState();
@@ -879,7 +888,8 @@ public class MainActivity extends Activity {
         int current = allowed ? lyrics.selectedIndex : -1;
         lyricLineView.setText(current < 0 ? "" : lyrics.selectedText);
         lyricLineView.setVisibility(current < 0 ? View.GONE : View.VISIBLE);
-        if (fullPlayerDialog != null && fullPlayerDialog.isShowing()) {
+        if (sheetActive) {
+            sheetSelection = current >= 0 && current < sheetItems.size() ? sheetItems.get(current) : null;
             for (int i = 0; i < lyricLinesView.getChildCount(); i++) {
                 ((TextView) lyricLinesView.getChildAt(i)).setTextColor(i == current ? 0xFF00D9FF : 0x99FFFFFF);
             }
@@ -913,6 +923,9 @@ public class MainActivity extends Activity {
         lyricLinesView = new LinearLayout(this);
         lyricLinesView.setOrientation(LinearLayout.VERTICAL);
         List<Money> lines = LrcParser.parse(lyricsText);
+        sheetTarget = song;
+        sheetItems.clear();
+        sheetItems.addAll(lines);
         for (int i = 0; i < lines.size(); i++) {
             TextView text = createText(16, 0x99FFFFFF, lines.get(i).currency);
             text.setPadding(0, dp(6), 0, dp(6));
@@ -976,10 +989,8 @@ public class MainActivity extends Activity {
         column.addView(controls);
         fullPlayerDialog = new Dialog(this);
         fullPlayerDialog.setContentView(column);
-        fullPlayerDialog.setOnDismissListener(dialog -> {
-            stopDanmakuPolling();
-            clearDanmakuOverlay();
-        });
+        fullPlayerDialog.setOnDismissListener(new DismissAction(this, 1));
+        sheetActive = true;
         fullPlayerDialog.show();
         updateLyricLine();
         updateDanmakuButton();
@@ -996,6 +1007,21 @@ public class MainActivity extends Activity {
         if (hadItems && !floatingActive && pendingComment == null && pendingChatTask == null) {
             scheduleNextComment(0L);
         }
+    }
+
+    /** The full player's own playback, the comments crossing it, stops as it closes. */
+    public void stopSheetPlayback() {
+        clearDanmakuOverlay();
+    }
+
+    /** The full player's tasks, the comments' poll, end as it closes. */
+    public void cancelSheetTasks() {
+        stopDanmakuPolling();
+    }
+
+    /** The full player closed: the card's lyric line shows the song again. */
+    public void refreshSheetState() {
+        updateLyricLine();
     }
 
     /** The comments' poll starts (the full player shows, comments on). */
@@ -2256,8 +2282,8 @@ public class MainActivity extends Activity {
         if (clearSearchButton != null) {
             clearSearchButton.setVisibility(searchInput.getText().length() > 0 ? View.VISIBLE : View.GONE);
         }
-        if (stationSaveButton != null) {
-            stationSaveButton.setEnabled(!stationNameInput.getText().toString().trim().isEmpty() && editedStation().isHttpUrl());
+        if (openDialog != null) {
+            openDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(!stationNameInput.getText().toString().trim().isEmpty() && editedStation().isHttpUrl());
         }
     }
 
@@ -2287,9 +2313,9 @@ public class MainActivity extends Activity {
                 .setPositiveButton("保存", (d, which) -> addCustomStation(editedStation()))
                 .setNegativeButton("取消", null)
                 .create();
-        dialog.setOnDismissListener(d -> stationSaveButton = null);
+        dialog.setOnDismissListener(new DismissAction(this, 0));
         dialog.show();
-        stationSaveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        openDialog = dialog;
         stationNameInput.addTextChangedListener(new SearchTextWatcher(1, this));
         stationUrlInput.addTextChangedListener(new SearchTextWatcher(2, this));
         updateActionButtons();
@@ -3214,12 +3240,9 @@ public class MainActivity extends Activity {
     /** Whether the account panel is open (the account flow that MenuClickListener2 5 checks). */
     public boolean inAccountFlow;
 
-    /** The account flow's steps: 3 is the membership's restore by its recovery email. */
+    /** The account flow's steps (MenuClickListener2 5's name for updateSubscriptionView's role). */
     public void showAccountTab(int tab) {
-        if (tab == 3) {
-            showInputDialog("恢复会员", "输入购买时填写的恢复邮箱，验证码会发到这个邮箱。", "邮箱",
-                    EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, "发送验证码", this::restoreMembership);
-        }
+        updateSubscriptionView(tab);
     }
 
     /** MenuClickListener2 8 when signed out: the account panel. */

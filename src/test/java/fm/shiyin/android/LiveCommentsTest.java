@@ -92,11 +92,13 @@ public class LiveCommentsTest {
         List<ChatMessage> kept = (List<ChatMessage>) activity.pageItems.items;
         assertEquals(2, kept.size());
         assertEquals(kept.get(1).messageId, activity.pageCursor);
-        // Closing the player stops the poll and the bubbles.
+        // Closing the player (DismissAction 1) stops the poll and the bubbles, and the sheet's state goes.
         activity.fullPlayerDialog.dismiss();
         ShadowLooper.idleMainLooper();
         assertNull(activity.commentHandler);
         assertTrue(activity.floatingComments.isEmpty());
+        assertFalse(activity.sheetActive);
+        assertTrue(activity.sheetItems.isEmpty());
     }
 
     @Test

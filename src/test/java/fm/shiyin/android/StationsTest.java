@@ -205,6 +205,8 @@ public class StationsTest {
         assertTrue(save.isEnabled());
         save.performClick();
         ShadowLooper.idleMainLooper();
+        // The editor closed is forgotten (DismissAction 0).
+        assertNull(activity.openDialog);
         assertEquals("我的电台", activity.stations.get(0).name);
         assertSame(activity.stations.get(0), activity.currentStation);
         assertEquals("我的电台", ((TextView) ((ViewGroup) activity.stationListView.getChildAt(0)).getChildAt(0)).getText().toString());
