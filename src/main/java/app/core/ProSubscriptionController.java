@@ -130,6 +130,16 @@ public final class ProSubscriptionController {
         }
     }
 
+    /** The restore's flag cleared (DialogAction 0): the membership is shown anew. */
+    public final void refreshRestored() {
+        notifyChanged();
+    }
+
+    /** The verification's flag cleared (DialogAction's last kind): the membership is shown anew. */
+    public final void refreshVerified() {
+        notifyChanged();
+    }
+
     /** An invite code as the server takes it: trimmed and in upper case. */
     public static String normalizeInviteCode(String input) {
         return trimOrEmpty(input).toUpperCase(java.util.Locale.ROOT);

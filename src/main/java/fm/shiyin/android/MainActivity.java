@@ -49,6 +49,7 @@ import app.core.DisplayState;
 import app.core.ChallengeState;
 import app.core.RefreshFlag;
 import app.core.UserProfile;
+import app.core.ConfirmClickListener;
 import app.core.DialogConfirmAction;
 import app.core.DismissAction;
 import app.core.DialogInputListener;
@@ -384,6 +385,16 @@ public class MainActivity extends Activity {
     /** A sheet's slide-out runs (ViewActionListener 1): further taps wait for it. */
     public boolean sheetDismissing;
     public AlertDialog plansDialog;
+    /**
+     * A membership plan's text settings (ConfirmClickListener 1: the plan's version 1 sets the
+     * first, the others the second), kept in the preferences by saveSettings once changed.
+     */
+    public static final class Settings {
+        public String primaryText = "";
+        public String secondaryText = "";
+        public boolean modified;
+    }
+    public final Settings settings = new Settings();
     // The account library sync (issue 7): favourites, groups and history with the signed-in account.
     public LibrarySync librarySync;
     public boolean applyingLibrary;
@@ -1639,19 +1650,42 @@ public class MainActivity extends Activity {
                 .setNegativeButton("取消", null));
     }
 
-    /** Puts the station (favouriting it first when needed) into the chosen group; "不分组" takes it out of its group. */
+    /**
+     * Puts the station (favouriting it first when needed) into the group checked in the list when
+     * 确定 is tapped (ConfirmClickListener 0); "不分组" takes it out of its group.
+     */
     public void showGroupPicker(StationInfo station) {
-        ProvinceBoundary choices = new ProvinceBoundary(new ArrayList<>(groupRepository.getGroups()), 3);
+        List<Folder> groups = new ArrayList<>(groupRepository.getGroups());
+        ProvinceBoundary choices = new ProvinceBoundary(new ArrayList<>(groups), 3);
         String[] titles = new String[choices.regions.size()];
         for (int i = 0; i < titles.length; i++) {
             titles[i] = ((Folder) choices.regions.get(i)).title;
         }
-        DialogClickListener listener = new DialogClickListener(this, choices, station, 0);
-        showListDialog(new AlertDialog.Builder(this)
+        AlertDialog picker = showListDialog(new AlertDialog.Builder(this)
                 .setTitle("选择分组")
-                .setItems(titles, listener)
-                .setNeutralButton("不分组", listener)
+                .setSingleChoiceItems(titles, -1, null)
+                .setPositiveButton("确定", null)
+                .setNeutralButton("不分组", new DialogClickListener(this, choices, station, 0))
                 .setNegativeButton("取消", null));
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new ConfirmClickListener(this, picker, station, groups));
+    }
+
+    /** The group checked in the open group picker (its rows are groupRepository's groups), or none. */
+    public String getSelectedGroupId() {
+        int row = selectionDialog.getListView().getCheckedItemPosition();
+        List<Folder> groups = groupRepository.getGroups();
+        return row >= 0 && row < groups.size() ? groups.get(row).id : null;
+    }
+
+    /** The station into the list's group with that id, or out of its group (null): DialogClickListener 0 for that row. */
+    public void saveStationToGroup(StationInfo station, List groups, String groupId) {
+        int row = -1;
+        for (int i = 0; i < groups.size(); i++) {
+            if (((Folder) groups.get(i)).id.equals(groupId)) {
+                row = i;
+            }
+        }
+        new DialogClickListener(this, new ProvinceBoundary(new ArrayList(groups), 3), station, 0).onClick(null, row);
     }
 
     /** The previous or next station of the list that holds the current station (the station list by default); plays it. */
@@ -3556,6 +3590,27 @@ public class MainActivity extends Activity {
             new AlertDialog.Builder(this).setTitle("恢复会员").setMessage(RadioUtils.trimOrEmpty(membership.errorMessage))
                     .setPositiveButton("关闭", null).show();
         }
+    }
+
+    /** Keeps the changed text settings of a membership plan. */
+    public void saveSettings() {
+        if (settings.modified) {
+            prefs.edit().putString("plan_primary_text", settings.primaryText).putString("plan_secondary_text", settings.secondaryText).apply();
+            settings.modified = false;
+        }
+    }
+
+    /** A membership task for an open dialog on the worker (ConfirmClickListener 1), then its follow-up, which decides about the dialog (DialogAction2 0), and the account views. */
+    public void runWithDialog(Dialog dialog, Runnable task, Runnable after) {
+        runInBackground(() -> {
+            task.run();
+            runOnUiThread(() -> {
+                if (after != null) {
+                    after.run();
+                }
+                refreshAccountViews();
+            });
+        });
     }
 
     /** An account task (DialogClickListener4 2 and 5: MainActionTask 21, 27) on the worker, then the dialog closed, the follow-up and the account views. */

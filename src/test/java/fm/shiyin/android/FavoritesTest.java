@@ -45,6 +45,14 @@ public class FavoritesTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The group picker: the group's row checked, then 确定 (ConfirmClickListener 0). */
+    private static void chooseGroup(int index) {
+        AlertDialog picker = latestDialog();
+        shadowOf(picker).clickOnItem(index);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     private static EditText findEditText(View view) {
         if (view instanceof EditText) {
             return (EditText) view;
@@ -140,7 +148,7 @@ public class FavoritesTest {
         chip(activity, "全部").performClick();
         activity.favoritesView.getChildAt(0).performLongClick();
         clickItem(0);
-        clickItem(0);
+        chooseGroup(0);
         assertTrue(activity.hasFavoriteGroup(station));
         chip(activity, "爵士").performClick();
         assertEquals(1, activity.visibleFavorites.size());
@@ -212,7 +220,7 @@ public class FavoritesTest {
         chip(activity, "全部").performClick();
         activity.favoritesView.getChildAt(1).performLongClick();
         clickItem(0);
-        clickItem(0);
+        chooseGroup(0);
         chip(activity, "早晨").performClick();
         StationInfo grouped = activity.visibleFavorites.get(0);
         activity.finish();
