@@ -108,6 +108,7 @@ import app.core.ActivityHolder;
 import app.core.AttachStateListener;
 import app.core.GestureLayout;
 import app.core.LayoutChangeHandler;
+import app.core.LayoutWidthListener;
 import app.core.ListItem;
 import app.core.LyricsState;
 import app.core.PaddingInsetsApplier;
@@ -248,7 +249,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import java.lang.ref.WeakReference;
+import java.net.MalformedURLException;
 import java.net.ProxySelector;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumMap;
@@ -590,8 +593,12 @@ public class MainActivity extends Activity {
     public TrackInfo selectedTrack;
     public LinearLayout selectionView;
     public boolean awaitingResult;
-    /** The stream check in flight (RecognitionTask 2): an older check's answer is dropped. */
+    /**
+     * The stream check in flight (RecognitionTask 2): an older check's answer is dropped. The
+     * streams that passed it play without another check.
+     */
     public int streamCheckGeneration;
+    public final Set<String> checkedStreams = new HashSet<>();
     public AccountInfo2 recognitionUi = new AccountInfo2(0, false, false, false, false, false, false, 0);
     /** The station chat page's load (ActivityStateTask 0) and the managed stations' (2). */
     public int pageGeneration;
@@ -1765,6 +1772,7 @@ public class MainActivity extends Activity {
             return;
         }
         if (compatible) {
+            checkedStreams.add(station.getPlayableUrl());
             playStation(station);
         } else {
             errorMessage = "播放失败，检查网络或换个电台";
@@ -1949,7 +1957,11 @@ public class MainActivity extends Activity {
         playStation(station);
     }
 
-    /** Selects the station and plays its stream through the session's player. */
+    /**
+     * Selects the station and plays its stream through the session's player; a stream not played
+     * yet is checked first on its own thread (RecognitionTask 2, answered by onStreamChecked), the
+     * player stopped meanwhile.
+     */
     public void playStation(StationInfo station) {
         manualSelection = true;
         selectStation(station);
@@ -1957,6 +1969,17 @@ public class MainActivity extends Activity {
             return;
         }
         errorMessage = null;
+        int generation = ++streamCheckGeneration;
+        if (!checkedStreams.contains(station.getPlayableUrl())) {
+            player.stop();
+            try {
+                new Thread(new RecognitionTask(this, new URL(station.getPlayableUrl()), generation, station), "RadioApp-StreamCheck").start();
+            } catch (MalformedURLException exception) {
+                onStreamChecked(generation, false, station);
+            }
+            refreshPlayerUi();
+            return;
+        }
         playbackManager.setSessionCallback(station);
         playbackManager.updateCustomLayout(isFavorite(station));
         player.setMediaItem(new MediaItem.Builder().setMediaId(station.id).setUri(station.getPlayableUrl())
@@ -3689,23 +3712,26 @@ public class MainActivity extends Activity {
     /**
      * The plans on sale (the membership's purchase flow: beginPurchaseFlow, loadPlans): loaded from
      * the billing service, each shown as a card whose click (MenuClickListener2 0) starts its checkout.
+     * The cards stand side by side, each sized to the visible width (LayoutWidthListener).
      */
     public void showPlans() {
         LinearLayout cards = new LinearLayout(this);
-        cards.setOrientation(LinearLayout.VERTICAL);
-        cards.setPadding(dp(20), dp(12), dp(20), 0);
         cards.addView(createText(14, Color.WHITE, "正在加载会员方案…"));
-        ScrollView scroll = new ScrollView(this);
+        HorizontalScrollView scroll = new HorizontalScrollView(this);
+        scroll.setPadding(dp(20), dp(12), dp(20), 0);
         scroll.addView(cards);
+        int[] cardWidth = new int[1];
+        scroll.addOnLayoutChangeListener(new LayoutWidthListener(this, scroll, cardWidth, cards, new boolean[1], 0));
         plansDialog = new AlertDialog.Builder(this).setTitle("开通 Pro 会员").setView(scroll).setNegativeButton("关闭", null).show();
         membership.beginPurchaseFlow();
         runInBackground(() -> {
             membership.loadPlans();
-            runOnUiThread(() -> renderPlans(cards));
+            runOnUiThread(() -> renderPlans(cards, cardWidth[0]));
         });
     }
 
-    public void renderPlans(LinearLayout cards) {
+    /** The plan cards, cardWidth wide once the row has been laid out (LayoutWidthListener sets it then). */
+    public void renderPlans(LinearLayout cards, int cardWidth) {
         cards.removeAllViews();
         if (membership.plans.isEmpty()) {
             cards.addView(createText(14, Color.WHITE, membership.errorMessage == null ? "暂无可购买的会员方案" : membership.errorMessage));
@@ -3722,8 +3748,8 @@ public class MainActivity extends Activity {
             card.addView(createText(13, plan.badgeColor, plan.description));
             card.setTag(plan);
             card.setOnClickListener(new MenuClickListener2(this, plan, 0));
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-            params.bottomMargin = dp(10);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(cardWidth > 0 ? cardWidth : -2, -2);
+            params.rightMargin = dp(6);
             cards.addView(card, params);
         }
     }
