@@ -130,6 +130,16 @@ public final class ProSubscriptionController {
         }
     }
 
+    /** The restore's flag cleared (DialogAction 0): the membership is shown anew. */
+    public final void refreshRestored() {
+        notifyChanged();
+    }
+
+    /** The verification's flag cleared (DialogAction's last kind): the membership is shown anew. */
+    public final void refreshVerified() {
+        notifyChanged();
+    }
+
     /** An invite code as the server takes it: trimmed and in upper case. */
     public static String normalizeInviteCode(String input) {
         return trimOrEmpty(input).toUpperCase(java.util.Locale.ROOT);
@@ -217,6 +227,21 @@ public final class ProSubscriptionController {
             this.errorMessage = text;
         }
     }
+
+    /** When the membership was last polled while a checkout is pending (ActivityAction 6). */
+    public long lastPolledAt;
+
+    /** A pending checkout's membership is polled at most once in POLL_INTERVAL_MS; a due poll counts from now. */
+    public final boolean isPollingDue() {
+        long now = System.currentTimeMillis();
+        if (now - lastPolledAt < POLL_INTERVAL_MS) {
+            return false;
+        }
+        lastPolledAt = now;
+        return true;
+    }
+
+    public static final long POLL_INTERVAL_MS = 3000L;
 
     public final void clearPendingState() {
         this.deviceId = "";

@@ -10,6 +10,7 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.PlaybackException;
 import app.core.AccessStatus;
+import app.core.ActivityAction;
 import app.core.TrackMetadata;
 import app.core.QuotaType;
 import app.recognition.Quota;
@@ -51,7 +52,9 @@ import app.core.DisplayState;
 import app.core.ChallengeState;
 import app.core.RefreshFlag;
 import app.core.UserProfile;
+import app.core.ConfirmClickListener;
 import app.core.DialogConfirmAction;
+import app.core.DismissAction;
 import app.core.DialogInputListener;
 import app.core.DialogActionListener;
 import app.core.FeedbackDialogShowListener;
@@ -392,6 +395,16 @@ public class MainActivity extends Activity {
     /** A sheet's slide-out runs (ViewActionListener 1): further taps wait for it. */
     public boolean sheetDismissing;
     public AlertDialog plansDialog;
+    /**
+     * A membership plan's text settings (ConfirmClickListener 1: the plan's version 1 sets the
+     * first, the others the second), kept in the preferences by saveSettings once changed.
+     */
+    public static final class Settings {
+        public String primaryText = "";
+        public String secondaryText = "";
+        public boolean modified;
+    }
+    public final Settings settings = new Settings();
     // The account library sync (issue 7): favourites, groups and history with the signed-in account.
     public LibrarySync librarySync;
     public boolean applyingLibrary;
@@ -433,10 +446,10 @@ public class MainActivity extends Activity {
     public Button discoverButton;
     public TextView discoverView;
 
-    /** The station editor's fields and its save button, while the editor is open. */
+    /** The station editor's fields and the editor, while it is open (DismissAction 0 forgets it). */
     public EditText stationNameInput;
     public EditText stationUrlInput;
-    public Button stationSaveButton;
+    public AlertDialog openDialog;
     public Button addStationButton;
 
     /**
@@ -523,6 +536,14 @@ public class MainActivity extends Activity {
      * (ScrollAnimationListener 0), which a touch cancels (TouchActivityListener).
      */
     public Dialog fullPlayerDialog;
+    /**
+     * The full player as a sheet (its dismissal, DismissAction 1, tears this down): open, the song
+     * it shows, its lyric lines and the line marked now.
+     */
+    public boolean sheetActive;
+    public TrackInfo sheetTarget;
+    public final ArrayList<LyricRow> sheetItems = new ArrayList<>();
+    public LyricRow sheetSelection;
     public ScrollView lyricScroll;
     public LinearLayout lyricLinesView;
     public AutoScrollState autoScrollState = new AutoScrollState();
@@ -651,6 +672,8 @@ public class MainActivity extends Activity {
     public final Random barRandom = new Random();
     public final Handler barHandler = new Handler(Looper.getMainLooper());
     public Runnable barTask;
+    /** The bars' 100 ms tween of ActivityAction 5, cancelled when the next one starts. */
+    public ValueAnimator barAnimator;
     /** The visualiser's rows, active while they are in the window (AttachStateListener 0). */
     public LinearLayout visualiserView;
     /** The player's rows under its bar, shown while the player is expanded (a swipe up on the bar; down collapses it). */
@@ -892,7 +915,8 @@ public class MainActivity extends Activity {
         int current = allowed ? lyrics.selectedIndex : -1;
         lyricLineView.setText(current < 0 ? "" : lyrics.selectedText);
         lyricLineView.setVisibility(current < 0 ? View.GONE : View.VISIBLE);
-        if (fullPlayerDialog != null && fullPlayerDialog.isShowing()) {
+        if (sheetActive) {
+            sheetSelection = current >= 0 && current < sheetItems.size() ? sheetItems.get(current) : null;
             for (int i = 0; i < lyricLinesView.getChildCount(); i++) {
                 ((TextView) lyricLinesView.getChildAt(i)).setTextColor(i == current ? 0xFF00D9FF : 0x99FFFFFF);
             }
@@ -942,6 +966,9 @@ public class MainActivity extends Activity {
         lyricLinesView = new LinearLayout(this);
         lyricLinesView.setOrientation(LinearLayout.VERTICAL);
         List<LyricRow> lines = lyrics.actions;
+        sheetTarget = song;
+        sheetItems.clear();
+        sheetItems.addAll(lines);
         for (int i = 0; i < lines.size(); i++) {
             TextView text = createText(16, 0x99FFFFFF, lines.get(i).text);
             text.setPadding(0, dp(6), 0, dp(6));
@@ -1011,13 +1038,8 @@ public class MainActivity extends Activity {
         column.addView(controls);
         fullPlayerDialog = new Dialog(this);
         fullPlayerDialog.setContentView(column);
-        fullPlayerDialog.setOnDismissListener(dialog -> {
-            if (scrollAnimator != null) {
-                scrollAnimator.cancel();
-            }
-            stopDanmakuPolling();
-            clearDanmakuOverlay();
-        });
+        fullPlayerDialog.setOnDismissListener(new DismissAction(this, 1));
+        sheetActive = true;
         fullPlayerDialog.show();
         updateLyricLine();
         updateDanmakuButton();
@@ -1034,6 +1056,24 @@ public class MainActivity extends Activity {
         if (hadItems && !floatingActive && pendingComment == null && pendingChatTask == null) {
             scheduleNextComment(0L);
         }
+    }
+
+    /** The full player's own playback, its lines' follow and the comments crossing it, stops as it closes. */
+    public void stopSheetPlayback() {
+        if (scrollAnimator != null) {
+            scrollAnimator.cancel();
+        }
+        clearDanmakuOverlay();
+    }
+
+    /** The full player's tasks, the comments' poll, end as it closes. */
+    public void cancelSheetTasks() {
+        stopDanmakuPolling();
+    }
+
+    /** The full player closed: the card's lyric line shows the song again. */
+    public void refreshSheetState() {
+        updateLyricLine();
     }
 
     /** The comments' poll starts (the full player shows, comments on). */
@@ -1272,6 +1312,15 @@ public class MainActivity extends Activity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable("page_positions", pagePositions);
+    }
+
+    /** Back in the app with a checkout pending, its order or the membership is checked (ActivityAction 6). */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (accountState.pendingOrder != null || membership.busy && membership.subscriptionInfo != null) {
+            runInBackground(new ActivityAction(this, 6));
+        }
     }
 
     @Override
@@ -1520,7 +1569,9 @@ public class MainActivity extends Activity {
         chip.setPadding(dp(10), dp(4), dp(10), dp(4));
         boolean selected = groupId != null && groupId.equals(selectedFavoriteGroup);
         chip.setBackground(roundedBackground(selected ? 0x2200D9FF : 0x22FFFFFF, selected ? 0x6600D9FF : 0x22FFFFFF, dp(14)));
-        if (groupId != null) {
+        if (FAVORITE_GROUP_ALL.equals(groupId) || FAVORITE_GROUP_UNGROUPED.equals(groupId)) {
+            chip.setOnClickListener(view -> new ActivityAction(this, FAVORITE_GROUP_ALL.equals(groupId) ? 2 : 3).run());
+        } else if (groupId != null) {
             chip.setOnClickListener(view -> showFavoriteGroup(groupId));
         }
         if (group != null) {
@@ -1646,19 +1697,42 @@ public class MainActivity extends Activity {
                 .setNegativeButton("取消", null));
     }
 
-    /** Puts the station (favouriting it first when needed) into the chosen group; "不分组" takes it out of its group. */
+    /**
+     * Puts the station (favouriting it first when needed) into the group checked in the list when
+     * 确定 is tapped (ConfirmClickListener 0); "不分组" takes it out of its group.
+     */
     public void showGroupPicker(StationInfo station) {
-        ProvinceBoundary choices = new ProvinceBoundary(new ArrayList<>(groupRepository.getGroups()), 3);
+        List<Folder> groups = new ArrayList<>(groupRepository.getGroups());
+        ProvinceBoundary choices = new ProvinceBoundary(new ArrayList<>(groups), 3);
         String[] titles = new String[choices.regions.size()];
         for (int i = 0; i < titles.length; i++) {
             titles[i] = ((Folder) choices.regions.get(i)).title;
         }
-        DialogClickListener listener = new DialogClickListener(this, choices, station, 0);
-        showListDialog(new AlertDialog.Builder(this)
+        AlertDialog picker = showListDialog(new AlertDialog.Builder(this)
                 .setTitle("选择分组")
-                .setItems(titles, listener)
-                .setNeutralButton("不分组", listener)
+                .setSingleChoiceItems(titles, -1, null)
+                .setPositiveButton("确定", null)
+                .setNeutralButton("不分组", new DialogClickListener(this, choices, station, 0))
                 .setNegativeButton("取消", null));
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new ConfirmClickListener(this, picker, station, groups));
+    }
+
+    /** The group checked in the open group picker (its rows are groupRepository's groups), or none. */
+    public String getSelectedGroupId() {
+        int row = selectionDialog.getListView().getCheckedItemPosition();
+        List<Folder> groups = groupRepository.getGroups();
+        return row >= 0 && row < groups.size() ? groups.get(row).id : null;
+    }
+
+    /** The station into the list's group with that id, or out of its group (null): DialogClickListener 0 for that row. */
+    public void saveStationToGroup(StationInfo station, List groups, String groupId) {
+        int row = -1;
+        for (int i = 0; i < groups.size(); i++) {
+            if (((Folder) groups.get(i)).id.equals(groupId)) {
+                row = i;
+            }
+        }
+        new DialogClickListener(this, new ProvinceBoundary(new ArrayList(groups), 3), station, 0).onClick(null, row);
     }
 
     /** The previous or next station of the list that holds the current station (the station list by default); plays it. */
@@ -2006,11 +2080,14 @@ public class MainActivity extends Activity {
         seekBar.setEnabled(player.isCurrentMediaItemSeekable());
         if (playing && barTask == null) {
             setViewActive(visualiserView, true);
-            barTask = this::animateBars;
+            barTask = new ActivityAction(this, 5);
             barHandler.post(barTask);
         } else if (!playing && barTask != null) {
             barHandler.removeCallbacks(barTask);
             barTask = null;
+            if (barAnimator != null) {
+                barAnimator.cancel();
+            }
         }
     }
 
@@ -2080,32 +2157,8 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * One visualiser frame (MainTask 10's steps, without its 100 ms tween through
-     * PanelAnimationListener, see animatePanel): new random heights, both rows alike; it stops once
-     * the visualiser has left the window.
-     */
-    public void animateBars() {
-        if (!visualiserView.isActivated()) {
-            barTask = null;
-            return;
-        }
-        ArrayList heights = RadioUtils.randomBarHeights(Math.max(leftBars.size(), rightBars.size()), barRandom);
-        for (int i = 0; i < heights.size(); i++) {
-            for (View bar : new View[] {leftBars.get(i), rightBars.get(i)}) {
-                bar.getLayoutParams().height = dp((Integer) heights.get(i));
-                bar.requestLayout();
-            }
-        }
-        if (barTask != null) {
-            barHandler.postDelayed(barTask, 100L);
-        }
-    }
-
-    /**
-     * A frame of the bars' 100 ms tween (PanelAnimationListener, which MainTask 10 starts): each
-     * bar's height from its start to its target at fraction. Under Robolectric each frame's layout
-     * moves the paused clock a vsync on, so a tween every 100 ms never lets the looper idle while a
-     * station plays; animateBars sets the heights at once.
+     * A frame of the bars' 100 ms tween (PanelAnimationListener, which ActivityAction 5 starts):
+     * each bar's height from its start to its target at fraction.
      */
     public void animatePanel(ArrayList views, ArrayList from, ArrayList to, float fraction) {
         for (int i = 0; i < Math.min(views.size(), to.size()); i++) {
@@ -2305,8 +2358,8 @@ public class MainActivity extends Activity {
         if (clearSearchButton != null) {
             clearSearchButton.setVisibility(searchInput.getText().length() > 0 ? View.VISIBLE : View.GONE);
         }
-        if (stationSaveButton != null) {
-            stationSaveButton.setEnabled(!stationNameInput.getText().toString().trim().isEmpty() && editedStation().isHttpUrl());
+        if (openDialog != null) {
+            openDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(!stationNameInput.getText().toString().trim().isEmpty() && editedStation().isHttpUrl());
         }
     }
 
@@ -2336,9 +2389,9 @@ public class MainActivity extends Activity {
                 .setPositiveButton("保存", (d, which) -> addCustomStation(editedStation()))
                 .setNegativeButton("取消", null)
                 .create();
-        dialog.setOnDismissListener(d -> stationSaveButton = null);
+        dialog.setOnDismissListener(new DismissAction(this, 0));
         dialog.show();
-        stationSaveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        openDialog = dialog;
         stationNameInput.addTextChangedListener(new SearchTextWatcher(1, this));
         stationUrlInput.addTextChangedListener(new SearchTextWatcher(2, this));
         updateActionButtons();
@@ -2533,27 +2586,6 @@ public class MainActivity extends Activity {
         refreshUi();
     }
 
-    /**
-     * This app's details page in the system settings (MainTask mode 4's steps; MainTask stays out
-     * with its account and NetEase cases); a failure to open it becomes a toast.
-     */
-    public void openAppSettings() {
-        try {
-            startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", getPackageName(), null)));
-        } catch (Exception e) {
-            Toast.makeText(this, "无法打开应用设置，请手动前往系统设置开启定位", Toast.LENGTH_SHORT).show();
-        }
-    }
-
-    /** The system location settings (MainTask mode 5's steps); a failure becomes a toast. */
-    public void openLocationSettings() {
-        try {
-            startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
-        } catch (Exception e) {
-            Toast.makeText(this, "无法打开定位设置，请手动前往系统设置开启", Toast.LENGTH_SHORT).show();
-        }
-    }
-
     private View buildHomeScreen() {
         FrameLayout root = new FrameLayout(this);
         // The starfield: glows drifting around the centre over a faint grain, animated while the screen is in its window.
@@ -2726,11 +2758,11 @@ public class MainActivity extends Activity {
         locationSettingsRow.setVisibility(View.GONE);
         Button appSettingsButton = new Button(this);
         appSettingsButton.setText("打开应用设置");
-        appSettingsButton.setOnClickListener(view -> openAppSettings());
+        appSettingsButton.setOnClickListener(view -> new ActivityAction(this, 8).run());
         locationSettingsRow.addView(appSettingsButton);
         Button locationSettingsButton = new Button(this);
         locationSettingsButton.setText("打开定位设置");
-        locationSettingsButton.setOnClickListener(view -> openLocationSettings());
+        locationSettingsButton.setOnClickListener(view -> new ActivityAction(this, 9).run());
         locationSettingsRow.addView(locationSettingsButton);
         localSection.addView(locationSettingsRow);
         localView = new LinearLayout(this);
@@ -3263,12 +3295,9 @@ public class MainActivity extends Activity {
     /** Whether the account panel is open (the account flow that MenuClickListener2 5 checks). */
     public boolean inAccountFlow;
 
-    /** The account flow's steps: 3 is the membership's restore by its recovery email. */
+    /** The account flow's steps (MenuClickListener2 5's name for updateSubscriptionView's role). */
     public void showAccountTab(int tab) {
-        if (tab == 3) {
-            showInputDialog("恢复会员", "输入购买时填写的恢复邮箱，验证码会发到这个邮箱。", "邮箱",
-                    EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, "发送验证码", this::restoreMembership);
-        }
+        updateSubscriptionView(tab);
     }
 
     /** MenuClickListener2 8 when signed out: the account panel. */
@@ -3384,47 +3413,14 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * The WeChat sign-in start (ActivityAction's default steps; that dispatcher stays out with its
-     * checkout and NetEase cases): a challenge from the server, kept in the store, then WeChat's
-     * SendAuth with the challenge's state.
+     * The WeChat sign-in start: ActivityAction's default (7) on the worker, a challenge from the
+     * server kept in the store, then WeChat's SendAuth with the challenge's state; MainActionTask 6
+     * shows the outcome.
      */
     public void startWechatLogin() {
-        AccountSession login = accountSession;
-        if (login.state == 2 || login.state == 4) {
-            return;
-        }
-        if (login.state == 3) {
-            login.clearChallenge();
-            login.state = 1;
-        }
-        String deviceId = deviceId();
-        login.state = 2;
-        login.errorMessage = "";
+        requestInFlight = true;
         refreshAccountViews();
-        runInBackground(() -> {
-            if (!login.store.isAvailable()) {
-                login.fail("WECHAT_NOT_INSTALLED");
-            } else {
-                try {
-                    Payload challenge = login.config.startWechatLogin(deviceId);
-                    if (((String) challenge.primary).isEmpty() || ((String) challenge.secondary).isEmpty()) {
-                        login.fail("CHALLENGE_INVALID");
-                    } else {
-                        login.challenge = challenge;
-                        login.challengeState = deviceId;
-                        login.challengeStore.saveLoginChallenge(challenge, deviceId);
-                        if (!login.store.requestAuth((String) challenge.secondary)) {
-                            login.fail("WECHAT_LAUNCH_FAILED");
-                        } else {
-                            login.state = 3;
-                        }
-                    }
-                } catch (ApiException2 exception) {
-                    login.fail(exception.code.isEmpty() ? "LOGIN_START_FAILED" : exception.code);
-                }
-            }
-            runOnUiThread(new AccountSyncTask(this, false, 1));
-        });
+        runInBackground(new ActivityAction(this, 7));
     }
 
     /**
@@ -3582,6 +3578,27 @@ public class MainActivity extends Activity {
             new AlertDialog.Builder(this).setTitle("恢复会员").setMessage(RadioUtils.trimOrEmpty(membership.errorMessage))
                     .setPositiveButton("关闭", null).show();
         }
+    }
+
+    /** Keeps the changed text settings of a membership plan. */
+    public void saveSettings() {
+        if (settings.modified) {
+            prefs.edit().putString("plan_primary_text", settings.primaryText).putString("plan_secondary_text", settings.secondaryText).apply();
+            settings.modified = false;
+        }
+    }
+
+    /** A membership task for an open dialog on the worker (ConfirmClickListener 1), then its follow-up, which decides about the dialog (DialogAction2 0), and the account views. */
+    public void runWithDialog(Dialog dialog, Runnable task, Runnable after) {
+        runInBackground(() -> {
+            task.run();
+            runOnUiThread(() -> {
+                if (after != null) {
+                    after.run();
+                }
+                refreshAccountViews();
+            });
+        });
     }
 
     /** An account task (DialogClickListener4 2 and 5: MainActionTask 21, 27) on the worker, then the dialog closed, the follow-up and the account views. */
@@ -3780,6 +3797,11 @@ public class MainActivity extends Activity {
                 runOnUiThread(() -> Toast.makeText(this, accountState.errorMessage, Toast.LENGTH_LONG).show());
             }
         });
+    }
+
+    /** A checkout ended (ActivityAction 6: its order paid or closed): its pending payment goes. */
+    public void dismissCheckout() {
+        membership.clearSubscriptionInfo();
     }
 
     public boolean isSessionRevoked(String code) {
@@ -4031,35 +4053,15 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * The scan (MainActionTask 28) is checked in the background; once it holds, the pending request
-     * goes on. Then the NetEase state shows (MainActionTask 17): the code again while it waits.
+     * The scan (MainActionTask 28) checked on the worker (ActivityAction 4); once it holds, the
+     * pending request goes on. Then the NetEase state shows (MainActionTask 17): the code again while
+     * it waits, else its result.
      */
     public void checkNeteaseAuthorization(FeedbackDraft qr) {
-        SongRecognitionService session = songRecognitionService;
         Toast.makeText(this, "等待网易云音乐授权", Toast.LENGTH_SHORT).show();
-        runInBackground(() -> {
-            String message;
-            boolean authorized = false;
-            try {
-                ApiResult result = ((ApiClient) session.sampler).checkNeteaseAuth(qr.cacheKey, qr.feedbackType);
-                authorized = result.success;
-                message = authorized ? "网易云音乐已授权" : "等待网易云音乐授权";
-            } catch (Exception exception) {
-                message = "授权状态检查失败：" + exception.getMessage();
-            }
-            Object pending = authorized ? session.pendingSample : null;
-            if (authorized) {
-                session.pendingAuth = null;
-                session.pendingSample = null;
-                if (pending instanceof LyricsResponse) {
-                    session.collectPlaylist(qr.cacheKey, (LyricsResponse) pending);
-                }
-            }
-            if (!authorized || pending == null) {
-                session.lastMessage = message;
-            }
-            runOnUiThread(new MainActionTask(this, 17));
-        });
+        shownQrKey = "";
+        runInBackground(new ActivityAction(this, 4));
+        runInBackground(() -> runOnUiThread(new MainActionTask(this, 17)));
     }
 
     /** The sign-in that saving to NetEase needs (DialogConfirmAction without a signed-in account). */

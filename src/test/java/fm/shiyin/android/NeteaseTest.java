@@ -2,6 +2,7 @@ package fm.shiyin.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -67,14 +68,14 @@ public class NeteaseTest {
         MainActivityTest.clickInDialog("保存二维码到相册");
         assertEquals("二维码已保存到相册", ShadowToast.getTextOfLatestToast());
         assertEquals(1, DeviceMediaStore.saved.size());
-        // Not scanned yet: still waiting, the code shows again.
+        // Not scanned yet: still waiting, the code shows again with the check's status.
         MainActivityTest.clickInDialog("我已完成扫码");
         MainActivityTest.settle(activity);
-        assertEquals("等待网易云音乐授权", ShadowToast.getTextOfLatestToast());
+        assertNotNull(MainActivityTest.findText(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView(), "等待网易云音乐扫码授权"));
         scan(activity);
         MainActivityTest.clickInDialog("我已完成扫码");
         MainActivityTest.settle(activity);
-        assertEquals("网易云音乐已授权", ShadowToast.getTextOfLatestToast());
+        assertEquals("网易云音乐授权成功", ShadowToast.getTextOfLatestToast());
         assertTrue(services(activity).startsWith("网易云音乐：已授权："));
 
         MainActivityTest.press(DialogInterface.BUTTON_NEUTRAL);
