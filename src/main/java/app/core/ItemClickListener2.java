@@ -30,15 +30,16 @@ public final class ItemClickListener2 implements View.OnClickListener {
                 // and unauthorized gives 3. Every other case, including finished, gives 1.
                 int state = status == null ? 1 : !status.available ? 2 : !status.finished ? status.fallback ? 5 : !status.authorized ? 3 : 1 : 1;
                 // State 3 closes the panel before showing the login prompt. States 5 and 2 search
-                // instead, and 1 does nothing.
+                // instead, and 1 goes on to the row's save.
                 if (state == 3) {
                     mainActivity.closeSongPanel();
-                    mainActivity.showLoginPrompt();
+                    mainActivity.promptLogin();
                     break;
                 } else if (state == 5 || state == 2) {
                     mainActivity.searchSong(recognizedSong.title, recognizedSong.artist, recognizedSong.album);
                     break;
                 }
+                mainActivity.saveSong();
                 break;
             default:
                 ServiceStatus currentStatus = recognizedSong.status;

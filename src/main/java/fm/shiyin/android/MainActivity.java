@@ -96,6 +96,9 @@ import app.core.AccountApiClient;
 import app.core.MusicPlayTask;
 import app.core.LookupTask;
 import app.core.ListRequest;
+import app.core.ItemClickListener2;
+import app.core.RecognizedSong;
+import app.core.ServiceStatus;
 import app.core.MusicPlatform;
 import app.core.TouchActivityListener;
 import app.core.ScrollTracker;
@@ -4157,6 +4160,61 @@ public class MainActivity extends Activity {
             }
         });
         return button;
+    }
+
+    /** The NetEase sheet's save row clicked last (DialogConfirmAction 0: 添加到红心, 1: 收藏到歌单). */
+    public DialogConfirmAction songSave;
+
+    /**
+     * A save row of ViewActionListener 4's sheet: ItemClickListener2 checks the song's NetEase
+     * status first, and its ready state goes on to the row's save (saveSong, showPlaylistPicker).
+     */
+    public Button createSheetButton(String text, DialogConfirmAction save) {
+        Button button = createSheetButton(text, (Runnable) save);
+        button.setOnClickListener(view -> {
+            songSave = save;
+            new ItemClickListener2(this, neteaseSong(), save.actionType).onClick(view);
+        });
+        return button;
+    }
+
+    /**
+     * The recognised song's NetEase status (ItemClickListener2), none while the lookup runs:
+     * available when the lookup found the song there, fallback when only its trial is there,
+     * authorised with a signed-in account (the save needs one); 收藏到歌单 is open on NetEase. The app
+     * keeps no record of a song's saves, so no check is over before its row runs.
+     */
+    public RecognizedSong neteaseSong() {
+        ListRequest entry = platformEntries.get(MusicPlatform.NETEASE);
+        ServiceStatus status = entry == null ? null : new ServiceStatus(entry.pageSize != 3, false, entry.pageSize == 2, currentUser != null, true);
+        return new RecognizedSong(currentRecognition.title, currentRecognition.artist, currentRecognition.album, status);
+    }
+
+    /** The NetEase sheet closed (ItemClickListener2 before the sign-in). */
+    public void closeSongPanel() {
+        songSave.dialog.dismiss();
+    }
+
+    /** The row's save (DialogConfirmAction), then, with a signed-in account, the NetEase session's outcome. */
+    public void saveSong() {
+        songSave.run();
+        if (currentUser != null) {
+            runInBackground(() -> runOnUiThread(this::showNeteaseResult));
+        }
+    }
+
+    /** DialogConfirmAction 1 fetches the playlists; the picker shows with the session's outcome. */
+    public void showPlaylistPicker() {
+        saveSong();
+    }
+
+    /** The song searched on NetEase's web (ItemClickListener2: NetEase has no full version of it to save). */
+    public void searchSong(String title, String artist, String album) {
+        String query = "";
+        for (String part : new String[] {title, artist, album}) {
+            query = isPresent(part) ? (query + " " + part.trim()).trim() : query;
+        }
+        openLink("https://music.163.com/#/search/m/?s=" + RadioUtils.urlEncodeUtf8(query) + "&type=1");
     }
 
     /** A sheet row that is not open yet: shown, not clickable. */

@@ -17,7 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.core.MusicPlatform;
+
 import stubs.Streams;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 /** The home screen's and the player's dispatchers (issue 22). */
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +80,17 @@ public class DispatchersTest {
 
         PlaybackTest.playRow(activity, 0);
         assertFalse(activity.playbackInfoView.getText().toString().contains("播放失败"));
+    }
+
+    /** ItemClickListener2 on the NetEase sheet's save row: a song that NetEase has only as a trial is searched on its web, not saved. */
+    @Test
+    public void aSongThatNetEaseHasOnlyAsATrialIsSearchedOnItsWeb() throws Exception {
+        MainActivity activity = RecognitionTest.recognising(1);
+        PlaybackTest.waitFor("the NetEase song", () -> activity.platformEntries.containsKey(MusicPlatform.NETEASE));
+        MainActivityTest.installBrowser(activity);
+        MainActivityTest.click(activity.platformRow, "网易云音乐");
+        MainActivityTest.clickInDialog("添加到红心");
+        String search = "https://music.163.com/#/search/m/?s=" + URLEncoder.encode("纸飞机的午后 周思涵", StandardCharsets.UTF_8);
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith(search));
     }
 }
