@@ -51,7 +51,9 @@ import app.core.DisplayState;
 import app.core.ChallengeState;
 import app.core.RefreshFlag;
 import app.core.UserProfile;
+import app.core.ConfirmClickListener;
 import app.core.DialogConfirmAction;
+import app.core.DismissAction;
 import app.core.DialogInputListener;
 import app.core.DialogActionListener;
 import app.core.FeedbackDialogShowListener;
@@ -395,6 +397,16 @@ public class MainActivity extends Activity {
     /** A sheet's slide-out runs (ViewActionListener 1): further taps wait for it. */
     public boolean sheetDismissing;
     public AlertDialog plansDialog;
+    /**
+     * A membership plan's text settings (ConfirmClickListener 1: the plan's version 1 sets the
+     * first, the others the second), kept in the preferences by saveSettings once changed.
+     */
+    public static final class Settings {
+        public String primaryText = "";
+        public String secondaryText = "";
+        public boolean modified;
+    }
+    public final Settings settings = new Settings();
     // The account library sync (issue 7): favourites, groups and history with the signed-in account.
     public LibrarySync librarySync;
     public boolean applyingLibrary;
@@ -436,10 +448,10 @@ public class MainActivity extends Activity {
     public Button discoverButton;
     public TextView discoverView;
 
-    /** The station editor's fields and its save button, while the editor is open. */
+    /** The station editor's fields and the editor, while it is open (DismissAction 0 forgets it). */
     public EditText stationNameInput;
     public EditText stationUrlInput;
-    public Button stationSaveButton;
+    public AlertDialog openDialog;
     public Button addStationButton;
 
     /**
@@ -526,6 +538,14 @@ public class MainActivity extends Activity {
      * (ScrollAnimationListener 0), which a touch cancels (TouchActivityListener).
      */
     public Dialog fullPlayerDialog;
+    /**
+     * The full player as a sheet (its dismissal, DismissAction 1, tears this down): open, the song
+     * it shows, its lyric lines and the line marked now.
+     */
+    public boolean sheetActive;
+    public TrackInfo sheetTarget;
+    public final ArrayList<LyricRow> sheetItems = new ArrayList<>();
+    public LyricRow sheetSelection;
     public ScrollView lyricScroll;
     public LinearLayout lyricLinesView;
     public AutoScrollState autoScrollState = new AutoScrollState();
@@ -895,7 +915,8 @@ public class MainActivity extends Activity {
         int current = allowed ? lyrics.selectedIndex : -1;
         lyricLineView.setText(current < 0 ? "" : lyrics.selectedText);
         lyricLineView.setVisibility(current < 0 ? View.GONE : View.VISIBLE);
-        if (fullPlayerDialog != null && fullPlayerDialog.isShowing()) {
+        if (sheetActive) {
+            sheetSelection = current >= 0 && current < sheetItems.size() ? sheetItems.get(current) : null;
             for (int i = 0; i < lyricLinesView.getChildCount(); i++) {
                 ((TextView) lyricLinesView.getChildAt(i)).setTextColor(i == current ? 0xFF00D9FF : 0x99FFFFFF);
             }
@@ -945,6 +966,9 @@ public class MainActivity extends Activity {
         lyricLinesView = new LinearLayout(this);
         lyricLinesView.setOrientation(LinearLayout.VERTICAL);
         List<LyricRow> lines = lyrics.actions;
+        sheetTarget = song;
+        sheetItems.clear();
+        sheetItems.addAll(lines);
         for (int i = 0; i < lines.size(); i++) {
             TextView text = createText(16, 0x99FFFFFF, lines.get(i).text);
             text.setPadding(0, dp(6), 0, dp(6));
@@ -1014,13 +1038,8 @@ public class MainActivity extends Activity {
         column.addView(controls);
         fullPlayerDialog = new Dialog(this);
         fullPlayerDialog.setContentView(column);
-        fullPlayerDialog.setOnDismissListener(dialog -> {
-            if (scrollAnimator != null) {
-                scrollAnimator.cancel();
-            }
-            stopDanmakuPolling();
-            clearDanmakuOverlay();
-        });
+        fullPlayerDialog.setOnDismissListener(new DismissAction(this, 1));
+        sheetActive = true;
         fullPlayerDialog.show();
         updateLyricLine();
         updateDanmakuButton();
@@ -1037,6 +1056,24 @@ public class MainActivity extends Activity {
         if (hadItems && !floatingActive && pendingComment == null && pendingChatTask == null) {
             scheduleNextComment(0L);
         }
+    }
+
+    /** The full player's own playback, its lines' follow and the comments crossing it, stops as it closes. */
+    public void stopSheetPlayback() {
+        if (scrollAnimator != null) {
+            scrollAnimator.cancel();
+        }
+        clearDanmakuOverlay();
+    }
+
+    /** The full player's tasks, the comments' poll, end as it closes. */
+    public void cancelSheetTasks() {
+        stopDanmakuPolling();
+    }
+
+    /** The full player closed: the card's lyric line shows the song again. */
+    public void refreshSheetState() {
+        updateLyricLine();
     }
 
     /** The comments' poll starts (the full player shows, comments on). */
@@ -1649,19 +1686,42 @@ public class MainActivity extends Activity {
                 .setNegativeButton("取消", null));
     }
 
-    /** Puts the station (favouriting it first when needed) into the chosen group; "不分组" takes it out of its group. */
+    /**
+     * Puts the station (favouriting it first when needed) into the group checked in the list when
+     * 确定 is tapped (ConfirmClickListener 0); "不分组" takes it out of its group.
+     */
     public void showGroupPicker(StationInfo station) {
-        ProvinceBoundary choices = new ProvinceBoundary(new ArrayList<>(groupRepository.getGroups()), 3);
+        List<Folder> groups = new ArrayList<>(groupRepository.getGroups());
+        ProvinceBoundary choices = new ProvinceBoundary(new ArrayList<>(groups), 3);
         String[] titles = new String[choices.regions.size()];
         for (int i = 0; i < titles.length; i++) {
             titles[i] = ((Folder) choices.regions.get(i)).title;
         }
-        DialogClickListener listener = new DialogClickListener(this, choices, station, 0);
-        showListDialog(new AlertDialog.Builder(this)
+        AlertDialog picker = showListDialog(new AlertDialog.Builder(this)
                 .setTitle("选择分组")
-                .setItems(titles, listener)
-                .setNeutralButton("不分组", listener)
+                .setSingleChoiceItems(titles, -1, null)
+                .setPositiveButton("确定", null)
+                .setNeutralButton("不分组", new DialogClickListener(this, choices, station, 0))
                 .setNegativeButton("取消", null));
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new ConfirmClickListener(this, picker, station, groups));
+    }
+
+    /** The group checked in the open group picker (its rows are groupRepository's groups), or none. */
+    public String getSelectedGroupId() {
+        int row = selectionDialog.getListView().getCheckedItemPosition();
+        List<Folder> groups = groupRepository.getGroups();
+        return row >= 0 && row < groups.size() ? groups.get(row).id : null;
+    }
+
+    /** The station into the list's group with that id, or out of its group (null): DialogClickListener 0 for that row. */
+    public void saveStationToGroup(StationInfo station, List groups, String groupId) {
+        int row = -1;
+        for (int i = 0; i < groups.size(); i++) {
+            if (((Folder) groups.get(i)).id.equals(groupId)) {
+                row = i;
+            }
+        }
+        new DialogClickListener(this, new ProvinceBoundary(new ArrayList(groups), 3), station, 0).onClick(null, row);
     }
 
     /** The previous or next station of the list that holds the current station (the station list by default); plays it. */
@@ -2308,8 +2368,8 @@ public class MainActivity extends Activity {
         if (clearSearchButton != null) {
             clearSearchButton.setVisibility(searchInput.getText().length() > 0 ? View.VISIBLE : View.GONE);
         }
-        if (stationSaveButton != null) {
-            stationSaveButton.setEnabled(!stationNameInput.getText().toString().trim().isEmpty() && editedStation().isHttpUrl());
+        if (openDialog != null) {
+            openDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(!stationNameInput.getText().toString().trim().isEmpty() && editedStation().isHttpUrl());
         }
     }
 
@@ -2339,9 +2399,9 @@ public class MainActivity extends Activity {
                 .setPositiveButton("保存", (d, which) -> addCustomStation(editedStation()))
                 .setNegativeButton("取消", null)
                 .create();
-        dialog.setOnDismissListener(d -> stationSaveButton = null);
+        dialog.setOnDismissListener(new DismissAction(this, 0));
         dialog.show();
-        stationSaveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        openDialog = dialog;
         stationNameInput.addTextChangedListener(new SearchTextWatcher(1, this));
         stationUrlInput.addTextChangedListener(new SearchTextWatcher(2, this));
         updateActionButtons();
@@ -3266,12 +3326,9 @@ public class MainActivity extends Activity {
     /** Whether the account panel is open (the account flow that MenuClickListener2 5 checks). */
     public boolean inAccountFlow;
 
-    /** The account flow's steps: 3 is the membership's restore by its recovery email. */
+    /** The account flow's steps (MenuClickListener2 5's name for updateSubscriptionView's role). */
     public void showAccountTab(int tab) {
-        if (tab == 3) {
-            showInputDialog("恢复会员", "输入购买时填写的恢复邮箱，验证码会发到这个邮箱。", "邮箱",
-                    EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, "发送验证码", this::restoreMembership);
-        }
+        updateSubscriptionView(tab);
     }
 
     /** MenuClickListener2 8 when signed out: the account panel. */
@@ -3585,6 +3642,27 @@ public class MainActivity extends Activity {
             new AlertDialog.Builder(this).setTitle("恢复会员").setMessage(RadioUtils.trimOrEmpty(membership.errorMessage))
                     .setPositiveButton("关闭", null).show();
         }
+    }
+
+    /** Keeps the changed text settings of a membership plan. */
+    public void saveSettings() {
+        if (settings.modified) {
+            prefs.edit().putString("plan_primary_text", settings.primaryText).putString("plan_secondary_text", settings.secondaryText).apply();
+            settings.modified = false;
+        }
+    }
+
+    /** A membership task for an open dialog on the worker (ConfirmClickListener 1), then its follow-up, which decides about the dialog (DialogAction2 0), and the account views. */
+    public void runWithDialog(Dialog dialog, Runnable task, Runnable after) {
+        runInBackground(() -> {
+            task.run();
+            runOnUiThread(() -> {
+                if (after != null) {
+                    after.run();
+                }
+                refreshAccountViews();
+            });
+        });
     }
 
     /** An account task (DialogClickListener4 2 and 5: MainActionTask 21, 27) on the worker, then the dialog closed, the follow-up and the account views. */
