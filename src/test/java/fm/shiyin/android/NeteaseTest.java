@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 
 import app.core.FeedbackDraft;
+import app.core.MusicPlatform;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -88,7 +89,8 @@ public class NeteaseTest {
     public void theRecognisedSongGoesToTheLikedListAndAChosenPlaylist() throws Exception {
         DeviceKeyStore.install();
         MainActivity activity = RecognitionTest.recognising(0);
-        PlaybackTest.waitFor("the song", () -> activity.currentRecognition != null);
+        // The rows check the song's NetEase status (ItemClickListener2), known once the lookup is back.
+        PlaybackTest.waitFor("the NetEase song", () -> activity.platformEntries.containsKey(MusicPlatform.NETEASE));
         MainActivityTest.click(activity.platformRow, "网易云音乐");
         MainActivityTest.clickInDialog("添加到红心");
         assertEquals("请先登录拾音 FM 账户", ShadowToast.getTextOfLatestToast());
