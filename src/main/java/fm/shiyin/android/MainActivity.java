@@ -4128,11 +4128,11 @@ public class MainActivity extends Activity {
         songSave.dialog.dismiss();
     }
 
-    /** The row's save (DialogConfirmAction), then, with a signed-in account, the NetEase session's outcome. */
+    /** The row's save (DialogConfirmAction), then, with a signed-in account, the NetEase state (MainActionTask 17). */
     public void saveSong() {
         songSave.run();
         if (currentUser != null) {
-            runInBackground(() -> runOnUiThread(this::showNeteaseResult));
+            runInBackground(() -> runOnUiThread(new MainActionTask(this, 17)));
         }
     }
 
