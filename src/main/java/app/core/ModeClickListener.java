@@ -51,7 +51,7 @@ public final class ModeClickListener implements View.OnClickListener {
 				// input view exists; before that the click does nothing.
 				if (mainActivity.searchInput != null) {
 					mainActivity.searchQuery = "";
-					mainActivity.submitSearch(new ActivityCallback(4, mainActivity));
+					mainActivity.submitSearch(new ActivityAction(mainActivity, 1));
 				}
 				break;
 		}

@@ -231,7 +231,6 @@ import app.core.MenuClickListener2;
 import app.core.SearchResultEntry;
 import app.core.AccountInfo;
 import app.core.ModeClickListener;
-import app.core.ActivityCallback;
 import app.core.ProvinceBoundary;
 import app.core.ProvinceNames;
 import app.core.QrLoginInfo;
@@ -2989,7 +2988,7 @@ public class MainActivity extends Activity {
         closePage();
         homePager.scrollToPage(0);
         homeScroll.scrollTo(0, 0);
-        new ActivityCallback(4, this).run();
+        new ActivityAction(this, 1).run();
     }
 
     /** The home screen at the favourites. */
