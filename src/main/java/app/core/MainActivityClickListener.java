@@ -36,22 +36,22 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 activity.showHomePage();
                 return;
             case 1:
-                activity.showSearchPage();
+                activity.openSearch();
                 return;
             case 2:
-                activity.showSearchPage();
+                activity.openSearch();
                 return;
             // The cast requires recentStations.items to be an ArrayList. The list is emptied
             // before it is saved, so the stored copy is emptied too, and the views are redrawn
             // afterwards.
             case 3:
-                ((ArrayList) activity.recentStations.items).clear();
+                ((ArrayList) activity.recentStations.entries).clear();
                 activity.saveRecentStations();
                 activity.updateRecentStationsView();
-                activity.refreshStationList();
+                activity.renderStations();
                 return;
             case 4:
-                ProSubscriptionController proController = activity.proSubscriptionController;
+                ProSubscriptionController proController = activity.membership;
                 // With no subscription controller the click does nothing. Otherwise deviceBound is
                 // set before page 4 opens.
                 if (proController != null) {
@@ -65,13 +65,13 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 activity.selectTab(1);
                 return;
             case 6:
-                activity.closeCurrentPage();
+                activity.closePage();
                 return;
             case 7:
-                activity.closeCurrentPage();
+                activity.closePage();
                 return;
             case 8:
-                activity.closeCurrentPage();
+                activity.closePage();
                 return;
             case 9:
                 activity.startRecognition(true);
@@ -80,15 +80,15 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 activity.openLogin(null);
                 return;
             case 11:
-                String currentGroupId = activity.currentFavoriteGroupId;
+                String currentGroupId = activity.selectedFavoriteGroup;
                 Folder currentGroup = null;
                 // The two sentinel ids are not stored groups and are never matched. An id that no
                 // stored group has also leaves currentGroup null.
-                if (currentGroupId != null && !"__favorite_group_all__".equals(activity.currentFavoriteGroupId) && !"__favorite_group_ungrouped__".equals(activity.currentFavoriteGroupId)) {
-                    Iterator<Folder> it = activity.favoriteGroupStore.groups().iterator();
+                if (currentGroupId != null && !"__favorite_group_all__".equals(activity.selectedFavoriteGroup) && !"__favorite_group_ungrouped__".equals(activity.selectedFavoriteGroup)) {
+                    Iterator<Folder> it = activity.groupRepository.getGroups().iterator();
                     while (it.hasNext()) {
                         Folder candidate = it.next();
-                        if (candidate.id.equals(activity.currentFavoriteGroupId)) {
+                        if (candidate.id.equals(activity.selectedFavoriteGroup)) {
                             currentGroup = candidate;
                             break;
                         }
@@ -103,26 +103,26 @@ public final class MainActivityClickListener implements View.OnClickListener {
                     groupItems.add(new Label("重命名当前分组", 2));
                     groupItems.add(new Label("删除当前分组", 3));
                 }
-                LyricLayout groupMenuHelper = new LyricLayout(groupItems, 2);
+                ProvinceBoundary groupMenuHelper = new ProvinceBoundary(groupItems, 3);
                 java.util.ArrayList<String> groupMenuOptions = new java.util.ArrayList<>();
                 // Dialog positions follow the order of groupMenuHelper.items, which is the helper
-                // passed to DialogClickListener2, so the two lists stay aligned.
-                for (Label groupItem : (List<Label>) groupMenuHelper.items) {
+                // passed to DialogClickListener, so the two lists stay aligned.
+                for (Label groupItem : (List<Label>) groupMenuHelper.regions) {
                     groupMenuOptions.add(groupItem.text);
                 }
                 new AlertDialog.Builder(activity).setTitle("收藏分组")
-                        .setItems(Collections.unmodifiableList(groupMenuOptions).toArray(new String[0]), new DialogClickListener2(activity, groupMenuHelper, currentGroup, 2))
+                        .setItems(Collections.unmodifiableList(groupMenuOptions).toArray(new String[0]), new DialogClickListener(activity, groupMenuHelper, currentGroup, 2))
                         .setNegativeButton("取消", null)
                         .show();
                 return;
             case 12:
                 activity.searchInput.setText("");
-                // The field is cleared and search switched on before ActivityAction is posted. The
-                // posted action runs on the UI thread after the current click has been handled.
-                activity.setSearchActive(true);
+                // The field is cleared and search switched on before ActivityCallback 4 (the focus and
+                // the keyboard) is posted. It runs on the UI thread after the current click has been handled.
+                activity.performSearch(true);
                 View inputView = activity.searchInput;
                 if (inputView != null) {
-                    inputView.post(new ActivityAction(activity, 1));
+                    inputView.post(new ActivityCallback(4, activity));
                 }
                 return;
             case 13:
@@ -131,10 +131,10 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 return;
             case 14:
                 activity.filterInput.setText("");
-                activity.refreshStationList();
+                activity.renderStations();
                 return;
             case 15:
-                activity.closeCurrentPage();
+                activity.closePage();
                 return;
             case 16:
                 // History is cleared only from the dialog's positive button. Cancel does nothing.
@@ -144,22 +144,22 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 AppUpdateManager.check(activity, true);
                 return;
             case 18:
-                activity.showAccountPage();
+                activity.openAccountPage();
                 return;
             case 19:
-                activity.showAccountPage();
+                activity.openAccountPage();
                 return;
             case 20:
                 activity.showHomePage();
                 return;
             case 21:
-                StationInfo selectedStation = activity.selectedStation;
+                StationInfo selectedStation = activity.currentStation;
                 // A station is added only if one is selected and it is not already a favourite, so
                 // repeated clicks never add a duplicate.
                 if (selectedStation != null && !activity.isFavorite(selectedStation)) {
-                    activity.addFavorite(activity.selectedStation);
-                    activity.updateFavoritesView();
-                    activity.refreshStationList();
+                    activity.addFavorite(activity.currentStation);
+                    activity.renderFavorites();
+                    activity.renderStations();
                 }
                 return;
             case 22:
@@ -182,6 +182,33 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 return;
             case 28:
                 activity.showSleepTimer();
+                return;
+            // Cases 29 to 34 are the other version's (ActionClickListener 16, 19, 20, 21, 22 and 23):
+            // the phone binding and the pages that this version lacks.
+            case 29:
+                // The bind-phone dialog opens only on the signed-in account's panel, with no account
+                // request running and a valid session. Otherwise the click is ignored.
+                if (activity.phoneBindingPanel != null && !activity.requestInFlight) {
+                    AccountSession account = activity.accountSession;
+                    if (account != null && account.isSessionValid()) {
+                        activity.showPhoneDialog("绑定手机号", "绑定后，用这个手机号登录即可使用当前账户。", false, "发送验证码", new PhoneAuthCallback(0, activity));
+                    }
+                }
+                return;
+            case 30:
+                activity.showRegisterPanel();
+                return;
+            case 31:
+                activity.openPolicyPage();
+                return;
+            case 32:
+                activity.openAgreement(false);
+                return;
+            case 33:
+                activity.openHelpPage();
+                return;
+            case 34:
+                activity.openAgreement(true);
                 return;
             default:
                 activity.setPlayerExpanded(false);

@@ -154,6 +154,8 @@ import app.core.VolumeChangeListener;
 import java.util.Locale;
 import java.util.Random;
 import android.app.AlertDialog;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -213,6 +215,7 @@ import app.core.LocationOnceConsumer;
 import app.core.LocationOnceListener;
 import app.core.LongClickHandler;
 import app.core.MainMenuClickListener;
+import app.core.MainActivityClickListener;
 import app.core.SettingsEntry;
 import app.core.KeyNavigationListener;
 import app.core.PositionClickListener;
@@ -425,8 +428,10 @@ public class MainActivity extends Activity {
     public TextView discoverView;
 
     /** The station editor's fields and its save button, while the editor is open. */
-    public EditText stationNameInput;
+    public EditText editInput;
     public EditText stationUrlInput;
+    /** The station list's filter: the rows whose name holds its text (MainActivityClickListener 14 clears it). */
+    public EditText filterInput;
     public Button stationSaveButton;
     public Button addStationButton;
 
@@ -1448,7 +1453,7 @@ public class MainActivity extends Activity {
             favoriteFilterView.addView(filterChip(group.title, group.id, group));
         }
         TextView menu = filterChip("分组…", null, null);
-        menu.setOnClickListener(view -> showFavoriteGroupMenu());
+        menu.setOnClickListener(new MainActivityClickListener(this, 11));
         favoriteFilterView.addView(menu);
 
         favoritesView.removeAllViews();
@@ -1540,29 +1545,6 @@ public class MainActivity extends Activity {
         if (position < list.getCount()) {
             list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
         }
-    }
-
-    /** The group menu "收藏分组": new group, and for a real current group rename and delete. */
-    public void showFavoriteGroupMenu() {
-        Folder currentGroup = null;
-        if (selectedFavoriteGroup != null && !FAVORITE_GROUP_ALL.equals(selectedFavoriteGroup) && !FAVORITE_GROUP_UNGROUPED.equals(selectedFavoriteGroup)) {
-            currentGroup = groupRepository.findGroup(selectedFavoriteGroup);
-        }
-        ArrayList<Label> items = new ArrayList<>();
-        items.add(new Label("新增分组", 1));
-        if (currentGroup != null) {
-            items.add(new Label("重命名当前分组", 2));
-            items.add(new Label("删除当前分组", 3));
-        }
-        ProvinceBoundary menu = new ProvinceBoundary(items, 3);
-        String[] labels = new String[items.size()];
-        for (int i = 0; i < labels.length; i++) {
-            labels[i] = ((Label) menu.regions.get(i)).text;
-        }
-        showListDialog(new AlertDialog.Builder(this)
-                .setTitle("收藏分组")
-                .setItems(labels, new DialogClickListener(this, menu, currentGroup, 2))
-                .setNegativeButton("取消", null));
     }
 
     /** The group editor: a new group (group null) or a new name for the group. */
@@ -2001,11 +1983,7 @@ public class MainActivity extends Activity {
         if (!entries.isEmpty()) {
             TextView clear = createText(13, 0x99FFFFFF, "清空");
             clear.setPadding(dp(10), dp(4), dp(10), dp(4));
-            clear.setOnClickListener(view -> {
-                entries.clear();
-                saveRecentStations();
-                updateRecentStationsView();
-            });
+            clear.setOnClickListener(new MainActivityClickListener(this, 3));
             recentStationsView.addView(clear);
         }
     }
@@ -2257,13 +2235,13 @@ public class MainActivity extends Activity {
             clearSearchButton.setVisibility(searchInput.getText().length() > 0 ? View.VISIBLE : View.GONE);
         }
         if (stationSaveButton != null) {
-            stationSaveButton.setEnabled(!stationNameInput.getText().toString().trim().isEmpty() && editedStation().isHttpUrl());
+            stationSaveButton.setEnabled(!editInput.getText().toString().trim().isEmpty() && editedStation().isHttpUrl());
         }
     }
 
     /** The custom station that the editor's fields describe; its id is stable for a name and URL. */
     private StationInfo editedStation() {
-        String name = stationNameInput.getText().toString().trim();
+        String name = editInput.getText().toString().trim();
         String url = stationUrlInput.getText().toString().trim();
         return new StationInfo(RadioUtils.stableUuid(name, url), name, url, "", "", "", "", "", "", 0, false);
     }
@@ -2273,10 +2251,10 @@ public class MainActivity extends Activity {
         LinearLayout form = new LinearLayout(this);
         form.setOrientation(LinearLayout.VERTICAL);
         form.setPadding(dp(20), dp(8), dp(20), 0);
-        stationNameInput = new EditText(this);
-        stationNameInput.setSingleLine(true);
-        stationNameInput.setHint("电台名称");
-        form.addView(stationNameInput);
+        editInput = new EditText(this);
+        editInput.setSingleLine(true);
+        editInput.setHint("电台名称");
+        form.addView(editInput);
         stationUrlInput = new EditText(this);
         stationUrlInput.setSingleLine(true);
         stationUrlInput.setHint("播放地址（http/https）");
@@ -2290,7 +2268,7 @@ public class MainActivity extends Activity {
         dialog.setOnDismissListener(d -> stationSaveButton = null);
         dialog.show();
         stationSaveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        stationNameInput.addTextChangedListener(new SearchTextWatcher(1, this));
+        editInput.addTextChangedListener(new SearchTextWatcher(1, this));
         stationUrlInput.addTextChangedListener(new SearchTextWatcher(2, this));
         updateActionButtons();
     }
@@ -2529,7 +2507,14 @@ public class MainActivity extends Activity {
         menuButton.setOnClickListener(new MainMenuClickListener(this, 0));
         titleRow.addView(menuButton);
         TextView title = createText(24, Color.WHITE, getString(R.string.app_name));
-        titleRow.addView(title);
+        // The title goes home; 🔍 starts a new search (the query emptied, the field focused).
+        title.setOnClickListener(new MainActivityClickListener(this, 0));
+        titleRow.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        Button searchButton = new Button(this);
+        searchButton.setText("🔍");
+        searchButton.setContentDescription("搜索");
+        searchButton.setOnClickListener(new MainActivityClickListener(this, 12));
+        titleRow.addView(searchButton);
         column.addView(titleRow);
         stationStatusView = createText(13, 0x99FFFFFF, "");
         column.addView(stationStatusView);
@@ -2574,15 +2559,15 @@ public class MainActivity extends Activity {
         actions.addView(discoverButton);
         addStationButton = new Button(this);
         addStationButton.setText("添加电台");
-        addStationButton.setOnClickListener(view -> showStationEditor());
+        addStationButton.setOnClickListener(new MainActivityClickListener(this, 22));
         actions.addView(addStationButton);
         Button updateButton = new Button(this);
         updateButton.setText("检查更新");
-        updateButton.setOnClickListener(view -> AppUpdateManager.check(this, true));
+        updateButton.setOnClickListener(new MainActivityClickListener(this, 17));
         actions.addView(updateButton);
         Button accountButton = new Button(this);
         accountButton.setText("账户");
-        accountButton.setOnClickListener(view -> showAccountPanel());
+        accountButton.setOnClickListener(new MainActivityClickListener(this, 18));
         actions.addView(accountButton);
         Button membershipButton = new Button(this);
         membershipButton.setText("会员");
@@ -2606,7 +2591,14 @@ public class MainActivity extends Activity {
 
         LinearLayout mine = new LinearLayout(this);
         mine.setOrientation(LinearLayout.VERTICAL);
-        mine.addView(createText(15, Color.WHITE, "我的收藏"));
+        LinearLayout favoritesHeader = new LinearLayout(this);
+        favoritesHeader.setGravity(Gravity.CENTER_VERTICAL);
+        favoritesHeader.addView(createText(15, Color.WHITE, "我的收藏"), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        Button addFavorite = new Button(this);
+        addFavorite.setText("收藏当前电台");
+        addFavorite.setOnClickListener(new MainActivityClickListener(this, 21));
+        favoritesHeader.addView(addFavorite);
+        mine.addView(favoritesHeader);
         HorizontalScrollView filterScroll = new HorizontalScrollView(this);
         filterScroll.setHorizontalScrollBarEnabled(false);
         favoriteFilterView = new LinearLayout(this);
@@ -2621,12 +2613,7 @@ public class MainActivity extends Activity {
         historyHeader.addView(createText(15, Color.WHITE, "识别历史"), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         Button clearHistory = new Button(this);
         clearHistory.setText("清空");
-        clearHistory.setOnClickListener(view -> new AlertDialog.Builder(this)
-                .setTitle("清空全部识别历史？")
-                .setMessage("这项操作会同步到当前登录账号的其他设备。")
-                .setNegativeButton("取消", null)
-                .setPositiveButton("清空", new DialogClickListener4(this, 4))
-                .show());
+        clearHistory.setOnClickListener(new MainActivityClickListener(this, 16));
         historyHeader.addView(clearHistory);
         mine.addView(historyHeader);
         historyView = new LinearLayout(this);
@@ -2653,6 +2640,26 @@ public class MainActivity extends Activity {
         }
         categoryView = categoryRow;
         lists.addView(categoryRow);
+        LinearLayout filterRow = new LinearLayout(this);
+        filterRow.setGravity(Gravity.CENTER_VERTICAL);
+        filterInput = new EditText(this);
+        filterInput.setSingleLine(true);
+        filterInput.setHint("筛选电台");
+        filterInput.setTextColor(Color.WHITE);
+        filterInput.setHintTextColor(0x66FFFFFF);
+        filterInput.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {}
+            public void onTextChanged(CharSequence text, int start, int before, int count) {}
+            public void afterTextChanged(Editable text) {
+                renderStations();
+            }
+        });
+        filterRow.addView(filterInput, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        Button clearFilter = new Button(this);
+        clearFilter.setText("清除筛选");
+        clearFilter.setOnClickListener(new MainActivityClickListener(this, 14));
+        filterRow.addView(clearFilter);
+        lists.addView(filterRow);
         stationListView = new LinearLayout(this);
         stationListView.setOrientation(LinearLayout.VERTICAL);
         lists.addView(stationListView);
@@ -2749,7 +2756,7 @@ public class MainActivity extends Activity {
         platformRow.addView(insights);
         Button shareCard = new Button(this);
         shareCard.setText("分享卡片");
-        shareCard.setOnClickListener(view -> showShareCard());
+        shareCard.setOnClickListener(new MainActivityClickListener(this, 25));
         platformRow.addView(shareCard);
         column.addView(platformRow);
 
@@ -2763,6 +2770,8 @@ public class MainActivity extends Activity {
         playerBar.setPadding(dp(12), dp(8), dp(8), dp(8));
         playerBar.setBackground(roundedBackground(0xF2161620, 0x4000D9FF, dp(14)));
         nowPlayingView = createText(15, Color.WHITE, "");
+        // A tap on the bar's station expands the player; 收起 below collapses it.
+        nowPlayingView.setOnClickListener(new MainActivityClickListener(this, 26));
         playerBar.addView(nowPlayingView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         favoriteButton = new ImageButton(this);
         playerBar.addView(favoriteButton);
@@ -2780,7 +2789,7 @@ public class MainActivity extends Activity {
         playerBar.addView(nextButton);
         Button recognizeButton = new Button(this);
         recognizeButton.setText("识曲");
-        recognizeButton.setOnClickListener(view -> startRecognition(true));
+        recognizeButton.setOnClickListener(new MainActivityClickListener(this, 9));
         playerBar.addView(recognizeButton);
         playerPanel.addView(playerBar);
         playerDetails = new LinearLayout(this);
@@ -2822,8 +2831,12 @@ public class MainActivity extends Activity {
         sliders.addView(seekBar, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         timerButton = new Button(this);
         timerButton.setText("定时");
-        timerButton.setOnClickListener(view -> showSleepTimer());
+        timerButton.setOnClickListener(new MainActivityClickListener(this, 23));
         sliders.addView(timerButton);
+        Button collapse = new Button(this);
+        collapse.setText("收起");
+        collapse.setOnClickListener(new MainActivityClickListener(this, 24));
+        sliders.addView(collapse);
         playerDetails.addView(sliders);
         HorizontalScrollView recentScroll = new HorizontalScrollView(this);
         recentScroll.setHorizontalScrollBarEnabled(false);
@@ -2856,6 +2869,15 @@ public class MainActivity extends Activity {
         settingsEntry.setText(settings.title);
         settingsEntry.setOnClickListener(new MainMenuClickListener(this, settings));
         drawerView.addView(settingsEntry);
+        // The pages of the click dispatcher: login, registration, about, the policy, the agreements and help.
+        String[] pageNames = {"登录", "注册", "关于", "隐私政策", "用户协议", "会员服务协议", "帮助"};
+        int[] pageActions = {10, 30, 27, 31, 32, 34, 33};
+        for (int i = 0; i < pageNames.length; i++) {
+            Button entry = new Button(this);
+            entry.setText(pageNames[i]);
+            entry.setOnClickListener(new MainActivityClickListener(this, pageActions[i]));
+            drawerView.addView(entry);
+        }
         Button closeDrawer = new Button(this);
         closeDrawer.setText("关闭");
         closeDrawer.setOnClickListener(new MainMenuClickListener(this, 1));
@@ -2933,20 +2955,106 @@ public class MainActivity extends Activity {
         showAccountPanel();
     }
 
-    /** A page by its number: 4 the membership, 7 the music-service connections. */
+    /** The pages that the click dispatcher opens (MainActivityClickListener), by their numbers in showPage. */
+    public static final int PAGE_LOGIN = 8;
+    public static final int PAGE_REGISTER = 9;
+    public static final int PAGE_ABOUT = 10;
+    public static final int PAGE_POLICY = 11;
+    public static final int PAGE_AGREEMENT = 12;
+    public static final int PAGE_SERVICE_AGREEMENT = 13;
+    public static final int PAGE_HELP = 14;
+    /** The text page shown (about, the policy, the agreements, help); closePage closes it. */
+    public AlertDialog pageDialog;
+
+    /**
+     * A page by its number: 4 the membership, 7 the music-service connections, the login and the
+     * registration the account panel (a new phone number's sign-in creates its account), then the
+     * text pages: about (the app's name and version), the policy, the two agreements and help.
+     */
     public void showPage(int page) {
         closeDrawer(false);
+        closePage();
         currentPage = page;
         if (page == 4) {
             showMembershipPanel();
         } else if (page == 7) {
             showMusicServices();
+        } else if (page == PAGE_LOGIN || page == PAGE_REGISTER) {
+            showAccountPanel();
+        } else if (page == PAGE_ABOUT) {
+            String version;
+            try {
+                version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            } catch (PackageManager.NameNotFoundException e) {
+                version = "";
+            }
+            showTextPage("关于", getPackageManager().getApplicationLabel(getApplicationInfo()) + "\n版本 " + version);
+        } else if (page == PAGE_POLICY) {
+            showTextPage("隐私政策", getString(R.string.page_policy));
+        } else if (page == PAGE_AGREEMENT) {
+            showTextPage("用户协议", getString(R.string.page_agreement));
+        } else if (page == PAGE_SERVICE_AGREEMENT) {
+            showTextPage("会员服务协议", getString(R.string.page_service_agreement));
+        } else if (page == PAGE_HELP) {
+            showTextPage("帮助", getString(R.string.page_help));
         }
     }
 
-    /** Back to the home screen. */
+    /** A text page: its title, its text and 关闭 (MainActivityClickListener 6). */
+    private void showTextPage(String title, String text) {
+        pageDialog = new AlertDialog.Builder(this).setTitle(title).setMessage(text).setPositiveButton("关闭", null).show();
+        pageDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new MainActivityClickListener(this, 6));
+    }
+
+    /** Back to the home screen: the text page shown is closed. */
     public void closePage() {
         currentPage = 0;
+        if (pageDialog != null) {
+            pageDialog.dismiss();
+            pageDialog = null;
+        }
+    }
+
+    /** The home screen at its first page, scrolled to the top, with no page or drawer over it. */
+    public void showHomePage() {
+        closeDrawer(false);
+        closePage();
+        selectTab(0);
+        homeScroll.scrollTo(0, 0);
+    }
+
+    /** The event that a change of the home screen's page reports (MainActivityClickListener 5). */
+    public String reportEvent = "home_page_mine";
+
+    /** The home screen's page: 0 the stations, 1 the favourites and the recognition history. */
+    public void selectTab(int tab) {
+        homePager.scrollToPage(tab);
+    }
+
+    /** The login page; the home screen's button gives it no source. */
+    public void openLogin(Object source) {
+        showPage(PAGE_LOGIN);
+    }
+
+    public void showRegisterPanel() {
+        showPage(PAGE_REGISTER);
+    }
+
+    public void showAboutPage() {
+        showPage(PAGE_ABOUT);
+    }
+
+    public void openPolicyPage() {
+        showPage(PAGE_POLICY);
+    }
+
+    /** The user agreement, or (service) the membership's service agreement. */
+    public void openAgreement(boolean service) {
+        showPage(service ? PAGE_SERVICE_AGREEMENT : PAGE_AGREEMENT);
+    }
+
+    public void openHelpPage() {
+        showPage(PAGE_HELP);
     }
 
     public TextView createText(int sp, int color, String text) {
@@ -2988,8 +3096,19 @@ public class MainActivity extends Activity {
         syncStationState();
     }
 
+    /** The station list, the rows whose name holds the filter's text. */
     public void renderStations() {
-        renderStationRows(stationListView, stations, "电台");
+        String filter = filterInput == null ? "" : filterInput.getText().toString().trim();
+        List<StationInfo> shown = stations;
+        if (!filter.isEmpty()) {
+            shown = new ArrayList<>();
+            for (StationInfo station : stations) {
+                if (station.name.contains(filter)) {
+                    shown.add(station);
+                }
+            }
+        }
+        renderStationRows(stationListView, shown, "电台");
         syncStationState();
     }
 
@@ -3144,9 +3263,7 @@ public class MainActivity extends Activity {
         phoneLoginPanel = signedIn ? null : accountView;
         phoneBindingPanel = signedIn ? accountView : null;
         if (signedIn) {
-            builder.setPositiveButton("绑定手机号", (dialog, which) -> showPhoneDialog("绑定手机号",
-                            "绑定后，用这个手机号登录即可使用当前账户。", false, "发送验证码", new PhoneAuthCallback(0, this)))
-                    .setNegativeButton("退出登录", null);
+            builder.setPositiveButton("绑定手机号", null).setNegativeButton("退出登录", null);
         } else {
             builder.setPositiveButton("微信登录", (dialog, which) -> startWechatLogin())
                     .setNegativeButton("手机号登录", (dialog, which) -> showPhoneDialog("手机号登录",
@@ -3159,6 +3276,8 @@ public class MainActivity extends Activity {
         panel.setOnDismissListener(dialog -> inAccountFlow = false);
         panel.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new MenuClickListener2(this, membershipStatus(), 5));
         if (signedIn) {
+            // The phone binding (MainActivityClickListener 29).
+            panel.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new MainActivityClickListener(this, 29));
             AccountSession2 session = accountSession.session;
             panel.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new MenuClickListener2(this,
                     new AccountInfo(accountState.profile == null ? "" : accountState.profile.displayName, session.accountId,
@@ -4198,7 +4317,7 @@ public class MainActivity extends Activity {
      * 4's album sheet, whose AlbumActionListener 0, 1 and 2 (share, save, the card's view)
      * ShareCardTask is.
      */
-    public void showShareCard() {
+    public void showShareSheet() {
         TrackInfo song = currentRecognition;
         if (song == null) {
             return;

@@ -1,6 +1,7 @@
 package fm.shiyin.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,5 +57,48 @@ public class DispatchersTest {
         ShadowLooper.idleMainLooper();
         long left = activity.timerPresets.selectedMinutes - System.currentTimeMillis();
         assertTrue(left > 59 * 60_000L && left <= 60 * 60_000L);
+    }
+
+    /** Job 1: home-screen and player buttons through the click dispatcher (MainActivityClickListener; the others run in their areas' tests). */
+    @Test
+    public void theHomeAndPlayerButtonsRunTheirCases() throws Exception {
+        MainActivity activity = MainActivityTest.start();
+        PlaybackTest.playRow(activity, 0);
+        MainActivityTest.click(activity.contentView, "收藏当前电台");
+        assertTrue(activity.isFavorite(activity.currentStation));
+        MainActivityTest.click(activity.contentView, "收起");
+        assertEquals(View.GONE, activity.playerDetails.getVisibility());
+        activity.nowPlayingView.performClick();
+        assertEquals(View.VISIBLE, activity.playerDetails.getVisibility());
+        activity.filterInput.setText(activity.currentStation.name);
+        assertTrue(activity.stationListView.getChildCount() < activity.stations.size());
+        MainActivityTest.click(activity.contentView, "清除筛选");
+        assertEquals(activity.stations.size(), activity.stationListView.getChildCount());
+        activity.searchInput.setText("爵士");
+        MainActivityTest.click(activity.contentView, "🔍");
+        ShadowLooper.idleMainLooper();
+        assertEquals("", activity.searchInput.getText().toString());
+        assertTrue(activity.searchInput.hasFocus());
+    }
+
+    /** Job 2: the click dispatcher's pages (MainActivityClickListener): login, about with the app's name and version, the text pages' placeholders. */
+    @Test
+    public void theClickDispatchersPagesOpenAndClose() throws Exception {
+        MainActivity activity = MainActivityTest.start();
+        MainActivityTest.click(activity.contentView, "☰");
+        MainActivityTest.click(activity.drawerView, "登录");
+        assertEquals("拾音 FM 账户", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        String[] titles = {"关于", "隐私政策", "用户协议", "会员服务协议", "帮助"};
+        String[] texts = {"拾音 FM\n版本 1.0", activity.getString(R.string.page_policy), activity.getString(R.string.page_agreement),
+                activity.getString(R.string.page_service_agreement), activity.getString(R.string.page_help)};
+        for (int i = 0; i < titles.length; i++) {
+            MainActivityTest.click(activity.drawerView, titles[i]);
+            AlertDialog page = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(titles[i], shadowOf(page).getTitle().toString());
+            assertEquals(texts[i], shadowOf(page).getMessage().toString());
+            page.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertFalse(page.isShowing());
+            assertEquals(0, activity.currentPage);
+        }
     }
 }

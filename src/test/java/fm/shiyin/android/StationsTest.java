@@ -198,7 +198,7 @@ public class StationsTest {
         AlertDialog editor = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         View save = editor.getButton(AlertDialog.BUTTON_POSITIVE);
         assertFalse(save.isEnabled());
-        activity.stationNameInput.setText("我的电台");
+        activity.editInput.setText("我的电台");
         activity.stationUrlInput.setText("ftp://lhttp.qingting.fm/live/332/64k.mp3");
         assertFalse(save.isEnabled());
         activity.stationUrlInput.setText("http://lhttp.qingting.fm/live/332/64k.mp3");
