@@ -1,5 +1,7 @@
 package fm.shiyin.android;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.widget.SeekBar;
@@ -106,8 +108,12 @@ import app.core.ActivityHolder;
 import app.core.AttachStateListener;
 import app.core.GestureLayout;
 import app.core.LayoutChangeHandler;
+import app.core.LayoutWidthListener;
 import app.core.ListItem;
 import app.core.LyricsState;
+import app.core.LyricControl;
+import app.core.LyricRow;
+import app.core.ScrollAnimationListener;
 import app.core.PaddingInsetsApplier;
 import app.core.RecognitionSettings;
 import app.core.RecognizerConfig;
@@ -249,7 +255,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import java.lang.ref.WeakReference;
+import java.net.MalformedURLException;
 import java.net.ProxySelector;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumMap;
@@ -515,8 +523,8 @@ public class MainActivity extends Activity {
     public Runnable progressTicker;
     /**
      * The full player: the song's lyric lines, the current one marked and followed unless the user
-     * scrolled in the last 3 s (AutoScrollState). The follow scrolls at once; scrollAnimator is a
-     * running follow animation, which a touch cancels (TouchActivityListener).
+     * scrolled in the last 3 s (AutoScrollState). scrollAnimator is the running follow animation
+     * (ScrollAnimationListener 0), which a touch cancels (TouchActivityListener).
      */
     public Dialog fullPlayerDialog;
     public ScrollView lyricScroll;
@@ -575,8 +583,12 @@ public class MainActivity extends Activity {
     public TrackInfo selectedTrack;
     public LinearLayout selectionView;
     public boolean awaitingResult;
-    /** The stream check in flight (RecognitionTask 2): an older check's answer is dropped. */
+    /**
+     * The stream check in flight (RecognitionTask 2): an older check's answer is dropped. The
+     * streams that passed it play without another check.
+     */
     public int streamCheckGeneration;
+    public final Set<String> checkedStreams = new HashSet<>();
     public AccountInfo2 recognitionUi = new AccountInfo2(0, false, false, false, false, false, false, 0);
     /** The station chat page's load (ActivityStateTask 0) and the managed stations' (2). */
     public int pageGeneration;
@@ -894,9 +906,25 @@ public class MainActivity extends Activity {
             }
             if (!state.userScrolling && current >= 0 && current != state.focusIndex) {
                 state.focusIndex = current;
-                state.programmaticScroll = true;
-                lyricScroll.scrollTo(0, Math.max(0, lyricLinesView.getChildAt(current).getTop() - dp(120)));
-                state.programmaticScroll = false;
+                if (scrollAnimator != null) {
+                    scrollAnimator.cancel();
+                }
+                scrollAnimator = ValueAnimator.ofInt(lyricScroll.getScrollY(), Math.max(0, lyricLinesView.getChildAt(current).getTop() - dp(120)));
+                scrollAnimator.setDuration(300L);
+                scrollAnimator.addUpdateListener(new ScrollAnimationListener(0, this));
+                // Its scrolls are the app's own, which pause no follow (ScrollTracker).
+                scrollAnimator.addListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationStart(Animator animation) {
+                        state.programmaticScroll = true;
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        state.programmaticScroll = false;
+                    }
+                });
+                scrollAnimator.start();
             }
         }
     }
@@ -917,9 +945,9 @@ public class MainActivity extends Activity {
         lyricScroll = new ScrollView(this);
         lyricLinesView = new LinearLayout(this);
         lyricLinesView.setOrientation(LinearLayout.VERTICAL);
-        List<Money> lines = LrcParser.parse(lyricsText);
+        List<LyricRow> lines = lyrics.actions;
         for (int i = 0; i < lines.size(); i++) {
-            TextView text = createText(16, 0x99FFFFFF, lines.get(i).currency);
+            TextView text = createText(16, 0x99FFFFFF, lines.get(i).text);
             text.setPadding(0, dp(6), 0, dp(6));
             text.setOnClickListener(new PositionClickListener(i, this));
             lyricLinesView.addView(text);
@@ -962,12 +990,18 @@ public class MainActivity extends Activity {
         });
         commentBar.addView(sendCommentButton);
         column.addView(commentBar);
+        // The clock's controls are LyricsState's (-1s, 重置, +1s), between the line jumps.
         LinearLayout controls = new LinearLayout(this);
-        String[] labels = {"上一句", "-1", "归零", "+1", "下一句"};
-        for (int i = 0; i < labels.length; i++) {
+        List<String> labels = new ArrayList<>();
+        labels.add("上一句");
+        for (Object control : lyrics.controls) {
+            labels.add(((LyricControl) control).title);
+        }
+        labels.add("下一句");
+        for (int i = 0; i < labels.size(); i++) {
             Button button = new Button(this);
-            button.setText(labels[i]);
-            int control = i;
+            button.setText(labels.get(i));
+            int control = i == labels.size() - 1 ? 4 : i;
             button.setOnClickListener(view -> {
                 if (control == 0 || control == 4) {
                     new MainActionTask(this, control == 4 ? 22 : 24).run();
@@ -982,6 +1016,9 @@ public class MainActivity extends Activity {
         fullPlayerDialog = new Dialog(this);
         fullPlayerDialog.setContentView(column);
         fullPlayerDialog.setOnDismissListener(dialog -> {
+            if (scrollAnimator != null) {
+                scrollAnimator.cancel();
+            }
             stopDanmakuPolling();
             clearDanmakuOverlay();
         });
@@ -1687,6 +1724,7 @@ public class MainActivity extends Activity {
             return;
         }
         if (compatible) {
+            checkedStreams.add(station.getPlayableUrl());
             playStation(station);
         } else {
             errorMessage = "播放失败，检查网络或换个电台";
@@ -1871,7 +1909,11 @@ public class MainActivity extends Activity {
         playStation(station);
     }
 
-    /** Selects the station and plays its stream through the session's player. */
+    /**
+     * Selects the station and plays its stream through the session's player; a stream not played
+     * yet is checked first on its own thread (RecognitionTask 2, answered by onStreamChecked), the
+     * player stopped meanwhile.
+     */
     public void playStation(StationInfo station) {
         manualSelection = true;
         selectStation(station);
@@ -1879,6 +1921,17 @@ public class MainActivity extends Activity {
             return;
         }
         errorMessage = null;
+        int generation = ++streamCheckGeneration;
+        if (!checkedStreams.contains(station.getPlayableUrl())) {
+            player.stop();
+            try {
+                new Thread(new RecognitionTask(this, new URL(station.getPlayableUrl()), generation, station), "RadioApp-StreamCheck").start();
+            } catch (MalformedURLException exception) {
+                onStreamChecked(generation, false, station);
+            }
+            refreshPlayerUi();
+            return;
+        }
         playbackManager.setSessionCallback(station);
         playbackManager.updateCustomLayout(isFavorite(station));
         player.setMediaItem(new MediaItem.Builder().setMediaId(station.id).setUri(station.getPlayableUrl())
@@ -3730,23 +3783,26 @@ public class MainActivity extends Activity {
     /**
      * The plans on sale (the membership's purchase flow: beginPurchaseFlow, loadPlans): loaded from
      * the billing service, each shown as a card whose click (MenuClickListener2 0) starts its checkout.
+     * The cards stand side by side, each sized to the visible width (LayoutWidthListener).
      */
     public void showPlans() {
         LinearLayout cards = new LinearLayout(this);
-        cards.setOrientation(LinearLayout.VERTICAL);
-        cards.setPadding(dp(20), dp(12), dp(20), 0);
         cards.addView(createText(14, Color.WHITE, "正在加载会员方案…"));
-        ScrollView scroll = new ScrollView(this);
+        HorizontalScrollView scroll = new HorizontalScrollView(this);
+        scroll.setPadding(dp(20), dp(12), dp(20), 0);
         scroll.addView(cards);
+        int[] cardWidth = new int[1];
+        scroll.addOnLayoutChangeListener(new LayoutWidthListener(this, scroll, cardWidth, cards, new boolean[1], 0));
         plansDialog = new AlertDialog.Builder(this).setTitle("开通 Pro 会员").setView(scroll).setNegativeButton("关闭", null).show();
         membership.beginPurchaseFlow();
         runInBackground(() -> {
             membership.loadPlans();
-            runOnUiThread(() -> renderPlans(cards));
+            runOnUiThread(() -> renderPlans(cards, cardWidth[0]));
         });
     }
 
-    public void renderPlans(LinearLayout cards) {
+    /** The plan cards, cardWidth wide once the row has been laid out (LayoutWidthListener sets it then). */
+    public void renderPlans(LinearLayout cards, int cardWidth) {
         cards.removeAllViews();
         if (membership.plans.isEmpty()) {
             cards.addView(createText(14, Color.WHITE, membership.errorMessage == null ? "暂无可购买的会员方案" : membership.errorMessage));
@@ -3763,8 +3819,8 @@ public class MainActivity extends Activity {
             card.addView(createText(13, plan.badgeColor, plan.description));
             card.setTag(plan);
             card.setOnClickListener(new MenuClickListener2(this, plan, 0));
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-            params.bottomMargin = dp(10);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(cardWidth > 0 ? cardWidth : -2, -2);
+            params.rightMargin = dp(6);
             cards.addView(card, params);
         }
     }
