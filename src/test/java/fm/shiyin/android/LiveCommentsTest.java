@@ -92,11 +92,13 @@ public class LiveCommentsTest {
         List<ChatMessage> kept = (List<ChatMessage>) activity.pageItems.items;
         assertEquals(2, kept.size());
         assertEquals(kept.get(1).messageId, activity.pageCursor);
-        // Closing the player stops the poll and the bubbles.
+        // Closing the player (DismissAction 1) stops the poll and the bubbles, and the sheet's state goes.
         activity.fullPlayerDialog.dismiss();
         ShadowLooper.idleMainLooper();
         assertNull(activity.commentHandler);
         assertTrue(activity.floatingComments.isEmpty());
+        assertFalse(activity.sheetActive);
+        assertTrue(activity.sheetItems.isEmpty());
     }
 
     @Test
@@ -106,6 +108,8 @@ public class LiveCommentsTest {
         ShadowLooper.idleMainLooper();
         AccountsTest.answer(activity, "好听！");
         waitFor("the sent comment", () -> crossing(activity, "好听！"));
+        // Kept with the station's comments, the poll's cursor past it (TrackRunnable 1).
+        assertEquals(((ChatMessage) activity.pageItems.items.get(0)).messageId, activity.pageCursor);
         assertEquals(1, new StationStore(2).fetchMessages(0, activity.currentStation.id, "probe-device").messages.size());
 
         MainActivityTest.click(activity.fullPlayerDialog.getWindow().getDecorView(), "发弹幕");
