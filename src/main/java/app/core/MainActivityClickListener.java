@@ -117,12 +117,12 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 return;
             case 12:
                 activity.searchInput.setText("");
-                // The field is cleared and search switched on before ActivityCallback 4 (the focus and
+                // The field is cleared and search switched on before ActivityAction 1 (the focus and
                 // the keyboard) is posted. It runs on the UI thread after the current click has been handled.
                 activity.performSearch(true);
                 View inputView = activity.searchInput;
                 if (inputView != null) {
-                    inputView.post(new ActivityCallback(4, activity));
+                    inputView.post(new ActivityAction(activity, 1));
                 }
                 return;
             case 13:
