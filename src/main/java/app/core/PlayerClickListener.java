@@ -25,9 +25,9 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
                 activity.getClass();
                 // Active takes precedence over visible; when neither flag is set the click does
                 // nothing.
-                if (state.active) {
+                if (state.highlighted) {
                     activity.onActiveControlClick();
-                } else if (state.visible) {
+                } else if (state.shown) {
                     activity.onVisibleControlClick();
                 }
                 break;
@@ -35,9 +35,9 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
             default: {
                 int i2 = fm.shiyin.android.MainActivity.classInitFlag;
                 activity.getClass();
-                if (state.active) {
+                if (state.highlighted) {
                     activity.onActiveControlClick();
-                } else if (state.visible) {
+                } else if (state.shown) {
                     activity.onVisibleControlClick();
                 }
                 break;

@@ -229,6 +229,11 @@ import app.core.LocationOnceListener;
 import app.core.LongClickHandler;
 import app.core.MainMenuClickListener;
 import app.core.MainActivityClickListener;
+import app.core.ActionClickListener2;
+import app.core.ControlState;
+import app.core.NowPlayingPanel;
+import app.core.PlaylistAction;
+import app.core.PlayerClickListener;
 import app.core.SettingsEntry;
 import app.core.KeyNavigationListener;
 import app.core.PositionClickListener;
@@ -1816,11 +1821,25 @@ public class MainActivity extends Activity {
                         : state.phase == 3 ? "识别超时，请再试一次" : "未找到匹配的歌曲");
             }
             // The sample kept from a failed run can go to the AI recognition.
-            aiRecognitionButton.setVisibility(state.ended && selectedMatchId == null && lastSample != null && lastSample.file.isFile() ? View.VISIBLE : View.GONE);
+            boolean sampleKept = state.ended && selectedMatchId == null && lastSample != null && lastSample.file.isFile();
+            aiRecognitionButton.setVisibility(sampleKept ? View.VISIBLE : View.GONE);
+            // With Pro the button sends the sample; otherwise it opens the membership (PlayerClickListener).
+            long now = System.currentTimeMillis();
+            aiRecognitionButton.setOnClickListener(new PlayerClickListener(this, ControlState.of(membershipStore.loadMembership(now, false), now, sampleKept), 0));
         } else {
             aiRecognitionButton.setVisibility(View.GONE);
             showRecognition(recognitionStation);
         }
+    }
+
+    /** The AI recognition's button with Pro (PlayerClickListener): the kept sample is sent. */
+    public void onActiveControlClick() {
+        startAiRecognition();
+    }
+
+    /** The button tapped without Pro: the membership (page 4). */
+    public void onVisibleControlClick() {
+        showPage(4);
     }
 
     /**
@@ -2027,6 +2046,17 @@ public class MainActivity extends Activity {
     public void applyPlayback(StationInfo station) {
         pendingPlayback = null;
         selectStation(station);
+    }
+
+    /** A player control by its id (ActionClickListener2): previous, play/pause or next. */
+    public void runAction(String id) {
+        if ("previous".equals(id)) {
+            switchStation(false);
+        } else if ("playPause".equals(id)) {
+            togglePlayback();
+        } else if ("next".equals(id)) {
+            switchStation(true);
+        }
     }
 
     public void togglePlayback() {
@@ -2814,7 +2844,6 @@ public class MainActivity extends Activity {
         aiRecognitionButton = new Button(this);
         aiRecognitionButton.setText("AI 识别");
         aiRecognitionButton.setVisibility(View.GONE);
-        aiRecognitionButton.setOnClickListener(view -> startAiRecognition());
         column.addView(aiRecognitionButton);
         selectionView = new LinearLayout(this);
         selectionView.setVisibility(View.GONE);
@@ -2859,18 +2888,17 @@ public class MainActivity extends Activity {
         playerBar.addView(nowPlayingView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         favoriteButton = new ImageButton(this);
         playerBar.addView(favoriteButton);
+        // Previous, play and next are NowPlayingPanel's controls, each run by its id (ActionClickListener2).
+        List<PlaylistAction> controls = (List<PlaylistAction>) NowPlayingPanel.create(null, false, false, 0, true, "").controls;
         prevButton = new Button(this);
-        prevButton.setText("上一台");
-        prevButton.setOnClickListener(view -> switchStation(false));
-        playerBar.addView(prevButton);
         playButton = new Button(this);
-        playButton.setText("播放");
-        playButton.setOnClickListener(view -> togglePlayback());
-        playerBar.addView(playButton);
         nextButton = new Button(this);
-        nextButton.setText("下一台");
-        nextButton.setOnClickListener(view -> switchStation(true));
-        playerBar.addView(nextButton);
+        Button[] controlButtons = {prevButton, playButton, nextButton};
+        for (int i = 0; i < controlButtons.length; i++) {
+            controlButtons[i].setText(controls.get(i + 1).title);
+            controlButtons[i].setOnClickListener(new ActionClickListener2(this, controls.get(i + 1), 0));
+            playerBar.addView(controlButtons[i]);
+        }
         Button recognizeButton = new Button(this);
         recognizeButton.setText("识曲");
         recognizeButton.setOnClickListener(new MainActivityClickListener(this, 9));
