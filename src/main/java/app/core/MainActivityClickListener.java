@@ -41,7 +41,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
             case 2:
                 activity.openSearch();
                 return;
-            // The cast requires recentStations.items to be an ArrayList. The list is emptied
+            // The cast requires recentStations.entries to be an ArrayList. The list is emptied
             // before it is saved, so the stored copy is emptied too, and the views are redrawn
             // afterwards.
             case 3:
@@ -117,12 +117,12 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 return;
             case 12:
                 activity.searchInput.setText("");
-                // The field is cleared and search switched on before ActivityCallback 4 (the focus and
-                // the keyboard) is posted. It runs on the UI thread after the current click has been handled.
+                // The field is cleared and search switched on before ActivityAction is posted. The
+                // posted action runs on the UI thread after the current click has been handled.
                 activity.performSearch(true);
                 View inputView = activity.searchInput;
                 if (inputView != null) {
-                    inputView.post(new ActivityCallback(4, activity));
+                    inputView.post(new ActivityAction(activity, 1));
                 }
                 return;
             case 13:
