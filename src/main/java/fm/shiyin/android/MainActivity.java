@@ -2099,9 +2099,6 @@ public class MainActivity extends Activity {
         } else if (!playing && barTask != null) {
             barHandler.removeCallbacks(barTask);
             barTask = null;
-            if (barAnimator != null) {
-                barAnimator.cancel();
-            }
         }
     }
 
