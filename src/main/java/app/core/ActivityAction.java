@@ -37,7 +37,7 @@ public final class ActivityAction implements Runnable {
         MainActivity mainActivity = this.activity;
         switch (this.action) {
             case 0:
-                // Turns the session off only when it is active, so a repeated run does nothing.
+                // Collapses the player only when it is expanded, so a repeated run does nothing.
                 if (mainActivity.playerExpanded) {
                     mainActivity.setPlayerExpanded(false);
                     break;
