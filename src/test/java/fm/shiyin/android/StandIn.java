@@ -30,6 +30,19 @@ final class StandIn extends ExternalResource {
 
     @Override
     protected void after() {
+        // The app's one-off threads (a recognition's enrichment, a sign-in's start ...) post to the
+        // activity's looper: they end within this test, not in the next one's sandbox.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            String name = thread.getName();
+            if ((name.startsWith("RadioApp-") || name.startsWith("ShiyinFM-")) && !name.equals("ShiyinFM-Worker")
+                    && !name.equals("ShiyinFM-DanmakuPresence")) {
+                try {
+                    thread.join(10000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
         server.close();
         // The player and its session are one per process (PlaybackManager); each test starts anew.
         PlaybackManager manager = PlaybackManager.instance;
