@@ -3441,7 +3441,7 @@ public class MainActivity extends Activity {
     /** Whether the account panel is open (the account flow that MenuClickListener2 5 checks). */
     public boolean inAccountFlow;
 
-    /** The account flow's steps (MenuClickListener2 5's name for updateSubscriptionView's role). */
+    /** The membership flow's step under MenuClickListener2 5's name (the role of updateSubscriptionView). */
     public void showAccountTab(int tab) {
         updateSubscriptionView(tab);
     }

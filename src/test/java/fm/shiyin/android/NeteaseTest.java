@@ -13,6 +13,7 @@ import app.core.MusicPlatform;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Rule;
@@ -29,6 +30,7 @@ import java.io.ByteArrayInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Base64;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -45,7 +47,8 @@ public class NeteaseTest {
         int width = png.getWidth();
         int height = png.getHeight();
         String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(width, height, png.getRGB(0, 0, width, height, null, 0, width))))).getText();
+                new RGBLuminanceSource(width, height, png.getRGB(0, 0, width, height, null, 0, width)))),
+                Map.of(DecodeHintType.PURE_BARCODE, true)).getText();
         HttpURLConnection connection = (HttpURLConnection) new URL(link).openConnection();
         assertEquals(200, connection.getResponseCode());
         connection.disconnect();
