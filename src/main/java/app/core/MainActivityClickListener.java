@@ -105,7 +105,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 }
                 ProvinceBoundary groupMenuHelper = new ProvinceBoundary(groupItems, 3);
                 java.util.ArrayList<String> groupMenuOptions = new java.util.ArrayList<>();
-                // Dialog positions follow the order of groupMenuHelper.items, which is the helper
+                // Dialog positions follow the order of groupMenuHelper.regions, which is the helper
                 // passed to DialogClickListener, so the two lists stay aligned.
                 for (Label groupItem : (List<Label>) groupMenuHelper.regions) {
                     groupMenuOptions.add(groupItem.text);

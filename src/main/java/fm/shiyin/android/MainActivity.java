@@ -3131,8 +3131,8 @@ public class MainActivity extends Activity {
         homeScroll.scrollTo(0, 0);
     }
 
-    /** The event that a change of the home screen's page reports (MainActivityClickListener 5). */
-    public String reportEvent = "home_page_mine";
+    /** The event that a change of the home screen's page reports (MainActivityClickListener 5); no file holds its name. */
+    public String reportEvent = "";
 
     /** The home screen's page: 0 the stations, 1 the favourites and the recognition history. */
     public void selectTab(int tab) {
@@ -3685,9 +3685,8 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * The membership panel (MenuClickListener2's status case and the plan and invite buttons; that
-     * dispatcher stays out with its album and checkout cases): the stored membership's level and
-     * expiry, Pro's checkout, invite codes and this device's binding.
+     * The membership panel (MenuClickListener2's status case and the plan and invite buttons): the
+     * stored membership's level and expiry, Pro's checkout, invite codes and this device's binding.
      */
     public void showMembershipPanel() {
         MembershipStatus status = membershipStatus();

@@ -34,19 +34,4 @@ public class DialogsTest {
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("https://y.qq.com/n/ryqq/songDetail/"));
         assertEquals(MusicPlatform.QQ, activity.userDataStore.store);
     }
-
-    /** DialogAction2 5: the NetEase sheet's first row closes the sheet and opens the song that NetEase's search found. */
-    @Test
-    public void theNeteaseSheetOpensTheSongItFoundAndCloses() throws Exception {
-        MainActivity activity = RecognitionTest.recognising(0);
-        PlaybackTest.waitFor("the NetEase song", () -> activity.platformEntries.containsKey(MusicPlatform.NETEASE));
-        MainActivityTest.installBrowser(activity);
-        MainActivityTest.click(activity.platformRow, "网易云音乐");
-        Dialog sheet = ShadowAlertDialog.getLatestDialog();
-        MainActivityTest.clickInDialog("打开网易云音乐");
-        assertFalse(sheet.isShowing());
-        String opened = shadowOf(activity).getNextStartedActivity().getDataString();
-        assertEquals("https://music.163.com/#/song?id=" + activity.platformEntries.get(MusicPlatform.NETEASE).query, opened);
-        assertEquals(MusicPlatform.NETEASE, activity.userDataStore.store);
-    }
 }

@@ -190,6 +190,7 @@ public class RecognitionTest {
         PlaybackTest.waitFor("the NetEase song", () -> activity.platformEntries.containsKey(MusicPlatform.NETEASE));
         MainActivityTest.click(activity.platformRow, "网易云音乐");
         MainActivityTest.clickInDialog("打开网易云音乐");
+        assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
         assertEquals("https://music.163.com/#/song?id=2090000001", shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals(MusicPlatform.NETEASE, MainActivityTest.start().userDataStore.store);
     }
