@@ -4204,7 +4204,6 @@ public class MainActivity extends Activity {
      */
     public void checkNeteaseAuthorization(FeedbackDraft qr) {
         Toast.makeText(this, "等待网易云音乐授权", Toast.LENGTH_SHORT).show();
-        shownQrKey = "";
         runInBackground(new ActivityAction(this, 4));
         runInBackground(() -> runOnUiThread(new MainActionTask(this, 17)));
     }
