@@ -1,5 +1,7 @@
 package com.sytavio.recognition;
 
+import com.sytavio.sigx.SigX;
+
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 
@@ -87,7 +89,7 @@ public final class Searcher {
                 double score = (equal / (32.0 * compared) - 0.5) * Math.sqrt(compared);
                 if (score >= bestScore) {
                     bestScore = score;
-                    best = new Result(i, 0f, 0f, (float) ((double) lag * hop(rate) / rate));
+                    best = new Result(i, 0f, 0f, (float) ((double) lag * SigX.hop(rate) / rate));
                 }
             }
         }
@@ -117,14 +119,5 @@ public final class Searcher {
         int[] words = new int[signature.remaining() / 4];
         signature.asIntBuffer().get(words);
         return words;
-    }
-
-    /** Samples per word: SigX's hop, half its frame of the least power of two from 256 up to rate / 20. */
-    private static int hop(int rate) {
-        int size = 256;
-        while (size < rate / 20) {
-            size <<= 1;
-        }
-        return size / 2;
     }
 }

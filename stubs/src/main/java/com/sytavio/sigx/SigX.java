@@ -39,12 +39,9 @@ public final class SigX {
 
     public SigX(SigType type, SampleRate sampleRate, SigOptions options) {
         rate = sampleRate.hz;
-        int size = 256;
-        while (size < rate / 20) {
-            size <<= 1;
-        }
+        hop = hop(rate);
+        int size = 2 * hop;
         frameSize = size;
-        hop = size / 2;
         window = new double[size];
         for (int i = 0; i < size; i++) {
             window[i] = 0.5 - 0.5 * Math.cos(2 * Math.PI * i / (size - 1));
@@ -165,5 +162,14 @@ public final class SigX {
                 }
             }
         }
+    }
+
+    /** Samples per word: half the frame, the least power of two from 256 up to rate / 20. */
+    public static int hop(int rate) {
+        int size = 256;
+        while (size < rate / 20) {
+            size <<= 1;
+        }
+        return size / 2;
     }
 }
