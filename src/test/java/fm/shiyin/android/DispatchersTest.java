@@ -104,7 +104,7 @@ public class DispatchersTest {
             AlertDialog page = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(titles[i], shadowOf(page).getTitle().toString());
             assertEquals(texts[i], shadowOf(page).getMessage().toString());
-            page.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            MainActivityTest.press(AlertDialog.BUTTON_POSITIVE);
             assertFalse(page.isShowing());
             assertEquals(0, activity.currentPage);
         }

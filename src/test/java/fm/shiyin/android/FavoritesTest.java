@@ -47,10 +47,8 @@ public class FavoritesTest {
 
     /** The group picker: the group's row checked, then 确定 (ConfirmClickListener 0). */
     private static void chooseGroup(int index) {
-        AlertDialog picker = latestDialog();
-        shadowOf(picker).clickOnItem(index);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        clickItem(index);
+        MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
     }
 
     private static EditText findEditText(View view) {

@@ -86,6 +86,11 @@ public class MainActivityTest {
         click(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView(), text);
     }
 
+    /** The first visible view that shows text in the dialog shown last, or null. */
+    static View findInDialog(String text) {
+        return findText(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
     /** Presses a button of the dialog shown last. */
     static void press(int button) {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();

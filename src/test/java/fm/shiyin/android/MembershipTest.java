@@ -42,9 +42,7 @@ public class MembershipTest {
     @Test
     public void theStartRefreshesTheSubscriptionThenShowsTheMembershipAgain() throws Exception {
         // Test-only: a Pro membership cached on this device that the billing service never granted.
-        long now = System.currentTimeMillis();
-        new UserDataStore(5, new AccountSessionStore(RuntimeEnvironment.getApplication().getSharedPreferences("shiyin_fm_android", 0)))
-                .saveMembership(new MatchSettings(4, now + 86_400_000L, now, "test-paid"));
+        RecognitionTest.becomePro(RuntimeEnvironment.getApplication().getSharedPreferences("shiyin_fm_android", 0));
         MainActivity activity = MainActivityTest.start();
         assertTrue(activity.entitlement.source, activity.entitlement.source.startsWith("billing:"));
         assertTrue(!activity.access(ServiceFeature.SHAZAM_RECOGNITION, System.currentTimeMillis()).available);
@@ -87,12 +85,17 @@ public class MembershipTest {
         assertTrue(activity.access(ServiceFeature.SHAZAM_RECOGNITION, System.currentTimeMillis()).available);
     }
 
-    /** The billing's plans as cards; a chosen one (MenuClickListener2 0) starts its checkout. */
-    private static void choosePlan(MainActivity activity, String title) throws Exception {
+    /** The membership panel's plans (its positive button), loaded from the billing. */
+    static void showPlans(MainActivity activity) throws Exception {
         openPanel(activity);
         MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
         MainActivityTest.settle(activity);
-        ((View) MainActivityTest.findText(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView(), title).getParent()).performClick();
+    }
+
+    /** The billing's plans as cards; a chosen one (MenuClickListener2 0) starts its checkout. */
+    private static void choosePlan(MainActivity activity, String title) throws Exception {
+        showPlans(activity);
+        ((View) MainActivityTest.findInDialog(title).getParent()).performClick();
         MainActivityTest.settle(activity);
     }
 

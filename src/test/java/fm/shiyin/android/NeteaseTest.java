@@ -20,7 +20,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Integrations;
@@ -75,7 +74,7 @@ public class NeteaseTest {
         // Not scanned yet: still waiting, the code shows again with the check's status.
         MainActivityTest.clickInDialog("我已完成扫码");
         MainActivityTest.settle(activity);
-        assertNotNull(MainActivityTest.findText(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView(), "等待网易云音乐扫码授权"));
+        assertNotNull(MainActivityTest.findInDialog("等待网易云音乐扫码授权"));
         scan(activity);
         MainActivityTest.clickInDialog("我已完成扫码");
         MainActivityTest.settle(activity);
@@ -120,6 +119,6 @@ public class NeteaseTest {
         assertFalse(Integrations.savedSongs(installation, "通勤").isEmpty());
         // QQ Music's sheet opens the song; saving there is not open yet.
         MainActivityTest.click(activity.platformRow, "QQ音乐");
-        assertFalse(MainActivityTest.findText(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView(), "添加到喜欢 · 待开放").isEnabled());
+        assertFalse(MainActivityTest.findInDialog("添加到喜欢 · 待开放").isEnabled());
     }
 }

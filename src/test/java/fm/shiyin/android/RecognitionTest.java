@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.MotionEvent;
@@ -47,8 +48,12 @@ public class RecognitionTest {
 
     /** Test-only: the membership that a paid order would give (the billing stand-in never pays). */
     static void becomePro(MainActivity activity) {
+        becomePro(activity.prefs);
+    }
+
+    static void becomePro(SharedPreferences prefs) {
         long now = System.currentTimeMillis();
-        new UserDataStore(5, new AccountSessionStore(activity.prefs)).saveMembership(new MatchSettings(4, now + 86_400_000L, now, "test-paid"));
+        new UserDataStore(5, new AccountSessionStore(prefs)).saveMembership(new MatchSettings(4, now + 86_400_000L, now, "test-paid"));
     }
 
     /** Started, Pro (test-only), playing the station list's row and recognising its song. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The views' own handlers (issue 27), run from MainActivity's home screen. */
@@ -77,11 +75,9 @@ public class ViewHandlersTest {
         assertEquals(activity.dp(720), column.getWidth());
         // The plan cards (会员, then its positive button) stand side by side, each 80 % of the
         // row's visible width, at most 420 dp.
-        MainActivityTest.click(activity.contentView, "会员");
-        MainActivityTest.press(DialogInterface.BUTTON_POSITIVE);
-        MainActivityTest.settle(activity);
+        MembershipTest.showPlans(activity);
         ShadowLooper.idleMainLooper();
-        View card = (View) MainActivityTest.findText(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView(), "年度 Pro 会员  ¥98 / 年").getParent();
+        View card = (View) MainActivityTest.findInDialog("年度 Pro 会员  ¥98 / 年").getParent();
         HorizontalScrollView row = (HorizontalScrollView) card.getParent().getParent();
         int visible = row.getWidth() - row.getPaddingLeft() - row.getPaddingRight();
         assertTrue(visible > 0);
