@@ -19,11 +19,6 @@ import org.json.JSONObject;
 public final class DanmakuPage {
     public final ArrayList<TrackRecord> items = new ArrayList<>();
 
-    /** True for an id that names no record (null or blank). */
-    public static boolean isBlankId(String id) {
-        return id == null || id.trim().isEmpty();
-    }
-
     /** The library sync's own keys in the history's queue (clear, order): no record takes them. */
     public static boolean isReservedKey(String id) {
         return "__clear__".equals(id) || "__order__".equals(id);

@@ -127,7 +127,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 String itemId = item.id;
                 // A blank id removes nothing. Otherwise every entry the predicate matches is
                 // removed.
-                if (!DanmakuPage.isBlankId(itemId)) {
+                if (!SongRecognitionService.isBlank(itemId)) {
                     changed = ((ArrayList) library.items).removeIf(new ValueMatchPredicate(itemId, 3));
                 }
                 if (changed) {
