@@ -51,8 +51,4 @@ public final class Checkout {
     public boolean isAppPayment() {
         return "alipay_app".equals(channel) || "wechat_app".equals(channel);
     }
-
-    public boolean isWebPayment() {
-        return !isAppPayment() && !url.isEmpty();
-    }
 }
