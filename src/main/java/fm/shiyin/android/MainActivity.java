@@ -12,15 +12,9 @@ import androidx.media3.common.PlaybackException;
 import app.core.AccessStatus;
 import app.core.ActivityAction;
 import app.core.TrackMetadata;
-import app.core.QuotaType;
-import app.recognition.Quota;
 import app.core.SourceKey;
 import app.core.TrimmedPair;
 import app.core.NamePair;
-import java.io.OutputStream;
-import android.os.Environment;
-import android.provider.MediaStore;
-import android.content.ContentValues;
 import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.File;
@@ -30,7 +24,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import java.util.TimeZone;
 import app.lyrics.RecognitionData;
-import app.core.PayloadRecord;
 import app.core.SongInfo;
 import app.core.Playlist;
 import app.core.StationGroup;
@@ -43,10 +36,7 @@ import app.core.RetryTask;
 import app.core.PendingCheckTask;
 import worker.RefreshSession;
 import androidx.media3.exoplayer.video.c_2;
-import android.widget.ImageView;
-import android.graphics.BitmapFactory;
 import android.graphics.Bitmap;
-import app.core.ProfileInfo;
 import app.core.MainActionTask;
 import app.core.DisplayState;
 import app.core.ChallengeState;
@@ -62,7 +52,6 @@ import android.util.Pair;
 import app.core.DialogClickListener4;
 import app.core.DialogAction2;
 import app.core.DialogShowListener2;
-import app.core.ApiResult;
 import app.core.FeedbackDraft;
 import app.core.LogoutTask;
 import app.core.LoginRefreshTask;
@@ -71,7 +60,6 @@ import app.core.AccountSyncTask2;
 import app.core.PhoneAuthCallback;
 import app.core.AuthCheckTask;
 import app.core.ServiceAccount;
-import app.core.ApiException3;
 import app.core.SyncState;
 import app.library.LibrarySync;
 import java.util.Date;
@@ -145,8 +133,6 @@ import app.core.ArtistAliasRegistry;
 import app.core.HttpClient;
 import app.core.MusicPlatformLyricsService;
 import app.core.SongMatcher;
-import app.core.RecognitionEnrichTask;
-import app.core.MetadataEnrichTask;
 import app.core.SongRecognitionService;
 import app.core.SampleResult;
 import app.core.ActivityStateTask;
@@ -222,8 +208,6 @@ import app.core.FavoriteDragListener;
 import app.core.FavoriteDropListener;
 import app.core.Folder;
 import app.core.GroupDialogListener;
-import app.core.Label;
-import app.core.LayoutFactory;
 import app.core.LocationOnceConsumer;
 import app.core.LocationOnceListener;
 import app.core.LongClickHandler;
@@ -2036,7 +2020,6 @@ public class MainActivity extends Activity {
         refreshPlayerUi();
     }
 
-    /** The play button: pauses, resumes the prepared station, or plays the selected one. */
     /** A station that waits to play until a check ends (AccountSyncTask 0: it plays, or the player stops). */
     public void startPlayback() {
         playStation(pendingPlayback);
@@ -2058,6 +2041,7 @@ public class MainActivity extends Activity {
         }
     }
 
+    /** The play button: pauses, resumes the prepared station, or plays the selected one. */
     public void togglePlayback() {
         if (player.isPlaying()) {
             player.pause();
@@ -3034,10 +3018,7 @@ public class MainActivity extends Activity {
 
     /** The search field, focused with the keyboard shown. */
     public void openSearch() {
-        closeDrawer(false);
-        closePage();
-        homePager.scrollToPage(0);
-        homeScroll.scrollTo(0, 0);
+        showHomePage();
         new ActivityAction(this, 1).run();
     }
 
@@ -3735,15 +3716,7 @@ public class MainActivity extends Activity {
 
     /** A membership task for an open dialog on the worker (ConfirmClickListener 1), then its follow-up, which decides about the dialog (DialogAction2 0), and the account views. */
     public void runWithDialog(Dialog dialog, Runnable task, Runnable after) {
-        runInBackground(() -> {
-            task.run();
-            runOnUiThread(() -> {
-                if (after != null) {
-                    after.run();
-                }
-                refreshAccountViews();
-            });
-        });
+        runAccountAction(null, task, after);
     }
 
     /** An account task (DialogClickListener4 2 and 5: MainActionTask 21, 27) on the worker, then the dialog closed, the follow-up and the account views. */
@@ -4164,7 +4137,6 @@ public class MainActivity extends Activity {
         qqMusicStatus = ServiceAccount.loading(2);
         musicServicesView = createText(15, Color.WHITE, "");
         musicServicesView.setPadding(dp(20), dp(12), dp(20), 0);
-        currentPage = 7;
         renderMusicServices();
         new AlertDialog.Builder(this).setTitle("音乐服务").setView(musicServicesView)
                 .setPositiveButton("授权网易云音乐", (dialog, which) -> new AccountClickListener(this, neteaseStatus, 1).onClick(null))
@@ -4188,7 +4160,7 @@ public class MainActivity extends Activity {
     public void authorizeAccount(int serviceId) {
         if (serviceId == 1) {
             runInBackground(new MainActionTask(this, 5));
-            runInBackground(() -> runOnUiThread(new MainActionTask(this, 17)));
+            showNeteaseStateAfterWorker();
         }
     }
 
@@ -4205,7 +4177,7 @@ public class MainActivity extends Activity {
     public void checkNeteaseAuthorization(FeedbackDraft qr) {
         Toast.makeText(this, "等待网易云音乐授权", Toast.LENGTH_SHORT).show();
         runInBackground(new ActivityAction(this, 4));
-        runInBackground(() -> runOnUiThread(new MainActionTask(this, 17)));
+        showNeteaseStateAfterWorker();
     }
 
     /** The sign-in that saving to NetEase needs (DialogConfirmAction without a signed-in account). */
@@ -4224,16 +4196,30 @@ public class MainActivity extends Activity {
      * session's outcome (its QR code, the playlist picker or its message) once the worker ran it.
      */
     public Button createSheetButton(String text, Runnable action) {
+        Button button = sheetRow(text);
+        button.setOnClickListener(view -> runSheetAction(action));
+        return button;
+    }
+
+    /** A sheet row's look: a plain button, its text at the start, 14 dp at each side. */
+    private Button sheetRow(String text) {
         Button button = createButton(false, text, 13);
         button.setGravity(Gravity.CENTER_VERTICAL);
         button.setPadding(dp(14), 0, dp(14), 0);
-        button.setOnClickListener(view -> {
-            action.run();
-            if (currentUser != null) {
-                runInBackground(() -> runOnUiThread(new MainActionTask(this, 17)));
-            }
-        });
         return button;
+    }
+
+    /** A sheet row's action, then, with a signed-in account, the NetEase state. */
+    private void runSheetAction(Runnable action) {
+        action.run();
+        if (currentUser != null) {
+            showNeteaseStateAfterWorker();
+        }
+    }
+
+    /** The NetEase state (MainActionTask 17) on the UI thread once the worker ran what is queued before it. */
+    private void showNeteaseStateAfterWorker() {
+        runInBackground(() -> runOnUiThread(new MainActionTask(this, 17)));
     }
 
     /** The NetEase sheet's save row clicked last (DialogConfirmAction 0: 添加到红心, 1: 收藏到歌单). */
@@ -4244,7 +4230,7 @@ public class MainActivity extends Activity {
      * status first, and its ready state goes on to the row's save (saveSong, showPlaylistPicker).
      */
     public Button createSheetButton(String text, DialogConfirmAction save) {
-        Button button = createSheetButton(text, (Runnable) save);
+        Button button = sheetRow(text);
         button.setOnClickListener(view -> {
             songSave = save;
             new ItemClickListener2(this, neteaseSong(), save.actionType).onClick(view);
@@ -4271,10 +4257,7 @@ public class MainActivity extends Activity {
 
     /** The row's save (DialogConfirmAction), then, with a signed-in account, the NetEase state (MainActionTask 17). */
     public void saveSong() {
-        songSave.run();
-        if (currentUser != null) {
-            runInBackground(() -> runOnUiThread(new MainActionTask(this, 17)));
-        }
+        runSheetAction(songSave);
     }
 
     /** DialogConfirmAction 1 fetches the playlists; the picker shows with the session's outcome. */
@@ -4293,9 +4276,7 @@ public class MainActivity extends Activity {
 
     /** A sheet row that is not open yet: shown, not clickable. */
     public Button createPendingRow(String text) {
-        Button row = createButton(false, text, 13);
-        row.setGravity(Gravity.CENTER_VERTICAL);
-        row.setPadding(dp(14), 0, dp(14), 0);
+        Button row = sheetRow(text);
         row.setEnabled(false);
         row.setAlpha(0.5f);
         return row;
