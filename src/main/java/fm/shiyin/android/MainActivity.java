@@ -1386,8 +1386,7 @@ public class MainActivity extends Activity {
             Log.w(TAG, "custom stations", exception);
         }
         persistFavorites();
-        persistStations();
-        persistGroups();
+        persistStationsAndGroups();
     }
 
     /** Saves the favourite station ids. */
@@ -1400,24 +1399,45 @@ public class MainActivity extends Activity {
      * the favourites saves them, so the account library is told here.
      */
     public void persistStations() {
-        try {
-            prefs.edit().putString(FAVORITE_STATIONS_KEY, favoriteStationStore.toJsonArray()).apply();
+        if (saveFavoriteStations()) {
             libraryChanged();
-        } catch (Exception exception) {
-            Log.w(TAG, "favourite stations", exception);
         }
     }
 
     /** Saves the favourite groups, the station assignments and the favourites filter. */
     public void persistGroups() {
+        if (saveFavoriteGroups()) {
+            libraryChanged();
+        }
+    }
+
+    /** Saves the favourite stations and the groups; the account library is told once. */
+    private void persistStationsAndGroups() {
+        if (saveFavoriteStations() | saveFavoriteGroups()) {
+            libraryChanged();
+        }
+    }
+
+    private boolean saveFavoriteStations() {
+        try {
+            prefs.edit().putString(FAVORITE_STATIONS_KEY, favoriteStationStore.toJsonArray()).apply();
+            return true;
+        } catch (Exception exception) {
+            Log.w(TAG, "favourite stations", exception);
+            return false;
+        }
+    }
+
+    private boolean saveFavoriteGroups() {
         try {
             prefs.edit()
                     .putString(FAVORITE_GROUPS_KEY, groupRepository.toJson())
                     .putString(FAVORITE_FILTER_KEY, selectedFavoriteGroup)
                     .apply();
-            libraryChanged();
+            return true;
         } catch (Exception exception) {
             Log.w(TAG, "favourite groups", exception);
+            return false;
         }
     }
 
@@ -1466,8 +1486,7 @@ public class MainActivity extends Activity {
         favoriteStations().removeIf(stored -> stored.id.equals(id));
         ((LinkedHashMap<String, String>) groupRepository.store).remove(id);
         persistFavorites();
-        persistStations();
-        persistGroups();
+        persistStationsAndGroups();
         notifyLibraryChanged();
     }
 
@@ -4106,8 +4125,7 @@ public class MainActivity extends Activity {
         }
         applyingLibrary = true;
         persistFavorites();
-        persistStations();
-        persistGroups();
+        persistStationsAndGroups();
         saveHistory();
         applyingLibrary = false;
         renderContent();
