@@ -223,6 +223,7 @@ public final class PlayerEventListener implements Player.Listener {
         }
         // In this class the hint is cleared only when playback starts or a behind-live-window
         // replay runs.
+        activity.statusMessage = null;
         activity.errorMessage = hint;
         activity.refreshPlayerUi();
     }

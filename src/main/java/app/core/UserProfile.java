@@ -50,13 +50,15 @@ public final class UserProfile {
     }
 
     /**
-     * Takes the first identity whose provider is "wechat". Without one, both values stay empty.
+     * Takes the first identity whose provider is "wechat". Without one, the name is the phone
+     * identity's hint and the avatar stays empty.
      */
     public static UserProfile fromJson(String streamUrl) throws JSONException {
         JSONObject object = new JSONObject(streamUrl);
         JSONArray identities = object.optJSONArray("identities");
         String displayName = "";
         String avatarUrl = "";
+        String phoneHint = "";
         if (identities != null) {
             for (int index = 0; index < identities.length(); index++) {
                 JSONObject identity = identities.optJSONObject(index);
@@ -66,13 +68,15 @@ public final class UserProfile {
                     displayName = identity.optString("displayHint");
                     avatarUrl = identity.optString("avatarURL");
                     break;
+                } else if (identity != null && "phone".equals(identity.optString("provider"))) {
+                    phoneHint = identity.optString("displayHint");
                 }
             }
         }
         object.optString("accountID");
         object.optString("sessionID");
         object.optString("status");
-        return new UserProfile(displayName, avatarUrl, 0);
+        return new UserProfile(displayName.isEmpty() ? phoneHint : displayName, avatarUrl, 0);
     }
 
     /**

@@ -795,13 +795,16 @@ public final class LibrarySync {
     }
 
     /**
-     * Prefers url_resolved and falls back to url. Tags are split on commas, trimmed and emptied
-     * out, e.g. "jazz, ,blues" becomes ["jazz","blues"]. hls 1 becomes true. createdAt is the time
-     * of each call, so repeated builds differ.
+     * Prefers url_resolved and falls back to url when it is blank. Tags are split on commas,
+     * trimmed and emptied out, e.g. "jazz, ,blues" becomes ["jazz","blues"]. hls 1 becomes true.
+     * createdAt is the time of each call, so repeated builds differ.
      */
     public static JSONObject toRemoteFavorite(JSONObject localStation, String groupId, int sortIndex) throws JSONException {
         String stationId = localStation.optString("stationuuid");
-        String streamURL = localStation.optString("url_resolved", localStation.optString("url"));
+        String streamURL = localStation.optString("url_resolved");
+        if (streamURL.trim().isEmpty()) {
+            streamURL = localStation.optString("url");
+        }
         JSONObject station = new JSONObject()
                 .put("id", stationId)
                 .put("name", localStation.optString("name"))

@@ -833,7 +833,7 @@ public class MainActivity extends Activity {
         platformRow.setVisibility(currentRecognition == null ? View.GONE : View.VISIBLE);
         for (int i = 0; i < platformRow.getChildCount(); i++) {
             View button = platformRow.getChildAt(i);
-            button.setBackground(button.getTag() == userDataStore.store ? roundedBackground(0x3300D9FF, 0x6600D9FF, dp(12)) : null);
+            button.setBackground(button.getTag() != null && button.getTag() == userDataStore.store ? roundedBackground(0x3300D9FF, 0x6600D9FF, dp(12)) : null);
         }
     }
 

@@ -2,6 +2,7 @@ package fm.shiyin.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -75,6 +76,8 @@ public class AccountsTest {
         assertTrue(activity.accountSession.isSessionValid());
         // After sign-in the account's entitlements are the membership (free here).
         assertEquals("account:account", activity.accountState.status.source);
+        // Without a WeChat identity the account is named by the phone's hint.
+        assertEquals("138****0000", activity.accountState.profile.displayName);
 
         // The sealed session is restored by the next start.
         MainActivity restarted = MainActivityTest.start();
@@ -139,6 +142,9 @@ public class AccountsTest {
     @Test
     public void theLibraryIsClaimedOnSignInAndFollowsTheAccountToAnotherDevice() throws Exception {
         MainActivity activity = MainActivityTest.start();
+        // 动听音乐台: its resolved stream is blank, its stream URL is the one that the library keeps.
+        activity.stationListView.getChildAt(1).performClick();
+        assertEquals("动听音乐台", activity.currentStation.name);
         String station = activity.currentStation.id;
         activity.favoriteButton.performClick();
         FavoritesTest.createGroup(activity, "通勤");
@@ -154,6 +160,7 @@ public class AccountsTest {
         MainActivityTest.settle(other);
         assertTrue(other.favoritesStore.favoriteIds().contains(station));
         assertEquals(1, other.favoritesView.getChildCount());
+        assertNotNull(MainActivityTest.findText(other.favoritesView, "动听音乐台"));
         // The group made on the first device (issue 26).
         assertEquals("通勤", other.groupRepository.getGroups().get(0).title);
 

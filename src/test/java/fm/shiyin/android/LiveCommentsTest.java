@@ -191,6 +191,7 @@ public class LiveCommentsTest {
         activity.stationListView.getChildAt(0).performClick();
         waitFor("the fifth retry", () -> activity.playbackInfoView.getText().toString().contains("正在重新连接（5/5）…"));
         waitFor("the failure", () -> activity.playbackInfoView.getText().toString().contains("播放失败，检查网络或换个电台"));
+        assertFalse(activity.playbackInfoView.getText().toString().contains("正在重新连接"));
         assertEquals(0, activity.retryCount);
         assertFalse(activity.player.isPlaying());
     }

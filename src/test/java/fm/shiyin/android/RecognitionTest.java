@@ -180,6 +180,8 @@ public class RecognitionTest {
         MainActivity activity = recognising(0);
         PlaybackTest.waitFor("the song", () -> activity.currentRecognition != null);
         assertEquals(View.VISIBLE, activity.platformRow.getVisibility());
+        // No platform remembered yet: no button is marked.
+        assertNull(MainActivityTest.findText(activity.platformRow, "幕后信息").getBackground());
 
         // Nothing on the host opens the link: the app says so, and the choice is kept.
         MainActivityTest.click(activity.platformRow, "Apple Music");
