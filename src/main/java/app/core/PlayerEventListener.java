@@ -221,9 +221,10 @@ public final class PlayerEventListener implements Player.Listener {
                 current = current.getCause();
             }
         }
+        // Giving up ends the reconnect's message.
+        activity.statusMessage = null;
         // In this class the hint is cleared only when playback starts or a behind-live-window
         // replay runs.
-        activity.statusMessage = null;
         activity.errorMessage = hint;
         activity.refreshPlayerUi();
     }
