@@ -136,10 +136,10 @@ public final class AccountSession {
         this.challengeState = "";
         UserDataStore challengeStore = this.challengeStore;
         // A restored session makes any saved challenge obsolete, so the challenge is cleared.
-        if (restoredSession != null) {
+        if (restoredSession != null && challengeStore != null) {
             challengeStore.clearPending();
         }
-        if (this.session == null) {
+        if (this.session == null && challengeStore != null) {
             AccountSessionStore pendingStore = (AccountSessionStore) challengeStore.store;
             try {
                 SharedPreferences challengePrefs;
