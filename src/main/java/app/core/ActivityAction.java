@@ -86,16 +86,24 @@ public final class ActivityAction implements Runnable {
                             if (SongRecognitionService.trimOrEmpty(str3).isEmpty()) {
                                 str3 = "等待网易云音乐授权";
                             }
-                            FeedbackDraft feedbackDraft2 = (FeedbackDraft) songRecognitionService.pendingAuth;
-                            songRecognitionService.pendingAuth = new FeedbackDraft(feedbackDraft2.cacheKey, feedbackDraft2.feedbackType, feedbackDraft2.description, str3, 0);
+                            synchronized (songRecognitionService) {
+                                if (songRecognitionService.pendingAuth == feedbackDraft) {
+                                    songRecognitionService.pendingAuth = new FeedbackDraft(feedbackDraft.cacheKey, feedbackDraft.feedbackType, feedbackDraft.description, str3, 0);
+                                }
+                            }
                         } else {
-                            FeedbackDraft feedbackDraft3 = (FeedbackDraft) songRecognitionService.pendingAuth;
-                            String str4 = feedbackDraft3.cacheKey;
+                            String str4 = feedbackDraft.cacheKey;
                             // Draft and sample are cleared before use, so a second run cannot
-                            // collect the same sample again.
-                            songRecognitionService.pendingAuth = null;
-                            LyricsResponse lyricsResponse = (LyricsResponse) songRecognitionService.pendingSample;
-                            songRecognitionService.pendingSample = null;
+                            // collect the same sample again; a draft cancelled meanwhile is left.
+                            LyricsResponse lyricsResponse;
+                            synchronized (songRecognitionService) {
+                                if (songRecognitionService.pendingAuth != feedbackDraft) {
+                                    break;
+                                }
+                                songRecognitionService.pendingAuth = null;
+                                lyricsResponse = (LyricsResponse) songRecognitionService.pendingSample;
+                                songRecognitionService.pendingSample = null;
+                            }
                             // A waiting sample is collected into the playlist; without one only a
                             // success message is stored.
                             if (lyricsResponse != null) {
@@ -117,9 +125,13 @@ public final class ActivityAction implements Runnable {
                             }
                         }
                     } catch (Exception e2) {
-                        // Any other failure keeps the draft and puts the error text in its status.
-                        FeedbackDraft feedbackDraft4 = (FeedbackDraft) songRecognitionService.pendingAuth;
-                        songRecognitionService.pendingAuth = new FeedbackDraft(feedbackDraft4.cacheKey, feedbackDraft4.feedbackType, feedbackDraft4.description, "网易云音乐授权状态检查失败：" + e2.getMessage(), 0);
+                        // Any other failure keeps the draft, while it is still pending, and puts the
+                        // error text in its status.
+                        synchronized (songRecognitionService) {
+                            if (songRecognitionService.pendingAuth == feedbackDraft) {
+                                songRecognitionService.pendingAuth = new FeedbackDraft(feedbackDraft.cacheKey, feedbackDraft.feedbackType, feedbackDraft.description, "网易云音乐授权状态检查失败：" + e2.getMessage(), 0);
+                            }
+                        }
                     }
                     break;
                 }

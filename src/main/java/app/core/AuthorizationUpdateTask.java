@@ -42,8 +42,10 @@ public final class AuthorizationUpdateTask implements Runnable {
             if (currentAction == 1 && status == 3) {
                 SongRecognitionService service = currentActivity.songRecognitionService;
                 if (service != null) {
-                    service.pendingAuth = null;
-                    service.pendingSample = null;
+                    synchronized (service) {
+                        service.pendingAuth = null;
+                        service.pendingSample = null;
+                    }
                     service.lastMessage = null;
                     service.logger = null;
                     ((LinkedHashMap) service.metadataSource).clear();
