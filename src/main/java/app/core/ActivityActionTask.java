@@ -278,7 +278,7 @@ public final class ActivityActionTask implements Runnable {
                 return;
             }
             case 17: owner.membership.bindDevice(); return;
-            case 18: if (owner.membership.openRequested && owner.membership != null) { owner.membership.openRequested = true; owner.openMembership(3); } return;
+            case 18: if (owner.membership.openRequested && owner.membership != null) { owner.membership.openRequested = false; owner.openMembership(3); } return;
             // Runs on the UI thread after case 9; a toast is shown only for state 8, using the
             // stored error code.
             case 19: owner.loginInProgress = false; owner.refreshAccountUi(); if (owner.wechatLogin.state == 8) Toast.makeText(owner, MainActivity.wechatErrorMessage(owner.wechatLogin.errorCode), Toast.LENGTH_LONG).show(); return;
