@@ -61,10 +61,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         ArrayList stations = (ArrayList) stationStore.store;
                         stations.removeIf(new StationPredicate(stationStore, target));
                         stations.add(0, target);
+                        changed = true;
                     }
                     Set favorites = favoritesStore.favoriteIds();
-                    // changed becomes true only when the station-to-group mapping is removed or
-                    // set. An unknown groupId changes nothing here.
+                    // Besides adding a new favourite above, changed becomes true when the
+                    // station-to-group mapping is removed or set. An unknown groupId changes no mapping here.
                     if (id != null && favorites != null && favorites.contains(id)) {
                         LinkedHashMap stationGroups = (LinkedHashMap) repository.store;
                         if (groupId == null) {
