@@ -187,6 +187,7 @@ public final class GlowOrbView extends View {
                 Shader.TileMode.CLAMP
         ));
         paint.setStyle(Paint.Style.FILL);
+        paint.setColor(Color.WHITE);
         c.drawOval(bounds, paint);
 
         Path wavePath = this.wavePath;

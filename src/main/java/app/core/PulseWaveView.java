@@ -164,6 +164,7 @@ public final class PulseWaveView extends View
                 1f},
                 Shader.TileMode.CLAMP));
         paint.setStyle(Paint.Style.FILL);
+        paint.setColor(Color.WHITE);
         canvas.drawOval(bounds, paint);
 
 
