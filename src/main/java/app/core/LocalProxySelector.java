@@ -43,7 +43,7 @@ public final class LocalProxySelector extends ProxySelector {
             if ("http".equals(scheme) || "https".equals(scheme)) {
                 String host = RadioUtils.lowercaseUsOrEmpty(uri.getHost());
                 if (!host.isEmpty() && !"localhost".equals(host) && !"10.0.2.2".equals(host) && !"10.0.3.2".equals(host)
-                        && !host.startsWith("127.") && !"::1".equals(host)) {
+                        && !host.startsWith("127.") && !"::1".equals(host) && !"[::1]".equals(host)) {
                     useProxy = true;
                 }
             }
