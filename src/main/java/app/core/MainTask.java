@@ -58,8 +58,10 @@ public final class MainTask implements Runnable {
                 StringNormalizer stringNormalizer = activity.neteaseAuth;
                 // Dropping both the pending auth and its pending action means a later mode 9 run
                 // finds nothing to check and returns at once.
-                stringNormalizer.pendingAuth = null;
-                stringNormalizer.pendingAction = null;
+                synchronized (stringNormalizer) {
+                    stringNormalizer.pendingAuth = null;
+                    stringNormalizer.pendingAction = null;
+                }
                 stringNormalizer.statusMessage = "已取消网易云音乐授权";
                 return;
             case 2:
@@ -156,23 +158,33 @@ public final class MainTask implements Runnable {
                             // keeps its cacheKey, type and description, so the next check asks
                             // about the same request.
                             if (!authorized) {
-                                FeedbackRequest pending = (FeedbackRequest) authState.pendingAuth;
+                                FeedbackRequest pending = feedbackRequest;
                                 if (StringNormalizer.clean(message).isEmpty()) {
                                     message = "等待网易云音乐授权";
                                 }
                                 String feedbackType = pending.feedbackType;
                                 String description = pending.description;
                                 String cacheKey = pending.cacheKey;
-                                authState.pendingAuth = new FeedbackRequest(cacheKey, feedbackType, description, message, 0);
+                                synchronized (authState) {
+                                    if (authState.pendingAuth == feedbackRequest) {
+                                        authState.pendingAuth = new FeedbackRequest(cacheKey, feedbackType, description, message, 0);
+                                    }
+                                }
                                 return;
                             }
                             // On success the key is taken before pendingAuth is cleared. A stored
                             // pending action is then run for that key; otherwise only a status
                             // message is set, either the server text or a default success text.
-                            String authorizedKey = ((FeedbackRequest) authState.pendingAuth).cacheKey;
-                            authState.pendingAuth = null;
-                            LyricsResolver lyricsResolver = (LyricsResolver) authState.pendingAction;
-                            authState.pendingAction = null;
+                            String authorizedKey = feedbackRequest.cacheKey;
+                            LyricsResolver lyricsResolver;
+                            synchronized (authState) {
+                                if (authState.pendingAuth != feedbackRequest) {
+                                    return;
+                                }
+                                authState.pendingAuth = null;
+                                lyricsResolver = (LyricsResolver) authState.pendingAction;
+                                authState.pendingAction = null;
+                            }
                             if (lyricsResolver != null) {
                                 authState.runPendingAction(authorizedKey, lyricsResolver);
                             } else {
@@ -194,12 +206,16 @@ public final class MainTask implements Runnable {
                         } catch (Exception e) {
                             // If the status call throws, the request stays pending and carries a
                             // message built from the exception text.
-                            FeedbackRequest failedRequest = (FeedbackRequest) authState.pendingAuth;
+                            FeedbackRequest failedRequest = feedbackRequest;
                             String failureMessage = "网易云音乐授权状态检查失败：" + e.getMessage();
                             String feedbackType = failedRequest.feedbackType;
                             String description = failedRequest.description;
                             String cacheKey = failedRequest.cacheKey;
-                            authState.pendingAuth = new FeedbackRequest(cacheKey, feedbackType, description, failureMessage, 0);
+                            synchronized (authState) {
+                                if (authState.pendingAuth == feedbackRequest) {
+                                    authState.pendingAuth = new FeedbackRequest(cacheKey, feedbackType, description, failureMessage, 0);
+                                }
+                            }
                             return;
                         }
                     }
