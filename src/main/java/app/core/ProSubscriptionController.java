@@ -275,7 +275,7 @@ public final class ProSubscriptionController {
                 this.loading = true;
 
                 try {
-                    this.restoreSession = this.store.startRestore(this.restoreEmail, this.config.channel).iconName;
+                    this.restoreSession = this.store.startRestore(email, this.config.channel).iconName;
                     this.loading = false;
                 } catch (ApiException e) {
                     this.errorMessage = "发起恢复失败: " + e.getMessage();
@@ -340,7 +340,7 @@ public final class ProSubscriptionController {
                     try {
                         ApiClient client = this.store;
                         String session = this.restoreSession;
-                        Entitlements state = client.verifyRestore(session, this.verifyCode, this.config.channel);
+                        Entitlements state = client.verifyRestore(session, value, this.config.channel);
                         this.applyCache(state);
                         this.loading = false;
                         this.verified = false;
