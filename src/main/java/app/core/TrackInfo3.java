@@ -48,7 +48,7 @@ public final class TrackInfo3 {
         int state = lyrics == null ? 0 : lyrics.status;
         String displayTitle = trimOrEmpty(title);
         String displayArtist = trimOrEmpty(artist).isEmpty() ? "未知歌手" : trimOrEmpty(artist);
-        String displayAlbum = trimOrEmpty(releaseInfo);
+        String displayAlbum = trimOrEmpty(album);
         String releaseYearInfo;
         if (releaseDateMs > 0L) {
             TimeZone timeZone = zone == null ? TimeZone.getDefault() : zone;

@@ -4387,7 +4387,7 @@ public class MainActivity extends Activity {
             return;
         }
         LyricsResolver insight = (song.title + "\n" + song.artist).equals(songInsightKey.first) ? songInsightResult : null;
-        new MenuClickListener2(this, TrackInfo3.create(song.title, song.artist, "", song.album, song.sampleMs, insight,
+        new MenuClickListener2(this, TrackInfo3.create(song.title, song.artist, song.album, "", song.sampleMs, insight,
                 TimeZone.getDefault(), System.currentTimeMillis()), 4).onClick(null);
     }
 
@@ -4498,7 +4498,7 @@ public class MainActivity extends Activity {
             insightView.setText(!detailMessage.isEmpty() ? detailMessage : detailLoading ? "幕后信息整理中…" : "幕后信息仍在整理，请稍后重试");
             return;
         }
-        songInsight = TrackInfo3.create(song.title, song.artist, "", song.album, song.sampleMs, insight, TimeZone.getDefault(), System.currentTimeMillis());
+        songInsight = TrackInfo3.create(song.title, song.artist, song.album, "", song.sampleMs, insight, TimeZone.getDefault(), System.currentTimeMillis());
         if (!songInsight.hasContent) {
             insightView.setText(((String) insight.message).isEmpty() ? "暂时没有这首歌的幕后信息" : (String) insight.message);
             return;
