@@ -48,6 +48,7 @@ public final class UpdateCheckTask implements Runnable {
 
             URL url = new URL("https://api.app.example/app/version");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            try {
             connection.setRequestMethod("GET");
             // A 6 s limit on both connect and read bounds how long a stalled server keeps this
             // task waiting.
@@ -83,6 +84,9 @@ public final class UpdateCheckTask implements Runnable {
                 if (showToast) {
                     activity.runOnUiThread(new ToastRunnable(activity, 1));
                 }
+            }
+            } finally {
+                connection.disconnect();
             }
         } catch (Exception e) {
             Log.e("AppUpdateManager", "Update check failed", e);
