@@ -185,7 +185,7 @@ public final class LibrarySync {
             cursor = context.getContentResolver().query(parse, null, null, new String[]{"supported"}, null);
             if (cursor != null) {
                 CacheEntry entry = LibrarySync.readCacheEntry(cursor);
-                result = 1000 == entry.code && false == "0".equals(entry.value) ? false : true;
+                result = 1000 == entry.code && !"0".equals(entry.value);
             }
         } catch (Exception e) {
             e.getMessage();
