@@ -37,8 +37,9 @@ public final class DownloadTask implements Runnable {
         Activity activity = this.activity;
         ProgressDialog progressDialog = this.progressDialog;
         File apkFile = new File(activity.getCacheDir(), "update.apk");
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(downloadUrl).openConnection();
+            connection = (HttpURLConnection) new URL(downloadUrl).openConnection();
             connection.setConnectTimeout(6000);
             connection.setReadTimeout(6000);
             int responseCode = connection.getResponseCode();
@@ -72,6 +73,10 @@ public final class DownloadTask implements Runnable {
                 progressDialog.dismiss();
                 Toast.makeText(activity, "下载更新失败，请稍后重试", Toast.LENGTH_LONG).show();
             });
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }
