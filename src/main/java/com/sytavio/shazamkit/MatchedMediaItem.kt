@@ -32,7 +32,7 @@ class MatchedMediaItem(mediaItem: MediaItem,
 
     /**
      * Recomputed on every read and null when matchOffsetInMs is null. For example, an offset of
-     * 5000 with 1200 ms passed since the timestamp yields 3800.
+     * 5000 with 1200 ms passed since the timestamp yields 6200.
      */
     @get:SuppressLint("SimpleDateFormat")
     val predictedCurrentMatchOffset: Float?
