@@ -25,20 +25,25 @@ internal class GZipBasedCustomCatalogInflater(
         // Reading runs on the IO dispatcher; the lists are only read after it completes.
         withContext(Dispatchers.IO) {
             // Raw deflate data without zlib header
-            val inflaterInputStream = InflaterInputStream(stream, Inflater(true))
+            val inflater = Inflater(true)
+            val inflaterInputStream = InflaterInputStream(stream, inflater)
             // Without an explicit charset the reader decodes with the platform default; each line
             // maps to one entry.
             val reader = BufferedReader(InputStreamReader(inflaterInputStream))
 
             // forEachLine closes the reader and the wrapped stream; entries of any other type are
             // dropped.
-            reader.forEachLine { line ->
-                val rawItem = mapStringToRawCustomCatalogEntry(line)
-                if (rawItem is IdWithMediaItem) {
-                    rawCustomCatalogItems.add(rawItem)
-                } else if (rawItem is IdWithRawSignature) {
-                    rawSignaturesByCatalogIds.add(rawItem)
+            try {
+                reader.forEachLine { line ->
+                    val rawItem = mapStringToRawCustomCatalogEntry(line)
+                    if (rawItem is IdWithMediaItem) {
+                        rawCustomCatalogItems.add(rawItem)
+                    } else if (rawItem is IdWithRawSignature) {
+                        rawSignaturesByCatalogIds.add(rawItem)
+                    }
                 }
+            } finally {
+                inflater.end()
             }
         }
 
