@@ -86,22 +86,32 @@ public class CatalogTest {
         return generator.generateSignature();
     }
 
-    /** A custom catalog file: one JSON entry a line (signature, media), raw deflate. */
-    private static CustomCatalog catalog() throws Exception {
+    /** A custom catalog file of the songs (0: A, 1: B): one JSON entry a line (signature, media), raw deflate. */
+    private static ByteArrayInputStream catalogFile(int... which) throws Exception {
         ByteArrayOutputStream file = new ByteArrayOutputStream();
         try (DeflaterOutputStream out = new DeflaterOutputStream(file, new Deflater(Deflater.DEFAULT_COMPRESSION, true))) {
             String[][] songs = {{"a", "Harbour Lights", "Mira Chen"}, {"b", "Night Train", "Old Pines"}};
             byte[][] pcm = {SONG_A, SONG_B};
-            for (int i = 0; i < songs.length; i++) {
+            for (int i : which) {
                 String data = Base64.getEncoder().encodeToString(signature(pcm[i]).getDataRepresentation());
                 out.write(("{\"type\":\"signature\",\"id\":\"" + songs[i][0] + "\",\"data\":\"" + data + "\"}\n"
                         + "{\"type\":\"media\",\"id\":\"" + songs[i][0] + "\",\"data\":{\"sh_title\":\"" + songs[i][1]
                         + "\",\"sh_artist\":\"" + songs[i][2] + "\"}}\n").getBytes(StandardCharsets.UTF_8));
             }
         }
+        return new ByteArrayInputStream(file.toByteArray());
+    }
+
+    private static CustomCatalog catalog(ByteArrayInputStream... files) throws Exception {
         CustomCatalog catalog = ShazamKit.INSTANCE.createCustomCatalog();
-        success(await((scope, c) -> catalog.addFromCatalog(new ByteArrayInputStream(file.toByteArray()), c)));
+        for (ByteArrayInputStream file : files) {
+            success(await((scope, c) -> catalog.addFromCatalog(file, c)));
+        }
         return catalog;
+    }
+
+    private static CustomCatalog catalog() throws Exception {
+        return catalog(catalogFile(0, 1));
     }
 
     @Test
@@ -121,6 +131,16 @@ public class CatalogTest {
         Signature other = signature(samples(ELSEWHERE, 80, 110));
         MatchResult none = await((scope, c) -> session.match(other, c));
         assertTrue(String.valueOf(none), none instanceof MatchResult.NoMatch);
+    }
+
+    @Test
+    public void aCatalogAddedFromTwoFilesMatchesTheSongOfTheSecond() throws Exception {
+        CustomCatalog catalog = catalog(catalogFile(0), catalogFile(1));
+        Session session = success(await((scope, c) -> ShazamKit.INSTANCE.createSession(catalog, c)));
+        Signature sample = signature(samples(SONG_B, 80, 110));
+        MatchResult result = await((scope, c) -> session.match(sample, c));
+        assertTrue(String.valueOf(result), result instanceof MatchResult.Match);
+        assertEquals("Night Train", ((MatchResult.Match) result).getMatchedMediaItems().get(0).getTitle());
     }
 
     @Test

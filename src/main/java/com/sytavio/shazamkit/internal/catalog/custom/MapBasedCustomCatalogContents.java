@@ -28,8 +28,8 @@ import kotlin.collections.MapsKt;
  */
 public final class MapBasedCustomCatalogContents implements CustomCatalogContents {
     /**
-     * Linked maps keep insertion order. indexToId maps a signature's position in populate's input
-     * to its id.
+     * Linked maps keep insertion order. indexToId maps a signature's position in the array from
+     * getSignatures to its id.
      */
     private Map<Id, Set<MediaItem>> idToMediaItems = (Map) new LinkedHashMap();
     private LinkedHashMap<RawSignature, Id> rawSignaturesToId = new LinkedHashMap();
@@ -72,8 +72,8 @@ public final class MapBasedCustomCatalogContents implements CustomCatalogContent
     public RawSignature[] getSignatures() {
         Set<RawSignature> keys = this.rawSignaturesToId.keySet();
         Intrinsics.checkNotNullExpressionValue(keys, "<get-keys>(...)");
-        // Map keys are unique, so a signature held twice fills one slot, and array positions can
-        // differ from populate's indices.
+        // Map keys are unique, so a signature held twice fills one slot, and populate stores
+        // indices by these array positions.
         return (RawSignature[]) keys.toArray(new RawSignature[0]);
     }
 
@@ -94,9 +94,11 @@ public final class MapBasedCustomCatalogContents implements CustomCatalogContent
             if (index >= 0) {
                 Id id = entry.component1();
                 RawSignature signature = entry.component2();
-                // The third entry is stored under 2L. Calling populate again restarts at 0 and
-                // overwrites earlier ids.
-                this.indexToId.put((long) index, id);
+                // Each entry is stored under its signature's position in the map, so a repeated
+                // signature reuses its slot and later populate calls continue after earlier ones.
+                long position = map.containsKey(signature) ? CollectionsKt.indexOf(map.keySet(), signature) : map.size();
+                map.put(signature, id);
+                this.indexToId.put(position, id);
                 pairs.add(new Pair(signature, id));
                 index = nextIndex;
             } else {
@@ -104,8 +106,8 @@ public final class MapBasedCustomCatalogContents implements CustomCatalogContent
                 throw null;
             }
         }
-        // Signatures are added in one step after the loop, and a signature already present takes
-        // the later id.
+        // Signatures are added as the loop runs, and a signature already present takes the later
+        // id.
         map.putAll(MapsKt.toMap((Iterable) pairs));
     }
 }
