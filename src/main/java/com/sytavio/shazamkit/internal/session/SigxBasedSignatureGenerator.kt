@@ -39,6 +39,7 @@ internal class SigxBasedSignatureGenerator(
         )
     }
 
+    @Synchronized
     override fun generateSignature(): Signature {
         return try {
             Signature(
