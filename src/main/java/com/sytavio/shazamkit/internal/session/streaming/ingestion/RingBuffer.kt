@@ -14,6 +14,7 @@ internal class RingBuffer<T>(defaultFactory: () -> T, val size: Int) {
     private val lock = ReentrantLock()
     private val published = lock.newCondition()
     private var started = false
+    @Volatile
     private var claimed = -1L
 
     /** The last published sequence, -1 before the first. */
@@ -44,7 +45,7 @@ internal class RingBuffer<T>(defaultFactory: () -> T, val size: Int) {
     }
 
     /** The oldest sequence whose slot still holds it. */
-    fun oldest(): Long = maxOf(0L, cursor - size + 1)
+    fun oldest(): Long = maxOf(0L, claimed - size + 1)
 
     @Throws(InterruptedException::class)
     fun waitFor(sequence: Long) = lock.withLock {
