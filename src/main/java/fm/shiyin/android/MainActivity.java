@@ -1758,6 +1758,10 @@ public class MainActivity extends Activity {
         timerHandler.removeCallbacksAndMessages(null);
         progressHandler.removeCallbacksAndMessages(null);
         barHandler.removeCallbacksAndMessages(null);
+        watchdogHandler.removeCallbacksAndMessages(null);
+        ticker = null;
+        stopDanmakuPolling();
+        clearDanmakuOverlay();
         player.removeListener(playerListener);
         playbackManager.setUiCallback(null);
         super.onDestroy();

@@ -33,6 +33,7 @@ import stubs.Streams;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Issue 26: live comments, listener presence and playback recovery, on the stand-in backend and streams. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +100,18 @@ public class LiveCommentsTest {
         assertTrue(activity.floatingComments.isEmpty());
         assertFalse(activity.sheetActive);
         assertTrue(activity.sheetItems.isEmpty());
+    }
+
+    @Test
+    public void aDestroyedScreensCommentPollAndWatchdogStop() throws Exception {
+        MainActivity activity = fullPlayer();
+        waitFor("the first poll", () -> "1 人在听".equals(activity.listenerCountView.getText().toString()) && !activity.pageLoading);
+        Runnable watchdog = activity.ticker;
+        activity.onDestroy();
+        // The next poll would queue its fetch on the worker shut down at destroy.
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertNull(activity.commentHandler);
+        assertFalse(activity.watchdogHandler.hasCallbacks(watchdog));
     }
 
     @Test
