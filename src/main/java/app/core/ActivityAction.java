@@ -55,14 +55,12 @@ public final class ActivityAction implements Runnable {
                 }
                 break;
             case 2:
-                int i = MainActivity.initMarker;
                 // Resets the favorites filter to the all-groups marker, redraws, then saves.
                 mainActivity.selectedFavoriteGroup = "__favorite_group_all__";
                 mainActivity.renderFavorites();
                 mainActivity.persistState();
                 break;
             case 3:
-                int i2 = MainActivity.initMarker;
                 mainActivity.selectedFavoriteGroup = "__favorite_group_ungrouped__";
                 mainActivity.renderFavorites();
                 mainActivity.persistState();
@@ -183,7 +181,6 @@ public final class ActivityAction implements Runnable {
                 }
                 break;
             case 6:
-                int i5 = MainActivity.initMarker;
                 boolean orderMatches = false;
                 // An open checkout with a pending order is checked against its token; otherwise
                 // entitlements are polled when busy and due.

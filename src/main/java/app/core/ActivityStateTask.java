@@ -40,7 +40,6 @@ public final class ActivityStateTask implements Runnable {
                 break;
             }
             case 1: {
-                int genericSyncTimer = MainActivity.initToken;
                 MainActivity activity = this.activity;
                 activity.getClass();
                 List<StationInfo> localStations;

@@ -26,7 +26,6 @@ public final class ActivityStateUpdater implements Runnable {
         switch (mode) {
             case 0: {
                 if (cancelled.get()) break;
-                int marker = MainActivity.initMarker;
                 // holder.c is read as a WeakReference, so a collected activity gives null and the
                 // update is skipped.
                 MainActivity activity = (MainActivity) ((WeakReference) holder.c).get();
@@ -45,7 +44,6 @@ public final class ActivityStateUpdater implements Runnable {
             }
             default: {
                 if (cancelled.get()) break;
-                int marker = MainActivity.initMarker;
                 MainActivity activity = (MainActivity) ((WeakReference) holder.c).get();
                 if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                     int token = activity.requestToken;

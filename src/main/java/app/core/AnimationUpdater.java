@@ -28,7 +28,6 @@ public final class AnimationUpdater implements ValueAnimator.AnimatorUpdateListe
 
     @Override
     public void onAnimationUpdate(ValueAnimator valueAnimator) {
-        int i = fm.shiyin.android.MainActivity.classInitFlag;
         MainActivity activity = this.activity;
         activity.getClass();
         // The cast needs Float animated values; an animator producing Integer values throws

@@ -22,7 +22,6 @@ public final class AuthResultTask implements Runnable {
      * three refresh calls at the end run in every case.
      */
     @Override public final void run() {
-        int i = MainActivity.CALLBACK_GUARD;
         if (loggedIn) {
             activity.hideLoading();
             // The account's status is copied into both the activity and the membership, so both

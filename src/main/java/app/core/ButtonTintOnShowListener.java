@@ -26,11 +26,9 @@ public final class ButtonTintOnShowListener implements DialogInterface.OnShowLis
         // DialogInterface.BUTTON_POSITIVE.
         switch (currentMode) {
             case 0:
-                int marker = MainActivity.initMarker;
                 alertDialog.getButton(-1).setTextColor(-47814);
                 break;
             default:
-                int defaultMarker = MainActivity.initMarker;
                 alertDialog.getButton(-1).setTextColor(-47814);
                 break;
         }

@@ -20,7 +20,6 @@ public final class ClickDispatcher implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = MainActivity.CALLBACK_GUARD;
         switch (kind) {
             case 0 -> ((View) target).performClick();
             case 1 -> {

@@ -28,7 +28,6 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
         MainActivity activity = this.activity;
         switch (mode) {
             case 0: {
-                int initMarker = MainActivity.INIT_MARKER;
                 activity.confirmPendingAction();
                 return;
             }
@@ -49,7 +48,6 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                 }
                 return;
             case 2: {
-                int initMarker = MainActivity.INIT_MARKER;
                 activity.getClass();
                 // The negative button has a null listener, so it only closes the dialog; only the
                 // positive button leads on to mode 6.
@@ -59,13 +57,11 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                 return;
             }
             case 3: {
-                int initMarker = MainActivity.INIT_MARKER;
                 activity.getClass();
                 activity.runAccountTask(null, new ActivityActionTask(17, activity), null);
                 return;
             }
             case 4: {
-                int initMarker = MainActivity.INIT_MARKER;
                 ViewHolderRef viewHolderRef = activity.membership;
                 if (viewHolderRef != null) {
                     viewHolderRef.checkoutStarted = true;
@@ -86,13 +82,11 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                 }
                 return;
             case 6: {
-                int initMarker = MainActivity.INIT_MARKER;
                 activity.getClass();
                 activity.runAccountTask(null, new ActivityActionTask(29, activity), null);
                 return;
             }
             default: {
-                int initMarker = MainActivity.INIT_MARKER;
                 // The DialogInterface value 0 calls chooseFirstOption; every other value,
                 // including the negative button constants, calls chooseSecondOption.
                 if (number == 0) {

@@ -28,7 +28,6 @@ public final class DialogAction implements Runnable {
         MainActivity activity = this.activity;
         switch (this.kind) {
             case 0:
-                int i = MainActivity.instanceToken;
                 if (!settings.enabled) {
                     // Kind 0 and the default kind also call a refresh after clearing their flag;
                     // kinds 1 and 2 only clear it.
@@ -38,21 +37,18 @@ public final class DialogAction implements Runnable {
                 }
                 return;
             case 1:
-                int i2 = MainActivity.instanceToken;
                 if (!settings.enabled) {
                     activity.membership.boundDeviceExceeded = false;
                     dialog.dismiss();
                 }
                 return;
             case 2:
-                int i3 = MainActivity.instanceToken;
                 if (!settings.enabled) {
                     activity.membership.deviceBound = false;
                     dialog.dismiss();
                 }
                 return;
             default:
-                int i4 = MainActivity.instanceToken;
                 if (!settings.enabled) {
                     activity.membership.verified = false;
                     activity.membership.refreshVerified();

@@ -34,7 +34,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
         MainActivity activity = this.activity;
         switch (action) {
             case 0:
-                int logoutMarker = MainActivity.CLASS_MARKER;
                 activity.getClass();
                 ServiceAccount serviceAccount = (ServiceAccount) data;
                 int serviceId = serviceAccount.serviceId;
@@ -58,7 +57,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 }
                 return;
             case 1:
-                int timerMarker = MainActivity.CLASS_MARKER;
                 activity.getClass();
                 List presets = TimerPresets.PRESETS;
                 // Indices inside the preset list start a preset timer. Past that, the label at
@@ -106,7 +104,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 new AlertDialog.Builder(activity).setTitle("自定义定时").setMessage("请输入定时关闭的分钟数：").setView(editText).setPositiveButton("确定", new DialogInputListener(activity, editText, 1)).setNegativeButton("取消", (DialogInterface.OnClickListener) null).show();
                 return;
             case 2:
-                int stationMarker = MainActivity.CLASS_MARKER;
                 StationInfo station = (StationInfo) data;
                 // Item 0 selects the station; any other item removes it and saves the state.
                 if (which == 0) {
@@ -119,7 +116,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     return;
                 }
             default:
-                int libraryMarker = MainActivity.CLASS_MARKER;
                 activity.getClass();
                 TrackRecord item = (TrackRecord) data;
                 DanmakuPage library = activity.recordLibrary;

@@ -33,7 +33,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 			// Any other mode needs a Runnable target and runs it whichever button was pressed; a
 			// target of the wrong type throws ClassCastException.
 			default:
-				int token = MainActivity.initToken;
 				((Runnable) target).run();
 				break;
 		}

@@ -31,7 +31,6 @@ public final class DialogClickListener3 implements android.view.View.OnClickList
             // An action runs instead of dismissing; the dialog is dismissed only when there is no
             // action. If both are null, the click does nothing.
             case 0: {
-                int i = fm.shiyin.android.MainActivity.classInitFlag;
                 if (action != null) {
                     action.run();
                 } else if (dialog != null) {
@@ -40,14 +39,12 @@ public final class DialogClickListener3 implements android.view.View.OnClickList
                 break;
             }
             case 1: {
-                int i2 = fm.shiyin.android.MainActivity.classInitFlag;
                 // Dismisses before running the action; both must be non-null.
                 dialog.dismiss();
                 action.run();
                 break;
             }
             default: {
-                int i3 = fm.shiyin.android.MainActivity.classInitFlag;
                 dialog.dismiss();
                 action.run();
                 break;

@@ -113,14 +113,12 @@ public final class DialogTask implements Runnable {
                 return;
             }
             case 5: {
-                int initMarker = MainActivity.INIT_MARKER;
                 activity.getClass();
                 dialog.dismiss();
                 activity.importPlaylists(MusicPlatform.NETEASE);
                 return;
             }
             default: {
-                int initMarker = MainActivity.INIT_MARKER;
                 activity.getClass();
                 dialog.dismiss();
                 activity.importPlaylists(MusicPlatform.QQ);

@@ -25,7 +25,6 @@ public final class DismissAction implements DialogInterface.OnDismissListener {
                 mainActivity.openDialog = null;
                 return;
             default:
-                int i = MainActivity.instanceToken;
                 // Playback and pending tasks stop before the sheet fields are reset, so the
                 // refreshes below run against an empty, inactive sheet.
                 mainActivity.stopSheetPlayback();

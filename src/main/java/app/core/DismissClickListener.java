@@ -22,15 +22,12 @@ public final class DismissClickListener implements View.OnClickListener {
         // All three branches only dismiss the dialog, so every variant behaves the same on click.
         switch (this.variant) {
             case 0:
-                int i = MainActivity.initMarker;
                 this.dialog.dismiss();
                 break;
             case 1:
-                int i2 = MainActivity.initMarker;
                 this.dialog.dismiss();
                 break;
             default:
-                int i3 = MainActivity.initMarker;
                 this.dialog.dismiss();
                 break;
         }

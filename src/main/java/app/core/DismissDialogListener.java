@@ -25,15 +25,12 @@ public final class DismissDialogListener implements View.OnClickListener {
       Dialog dialog = this.dialog;
       switch (this.kind) {
          case 0:
-            int kind = MainActivity.initToken;
             dialog.dismiss();
             break;
          case 1:
-            int kind2 = MainActivity.initToken;
             dialog.dismiss();
             break;
          default:
-            int kind3 = MainActivity.initToken;
             dialog.dismiss();
             break;
       }

@@ -29,7 +29,6 @@ public final class DismissTask implements Runnable {
         MainActivity activity = this.activity;
         switch (mode) {
             case 0: {
-                int initMarker = MainActivity.INIT_MARKER;
                 activity.getClass();
                 dialog.dismiss();
                 // The dialog is dismissed in every case, including when neteaseAuth is null. The
@@ -44,7 +43,6 @@ public final class DismissTask implements Runnable {
                 }
             }
             default: {
-                int initMarker = MainActivity.INIT_MARKER;
                 activity.getClass();
                 dialog.dismiss();
                 if (activity.neteaseAuth == null) {

@@ -35,7 +35,6 @@ public final class FeedbackSubmitListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int marker = MainActivity.initMarker;
         MainActivity currentActivity = this.activity;
         Button submitButton = this.button;
         // The button is disabled first so repeated taps cannot start a second submission. The

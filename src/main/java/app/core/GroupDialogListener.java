@@ -27,7 +27,6 @@ public final class GroupDialogListener implements DialogInterface.OnClickListene
         MainActivity mainActivity = this.activity;
         switch (this.variant) {
             case 0:
-                int i2 = MainActivity.initMarker;
                 // Item 0 edits the folder; every other index leads to the delete confirmation.
                 if (i == 0) {
                     mainActivity.showGroupEditor(folder);

@@ -22,7 +22,6 @@ public final class ItemClickListener implements View.OnClickListener {
         SongItem sm = item; MainActivity activity = this.activity;
         switch (mode) {
             case 0: { // 状态 3 开始识别，状态 2/5 打开歌曲
-                int marker = MainActivity.initMarker;
                 PlaybackStatus ls1 = sm.status;
                 if (ls1 != null) {
                     // Code 0 (locked, or ready and already active) does nothing. Example: ready,
@@ -39,7 +38,6 @@ public final class ItemClickListener implements View.OnClickListener {
                 break;
             }
             default: { // 仅可选条目：状态 3/4 显示播放页，状态 2/5 打开歌曲
-                int marker = MainActivity.initMarker;
                 PlaybackStatus ls2 = sm.status;
                 if (ls2 == null || !ls2.selectable) break;
                 // Unlike mode 0, an active status yields 4 here. Example: ready, unlocked, not

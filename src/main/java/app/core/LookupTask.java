@@ -30,7 +30,6 @@ public final class LookupTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         MusicPlatform source = this.source;
-        int marker = MainActivity.CLASS_MARKER;
         Activity activity = this.activity;
         activity.getClass();
         // This empty result is kept for any source other than NETEASE and QQ, and after any

@@ -91,7 +91,6 @@ public final class MainTask implements Runnable {
                 }
                 return;
             case 4: {
-                int initMarker = MainActivity.INIT_MARKER;
                 activity.getClass();
                 try {
                     // Opens this app's details page in system settings; a failure of
@@ -105,7 +104,6 @@ public final class MainTask implements Runnable {
                 }
             }
             case 5: {
-                int initMarker = MainActivity.INIT_MARKER;
                 activity.getClass();
                 try {
                     activity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
@@ -127,7 +125,6 @@ public final class MainTask implements Runnable {
                 }
                 return;
             case 7: {
-                int initMarker = MainActivity.INIT_MARKER;
                 // The two sentinel keys in modes 7 and 8 select all favorites or only the
                 // ungrouped ones; the list is redrawn and the choice saved.
                 activity.favoriteGroup = "__favorite_group_all__";
@@ -136,7 +133,6 @@ public final class MainTask implements Runnable {
                 return;
             }
             case 8: {
-                int initMarker = MainActivity.INIT_MARKER;
                 activity.favoriteGroup = "__favorite_group_ungrouped__";
                 activity.renderFavorites();
                 activity.saveState();
@@ -275,7 +271,6 @@ public final class MainTask implements Runnable {
                 }
                 return;
             case 11: {
-                int initMarker = MainActivity.INIT_MARKER;
                 // With an account session and a controller, a refresh runs. A successful refresh
                 // copies the new entitlement to the activity and to membership and resets the
                 // membership flow. An awaiting-payment result also resets the flow but keeps the
@@ -332,7 +327,6 @@ public final class MainTask implements Runnable {
                 return;
             }
             default: {
-                int initMarker = MainActivity.INIT_MARKER;
                 // Progress and metadata are refreshed on every tick, before deciding whether to
                 // continue.
                 activity.updateProgress();

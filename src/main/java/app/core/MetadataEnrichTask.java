@@ -29,15 +29,12 @@ public final class MetadataEnrichTask implements Runnable {
         MainActivity mainActivity = this.activity;
         switch (this.kind) {
             case 0:
-                int i2 = MainActivity.instanceToken;
                 mainActivity.onRecognitionResult(i, httpRequestConfig, mergedAlbumSet);
                 return;
             case 1:
-                int i3 = MainActivity.instanceToken;
                 mainActivity.onRecognitionUpdate(i, httpRequestConfig, mergedAlbumSet);
                 return;
             case 2:
-                int i4 = MainActivity.instanceToken;
                 mainActivity.onRecognitionUpdate(i, httpRequestConfig, mergedAlbumSet);
                 return;
             default:

@@ -25,22 +25,18 @@ public final class ModeClickListener implements View.OnClickListener {
 		switch (mode) {
 			// Modes 0 and 1 both open the menu.
 			case 0: {
-				int token = MainActivity.initToken;
 				mainActivity.openDrawer();
 				break;
 			}
 			case 1: {
-				int token = MainActivity.initToken;
 				mainActivity.openDrawer();
 				break;
 			}
 			case 2: {
-				int token = MainActivity.initToken;
 				mainActivity.refreshLocalStations();
 				break;
 			}
 			case 3: {
-				int token = MainActivity.initToken;
 				mainActivity.getClass();
 				// Mode 3 navigates to section 7 of the activity.
 				mainActivity.showPage(7);

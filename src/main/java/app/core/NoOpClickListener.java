@@ -10,6 +10,5 @@ import fm.shiyin.android.MainActivity;
 public final class NoOpClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
-		int token = MainActivity.initToken;
 	}
 }

@@ -29,7 +29,6 @@ public final class PanelAnimationListener implements ValueAnimator.AnimatorUpdat
 
 	@Override
 	public final void onAnimationUpdate(ValueAnimator valueAnimator) {
-		int token = MainActivity.initToken;
 		MainActivity mainActivity = this.activity;
 		// getClass throws NullPointerException here if the activity is null, before any panel is
 		// touched.

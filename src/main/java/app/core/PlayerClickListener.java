@@ -21,7 +21,6 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
         // Both kind branches do the same thing.
         switch (kind) {
             case 0: {
-                int i = fm.shiyin.android.MainActivity.classInitFlag;
                 activity.getClass();
                 // Active takes precedence over visible; when neither flag is set the click does
                 // nothing.
@@ -33,7 +32,6 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
                 break;
             }
             default: {
-                int i2 = fm.shiyin.android.MainActivity.classInitFlag;
                 activity.getClass();
                 if (state.highlighted) {
                     activity.onActiveControlClick();

@@ -33,12 +33,10 @@ public final class PlaylistClickListener implements android.view.View.OnClickLis
         // construction.
         switch (kind) {
             case 0: {
-                int i = fm.shiyin.android.MainActivity.classInitFlag;
                 activity.playStation(station, items, title);
                 break;
             }
             default: {
-                int i2 = fm.shiyin.android.MainActivity.classInitFlag;
                 activity.playStation(station, items, title);
                 break;
             }

@@ -22,7 +22,6 @@ public final class PositionClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      int token = MainActivity.initToken;
       this.activity.selectPosition(this.position);
    }
 }

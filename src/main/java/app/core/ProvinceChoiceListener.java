@@ -30,7 +30,6 @@ public final class ProvinceChoiceListener implements DialogInterface.OnClickList
 		MainActivity mainActivity = this.activity;
 		switch (mode) {
 			case 0: {
-				int token = MainActivity.initToken;
 				String str = "";
 				// Item 0 is the locate entry, so choices[0] is never read as a province in this
 				// mode.
@@ -67,7 +66,6 @@ public final class ProvinceChoiceListener implements DialogInterface.OnClickList
 				break;
 			}
 			default: {
-				int token = MainActivity.initToken;
 				mainActivity.getClass();
 				// which indexes choices directly here; no entry is reserved.
 				String choice = choices[which];

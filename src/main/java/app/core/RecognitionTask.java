@@ -193,7 +193,6 @@ public final class RecognitionTask implements Runnable {
                 // enrichment starts.
                 SongRecognitionService recognitionService = (SongRecognitionService) data;
                 StationInfo station = (StationInfo) payload;
-                int startupToken = MainActivity.initToken;
                 MainActivity activity = (MainActivity) this.activity;
                 activity.getClass();
                 long coreStartedAt = System.nanoTime();

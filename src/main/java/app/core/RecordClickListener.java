@@ -22,7 +22,6 @@ public final class RecordClickListener implements View.OnClickListener {
         TrackRecord rec = record; MainActivity activity = this.activity;
         switch (mode) {
             case 0: { // 删除确认弹窗
-                int marker = MainActivity.initMarker;
                 new AlertDialog.Builder(activity)
                     .setTitle("删除这条识别记录？")
                     .setMessage(rec.title + " · " + rec.artist)
@@ -32,7 +31,6 @@ public final class RecordClickListener implements View.OnClickListener {
                 break;
             }
             default: { // 记录仍可打开时记下其 ID 并打开
-                int marker = MainActivity.initMarker;
                 store.DanmakuPage lib = activity.recordLibrary;
                 String id = rec.id;
                 // The record is looked up again by id instead of using rec directly, so a record

@@ -22,7 +22,6 @@ public final class RoundedOutlineProvider extends ViewOutlineProvider {
         // Width and height are read on every call, so after a resize the outline follows once it
         // is recomputed.
         int w = v.getWidth(), h = v.getHeight();
-        int marker = MainActivity.initMarker;
         o.setRoundRect(0, 0, w, h, activity.dp((int) radius));
     }
 }

@@ -26,17 +26,14 @@ public final class RunnableClickListener implements View.OnClickListener {
 		// runnable runs on the thread delivering the click.
 		switch (mode) {
 			case 0: {
-				int token = MainActivity.initToken;
 				runnable.run();
 				break;
 			}
 			case 1: {
-				int token = MainActivity.initToken;
 				runnable.run();
 				break;
 			}
 			default: {
-				int token = MainActivity.initToken;
 				runnable.run();
 				break;
 			}

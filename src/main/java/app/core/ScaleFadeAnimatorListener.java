@@ -16,7 +16,6 @@ public final class ScaleFadeAnimatorListener implements ValueAnimator.AnimatorUp
 
     @Override
     public final void onAnimationUpdate(ValueAnimator animator) {
-        int marker = MainActivity.initMarker;
         View view = this.target;
         float progress = (Float) animator.getAnimatedValue();
         // Progress 0→1 maps scale 1→scale and alpha 1→0. With scale 1.5 at progress 0.5, scale is

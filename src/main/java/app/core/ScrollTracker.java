@@ -16,7 +16,6 @@ public final class ScrollTracker implements View.OnScrollChangeListener {
 
     @Override
     public final void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        int marker = MainActivity.initMarker;
         MainActivity currentActivity = this.activity;
         double scrollPosition = scrollY;
         long now = System.currentTimeMillis();

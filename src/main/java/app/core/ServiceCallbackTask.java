@@ -21,7 +21,6 @@ public final class ServiceCallbackTask implements Runnable {
         synchronized (manager) {
             ActivityHolder2 callback = manager.uiCallback;
             if (callback != null) {
-                int marker = MainActivity.initMarker;
                 callback.activity.toggleFavorite(callback.activity.currentStation);
             }
 
@@ -39,7 +38,6 @@ public final class ServiceCallbackTask implements Runnable {
                 synchronized (manager) {
                     ActivityHolder2 callback = manager.uiCallback;
                     if (callback != null) {
-                        int marker = MainActivity.initMarker;
                         callback.activity.startRecognition(true);
                     }
                 }

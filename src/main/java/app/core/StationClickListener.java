@@ -38,12 +38,10 @@ public final class StationClickListener implements View.OnClickListener {
 		// screen since.
 		switch (mode) {
 			case 0: {
-				int token = MainActivity.initToken;
 				mainActivity.playStation(station, list, str);
 				return;
 			}
 			default: {
-				int token = MainActivity.initToken;
 				mainActivity.playStation(station, list, str);
 				return;
 			}

@@ -15,7 +15,6 @@ public final class SwitchContainerListener implements CompoundButton.OnCheckedCh
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        int genericSyncTimer = MainActivity.initToken;
         android.widget.FrameLayout container = this.container;
         // Replaces the container's content with a layout built for the new state, so exactly one
         // child remains.

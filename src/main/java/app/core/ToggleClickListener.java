@@ -24,12 +24,10 @@ public final class ToggleClickListener implements View.OnClickListener {
         Switch toggle = this.toggle;
         switch (mode) {
             case 0: {
-                int startupToken = MainActivity.initToken;
                 callback.onResult(toggle.isChecked());
                 break;
             }
             default: {
-                int startupToken = MainActivity.initToken;
                 callback.onResult(toggle.isChecked());
                 break;
             }

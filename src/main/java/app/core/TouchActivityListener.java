@@ -19,7 +19,6 @@ public final class TouchActivityListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        int marker = MainActivity.initMarker;
         MainActivity currentActivity = this.activity;
         long now = System.currentTimeMillis();
         int action = event.getAction();

@@ -21,7 +21,6 @@ public final class TrackRunnable implements Runnable {
     public final void run() {
         ChatMessage chatMessage = this.track;
         MainActivity mainActivity = this.activity;
-        int requestCode = MainActivity.REQUEST_CODE;
         switch (this.action) {
             case 0:
                 mainActivity.showComment(chatMessage);

@@ -28,7 +28,7 @@ public final class ViewUpdateTask implements Runnable {
                 ((ProgressDialog) v).setProgress(i);
                 break;
             case 1: // scrollTo(i, 0)：横向滚动
-                { int marker = MainActivity.initMarker; ((HorizontalScrollView) v).scrollTo(i, 0);
+                { ((HorizontalScrollView) v).scrollTo(i, 0);
                   break; }
             default: // scrollTo(i * pageWidth, 0)：按页滚动
                 { PagedScrollView rv = (PagedScrollView) v;

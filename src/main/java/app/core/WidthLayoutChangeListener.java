@@ -23,7 +23,6 @@ public final class WidthLayoutChangeListener implements View.OnLayoutChangeListe
 
     @Override
     public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        int marker = MainActivity.initMarker;
         MainActivity currentActivity = this.activity;
         int width = Math.max(1, right - left);
         int maxWidthDp = this.state.maxWidthDp;

@@ -273,17 +273,6 @@ import com.alipay.sdk.app.PayTask;
  * state that the app's dispatcher classes read and change.
  */
 public class MainActivity extends Activity {
-    /** Class-init markers that the shrinker left at the callers; read and discarded. */
-    public static final int INIT_MARKER = 0;
-    public static final int initMarker = 0;
-    public static final int initToken = 0;
-    public static final int classInitFlag = 0;
-    public static final int instanceToken = 0;
-    public static final int CLASS_MARKER = 0;
-    public static final int CALLBACK_GUARD = 0;
-    public static final int REQUEST_CODE = 0;
-    public static final int initState = 0;
-
     private static final String TAG = "ShiyinFM";
     private static final String SEARCH_HISTORY_KEY = "station_search_history_json";
     private static final String CUSTOM_STATIONS_KEY = "custom_stations_json";

@@ -102,7 +102,6 @@ public final class CacheSpanComparator implements Comparator {
         {
           TrackMetadata leftMetadata = (TrackMetadata) left;
           TrackMetadata rightMetadata = (TrackMetadata) right;
-          int initState = MainActivity.initState;
           // Arguments are swapped so that higher confidence sorts first.
           int result = Double.compare(rightMetadata.confidence, leftMetadata.confidence);
 
