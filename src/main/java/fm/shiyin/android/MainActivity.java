@@ -342,7 +342,7 @@ public class MainActivity extends Activity {
 
     public SharedPreferences prefs;
     // Accounts: the sign-in controller (WeChat challenge, restored session), its sealed store, the
-    // phone login's state and the account's profile and membership (issue 11).
+    // phone login's state and the account's profile and membership.
     public AccountApiClient accountApi;
     public AccountSessionStore sessionStore;
     // The store of the membership, the session and the guest library; the backend's API client; this
@@ -370,7 +370,7 @@ public class MainActivity extends Activity {
     public boolean membershipSyncing;
     public boolean upgradePromptPending;
     public TextView accountView;
-    // Membership (issue 12): this installation's Pro status on the billing service.
+    // Membership: this installation's Pro status on the billing service.
     public ProSubscriptionController membership;
     public RefreshSession refreshSession;
     public MatchSettings entitlement;
@@ -388,12 +388,12 @@ public class MainActivity extends Activity {
         public boolean modified;
     }
     public final Settings settings = new Settings();
-    // The account library sync (issue 7): favourites, groups and history with the signed-in account.
+    // The account library sync: favourites, groups and history with the signed-in account.
     public LibrarySync librarySync;
     public boolean applyingLibrary;
     public volatile int libraryRevision;
     public volatile int syncRevision;
-    // NetEase Cloud Music (issue 13): the session on the backend's integration (authorisation by QR,
+    // NetEase Cloud Music: the session on the backend's integration (authorisation by QR,
     // 红心 and playlists), the QR key already shown and the connections page's text.
     public SongRecognitionService songRecognitionService;
     public String shownQrKey = "";
@@ -452,7 +452,7 @@ public class MainActivity extends Activity {
     public List<StationInfo> visibleFavorites = new ArrayList<>();
 
     /**
-     * Local stations (issue 6): the province as chosen or located (pref local_province_zh), the
+     * Local stations: the province as chosen or located (pref local_province_zh), the
      * English name the Radio Browser state lookup takes, and the Radio Browser stations of that state.
      */
     public String provinceZh = "";
@@ -475,12 +475,12 @@ public class MainActivity extends Activity {
     public LinearLayout locationSettingsRow;
     public LinearLayout favoriteFilterView;
     public LinearLayout favoritesView;
-    // The recognition history (issue 7): the recognised songs, newest first, and the record opened.
+    // The recognition history: the recognised songs, newest first, and the record opened.
     public DanmakuPage recordLibrary = new DanmakuPage();
     public String selectedRecordId;
     public LinearLayout historyView;
     public String currentRecordId;
-    // The recognised song's insights (issue 10): the display model, its cache key and run.
+    // The recognised song's insights: the display model, its cache key and run.
     public TrackInfo3 songInsight;
     /** The song ("title\nartist") and the cache key of the insight shown (FeedbackSubmitListener sends the key). */
     public Pair<String, String> songInsightKey = Pair.create("", "");
@@ -507,7 +507,7 @@ public class MainActivity extends Activity {
     public boolean lyricsLoading;
     public TextView recognitionView;
     /**
-     * Synced lyrics (issue 9): the song's LRC, the clock that places the playback in it (started at
+     * Synced lyrics: the song's LRC, the clock that places the playback in it (started at
      * the match with the match's offset), the line it shows and the 500 ms tick (MainActionTask 0).
      */
     public String lyricsText = "";
@@ -596,7 +596,7 @@ public class MainActivity extends Activity {
     public int pageGeneration;
     public boolean pageLoading;
     /**
-     * Live comments (issue 26), on while the setting danmaku_enabled holds (DanmakuToggleListener):
+     * Live comments, on while the setting danmaku_enabled holds (DanmakuToggleListener):
      * while the full player shows, the station of currentPageKey is polled every 5 s (PlaybackTicker 0
      * on commentHandler; MessageFetchTask through the danmaku client with this installation's
      * identity; RecognitionTask 0 keeps the latest in pageItems, the cursor and the listener count),
@@ -632,7 +632,7 @@ public class MainActivity extends Activity {
     public String managedStationsError = "";
 
     /**
-     * Playback (issue 5): the player is the one ShiyinPlaybackService's session shows
+     * Playback: the player is the one ShiyinPlaybackService's session shows
      * (PlaybackManager); the list the current station was played from and its label, the hint of
      * the last failure, the recently played stations (pref recent_stations_json), the sleep timer's
      * end time (TimerPresets) with its 1 s tick, and the visualiser's two mirrored rows of bars.
@@ -667,7 +667,7 @@ public class MainActivity extends Activity {
     /** The system bars' bottom inset (px), which the home screen's bottom list takes (PaddingInsetsApplier). */
     public int bottomInset;
     /**
-     * Recovery (issue 26): PlayerEventListener retries a failed or ended stream (retryCount of at
+     * Recovery: PlayerEventListener retries a failed or ended stream (retryCount of at
      * most 5 in a row), and while it plays the stall watchdog (PlaybackTicker 2 on watchdogHandler,
      * every 2 s) compares the position with the last one it saw; statusMessage is the reconnect's.
      */

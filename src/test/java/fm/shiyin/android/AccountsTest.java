@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.Accounts;
 
-/** Accounts of issue 11, from MainActivity's account panel, on the stand-in backend. */
+/** Accounts, from MainActivity's account panel, on the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
     @Rule
@@ -138,7 +138,7 @@ public class AccountsTest {
         assertTrue(restarted.accountState.profile.displayName.startsWith("微信用户"));
     }
 
-    /** Issue 7's account library: the guest's favourites are claimed on sign-in, follow the account to another device, and leave with the sign-out. */
+    /** The account library: the guest's favourites are claimed on sign-in, follow the account to another device, and leave with the sign-out. */
     @Test
     public void theLibraryIsClaimedOnSignInAndFollowsTheAccountToAnotherDevice() throws Exception {
         MainActivity activity = MainActivityTest.start();
@@ -161,7 +161,7 @@ public class AccountsTest {
         assertTrue(other.favoritesStore.favoriteIds().contains(station));
         assertEquals(1, other.favoritesView.getChildCount());
         assertNotNull(MainActivityTest.findText(other.favoritesView, "动听音乐台"));
-        // The group made on the first device (issue 26).
+        // The group made on the first device.
         assertEquals("通勤", other.groupRepository.getGroups().get(0).title);
 
         openPanel(other, DialogInterface.BUTTON_NEGATIVE);

@@ -41,7 +41,7 @@ import java.nio.file.Files;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** The app update of issue 15 (check, download and install), run from MainActivity against the stand-in server. */
+/** The app update (check, download and install), run from MainActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
     private static final String APK_TYPE = "application/vnd.android.package-archive";

@@ -38,7 +38,7 @@ import java.util.Random;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 
-/** The recognition library's custom catalog and streaming session (issue 28), called as its caller would. */
+/** The recognition library's custom catalog and streaming session, called as its caller would. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
     private static final int RATE = 44_100;

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 23: the dialogs' handlers, run from MainActivity's dialogs and buttons. */
+/** The dialogs' handlers, run from MainActivity's dialogs and buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
     @Rule

@@ -24,7 +24,7 @@ import stubs.Streams;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-/** The home screen's and the player's dispatchers (issue 22). */
+/** The home screen's and the player's dispatchers. */
 @RunWith(RobolectricTestRunner.class)
 public class DispatchersTest {
     @Rule

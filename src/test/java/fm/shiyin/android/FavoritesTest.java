@@ -29,7 +29,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 7, jobs 1-4: favourites, groups, reordering and keeping them across a restart. */
+/** Favourites, groups, reordering and keeping them across a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
     @Rule

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 26: live comments, listener presence and playback recovery, on the stand-in backend and streams. */
+/** Live comments, listener presence and playback recovery, on the stand-in backend and streams. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveCommentsTest {
     @Rule

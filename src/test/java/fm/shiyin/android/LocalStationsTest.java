@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Local stations by province and by location (issue 6), against the stand-in's Radio Browser. */
+/** Local stations by province and by location, against the stand-in's Radio Browser. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalStationsTest {
     @Rule

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Pro membership of issue 12, from MainActivity's membership panel, on the stand-in billing (which never pays). */
+/** Pro membership, from MainActivity's membership panel, on the stand-in billing (which never pays). */
 @RunWith(RobolectricTestRunner.class)
 public class MembershipTest {
     @Rule
@@ -38,7 +38,7 @@ public class MembershipTest {
         MainActivityTest.click(activity.contentView, "会员");
     }
 
-    /** Issue 25 job 4: the start refreshes the subscription (PendingCheckTask), then shows the membership again. */
+    /** The start refreshes the subscription (PendingCheckTask), then shows the membership again. */
     @Test
     public void theStartRefreshesTheSubscriptionThenShowsTheMembershipAgain() throws Exception {
         // Test-only: a Pro membership cached on this device that the billing service never granted.

@@ -33,7 +33,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** NetEase Cloud Music of issue 13, from MainActivity, on the stand-in backend's integration. */
+/** NetEase Cloud Music, from MainActivity, on the stand-in backend's integration. */
 @RunWith(RobolectricTestRunner.class)
 public class NeteaseTest {
     @Rule

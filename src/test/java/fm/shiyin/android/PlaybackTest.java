@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Playback of issue 5, from MainActivity, on the streams of the stand-in server. */
+/** Playback, from MainActivity, on the streams of the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
     @Rule

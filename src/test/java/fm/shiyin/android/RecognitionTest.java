@@ -40,7 +40,7 @@ import stubs.Insights;
 
 import java.util.concurrent.TimeUnit;
 
-/** Song recognition of issue 8, from MainActivity, on the stand-in's streams and catalog. */
+/** Song recognition, from MainActivity, on the stand-in's streams and catalog. */
 @RunWith(RobolectricTestRunner.class)
 public class RecognitionTest {
     @Rule
@@ -202,7 +202,7 @@ public class RecognitionTest {
         assertEquals(MusicPlatform.NETEASE, MainActivityTest.start().userDataStore.store);
     }
 
-    /** Issue 7's recognition history: each result is kept, survives a restart, and is deleted one by one or all at once. */
+    /** The recognition history: each result is kept, survives a restart, and is deleted one by one or all at once. */
     @Test
     public void recognisedSongsAreKeptInTheHistoryThenDeletedOrCleared() throws Exception {
         MainActivity activity = recognising(0);
@@ -228,7 +228,7 @@ public class RecognitionTest {
         assertTrue(MainActivityTest.start().recordLibrary.items.isEmpty());
     }
 
-    /** Issue 10's insights: prepared, then shown; kept with the song's history record, which then opens (issue 7). */
+    /** The song's insights: prepared, then shown; kept with the song's history record, which then opens. */
     @Test
     public void theSongsInsightsAreShownAndItsHistoryRecordOpensWithThem() throws Exception {
         MainActivity activity = recognising(0);
@@ -252,7 +252,7 @@ public class RecognitionTest {
         PlaybackTest.waitFor("the feedback", () -> Insights.feedback().size() > sent);
         assertEquals(activity.songInsightKey.second, Insights.feedback().get(sent).get("cacheKey"));
 
-        // The share card (issue 10 job 4): its preview, the other variant, shared as a PNG, saved.
+        // The share card: its preview, the other variant, shared as a PNG, saved.
         MainActivityTest.click(activity.platformRow, "分享卡片");
         MainActivityTest.clickInDialog("换个样式");
         MainActivityTest.clickInDialog("分享");
@@ -272,7 +272,7 @@ public class RecognitionTest {
         assertTrue(story, story.startsWith(activity.songInsight.summary.substring(0, 20)));
     }
 
-    /** Issue 25: an insight that arrives for the last song after a new one was recognised is dropped. */
+    /** An insight that arrives for the last song after a new one was recognised is dropped. */
     @Test
     public void anInsightOfAnEarlierSongIsDropped() throws Exception {
         MainActivity activity = recognising(0);
@@ -286,7 +286,7 @@ public class RecognitionTest {
         assertNull(activity.recordLibrary.items.get(0).details);
     }
 
-    /** Issue 10's rule: an enrichment fills only the result's empty fields, and one from an earlier run is dropped. */
+    /** The enrichment's rule: an enrichment fills only the result's empty fields, and one from an earlier run is dropped. */
     @Test
     public void anEnrichmentFillsOnlyEmptyFieldsAndOneFromAnEarlierRunIsDropped() throws Exception {
         MainActivity activity = recognising(0);
@@ -302,7 +302,7 @@ public class RecognitionTest {
     }
 
     /**
-     * Issue 10 job 1's other sources: a title that the catalog answers in English is reconciled to
+     * The insights' other sources: a title that the catalog answers in English is reconciled to
      * the Chinese one by the backend; without a release date on QQ Music and NetEase the Apple
      * catalog's is taken.
      */

@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The station lists, search and discover of issue 4, run from MainActivity against the stand-in server. */
+/** The station lists, search and discover, run from MainActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StationsTest {
     @Rule

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The views' own handlers (issue 27), run from MainActivity's home screen. */
+/** The views' own handlers, run from MainActivity's home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewHandlersTest {
     @Rule
