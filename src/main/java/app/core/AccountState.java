@@ -18,7 +18,7 @@ public final class AccountState {
 
     public MatchSettings status;
 
-    public String couponCode;
+    public String checkoutUrl;
 
     public String errorCode;
 
@@ -40,7 +40,7 @@ public final class AccountState {
     public AccountState(AccountApiClient api, UserDataStore listener) {
         // Placeholder status tagged not-loaded until entitlements are published.
         this.status = MatchSettings.create("account:not-loaded", 0L);
-        this.couponCode = "";
+        this.checkoutUrl = "";
         this.errorCode = "";
         this.errorMessage = "";
         this.pendingUrl = "";
@@ -67,7 +67,7 @@ public final class AccountState {
         profile = null;
         status = MatchSettings.create("account:cleared", System.currentTimeMillis());
         pendingOrder = null;
-        couponCode = "";
+        checkoutUrl = "";
         pendingUrl = "";
         paying = false;
         orderClosed = false;
@@ -143,12 +143,12 @@ public final class AccountState {
             return false;
         }
 
-        // CLOSED and EXPIRED are terminal: the order and coupon are dropped, so a new checkout
+        // CLOSED and EXPIRED are terminal: the order and its checkout URL are dropped, so a new checkout
         // must be started.
         if ("CLOSED".equals(orderStatus) || "EXPIRED".equals(orderStatus)) {
             orderClosed = true;
             pendingOrder = null;
-            couponCode = "";
+            checkoutUrl = "";
             showError("CHECKOUT_TERMINAL");
             return false;
         }
@@ -225,7 +225,7 @@ public final class AccountState {
         }
 
         pendingOrder = new Checkout("", code, channel, null, enteredCode);
-        couponCode = "";
+        checkoutUrl = "";
         orderClosed = false;
         clearError();
         return true;

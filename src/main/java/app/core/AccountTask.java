@@ -84,11 +84,11 @@ public final class AccountTask implements Runnable {
             AccountService service = mainActivity.accountService;
             OpenIdBinder orderArgs = service.pendingOrder;
             subscription.subscriptionInfo = orderArgs;
-            String coupon = service.couponCode;
-            // The coupon is consumed: moved into emailInput and cleared on the service so it is
+            String checkoutUrl = service.checkoutUrl;
+            // The checkout URL is consumed: moved to the controller and cleared on the service so it is
             // used once.
-            service.couponCode = "";
-            subscription.emailInput = coupon;
+            service.checkoutUrl = "";
+            subscription.checkoutUrl = checkoutUrl;
             subscription.busy = true;
 
             CheckoutState checkout = mainActivity.checkoutState;
@@ -135,12 +135,12 @@ public final class AccountTask implements Runnable {
             } else {
                 ProSubscriptionController subscriptionCtrl = mainActivity.proController;
                 if (subscriptionCtrl != null) {
-                    // emailInput is read and emptied before opening, so the link opens at most
+                    // checkoutUrl is read and emptied before opening, so the link opens at most
                     // once.
-                    String backEmail = ProSubscriptionController.trimOrEmpty(subscriptionCtrl.emailInput);
-                    subscriptionCtrl.emailInput = "";
-                    if (backEmail != null && !backEmail.trim().isEmpty()) {
-                        mainActivity.openLink(backEmail);
+                    String link = ProSubscriptionController.trimOrEmpty(subscriptionCtrl.checkoutUrl);
+                    subscriptionCtrl.checkoutUrl = "";
+                    if (link != null && !link.trim().isEmpty()) {
+                        mainActivity.openLink(link);
                     }
                 }
             }

@@ -339,11 +339,11 @@ public final class ApiClient {
 	 * when restoreSessionID is absent, so a reply without it still yields an OrderStatus with an
 	 * empty ID; a reply that is not a JSON object throws parseError.
 	 */
-	public final SidebarIcon startRestore(String deviceID, String appUserID) throws ApiException {
+	public final SidebarIcon startRestore(String email, String deviceID) throws ApiException {
 		try {
 			JSONObject body = new JSONObject();
-			body.put("email", AppUtil.nullToEmpty(deviceID));
-			body.put("deviceID", AppUtil.nullToEmpty(appUserID));
+			body.put("email", AppUtil.nullToEmpty(email));
+			body.put("deviceID", AppUtil.nullToEmpty(deviceID));
 			String response = execute(newPostRequest("billing/restore/start", body.toString()));
 			return new SidebarIcon(new JSONObject(response).optString("restoreSessionID"), 3);
 		} catch (JSONException exception) {

@@ -48,11 +48,11 @@ public final class DialogAction2 implements Runnable {
                     final boolean finalVerified = orderVerified;
                     final Dialog finalDialog2 = finalDialog;
                     final MainActivity finalActivity2 = finalActivity;
-                    final String orderNumber = finalActivity2.accountState.errorCode;
-                    final String couponCode = finalActivity2.accountState.errorMessage;
-                    final boolean goLogin = finalActivity2.isSessionRevoked(orderNumber);
+                    final String errorCode = finalActivity2.accountState.errorCode;
+                    final String errorMessage = finalActivity2.accountState.errorMessage;
+                    final boolean goLogin = finalActivity2.isSessionRevoked(errorCode);
                     final boolean orderClosed = finalActivity2.accountState.orderClosed;
-                    finalActivity2.runOnUiThread(new AuthResultTask(finalActivity2, finalVerified, finalDialog2, orderClosed, couponCode, goLogin, orderNumber));
+                    finalActivity2.runOnUiThread(new AuthResultTask(finalActivity2, finalVerified, finalDialog2, orderClosed, errorMessage, goLogin, errorCode));
                     return;
                 }
                 case 4: {
@@ -64,7 +64,7 @@ public final class DialogAction2 implements Runnable {
                         try {
                             finalActivity.accountState.pendingOrder = finalActivity.accountState.api.startAlipayCheckout(
                                     finalActivity.accountSession.session.sessionToken);
-                            finalActivity.accountState.couponCode =
+                            finalActivity.accountState.checkoutUrl =
                                     RadioUtils.trimOrEmpty(finalActivity.accountState.pendingOrder.url);
                             // A fetched order is rejected only when it is null, or when it is
                             // neither valid nor confirmed and its code is empty.

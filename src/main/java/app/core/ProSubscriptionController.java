@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public final class ProSubscriptionController {
     public boolean busy;
     public Checkout subscriptionInfo;
-    public String emailInput;
+    public String checkoutUrl;
     public MatchSettings cache;
     public final ApiClient store;
     public final UserDataStore deviceStore;
@@ -52,7 +52,7 @@ public final class ProSubscriptionController {
         this.store = store;
         this.deviceStore = deviceStore;
         this.config = config;
-        this.emailInput = "";
+        this.checkoutUrl = "";
         this.restoreEmail = "";
         this.verifyCode = "";
         this.deviceId = "";
@@ -168,7 +168,7 @@ public final class ProSubscriptionController {
     public final void clearSubscriptionInfo() {
         this.busy = false;
         this.subscriptionInfo = null;
-        this.emailInput = "";
+        this.checkoutUrl = "";
     }
 
     /**

@@ -96,9 +96,9 @@ public final class SessionResultRunnable implements Runnable {
         activity.membership.subscriptionInfo = checkout;
         // The checkout URL is moved, not copied: clearing accountState's copy keeps a later
         // result from opening it again.
-        String pendingPodcastUrl = activity.accountState.couponCode;
-        activity.accountState.couponCode = "";
-        activity.membership.emailInput = pendingPodcastUrl;
+        String checkoutUrl = activity.accountState.checkoutUrl;
+        activity.accountState.checkoutUrl = "";
+        activity.membership.checkoutUrl = checkoutUrl;
         activity.membership.busy = true;
         AccountSession myCurrentSession = activity.accountSession;
         AccountSession2 mySessionInfo;
@@ -150,11 +150,11 @@ public final class SessionResultRunnable implements Runnable {
         } else {
             ProSubscriptionController views = activity.membership;
             if (views != null) {
-                String pendingPodcast = ProSubscriptionController.trimOrEmpty(views.emailInput);
+                String link = ProSubscriptionController.trimOrEmpty(views.checkoutUrl);
                 // Cleared before opening, so the page is opened at most once.
-                views.emailInput = "";
-                if (pendingPodcast != null && !pendingPodcast.trim().isEmpty()) {
-                    activity.openCheckoutPage(pendingPodcast);
+                views.checkoutUrl = "";
+                if (link != null && !link.trim().isEmpty()) {
+                    activity.openCheckoutPage(link);
                 }
             }
         }

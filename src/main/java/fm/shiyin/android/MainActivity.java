@@ -3915,7 +3915,7 @@ public class MainActivity extends Activity {
             try {
                 Checkout order = accountApi.startCheckout(session.sessionToken, paymentMethod, clientPlatform);
                 accountState.pendingOrder = order;
-                accountState.couponCode = order.url;
+                accountState.checkoutUrl = order.url;
                 accountState.clearError();
                 started = true;
             } catch (ApiException2 exception) {
