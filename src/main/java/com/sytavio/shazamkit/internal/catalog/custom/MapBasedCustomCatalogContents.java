@@ -9,19 +9,14 @@ import com.sytavio.shazamkit.internal.catalog.custom.model.IdWithRawSignature;
 import com.sytavio.shazamkit.internal.catalog.custom.model.RawCustomCatalog;
 import com.sytavio.shazamkit.internal.catalog.custom.model.RawSignature;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
 
-import kotlin.Pair;
-
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptySet;
-import kotlin.collections.MapsKt;
 
 /**
  * Contain the Map and methods used to perform the catalog population.
@@ -85,7 +80,6 @@ public final class MapBasedCustomCatalogContents implements CustomCatalogContent
         }
         Map<RawSignature, Id> map = this.rawSignaturesToId;
         Iterable<IdWithRawSignature> idWithRawSignatures = rawCustomCatalog.getIdWithRawSignatures();
-        Collection pairs = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(idWithRawSignatures, 10));
         int index = 0;
         for (IdWithRawSignature entry : idWithRawSignatures) {
             int nextIndex = index + 1;
@@ -95,19 +89,16 @@ public final class MapBasedCustomCatalogContents implements CustomCatalogContent
                 Id id = entry.component1();
                 RawSignature signature = entry.component2();
                 // Each entry is stored under its signature's position in the map, so a repeated
-                // signature reuses its slot and later populate calls continue after earlier ones.
+                // signature reuses its slot and takes the later id, and later populate calls
+                // continue after earlier ones.
                 long position = map.containsKey(signature) ? CollectionsKt.indexOf(map.keySet(), signature) : map.size();
                 map.put(signature, id);
                 this.indexToId.put(position, id);
-                pairs.add(new Pair(signature, id));
                 index = nextIndex;
             } else {
                 CollectionsKt.throwIndexOverflow();
                 throw null;
             }
         }
-        // Signatures are added as the loop runs, and a signature already present takes the later
-        // id.
-        map.putAll(MapsKt.toMap((Iterable) pairs));
     }
 }
