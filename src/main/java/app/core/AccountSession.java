@@ -92,10 +92,9 @@ public final class AccountSession {
                 if (!ciphertext.isEmpty() && !iv.isEmpty()) {
                     try {
                         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-                        // Mode 2 is Cipher.DECRYPT_MODE and Base64 flag 2 is NO_WRAP. With a
-                        // 128-bit GCM tag, doFinal throws if the data, IV or key do not match.
-                        cipher.init(2, AccountSessionStore.getOrCreateKey(), new GCMParameterSpec(128, Base64.decode(iv, 2)));
-                        byte[] plain = cipher.doFinal(Base64.decode(ciphertext, 2));
+                        // With a 128-bit GCM tag, doFinal throws if the data, IV or key do not match.
+                        cipher.init(Cipher.DECRYPT_MODE, AccountSessionStore.getOrCreateKey(), new GCMParameterSpec(128, Base64.decode(iv, Base64.NO_WRAP)));
+                        byte[] plain = cipher.doFinal(Base64.decode(ciphertext, Base64.NO_WRAP));
                         decrypted = new String(plain, StandardCharsets.UTF_8);
                     } catch (Exception e) {
                         sessionStore.clear();

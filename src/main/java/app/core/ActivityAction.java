@@ -236,14 +236,14 @@ public final class ActivityAction implements Runnable {
                     Uri packageUri = Uri.fromParts("package", mainActivity.getPackageName(), null);
                     mainActivity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", packageUri));
                 } catch (Exception e5) {
-                    Toast.makeText(mainActivity, "无法打开应用设置，请手动前往系统设置开启定位", 0).show();
+                    Toast.makeText(mainActivity, "无法打开应用设置，请手动前往系统设置开启定位", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 9:
                 try {
                     mainActivity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
                 } catch (Exception e6) {
-                    Toast.makeText(mainActivity, "无法打开定位设置，请手动前往系统设置开启", 0).show();
+                    Toast.makeText(mainActivity, "无法打开定位设置，请手动前往系统设置开启", Toast.LENGTH_SHORT).show();
                 }
                 break;
             default:

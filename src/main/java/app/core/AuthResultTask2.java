@@ -40,10 +40,10 @@ public final class AuthResultTask2 implements Runnable {
         // The failure message is shown only when the session is still valid. An expired session
         // gets its own long toast and the login screen instead.
         if (!this.synced && !this.sessionExpired) {
-            Toast.makeText(mainActivity, this.message, 1).show();
+            Toast.makeText(mainActivity, this.message, Toast.LENGTH_LONG).show();
         }
         if (this.sessionExpired) {
-            Toast.makeText(mainActivity, "\u767b\u5f55\u5df2\u5931\u6548\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55", 1).show();
+            Toast.makeText(mainActivity, "\u767b\u5f55\u5df2\u5931\u6548\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55", Toast.LENGTH_LONG).show();
             mainActivity.showLogin();
         }
     }

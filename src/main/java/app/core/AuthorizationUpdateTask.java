@@ -57,7 +57,7 @@ public final class AuthorizationUpdateTask implements Runnable {
                 message.append(previous.providerName);
                 message.append(" 授权");
                 String text = message.toString();
-                Toast.makeText(currentActivity, text, 0).show();
+                Toast.makeText(currentActivity, text, Toast.LENGTH_SHORT).show();
             } else if (currentAction == 2 && status == 3) {
                 UserDataStore dataStore = currentActivity.userDataStore;
                 if (dataStore != null) {
@@ -70,11 +70,10 @@ public final class AuthorizationUpdateTask implements Runnable {
                 message.append(previous.providerName);
                 message.append(" 授权");
                 String text = message.toString();
-                Toast.makeText(currentActivity, text, 0).show();
+                Toast.makeText(currentActivity, text, Toast.LENGTH_SHORT).show();
             } else {
                 // Any other outcome puts the previous account back. The toast shows
                 // result.accountName, or a generic failure naming the provider when that is empty.
-                // A duration of 0 is Toast.LENGTH_SHORT.
                 if (currentAction == 1) {
                     currentActivity.neteaseStatus = previous;
                 } else {
@@ -85,7 +84,7 @@ public final class AuthorizationUpdateTask implements Runnable {
                 Toast.makeText(currentActivity,
                         message.isEmpty()
                         ? new StringBuilder("退出 ").append(previous.providerName).append(" 失败，请稍后重试").toString()
-                        : message, 0).show();
+                        : message, Toast.LENGTH_SHORT).show();
             }
 
             // Page 7 is rebuilt so it shows the new account state.

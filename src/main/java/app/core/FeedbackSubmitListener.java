@@ -38,10 +38,10 @@ public final class FeedbackSubmitListener implements View.OnClickListener {
         MainActivity currentActivity = this.activity;
         Button submitButton = this.button;
         // The button is disabled first so repeated taps cannot start a second submission. The
-        // status view is hidden (8 is View.GONE).
+        // status view is hidden.
         submitButton.setEnabled(false);
         TextView statusView = this.status;
-        statusView.setVisibility(8);
+        statusView.setVisibility(View.GONE);
         String songKey = (String) currentActivity.songInsightKey.second;
         int position = this.spinner.getSelectedItemPosition();
         // The spinner position indexes options, so the array must follow the spinner's item order.

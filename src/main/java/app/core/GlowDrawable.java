@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
@@ -122,12 +123,12 @@ public class GlowDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        // -3 is PixelFormat.TRANSLUCENT in both modes.
+        // Translucent in both modes.
         switch (this.mode) {
             case 0:
-                return -3;
+                return PixelFormat.TRANSLUCENT;
             default:
-                return -3;
+                return PixelFormat.TRANSLUCENT;
         }
     }
 }

@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.view.Gravity;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -369,7 +370,7 @@ public final class MainActionTask implements Runnable {
                         // returns null for bytes that are not an image. Both end in the toast
                         // below.
                         try {
-                            byte[] bytes = Base64.decode(b64, 0);
+                            byte[] bytes = Base64.decode(b64, Base64.DEFAULT);
                             qr = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                         } catch (IllegalArgumentException ignored) {
                         }
@@ -391,10 +392,10 @@ public final class MainActionTask implements Runnable {
                     root.setPadding(m.dp(18), m.dp(18), m.dp(18), m.dp(18));
                     root.setBackground(m.roundedBackground(-234223089, 1073797631, m.dp(20)));
                     TextView title = m.createText(17, -1, 1, "\u6388\u6743\u7f51\u6613\u4e91\u97f3\u4e50");
-                    title.setGravity(17);
+                    title.setGravity(Gravity.CENTER);
                     root.addView(title, new LinearLayout.LayoutParams(-1, -2));
                     TextView hint = m.createText(13, -637534209, 1, "\u622a\u56fe\u6216\u4fdd\u5b58\u4e8c\u7ef4\u7801\u540e\uff0c\u4f7f\u7528\u7f51\u6613\u4e91\u97f3\u4e50\u626b\u7801\u767b\u5f55\u3002\u6388\u6743\u6210\u529f\u540e\u56de\u5230\u62fe\u97f3 FM \u70b9\u201c\u6211\u5df2\u5b8c\u6210\u626b\u7801\u201d\u3002");
-                    hint.setGravity(17);
+                    hint.setGravity(Gravity.CENTER);
                     hint.setLineSpacing(m.dp(2), 1.0f);
                     LinearLayout.LayoutParams hintLp = new LinearLayout.LayoutParams(-1, -2);
                     hintLp.topMargin = m.dp(10);
@@ -411,7 +412,7 @@ public final class MainActionTask implements Runnable {
                     qrLp.topMargin = m.dp(16);
                     root.addView(qrFrame, qrLp);
                     TextView noteView = m.createText(12, -1711276033, 0, MainActivity.orEmpty(note));
-                    noteView.setGravity(17);
+                    noteView.setGravity(Gravity.CENTER);
                     noteView.setMaxLines(2);
                     noteView.setEllipsize(TextUtils.TruncateAt.END);
                     LinearLayout.LayoutParams noteLp = new LinearLayout.LayoutParams(-1, -2);
@@ -472,7 +473,7 @@ public final class MainActionTask implements Runnable {
                     root.addView(progress, progLp);
                 } else if (!MainActivity.orEmpty(info.caption).isEmpty()) {
                     TextView errorView = m.createText(13, -11713, 1, info.caption);
-                    errorView.setGravity(17);
+                    errorView.setGravity(Gravity.CENTER);
                     LinearLayout.LayoutParams errLp = new LinearLayout.LayoutParams(-1, -2);
                     errLp.topMargin = m.dp(18);
                     root.addView(errorView, errLp);
@@ -485,7 +486,7 @@ public final class MainActionTask implements Runnable {
                     while (iter.hasNext()) {
                         ProfileInfo playlist = (ProfileInfo) iter.next();
                         Button btn = m.createButton(false, playlist.avatarUrl + "  \u00b7  " + playlist.level + " \u9996", 13);
-                        btn.setGravity(16);
+                        btn.setGravity(Gravity.CENTER_VERTICAL);
                         btn.setPadding(m.dp(14), 0, m.dp(14), 0);
                         // Unavailable playlists stay listed but are disabled and drawn at 42%
                         // alpha.

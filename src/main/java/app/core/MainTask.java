@@ -73,11 +73,11 @@ public final class MainTask implements Runnable {
                 // describeError of the artist field, and status 3 also reopens the binding dialog
                 // so the user can try again.
                 if (lyricsMatch.status == 5) {
-                    Toast.makeText(activity, "手机号绑定成功：" + activity.phoneBinding.album, 0).show();
+                    Toast.makeText(activity, "手机号绑定成功：" + activity.phoneBinding.album, Toast.LENGTH_SHORT).show();
                     activity.refreshAccount(false);
                     return;
                 } else {
-                    Toast.makeText(activity, MainActivity.describeError(lyricsMatch.artist), 1).show();
+                    Toast.makeText(activity, MainActivity.describeError(lyricsMatch.artist), Toast.LENGTH_LONG).show();
                     if (activity.phoneBinding.status == 3) {
                         activity.showPhoneBindingDialog();
                         return;
@@ -99,7 +99,7 @@ public final class MainTask implements Runnable {
                     activity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", packageUri));
                     return;
                 } catch (Exception e) {
-                    Toast.makeText(activity, "无法打开应用设置，请手动前往系统设置开启定位", 0).show();
+                    Toast.makeText(activity, "无法打开应用设置，请手动前往系统设置开启定位", Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
@@ -109,7 +109,7 @@ public final class MainTask implements Runnable {
                     activity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
                     return;
                 } catch (Exception e) {
-                    Toast.makeText(activity, "无法打开定位设置，请手动前往系统设置开启", 0).show();
+                    Toast.makeText(activity, "无法打开定位设置，请手动前往系统设置开启", Toast.LENGTH_SHORT).show();
                     return;
                 }
             }

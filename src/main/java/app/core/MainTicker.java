@@ -9,6 +9,8 @@ package app.core;
 import android.os.Handler;
 import android.os.SystemClock;
 
+import androidx.media3.common.Player;
+
 import fm.shiyin.android.MainActivity;
 
 // 主界面的定时任务：mode 0 每 5 秒拉取弹幕，mode 1 驱动气泡横移帧循环，其余检测播放位置是否停滞。
@@ -69,7 +71,7 @@ public final class MainTicker implements Runnable {
             default: // 音频通道异常检测
                 MainActivity main = this.activity;
                 boolean stuck = false;
-                if (main.player != null && main.player.isPlaying() && main.player.getPlaybackState() == 3) {
+                if (main.player != null && main.player.isPlaying() && main.player.getPlaybackState() == Player.STATE_READY) {
                     long posNow = main.player.getCurrentPosition();
                     // A position of 0 never counts as stalled, so playback that has not advanced
                     // yet is not reset.

@@ -29,11 +29,10 @@ public final class PlaybackTicker implements Runnable {
                 // the next comment is scheduled only if none is pending.
                 long currentTime = SystemClock.uptimeMillis(); for (int i = activity.floatingComments.size() - 1; i >= 0; i--) { TrackEntry entry = (TrackEntry) activity.floatingComments.get(i); float progress = Math.min(1.0f, (currentTime - entry.startTime) / 12000.0f); View itemView = entry.view; itemView.setTranslationX(entry.fromX + (entry.toX - entry.fromX) * progress); if (progress >= 1.0f) { entry.container.removeView(itemView); activity.floatingComments.remove(i); } } if (activity.floatingComments.isEmpty()) { activity.floatingAnimation = null; activity.floatingActive = false; if (activity.pendingComment == null) activity.scheduleNextComment(0); } else activity.floatingHandler.postDelayed(this, 33); return;
             default:
-                // Stall watchdog, every 2000 ms. State 3 is Player.STATE_READY. A non-zero
-                // position that repeats on two consecutive checks rebuilds the player and replays
-                // the current source. That path returns without re-posting this runnable. Position
-                // 0 never counts as a stall.
-                Player player = activity.player; if (player != null && player.isPlaying() && player.getPlaybackState() == 3) { long position = player.getCurrentPosition(); if (position == activity.lastPosition && position != 0) { activity.stallCount++; if (activity.stallCount >= 2) { activity.stallCount = 0; activity.statusMessage = "检测到模拟器音频输出异常，正在重置通道..."; activity.releasePlayer(); activity.recreatePlayer(); StationInfo source = activity.currentStation; if (source != null) activity.playStation(source); return; } } else { activity.stallCount = 0; activity.lastPosition = position; } } else activity.stallCount = 0; activity.watchdogHandler.postDelayed(this, 2000); return;
+                // Stall watchdog, every 2000 ms. A non-zero position that repeats on two consecutive
+                // checks rebuilds the player and replays the current source. That path returns
+                // without re-posting this runnable. Position 0 never counts as a stall.
+                Player player = activity.player; if (player != null && player.isPlaying() && player.getPlaybackState() == Player.STATE_READY) { long position = player.getCurrentPosition(); if (position == activity.lastPosition && position != 0) { activity.stallCount++; if (activity.stallCount >= 2) { activity.stallCount = 0; activity.statusMessage = "检测到模拟器音频输出异常，正在重置通道..."; activity.releasePlayer(); activity.recreatePlayer(); StationInfo source = activity.currentStation; if (source != null) activity.playStation(source); return; } } else { activity.stallCount = 0; activity.lastPosition = position; } } else activity.stallCount = 0; activity.watchdogHandler.postDelayed(this, 2000); return;
         }
     }
 }

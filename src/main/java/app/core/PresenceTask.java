@@ -33,7 +33,7 @@ public final class PresenceTask implements Runnable {
                             StationInfo playbackTarget = presence.controller.getSessionCallback();
                             // State 2 is buffering, so a player that has playWhenReady set and is
                             // waiting for data still counts as playing.
-                            boolean playing = player != null && (player.isPlaying() || (player.getPlayWhenReady() && player.getPlaybackState() == 2));
+                            boolean playing = player != null && (player.isPlaying() || (player.getPlayWhenReady() && player.getPlaybackState() == Player.STATE_BUFFERING));
                             String deviceId = "";
                             String stationKey = "";
                             if (playbackTarget != null) {

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
@@ -80,12 +81,12 @@ public final class ShadowDrawable extends Drawable {
 
     @Override
     public final int getOpacity() {
-        // -3 is PixelFormat.TRANSLUCENT, returned in both modes.
+        // Translucent in both modes.
         switch (this.mode) {
             case 0:
-                return -3;
+                return PixelFormat.TRANSLUCENT;
             default:
-                return -3;
+                return PixelFormat.TRANSLUCENT;
         }
     }
 

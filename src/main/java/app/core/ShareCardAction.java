@@ -51,10 +51,10 @@ public final class ShareCardAction implements CardViewFactory, BooleanCallback {
                     // as a save failure.
                     sb.append(insert == null ? "保存失败" : "已保存分享卡片");
                     sb.append("");
-                    Toast.makeText(mainActivity, sb.toString(), 0).show();
+                    Toast.makeText(mainActivity, sb.toString(), Toast.LENGTH_SHORT).show();
                     return;
                 } catch (Exception unused2) {
-                    Toast.makeText(mainActivity, "保存失败", 0).show();
+                    Toast.makeText(mainActivity, "保存失败", Toast.LENGTH_SHORT).show();
                     return;
                 }
             default:
@@ -67,11 +67,11 @@ public final class ShareCardAction implements CardViewFactory, BooleanCallback {
                     Uri uri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".sharecard", picture);
                     intent.putExtra("android.intent.extra.STREAM", uri);
                     intent.putExtra("android.intent.extra.TEXT", shareCard.title + " - " + shareCard.subtitle);
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     mainActivity.startActivity(Intent.createChooser(intent, "系统分享"));
                     return;
                 } catch (Exception unused) {
-                    Toast.makeText(mainActivity, "分享卡片生成失败", 0).show();
+                    Toast.makeText(mainActivity, "分享卡片生成失败", Toast.LENGTH_SHORT).show();
                     return;
                 }
         }

@@ -58,10 +58,10 @@ public final class ShareCardTask implements ShareCardSource, BooleanCallback {
                     // insertImage returns null when the insert fails, so the returned value only
                     // decides which toast message is shown.
                     result = result == null ? "\u4fdd\u5b58\u5931\u8d25" : "\u5df2\u4fdd\u5b58\u5206\u4eab\u56fe\u7247";
-                    Toast.makeText(mainActivity, result, 0).show();
+                    Toast.makeText(mainActivity, result, Toast.LENGTH_SHORT).show();
                 }
                 catch (Exception exception) {
-                    Toast.makeText(mainActivity, "\u4fdd\u5b58\u5931\u8d25", 0).show();
+                    Toast.makeText(mainActivity, "\u4fdd\u5b58\u5931\u8d25", Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
@@ -77,13 +77,12 @@ public final class ShareCardTask implements ShareCardSource, BooleanCallback {
                     intent.setType("image/png");
                     intent.putExtra("android.intent.extra.STREAM", uri);
                     intent.putExtra("android.intent.extra.TEXT", trackInfo3.title + " - " + trackInfo3.artist + "\uff5c\u5173\u4e8e\u8fd9\u9996\u6b4c");
-                    // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving
-                    // app read the content URI.
-                    intent.addFlags(1);
+                    // Lets the receiving app read the content URI.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     mainActivity.startActivity(Intent.createChooser(intent, "\u7cfb\u7edf\u5206\u4eab"));
                 }
                 catch (Exception exception) {
-                    Toast.makeText(mainActivity, "\u5206\u4eab\u56fe\u7247\u751f\u6210\u5931\u8d25", 0).show();
+                    Toast.makeText(mainActivity, "\u5206\u4eab\u56fe\u7247\u751f\u6210\u5931\u8d25", Toast.LENGTH_SHORT).show();
                 }
                 return;
             }

@@ -2,6 +2,7 @@ package app.library;
 
 import android.content.Context;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -148,8 +149,7 @@ public final class LibrarySync {
         Uri parse = null;
         String safeVersion = null;
         ProviderInfo providerInfo = packageManager.resolveContentProvider("com.meizu.flyme.openidsdk", 0);
-        // Bit 1 is ApplicationInfo.FLAG_SYSTEM.
-        if (providerInfo != null && (providerInfo.applicationInfo.flags & 1) != 0) {
+        if (providerInfo != null && (providerInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
             packageName = providerInfo.packageName;
         }
 

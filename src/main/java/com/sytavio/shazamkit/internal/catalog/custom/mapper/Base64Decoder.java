@@ -24,7 +24,7 @@ public final class Base64Decoder implements Function1 {
     public byte[] invoke(String str) {
         Intrinsics.checkNotNullParameter(str, "input");
         // flag 0 is Base64.DEFAULT
-        byte[] decode = Base64.decode(str, 0);
+        byte[] decode = Base64.decode(str, Base64.DEFAULT);
         Intrinsics.checkNotNullExpressionValue(decode, "decode(...)");
         return decode;
     }
