@@ -154,13 +154,12 @@ public final class MainTask implements Runnable {
                             // keeps its cacheKey, type and description, so the next check asks
                             // about the same request.
                             if (!authorized) {
-                                FeedbackRequest pending = feedbackRequest;
                                 if (StringNormalizer.clean(message).isEmpty()) {
                                     message = "等待网易云音乐授权";
                                 }
-                                String feedbackType = pending.feedbackType;
-                                String description = pending.description;
-                                String cacheKey = pending.cacheKey;
+                                String feedbackType = feedbackRequest.feedbackType;
+                                String description = feedbackRequest.description;
+                                String cacheKey = feedbackRequest.cacheKey;
                                 synchronized (authState) {
                                     if (authState.pendingAuth == feedbackRequest) {
                                         authState.pendingAuth = new FeedbackRequest(cacheKey, feedbackType, description, message, 0);
@@ -202,11 +201,10 @@ public final class MainTask implements Runnable {
                         } catch (Exception e) {
                             // If the status call throws, the request stays pending and carries a
                             // message built from the exception text.
-                            FeedbackRequest failedRequest = feedbackRequest;
                             String failureMessage = "网易云音乐授权状态检查失败：" + e.getMessage();
-                            String feedbackType = failedRequest.feedbackType;
-                            String description = failedRequest.description;
-                            String cacheKey = failedRequest.cacheKey;
+                            String feedbackType = feedbackRequest.feedbackType;
+                            String description = feedbackRequest.description;
+                            String cacheKey = feedbackRequest.cacheKey;
                             synchronized (authState) {
                                 if (authState.pendingAuth == feedbackRequest) {
                                     authState.pendingAuth = new FeedbackRequest(cacheKey, feedbackType, description, failureMessage, 0);
