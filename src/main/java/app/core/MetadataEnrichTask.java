@@ -48,8 +48,8 @@ public final class MetadataEnrichTask implements Runnable {
                         mainActivity.currentRecognition = MainActivity.mergeRecognition(mergedAlbumSet, songInfo);
                         MainActivity.logDebug(new StringBuilder("RecognitionUI: metadata enrichment accepted generation=").append(i)
                                 .append(" mergedAlbumSet=").append(MainActivity.isPresent(mainActivity.currentRecognition.album)).append(" mergedArtworkSet=")
-                                .append(MainActivity.isPresent(mainActivity.currentRecognition.subtitle)).append(" lyricsStillLoading=").append(mainActivity.lyricsLoading)
-                                .append(" mergedLyricsChars=").append(MainActivity.charCount(mainActivity.currentRecognition.appleMusicUrl)).toString());
+                                .append(MainActivity.isPresent(mainActivity.currentRecognition.artworkUrl)).append(" lyricsStillLoading=").append(mainActivity.lyricsLoading)
+                                .append(" mergedLyricsChars=").append(MainActivity.charCount(mainActivity.currentRecognition.lyrics)).toString());
                         // Returning here skips the "ignored" log, which covers a stale generation,
                         // no current result or a null enrichment.
                         mainActivity.showRecognition(httpRequestConfig);

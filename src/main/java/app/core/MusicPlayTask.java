@@ -36,8 +36,8 @@ public final class MusicPlayTask implements Runnable {
 
                 // For Apple Music, a non-blank song URL is opened as it stands and the id and search
                 // lookups are skipped. The selection is recorded after the open attempt.
-                if (platform == MusicPlatform.APPLE_MUSIC && info.composer != null && !info.composer.trim().isEmpty()) {
-                    boolean opened = a.openUri(a.currentRecognition.composer);
+                if (platform == MusicPlatform.APPLE_MUSIC && info.appleMusicUrl != null && !info.appleMusicUrl.trim().isEmpty()) {
+                    boolean opened = a.openUri(a.currentRecognition.appleMusicUrl);
                     a.onPlatformSelected(platform);
                     if (!opened) {
                         a.onOpenFailed();
@@ -49,7 +49,7 @@ public final class MusicPlayTask implements Runnable {
                 // null check further down.
                 String remoteId = "";
                 if (platform == MusicPlatform.APPLE_MUSIC) {
-                    remoteId = a.currentRecognition.lyricist;
+                    remoteId = a.currentRecognition.appleMusicId;
                 } else if (platform == MusicPlatform.NETEASE) {
                     ListRequest req = a.platformEntries.get(platform);
                     // An entry whose pageSize is 3 is treated like a missing entry: the platform

@@ -337,11 +337,11 @@ public abstract class RadioUtils {
     }
 
     public static TrackInfo applyTimeShift(TrackInfo songInfo, SampleResult sampleResult) {
-        if (songInfo.duration == null) {
+        if (songInfo.matchOffsetSeconds == null) {
             return songInfo;
         }
-        Double shifted = sampleResult.forward ? Double.valueOf(Math.max(0.0d, songInfo.duration.doubleValue() + sampleResult.shiftSeconds)) : Double.valueOf(Math.max(0.0d, songInfo.duration.doubleValue() - 0.5d));
-        return new TrackInfo(songInfo.title, songInfo.artist, songInfo.album, songInfo.subtitle, songInfo.lyricist, songInfo.composer, songInfo.webUrl, songInfo.appleMusicUrl, shifted, sampleResult.startTime, songInfo.sampleMs, songInfo.source, songInfo.genre, songInfo.coverUrl, songInfo.trackId, songInfo.isrc, songInfo.trackNumber, songInfo.lyricsId, songInfo.qqMusicId, songInfo.neteaseId);
+        Double shifted = sampleResult.forward ? Double.valueOf(Math.max(0.0d, songInfo.matchOffsetSeconds.doubleValue() + sampleResult.shiftSeconds)) : Double.valueOf(Math.max(0.0d, songInfo.matchOffsetSeconds.doubleValue() - 0.5d));
+        return new TrackInfo(songInfo.title, songInfo.artist, songInfo.album, songInfo.artworkUrl, songInfo.appleMusicId, songInfo.appleMusicUrl, songInfo.lyricLine, songInfo.lyrics, shifted, sampleResult.startTime, songInfo.releaseDateMillis, songInfo.recognizer, songInfo.qqMusicId, songInfo.neteaseId, songInfo.lyricsSource, songInfo.lyricsSourceId, songInfo.lyricsRulesetVersion, songInfo.originalTitle, songInfo.originalArtist, songInfo.originalAlbum);
     }
 
     public static String trimTrailingSlashes() {

@@ -39,10 +39,10 @@ public final class RecognitionEnrichTask implements Runnable {
                 int generation = this.generation;
                 TrackInfo recognizedSong = request;
                 // Only whether the ids are set is logged, not their values.
-                MainActivity.logDebug("RecognitionUI: lyrics enrichment thread start generation=" + generation + " title=" + MainActivity.logValue(recognizedSong.title) + " artist=" + MainActivity.logValue(recognizedSong.artist) + " qqMusicIdSet=" + MainActivity.isPresent(recognizedSong.genre) + " netEaseIdSet=" + MainActivity.isPresent(recognizedSong.coverUrl));
+                MainActivity.logDebug("RecognitionUI: lyrics enrichment thread start generation=" + generation + " title=" + MainActivity.logValue(recognizedSong.title) + " artist=" + MainActivity.logValue(recognizedSong.artist) + " qqMusicIdSet=" + MainActivity.isPresent(recognizedSong.qqMusicId) + " netEaseIdSet=" + MainActivity.isPresent(recognizedSong.neteaseId));
                 try {
                     TrackInfo enrichedSong = provider.enrichLyrics(recognizedSong);
-                    MainActivity.logDebug("RecognitionUI: lyrics enrichment thread complete generation=" + generation + " elapsedMs=" + MainActivity.elapsedMillis(startedAt) + " lyricsChars=" + MainActivity.charCount(enrichedSong.appleMusicUrl) + " lyricLineChars=" + MainActivity.charCount(enrichedSong.webUrl));
+                    MainActivity.logDebug("RecognitionUI: lyrics enrichment thread complete generation=" + generation + " elapsedMs=" + MainActivity.elapsedMillis(startedAt) + " lyricsChars=" + MainActivity.charCount(enrichedSong.lyrics) + " lyricLineChars=" + MainActivity.charCount(enrichedSong.lyricLine));
                     // The UI thread always gets one lyrics callback: code 1 with the enriched
                     // song, or code 2 with the unchanged song after a failure.
                     activity.runOnUiThread(new MetadataEnrichTask(activity, generation, station, enrichedSong, 1));
@@ -68,7 +68,7 @@ public final class RecognitionEnrichTask implements Runnable {
                     // Only a successful result reaches the UI, as code 3. A failure is only
                     // logged.
                     TrackInfo enrichedMetadata = provider2.enrichMetadata(seed);
-                    MainActivity.logDebug("RecognitionUI: metadata enrichment complete generation=" + generation2 + " elapsedMs=" + MainActivity.elapsedMillis(startedAt2) + " albumSet=" + MainActivity.isPresent(enrichedMetadata.album) + " artworkSet=" + MainActivity.isPresent(enrichedMetadata.subtitle) + " releaseDateMillis=" + enrichedMetadata.sampleMs);
+                    MainActivity.logDebug("RecognitionUI: metadata enrichment complete generation=" + generation2 + " elapsedMs=" + MainActivity.elapsedMillis(startedAt2) + " albumSet=" + MainActivity.isPresent(enrichedMetadata.album) + " artworkSet=" + MainActivity.isPresent(enrichedMetadata.artworkUrl) + " releaseDateMillis=" + enrichedMetadata.releaseDateMillis);
                     activity2.runOnUiThread(new MetadataEnrichTask(activity2, generation2, station2, enrichedMetadata, 3));
                 } catch (Exception error2) {
                     MainActivity.logDebug("RecognitionUI: metadata enrichment failed generation=" + generation2 + " elapsedMs=" + MainActivity.elapsedMillis(startedAt2) + " error=" + error2.getClass().getSimpleName() + ": " + MainActivity.logValue(error2.getMessage()));

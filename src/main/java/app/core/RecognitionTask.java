@@ -218,9 +218,9 @@ public final class RecognitionTask implements Runnable {
                                 + " elapsedMs=" + MainActivity.elapsedMillis(coreStartedAt)
                                 + " title=" + MainActivity.logValue(recognized.title)
                                 + " artist=" + MainActivity.logValue(recognized.artist)
-                                + " lyricsChars=" + MainActivity.charCount(recognized.appleMusicUrl)
-                                + " lyricLineChars=" + MainActivity.charCount(recognized.webUrl)
-                                + " matchOffset=" + recognized.duration);
+                                + " lyricsChars=" + MainActivity.charCount(recognized.lyrics)
+                                + " lyricLineChars=" + MainActivity.charCount(recognized.lyricLine)
+                                + " matchOffset=" + recognized.matchOffsetSeconds);
                 // The basic result goes to the UI first. Enrichment then runs on its own named
                 // thread with the same generation.
                 activity.runOnUiThread(

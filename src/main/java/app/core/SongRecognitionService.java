@@ -153,9 +153,9 @@ public final class SongRecognitionService {
         String originalTitle = a.title;
         String originalArtist = a.artist;
         String originalAlbum = a.album;
-        String originalArtwork = a.subtitle;
-        long originalReleaseDateMillis = a.sampleMs;
-        String appleMusicId = a.lyricist;
+        String originalArtwork = a.artworkUrl;
+        long originalReleaseDateMillis = a.releaseDateMillis;
+        String appleMusicId = a.appleMusicId;
         lastResult.b(
                 "SongRecognitionService: metadata enrichment start title="
                         + truncateForLog(originalTitle)
@@ -243,22 +243,22 @@ public final class SongRecognitionService {
                 a.artist,
                 album,
                 artwork,
-                a.lyricist,
-                a.composer,
-                a.webUrl,
+                a.appleMusicId,
                 a.appleMusicUrl,
-                a.duration,
-                a.offsetMs,
+                a.lyricLine,
+                a.lyrics,
+                a.matchOffsetSeconds,
+                a.matchedAtMillis,
                 releaseDateMillis,
-                a.source,
-                a.genre,
-                a.coverUrl,
-                a.trackId,
-                a.isrc,
-                a.trackNumber,
-                a.lyricsId,
+                a.recognizer,
                 a.qqMusicId,
-                a.neteaseId);
+                a.neteaseId,
+                a.lyricsSource,
+                a.lyricsSourceId,
+                a.lyricsRulesetVersion,
+                a.originalTitle,
+                a.originalArtist,
+                a.originalAlbum);
     }
 
     /**
@@ -445,23 +445,23 @@ public final class SongRecognitionService {
                 title,
                 artist,
                 normalized.album,
-                normalized.subtitle,
-                normalized.lyricist,
-                normalized.composer,
-                normalized.webUrl,
+                normalized.artworkUrl,
+                normalized.appleMusicId,
                 normalized.appleMusicUrl,
-                normalized.duration,
-                normalized.offsetMs,
-                normalized.sampleMs,
-                normalized.source,
-                normalized.genre,
-                normalized.coverUrl,
-                normalized.trackId,
-                normalized.isrc,
-                normalized.trackNumber,
-                normalized.lyricsId,
+                normalized.lyricLine,
+                normalized.lyrics,
+                normalized.matchOffsetSeconds,
+                normalized.matchedAtMillis,
+                normalized.releaseDateMillis,
+                normalized.recognizer,
                 normalized.qqMusicId,
-                normalized.neteaseId);
+                normalized.neteaseId,
+                normalized.lyricsSource,
+                normalized.lyricsSourceId,
+                normalized.lyricsRulesetVersion,
+                normalized.originalTitle,
+                normalized.originalArtist,
+                normalized.originalAlbum);
     }
 
     public TrackInfo recognize(StationInfo station, androidx.media3.common.n_2 listener) throws Exception {
@@ -516,11 +516,11 @@ public final class SongRecognitionService {
                         TrackInfo timed = RadioUtils.applyTimeShift(matched, sample);
                         log.b(
                                 "SongRecognitionService: timing rawOffset="
-                                        + matched.duration
+                                        + matched.matchOffsetSeconds
                                         + " finalOffset="
-                                        + timed.duration
+                                        + timed.matchOffsetSeconds
                                         + " matchedAtMillis="
-                                        + timed.offsetMs
+                                        + timed.matchedAtMillis
                                         + " hls="
                                         + sample.forward
                                         + " hlsOffsetSeconds="
@@ -683,11 +683,11 @@ public final class SongRecognitionService {
         String artist = ChineseConverter.convert(originalArtist).trim();
         String originalAlbum = song.album;
         String album = stripSingleSuffix(ChineseConverter.convert(originalAlbum));
-        String originalLyricLine = song.webUrl;
+        String originalLyricLine = song.lyricLine;
         String lyrics;
         Double offset;
         String lyricLine;
-        if (isBlank(originalLyricLine) && !isBlank(lyrics = song.appleMusicUrl) && (offset = song.duration) != null) {
+        if (isBlank(originalLyricLine) && !isBlank(lyrics = song.lyrics) && (offset = song.matchOffsetSeconds) != null) {
             Money line = LyricMatcher.findLineAt(LrcParser.parse(lyrics), offset);
             lyricLine = line == null ? "" : line.currency;
         } else {
@@ -703,23 +703,23 @@ public final class SongRecognitionService {
                 title,
                 artist,
                 album,
-                song.subtitle,
-                song.lyricist,
-                song.composer,
-                lyricLine,
+                song.artworkUrl,
+                song.appleMusicId,
                 song.appleMusicUrl,
-                song.duration,
-                song.offsetMs,
-                song.sampleMs,
-                song.source,
-                song.genre,
-                song.coverUrl,
-                song.trackId,
-                song.isrc,
-                song.trackNumber,
-                song.lyricsId,
+                lyricLine,
+                song.lyrics,
+                song.matchOffsetSeconds,
+                song.matchedAtMillis,
+                song.releaseDateMillis,
+                song.recognizer,
                 song.qqMusicId,
-                song.neteaseId);
+                song.neteaseId,
+                song.lyricsSource,
+                song.lyricsSourceId,
+                song.lyricsRulesetVersion,
+                song.originalTitle,
+                song.originalArtist,
+                song.originalAlbum);
     }
 
     /**
@@ -802,12 +802,12 @@ public final class SongRecognitionService {
     public TrackInfo enrichLyrics(TrackInfo song) {
         // The original title and artist are read from the input before enrichChineseMetadata can
         // replace the song.
-        String originalTitle = song.lyricsId;
-        String originalArtist = song.qqMusicId;
+        String originalTitle = song.originalTitle;
+        String originalArtist = song.originalArtist;
         TrackInfo base = enrichChineseMetadata(song);
         androidx.media3.extractor.mp3.a_2 runtime = (androidx.media3.extractor.mp3.a_2) this.logger;
         long startedAt = System.nanoTime();
-        String existingLyrics = base.appleMusicUrl;
+        String existingLyrics = base.lyrics;
         runtime.b("SongRecognitionService: lyrics enrichment start title="
                 + truncateForLog(base.title)
                 + " artist="
@@ -815,16 +815,16 @@ public final class SongRecognitionService {
                 + " existingLyricsChars="
                 + (existingLyrics == null ? 0 : existingLyrics.length())
                 + " qqMusicIdSet="
-                + hasText(base.genre)
+                + hasText(base.qqMusicId)
                 + " netEaseIdSet="
-                + hasText(base.coverUrl));
+                + hasText(base.neteaseId));
         String title = base.title;
         String artist = base.artist;
         String album = base.album;
-        int duration = base.trackNumber;
-        String lyrics = base.appleMusicUrl;
-        String lyricsSource = base.trackId;
-        String lyricsSourceId = base.isrc;
+        int rulesetVersion = base.lyricsRulesetVersion;
+        String lyrics = base.lyrics;
+        String lyricsSource = base.lyricsSource;
+        String lyricsSourceId = base.lyricsSourceId;
         long fetchStartedAt = System.nanoTime();
         try {
             runtime.b("SongRecognitionService: lyrics fetch start title="
@@ -832,9 +832,9 @@ public final class SongRecognitionService {
                     + " artist="
                     + truncateForLog(base.artist)
                     + " qqMusicIdSet="
-                    + hasText(base.genre)
+                    + hasText(base.qqMusicId)
                     + " netEaseIdSet="
-                    + hasText(base.coverUrl));
+                    + hasText(base.neteaseId));
             UserDataStore lyricsService = (UserDataStore) this.neteaseClient;
             // Existing lyrics are passed on only when they are non-blank. Otherwise the resolver
             // gets null.
@@ -845,15 +845,15 @@ public final class SongRecognitionService {
                     base.title,
                     base.artist,
                     base.album,
-                    base.trackNumber);
+                    base.lyricsRulesetVersion);
             TrackMeta metadata = lyricsService.resolveLyrics(
                     originalTitle,
                     originalArtist,
                     base.title,
                     base.artist,
+                    base.originalAlbum,
+                    base.qqMusicId,
                     base.neteaseId,
-                    base.genre,
-                    base.coverUrl,
                     existing);
             String resolvedAlbum = metadata.source;
             String resolvedArtist = metadata.label;
@@ -861,12 +861,12 @@ public final class SongRecognitionService {
             lyrics = metadata.title;
             lyricsSource = metadata.artist;
             lyricsSourceId = metadata.album;
-            // Blank resolved fields fall back to the current values, but duration is always taken
-            // from the resolver.
+            // Blank resolved fields fall back to the current values, but the ruleset version is
+            // always taken from the resolver.
             title = isBlank(resolvedTitle) ? base.title : resolvedTitle;
             artist = isBlank(resolvedArtist) ? base.artist : resolvedArtist;
             album = isBlank(resolvedAlbum) ? base.album : resolvedAlbum;
-            duration = metadata.position;
+            rulesetVersion = metadata.position;
             runtime.b("SongRecognitionService: lyrics fetch complete elapsedMs="
                     + elapsedMillis(fetchStartedAt)
                     + " lyricsChars="
@@ -879,12 +879,12 @@ public final class SongRecognitionService {
                     + ": "
                     + truncateForLog(ex.getMessage()));
         }
-        String existingLyricLine = base.webUrl;
+        String existingLyricLine = base.lyricLine;
         String lyricLine;
         // A lyric line is computed only when none exists, the lyrics are non-blank and an offset
         // is known.
         if (isBlank(existingLyricLine) && !isBlank(lyrics)) {
-            Double offset = base.duration;
+            Double offset = base.matchOffsetSeconds;
             if (offset != null) {
                 Money line = LyricMatcher.findLineAt(LrcParser.parse(lyrics), offset);
                 lyricLine = line == null ? "" : line.currency;
@@ -903,12 +903,12 @@ public final class SongRecognitionService {
 
         if (sameText(lyrics, existingLyrics)
                 && sameText(lyricLine, existingLyricLine)
-                && sameText(lyricsSource, base.trackId)
-                && sameText(lyricsSourceId, base.isrc)
+                && sameText(lyricsSource, base.lyricsSource)
+                && sameText(lyricsSourceId, base.lyricsSourceId)
                 && sameText(title, base.title)
                 && sameText(artist, base.artist)
                 && sameText(album, base.album)
-                && duration == base.trackNumber) {
+                && rulesetVersion == base.lyricsRulesetVersion) {
             return base;
         }
 
@@ -916,23 +916,23 @@ public final class SongRecognitionService {
                 title,
                 artist,
                 album,
-                base.subtitle,
-                base.lyricist,
-                base.composer,
+                base.artworkUrl,
+                base.appleMusicId,
+                base.appleMusicUrl,
                 lyricLine,
                 lyrics,
-                base.duration,
-                base.offsetMs,
-                base.sampleMs,
-                base.source,
-                base.genre,
-                base.coverUrl,
+                base.matchOffsetSeconds,
+                base.matchedAtMillis,
+                base.releaseDateMillis,
+                base.recognizer,
+                base.qqMusicId,
+                base.neteaseId,
                 lyricsSource,
                 lyricsSourceId,
-                duration,
-                base.lyricsId,
-                base.qqMusicId,
-                base.neteaseId);
+                rulesetVersion,
+                base.originalTitle,
+                base.originalArtist,
+                base.originalAlbum);
     }
 
     /**

@@ -1,8 +1,8 @@
 /*
  * Immutable record of one recognized track. The short constructor fills the extra fields with
- * defaults and delegates to the full one, which does all normalization. trackId and isrc are
- * trimmed, trackNumber cannot drop below zero, and an empty or null source falls back to the
- * default source name.
+ * defaults and delegates to the full one, which does all normalization. lyricsSource and
+ * lyricsSourceId are trimmed, lyricsRulesetVersion cannot drop below zero, and an empty or null
+ * recognizer falls back to the default recognizer name.
  */
 package app.core;
 
@@ -15,42 +15,43 @@ public final class TrackInfo {
     public final String title;
     public final String artist;
     public final String album;
-    public final String subtitle;
-    public final String lyricist;
-    public final String composer;
-    public final String genre;
-    public final String coverUrl;
-    public final String trackId;
-    public final String isrc;
-    public final int trackNumber;
-    public final String lyricsId;
+    public final String artworkUrl;
+    public final String appleMusicId;
+    public final String appleMusicUrl;
     public final String qqMusicId;
     public final String neteaseId;
-    public final String source;
-    public final String webUrl;
-    public final String appleMusicUrl;
+    public final String lyricsSource;
+    public final String lyricsSourceId;
+    public final int lyricsRulesetVersion;
+    public final String originalTitle;
+    public final String originalArtist;
+    public final String originalAlbum;
+    public final String recognizer;
+    public final String lyricLine;
+    public final String lyrics;
     /**
-     * Boxed so an unknown duration can be null; the constructor passes it through without a
+     * Boxed so an unknown offset can be null; the constructor passes it through without a
      * default.
      */
-    public final Double duration;
-    public final long offsetMs;
-    public final long sampleMs;
+    public final Double matchOffsetSeconds;
+    public final long matchedAtMillis;
+    public final long releaseDateMillis;
 
     /** 未携带补充字段时的构造方式：来源记为 Shazam，其余补充字段取默认值。*/
     public TrackInfo(
             String title,
             String artist,
             String album,
-            String subtitle,
-            String lyricist,
-            String composer,
+            String artworkUrl,
+            String appleMusicId,
             String appleMusicUrl,
-            Double duration,
-            long offsetMs,
-            long sampleMs) {
-        // webUrl, genre, coverUrl, trackId and isrc start empty and trackNumber at 0.
-        this(title, artist, album, subtitle, lyricist, composer, "", appleMusicUrl, duration, offsetMs, sampleMs,
+            String lyrics,
+            Double matchOffsetSeconds,
+            long matchedAtMillis,
+            long releaseDateMillis) {
+        // lyricLine, qqMusicId, neteaseId, lyricsSource and lyricsSourceId start empty,
+        // lyricsRulesetVersion at 0, and the original title, artist and album are the given ones.
+        this(title, artist, album, artworkUrl, appleMusicId, appleMusicUrl, "", lyrics, matchOffsetSeconds, matchedAtMillis, releaseDateMillis,
                 "Shazam", "", "", "", "", 0, title, artist, album);
     }
 
@@ -58,47 +59,47 @@ public final class TrackInfo {
             String title,
             String artist,
             String album,
-            String subtitle,
-            String lyricist,
-            String composer,
-            String webUrl,
+            String artworkUrl,
+            String appleMusicId,
             String appleMusicUrl,
-            Double duration,
-            long offsetMs,
-            long sampleMs,
-            String source,
-            String genre,
-            String coverUrl,
-            String trackId,
-            String isrc,
-            int trackNumber,
-            String lyricsId,
+            String lyricLine,
+            String lyrics,
+            Double matchOffsetSeconds,
+            long matchedAtMillis,
+            long releaseDateMillis,
+            String recognizer,
             String qqMusicId,
-            String neteaseId) {
+            String neteaseId,
+            String lyricsSource,
+            String lyricsSourceId,
+            int lyricsRulesetVersion,
+            String originalTitle,
+            String originalArtist,
+            String originalAlbum) {
         this.title = title == null ? "" : title;
         this.artist = artist == null ? "" : artist;
         this.album = album == null ? "" : album;
-        this.subtitle = subtitle == null ? "" : subtitle;
-        this.lyricist = lyricist == null ? "" : lyricist;
-        this.composer = composer == null ? "" : composer;
-        this.genre = genre == null ? "" : genre;
-        this.coverUrl = coverUrl == null ? "" : coverUrl;
-        // Trimmed after the null check, so " USRC1 " is stored as USRC1.
-        this.trackId = (trackId == null ? "" : trackId).trim();
-        this.isrc = (isrc == null ? "" : isrc).trim();
-        // Example: -3 is stored as 0; positive numbers are kept.
-        this.trackNumber = Math.max(0, trackNumber);
-        this.lyricsId = lyricsId == null ? "" : lyricsId;
+        this.artworkUrl = artworkUrl == null ? "" : artworkUrl;
+        this.appleMusicId = appleMusicId == null ? "" : appleMusicId;
+        this.appleMusicUrl = appleMusicUrl == null ? "" : appleMusicUrl;
         this.qqMusicId = qqMusicId == null ? "" : qqMusicId;
         this.neteaseId = neteaseId == null ? "" : neteaseId;
-        this.webUrl = webUrl == null ? "" : webUrl;
-        this.appleMusicUrl = appleMusicUrl == null ? "" : appleMusicUrl;
-        this.duration = duration;
-        this.offsetMs = offsetMs;
-        this.sampleMs = sampleMs;
-        String safeSource = source == null ? "" : source;
+        // Trimmed after the null check, so " qq " is stored as qq.
+        this.lyricsSource = (lyricsSource == null ? "" : lyricsSource).trim();
+        this.lyricsSourceId = (lyricsSourceId == null ? "" : lyricsSourceId).trim();
+        // Example: -3 is stored as 0; positive numbers are kept.
+        this.lyricsRulesetVersion = Math.max(0, lyricsRulesetVersion);
+        this.originalTitle = originalTitle == null ? "" : originalTitle;
+        this.originalArtist = originalArtist == null ? "" : originalArtist;
+        this.originalAlbum = originalAlbum == null ? "" : originalAlbum;
+        this.lyricLine = lyricLine == null ? "" : lyricLine;
+        this.lyrics = lyrics == null ? "" : lyrics;
+        this.matchOffsetSeconds = matchOffsetSeconds;
+        this.matchedAtMillis = matchedAtMillis;
+        this.releaseDateMillis = releaseDateMillis;
+        String safeRecognizer = recognizer == null ? "" : recognizer;
         // Only null and empty fall back to the default; any other value, even whitespace only, is
         // kept as given.
-        this.source = safeSource.isEmpty() ? "Shazam" :  source;
+        this.recognizer = safeRecognizer.isEmpty() ? "Shazam" :  recognizer;
     }
 }

@@ -43,17 +43,17 @@ public final class TrackRecord {
 
     public static TrackRecord fromRecord(TrackInfo song, StationInfo station) {
         // A missing song, or a start time of zero or less, falls back to the current time.
-        long timestamp = song != null && song.offsetMs > 0L ? song.offsetMs : System.currentTimeMillis();
+        long timestamp = song != null && song.matchedAtMillis > 0L ? song.matchedAtMillis : System.currentTimeMillis();
         return new TrackRecord(
                 UUID.randomUUID().toString(),
                 song == null ? "" : song.title,
                 song == null ? "" : song.artist,
                 song == null ? "" : song.album,
-                song == null ? "" : song.subtitle,
+                song == null ? "" : song.artworkUrl,
                 station == null ? "" : station.name,
                 timestamp,
-                song == null ? "" : song.source,
-                song == null ? 0L : song.sampleMs,
+                song == null ? "" : song.recognizer,
+                song == null ? 0L : song.releaseDateMillis,
                 null
         );
     }

@@ -773,15 +773,15 @@ public class MainActivity extends Activity {
         return (System.nanoTime() - startNanos) / 1_000_000L;
     }
 
-    /** The current result with its empty album, artwork (subtitle) and release date (sampleMs) taken from the enrichment. */
+    /** The current result with its empty album, artwork and release date taken from the enrichment. */
     public static TrackInfo mergeRecognition(TrackInfo enrichment, TrackInfo current) {
         return new TrackInfo(current.title, current.artist,
                 isPresent(current.album) ? current.album : enrichment.album,
-                isPresent(current.subtitle) ? current.subtitle : enrichment.subtitle,
-                current.lyricist, current.composer, current.webUrl, current.appleMusicUrl, current.duration, current.offsetMs,
-                current.sampleMs > 0 ? current.sampleMs : enrichment.sampleMs,
-                current.source, current.genre, current.coverUrl, current.trackId, current.isrc, current.trackNumber,
-                current.lyricsId, current.qqMusicId, current.neteaseId);
+                isPresent(current.artworkUrl) ? current.artworkUrl : enrichment.artworkUrl,
+                current.appleMusicId, current.appleMusicUrl, current.lyricLine, current.lyrics, current.matchOffsetSeconds, current.matchedAtMillis,
+                current.releaseDateMillis > 0 ? current.releaseDateMillis : enrichment.releaseDateMillis,
+                current.recognizer, current.qqMusicId, current.neteaseId, current.lyricsSource, current.lyricsSourceId, current.lyricsRulesetVersion,
+                current.originalTitle, current.originalArtist, current.originalAlbum);
     }
 
     /** The first result of recognition run generation: the card shows it while its lyrics load. */
@@ -801,8 +801,8 @@ public class MainActivity extends Activity {
         saveHistory();
         renderHistory();
         lyricsLoading = true;
-        lyricMatcher.startMillis = song.offsetMs;
-        lyricMatcher.offsetSeconds = song.duration == null ? 0.0 : song.duration;
+        lyricMatcher.startMillis = song.matchedAtMillis;
+        lyricMatcher.offsetSeconds = song.matchOffsetSeconds == null ? 0.0 : song.matchOffsetSeconds;
         lyricMatcher.latencySeconds = 0.0;
         showRecognition(station);
         startLyricTicker();
@@ -893,7 +893,7 @@ public class MainActivity extends Activity {
      */
     public void updateLyricLine() {
         TrackInfo song = currentRecognition;
-        lyricsText = song == null || song.appleMusicUrl == null ? "" : song.appleMusicUrl;
+        lyricsText = song == null || song.lyrics == null ? "" : song.lyrics;
         long now = System.currentTimeMillis();
         boolean allowed = access(ServiceFeature.DESKTOP_LYRICS_OVERLAY, now).available;
         LyricsState lyrics = LyricsState.fromLyrics(lyricsText, lyricMatcher, now, !lyricsLoading, null);
@@ -1213,7 +1213,7 @@ public class MainActivity extends Activity {
         if (station != null) {
             text.append("\n").append(station.name);
         }
-        text.append("\n").append(lyricsLoading ? "正在加载歌词…" : isPresent(song.appleMusicUrl) ? "歌词已加载" : "没有找到歌词");
+        text.append("\n").append(lyricsLoading ? "正在加载歌词…" : isPresent(song.lyrics) ? "歌词已加载" : "没有找到歌词");
         recognitionView.setText(text.toString());
     }
 
@@ -4334,7 +4334,7 @@ public class MainActivity extends Activity {
         scroll.addView(content);
         new AlertDialog.Builder(this).setTitle("幕后信息").setView(scroll).setPositiveButton("关闭", null)
                 .setNeutralButton("反馈", (dialog, which) -> showInsightFeedback()).show();
-        StringNormalizer request = new StringNormalizer(deviceId(), deviceId(), song.title, song.artist, song.lyricist, song.album, "", "");
+        StringNormalizer request = new StringNormalizer(deviceId(), deviceId(), song.title, song.artist, song.appleMusicId, song.album, "", "");
         insightGate.executor.execute(new RetryTask(insightGate, generation, request, true, new ActivityHolder2(this)));
     }
 
@@ -4380,7 +4380,7 @@ public class MainActivity extends Activity {
             return;
         }
         LyricsResolver insight = (song.title + "\n" + song.artist).equals(songInsightKey.first) ? songInsightResult : null;
-        new MenuClickListener2(this, TrackInfo3.create(song.title, song.artist, song.album, "", song.sampleMs, insight,
+        new MenuClickListener2(this, TrackInfo3.create(song.title, song.artist, song.album, "", song.releaseDateMillis, insight,
                 TimeZone.getDefault(), System.currentTimeMillis()), 4).onClick(null);
     }
 
@@ -4491,7 +4491,7 @@ public class MainActivity extends Activity {
             insightView.setText(!detailMessage.isEmpty() ? detailMessage : detailLoading ? "幕后信息整理中…" : "幕后信息仍在整理，请稍后重试");
             return;
         }
-        songInsight = TrackInfo3.create(song.title, song.artist, song.album, "", song.sampleMs, insight, TimeZone.getDefault(), System.currentTimeMillis());
+        songInsight = TrackInfo3.create(song.title, song.artist, song.album, "", song.releaseDateMillis, insight, TimeZone.getDefault(), System.currentTimeMillis());
         if (!songInsight.hasContent) {
             insightView.setText(((String) insight.message).isEmpty() ? "暂时没有这首歌的幕后信息" : (String) insight.message);
             return;

@@ -83,19 +83,19 @@ public class RecognitionTest {
         assertTrue(card, card.startsWith("夜航" + " - " + "林远"));
         assertTrue(card, card.endsWith("歌词已加载"));
         // The scoring's filters: the live and the instrumental version of the title lose to the studio one.
-        assertTrue(activity.currentRecognition.appleMusicUrl, activity.currentRecognition.appleMusicUrl.startsWith("[ti:夜航]"));
+        assertTrue(activity.currentRecognition.lyrics, activity.currentRecognition.lyrics.startsWith("[ti:夜航]"));
         // The lyric resolver found them by the client search and asked the backend too (its answer is compared).
         assertTrue(Backend.lyricsRequests.get() > backendAsked);
 
         // The metadata enrichment fills the album and the release date from the music platforms.
         PlaybackTest.waitFor("the album", () -> "夜航".equals(activity.currentRecognition.album));
-        assertEquals(1558310400000L, activity.currentRecognition.sampleMs);
+        assertEquals(1558310400000L, activity.currentRecognition.releaseDateMillis);
         assertTrue(activity.recognitionView.getText().toString().contains("\n夜航\n"));
 
         // The synced line follows the match's clock; it is a line of the song's lyrics.
         PlaybackTest.waitFor("the lyric line", () -> activity.lyricLineView.getVisibility() == View.VISIBLE);
         String line = activity.lyricLineView.getText().toString();
-        assertTrue(line, !line.isEmpty() && activity.currentRecognition.appleMusicUrl.contains("]" + line));
+        assertTrue(line, !line.isEmpty() && activity.currentRecognition.lyrics.contains("]" + line));
         // Synced lyrics need Pro: once it lapses the line goes.
         new UserDataStore(5, new AccountSessionStore(activity.prefs)).saveMembership(MatchSettings.create("test-lapsed", System.currentTimeMillis()));
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
@@ -193,7 +193,7 @@ public class RecognitionTest {
         // its web page opens, by the song that the lookup found there.
         MainActivityTest.installBrowser(activity);
         MainActivityTest.click(activity.platformRow, "Apple Music");
-        assertEquals(activity.currentRecognition.composer, shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(activity.currentRecognition.appleMusicUrl, shadowOf(activity).getNextStartedActivity().getDataString());
         PlaybackTest.waitFor("the NetEase song", () -> activity.platformEntries.containsKey(MusicPlatform.NETEASE));
         MainActivityTest.click(activity.platformRow, "网易云音乐");
         MainActivityTest.clickInDialog("打开网易云音乐");
@@ -297,8 +297,8 @@ public class RecognitionTest {
         assertSame(settled, activity.currentRecognition);
         new MetadataEnrichTask(activity, activity.recognitionGeneration, activity.currentStation, other, 3).run();
         assertEquals("夜航", activity.currentRecognition.album);
-        assertEquals(settled.subtitle, activity.currentRecognition.subtitle);
-        assertEquals(settled.sampleMs, activity.currentRecognition.sampleMs);
+        assertEquals(settled.artworkUrl, activity.currentRecognition.artworkUrl);
+        assertEquals(settled.releaseDateMillis, activity.currentRecognition.releaseDateMillis);
     }
 
     /**
@@ -322,6 +322,6 @@ public class RecognitionTest {
         PlaybackTest.waitFor("Blue Hour's station", () -> activity.player.isPlaying() && activity.currentStation.streamUrl.contains("/live/1271/"));
         activity.startRecognition(true);
         PlaybackTest.waitFor("the Apple release date", () -> activity.currentRecognition != null
-                && "Blue Hour".equals(activity.currentRecognition.title) && activity.currentRecognition.sampleMs == 1519948800000L);
+                && "Blue Hour".equals(activity.currentRecognition.title) && activity.currentRecognition.releaseDateMillis == 1519948800000L);
     }
 }
