@@ -71,8 +71,8 @@ public final class MenuClickListener2 implements View.OnClickListener {
                 break;
             case 3:
                 activity = this.activity;
-                SongInfo receivedTrack = (SongInfo) target;
-        activity.openLink(receivedTrack.lyricsId);
+                SongInfo work = (SongInfo) target;
+        activity.openLink(work.url);
                 break;
             case 4:
                 activity = this.activity;

@@ -491,8 +491,8 @@ public final class RadioBrowserClient {
         }
         final JSONArray works = new JSONArray();
         for (final SongInfo w : (List<SongInfo>) this.random) {
-            works.put(new JSONObject().put("role", w.title).put("creator", w.artist).put("title", w.album)
-                    .put("artist", w.artwork).put("url", w.lyricsId));
+            works.put(new JSONObject().put("role", w.role).put("creator", w.creator).put("title", w.workTitle)
+                    .put("artist", w.workArtist).put("url", w.url));
         }
         final JSONArray sourcesArray = new JSONArray();
         for (final NamePair s : (List<NamePair>) this.logger) {

@@ -1,21 +1,22 @@
 /*
- * Holds basic song fields. Each string passes through AppUtil.nullToEmpty on construction, and the
- * class has no other logic.
+ * One work of a song's creator: the creator's role and name, the work's title and artist, and its
+ * link. Each string passes through AppUtil.nullToEmpty on construction, and the class has no other
+ * logic.
  */
 package app.core;
 
 public final class SongInfo {
-   public final String title;
-   public final String artist;
-   public final String album;
-   public final String artwork;
-   public final String lyricsId;
+   public final String role;
+   public final String creator;
+   public final String workTitle;
+   public final String workArtist;
+   public final String url;
 
-   public SongInfo(String title, String artist, String album, String artwork, String lyricsId) {
-      this.title = AppUtil.nullToEmpty(title);
-      this.artist = AppUtil.nullToEmpty(artist);
-      this.album = AppUtil.nullToEmpty(album);
-      this.artwork = AppUtil.nullToEmpty(artwork);
-      this.lyricsId = AppUtil.nullToEmpty(lyricsId);
+   public SongInfo(String role, String creator, String workTitle, String workArtist, String url) {
+      this.role = AppUtil.nullToEmpty(role);
+      this.creator = AppUtil.nullToEmpty(creator);
+      this.workTitle = AppUtil.nullToEmpty(workTitle);
+      this.workArtist = AppUtil.nullToEmpty(workArtist);
+      this.url = AppUtil.nullToEmpty(url);
    }
 }

@@ -92,18 +92,18 @@ public final class TrackInfo3 {
         LinkedHashMap playlistSongs = new LinkedHashMap();
         LinkedHashMap playlistNames = new LinkedHashMap();
         if (source != null) {
-            for (SongInfo song : (List<SongInfo>) source.editor) {
-                String songTitle = trimOrEmpty(song.title);
-                String songArtist = trimOrEmpty(song.artist);
-                String songAlbum = trimOrEmpty(song.album);
-                if (songTitle.isEmpty() || songArtist.isEmpty() || songAlbum.isEmpty()) {
+            for (SongInfo work : (List<SongInfo>) source.editor) {
+                String role = trimOrEmpty(work.role);
+                String creator = trimOrEmpty(work.creator);
+                String workTitle = trimOrEmpty(work.workTitle);
+                if (role.isEmpty() || creator.isEmpty() || workTitle.isEmpty()) {
                     continue;
                 }
-                String key = songTitle + "\u0000" + songArtist;
+                String key = role + "\u0000" + creator;
                 List songs = (List) playlistSongs.computeIfAbsent(key, k -> new ArrayList());
-                playlistNames.put(key, new String[] { songTitle, songArtist });
+                playlistNames.put(key, new String[] { role, creator });
                 if (songs.size() < 3) {
-                    songs.add(song);
+                    songs.add(work);
                 }
             }
         }

@@ -402,7 +402,7 @@ public final class RecognitionData {
         for (SongInfo songInfo : (List<SongInfo>) this.editor) {
             // SongInfo slots map back as title→role, artist→creator, album→title, artwork→artist
             // and lyricsId→url, mirroring the parse order.
-            jSONArray2.put(new JSONObject().put("role", songInfo.title).put("creator", songInfo.artist).put("title", songInfo.album).put("artist", songInfo.artwork).put("url", songInfo.lyricsId));
+            jSONArray2.put(new JSONObject().put("role", songInfo.role).put("creator", songInfo.creator).put("title", songInfo.workTitle).put("artist", songInfo.workArtist).put("url", songInfo.url));
         }
         JSONArray jSONArray3 = new JSONArray();
         for (TrimmedPair trimmedPair2 : (List<TrimmedPair>) this.context) {

@@ -4509,7 +4509,7 @@ public class MainActivity extends Activity {
         for (Playlist works : (List<Playlist>) songInsight.links) {
             List<String> titles = new ArrayList<>();
             for (SongInfo work : (List<SongInfo>) (List) works.stations) {
-                titles.add(work.album);
+                titles.add(work.workTitle);
             }
             text.append("\n").append(works.title).append("（").append(works.id).append("）：").append(String.join("、", titles));
         }
@@ -4525,9 +4525,9 @@ public class MainActivity extends Activity {
         // The credited people's other works open by their link (MenuClickListener2 3).
         for (Playlist works : (List<Playlist>) songInsight.links) {
             for (SongInfo work : (List<SongInfo>) (List) works.stations) {
-                if (isPresent(work.lyricsId)) {
+                if (isPresent(work.url)) {
                     Button link = new Button(this);
-                    link.setText("作品：" + work.album);
+                    link.setText("作品：" + work.workTitle);
                     link.setOnClickListener(new MenuClickListener2(this, work, 3));
                     insightSourcesView.addView(link);
                 }
