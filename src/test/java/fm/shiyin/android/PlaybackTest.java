@@ -205,6 +205,9 @@ public class PlaybackTest {
         ShadowLooper.idleMainLooper();
         long left = activity.timerPresets.selectedMinutes - System.currentTimeMillis();
         assertTrue(left > 29 * 60_000L && left <= 30 * 60_000L);
+        // The next tick, a moment later: a tick in the very millisecond of the choice would still show 30:00.
+        Thread.sleep(5);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(activity.timerButton.getText().toString().startsWith("定时 29:5"));
 
         // Cancelling clears it.
