@@ -84,11 +84,7 @@ public final class ActivityAction implements Runnable {
                             if (SongRecognitionService.trimOrEmpty(str3).isEmpty()) {
                                 str3 = "等待网易云音乐授权";
                             }
-                            synchronized (songRecognitionService) {
-                                if (songRecognitionService.pendingAuth == feedbackDraft) {
-                                    songRecognitionService.pendingAuth = new FeedbackDraft(feedbackDraft.cacheKey, feedbackDraft.feedbackType, feedbackDraft.description, str3, 0);
-                                }
-                            }
+                            songRecognitionService.updatePendingStatus(feedbackDraft, str3);
                         } else {
                             String str4 = feedbackDraft.cacheKey;
                             // Draft and sample are cleared before use, so a second run cannot
@@ -125,11 +121,7 @@ public final class ActivityAction implements Runnable {
                     } catch (Exception e2) {
                         // Any other failure keeps the draft, while it is still pending, and puts the
                         // error text in its status.
-                        synchronized (songRecognitionService) {
-                            if (songRecognitionService.pendingAuth == feedbackDraft) {
-                                songRecognitionService.pendingAuth = new FeedbackDraft(feedbackDraft.cacheKey, feedbackDraft.feedbackType, feedbackDraft.description, "网易云音乐授权状态检查失败：" + e2.getMessage(), 0);
-                            }
-                        }
+                        songRecognitionService.updatePendingStatus(feedbackDraft, "网易云音乐授权状态检查失败：" + e2.getMessage());
                     }
                     break;
                 }

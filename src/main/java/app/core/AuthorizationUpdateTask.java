@@ -42,10 +42,7 @@ public final class AuthorizationUpdateTask implements Runnable {
             if (currentAction == 1 && status == 3) {
                 SongRecognitionService service = currentActivity.songRecognitionService;
                 if (service != null) {
-                    synchronized (service) {
-                        service.pendingAuth = null;
-                        service.pendingSample = null;
-                    }
+                    service.cancelPendingAuthorization();
                     service.lastMessage = null;
                     service.logger = null;
                     ((LinkedHashMap) service.metadataSource).clear();

@@ -666,10 +666,7 @@ public final class MainActionTask implements Runnable {
             m.shownQrKey = "";
             SongRecognitionService client = m.songRecognitionService;
             // With pendingAuth cleared, action 17 no longer rebuilds the QR dialog.
-            synchronized (client) {
-                client.pendingAuth = null;
-                client.pendingSample = null;
-            }
+            client.cancelPendingAuthorization();
             client.lastMessage = "\u5df2\u53d6\u6d88\u7f51\u6613\u4e91\u97f3\u4e50\u6388\u6743";
             return;
         }

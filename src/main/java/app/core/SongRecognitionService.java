@@ -145,6 +145,22 @@ public final class SongRecognitionService {
         this.pendingSample = null;
     }
 
+    /**
+     * The pending authorization draft gets a new status text, but only while it is still the given
+     * one: a draft cancelled meanwhile (cancelPendingAuthorization) stays gone.
+     */
+    public synchronized void updatePendingStatus(FeedbackDraft draft, String status) {
+        if (this.pendingAuth == draft) {
+            this.pendingAuth = new FeedbackDraft(draft.cacheKey, draft.feedbackType, draft.description, status, 0);
+        }
+    }
+
+    /** Drops the pending authorization draft and its waiting sample, under the lock of the status check. */
+    public synchronized void cancelPendingAuthorization() {
+        this.pendingAuth = null;
+        this.pendingSample = null;
+    }
+
     public TrackInfo enrichMetadata(TrackInfo song) {
         TrackInfo a = enrichChineseMetadata(song);
         androidx.media3.extractor.mp3.a_2 lastResult = (androidx.media3.extractor.mp3.a_2) this.logger;
