@@ -80,25 +80,15 @@ public final class MapBasedCustomCatalogContents implements CustomCatalogContent
         }
         Map<RawSignature, Id> map = this.rawSignaturesToId;
         Iterable<IdWithRawSignature> idWithRawSignatures = rawCustomCatalog.getIdWithRawSignatures();
-        int index = 0;
         for (IdWithRawSignature entry : idWithRawSignatures) {
-            int nextIndex = index + 1;
-            // The else branch runs only if the int counter overflows past Integer.MAX_VALUE
-            // entries.
-            if (index >= 0) {
-                Id id = entry.component1();
-                RawSignature signature = entry.component2();
-                // Each entry is stored under its signature's position in the map, so a repeated
-                // signature reuses its slot and takes the later id, and later populate calls
-                // continue after earlier ones.
-                long position = map.containsKey(signature) ? CollectionsKt.indexOf(map.keySet(), signature) : map.size();
-                map.put(signature, id);
-                this.indexToId.put(position, id);
-                index = nextIndex;
-            } else {
-                CollectionsKt.throwIndexOverflow();
-                throw null;
-            }
+            Id id = entry.component1();
+            RawSignature signature = entry.component2();
+            // Each entry is stored under its signature's position in the map, so a repeated
+            // signature reuses its slot and takes the later id, and later populate calls continue
+            // after earlier ones.
+            long position = map.containsKey(signature) ? CollectionsKt.indexOf(map.keySet(), signature) : map.size();
+            map.put(signature, id);
+            this.indexToId.put(position, id);
         }
     }
 }
