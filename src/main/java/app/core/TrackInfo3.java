@@ -42,7 +42,7 @@ public final class TrackInfo3 {
     }
 
     public static TrackInfo3 create(String title, String artist, String album,
-                                     String releaseInfo, long releaseDateMs,
+                                     long releaseDateMs,
                                      LyricsResolver lyrics, TimeZone zone, long nowMs) {
         RecognitionData source = lyrics == null ? null : (RecognitionData) lyrics.source;
         int state = lyrics == null ? 0 : lyrics.status;

@@ -4380,7 +4380,7 @@ public class MainActivity extends Activity {
             return;
         }
         LyricsResolver insight = (song.title + "\n" + song.artist).equals(songInsightKey.first) ? songInsightResult : null;
-        new MenuClickListener2(this, TrackInfo3.create(song.title, song.artist, song.album, "", song.releaseDateMillis, insight,
+        new MenuClickListener2(this, TrackInfo3.create(song.title, song.artist, song.album, song.releaseDateMillis, insight,
                 TimeZone.getDefault(), System.currentTimeMillis()), 4).onClick(null);
     }
 
@@ -4491,7 +4491,7 @@ public class MainActivity extends Activity {
             insightView.setText(!detailMessage.isEmpty() ? detailMessage : detailLoading ? "幕后信息整理中…" : "幕后信息仍在整理，请稍后重试");
             return;
         }
-        songInsight = TrackInfo3.create(song.title, song.artist, song.album, "", song.releaseDateMillis, insight, TimeZone.getDefault(), System.currentTimeMillis());
+        songInsight = TrackInfo3.create(song.title, song.artist, song.album, song.releaseDateMillis, insight, TimeZone.getDefault(), System.currentTimeMillis());
         if (!songInsight.hasContent) {
             insightView.setText(((String) insight.message).isEmpty() ? "暂时没有这首歌的幕后信息" : (String) insight.message);
             return;
