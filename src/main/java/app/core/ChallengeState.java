@@ -13,7 +13,7 @@ public final class ChallengeState {
     public double progress;
     public Long lockUntil;
     public Long pendingUntil;
-    public int lastIndex;
+    public int lastIndex = -1;
 
     public final Selection select(int index, long now) {
         Long pendingUntil = this.pendingUntil;
@@ -27,8 +27,7 @@ public final class ChallengeState {
             this.lockUntil = null;
         }
         // Only locked blocks a selection; pending does not. Repeating the last index is refused
-        // even after pending expires. Until reset is called, lastIndex is 0, so index 0 is
-        // refused.
+        // even after pending expires.
         if (index >= 0 && !this.locked) {
             if (index == this.lastIndex) {
                 return new Selection(false, -1);
