@@ -160,7 +160,7 @@ public final class PulseWaveView extends View
         canvas.clipPath(clipPath);
 
         paint.setShader(new RadialGradient(cx - disk * 0.30f, cy - disk * 0.35f,
-                disk * 1.55f, new int[]{}, new float[]{0f, 0.3f, 0.68f,
+                disk * 1.55f, new int[]{0xff253b68, 0xff8338ec, 0xff16051f, 0xff09030e}, new float[]{0f, 0.3f, 0.68f,
                 1f},
                 Shader.TileMode.CLAMP));
         paint.setStyle(Paint.Style.FILL);
@@ -188,7 +188,7 @@ public final class PulseWaveView extends View
 
         paint.setShader(new LinearGradient(cx, cy - 0.5f * disk,
                 cx, cy + 0.5f * disk,
-                new int[]{}, new float[]{0f, 0.38f, 0.66f,
+                new int[]{0xff00d9ff, 0xfff7f5ff, 0xffff006e, 0xff8338ec}, new float[]{0f, 0.38f, 0.66f,
                 1f},
                 Shader.TileMode.CLAMP));
         paint.setStrokeWidth(disk * 0.48f);
@@ -204,7 +204,7 @@ public final class PulseWaveView extends View
 
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(Math.max(1f, size * 0.018f));
-        paint.setShader(new SweepGradient(cx, cy, new int[]{}, null));
+        paint.setShader(new SweepGradient(cx, cy, new int[]{0xff00d9ff, 0xbfffffff, 0xffff006e, 0xff8338ec, 0xff00d9ff}, null));
         canvas.drawOval(bounds, paint);
         paint.setShader(null);
         paint.setColor(HIGHLIGHT);
