@@ -36,7 +36,7 @@ class MatchedMediaItem(mediaItem: MediaItem,
      */
     @get:SuppressLint("SimpleDateFormat")
     val predictedCurrentMatchOffset: Float?
-        get() = matchOffsetInMs?.minus(audioStartTimestamp.timePassedSinceTimestampInMs)
+        get() = matchOffsetInMs?.plus(audioStartTimestamp.timePassedSinceTimestampInMs)
 
     /**
      * audioStartTimestamp is left out of equality and hashCode, so two items that differ only in

@@ -16,10 +16,10 @@ internal class TimeProviderBasedOffsetTimestamp(
     )
 
     /**
-     * Computed as timestamp minus now, e.g. timestamp 1000 and now 1500 give -500.
+     * Computed as now minus timestamp, e.g. timestamp 1000 and now 1500 give 500.
      */
     @SuppressLint("SimpleDateFormat")
-    override fun getTimePassedSinceTimestampInMs() = timestampInMs - timeProvider.nowMs
+    override fun getTimePassedSinceTimestampInMs() = timeProvider.nowMs - timestampInMs
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
