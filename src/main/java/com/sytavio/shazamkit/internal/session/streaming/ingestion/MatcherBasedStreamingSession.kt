@@ -74,8 +74,10 @@ internal class MatcherBasedStreamingSession(
         }
         val resultSequence = ringBuffer.next()
         try {
-            // Overwrite the contents of the pre-allocated chunk in place.
+            // Overwrite the contents of the pre-allocated chunk in place; input longer than the
+            // chunk gets an array of its own length.
             ringBuffer[resultSequence].also { result ->
+                if (length > result.data.size) result.data = ByteArray(length)
                 arrayCopyUtil.arrayCopy(audioData, srcPos = 0, result.data, destPos = 0, length)
                 result.meaningfulLengthInBytes = length
                 result.timestampInMs = timestampInMs
